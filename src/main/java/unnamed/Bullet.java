@@ -1,0 +1,356 @@
+package unnamed;
+
+/**
+ * Enemy actor that can follow a chain of path enemies, steer toward its
+ * {@code target} and draw its own health bar.
+ *
+ * While {@code leader} is set the actor heads for the leader's follower and,
+ * on arrival, moves on along the chain ({@link #followLeader()}).
+ * {@link #steerToward(int)} and {@link #steerAndAvoid(int)} move it relative
+ * to its target instead.
+ */
+public class Bullet extends Actor {
+
+    int kind;
+    int spawnCount;
+    long startTime;
+    private int lastGap;  /* vertical gap to the target seen last time */
+    int nearGap;  /* lower bound of the horizontal distance to the target */
+    int farGap;  /* upper bound of the horizontal distance to the target */
+    boolean mirrored;  /* sprite flip flag */
+    int spacing;  /* speed used when heading for the next path enemy */
+    int frame;
+    private boolean spawned;  /* copy of the template unit already spawned */
+    Animation bodyAnim = new Animation();  /* body animation */
+    Animation trailAnim = new Animation();  /* trail animation */
+    Enemy leader;  /* path enemy currently followed */
+    Enemy follower;  /* next path enemy to head for */
+
+
+    public Bullet() {}
+
+    /**
+     * Creates an actor of type 1 at the screen centre that follows the
+     * chain of path enemies starting at {@code leader}.
+     */
+    public Bullet(Game game, Enemy leader) {
+        this.type = 1;
+        this.kind = 0;
+        this.game = game;
+        this.leader = leader;
+        // Starts at the screen centre. For example, a 240x320 screen gives (120, 160).
+        this.pos = new MovingPoint(game.screenWidth >> 1, game.screenHeight >> 1);
+        this.maxSpeed = game.enemyAttributes[0][1];
+        this.shape = 0;
+        // 0x05<<10 is 5120. hitHeight on the next line uses the same value.
+        this.radius = 0x05<<10;
+        this.hitHeight = 0x05<<10;
+        this.vel = new MovingPoint(0, 0);
+        this.accel = game.enemyAttributes[0][2];
+        this.spawned = false;
+        if(game.isBossLevel())
+            this.trailAnim.setFrameSet(game.trailFrames);
+        // A negative index means no child animation is attached, so paint skips drawing one.
+        this.childIndex = -1;
+    }
+
+    /** Adds {@link #accel} to {@link #speed} and clamps it to &plusmn;{@link #maxSpeed}. */
+    final void updateSpeed() {
+        this.speed += this.accel;
+        // Clamps speed into [-maxSpeed, maxSpeed]. With maxSpeed 100, a speed of 130 becomes 100
+        // and -130 becomes -100.
+        this.speed = Math.max(-this.maxSpeed, Math.min(this.maxSpeed, this.speed));
+    }
+
+    /** Increases {@link #speed} by {@link LookupTables#baseValue} times itself. */
+    final void accelerate() {
+        // The increase is proportional to the current speed, so a speed of zero stays zero.
+        this.speed += FixedMath.multiply(LookupTables.baseValue, this.speed);
+    }
+
+
+    /** Draws the body animation and, if set, the attached child animation. */
+    @Override
+    public void paint(Graphics G, MovingPoint viewPoint) {
+        int x = toInt(this.pos.currentX - viewPoint.currentX);
+        int y = toInt(this.pos.currentY - viewPoint.currentY);
+
+        // Sprite transform depends on the facing and the mirrored flag
+        int flip;
+        // The mirrored flag swaps the mapping. Facing 0 gives transform 0 and any other facing
+        // gives 2, and mirrored reverses both.
+        if (this.mirrored) {
+            flip = (this.facing == 0) ? 2 : 0;
+        } else {
+            flip = (this.facing == 0) ? 0 : 2;
+        }
+
+        this.bodyAnim.frameSet.draw(G, this.frame, this.bodyAnim.currentFrame(),
+                x, y,
+                3, flip);
+        if(this.childIndex >= 0)
+        {
+            Animation eff;
+            eff=this.game.children[this.childIndex];
+            eff.draw(G, toInt(eff.position.currentX - viewPoint.currentX),
+                                        toInt(eff.position.currentY - viewPoint.currentY));
+        }
+
+
+    }
+
+    /**
+     * Draws the health bar. {@link #barWidth} lags behind
+     * {@code healthBar.widths[0]*healthNow/healthMax}, shrinking by one
+     * pixel per call so the player sees damage propagate.
+     */
+    final void drawIndicator(Graphics G, MovingPoint vp, int barY) {
+        int x = toInt(this.pos.currentX - vp.currentX);
+        int y = barY;
+        FrameRange bar = super.game.healthBar;
+        int fullWidth = bar.widths[0];
+        int barHeight = bar.heights[0];
+        // Integer division truncates, and healthMax must be non-zero. For example, width 40 with
+        // 55 of 100 health gives 22.
+        int dst = fullWidth * this.healthNow / this.healthMax;
+        // Any health above zero shows at least 2 pixels. For example, 40*2/100 = 0 becomes 2, and
+        // the lag bar snaps to 2 as well.
+        if (dst == 0 && this.healthNow > 0) {
+            dst = 2;
+            this.barWidth = 2;
+        }
+        // The lag bar only shrinks here, by one pixel per call.
+        if (this.barWidth > dst) this.barWidth--;
+        // At zero health the lag bar empties at once instead of shrinking.
+        if (this.healthNow == 0) this.barWidth = 0;
+        // Layers are drawn in order: frame 0, lag fill, frame 2, current fill, frame 1. This way
+        // the current fill covers the lag fill.
+        bar.draw(G, x, y, 0);
+        G.fillRect(x - fullWidth / 2, y, this.barWidth, barHeight);
+        bar.draw(G, x, y, 2);
+        G.fillRect(x - fullWidth / 2, y, dst, barHeight);
+        bar.draw(G, x, y, 1);
+        G.fillRect(0, 0, super.game.screenWidth, super.game.screenHeight);
+    }
+
+    @Override
+    public void onCollide(Actor other) {
+        // Done actors (state 3 or 4) ignore all further collisions.
+        if (this.isDone()) return;
+
+        if (other.type == 2 || other.type == 0) {
+            super.game.onPlayerHit();
+        }
+
+        // This method does not reduce health itself. Clearing other.target stops the other actor
+        // from tracking this one.
+        if(this.healthNow<=0)
+        {
+            this.kill();
+            other.target=null;
+        }
+
+    }
+
+    @Override
+    public void kill() {
+        super.game.playerStats.lives++;
+        // Uses state 3 rather than the base state 4. isDone treats both as done.
+        this.state = 3;
+    }
+
+
+    // -- State machines ---------------------------------------------------
+    /**
+     * Moves along the chain of path enemies: once the leader is below the
+     * camera, heads for the leader's follower, and on arrival advances to
+     * the next one in the chain.
+     */
+    final void followLeader()
+    {
+        //Chain follow logics
+        if( this.leader!=null && !this.isDone())
+        {
+            // With no follower, it waits until the leader's y passes the camera's y. If the leader
+            // has no follower, it retries on the next call.
+            if(this.follower==null)
+            {
+                MovingPoint cp=super.game.getCameraPosition();
+                if(this.leader.pos.currentY>cp.currentY)
+                {
+                    this.follower= this.leader.follower;
+                    //Starts following next available
+                    if(this.follower!=null)
+                        this.pos.setTargetWithSpeed(
+                            toInt(this.follower.pos.currentX),
+                            toInt(this.follower.pos.currentY),
+                            this.spacing);
+                }
+            }
+            else
+            {
+                // When pos is no longer changing, the actor has reached its target. It then
+                // advances one link and heads for the next follower.
+                if(!this.pos.changing)
+                {
+                    this.leader=this.follower;
+                    // A null follower sends the next call back to the camera wait above.
+                    this.follower=this.leader.follower;
+                    if(this.follower!=null)
+                    this.pos.setTargetWithSpeed(
+                        toInt(this.follower.pos.currentX),
+                        toInt(this.follower.pos.currentY),
+                            this.spacing);
+                }
+                // Steps on every call while following, including the arrival call.
+                this.pos.step();
+            }
+        }
+        return;
+    }
+
+    /**
+     * Once the trail animation has stopped, spawns a single copy of the
+     * game's template unit at this actor's position and registers it with
+     * the level's units, bullets and effects vectors.
+     */
+    final void spawnFollower() {
+        // Runs only once per actor and only after the trail animation has stopped.
+        if (this.trailAnim.playing || this.spawned) return;
+
+        Unit n = new Unit();
+        // game.bossUnit must already be set, or there is nothing to copy.
+        n.copyFrom(super.game.bossUnit);
+        // Places the unit half its radius to the left and centred on this actor's hit box
+        // vertically.
+        n.pos = new MovingPoint(FixedMath.toScreen(this.pos.currentX) - toInt(n.radius / 2), FixedMath.toScreen(this.pos.currentY) + toInt(this.hitOffsetY) - (toInt(this.hitHeight) >> 1));
+        // The same unit goes into all three vectors, so removing it needs all three.
+        super.game.level.units.addElement(n);
+        super.game.level.bullets.addElement(n);
+        super.game.level.effects.addElement(n);
+        this.spawned = true;
+
+    }
+    /**
+     * Keeps the horizontal distance {@code x} to the target between
+     * {@link #nearGap} and {@link #farGap}; inside that range lines up
+     * vertically with the target. Returns true once lined up.
+     */
+    final boolean steerToward(int x) {
+        if (this.target != null) {
+            int targetHeight;
+            int gap;
+            int distance;
+            int direction;
+            gap = Game.directionBetween(this.pos, this.target.pos);
+            targetHeight = Math.abs(this.target.pos.currentX - this.pos.currentX);
+            // Vertical gap between the two hit-box centres, where each centre is pos + hitOffsetY
+            // + hitHeight/2.
+            distance = Math.abs((this.target.pos.currentY + this.target.hitOffsetY + (this.target.hitHeight >> 1)) - (this.pos.currentY + this.hitOffsetY + (this.hitHeight >> 1)));
+            // +1 when the target's centre has the greater y. A tie gives -1.
+            direction = (this.target.pos.currentY + this.target.hitOffsetY + (this.target.hitHeight >> 1)) - (this.pos.currentY + this.hitOffsetY + (this.hitHeight >> 1)) > 0 ? 1 : -1;
+            this.vel.currentY = multiply(this.speed, sin(gap));
+            // x minus both half radii is the edge-to-edge gap, compared in fixed point. Too close
+            // moves away and too far moves closer.
+            if (x - ((this.radius >> 1) + (this.target.radius >> 1)) < toFixed(this.nearGap)) {
+                this.vel.currentX = -multiply(this.speed, cos(gap));
+            } else if (x - ((this.radius >> 1) + (this.target.radius >> 1)) > toFixed(this.farGap)) {
+                this.vel.currentX = multiply(this.speed, cos(gap));
+            } else {
+                this.vel.currentX = 0;
+                // Inside the band it moves vertically by at most the remaining gap, so it never
+                // overshoots. For example, a gap of 3 with speed 10 moves 3.
+                this.vel.currentY = direction * Math.min(distance, this.speed);
+                // Counts as lined up within half its own hit height.
+                if (distance < (this.hitHeight >> 1)) {
+                    this.vel.currentY = 0;
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Closes in horizontally until within a sixteenth of the screen width,
+     * then lines up vertically with the target; when the vertical gap stops
+     * changing, steps sideways instead. Returns true on contact.
+     */
+    final boolean steerAndAvoid(int x) {
+        if (this.target != null)
+        {
+            int targetHeight;
+            int gap;
+            int radius;
+            int direction;
+            boolean isAvoid;
+            isAvoid=true;
+            gap = Game.directionBetween(this.pos, this.target.pos);
+            targetHeight = Math.abs(this.target.pos.currentX - this.pos.currentX);
+            radius = 0;
+            // This local radius is the vertical centre gap, not the actor's radius field.
+            radius = Math.abs((this.target.pos.currentY + this.target.hitOffsetY + (this.target.hitHeight >> 1)) - (this.pos.currentY + this.hitOffsetY + (this.hitHeight >> 1)));
+            direction = (this.target.pos.currentY + this.target.hitOffsetY + (this.target.hitHeight >> 1)) - (this.pos.currentY + this.hitOffsetY + (this.hitHeight >> 1)) > 0 ? 1 : -1;
+            this.vel.currentY = multiply(this.speed, sin(gap));
+            int numerator = (x-((this.radius >> 1) + (this.target.radius >> 1)));
+            // A sixteenth of the screen width. For example, 240 gives a 15-pixel gap.
+            if (numerator > toFixed(super.game.screenWidth >> 4)) {
+                this.vel.currentX = multiply(this.speed, cos(gap));
+            }
+            else{
+                this.vel.currentX = 0;
+                this.vel.currentY = 0;
+                this.facing = this.pos.currentX < this.target.pos.currentX ? 0 : 128;
+                // Velocity is zeroed first because collidesWith adds velocity, so this tests the
+                // current positions.
+                if(this.collidesWith(this.target)) return true;
+                this.vel.currentY = direction * Math.min(radius,this.speed);
+                // Vertical gap unchanged since last time: step sideways
+                if(radius==this.lastGap)
+                {
+                    isAvoid=false;
+                    this.vel.currentY = 0;
+                    direction= this.pos.currentX<this.target.pos.currentX?-1:1;
+                    this.vel.currentX = direction*this.speed;
+                    this.facing = this.pos.currentX < this.target.pos.currentX ? 128 : 0;
+                }
+                // Remembered for the next call. It starts at 0, so a first gap of exactly 0
+                // already counts as unchanged.
+                this.lastGap=radius;
+            }
+            // Faces the target unless it is stepping sideways: 0 when the target has the greater
+            // x, otherwise 128.
+            if(isAvoid)
+                this.facing = this.pos.currentX < this.target.pos.currentX ? 0 : 128;
+
+        }
+        return false;
+    }
+
+    public void reset() {}
+
+    @Override
+    protected final int toInt(int x) {
+        return FixedMath.toInt(x);
+    }
+
+    @Override
+    protected final int toFixed(int x) {
+        return FixedMath.toFixed(x);
+    }
+
+    @Override
+    protected final int multiply(int x, int y) {
+        return FixedMath.multiply(x, y);
+    }
+
+    @Override
+    protected final int sin(int x) {
+        return FixedMath.sin(x);
+    }
+
+    @Override
+    protected final int cos(int x) {
+        return FixedMath.cos(x);
+    }
+}

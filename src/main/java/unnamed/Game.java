@@ -1,0 +1,1592 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.util.Random;
+import java.util.Vector;
+
+public class Game implements GameConstants
+{
+    long lastFreeMemory;
+    int frameCounter;
+    public int screenWidth;
+    public int screenHeight;
+    public int tileCountX;
+    public int tileCountY;
+    public int[][] enemyAttributes;
+    public int[][] weaponAttributes;
+    private int[][] armorAttributes;
+    public int[][] playerAttributes;
+    FixedMath app;
+    public Vector sprites;
+    public GameStats playerStats;
+    public GameStats displayStats;
+    public int gameState;
+    int unlockCount;
+    public int levelIndex;
+    ActorLists level;
+    ResourceTable resources;
+    Image powerupImage;
+    Image blastImage;
+    Image hitImage;
+    Image barImage;
+    Image dotImage;
+    Animation idleAnim;
+    Animation blinkAnim;
+    Animation flashAnim;
+    Image mineImage;
+    Image rocketImage;
+    Image turretImage;
+    Image gateImage;
+    FrameRange idleRange;
+    Animation powerupAnim;
+    Animation explosionAnim;
+    Animation sparkAnim;
+    public Animation pickupAnim;
+    public Animation alertAnim;
+    public boolean pickupVisible;
+    public boolean hudVisible;
+    public FrameRange landRange;
+    public Animation[] hitAnims;
+    private int hitAnimIndex;
+    public int nextLevelId;
+    public HudScreen hud;
+    public boolean respawning;
+    public boolean stateChanging;
+    Unit targetUnit;
+    Unit attackerUnit;
+    Unit spareUnit;
+    int pauseDepth;
+    public Bullet activeBullet;
+    public Vector pendingBullets;
+    public int killCount;
+    public int highScore;
+    public int elapsedTicks;
+    public int bonusPoints;
+    protected int stateTimer;
+    protected MovingPoint cameraPosition;
+    protected ActorFactory player;
+    private FrameRange tileMap;
+    private int layerIndex;
+    protected int mapWidthPx;
+    protected int maxScrollX;
+    protected int maxScrollY;
+    private int tileCols;
+    private int tileRows;
+    private int tileSize;
+    private int scrollRemainderX;
+    private int scrollRemainderY;
+    private int camTileX;
+    private int camTileY;
+    private int tileEndX;
+    private int tileEndY;
+    private int screenTilesX;
+    private int screenTilesY;
+    private int lastCamTileX;
+    private int lastCamTileY;
+    protected MovingPoint[] cameraLayers;
+    protected MovingPoint cameraTarget;
+    protected Vector spawnQueue;
+    private MovingPoint spawnOrigin;
+    protected boolean ready;
+    protected int spawnSeed;
+    private int dialogCounter;
+    private int pendingDialog;
+    private boolean bossTriggered;
+    public byte shakeTimer;
+    public static boolean paused;
+
+    public static int distanceBetween(final MovingPoint mp1, final MovingPoint mp2) {
+        return approximateDistance(mp1.currentX, mp1.currentY, mp2.currentX, mp2.currentY);
+    }
+
+    // Approximate Euclidean distance: about 0.96 * larger delta + 0.4 * smaller delta
+    public static int approximateDistance(final int x1, final int y1, final int x2, final int y2) {
+        final int force = Math.abs(x1 - x2);
+        final int moment = Math.abs(y1 - y2);
+        int dx = force;
+        int dy = moment;
+        if (dx < dy) {
+            dx = moment;
+            dy = force;
+        }
+        // Every term is summed before the final >> 8, since + and - bind tighter than >>. For
+        // deltas (4, 3): (984 + 306) >> 8 = 5. For (100, 100): 34800 >> 8 = 135, a little under
+        // the true 141. A delta above about 8.3 million overflows the << 8.
+        return (dx << 8) + (dx << 3) - (dx << 4) - (dx << 1) + (dy << 7) - (dy << 5) + (dy << 3) - (dy << 1) >> 8;
+    }
+
+    /**
+     * Only sprite2 is tested at its next position (pos + vel). Shape 0 is a box with width and
+     * height from the offset corner. Shape 1 uses width as a radius around the offset point. Any
+     * other shape never collides.
+     */
+    private static boolean collidesWith(final Enemy sprite, final Actor sprite2) {
+        final MovingPoint md = sprite2.vel;
+        final int bW = sprite2.width;
+        final int dm0 = sprite2.height;
+        final int x0 = sprite2.pos.currentX + md.currentX + sprite2.offsetX;
+        final int y0 = sprite2.pos.currentY + md.currentY + sprite2.offsetY;
+        final int x2 = sprite.pos.currentX + sprite.offsetX;
+        final int y2 = sprite.pos.currentY + sprite.offsetY;
+        final int bW2 = sprite.width;
+        final int dm2 = sprite.height;
+        switch (sprite2.shape) {
+            case 0: {
+                switch (sprite.shape) {
+                    case 0: {
+                        return x0 < x2 + bW2 && x0 + bW > x2 && y0 < y2 + dm2 && y0 + dm0 > y2;
+                    }
+                    case 1: {
+                        // A box against a circle is tested against the circle's bounding square,
+                        // so corners of that square also count as hits.
+                        return x2 + bW2 > x0 && x2 - bW2 < x0 + bW && y2 + bW2 > y0 && y2 - bW2 < y0 + dm0;
+                    }
+                    default: {
+                        return false;
+                    }
+                }
+            }
+            case 1: {
+                switch (sprite.shape) {
+                    case 0: {
+                        return x0 + sprite2.width > x2 && x0 - sprite2.width < x2 + bW2 && y0 + sprite2.width > y2 && y0 - sprite2.width < y2 + dm2;
+                    }
+                    case 1: {
+                        final int r = sprite2.width + bW2;
+                        // Circles overlap when the approximate centre distance is less than the
+                        // sum of the two radii.
+                        return approximateDistance(x0, y0, x2, y2) < r;
+                    }
+                    default: {
+                        return false;
+                    }
+                }
+            }
+            default: {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * Tests one actor against every live, near-screen entry of allSprites. Done or far-off actors
+     * are skipped entirely.
+     */
+    public static void resolveCollisions(final ActorLists level, final Actor sprite2, final MovingPoint cp) {
+        if (sprite2.isDone() || !sprite2.isNearScreen(cp)) {
+            return;
+        }
+        final MovingPoint md = sprite2.vel;
+        for (int i = 0; i < level.allSprites.size(); ++i) {
+            final Enemy sprite3 = (Enemy)level.allSprites.elementAt(i);
+            if (!sprite3.isDone() && sprite3.isNearScreen(cp)) {
+                if (collidesWith(sprite3, sprite2)) {
+                    boolean d2 = false;
+                    // The enemy's handler runs first and still sees the actor's original velocity.
+                    // The actor's own handler runs after any zeroing.
+                    sprite3.onCollide(sprite2);
+                    // Touching a non-solid enemy cancels the actor's move for this frame and ends
+                    // the scan, so at most one such contact is handled per call.
+                    if (!sprite3.solid) {
+                        md.currentY = 0;
+                        md.currentX = 0;
+                        d2 = true;
+                    }
+                    sprite2.onCollide(sprite3);
+                    if (d2) {
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The angle uses 256 units per turn. A point straight below (greater y) is 64 and straight
+     * above is 192. Coincident points give 0.
+     */
+    public static int directionBetween(final MovingPoint s1, final MovingPoint s2) {
+        final int ax = s1.currentX;
+        final int ay = s1.currentY;
+        final int ax2 = s2.currentX;
+        final int ay2 = s2.currentY;
+        final int x = Math.abs(ax - ax2);
+        final int y = Math.abs(ay - ay2);
+        if (x == 0) {
+            if (ay2 > ay) {
+                return 64;
+            }
+            if (ay2 < ay) {
+                return 192;
+            }
+            return 0;
+        }
+        else {
+            // tableAngle gives the angle inside one quadrant from the y/x ratio. The branches
+            // below mirror or rotate it into the quadrant where s2 lies relative to s1.
+            byte v = FixedMath.tableAngle(FixedMath.ratio(y, x));
+            if (ax2 >= ax && ay2 <= ay) {
+                v = (byte)(256 - v);
+            }
+            else if (ax2 < ax && ay2 <= ay) {
+                v += 128;
+            }
+            else if (ax2 < ax && ay2 > ay) {
+                v = (byte)(128 - v);
+            }
+            return v;
+        }
+    }
+
+    public Game(final FixedMath app, final int levelIndex) {
+        this.playerStats = new GameStats();
+        this.pickupAnim = new Animation();
+        this.alertAnim = new Animation();
+        this.spawnQueue = new Vector();
+        this.dialogCounter = 0;
+        this.pendingDialog = 0;
+        this.bossTriggered = false;
+        this.shakeTimer = 0;
+        this.app = app;
+        this.levelIndex = levelIndex;
+        this.dialogCounter = 0;
+        // gameState already defaults to 0, so this call returns at the equality check and runs no
+        // exit or entry action.
+        this.setGameState(0);
+    }
+
+    public void initResources() {
+        screenWidth = app.displayWidth;
+        // The logical height is fixed at 320 whatever the display height. Map scrolling limits and
+        // tile counts in setupMap depend on this value.
+        screenHeight = 320;
+        // These hold the screen size converted with toFixed, not pixel counts.
+        tileCountX = FixedMath.toFixed(screenWidth);
+        tileCountY = FixedMath.toFixed(screenHeight);
+        final PersistentToggles gs = app.toggles;
+        cameraTarget = new MovingPoint(0, 0);
+        displayStats = new GameStats();
+        displayStats.copyFrom(playerStats);
+        final MovingPoint lastCamPos = new MovingPoint(0, 0);
+        spawnOrigin = new MovingPoint(0, 0);
+        final Random random = new Random();
+    }
+
+    /**
+     * Loading runs in phases chosen by app.getPhase(), so each call does one slice of the work.
+     * Phase 0 records free memory, which state 2's log line later compares against.
+     */
+    public void loadStateResources() {
+        switch (app.getPhase()) {
+            case 0: {
+                app.screens.screenStack.removeAllElements();
+                app.screens.imageCache.clear();
+                System.gc();
+                lastFreeMemory = Runtime.getRuntime().freeMemory();
+                System.out.println(new StringBuffer().append("Begin Load. Free memory: ").append(lastFreeMemory).toString());
+                break;
+            }
+            case 1: {
+                loadEnemyAttributes();
+                loadWeaponsAndArmor();
+                loadPlayerAttributes();
+                break;
+            }
+            case 2: {
+                final AnimationSet powerupSet = new AnimationSet(80);
+                final FrameRange powerupRange = new FrameRange(81, 82);
+                powerupSet.addRange("powerup", powerupRange);
+                powerupAnim = new Animation();
+                powerupAnim.setFrames(LookupTables.rangesJ, powerupSet);
+                hitImage = ImageLoader.loadImage(17);
+                mineImage = ImageLoader.loadImage(19);
+                rocketImage = ImageLoader.loadImage(20);
+                idleRange = new FrameRange(21, 22);
+                final AnimationSet explosionSet = new AnimationSet(89);
+                final FrameRange explosionRange = new FrameRange(90, 91);
+                final FrameRange blastRange = new FrameRange(92, 93);
+                explosionSet.addRange("EXPLOSIONS", explosionRange);
+                explosionSet.addRange("BLASTMARK", blastRange);
+                explosionAnim = new Animation();
+                explosionAnim.setFrames(LookupTables.rangesL, explosionSet);
+                final FrameRange hitRange = new FrameRange(73, 74);
+                final AnimationSet hitSet = new AnimationSet(72);
+                hitSet.addRange("melee_hit", hitRange);
+                // This is a pool of five hit effects reused round-robin by spawnEffect. Each one
+                // owns its own position point.
+                hitAnims = new Animation[5];
+                for (int i = 0; i < 5; ++i) {
+                    hitAnims[i] = new Animation();
+                    hitAnims[i].position = new MovingPoint(0, 0);
+                    hitAnims[i].setFrameSet(hitSet);
+                }
+                landRange = new FrameRange(190, 191);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Runs the exit action of the old state, then stores the new state, then runs its entry
+     * action. Asking for the current state does nothing, so entry actions never repeat.
+     */
+    public void setGameState(final int gameState) {
+        if (this.gameState == gameState) {
+            return;
+        }
+        switch (this.gameState) {
+            case 1: {
+                stateChanging = false;
+                break;
+            }
+            case 6: {
+                // Leaving state 6 drops the hud reference. Code that uses hud after this must
+                // handle null.
+                app.screens.clearScreen();
+                stateChanging = true;
+                hud = null;
+                System.gc();
+                break;
+            }
+            case 7: {
+                hudVisible = false;
+                pickupVisible = false;
+            }
+            case 11: {
+                // Leaving state 11 calls into hud, so hud must be set whenever state 11 is exited.
+                hud.hideTutorial();
+                stateChanging = true;
+                break;
+            }
+        }
+        this.gameState = gameState;
+        switch (this.gameState) {
+            case 2: {
+                if (levelIndex != 14) {
+                    resumeOrStart();
+                    final long freeMemory = Runtime.getRuntime().freeMemory();
+                    System.out.println(new StringBuffer().append(lastFreeMemory - freeMemory).append(" bytes between end of load and hud display.").toString());
+                    break;
+                }
+                break;
+            }
+            case 6: {
+                System.gc();
+                app.screens.clearScreen();
+                app.screens.setCommand("pause");
+                break;
+            }
+            case 11: {
+                app.flashAt(app.pointerX, app.pointerY, 100L);
+                hud.showTutorial(pendingDialog);
+                break;
+            }
+            case 9: {
+                app.screens.setCommand("levelend");
+                break;
+            }
+            case 10: {
+                app.screens.clearScreen();
+                app.screens.setCommand("gameover");
+                hudVisible = false;
+                break;
+            }
+            case 1: {
+                app.screens.setCommand("level_intro");
+                break;
+            }
+            case 7: {
+                hudVisible = false;
+                final int n = playerStats.speed;
+                final int n2 = playerStats.coins;
+                final int n3 = playerStats.lives;
+                // The score adds speed, coins, lives × 10, health scaled to 0–500, seconds left
+                // and the level weight. For example, 50 + 20 + 3×10 + 60×500/100 = 400, before
+                // time and weight. maxHp must be non-zero.
+                final int score = n + n2 + n3 * 10 + player.hp * 500 / player.maxHp + getElapsedSeconds() + LookupTables.weights[levelIndex];
+                final ScoreTable scores = app.scores;
+                final int value = scores.value;
+                final int levelIndex = this.levelIndex;
+                final int value2 = levelIndex + 1;
+                final ScoreTable scores3;
+                final ScoreTable scores2 = scores3 = scores;
+                final int value3 = value2;
+                // The unlocked-level value only grows: it becomes at least levelIndex + 1 and is
+                // capped at 13.
+                scores2.value = Math.max(value, value3);
+                scores3.value = Math.min(scores3.value, 13);
+                app.scores.insertScore(levelIndex, score);
+                final ScoreTable scores4 = app.scores;
+                // The running total in index is capped at 999. onCollect applies the same cap.
+                scores4.index += score;
+                app.scores.index = Math.min(app.scores.index, 999);
+                app.scores.save();
+                app.screens.setCommand("level_outro");
+                break;
+            }
+        }
+    }
+
+    /**
+     * Runs one frame of the current state. stateTimer accumulates app.frameTime in milliseconds,
+     * and the 3000 and 1000 thresholds below read it.
+     */
+    public void updateState(final long frameTime) {
+        // paused is static, so every Game instance sees the pause that any dialog, pause screen or
+        // tutorial causes.
+        if (app.screens.currentScreen.name.equals("dialog") || app.screens.currentScreen.name.equals("pause") || HudScreen.tutorialActive) {
+            Game.paused = true;
+        }
+        else {
+            Game.paused = false;
+        }
+        stateTimer += (int)app.frameTime;
+        switch (gameState) {
+            case 1: {
+                if (stateTimer > 3000) {
+                    // This table has 14 entries, so it only covers levelIndex 0–13.
+                    final int[] lvls = { 0, 2, 3, 6, 7, 9, 10, 12, 13, 14, 17, 18, 19, 23 };
+                    nextLevelId = lvls[levelIndex];
+                    setGameState(3);
+                }
+                break;
+            }
+            case 2: {
+                if (hud == null) {
+                    return;
+                }
+                hud.updateWarningSigns(0);
+                for (int i = 0; i < sprites.size(); ++i) {
+                    final Actor sprite3 = (Actor)sprites.elementAt(i);
+                    // While the camera is moving, actors of type 2 with aiType 6 are put into
+                    // state 4. State 4 actors are then removed from sprites.
+                    if (cameraPosition.moving && sprite3.type == 2 && ((CreatureAi)sprite3).aiType == 6) {
+                        sprite3.setState(4);
+                    }
+                    if (sprite3.state == 4) {
+                        sprites.removeElement(sprite3);
+                    }
+                }
+                for (int i = 0; i < sprites.size(); ++i) {
+                    ((Actor)sprites.elementAt(i)).update(frameTime);
+                }
+                // Type 2 actors are tested against level sprites only on a boss level.
+                for (int i = 0; i < sprites.size(); ++i) {
+                    final Actor sprite3 = (Actor)sprites.elementAt(i);
+                    if (isBossLevel() || sprite3.type != 2) {
+                        resolveCollisions(level, sprite3, cameraPosition);
+                    }
+                }
+                pickupVisible = false;
+                for (int i = 0; i < level.units.size(); ++i) {
+                    final Actor sprite4 = (Actor)level.units.elementAt(i);
+                    sprite4.update(frameTime);
+                    final Unit sprite5 = (Unit)sprite4;
+                    if (sprite5.kind == 1) {
+                        for (int j = 0; j < sprites.size(); ++j) {
+                            final Actor sprite3 = (Actor)sprites.elementAt(j);
+                            if (sprite3.type == 2) {
+                                final MovingPoint cp = cameraPosition;
+                                if (collidesWith(sprite5, sprite3)) {
+                                    final CreatureAi sprite10 = (CreatureAi)sprite3;
+                                    // Only sources with anchorX 5 or 11 damage a kind 1 unit.
+                                    // Anchor 11 also stops moving on contact.
+                                    if (sprite10.source.anchorX == 5 || sprite10.source.anchorX == 11) {
+                                        if (sprite10.source.anchorX == 11) {
+                                            final MovingPoint md2 = ((Actor)sprite10).vel;
+                                            ((Actor)sprite10).vel.currentY = 0;
+                                            md2.currentX = 0;
+                                        }
+                                        sprite5.onHit(sprite10);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // Because the scan runs backwards, the indicator attaches to the last matching
+                // enemy in the list. It is not moved again while it is still playing.
+                for (int i = level.enemies.size() - 1; i >= 0; --i) {
+                    final Enemy sprite4 = (Enemy)level.enemies.elementAt(i);
+                    if (sprite4.kind == 1 && sprite4.state == 0 && sprite4.isOnScreen(cameraPosition)) {
+                        pickupVisible = true;
+                        if (!pickupAnim.playing) {
+                            final MovingPoint wp = sprite4.pos;
+                            pickupAnim.position = new MovingPoint(0, 0);
+                            pickupAnim.position.assign(wp);
+                            pickupAnim.start(0, 1, 1);
+                        }
+                    }
+                }
+                // Each unordered pair is tested once (j > i). Both actors are tested at their next
+                // position, pos + vel. Velocities are applied only after every collision pass, so
+                // any velocity zeroed here cancels that frame's movement.
+                for (int i = 0; i < sprites.size(); ++i) {
+                    final Actor sprite3 = (Actor)sprites.elementAt(i);
+                    for (int j = i + 1; j < sprites.size(); ++j) {
+                        final Actor sprite7 = (Actor)sprites.elementAt(j);
+                        final boolean bossLevel = isBossLevel();
+                        final Actor actor = sprite7;
+                        final Actor actor2 = sprite3;
+                        final Game game = this;
+                        if (!actor2.isNearScreen(game.cameraPosition) || !actor.isNearScreen(game.cameraPosition)) {
+                            continue;
+                        }
+                        // A type 2 actor never collides with another type 2 or with the actor type
+                        // held in its own variant.
+                        if (actor2.type == 2 && (actor.type == 2 || actor.type == ((CreatureAi)actor2).variant)) {
+                            continue;
+                        }
+                        if (actor.type == 2 && (actor2.type == 2 || actor2.type == ((CreatureAi)actor).variant)) {
+                            continue;
+                        }
+                        if (actor2.type == 3 || actor.type == 3) {
+                            continue;
+                        }
+                        if (actor2.isDone() || actor.isDone()) {
+                            continue;
+                        }
+                        // passThrough actors are skipped unless either one is type 4.
+                        if ((actor2.passThrough || actor.passThrough) && actor2.type != 4 && actor.type != 4) {
+                            continue;
+                        }
+                        boolean d = false;
+                        final Actor s1 = actor2;
+                        final Actor s2 = actor;
+                        final int fa = s1.width;
+                        final int fb = s1.height;
+                        final int ga = s2.width;
+                        final int gb = s2.height;
+                        final int x0 = s1.pos.currentX + s1.vel.currentX + s1.offsetX;
+                        final int y0 = s1.pos.currentY + s1.vel.currentY + s1.offsetY;
+                        final int x2 = s2.pos.currentX + s2.vel.currentX + s2.offsetX;
+                        final int y2 = s2.pos.currentY + s2.vel.currentY + s2.offsetY;
+                        switch (s1.shape) {
+                            case 0: {
+                                switch (s2.shape) {
+                                    case 0: {
+                                        d = (x0 < x2 + ga && x0 + fa > x2 && y0 < y2 + gb && y0 + fb > y2);
+                                        break;
+                                    }
+                                    case 1: {
+                                        d = (x2 + ga > x0 && x2 - ga < x0 + fa && y2 + ga > y0 && y2 - ga < y0 + fb);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 1: {
+                                switch (s2.shape) {
+                                    case 0: {
+                                        d = (x0 + s1.width > x2 && x0 - s1.width < x2 + ga && y0 + s1.width > y2 && y0 - s1.width < y2 + gb);
+                                        break;
+                                    }
+                                    case 1: {
+                                        final int r = s1.width + s2.width;
+                                        d = (approximateDistance(x0, y0, x2, y2) < r);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                        if (d) {
+                            if (actor2.type != 2 && actor.type != 2) {
+                                final int w1 = actor2.width;
+                                final int h1 = actor2.height;
+                                final int w2 = actor.width;
+                                final int h2 = actor.height;
+                                if (!bossLevel) {
+                                    // This compares current positions. If the two already overlap
+                                    // horizontally, the new contact came from vertical motion, so
+                                    // only vertical velocity is cancelled. Otherwise only
+                                    // horizontal velocity is cancelled.
+                                    final boolean b = actor2.pos.currentX + actor2.offsetX < actor.pos.currentX + w2 + actor.offsetX && actor2.pos.currentX + w1 + actor2.offsetX > actor.pos.currentX + actor.offsetX;
+                                    if (b) {
+                                        actor.vel.currentY = 0;
+                                        actor2.vel.currentY = 0;
+                                    }
+                                    else {
+                                        actor.vel.currentX = 0;
+                                        actor2.vel.currentX = 0;
+                                    }
+                                }
+                                else {
+                                    // On a boss level, only a type 0 / type 1 pair is resolved.
+                                    // Every other pair skips onCollide as well. The type 1 actor
+                                    // is cast to Bullet below, so it must be one.
+                                    if (actor2.type != 0 || actor.type != 1) {
+                                        if (actor.type != 0 || actor2.type != 1) {
+                                            continue;
+                                        }
+                                    }
+                                    final Actor aBase = (actor2.type == 0) ? actor2 : actor;
+                                    final Actor aOverlay = (actor2.type == 1) ? actor2 : actor;
+                                    final int max = Math.max(aBase.pos.currentX + aBase.offsetX, aOverlay.pos.currentX + aOverlay.offsetX);
+                                    final int max2 = Math.max(aBase.pos.currentY + aBase.offsetY, aOverlay.pos.currentY + aOverlay.offsetY);
+                                    final int min = Math.min(aBase.pos.currentX + aBase.offsetX + aBase.width, aOverlay.pos.currentX + aOverlay.offsetX + aOverlay.width);
+                                    final int min2 = Math.min(aBase.pos.currentY + aBase.offsetY + aBase.height, aOverlay.pos.currentY + aOverlay.offsetY + aOverlay.height);
+                                    // n4 and n5 are the width and height of the overlap rectangle.
+                                    // A wider-than-tall overlap is treated as vertical contact.
+                                    final int n4 = Math.abs(min - max);
+                                    final int n5 = Math.abs(min2 - max2);
+                                    int mx = 0;
+                                    int my = 0;
+                                    if (aOverlay.pos.moving) {
+                                        final int targetX = aOverlay.pos.targetX;
+                                        final int currentX = aOverlay.pos.currentX;
+                                        final int targetY = aOverlay.pos.targetY;
+                                        final int currentY = aOverlay.pos.currentY;
+                                        final int speed = aOverlay.pos.speed;
+                                        final int abs = Math.abs(targetX - currentX);
+                                        final int n6 = Math.abs(targetY - currentY);
+                                        final int n7 = n6;
+                                        final int n8 = abs;
+                                        // This splits the overlay's speed in proportion to its
+                                        // remaining distance on each axis. With (30, 10) left and
+                                        // speed 8: mx = 768 × 8 >> 8 = 6 and my = 2. If the point
+                                        // is still moving but already at its target, both
+                                        // distances are zero and this divides by zero.
+                                        mx = (n8 << 8) / (n8 + n7) * speed >> 8;
+                                        my = (n7 << 8) / (n8 + n7) * speed >> 8;
+                                    }
+                                    if (n4 > n5) {
+                                        if (aBase.pos.currentY + aBase.offsetY > aOverlay.pos.currentY + aOverlay.offsetY) {
+                                            aOverlay.pos.currentY += aBase.vel.currentY;
+                                            aBase.vel.currentY = Math.min(GameConstants.minLevelOffset, aBase.vel.currentY + my);
+                                            aOverlay.onHit(aBase);
+                                            aBase.onHit(aOverlay);
+                                        }
+                                        else {
+                                            aOverlay.pos.currentY -= aBase.vel.currentY;
+                                            aBase.vel.currentY = Math.max(GameConstants.baseOffset, aBase.vel.currentY - my);
+                                            aOverlay.onHit(aBase);
+                                        }
+                                    }
+                                    else {
+                                        final int dx = aBase.vel.currentX - mx;
+                                        final Bullet carrier = (Bullet)aOverlay;
+                                        // drag the linked chain along with the overlay
+                                        if (carrier.linked != null && carrier.linked.linked != null) {
+                                            carrier.linked.pos.currentX += dx;
+                                            carrier.pos.moveTo(FixedMath.toPixels(carrier.linked.pos.currentX), FixedMath.toPixels(carrier.linked.pos.currentY), carrier.travelSpeed);
+                                            if (carrier.linked.linked.linked != null) {
+                                                carrier.linked.linked.pos.currentX += dx >> 1;
+                                            }
+                                        }
+                                        aOverlay.onHit(aBase);
+                                        aBase.onHit(aOverlay);
+                                        aBase.vel.currentX = 0;
+                                        aBase.pos.currentX += mx;
+                                        aOverlay.pos.currentX += dx;
+                                    }
+                                    // The hit effect is placed at the centre of the overlap
+                                    // rectangle.
+                                    spawnEffect(max + (min - max >> 1), max2 + (min2 - max2 >> 1));
+                                }
+                            }
+                            actor2.onCollide(actor);
+                            actor.onCollide(actor2);
+                        }
+                    }
+                }
+                // This is the only place in this method where velocity is applied to position,
+                // after all collision handling.
+                for (int i = 0; i < sprites.size(); ++i) {
+                    final Actor sprite3 = (Actor)sprites.elementAt(i);
+                    sprite3.pos.currentX += sprite3.vel.currentX;
+                    sprite3.pos.currentY += sprite3.vel.currentY;
+                }
+                // limit counts down in milliseconds and can go below zero. getElapsedSeconds
+                // reports 0 once it does.
+                playerStats.limit -= (int)app.frameTime;
+                // The indicator stops as soon as no enemy qualifies this frame.
+                if (!pickupVisible) {
+                    pickupAnim.playing = false;
+                }
+                if (pickupAnim.playing) {
+                    pickupAnim.update(app.frameTime, 0);
+                    // When the opening sequence ends, it switches to sequence 1.
+                    if (!pickupAnim.playing) {
+                        pickupAnim.start(1, 2, -1);
+                    }
+                }
+                if (alertAnim.playing) {
+                    alertAnim.update(app.frameTime, 0);
+                    if (!alertAnim.playing) {
+                        // Sequence 0 is followed by sequence 1. When sequence 1 ends, the alert is
+                        // hidden.
+                        if (alertAnim.sequenceIndex != 1) {
+                            alertAnim.start(1, 2, 4);
+                        }
+                        else {
+                            hudVisible = false;
+                        }
+                    }
+                }
+                if (levelIndex == 1 || levelIndex == 0) {
+                    // 40000 is the cap onHit applies, so this fires once the cap is reached.
+                    // bossTriggered limits it to once per Game instance, since reset does not
+                    // clear it.
+                    if (player.rage == 40000 && !bossTriggered) {
+                        bossTriggered = true;
+                        if (isBossLevel()) {
+                            pendingDialog = 4;
+                        }
+                        else {
+                            pendingDialog = 5;
+                        }
+                        setGameState(11);
+                    }
+                    break;
+                }
+                break;
+            }
+            case 7: {
+                if (stateTimer > 3000) {
+                    setGameState(9);
+                    break;
+                }
+                break;
+            }
+            case 8: {
+                if (stateTimer > 1000) {
+                    setGameState(10);
+                    break;
+                }
+                break;
+            }
+            default: {
+                break;
+            }
+        }
+        // shakeTimer counts frames. When it reaches zero, resumeGame runs; it only acts in state
+        // 2, where it moves to state 6 and saves.
+        if (shakeTimer != 0) {
+            --shakeTimer;
+            if (shakeTimer == 0) {
+                resumeGame();
+            }
+        }
+    }
+
+    public void renderEffects(final Graphics g) {
+        final Graphics g2 = g;
+        final Game game = this;
+        if (game.pickupVisible){
+            // The pickup indicator is drawn relative to the camera with a fixed pixel offset. The
+            // alert below is drawn in screen coordinates.
+            game.pickupAnim.frameSet.drawFrame(g2, game.pickupAnim.sequenceIndex, game.pickupAnim.currentFrame(), FixedMath.fromFixed(game.pickupAnim.position.currentX) - FixedMath.fromFixed(game.cameraPosition.currentX) + 63, FixedMath.fromFixed(game.pickupAnim.position.currentY) - FixedMath.fromFixed(game.cameraPosition.currentY) - 30, 17, 0);
+        }
+        final Graphics g3 = g;
+        final Game game2 = this;
+        if (game2.hudVisible) {
+            game2.alertAnim.frameSet.drawFrame(g3, game2.alertAnim.sequenceIndex, game2.alertAnim.currentFrame(), FixedMath.fromFixed(game2.alertAnim.position.currentX), FixedMath.fromFixed(game2.alertAnim.position.currentY), 10, 0);
+        }
+        // While shakeTimer runs, a repaint is requested after every draw so frames keep coming.
+        if (shakeTimer != 0) {
+            app.repaint();
+        }
+    }
+
+    /**
+     * Uses the next pooled hit effect and returns its slot. A sixth call within one effect's life
+     * restarts the oldest.
+     */
+    public final int spawnEffect(final int ex, final int ey) {
+        final int ec = hitAnimIndex;
+        hitAnims[ec].position.currentX = ex;
+        hitAnims[ec].position.currentY = ey;
+        hitAnims[ec].start(0, 1, 1);
+        hitAnimIndex = (hitAnimIndex + 1) % 5;
+        return ec;
+    }
+
+    public void resumeGame() {
+        if (gameState == 2) {
+            setGameState(6);
+            app.saveProgress();
+        }
+    }
+
+    public void onShow() {
+        setGameState(2);
+        if (app.toggles.flipped) {
+            playLevelMusic();
+        }
+    }
+
+    public void onKeyReleased(final int scanCode, final long frameTime) {
+    }
+
+    public void onKeyPressed(final int scanCode, final long frameTime) {
+        if (!app.screens.isRunning()) {
+            return;
+        }
+        switch (scanCode) {
+            // All three codes act only in state 2, and all call resumeGame.
+            case 64:
+            case 262144:
+            case 524288: {
+                if (gameState == 2) {
+                    resumeGame();
+                    break;
+                }
+                break;
+            }
+        }
+    }
+
+    /**
+     * Reads 2 records of 7 big-endian unsigned shorts (14 bytes each). On any read error, the rest
+     * of the table stays unfilled and only a message is printed.
+     */
+    private void loadPlayerAttributes() {
+        try {
+            final ImageLoader r = new ImageLoader(0);
+            final DataInputStream in = new DataInputStream(r);
+            playerAttributes = new int[2][];
+            for (int i = 0; i < 2; ++i) {
+                playerAttributes[i] = new int[7];
+                playerAttributes[i][0] = in.readUnsignedShort();
+                playerAttributes[i][1] = in.readUnsignedShort();
+                playerAttributes[i][2] = in.readUnsignedShort();
+                playerAttributes[i][3] = in.readUnsignedShort();
+                playerAttributes[i][4] = in.readUnsignedShort();
+                playerAttributes[i][5] = in.readUnsignedShort();
+                playerAttributes[i][6] = in.readUnsignedShort();
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("ERROR in GameEngine.loadPlayerAttributes");
+        }
+    }
+
+    /**
+     * Reads 15 records of 15 bytes each: fields 0–2, 4 and 7 are unsigned shorts, and the rest are
+     * single unsigned bytes. The field order must match the resource exactly.
+     */
+    private void loadEnemyAttributes() {
+        try {
+            final ImageLoader r = new ImageLoader(1);
+            final DataInputStream in = new DataInputStream(r);
+            enemyAttributes = new int[15][];
+            for (int i = 0; i < 15; ++i) {
+                enemyAttributes[i] = new int[10];
+                enemyAttributes[i][0] = in.readUnsignedShort();
+                enemyAttributes[i][1] = in.readUnsignedShort();
+                enemyAttributes[i][2] = in.readUnsignedShort();
+                enemyAttributes[i][3] = in.readUnsignedByte();
+                enemyAttributes[i][4] = in.readUnsignedShort();
+                enemyAttributes[i][5] = in.readUnsignedByte();
+                enemyAttributes[i][6] = in.readUnsignedByte();
+                enemyAttributes[i][7] = in.readUnsignedShort();
+                enemyAttributes[i][8] = in.readUnsignedByte();
+                enemyAttributes[i][9] = in.readUnsignedByte();
+            }
+        }
+        catch (Exception ex) {
+            System.out.println("ERROR in GameEngine.loadEnemyAttributes");
+        }
+    }
+
+    private void loadWeaponsAndArmor() {
+        try {
+            final ImageLoader r = new ImageLoader(2);
+            DataInputStream in = new DataInputStream(r);
+            weaponAttributes = new int[7][];
+            // A failed read is caught per field, so the loop keeps going and leaves that field 0.
+            // Record boundaries stay aligned only if the stream failed at its end.
+            for (int i = 0; i < 7; ++i) {
+                weaponAttributes[i] = new int[4];
+                for (int j = 0; j < 4; ++j) {
+                    try {
+                        weaponAttributes[i][j] = in.readUnsignedShort();
+                    }
+                    catch (Exception ex2) {
+                        System.out.println("ERROR in GameEngine.loadWeaponsAndArmor - the weapon part");
+                    }
+                }
+            }
+            final ImageLoader r2 = new ImageLoader(3);
+            in = new DataInputStream(r2);
+            // Row 0 is used off boss levels and row 1 on boss levels (see getAttackPower and
+            // getDefense).
+            armorAttributes = new int[2][];
+            for (int k = 0; k < 2; ++k) {
+                armorAttributes[k] = new int[5];
+                for (int l = 0; l < 5; ++l) {
+                    try {
+                        final int n = in.readUnsignedShort();
+                        armorAttributes[k][l] = n;
+                    }
+                    catch (Exception ex) {
+                        System.out.println("ERROR in GameEngine.loadWeaponsAndArmor - the armor part");
+                    }
+                }
+            }
+        }
+        catch (Exception ex3) {
+            ex3.printStackTrace();
+        }
+    }
+
+    public final void initMap(final int n, final int n2) {
+        setupMap(n, n2, 0);
+    }
+
+    public final void setupMap(final int n, final int n2, final int n3) {
+        tileMap = new FrameRange(n, n2);
+        layerIndex = n3;
+        tileSize = tileMap.sizes[layerIndex];
+        tileCols = tileMap.columns[layerIndex];
+        tileRows = tileMap.rows[layerIndex];
+        // The scroll limit is zero when the map is no larger than the screen. For example, 40
+        // columns × 16 px - 240 = 400 px, stored via toFixed.
+        maxScrollX = FixedMath.toFixed(Math.max(tileCols * tileSize - screenWidth, 0));
+        maxScrollY = FixedMath.toFixed(Math.max(tileRows * tileSize - screenHeight, 0));
+        mapWidthPx = tileCols * tileSize;
+        final int tileRows = this.tileRows;
+        final int tileSize = this.tileSize;
+        // Ceiling division: 240 / 16 = 15 tiles, and 250 / 16 gives 16 tiles.
+        screenTilesX = ((screenWidth % tileSize == 0) ? (screenWidth / tileSize) : (screenWidth / tileSize + 1));
+        screenTilesY = ((screenHeight % tileSize == 0) ? (screenHeight / tileSize) : (screenHeight / tileSize + 1));
+    }
+
+    public final void updateViewport() {
+        camTileX = FixedMath.toPixels(cameraPosition.currentX);
+        camTileY = FixedMath.toPixels(cameraPosition.currentY);
+        // With non-negative camera pixels this is zero or negative. At x = 37 with 16 px tiles it
+        // is -5, so the first column is drawn 5 px off the left edge.
+        scrollRemainderX = -camTileX % tileSize;
+        scrollRemainderY = -camTileY % tileSize;
+        tileEndX = camTileX / tileSize + screenTilesX;
+        tileEndY = camTileY / tileSize + screenTilesY;
+        // A partly visible first tile needs one extra column or row at the far edge.
+        if (scrollRemainderX != 0) {
+            ++tileEndX;
+        }
+        if (scrollRemainderY != 0) {
+            ++tileEndY;
+        }
+        // The end indices are clamped to the map, so drawing never reads past the last row or
+        // column.
+        if (tileEndX > tileCols) {
+            tileEndX = tileCols;
+        }
+        if (tileEndY > tileRows) {
+            tileEndY = tileRows;
+        }
+        if (camTileX != lastCamTileX || camTileY != lastCamTileY) {
+            lastCamTileX = camTileX;
+            lastCamTileY = camTileY;
+        }
+    }
+
+    public final void drawTiles(final Graphics g) {
+        int x = scrollRemainderX;
+        int y = scrollRemainderY;
+        for (int row = camTileY / tileSize; row < tileEndY; ++row) {
+            for (int col = camTileX / tileSize; col < tileEndX; ++col) {
+                // Arguments go in row-then-column order.
+                tileMap.drawTile(g, x, y, layerIndex, row, col, 20, 0);
+                x += tileSize;
+            }
+            x = scrollRemainderX;
+            y += tileSize;
+        }
+        // The clip is reset to the whole display so later drawing is not limited to the tile area.
+        g.clipRect(0, 0, app.displayWidth, app.displayHeight);
+    }
+
+    /**
+     * Returns the nearest actor that s collides with. Candidates must have a different type, not
+     * be type 2 or 3, and have hp above zero. Ties keep the earlier entry. Returns null when none
+     * qualify.
+     */
+    public final Actor findNearestSprite(final Actor s) {
+        int min = Integer.MAX_VALUE;
+        Actor o = null;
+        final int n = 0;
+        for (int i = 0; i < sprites.size(); ++i) {
+            final Actor sprite = (Actor)sprites.elementAt(i);
+            if (s.collidesWith(sprite)) {
+                if (sprite.type != s.type) {
+                    if (sprite.type != 2) {
+                        if (sprite.type != 3) {
+                            final int n2 = sprite.hp;
+                            if (n2 > 0) {
+                                final int n3 = distanceBetween(s.pos, sprite.pos);
+                                if (n3 < min) {
+                                    final int b = sprite.type;
+                                    min = n3;
+                                    o = sprite;
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return o;
+    }
+
+    /**
+     * Considers kind 3 units not in state 4 and live kind 1 units. They are ranked by distance to
+     * the unit's hit-box centre, but only among units whose box overlaps s's attack box.
+     */
+    public final Unit findNearestTarget(final Actor s) {
+        int min = Integer.MAX_VALUE;
+        Unit unit = new Unit();
+        for (int i = 0; i < level.units.size(); ++i) {
+            final Unit unit2 = (Unit)level.units.elementAt(i);
+            if ((unit2.state != 4 && unit2.kind == 3) || (unit2.kind == 1 && unit2.hp > 0)) {
+                final int n = approximateDistance(s.pos.currentX + s.offsetX, s.pos.currentY + s.offsetY, unit2.pos.currentX + (unit2.hitWidth >> 1), unit2.pos.currentY + (unit2.hitHeight >> 1));
+                final MovingPoint cp = cameraPosition;
+                final Actor actor = s;
+                final Unit unit3 = unit2;
+                boolean d = false;
+                final MovingPoint md = actor.vel;
+                final int bW = actor.boxWidth;
+                // The attack box uses boxWidth, and its height is extended upward by boxOffset.
+                final int dm0 = actor.height + actor.boxOffset;
+                int x0 = actor.pos.currentX + md.currentX + actor.offsetX;
+                final int y0 = actor.pos.currentY + md.currentY + actor.offsetY - actor.boxOffset;
+                // with facing 128 the hit box is shifted back by half its width
+                if (actor.facing == 128) {
+                    x0 -= bW >> 1;
+                }
+                final int x2 = unit3.pos.currentX + unit3.offsetX;
+                final int y2 = unit3.pos.currentY + unit3.offsetY;
+                final int bW2 = unit3.width;
+                final int dm2 = unit3.height;
+                switch (actor.shape) {
+                    case 0: {
+                        switch (unit3.shape) {
+                            case 0: {
+                                d = (x0 < x2 + bW2 && x0 + bW > x2 && y0 < y2 + dm2 && y0 + dm0 > y2);
+                                break;
+                            }
+                            case 1: {
+                                d = (x2 + bW2 > x0 && x2 - bW2 < x0 + bW && y2 + bW2 > y0 && y2 - bW2 < y0 + dm0);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                    case 1: {
+                        switch (unit3.shape) {
+                            case 0: {
+                                d = (x0 + actor.width > x2 && x0 - actor.width < x2 + bW2 && y0 + actor.width > y2 && y0 - actor.width < y2 + dm2);
+                                break;
+                            }
+                            case 1: {
+                                final int r = actor.width + bW2;
+                                d = (approximateDistance(x0, y0, x2, y2) < r);
+                                break;
+                            }
+                        }
+                        break;
+                    }
+                }
+                if (d && n < min) {
+                    min = n;
+                    unit = unit3;
+                }
+            }
+        }
+        // A fresh Unit starts as the result. It is returned only if its game field is set;
+        // otherwise the result is null.
+        if (((Enemy)unit).game != null) {
+            return unit;
+        }
+        return null;
+    }
+
+    public final void createLevel(final int n) {
+        resources = new ResourceTable(109);
+        level = new ActorLists(this, n, resources);
+    }
+
+    public final void drawSprites(final Graphics g) {
+        // Static objects with layer 0 or above use that layer's camera, giving parallax scrolling.
+        for (int i = 0; i < level.staticObjects.size(); ++i) {
+            final Enemy sprite = (Enemy)level.staticObjects.elementAt(i);
+            MovingPoint cp;
+            if (sprite.layer >= 0) {
+                cp = cameraLayers[sprite.layer];
+            }
+            else {
+                cp = cameraPosition;
+            }
+            sprite.draw(g, cp);
+        }
+        if (!isBossLevel() && levelIndex != 14) {
+            int drawnIndex = 0;
+            boolean allDrawn = false;
+            // insertion sort of the actors by their right() key
+            for (int j = 1; j < sprites.size(); ++j) {
+                final Actor actor = (Actor)sprites.elementAt(j);
+                int k;
+                for (k = j; k > 0 && ((Actor)sprites.elementAt(k - 1)).right() > actor.right(); --k) {
+                    sprites.setElementAt(sprites.elementAt(k - 1), k);
+                }
+                sprites.setElementAt(actor, k);
+            }
+            // reset always adds the player, so the list is not empty here.
+            Actor sprite4 = (Actor)sprites.elementAt(0);
+            for (int l = 0; l < level.enemies.size(); ++l) {
+                final Enemy sprite5 = (Enemy)level.enemies.elementAt(l);
+                MovingPoint cp2;
+                if (sprite5.layer >= 0) {
+                    cp2 = cameraLayers[sprite5.layer];
+                }
+                else {
+                    cp2 = cameraPosition;
+                }
+                if (sprite5.isOnScreen(cp2)) {
+                    if (!allDrawn) {
+                        // draw the actors that lie before this enemy first
+                        boolean drawing = true;
+                        while (drawing) {
+                            // Sprites are merged with enemies by right(): each sprite is drawn
+                            // before the first enemy whose right() is greater. Depth order holds
+                            // only if enemies are stored in ascending right().
+                            if (sprite5.right() > sprite4.right()) {
+                                if (sprite4.isOnScreen(cameraPosition)) {
+                                    sprite4.draw(g, cameraPosition);
+                                }
+                                ++drawnIndex;
+                                if (drawnIndex < sprites.size()) {
+                                    sprite4 = (Actor)sprites.elementAt(drawnIndex);
+                                    continue;
+                                }
+                                allDrawn = true;
+                                drawing = false;
+                                continue;
+                            }
+                            drawing = false;
+                        }
+                    }
+                    sprite5.draw(g, cp2);
+                }
+            }
+            for (int n6 = drawnIndex; n6 < sprites.size(); ++n6) {
+                final Actor actor2 = (Actor)sprites.elementAt(n6);
+                if (!actor2.isOnScreen(cameraPosition)) {
+                    // Type 2 actors are drawn even when off screen.
+                    if (actor2.type != 2) {
+                        continue;
+                    }
+                }
+                actor2.draw(g, cameraPosition);
+            }
+        }
+        else {
+            // With no merge, type 2 actors are drawn first so everything else covers them. Enemies
+            // are drawn last and are not culled.
+            for (int n7 = 0; n7 < sprites.size(); ++n7) {
+                final Actor actor3 = (Actor)sprites.elementAt(n7);
+                if (actor3.type == 2) {
+                    actor3.draw(g, cameraPosition);
+                }
+            }
+            for (int n8 = 0; n8 < sprites.size(); ++n8) {
+                final Actor actor4 = (Actor)sprites.elementAt(n8);
+                if (actor4.type != 2) {
+                    actor4.draw(g, cameraPosition);
+                }
+            }
+            for (int n9 = 0; n9 < level.enemies.size(); ++n9) {
+                final Enemy sprite10 = (Enemy)level.enemies.elementAt(n9);
+                sprite10.draw(g, cameraPosition);
+            }
+        }
+    }
+
+    /**
+     * Records a checkpoint: the target point plus the player's hp and rage. reset restores all
+     * three through displayStats.
+     */
+    public final void centerOn(final MovingPoint cameraTarget) {
+        this.cameraTarget.assign(cameraTarget);
+        playerStats.bonus = player.hp;
+        playerStats.bonusCount = player.rage;
+        displayStats.copyFrom(playerStats);
+    }
+
+    public void restart() {
+        reset();
+    }
+
+    public void reset() {
+        // Level 14 never resets.
+        if (levelIndex != 14) {
+            activeBullet = null;
+            player.focusActor = null;
+            hudVisible = false;
+            pickupVisible = false;
+            final Game b = this;
+            cameraPosition.currentX = b.spawnOrigin.currentX;
+            cameraPosition.currentY = b.spawnOrigin.currentY;
+            ready = false;
+            respawning = false;
+            dialogCounter = 0;
+            sprites.removeAllElements();
+            if (pendingBullets != null) {
+                pendingBullets.removeAllElements();
+            }
+            sprites.addElement(player);
+            System.gc();
+            cameraPosition = new MovingPoint(0, 0);
+            // canSpawn filters every list below. In this class it always returns true.
+            for (int i = 0; i < spawnQueue.size(); ++i) {
+                final Enemy sprite = (Enemy)spawnQueue.elementAt(i);
+                final boolean b2 = canSpawn(sprite);
+                if (b2) {
+                    createEnemy(sprite);
+                }
+            }
+            for (int j = 0; j < level.staticObjects.size(); ++j) {
+                final Enemy sprite2 = (Enemy)level.staticObjects.elementAt(j);
+                final boolean b3 = canSpawn(sprite2);
+                if (b3) {
+                    sprite2.setState(0);
+                    // A subKind 3 object of kind 4, 5 or 7 becomes a kind 3 pickup. Its old kind
+                    // is kept in subKind, it becomes non-solid, and it is re-centred on the
+                    // powerup frame. Since subKind is no longer 3 afterwards, a later reset does
+                    // not convert it again.
+                    if (sprite2.subKind == 3) {
+                        final boolean b4 = sprite2.kind == 4 || sprite2.kind == 5 || sprite2.kind == 7;
+                        if (b4) {
+                            sprite2.subKind = sprite2.kind;
+                            sprite2.kind = 3;
+                            sprite2.solid = false;
+                            sprite2.pos.currentX = sprite2.pos.currentX - sprite2.offsetX - (sprite2.width >> 1) + FixedMath.toFixed(powerupAnim.frameSet.originX >> 1);
+                            sprite2.pos.currentY = sprite2.pos.currentY - sprite2.offsetY - (sprite2.height >> 1) + FixedMath.toFixed(powerupAnim.frameSet.originY >> 1);
+                        }
+                    }
+                    sprite2.initState();
+                    sprite2.hp = sprite2.maxHp;
+                }
+            }
+            for (int k = 0; k < level.enemies.size(); ++k) {
+                final Enemy enemy = (Enemy)level.enemies.elementAt(k);
+                // Kind 21 enemies are left exactly as they are.
+                if (enemy.kind == 21) {
+                    continue;
+                }
+                final boolean b5 = canSpawn(enemy);
+                if (!b5) {
+                    continue;
+                }
+                if (enemy.subKind != 49) {
+                    enemy.setState(0);
+                    if (enemy.subKind == 3) {
+                        final boolean b6 = enemy.kind == 4 || enemy.kind == 5 || enemy.kind == 7;
+                        if (b6) {
+                            enemy.subKind = enemy.kind;
+                            enemy.kind = 3;
+                            enemy.solid = false;
+                            enemy.pos.currentX = enemy.pos.currentX - enemy.offsetX - (enemy.width >> 1) + FixedMath.toFixed(powerupAnim.frameSet.originX >> 1);
+                            enemy.pos.currentY = enemy.pos.currentY - enemy.offsetY - (enemy.height >> 1) + FixedMath.toFixed(powerupAnim.frameSet.originY >> 1);
+                        }
+                    }
+                    enemy.initState();
+                    enemy.hp = enemy.maxHp;
+                }
+                else {
+                    // subKind 49 entries are dropped from all three lists. k-- keeps the next
+                    // enemy from being skipped.
+                    level.allSprites.removeElement(enemy);
+                    level.units.removeElement(enemy);
+                    level.enemies.removeElementAt(k--);
+                }
+            }
+            player.placeAt(cameraTarget, displayStats.bonus, displayStats.bonusCount);
+            // Centres the camera on the player, clamped to [0, maxScroll]. A player 100 px from
+            // the left on a 240 px screen gives 100 - 120 < 0, so the camera x is 0.
+            cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, player.pos.currentX - FixedMath.toFixed(screenWidth >> 1)));
+            cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, player.pos.currentY - FixedMath.toFixed(screenHeight >> 1)));
+            if (cameraLayers != null) {
+                for (int l = 0; l < cameraLayers.length; ++l) {
+                    cameraLayers[l].currentX = cameraPosition.currentX;
+                    cameraLayers[l].currentY = cameraPosition.currentY;
+                }
+            }
+            playerStats.copyFrom(displayStats);
+            if (app.toggles.flipped) {
+                app.saveProgress();
+                app.loadProgress();
+            }
+            setGameState(1);
+        }
+    }
+
+    public final void onHit(final MovingPoint point) {
+        // Each hit adds 10000 rage, up to 40000, so four hits reach the cap checked in
+        // updateState.
+        player.rage = Math.min(player.rage + 10000, 40000);
+        final HudScreen hudScreen = hud;
+        new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
+        hudScreen.showDeepFill();
+    }
+
+    public final void onCollect(final MovingPoint point) {
+        // Each coin is worth 10, or 11 with the coin bonus. The same amount goes to the persistent
+        // total, which is capped at 999.
+        playerStats.speed += app.scores.pageSet.hasCoinBonus() ? 11 : 10;
+        final ScoreTable scores = app.scores;
+        scores.index += (app.scores.pageSet.hasCoinBonus() ? 11 : 10);
+        app.scores.index = Math.min(app.scores.index, 999);
+        final HudScreen hudScreen = hud;
+        new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
+        hudScreen.showEngineBars();
+    }
+
+    public final void onHeal(final MovingPoint point) {
+        // Heals 20% of max health with integer division (maxHp 150 gives +30), never above maxHp.
+        player.hp = Math.min(player.maxHp, player.hp + player.maxHp * 20 / 100);
+        final HudScreen hudScreen = hud;
+        new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
+        hudScreen.showLifeSpark();
+    }
+
+    public final void showHudEffect() {
+        // The alert starts at the right screen edge, one fifth of the way down.
+        alertAnim.position = new MovingPoint(screenWidth, screenHeight / 5);
+        alertAnim.start(0, 1, 1);
+    }
+
+    public static Game createForLevel(final int level, final FixedMath app) {
+        Game game = null;
+        // level must be 0–14. Any other value leaves game null, and the initResources call below
+        // throws NullPointerException.
+        switch (level) {
+            case 0:
+            case 2:
+            case 3:
+            case 4:
+            case 8:
+            case 9:
+            case 11:
+            case 12:
+            case 13:
+            case 14: {
+                game = new GameLevel(app, level);
+                break;
+            }
+            case 1:
+            case 5:
+            case 6:
+            case 7:
+            case 10: {
+                game = new GameLevel2(app, level);
+                break;
+            }
+        }
+        game.initResources();
+        return game;
+    }
+
+    public static void reserve() {
+    }
+
+    public final void enterDialog() {
+        // Dialogs are numbered in the order they are entered. reset sets the counter back to 0.
+        pendingDialog = dialogCounter++;
+        setGameState(11);
+    }
+
+    public final void exitDialog() {
+        if (gameState == 11) {
+            setGameState(2);
+        }
+    }
+
+    private int getBaseHealth() {
+        return playerAttributes[player.charIndex][0];
+    }
+
+    public final int getAttackPower() {
+        int hp = getBaseHealth();
+        final PageSet pageSet = app.scores.pageSet;
+        if (isBossLevel()) {
+            if (pageSet.bossCount() > 0) {
+                // A count of n selects entry n - 1, so each count must stay within the 5 entries
+                // per armor row.
+                hp += armorAttributes[1][pageSet.bossCount() - 1];
+            }
+        }
+        else if (pageSet.normalCount() > 0) {
+            hp += armorAttributes[0][pageSet.normalCount() - 1];
+        }
+        return hp;
+    }
+
+    public final int getDefense() {
+        final int n = (isBossLevel() ? 1 : 0);
+        final int hp = getBaseHealth();
+        // Column 4 of the armor row is always added, whatever the counts.
+        return hp + armorAttributes[n][4];
+    }
+
+    public void onLevelEnd(final int step) {
+        // nextLevelId 15 at step 0 goes back to play. Otherwise 11 and 8 go to the outro state,
+        // and 28 leaves the screen.
+        if (nextLevelId != 15 || step != 0) {
+            if (nextLevelId == 11 || nextLevelId == 8) {
+                setGameState(7);
+                return;
+            }
+            if (nextLevelId == 28) {
+                app.screens.back();
+                return;
+            }
+        }
+        setGameState(2);
+    }
+
+    public final boolean advanceScript(final int currentStep, final Vector selectionOptions) {
+        // On the last option the level end is handled. true is returned only when that left the
+        // screen (nextLevelId 28).
+        if (currentStep == selectionOptions.size() - 1) {
+            onLevelEnd(currentStep);
+            if (nextLevelId == 28) {
+                return true;
+            }
+        }
+        else {
+            runScriptStep(currentStep + 1, selectionOptions);
+        }
+        return false;
+    }
+
+    public final void runScriptStep(final int i, final Vector vector) {
+        // Option type 1 runs a command with its value, type 2 advances, and type 3 runs command
+        // -1. Other types do nothing.
+        switch (((MenuOption)vector.elementAt(i)).type) {
+            case 1: {
+                onCommand(((MenuOption)vector.elementAt(i)).value);
+                break;
+            }
+            case 2: {
+                onAdvance(2);
+                break;
+            }
+            case 3: {
+                onCommand(-1);
+                break;
+            }
+        }
+    }
+
+    public final void resumeOrStart() {
+        if (app.screens.currentScreen != null) {
+            // Nothing happens if the in-game screen is already current or another screen is
+            // stacked behind it.
+            if (app.screens.currentScreen.name.equals("ingame") || app.screens.previousScreen != null) {
+                return;
+            }
+        }
+        app.screens.clearScreen();
+        System.gc();
+        // An existing hud is reused only for levels 0 and 1. Otherwise the in-game screen is
+        // opened by command.
+        if (hud == null || levelIndex > 1) {
+            app.screens.setCommand("ingame");
+        }
+        else {
+            app.screens.setScreen(hud);
+            hud.refreshLifeMask();
+            hud.ready = true;
+            hud.start();
+        }
+    }
+
+    public final void playLevelMusic() {
+        // Several levels share one id. An index outside 0–14 opens nothing.
+        switch (levelIndex) {
+            case 0: {
+                app.openScreen(383);
+                break;
+            }
+            case 2: {
+                app.openScreen(388);
+                break;
+            }
+            case 3:
+            case 4: {
+                app.openScreen(387);
+                break;
+            }
+            case 1:
+            case 5:
+            case 6: {
+                app.openScreen(385);
+                break;
+            }
+            case 7:
+            case 8:
+            case 9: {
+                app.openScreen(388);
+                break;
+            }
+            case 10:
+            case 11:
+            case 12:
+            case 13: {
+                app.openScreen(384);
+                break;
+            }
+            case 14: {
+                app.openScreen(386);
+                break;
+            }
+        }
+    }
+
+    public Bullet createEnemy(final Enemy enemy) {
+        return new Bullet();
+    }
+
+    public AnimationSet createSprite(final int n) {
+        return new AnimationSet();
+    }
+
+    /**
+     * Default for levels without boss rules. A subclass can override this, and collision and draw
+     * order depend on the answer.
+     */
+    public boolean isBossLevel() {
+        return false;
+    }
+
+    public final MovingPoint getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public final ActorFactory getPlayer() {
+        return player;
+    }
+
+    /**
+     * Whole seconds left in limit: 45500 ms gives 45. Zero or negative gives 0.
+     */
+    public final int getElapsedSeconds() {
+        if (playerStats.limit > 0) {
+            return playerStats.limit / 1000;
+        }
+        return 0;
+    }
+
+    protected boolean canSpawn(final Enemy enemy) {
+        return true;
+    }
+
+    void onCommand(final int optionValue) {
+    }
+
+    void onAdvance(final int step) {
+    }
+}

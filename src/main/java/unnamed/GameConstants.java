@@ -1,0 +1,110 @@
+package unnamed;
+
+public interface GameConstants extends GameAssets, LookupTables {
+
+    int initialSpeed = StreamUtil.scale(90);
+    int spawnRate = StreamUtil.scale(80);
+    int jumpHeight = StreamUtil.scale(14);
+    int gravity = StreamUtil.scale(75);
+    int maxFallSpeed = StreamUtil.scale(52);
+    int frameDelay = StreamUtil.scale(15);
+    int hitRadius = StreamUtil.scale(73);
+    int minDistance = StreamUtil.scale(5);
+    int startDelay = initStartDelay();
+    int endDelay = initEndDelay();
+    int ammoCount = StreamUtil.scale(80);
+    int cooldownTicks = StreamUtil.scale(8);
+    int reloadTicks = StreamUtil.scale(75);
+    int blastRadius = StreamUtil.scale(65);
+    int respawnTicks = StreamUtil.scale(30);
+    int bossHealth = StreamUtil.scale(150);
+    int dashTicks = StreamUtil.scale(5);
+
+    /**
+     * Pairs are inclusive ranges, not in ascending order, and some overlap, for example {71, 76}
+     * and {71, 75}.
+     */
+    short[][] hitboxTable = {
+        {0, 3}, {4, 15}, {16, 20}, {23, 30}, {31, 33}, {46, 51}, {52, 56},
+        {34, 45}, {62, 70}, {71, 76}, {57, 58}, {59, 61}, {75, 76}, {71, 75}
+    };
+    short[] hitboxIndices = {41, 54, 67};
+    int shieldTicks = StreamUtil.scale(90);
+    int turnSpeed = StreamUtil.scale(72);
+    int turnDelay = StreamUtil.scale(14);
+    int fireRate = StreamUtil.scale(75);
+    int burstCount = StreamUtil.scale(52);
+    int scoreBonus = StreamUtil.scale(20);
+    int hitStun = StreamUtil.scale(80);
+    int comboWindow = StreamUtil.scale(3);
+    int arenaWidth = StreamUtil.scale(100);
+    int bossPhaseTicks = initBossPhaseTicks();
+    int shotSpeed = StreamUtil.scale(90);
+    int altitude = StreamUtil.scale(80);
+    int lives = StreamUtil.scale(8);
+    int invulnTicks = StreamUtil.scale(75);
+    int missileRate = StreamUtil.scale(65);
+    int coinValue = StreamUtil.scale(30);
+    int fuelMax = StreamUtil.scale(150);
+    int spawnOffset = StreamUtil.scale(0);
+    int finalTicks = initFinalTicks();
+    int minLevelOffset = StreamUtil.scale(-4);
+    int baseOffset = StreamUtil.scale(-15);
+    /**
+     * The scaled value of 1 is divided by 8, so it is zero unless scale(1) is at least 8.
+     */
+    int tickScale = StreamUtil.scale(1) / 8;
+    int maxLevel = StreamUtil.scale(10);
+    int levelStep = StreamUtil.scale(7);
+    int roundTicks = StreamUtil.scale(12);
+    /**
+     * Integer division, so a maxLevel below 10 gives 0.
+     */
+    int levelTenth = (maxLevel / 10);
+    /**
+     * unscale(-baseOffset) goes back to the unscaled amount; if it is 15, this gives (15+5)*3/2 =
+     * 30.
+     */
+    int offsetA = (StreamUtil.unscale(-baseOffset) + 5) * 3 / 2;
+    /**
+     * With the same 15 this gives (15+7)*3/2 = 33.
+     */
+    int offsetB = (StreamUtil.unscale(-baseOffset) + 7) * 3 / 2;
+    /**
+     * With the same 15 this gives (15+2)*3/2 = 25.
+     */
+    int offsetC = (StreamUtil.unscale(-baseOffset) + 2) * 3 / 2;
+    static int initStartDelay() {
+        // Only the last scale call gives the value; the earlier results are discarded.
+        StreamUtil.scale(14);
+        return StreamUtil.scale(87);
+    }
+
+    static int initEndDelay() {
+        StreamUtil.scale(116);
+        StreamUtil.scale(90);
+        StreamUtil.scale(80);
+        StreamUtil.scale(105);
+        StreamUtil.scale(20);
+        return StreamUtil.scale(90);
+    }
+
+    static int initBossPhaseTicks() {
+        StreamUtil.scale(100);
+        return StreamUtil.scale(77);
+    }
+
+    static int initFinalTicks() {
+        StreamUtil.scale(37);
+        StreamUtil.scale(24);
+        StreamUtil.scale(104);
+        StreamUtil.scale(245);
+        StreamUtil.scale(62);
+        int tmpA[][] = {
+                {130, 50}, {131, 65}, {146, 71}, {160, 80}, {175, 95}, {185, 80}
+        };
+        StreamUtil.scale(70);
+        StreamUtil.scale(54);
+        return StreamUtil.scale(-9);
+    }
+}

@@ -1,0 +1,979 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class GameLevel extends Game {
+
+    public Hashtable spriteCache;
+    private MovingPoint focusPoint;
+    private Enemy bossTrigger;
+    private int cameraMaxX;
+    private int cameraMinX;
+    private Unit pickupItem;
+    private int cameraLockX;
+    public MovingPoint targetPoint;
+
+    public GameLevel(FixedMath engine, int difficulty) {
+        super(engine, difficulty);
+    }
+
+    public final void initObjects() {
+        super.initObjects();
+        spriteCache = new Hashtable(20);
+        actors = new Vector();
+        targets = new Vector();
+        cameraPos = new MovingPoint(0, 0);
+        cameraLimit = new MovingPoint(0, 0);
+    }
+
+    public final void loadState() {
+        System.gc();
+        super.loadState();
+        switch (engine.getState()) {
+            case 3: {
+                System.out.println("Starting load state 3. Free memory: " + Runtime.getRuntime().freeMemory());
+                hudImage = (hudImage = ImageLoader.load(16));
+                Image image;
+                switch (engine.saveData.slot.getDifficulty()) {
+                    case 1:
+                        image = FixedMath.loadImage(3);
+                        break;
+                    case 2:
+                        image = FixedMath.loadImage(5);
+                        break;
+                    case 3:
+                        image = FixedMath.loadImage(4);
+                        break;
+                    default:
+                        image = ImageLoader.load(16);
+                }
+                background = image;
+                hudBack = ImageLoader.load(23);
+                hudFront = ImageLoader.load(24);
+                System.out.println("Starting load state 3.5 Free memory: " + Runtime.getRuntime().freeMemory());
+                FrameRange range = new FrameRange(25, 26);
+                AnimationSet set;
+                (set = new AnimationSet(27)).put("cannon_explosion", range);
+                this.cannonExplosionAnim = new Animation();
+                this.cannonExplosionAnim.setFrameSet(set);
+                return;
+            }
+
+            case 4: {
+                System.out.println("Starting load state 4. Free memory: " + Runtime.getRuntime().freeMemory());
+                AnimationSet set = new AnimationSet(103);
+                set.put("arrow", new FrameRange(104, 105));
+                arrowAnim = new Animation();
+                arrowAnim.setSequence(LookupTables.arrowSequence, set);
+
+                System.out.println("Starting load state 4.5 Free memory: " + Runtime.getRuntime().freeMemory());
+                AnimationSet set2 = new AnimationSet(106);
+                set2.put("arrow_break", new FrameRange(107, 108));
+                arrowBreakAnim = new Animation();
+                arrowBreakAnim.setSequence(LookupTables.arrowBreakSequence, set2);
+                return;
+            }
+
+            case 5:
+                System.out.println("Starting load state 5. Free memory: " + Runtime.getRuntime().freeMemory());
+                hero = new Hero(this, ActorFactory.create(levelId));
+                System.out.println("Starting load state 5.1 Free memory: " + Runtime.getRuntime().freeMemory());
+                hero.sprite = hero.altSprite = createSprite();
+                hero.initState();
+                System.gc();
+                System.out.println("Starting load state 5.5 Free memory: " + Runtime.getRuntime().freeMemory());
+                switch(levelId) {
+                    case 0:
+                        loadLevel(116);
+                        return;
+                    case 2:
+                        loadLevel(118);
+                        return;
+                    case 3:
+                        loadLevel(122);
+                        return;
+                    case 4:
+                        loadLevel(123);
+                        return;
+                    case 8:
+                        loadLevel(120);
+                        return;
+                    case 9:
+                        loadLevel(121);
+                        return;
+                    case 11:
+                        loadLevel(112);
+                        return;
+                    case 12:
+                        loadLevel(114);
+                        return;
+                    case 13:
+                        loadLevel(115);
+                        return;
+                    case 14:
+                        loadLevel(124);
+                        return;
+                }
+                return;
+
+            case 6:
+                System.out.println("Starting load state 6. Free memory: " + Runtime.getRuntime().freeMemory());
+                for (int i = 0; i < world.spawns.size(); i++) {
+                    Enemy enemy;
+                    switch ((enemy = (Enemy) world.spawns.elementAt(i)).kind) {
+
+                        case 42:
+                            if (enemy.wave != 1) break;
+                            this.spawnEnemy(enemy);
+                            activeEnemies.addElement(enemy);
+                            // Removing at i shifts the rest left; decrementing i makes the next
+                            // pass read the element that moved into this slot.
+                            world.spawns.removeElementAt(i--);
+                            break;
+                    }
+                    if (enemy.active) {
+                        enemy.initState();
+                        switch (enemy.kind) {
+                            case 4:
+                                if (this.playerUnit != null) break;
+                                this.playerUnit = (Unit)enemy;
+                                break;
+                            case 5:
+                                if (this.partnerUnit != null) break;
+                                this.partnerUnit = (Unit)enemy;
+                                break;
+                            case 7:
+                                if (this.reserveUnit == null) {
+                                    this.reserveUnit = (Unit)enemy;
+                                }
+                                this.pickupItem = new Unit();
+                                Unit unit = (Unit)enemy;
+                                this.pickupItem.copyFrom(unit);
+                                break;
+                        }
+                    }
+                }
+                System.out.println("Starting load state 6.5 Free memory: " + Runtime.getRuntime().freeMemory());
+
+                for (int i = 0; i < world.placements.size(); i++) {
+                    Enemy enemy;
+                    switch ((enemy = (Enemy) world.placements.elementAt(i)).kind) {
+                        case 8:
+                            // Set player position
+                            this.hero.position = new MovingPoint(0, 0);
+                            this.focusPoint = new MovingPoint(0, 0);
+                            // The hero starts at the centre of the marker's hit box: a marker at x
+                            // with hitWidth 20 puts the hero at x + 10.
+                            this.focusPoint.currentX = this.hero.position.currentX = enemy.position.currentX + (enemy.hitWidth >> 1);
+                            this.focusPoint.currentY = this.hero.position.currentY = enemy.position.currentY + (enemy.hitHeight >> 1);
+                            // The hero start marker is consumed here, so only the first kind 8
+                            // placement sets the hero and focus positions.
+                            world.placements.removeElementAt(i--);
+                            break;
+
+                        case 6:
+                        case 12:
+                        case 25:
+                        case 30:
+                        case 35:
+                        case 36:
+                        case 37:
+                        case 42:
+                            if (enemy.wave != 1) break;
+                            System.out.println("Spawning enemy");
+                            // Wave-1 placements are spawned at load and removed from the list, so
+                            // later wave searches never see them again; i-- keeps the loop from
+                            // skipping the element that shifts into slot i.
+                            this.spawnEnemy(enemy);
+                            activeEnemies.addElement(enemy);
+                            world.placements.removeElementAt(i--);
+                            System.out.println("Spawning enemy done");
+                            break;
+                    }
+                    if (enemy.active) {
+                        enemy.initState();
+                    }
+                    // levelHeight grows to the lowest placement minus one view height, so the
+                    // camera can scroll down far enough to show every placement at the bottom
+                    // edge.
+                    levelHeight = Math.max(levelHeight, enemy.position.currentY - FixedMath.toFixed(this.viewHeight));
+                }
+                return;
+            case 7:
+                System.out.println("Starting load state 7. Free memory: " + Runtime.getRuntime().freeMemory());
+                switch(levelId) {
+                    case 0:
+                    case 2:
+                        setSpriteSet(12, 13);
+                        break;
+                    case 3:
+                    case 4:
+                    case 14:
+                        setSpriteSet(8, 9);
+                        break;
+                    case 8:
+                        setSpriteRange(6, 7, 0);
+                        break;
+                    case 9:
+                        setSpriteRange(6, 7, 1);
+                        break;
+                    case 11:
+                    case 12:
+                    case 13:
+                        setSpriteSet(10, 11);
+                        break;
+                }
+                if (levelId != 14) {
+                    actors.addElement(hero);
+                    // The camera is centred on the hero and clamped to the level bounds, so a hero
+                    // near the left edge still gives cameraPos.currentX 0, never a negative value.
+                    cameraPos.currentX = Math.min(levelWidth, Math.max(0, hero.position.currentX - FixedMath.toFixed(viewWidth >> 1)));
+                    cameraPos.currentY = Math.min(levelHeight, Math.max(0, hero.position.currentY - FixedMath.toFixed(viewHeight >> 1)));
+                }
+                // Each parallax point starts at the camera position; update() then moves it by the
+                // camera's horizontal change scaled by that layer's cell size.
+                this.ghostPoints = new MovingPoint[3];
+                for (int i = 0; i < this.ghostPoints.length; i++) {
+                    this.ghostPoints[i] = new MovingPoint(0, 0);
+                    this.ghostPoints[i].currentX = this.cameraPos.currentX;
+                    this.ghostPoints[i].currentY = this.cameraPos.currentY;
+                }
+                return;
+            case 8: {
+                System.out.println("Starting load state 8. Free memory: " + Runtime.getRuntime().freeMemory());
+                // Level 14 has no hero in the actor list and no centring on the hero; it opens on
+                // the kind 14 boss spawn and goes straight into the dialog state.
+                if (levelId != 14) {
+                    this.centerOn(this.hero.position);
+                    changeState(1);
+                } else {
+                    for (int i = 0; i < world.bossSpawns.size(); i++) {
+                        Enemy enemy;
+                        if ((enemy = (Enemy) world.bossSpawns.elementAt(i)).kind == 14) {
+                            MovingPoint center = new MovingPoint(FixedMath.toInt((enemy.position.currentX + (enemy.spriteWidth >> 1))), FixedMath.toInt((enemy.position.currentY + (enemy.spriteHeight >> 1))));
+                            cameraPos.currentX = Math.min(levelWidth, Math.max(0, center.currentX - FixedMath.toFixed(viewWidth >> 1)));
+                            cameraPos.currentY = Math.min(levelHeight, Math.max(0, center.currentY - FixedMath.toFixed(viewHeight >> 1)));
+
+                            this.targetPoint = new MovingPoint(FixedMath.toInt(FixedMath.divide(enemy.bossLink.position.currentX, (LookupTables.cellSizes[this.levelId])[2]) - (heroWidth >> 1) - FixedMath.multiply(((LookupTables.cellSizes[this.levelId])[2]), heroWidth >> 1)),
+                                    FixedMath.toInt((enemy.bossLink.position.currentY + (enemy.spriteHeight >> 1))));
+
+                        }
+                    }
+                    // Stage 28 also stops handleDefeat from clearing targets on this level.
+                    this.stage = 28;
+                    this.changeState(2);
+                    // The current dialog is cleared before state 3 opens "dialog", so the state
+                    // change starts a new dialog rather than resuming an old one.
+                    this.engine.dialogs.current = null;
+                    this.changeState(3);
+                }
+                System.gc();
+                // The memory figure is measured after a collection so it compares like with like
+                // against lastFreeMemory from the previous load.
+                long freeMemory = Runtime.getRuntime().freeMemory();
+                long used = lastFreeMemory - freeMemory;
+                System.out.println("End Load. Free memory: " + freeMemory);
+                System.out.println("GameEngine used " + used + " bytes to load.");
+                lastFreeMemory = freeMemory;
+                engine.finishLoad();
+                return;
+            }
+        }
+    }
+
+
+    public final void changeState(int newState) {
+        // Re-entering the current state does nothing, so the state timer and dialog are not reset
+        // by a repeated request.
+        if (newState == this.state) return;
+        switch (this.state) {
+            case 3:
+                // Leaving state 3 normally eases the camera back to the hero via phase 3; stages
+                // 20, 4 and 8 skip that and leave the camera where it is.
+                if (this.stage == 20 || this.stage == 4 || this.stage == 8) break;
+                this.setPhase(3);
+                break;
+        }
+        switch (newState) {
+            case 3:
+                this.dialogOpen = false;
+                this.waitingForBoss = false;
+                hero.setInputEnabled(true);
+                if (this.boss != null) this.boss.frozen = true;
+                engine.dialogs.open("dialog");
+                break;
+        }
+        // The superclass change runs after the local setup, and stateElapsed is reset last so the
+        // new state always starts counting from 0.
+        super.changeState(newState);
+        this.stateElapsed = 0;
+    }
+
+
+    public final void update(long time) {
+        // The hero's animation is frozen in states 11, 6, 7 and 9.
+        if (this.state != 11 && this.state != 6 && this.state != 7 && this.state != 9) {
+            hero.animation.update(this.engine.time, hero.animStep);
+        }
+        if (this.engine.dialogs.isOpen()) {
+            // The camera's start position is kept to detect a stalled move and to find the
+            // horizontal shift applied to the parallax points below.
+            int startX = this.cameraPos.currentX;
+            int startY = this.cameraPos.currentY;
+            for (int i = 0; i < 5; i++) {
+                effects[i].update(this.engine.time, 0);
+            }
+            switch (this.state) {
+                case 2:
+                    if (this.phase == 3) {
+                        if (!this.cameraPos.moving) setPhase(0);
+                        break;
+                    }
+                    if (this.inBossFight || this.cameraLocked) {
+                        if (inBossFight) {
+                            // An empty target list means the current wave is done; otherwise
+                            // defeated targets (status 3 or 4) are dropped, with i-- so the
+                            // shifted element is not skipped.
+                            if (targets.size() == 0) spawnWave();
+                            else for (int i = 0; i < targets.size(); i++)
+                                if (((Actor) this.targets.elementAt(i)).status == 3 ||
+                                    ((Actor) this.targets.elementAt(i)).status == 4)
+                                        targets.removeElementAt(i--);
+                        }
+                        // A hero stateTimer of 5 leaves the camera and hero position untouched
+                        // this frame.
+                        if (hero.stateTimer == 5) break;
+                        // With a locked camera on a kind 13 boss the camera holds still; in every
+                        // other case it follows the hero within cameraMinX..cameraMaxX.
+                        if (!this.cameraLocked || this.boss.kind != 13) {
+                            this.cameraPos.currentX = Math.min(Math.max(hero.position.currentX - (heroWidth >> 1), this.cameraMinX), this.cameraMaxX);
+                            this.cameraPos.currentY = hero.position.currentY - (heroHeight >> 1);
+                        }
+                        // The hero is kept inside the visible rectangle so it cannot walk out of a
+                        // locked or bounded view.
+                        hero.position.currentX = Math.max(Math.min(hero.position.currentX, this.cameraPos.currentX + FixedMath.toFixed(viewWidth)), this.cameraPos.currentX);
+                        hero.position.currentY = Math.max(Math.min(hero.position.currentY, this.cameraPos.currentY + FixedMath.toFixed(viewHeight)), this.cameraPos.currentY);
+                        break;
+                    }
+                    if (hero.stateTimer == 5) break;
+                    if (hero.landed) {
+                        if (!this.cameraPos.moving) hero.setInputEnabled(false);
+                        break;
+                    }
+                    // Outside a boss fight the camera never scrolls back left of cameraLockX.
+                    this.cameraPos.currentX = Math.max(hero.position.currentX - (heroWidth >> 1), this.cameraLockX);
+                    this.cameraPos.currentY = hero.position.currentY - (heroHeight >> 1);
+                    // The lock point trails the camera by half a hero width, so the allowed
+                    // backtrack is at most heroWidth / 2. For example, with heroWidth 40 and the
+                    // camera at 500, the lock becomes 480.
+                    if (this.cameraPos.currentX > this.cameraLockX + (heroWidth >> 1)) this.cameraLockX = this.cameraPos.currentX - (heroWidth >> 1);
+                    hero.position.currentX = Math.max(Math.min(hero.position.currentX, this.cameraPos.currentX + FixedMath.toFixed(viewWidth)), this.cameraPos.currentX);
+                    hero.position.currentY = Math.max(Math.min(hero.position.currentY, this.cameraPos.currentY + FixedMath.toFixed(viewHeight)), this.cameraPos.currentY);
+                    break;
+                case 3:
+                    switch (this.phase) {
+                        case 1:
+                            if (!this.cameraPos.moving) setPhase(0);
+                            break;
+                        case 2:
+                            // The previous moving flag is kept so the frame on which the boss
+                            // stops can be told apart from frames where it was already still.
+                            boolean wasMoving = this.boss.position.moving;
+                            this.boss.position.step();
+                            this.boss.animation.update(this.engine.time, 0);
+                            if (this.boss.position.moving) {
+                                this.cameraPos.currentX = this.boss.position.currentX - FixedMath.toFixed(viewWidth >> 1);
+                                this.cameraPos.currentY = this.boss.position.currentY - FixedMath.toFixed(viewHeight >> 1);
+                                break;
+                            }
+                            if (!this.boss.position.moving && wasMoving) {
+                                // When the boss arrives, its idle loop starts and the camera is
+                                // sent back to centre on the hero.
+                                this.boss.animation.start(0, 2, -1);
+                                this.cameraPos.setTarget(FixedMath.toInt((hero.position.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((hero.position.currentY - FixedMath.toFixed(viewHeight >> 1))));
+                                break;
+                            } else if (!this.boss.position.moving) {
+                                boolean cameraMoving = this.cameraPos.moving;
+                            }
+                            break;
+                    }
+                    break;
+            }
+            // The camera move is stepped here rather than through a single call, with one branch
+            // for each mode value set by the target setters.
+            if (this.cameraPos.moving) {
+                MovingPoint cam = this.cameraPos;
+                long nowTick = this.engine.nowTick;
+                MovingPoint point = cam;
+                switch (cam.mode) {
+
+                    case 2: {
+                        long now = nowTick;
+                        MovingPoint pt = point;
+                        int elapsedTicks = (int) (now - pt.lastTick);
+                        if (now < pt.elapsed) {
+
+                            pt.currentX += 0;
+                            pt.currentY += 0;
+                        } else {
+                            pt.currentX = pt.targetX;
+                            pt.currentY = pt.targetY;
+                            pt.moving = false;
+                        }
+                        pt.lastTick = now;
+                        break;
+                    }
+                    case 0: {
+                        MovingPoint pt2 = point;
+
+                        // Mode 0 eases toward the target by moving 1/pad of the remaining distance
+                        // each frame. For example, with pad 15 and a distance of 300, the first
+                        // step covers 300/14, about 21; when pad reaches 0 the camera snaps to the
+                        // target.
+                        if (point.pad > 0) {
+                            if (--pt2.pad > 0) {
+                                pt2.currentX = pt2.currentX + ((pt2.targetX - pt2.currentX) / pt2.pad);
+                                pt2.currentY = pt2.currentY + ((pt2.targetY - pt2.currentY) / pt2.pad);
+                            } else {
+                                pt2.moving = false;
+                                pt2.currentX = pt2.targetX;
+                                pt2.currentY = pt2.targetY;
+                            }
+                        }
+                        break;
+                    }
+
+                    case 1:
+                        point.step();
+                        break;
+
+                    case 3: {
+                        MovingPoint pt = point;
+                        if (point.duration > 0) {
+                            // Mode 3 moves 1/duration of the remaining distance per frame. Integer
+                            // division yields 0 once the distance is below duration, so the camera
+                            // then snaps to the target instead of stalling.
+                            int speedX = (pt.targetX - pt.currentX) / pt.duration;
+                            int speedY = (pt.targetY - pt.currentY) / pt.duration;
+                            if (speedX == 0 && speedY == 0) {
+                                pt.currentX = pt.targetX;
+                                pt.currentY = pt.targetY;
+                                pt.duration = 0;
+                                pt.moving = false;
+                            } else {
+                                pt.currentX = pt.currentX + speedX;
+                                pt.currentY = pt.currentY + speedY;
+                            }
+                            // Within one pixel of the target: halve the remaining steps
+                            if (Math.abs(FixedMath.toInt(pt.targetX) - FixedMath.toInt(pt.currentX)) <= 1 &&
+                                Math.abs(FixedMath.toInt(pt.targetY) - FixedMath.toInt(pt.currentY)) <= 1) {
+                                pt.duration >>= 1;
+                            }
+                            // A duration of 1 or less ends the move with an exact snap, so the
+                            // camera never stops a fraction short of the target.
+                            if (pt.duration <= 1) {
+                                pt.currentX = pt.targetX;
+                                pt.currentY = pt.targetY;
+                                pt.duration = 0;
+                                pt.moving = false;
+                            }
+                        } else {
+                            pt.moving = false;
+                        }
+                        break;
+                    }
+
+                    case 4: {
+                        long now = nowTick;
+                        MovingPoint pt = point;
+                        // A lastTick of 0 marks a fresh move; the first frame records the start
+                        // time.
+                        if (point.lastTick == 0L) {
+                            pt.lastTick = now;
+                            pt.elapsed = now;
+                        }
+                        int elapsedTicks = (int) (now - pt.lastTick);
+                        int angle = FixedMath.toInt(0);
+                        if (now >= pt.elapsed) {
+                            pt.currentX = pt.targetX;
+                            pt.currentY = pt.targetY;
+                            break;
+                        }
+                        pt.currentX = 0 + FixedMath.toFixed(FixedMath.curve(angle) * FixedMath.toInt(pt.targetX) >> 6);
+                        pt.currentY = 0 + FixedMath.toFixed(FixedMath.curve(angle) * FixedMath.toInt(pt.targetY) >> 6);
+                        break;
+                    }
+                }
+            }
+            // Clamping happens after every movement mode, so no mode can leave the camera outside
+            // 0..levelWidth or 0..levelHeight.
+            this.cameraPos.currentX = Math.min(levelWidth, Math.max(0, this.cameraPos.currentX));
+            this.cameraPos.currentY = Math.min(levelHeight, Math.max(0, this.cameraPos.currentY));
+            // A move that produced no change this frame, for example because it was clamped at a
+            // level edge, is ended so it does not run forever.
+            if (this.cameraPos.moving && this.cameraPos.currentX == startX && this.cameraPos.currentY == startY) {
+                this.cameraPos.moving = false;
+            }
+            // Only the horizontal change feeds the parallax; every layer's y simply follows the
+            // camera.
+            int dx = this.cameraPos.currentX - startX;
+            for (int j = 0; j < this.ghostPoints.length; j++) {
+                // Each layer index j uses column j of the level's cell-size row, so that row must
+                // have at least ghostPoints.length (3) entries.
+                short offset = (LookupTables.cellSizes[this.levelId])[j];
+                this.ghostPoints[j].currentX = this.ghostPoints[j].currentX + FixedMath.multiply(dx, offset);
+                this.ghostPoints[j].currentY = this.cameraPos.currentY;
+            }
+            super.update(time);
+            this.clampCamera();
+            return;
+        }
+        // Without an open dialog only the clamp runs; the camera, effects and superclass update
+        // are all skipped.
+        this.clampCamera();
+    }
+
+    public final void render(Graphics g) {
+        drawGrid(g);
+        drawHealthBars(g);
+
+        for (int i = 0; i < targets.size(); i++) {
+            Actor actor;
+            if (!(actor = (Actor) targets.elementAt(i)).isVisibleFrom(this.cameraPos)) {
+                // Arrow at the screen edge pointing to an offscreen target
+                int arrowX = Math.max(0, Math.min(FixedMath.toInt(actor.position.currentX - cameraPos.currentX), viewWidth));
+                int arrowY = Math.max(0, Math.min(FixedMath.toInt(actor.position.currentY - cameraPos.currentY), viewHeight));
+                g.setColor(0xff0000);
+                if (arrowX == 0) {
+                    g.setColor(0);
+                    // A black triangle is drawn first and a red one inset by a pixel on top, which
+                    // gives the red arrow a one-pixel outline.
+                    g.fillTriangle(arrowX, arrowY, arrowX + 10, arrowY - 5, arrowX + 10, arrowY + 5);
+                    g.setColor(0xff0000);
+                    g.fillTriangle(arrowX + 1, arrowY, arrowX + 10 - 1, arrowY - 5 + 1, arrowX + 10 - 1, arrowY + 5 - 1);
+                } else {
+                    g.setColor(0);
+                    g.fillTriangle(arrowX, arrowY, arrowX - 10, arrowY - 5, arrowX - 10, arrowY + 5);
+                    g.setColor(0xff0000);
+                    g.fillTriangle(arrowX - 1, arrowY, arrowX - 10 + 1, arrowY - 5 + 1, arrowX - 10 + 1, arrowY + 5 - 1);
+                }
+            }
+        }
+        super.render(g);
+    }
+
+    public final void onPause() {
+        super.onPause();
+    }
+
+    public final void onResume() {
+        super.onResume();
+    }
+
+    public final void advance(int code, long time) {
+        super.advance(code, time);
+    }
+
+    public final void refresh(int code, long time) {
+        super.refresh(code, time);
+    }
+
+    public final boolean isFixedCamera() {
+        return false;
+    }
+
+    private Enemy findPlacement(int kind) {
+        for (int i = 0; i < world.placements.size(); i++) {
+            Enemy enemy;
+            if ((enemy = (Enemy) world.placements.elementAt(i)).kind == kind) {
+                return enemy;
+            }
+        }
+        return null;
+    }
+
+    public final Bullet spawnEnemy(Enemy enemy) {
+        // A null placement is only logged; the next line still dereferences it, so callers must
+        // pass a non-null enemy.
+        if (enemy == null) System.out.println("Placement null!");
+        Bullet unit;
+
+        // The spawn point is the centre of the placement's sprite, in whole pixels.
+        int x = FixedMath.toInt(enemy.position.currentX) + (enemy.spriteWidth >> 1);
+        int y = FixedMath.toInt(enemy.position.currentY) + (enemy.spriteHeight >> 1);
+        switch (enemy.kind) {
+            case 12:
+                unit = new OptimusBoss(this, enemy, x, y);
+                // Level 13 uses the second Optimus variant.
+                if (this.levelId == 13) ((OptimusBoss) unit).variant = 1;
+                this.boss = (OptimusBoss) unit;
+                break;
+            case 25:
+                unit = new Drone(this, enemy, x, y, 1);
+                break;
+            case 30:
+                unit = new Drone(this, enemy, x, y, 10);
+                break;
+            case 35:
+                unit = new Drone(this, enemy, x, y, 2);
+                break;
+            case 36:
+                unit = new Drone(this, enemy, x, y, 11);
+                break;
+            case 38:
+                unit = new MegatronBoss(this, enemy, x, y);
+                System.out.println("Megatron placement read");
+                // A Megatron replaces the current boss only when that boss is of kind 12;
+                // otherwise the existing boss reference is kept.
+                if (this.boss == null || this.boss.kind != 12) break;
+                this.boss = unit;
+                break;
+            // Unknown kinds still get a basic drone, so a bad placement never leaves unit
+            // unassigned.
+            default:
+                System.out.println("Unknown enemy spawn: " + Integer.toString(enemy.kind));
+                unit = new Drone(this, enemy, x, y, 1);
+                break;
+        }
+        unit.sprite = unit.altSprite = enemy.sprite;
+        unit.initState();
+        actors.addElement(unit);
+        // Every spawned unit targets the hero, so the hero must exist, which load state 5 ensures
+        // before state 6 spawns anything.
+        unit.target = this.hero;
+        return unit;
+    }
+
+    // ACTOR SPRITES
+    public final AnimationSet getSpriteSet(int id) {
+        // Sets are cached by id, so each one is built at most once; an id with no case returns
+        // null and nothing is cached.
+        Integer key = new Integer(id);
+
+        if (spriteCache.containsKey(key)) return (AnimationSet)spriteCache.get(key);
+
+        AnimationSet set = null;
+        switch(id) {
+            case 28:
+                set = new AnimationSet(28);
+
+                FrameRange range1 = new FrameRange(29, 30);
+                FrameRange range2 = new FrameRange(31, 32);
+                FrameRange range3 = new FrameRange(33, 34);
+
+                set.put("optimus_master", range1);
+                set.put("optimus_alpha", range2);
+                set.put("optimus_cannon", range3);
+                spriteCache.put(key, set);
+                break;
+            case 35:
+                set = new AnimationSet(35);
+
+                FrameRange range5 = new FrameRange(36, 37);
+                FrameRange range6 = new FrameRange(38, 39);
+
+                set.put("sentinel_master", range5);
+                set.put("sentinel_alpha", range6);
+
+                spriteCache.put(key, set);
+                break;
+            case 40:
+                set = new AnimationSet(40);
+                FrameRange range7 = new FrameRange(41, 42);
+                FrameRange range8 = new FrameRange(45, 46);
+
+                set.put("dreadbots_master", range7);
+                set.put("dreadwind_shadow", range8);
+
+                FrameRange range9 = new FrameRange(43, 44);
+                FrameRange range10 = new FrameRange(47, 48);
+                set.put("dreadwind_alpha", range9);
+                set.put("dreadwind_electricity", range10);
+                spriteCache.put(key, set);
+                break;
+            case 49:
+                set = new AnimationSet(49);
+                FrameRange range11 = new FrameRange(50, 51);
+                FrameRange range12 = new FrameRange(52, 53);
+
+                set.put("bumblebee_master", range11);
+                set.put("bumblebee_alpha", range12);
+                spriteCache.put(key, set);
+                break;
+            case 54:
+                set = new AnimationSet(54);
+                FrameRange range13 = new FrameRange(55, 56);
+                FrameRange range14 = new FrameRange(57, 58);
+                FrameRange range15 = new FrameRange(59, 60);
+
+                set.put("mega_master", range13);
+                set.put("megatron_alpha", range14);
+                set.put("mega_electricity", range15);
+                spriteCache.put(key, set);
+                break;
+            case 61:
+                set = new AnimationSet(61);
+                FrameRange range17 = new FrameRange(62, 63);
+                FrameRange range18 = new FrameRange(64, 65);
+
+                set.put("girder", range17);
+                set.put("girder_electricity", range18);
+                spriteCache.put(key, set);
+                break;
+            case 66:
+                set = new AnimationSet(66);
+                FrameRange range19 = new FrameRange(67, 68);
+
+                set.put("crate", range19);
+
+                spriteCache.put(key, set);
+                break;
+            case 69:
+                set = new AnimationSet(69);
+                FrameRange range20 = new FrameRange(70, 71);
+
+                set.put("electricity", range20);
+                spriteCache.put(key, set);
+                break;
+            case 75:
+                set = new AnimationSet(75);
+                FrameRange range21 = new FrameRange(76, 77);
+                FrameRange range22 = new FrameRange(78, 79);
+
+                set.put("generator_paperdoll", range21);
+                set.put("generator_electricity", range22);
+                spriteCache.put(key, set);
+                break;
+        }
+        return set;
+    }
+
+    protected final boolean isOffscreen(Enemy enemy) {
+        // Only the right-hand limit is checked; an enemy left of cameraLimit never counts as
+        // offscreen.
+        if (enemy.position.currentX > this.cameraLimit.currentX) return true;
+        return false;
+    }
+
+    public final void startBossFight(final Enemy trigger) {
+        // The boss-fight camera may drift a third of a hero width either side of where the fight
+        // started.
+        this.cameraMaxX = this.cameraPos.currentX + (this.heroWidth / 3);
+        this.cameraMinX = this.cameraPos.currentX - (this.heroWidth / 3);
+        this.inBossFight = true;
+        this.waitingForBoss = false;
+        // Wave 1 is built from existing bullets rather than placements; spawnWave then moves
+        // waveIndex on to placement waves.
+        this.waveIndex = 1;
+        this.bossTrigger = trigger;
+        spawnWave();
+    }
+
+    private void spawnWave() {
+       try {
+           targets.removeAllElements();
+           if (this.waveIndex == 1) {
+               // First wave: existing bullets whose owner belongs to the trigger
+               for (int i = 0; i < this.actors.size(); i++) {
+                   Actor actor;
+                   Bullet bullet;
+                   if ((actor = (Actor) this.actors.elementAt(i)).type == 1 &&
+                       (bullet = (Bullet) actor).owner != null &&
+                       bullet.owner.bossLink == this.bossTrigger) {
+                       bullet.bossLink = this.bossTrigger;
+                       targets.addElement(bullet);
+                   }
+               }
+               this.waveIndex++;
+               // If the trigger owns no bullets, the function recurses straight into wave 2 so the
+               // fight does not stall on an empty first wave.
+               if (this.targets.size() == 0) spawnWave();
+           } else { // Find the next wave in the placements
+
+               for (int i = 0; i < world.placements.size(); i++) {
+                   Enemy enemy;
+                   switch ((enemy = (Enemy) world.placements.elementAt(i)).kind) {
+                       case 6:
+                       case 12:
+                       case 25:
+                       case 30:
+                       case 35:
+                       case 36:
+                       case 37:
+                       case 38: // MegatronBoss
+                       case 42:
+                           // Only placements of the current wave that are linked to this fight's
+                           // trigger are spawned.
+                           if (enemy.wave != this.waveIndex || enemy.bossLink != this.bossTrigger) break;
+                           Bullet bullet = this.spawnEnemy(enemy);
+                           bullet.bossLink = this.bossTrigger;
+                           bullet.activateBoss();
+                           targets.addElement(bullet);
+                           break;
+                   }
+               }
+               // No placements for this wave means the fight is over: the camera eases back to the
+               // hero if he is right of cameraMinX, otherwise the scroll lock is set at the
+               // current view.
+               if (this.targets.size() == 0) {
+                   this.inBossFight = false;
+                   if (this.hero.position.currentX - FixedMath.toFixed(viewWidth >> 1) > this.cameraMinX) {
+                       this.cameraPos.setTargetWithSpeed(FixedMath.toInt((hero.position.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((hero.position.currentY - FixedMath.toFixed(viewHeight >> 1))), FixedMath.toFixed(30));
+                   } else {
+                       this.cameraLockX = this.cameraPos.currentX;
+                   }
+                   this.hero.setInputEnabled(true);
+                   Actor actor = (Actor)this.hero;
+                   actor.velocity.currentX = 0;
+                   actor.velocity.currentY = 0;
+                   this.waitingForBoss = true;
+                   new MovingPoint();
+                   this.endBossFight();
+               }
+               // waveIndex advances even after the fight ends, so a later call looks for a wave
+               // that no longer exists.
+               this.waveIndex++;
+           }
+       } catch (Exception e) {
+
+       }
+    }
+
+    public final void centerCamera() {
+        this.cameraPos.currentX = Math.min(levelWidth, Math.max(0, this.hero.position.currentX - FixedMath.toFixed(viewWidth >> 1)));
+        this.cameraPos.currentY = Math.min(levelHeight, Math.max(0, this.hero.position.currentY - FixedMath.toFixed(viewHeight >> 1)));
+        // This matches the trailing rule in update(), so the hero can step back half a hero width
+        // from the centred view.
+        this.cameraLockX = this.cameraPos.currentX - (this.heroWidth >> 1);
+    }
+
+    /**
+     * Each listed level moves to a fixed stage; levels 2 and 12 only set the stage without opening
+     * the dialog state, and unlisted levels do nothing.
+     */
+    public final void updateBossPhase() {
+        if (this.levelId == 4) {
+            this.stage = 8;
+            this.changeState(3);
+            return;
+        }
+        if (this.levelId == 2) {
+            this.stage = 4;
+            return;
+        }
+        if (this.levelId == 9) {
+            this.stage = 15;
+            this.changeState(3);
+            return;
+        }
+        if (this.levelId == 12) {
+            this.stage = 20;
+            return;
+        }
+        if (this.levelId == 13) {
+            // On level 13 the stage depends on which boss kind is active.
+            if (this.boss.kind == 5) {
+                this.stage = 24;
+                this.changeState(3);
+                return;
+            }
+            this.stage = 25;
+            this.changeState(3);
+        }
+    }
+
+    public final void onLevelComplete() {
+        // The camera limit is set to the hero's start marker before saving and leaving the level.
+        this.cameraLimit.assign(this.focusPoint);
+        this.saveData.sprite = hero.sprite;
+        this.saveData.frame = 0;
+        this.saveStore.save(this.saveData);
+        this.exitLevel();
+    }
+
+    public final void focusCamera(final int mode) {
+        switch (mode) {
+            case 0:
+            case 1:
+                this.cameraPos.setTarget(FixedMath.toInt((this.hero.position.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((this.hero.position.currentY - FixedMath.toFixed(viewHeight >> 1))));
+                break;
+            default:
+                if (this.levelId == 9) {
+                    // Level 9 focuses on the kind 15 placement; if none exists this is null and
+                    // the next line fails.
+                    Actor target = this.findPlacement(15);
+                    this.cameraPos.setTarget(FixedMath.toInt((target.position.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((target.position.currentY - FixedMath.toFixed(viewHeight >> 1))));
+                    break;
+                }
+                if (this.levelId == 14) {
+                    this.cameraPos.setTargetWithSpeed(FixedMath.toInt((this.targetPoint.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((this.targetPoint.currentY - FixedMath.toFixed(viewHeight >> 1))), FixedMath.toFixed(10));
+                    break;
+                }
+                this.cameraPos.setTarget(FixedMath.toInt((this.targetPoint.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((this.targetPoint.currentY - FixedMath.toFixed(viewHeight >> 1))));
+                break;
+        }
+        // Phase 1 makes update() return to phase 0 once the camera stops.
+        this.setPhase(1);
+    }
+
+    public final void handleDefeat(int arg) {
+        switch (stage) {
+            case 4:
+            case 15:
+            case 19:
+            case 20:
+            case 24:
+            case 25:
+                if (stage != 19) {
+                    // Lock the camera around the hero for the boss encounter
+                    this.cameraLocked = true;
+                    this.cameraMaxX = this.hero.position.currentX - (this.heroWidth >> 1) + (this.heroWidth / 3);
+                    this.cameraMinX = this.hero.position.currentX - (this.heroWidth >> 1) - (this.heroWidth / 3);
+                    this.hero.setInputEnabled(false);
+                    this.hero.stateTimer = 0;
+                    this.boss.frozen = false;
+                    if (this.boss.kind == 5) ((OptimusBoss) this.boss).setMode(1);
+                    if (this.boss.kind == 12) ((MegatronBoss) this.boss).setMode(1);
+                }
+                break;
+        }
+        if (this.stage != 21 && this.stage != 28) this.clearTargets();
+        super.handleDefeat(arg);
+    }
+
+    public final void setPhase( int newPhase) {
+        int oldPhase = this.phase;
+        // Input is turned off for every phase change; only phase 3 turns it back on.
+        this.getController().setEnabled(false);
+        switch (newPhase) {
+            case 3:
+                MovingPoint cam = this.cameraPos;
+                int startX = FixedMath.toInt((this.hero.position.currentX - FixedMath.toFixed(this.viewWidth >> 1)));
+                int startY = FixedMath.toInt((this.hero.position.currentY - FixedMath.toFixed(this.viewHeight >> 1)));
+                int x = startX;
+                MovingPoint point = cam;
+                cam.targetX = FixedMath.toFixed(x);
+                point.targetY = FixedMath.toFixed(startY);
+                // Phase 3 uses mode 0 easing with pad 15, so the camera reaches the hero in 14
+                // frames.
+                point.pad = 15;
+                point.moving = true;
+                point.mode = 0;
+                this.getController().setEnabled(true);
+                break;
+            case 2:
+                if (this.levelId == 9) {
+                    // Level 9 sends the boss toward the kind 16 placement; update() phase 2 then
+                    // follows it with the camera.
+                    Actor target = this.findPlacement(16);
+                    this.boss.animation.start(1, 2, -1);
+                    this.boss.position.setTargetWithSpeed(FixedMath.toInt(target.position.currentX), FixedMath.toInt(target.position.currentY), FixedMath.toFixed(5));
+                }
+                break;
+        }
+        this.phase = newPhase;
+    }
+
+
+}

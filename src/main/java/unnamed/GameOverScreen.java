@@ -1,0 +1,57 @@
+package unnamed;
+
+public final class GameOverScreen extends Screen 
+implements GameConstants
+// Game over screen, offering a retry or a return to the hub.
+{
+  public GameOverScreen(ScreenManager engine)
+  {
+    super(engine);
+  }
+
+  public final void show()
+  {
+    // The retry button is the left soft key; backtohub is both the right key and the up
+    // navigation.
+    start(0, 1);
+    String backHub = "backtohub";
+    String retry = "retry";
+    setSoftKeys(retry, backHub, backHub);
+
+    Widget heading = (Widget)itemsByName.get("GAME OVER");
+    heading.text = Texts.get(71, null);
+    heading.refresh();
+
+    Widget text = (Widget)itemsByName.get("Retry?");
+    text.text = Texts.get(156, null);
+    text.refresh();
+
+    activeItem = (Widget)itemsByName.get("centerbox");
+    activeItem.resetState();
+    super.show();
+  }
+
+  public final boolean onAction(Widget item, String command)
+  {
+    if (command.equals("retry"))
+    {
+      ((GameApp)engine).prepareRetry();
+      engine.canvas.getGame().restart();
+      return true;
+    }
+    else if (command.equals("backtohub"))
+    {
+      close();
+      return true;
+    }
+    return super.onAction(item, command);
+  }
+
+  public final boolean onKeyEvent(ButtonEvent event)
+  {
+    // Keys are ignored until the screen reaches state 1, so input during the transition does
+    // nothing.
+    if (state != 1) return false;
+    return super.onKeyEvent(event);
+  }
+}

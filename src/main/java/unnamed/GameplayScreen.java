@@ -1,0 +1,97 @@
+package unnamed;
+
+public final class GameplayScreen extends Screen
+	implements Constants
+{
+	public GameplayScreen(ScreenManager screenmanager)
+	{
+		super(screenmanager);
+		visible = true;
+	}
+
+	public final boolean isModal()
+	{
+		return false;
+	}
+
+	public final void onEnter()
+	{
+		// Loads the level, builds two fonts from the same glyph data with different images, and
+		// hands them to the game engine; slot 2 gets the second one.
+		engine.host.loadLevel();
+        byte bydata[] = ImageLoader.loadBytes(380);
+        Image image = ImageLoader.loadImage(381);
+        ValueHolder valueholder = new ValueHolder(Font.createFont(image, bydata));
+        Image image1 = ImageLoader.loadImage(381, 382);
+        ValueHolder valueholder1 = new ValueHolder(Font.createFont(image1, bydata));
+        Object aobj[] = {
+            valueholder.value, valueholder.value, valueholder1.value, valueholder.value, valueholder.value
+        };
+        engine.host.engine.setResources(aobj);
+        engine.host.engine.setCommand("mnu");
+    }
+
+    public final void onExit()
+    {
+        engine.host.unloadLevel();
+        // Leaving restores the shared small font in all five slots.
+        Object font = ((ImageCacheEntry)engine.imageCache.get("fnt_sml")).font.value;
+        Object aobj[] = {
+            font, font, font, font, font
+        };
+        engine.host.engine.setResources(aobj);
+    }
+
+    public final boolean onKey(ButtonEvent buttonevent)
+    {
+        if(state != 1)
+        {
+            return false;
+        } else
+        {
+            // Only presses (state 1) are forwarded to the game engine.
+            if(buttonevent.state == 1)
+                engine.host.engine.pressKey(buttonevent.button);
+            return super.onKey(buttonevent);
+        }
+    }
+
+    public final boolean handleEvent(TouchEvent touchevent)
+    {
+        // Modifier 0 forwards pointer input; 1 and 2 map to the notify show and hide calls.
+        switch(touchevent.modifiers)
+        {
+        case 0:
+            engine.host.engine.pointerEvent(touchevent.type, touchevent.code);
+            break;
+
+        case 1:
+            GameEngine.showNotify();
+            break;
+
+        case 2:
+            GameEngine.hideNotify();
+            break;
+        }
+        return true;
+    }
+
+    public final void update(int i)
+    {
+        super.update(i);
+        // The game runs only while the engine reports paused; once that stops, this screen pops
+        // itself.
+        if(engine.host.engine.isPaused())
+            engine.host.engine.runFrame();
+        else
+        if(state == 1)
+            engine.popScreen();
+    }
+
+    public final void onPointer(Graphics graphics, int i, int j, int k)
+    {
+        super.onPointer(graphics, i, j, k);
+        if(engine.host.engine.isPaused())
+            engine.host.engine.paint(graphics);
+    }
+}

@@ -1,0 +1,159 @@
+package unnamed;
+
+import com.ea.sdk.SDKMIDlet;
+
+public final class HelpScreen extends Screen 
+implements GameConstants
+{
+  private int helpMode;
+  private int scrollDir;
+  private long holdTime;
+
+  public HelpScreen(ScreenManager engine)
+  {
+    super(engine);
+  }
+
+  public final void show()
+  {
+    state = 0;
+    scrollDir = 0;
+    Widget text = (Widget)itemsByName.get("fnt_sml");
+    text.text = Texts.get(10, null);
+    ((Widget)itemsByName.get("HELP/ABOUT")).text 
+    = Texts.get(76, null);
+    text.parent.refresh();
+    visible = true;
+    activeItem = (Widget)itemsByName.get("arrows");
+    activeItem.resetState();
+    start(11, 2);
+    String back = "back";
+    setSoftKeys("", back, back);
+    super.show();
+  }
+
+  public final boolean isBusy()
+  {
+    // Busy is taken from the top screen on the stack, not from this screen.
+    if (super.engine.screenStack.peek() != null)
+      return ((Screen)super.engine.screenStack.peek()).isBusy();
+    return false;
+  }
+
+  public final void stopScrolling()
+  {
+    scrollDir = 0;
+  }
+
+  public final boolean onKeyEvent(ButtonEvent event)
+  {
+    if (state != 1)
+      return false;
+    else if ((event.button == 64 || event.button == 0x80000)
+        && event.state == 1)
+    {
+      super.engine.back();
+      return true;
+    }
+    else if (event.button == 1 && event.state == 0)
+    {
+      scrollDir = 1;
+      holdTime = 0;
+    }
+    else if (event.button == 2 && event.state == 0)
+    {
+      scrollDir = -1;
+      holdTime = 0;
+    }
+    else if ((event.button == 1 || event.button == 2)
+      && event.state == 1)
+    {
+      if (0L < 500L)
+        ((Widget)itemsByName.get("textbox")).scrollOffset
+          += scrollDir * 5;
+      scrollDir = 0;
+    }
+    Scene currentScene = this;
+    Widget rightArrow = (Widget)currentScene.itemsByName.get("arrow_sm_r");
+    Widget leftArrow = (Widget)currentScene.itemsByName.get("arrow_sm_l");
+    if (event.button == 8 && event.state == 0)
+      rightArrow.loseFocus();
+    else if (event.button == 4 && event.state == 0)
+      leftArrow.loseFocus();
+    else if (event.button == 8 && event.state == 1)
+      rightArrow.resetState();
+    else if (event.button == 4 && event.state == 1)
+      leftArrow.resetState();
+    return super.onKeyEvent(event);
+  }
+
+  public final void update(int time)
+  {
+    Widget textbox = (Widget)itemsByName.get("textbox");
+    Widget textbody = (Widget)itemsByName.get("fnt_sml");
+    // Scrolling only applies while the offset stays between 0 and the lowest allowed position; the
+    // two checks below clamp any overshoot.
+    if (MainCanvas.toPixels(textbox.scrollOffset) 
+      >= textbox.height - textbody.textHeight()
+      && textbox.scrollOffset <= 0)
+      textbox.scrollOffset += scrollDir * (time / 10 << 8);
+
+    if (textbox.scrollOffset > 0)
+      textbox.scrollOffset = 0;
+
+    if (textbody.textHeight() > textbox.height
+      && MainCanvas.toPixels(textbox.scrollOffset)
+        < textbox.height - textbody.textHeight())
+      textbox.scrollOffset
+        = -MainCanvas.toPixels(textbody.textHeight() - textbox.height);
+    super.update(time);
+  }
+
+  public final boolean onAction(Widget item, String command)
+  {
+    if (command.equals("toggle helpabout"))
+    {
+      HelpScreen scene = this;
+      scene.helpMode = scene.helpMode == 0 ? 1 : 0;
+      Widget main = (Widget)scene.itemsByName.get("fnt_sml");
+      Widget helpAbout = (Widget)scene.itemsByName.get("HELP/ABOUT");
+      // Old text is released and collected before the other text loads, so both are not held at
+      // once.
+      main.text = null;
+      System.gc();
+      main.text = Texts.get(scene.helpMode == 0 ? 10 : 5, null);
+      helpAbout.text = Texts.get(scene.helpMode == 0 ? 76 : 15, null);
+      if (scene.helpMode == 1)
+      {
+        // About mode puts the MIDlet-Version property into the text.
+        String version = SDKMIDlet.a("MIDlet-Version");
+        main.text = main.text.substituteOne(new CompressedText(version));
+      }
+      Widget textOfScroll = (Widget)scene.itemsByName.get("textbox");
+      textOfScroll.scrollOffset = 0;
+      textOfScroll.refresh();
+      return true;
+    }
+    else return super.onAction(item, command);
+  }
+
+  public final void updateScrollBar(Widget item, int maxScrollOffset)
+  {
+    item.gainFocus();
+    int originalY = maxScrollOffset;
+    // size equals item.visibleHeight(), since originalY cancels out.
+    int size = item.visibleHeight() + originalY - originalY;
+    // Nub height is the visible share of the track; for example visible 100 and content 400 gives
+    // 25.
+    int nub = item.visibleHeight() * size / item.contentHeight;
+    // Thumb position is the scroll share of the free track, shifted down by maxScrollOffset.
+    int realScrollOffset = -(int)MainCanvas.toPixels(item.scrollOffset)
+      * (size - nub);
+    realScrollOffset /= item.contentHeight - item.visibleHeight();
+    realScrollOffset += originalY;
+    item = (Widget)itemsByName.get("fillrect");
+    if (state == 1)
+      item.top = (short)realScrollOffset;
+    item.height = (short)nub;
+  }
+}

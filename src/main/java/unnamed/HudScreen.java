@@ -1,0 +1,486 @@
+package unnamed;
+
+public final class HudScreen extends Screen 
+implements GameConstants
+{
+  private Game game;
+  private int lifeShown;
+  private int lifeMaskMax, deepMaskMax, bossMaskMax,
+    lifeFillTimer;
+  private Widget engBar, engSquare, lifeFill, lifeSpark, 
+    deepFill;
+  private boolean initialized = false;
+
+  static
+  {
+    // Runs once when the class loads, before any HUD is created.
+    MainCanvas.init(40);
+  }
+
+  public HudScreen(ScreenManager engine)
+  {
+    super(engine);
+    game = ((GameApp)engine).canvas.getGame();
+  }
+
+  public final void show()
+  {
+    // The HUD is only set up once.
+    
+    if (initialized)
+      return;
+    
+    // Reset the fade of the HUD items.
+    
+    if (super.engine.canvas.getGame().exiting)
+      for (int index = 0; index < items.length; index++)
+      {
+        Widget item = items[index];
+        
+        // The boss bar and tutorial box are left as they are.
+        
+        if (!item.name.equals("tutorial_box")
+          && !item.name.equals("boss_bar"))
+          resetFade(item);
+      }
+    
+    lifeFillTimer = 250;
+    lifeMaskMax = ((Widget)itemsByName.get("life-bar-mask")).width;
+    deepMaskMax = ((Widget)itemsByName.get("deepcover-mask")).height;
+    bossMaskMax = ((Widget)itemsByName.get("boss_fill_mask")).width;
+    // Registers this HUD with the game so the game can call flashLife, refresh and the other HUD
+    // methods.
+    game.attributes = this;
+
+    engBar = (Widget)itemsByName.get("eng-bar");
+    engSquare = (Widget)itemsByName.get("eng-square");
+    lifeFill = (Widget)itemsByName.get("life-fill");
+    lifeSpark = (Widget)itemsByName.get("life-spark");
+    deepFill = (Widget)itemsByName.get("deep-fill");
+
+    start(6, 7);
+
+    if (itemsByName.containsKey("warning_arrow_left"))
+      ((Widget)itemsByName.get("warning_arrow_left")).pressState = 2;
+
+    Scene dPadThing = this;
+    Widget vKeyLFrame = (Widget)dPadThing.itemsByName.get("vkey_left");
+    Widget vKeyRFrame = (Widget)dPadThing.itemsByName.get("vkey_right");
+    Widget vKeyDFrame = (Widget)dPadThing.itemsByName.get("vkey_down");
+    vKeyLFrame.frameIndex = 1;
+    vKeyRFrame.frameIndex = 3;
+    vKeyDFrame.frameIndex = 2;
+    Widget dPadFrame1 = (Widget)dPadThing.itemsByName.get("dpad_holder_tr");
+    Widget dPadFrame2 = (Widget)dPadThing.itemsByName.get("dpad_holder_bl");
+    Widget dPadFrame3 = (Widget)dPadThing.itemsByName.get("dpad_holder_br");
+    dPadFrame1.pressState = 5;
+    dPadFrame3.pressState = 3;
+    dPadFrame2.pressState = 6;
+    
+    setSoftKeys("", "pause", "pause");
+
+    // Bars are sized from current stats, then the fill is hidden and addLife(1000) pushes
+    // lifeFillTimer past 250 so the fill shows again with the mask set to lifeShown.
+    updateDeepBar();
+    updateLifeBar();
+    ((Widget)itemsByName.get("life-fill")).visible = false;
+    addLife(1000);
+    initialized = true;
+    super.show();
+  }
+
+  public final void clearKeys()
+  {
+    MainCanvas.setKeys(0);
+  }
+
+  public final boolean onAction(Widget item, String command)
+  {
+    if (command.equals("advance_tutorial"))
+      super.engine.canvas.getGame().advanceTutorial();
+    else if (command.equals("dismiss_tutorial"))
+      super.engine.canvas.getGame().advanceTutorial();
+    else if (command.equals("pause"))
+    {
+      MainCanvas.setKeys(0);
+      super.engine.canvas.getGame().pause();
+    }
+    return super.onAction(item, command);
+  }
+
+  public final void update(int input)
+  {
+    Scene vKeyButtons = this;
+    int dir = 0;
+
+    Widget upTouch = (Widget)vKeyButtons.itemsByName.get("up_touch_area");
+    Widget downTouch = (Widget)vKeyButtons.itemsByName.get("down_touch_area");
+    Widget leftTouch = (Widget)vKeyButtons.itemsByName.get("left_touch_area");
+    Widget rightTouch = (Widget)vKeyButtons.itemsByName.get("right_touch_area");
+    Widget ltTouch = (Widget)vKeyButtons.itemsByName.get("upleft_touch_area");
+    Widget trTouch = (Widget)vKeyButtons.itemsByName.get("upright_touch_area");
+    Widget lbTouch = (Widget)vKeyButtons.itemsByName.get("downleft_touch_area");
+    Widget rbTouch = (Widget)vKeyButtons.itemsByName.get("downright_touch_area");
+    Widget rsk = (Widget)vKeyButtons.itemsByName.get("vkey_rsk");
+    Widget lsk = (Widget)vKeyButtons.itemsByName.get("vkey_lsk");
+    Widget ok = (Widget)vKeyButtons.itemsByName.get("vkey_ok");
+    Widget fire = (Widget)vKeyButtons.itemsByName.get("vkey_fire");
+
+    // Diagonal touch areas set two direction bits; upleft sets 1 and 4.
+    if (upTouch.pressed || ltTouch.pressed || trTouch.pressed)
+    {
+      dir |= 1;
+      System.out.println("up");
+    }
+    if (downTouch.pressed || lbTouch.pressed || rbTouch.pressed)
+    {
+      dir |= 2;
+      System.out.println("down");
+    }
+    if (leftTouch.pressed || ltTouch.pressed || lbTouch.pressed)
+    {
+      dir |= 4;
+      System.out.println("left");
+    }
+    if (rightTouch.pressed || trTouch.pressed || rbTouch.pressed)
+    {
+      dir |= 8;
+      System.out.println("right");
+    }
+    if (rsk.pressed)
+    {
+      dir |= 64;
+      System.out.println("rsk");
+    }
+    if (lsk.pressed || fire.pressed)
+    {
+      dir |= 32;
+      System.out.println("fire");
+    }
+    if (ok.pressed)
+    {
+      dir |= 16;
+      System.out.println("ok");
+    }
+    MainCanvas.setKeys(dir);
+
+    Scene buttons = this;
+    Widget upButton = (Widget)buttons.itemsByName.get("vkey_up");
+    Widget downButton = (Widget)buttons.itemsByName.get("vkey_down");
+    Widget leftButton = (Widget)buttons.itemsByName.get("vkey_left");
+    Widget rightButton = (Widget)buttons.itemsByName.get("vkey_right");
+    upButton.state = (short)(MainCanvas.isKeyDown(1)? 1 : 0);
+    downButton.state = (short)(MainCanvas.isKeyDown(2)? 1 : 0);
+    leftButton.state = (short)(MainCanvas.isKeyDown(4)? 1 : 0);
+    rightButton.state = (short)(MainCanvas.isKeyDown(8)? 1 : 0);
+
+    // Update the deep fill.
+
+    HudScreen hud = this;
+    Game game = ((GameApp)super.engine).canvas.getGame();
+    // hitDamage is scaled over 40000; for example deepMaskMax 80 and hitDamage 20000 gives 40. The
+    // bar flashes once it is full.
+    int height = deepMaskMax * game.getPlayer().hitDamage 
+      / 40000;
+    hud.itemsByName.get("deep-fill");
+
+    if (height == deepMaskMax && !hud.deepFill.animating
+       && hud.deepFill.frameIndex == 0)
+      startFlash(hud.deepFill);
+
+    // Update the coin display.
+
+    Scene coinDisplay = this;
+    ((GameApp)super.engine).canvas.getGame();
+    int coins = super.engine.canvas.playerCoins.x;
+
+    Widget engOnes = (Widget)coinDisplay.itemsByName.get("eng_ones");
+    Widget engTens = (Widget)coinDisplay.itemsByName.get("eng_tens");
+    Widget engHundreds = (Widget)coinDisplay.itemsByName.get("eng_hundreds");
+    engOnes.frameIndex = (short)(coins % 10);
+    engTens.frameIndex = (short)((coins / 10) % 10);
+    engHundreds.frameIndex = (short)((coins / 100) % 10);
+
+    // A zero digit in a number of at least 10, 100 or 1000 shows frame 10 instead of frame 0; 105
+    // shows tens frame 10.
+    if (engOnes.frameIndex == 0 && coins >= 10)
+      engOnes.frameIndex = 10;
+    if (engTens.frameIndex == 0 && coins >= 100)
+      engTens.frameIndex = 10;
+    if (engHundreds.frameIndex == 0 && coins >= 1000)
+      engHundreds.frameIndex = 10;
+
+    updateLifeBar();
+    updateDeepBar();
+
+    // Update the boss bar.
+
+    HudScreen active = this;
+    Game extends_ = ((GameApp)super.engine).canvas.getGame();
+    if (!extends_.isFixedCamera())
+    {
+      GameLevel dl = (GameLevel)extends_;
+
+      if (active.state == 1)
+      {
+        Widget bossLevelBar = (Widget)active.itemsByName.get("boss_bar");
+
+        // Show the boss bar only while a boss is active.
+
+        if (!bossLevelBar.visible && dl.bossActive)
+          bossLevelBar.show();
+        else if (bossLevelBar.visible && !dl.bossActive)
+          bossLevelBar.hide();
+
+        if (dl.bossActive)
+        {
+          Widget fill = (Widget)active.itemsByName.get("boss_fill_mask");
+          Widget drain = (Widget)active.itemsByName.get("boss_fill_drain_mask");
+          Widget gradient = (Widget)fill.children.elementAt(0);
+
+          // Boss fill is the health share of the mask width; a living boss with a share under one
+          // pixel still shows 2 pixels.
+          int size = active.bossMaskMax * dl.boss.health 
+            / dl.boss.maxHealth;
+
+          if (dl.boss.health > 0 && size == 0)
+          {
+            size = 2;
+            dl.boss.shieldTicks = 2;
+          }
+          drain.visible = size > 0;
+          gradient.visible = size > 0;
+          fill.width = (short)size;
+          // The drain width follows the fill, shrinking by one pixel per update when it is wider,
+          // and snapping to the fill at once when the fill grows.
+          if (dl.boss.shieldTicks > size)
+            dl.boss.shieldTicks--;
+          else dl.boss.shieldTicks = size;
+          drain.width = (short)dl.boss.shieldTicks;
+          gradient.scrollSpeed = (short)size;
+        }
+      }
+    }
+
+    addLife(input);
+    HudScreen scene = this;
+    endFlash(engBar);
+    endFlash(scene.engSquare);
+    endFlash(scene.lifeFill);
+    endFlash(scene.lifeSpark);
+    endFlash(scene.deepFill);
+    super.update(input);
+  }
+
+  private void updateLifeBar()
+  {
+    Game game = ((GameApp)super.engine).canvas.getGame();
+    Widget lifeMask = (Widget)itemsByName.get("life-bar-mask");
+    Widget slave = (Widget)itemsByName.get("life-bar");
+
+    Widget bar = slave;
+    // Life bar scroll lines its right end up with the health share of the mask width.
+    bar.scrollSpeed 
+      = (short)(slave.baseX - lifeMaskMax
+      + (lifeMaskMax * game.getHealth() / game.getMaxHealth()) + 1);
+    
+    int size = lifeMaskMax * (game).getPlayer().health 
+        / game.getMaxHealth();
+    lifeMask.visible = lifeShown > 0;
+    
+    // The mask only grows one pixel per update; a drop hides the fill and restarts lifeFillTimer,
+    // and addLife shows it again after 250 more.
+    if (size > lifeMask.width)
+      lifeMask.width++;
+    else if (size < lifeShown)
+    {
+      Scene scene = this;
+      lifeFillTimer = 0;
+      ((Widget)scene.itemsByName.get("life-fill")).visible = false;
+    }
+    lifeShown = size;
+    lifeMask.refresh();
+  }
+  
+  public final void refresh()
+  {
+    Game game = ((GameApp)super.engine).canvas.getGame();
+    Widget lifeMask = (Widget)itemsByName.get("life-bar-mask");
+    lifeMask.width = (short)(lifeMaskMax * game.getPlayer().health 
+      / game.getMaxHealth());
+  }
+
+  private void updateDeepBar()
+  {
+    Game game = ((GameApp)super.engine).canvas.getGame();
+    Widget mask = (Widget)itemsByName.get("deepcover-mask");
+    int masterHeight
+      = deepMaskMax * game.getPlayer().hitDamage 
+        / 40000;
+    mask.visible = masterHeight > 0;
+    // Minimum of 4 pixels so a near-empty bar stays visible; it grows one pixel at a time and
+    // shrinks at once.
+    if (masterHeight < 4)
+      masterHeight = 4;
+    if (masterHeight > mask.height)
+      mask.height++;
+    else mask.height = (short)masterHeight;
+    ((Widget)mask.children.elementAt(0)).top
+      = mask.height;
+  }
+
+  public final boolean onKeyEvent(ButtonEvent event)
+  {
+    return super.onKeyEvent(event);
+  }
+
+  /**
+   * A widget already animating only gets a new frame delay; start is not called again.
+   */
+  private static void startFlash(Widget trigger)
+  {
+    if (trigger != null)
+    {
+      trigger.frameDelay2 = 100;
+      if (!trigger.animating)
+        trigger.start(0, 1);
+    }
+  }
+
+  private static void endFlash(Widget trigger)
+  {
+    // A flash ends by playing back once it has reached its last frame.
+    if (trigger != null && !trigger.animating 
+      && trigger.frameIndex == trigger.frameCount - 1)
+      trigger.start(1, 1);
+  }
+
+  public final void render(Renderer g, int offX, int offY, int tickUsed)
+  {
+    // Any hudMode other than 0 hides the whole HUD.
+    if (super.engine.canvas.getGame().hudMode != 0)
+      return;
+    super.render(g, offX, offY, tickUsed);
+  }
+
+  public final void flashLife()
+  {
+    startFlash(lifeFill);
+    startFlash(lifeSpark);
+  }
+
+  public final void flashDeep()
+  {
+    startFlash(deepFill);
+  }
+
+  public final void flashEnergy()
+  {
+    startFlash(engBar);
+    startFlash(engSquare);
+  }
+
+  public static boolean tutorialActive = false;
+
+  public final void showTutorial(int step)
+  {
+    tutorialActive = true;
+    MainCanvas.setKeys(0);
+
+    // The fixed camera mode has its own tutorial texts.
+
+    int[] strings 
+      = game.isFixedCamera()?  
+        (new int[]{228, 231, 234, 238, 236})
+      : (new int[]{133, 136, 139, 142, 144, 146});
+
+    Widget page = (Widget)itemsByName.get("tutorial_box");
+    Widget text = (Widget)itemsByName.get("tutorial_text");
+    text.text = Texts.get(strings[step], null);
+    text.refresh();
+    showItem(page);
+    start(4, 11);
+
+    setSoftKeys("advance_tutorial", "", "dismiss_tutorial");
+  }
+
+  public final void hideTutorial()
+  {
+    tutorialActive = false;
+    hideItem((Widget)itemsByName.get("tutorial_box"));
+    start(6, 7);
+    setSoftKeys("", "pause", "pause");
+  }
+  
+  public final void reload()
+  {
+    reloadItems();
+  }
+  
+  public final void updateWarningSigns(int arrow)
+  {
+    if (itemsByName.containsKey("warning_sign"))
+    {
+      Widget leftArrow = (Widget)itemsByName.get("warning_arrow_left");
+      Widget rightArrow = (Widget)itemsByName.get("warning_arrow_right");
+      Widget exclamation = (Widget)itemsByName.get("warning_exclaim");
+      Widget background = (Widget)itemsByName.get("warning_backer");
+      
+      // 3 shows the left arrow, 2 the right, 1 the exclamation; any non-zero value shows the
+      // backing.
+      leftArrow.visible = arrow == 3;
+      rightArrow.visible = arrow == 2;
+      exclamation.visible = arrow == 1;
+      background.visible = arrow != 0;
+    }
+  }
+  
+  /**
+   * Fades are reset down the whole widget tree.
+   */
+  private void resetFade(Widget item)
+  {
+    item.fadeTimer = 0;
+    for (int index = 0; index < item.children.size(); index++)
+      resetFade((Widget)item.children.elementAt(index));
+  }
+
+  private void addLife(int toAdd)
+  {
+    lifeFillTimer += toAdd;
+    Widget bar = (Widget)itemsByName.get("life-fill");
+    
+    if (!bar.visible)
+    {
+      bar.visible = lifeFillTimer >= 250;
+      if (bar.visible)
+      {
+        ((Widget)itemsByName.get("life-bar-mask")).width 
+          = (short)lifeShown;
+      }
+    }
+    else bar.visible = lifeFillTimer >= 250;
+  }
+  
+  final void setSoftKeys(String lsk, String rsk, 
+    String navUp)
+  {
+    Widget left = (Widget)itemsByName.get("vkey_lsk");
+    Widget right = (Widget)itemsByName.get("vkey_rsk");
+    left.label = lsk;
+    right.label = rsk;
+    // An empty right label disables the key and takes it out of focus.
+    right.enabled = !rsk.equals("");
+    right.allowFocus = right.enabled;
+    super.navUp = navUp;
+  }
+  
+  public final boolean onPointer(TouchEvent event)
+  {
+    // In state 1, a touch the base screen does not handle returns false; in other states touches
+    // are always consumed.
+    if (state == 1 && !super.onPointer(event))
+      return false;
+    return true;
+  }
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+// Cache entry holding a loaded image or font for reuse across widgets
+public final class ImageCacheEntry implements GameConstants {
+  public Image image;
+  public ValueHolder sprite;
+
+  public ImageCacheEntry(Image image) {
+    this.image = image;
+  }
+
+  public ImageCacheEntry(ValueHolder sprite, Image image) {
+    this.sprite = sprite;
+    this.image = image;
+  }
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+/**
+ * Pause menu, shared by normal play and mode 3; in mode 3 resume and restart go to the level
+ * instead of popping this screen.
+ */
+public final class PauseScreen extends Screen implements Constants {
+    public PauseScreen(ScreenManager manager) {
+        super(manager);
+    }
+
+    public final void onPause() {
+        // Clearing focus here makes the next onEnter focus btn_resume again.
+        this.activeItem = null;
+    }
+
+    public final void onEnter() {
+        if (this.activeItem == null) {
+            this.activeItem = (Widget) this.itemsByName.get("btn_resume");
+            this.activeItem.gainFocus();
+        }
+
+        // In mode 3 the screen stays hidden, and bg_scroller below is shown instead.
+        if (this.engine.host.getMode() != 3) {
+            this.visible = true;
+        }
+
+        this.setLabelFrame("btn_resume", 155);
+        this.setLabelFrame("btn_restart", 153);
+        this.setLabelFrame("btn_sound", 221);
+        this.setLabelFrame("btn_vibration", 242);
+        this.setLabelFrame("btn_help", 77);
+        this.setLabelFrame("btn_exit", 148);
+        ((Widget) this.itemsByName.get("PAUSED")).text = Platform.getString(130, (CompressedText) null);
+        Widget restartText = (Widget) this.itemsByName.get("restart_text");
+        restartText.text = Platform.getString(154, (CompressedText) null);
+        restartText.computeLayout();
+        ((Widget) this.itemsByName.get("RESTART?")).text = Platform.getString(153, (CompressedText) null);
+        ((Widget) this.itemsByName.get("QUIT")).text = Platform.getString(148, (CompressedText) null);
+        Widget quitText;
+        (quitText = (Widget) this.itemsByName.get("quit_text")).text = Platform.getString(149, (CompressedText) null);
+        quitText.computeLayout();
+        if (this.itemsByName.containsKey("bg_scroller")) {
+            ((Widget) this.itemsByName.get("bg_scroller")).visible = !this.visible;
+        }
+
+        this.refreshSoundLabels();
+        this.setFrames(11, 1);
+        String resume = "resume";
+        this.setSoftkeys("none", resume, resume);
+        super.onEnter();
+    }
+
+    // Sets the text of the first child of the named button.
+    private void setLabelFrame(String name, int stringId) {
+        // Buttons missing from the layout are skipped; a present button must have at least one
+        // child.
+        if (this.itemsByName.containsKey(name)) {
+            ((Widget) ((Widget) this.itemsByName.get(name)).children.elementAt(0)).text = Platform.getString(stringId, (CompressedText) null);
+        }
+
+    }
+
+    public final boolean handleButton(ButtonEvent event) {
+        if (this.state != 1) {
+            return false;
+        } else {
+            boolean handled;
+            // Buttons 64 and 524288 both act as resume when nothing else handled the press.
+            if (!(handled = super.handleButton(event)) && (event.button == 64 || event.button == 524288) && event.state == 1) {
+                if (this.engine.host.getMode() == 3) {
+                    this.engine.host.getLevel().onResume();
+                } else {
+                    if (this.engine.host.toggles.flipped) {
+                        this.engine.host.playSound(386);
+                    }
+
+                    this.engine.popScreen();
+                }
+
+                handled = true;
+            }
+
+            return handled;
+        }
+    }
+
+    public final boolean allowsBack() {
+        return false;
+    }
+
+    public final boolean handleCommand(Widget widget, String command) {
+        if (command.equals("exit")) {
+            if (this.engine.host.getMode() != 3) {
+                this.engine.host.playSound(386);
+            }
+
+            // Phase 2 is set before quitGame is called.
+            this.engine.host.setPhase(2);
+            ((GameApp) this.engine).quitGame();
+            return true;
+        } else if (command.equals("resume")) {
+            if (this.engine.host.getMode() == 3) {
+                this.engine.host.getLevel().onResume();
+            } else {
+                this.engine.host.playSound(386);
+                this.engine.popScreen();
+            }
+
+            return true;
+        } else if (command.equals("restart")) {
+            if (this.engine.host.getMode() == 3) {
+                this.engine.host.getLevel().onLevelComplete();
+            } else {
+                ((GameApp) this.engine).restartRequested = true;
+                this.engine.host.playSound(386);
+                this.engine.popScreen();
+            }
+        } else {
+            if (command.equals("toggle sound")) {
+                this.engine.host.toggles.toggleFlipped();
+                // Sound 389 plays on every toggle, whichever way sound was switched.
+                this.engine.host.playSound(389);
+                this.refreshSoundLabels();
+                return true;
+            } else if (command.equals("toggle vibration")) {
+                this.engine.host.toggles.toggleEnabled();
+                if (this.engine.host.toggles.enabled) {
+                    this.engine.host.startVibration();
+                }
+
+                this.refreshSoundLabels();
+                return true;
+            }
+
+            if (command.equals("show restartprompt")) {
+                this.setFrames(0, 1);
+                String hidePrompt = "hide restartprompt";
+                this.setSoftkeys("restart", hidePrompt, hidePrompt);
+            } else if (command.equals("show quitprompt")) {
+                this.setFrames(0, 1);
+                String hidePrompt = "hide quitprompt";
+                this.setSoftkeys("exit", hidePrompt, hidePrompt);
+            } else if (command.equals("hide restartprompt") || command.equals("hide quitprompt")) {
+                this.setFrames(11, 1);
+                // A prompt can only be shown from a focused button, so activeItem is assumed
+                // non-null here; clearing it makes the next onEnter refocus btn_resume.
+                this.activeItem.loseFocus();
+                this.activeItem = null;
+                String resume = "resume";
+                this.setSoftkeys("none", resume, resume);
+            }
+        }
+
+        return super.handleCommand(widget, command);
+    }
+
+    /**
+     * Labels here are optional, so missing ones are skipped.
+     */
+    private void refreshSoundLabels() {
+        PersistentToggles toggles = this.engine.host.toggles;
+        Widget soundLabel;
+        if ((soundLabel = (Widget) this.itemsByName.get("Sound")) != null) {
+            soundLabel.text = Platform.getString(toggles.flipped ? 223 : 222, (CompressedText) null);
+        }
+
+        Widget vibrationLabel;
+        if ((vibrationLabel = (Widget) this.itemsByName.get("Vibration")) != null) {
+            vibrationLabel.text = Platform.getString(toggles.enabled ? 244 : 243, (CompressedText) null);
+        }
+
+    }
+
+    public final void updateItems(int elapsed) {
+        super.updateItems(elapsed);
+    }
+}

@@ -1,0 +1,473 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class Player2 extends Vehicle {
+    private int stateTimer;
+    private int frameIndex;
+    private long nextFrameTime;
+    private int shootCooldown;
+
+    public Player2(Game world) {
+        this.type = 0;
+        this.state = 0;
+        this.game = world;
+        this.position = new MovingPoint(world.width >> 2, world.height >> 2);
+        this.maxBack = Math.abs(GameConstants.baseOffset);
+        this.scroll = 0;
+        this.viewport = new MovingPoint(0, toScreen(GameConstants.finalTicks));
+        this.hitWidth = scaled(28);
+        this.hitHeight = scaled(60);
+        this.anchorX = -(this.hitWidth >> 1);
+        this.anchorY = -(this.hitHeight >> 1);
+        this.width = this.hitWidth;
+        this.height = this.hitHeight;
+        this.lean = 192;
+        this.dashing = false;
+        int width = this.game.clock.world.level.width();
+        this.attacks = new Vector();
+        this.attacks.addElement(new BossAttack(this.game, this, 0, width));
+        this.attacks.addElement(new BossAttack(this.game, this, 1, width));
+        this.attacks.addElement(new BossAttack(this.game, this, 2, width));
+        this.moveStep = 256;
+        this.maxY = this.game.clock.world.level.height();
+        this.moveDir = 0;
+        this.stateTimer = 0;
+        this.markers = new Vector();
+    }
+
+    public final void setupView() {
+        if (Vehicle.variantOf(this.game.levelId) == 0) {
+            this.frameSet = new FrameSet(83);
+            HealthBar widget = new HealthBar(84, 85);
+            this.frameSet.put("OptimusTD", widget);
+            this.variant = 0;
+        } else {
+            this.frameSet = new FrameSet(86);
+            HealthBar widget = new HealthBar(87, 88);
+            this.frameSet.put("bumblebeeTD", widget);
+            this.variant = 1;
+        }
+        this.animation = new Animation();
+        this.animation.setFrames(LookupTables.rangesK, this.frameSet);
+        this.animation.start(0, 1, 1);
+    }
+
+    // draws the attacks, the marker trail and the current frame
+    public final void render(Graphics g2, MovingPoint focus) {
+        int screenX = toScreen(this.position.V - focus.V);
+        int screenY = toScreen(this.position.W - focus.W);
+        // The per-frame jitter from deltaTable applies only in sequences 0 and 6.
+        if (this.animation.sequenceIndex == 0 || this.animation.sequenceIndex == 6) {
+            screenX += LookupTables.deltaTable[this.frameIndex][0];
+            screenY += LookupTables.deltaTable[this.frameIndex][1];
+        }
+        for (int i = 0; i < this.attacks.size(); i++) {
+            ((BossAttack) (Actor) this.attacks.elementAt(i)).render(g2, focus);
+        }
+        // draw the marker trail lines
+        if (this.animation.sequenceIndex == 1 || this.animation.sequenceIndex == 5) {
+            g2.setColor(0x999999);
+            for (int i = 0; i < this.markers.size(); i++) {
+                MovingPoint rec = (MovingPoint) this.markers.elementAt(i);
+                MovingPoint tmp = rec;
+                int x1 = FixedMath.toInt(rec.V);
+
+                MovingPoint tmp2 = rec;
+                MovingPoint tmp3 = this.game.focus();
+                // The marker y is made screen-relative by subtracting the focus y, while x is used
+                // as stored.
+                int y1 = FixedMath.toInt(rec.W) - FixedMath.toInt(tmp3.W);
+
+                MovingPoint tmp4 = rec;
+                int x2 = FixedMath.toInt(rec.V);
+
+                MovingPoint tmp5 = rec;
+                MovingPoint tmp6 = this.game.focus();
+                int y2 = FixedMath.toInt(rec.W)
+                        - FixedMath.toInt(tmp6.W)
+                        + 30;
+                // Each marker is drawn as a vertical line 30 pixels long.
+                g2.drawLine(x1, y1, x2, y2);
+            }
+        }
+        this.frameSet.draw(g2, 0, this.animation.currentFrame(), screenX, screenY, 3, 0);
+    }
+
+    public final void update(long deltaMs) {
+        for (int i = 0; i < this.attacks.size(); i++) {
+            ((BossAttack) (Actor) this.attacks.elementAt(i)).update(deltaMs);
+        }
+        if (!this.paused) {
+            this.handleInput();
+        }
+        if (this.game.phase == 2) {
+            this.viewport.W = Math.min(this.viewport.W, GameConstants.minLevelOffset);
+        }
+        if (this.dashing) {
+            // While dashing, charge drains four times as fast as it refills; at zero the dash ends
+            // and sequence 8 plays once.
+            this.charge = (int) Math.max(0L, this.charge - (this.game.clock.delta << 2));
+            if (this.charge == 0) {
+                this.dashing = false;
+                this.animation.start(8, 1, -1);
+            }
+        } else {
+            // Outside a dash, charge refills one unit per elapsed clock unit and is capped at
+            // 40000.
+            this.charge = (int) Math.min(40000L, this.charge + this.game.clock.delta);
+        }
+        long dt = this.game.clock.delta;
+        this.animation.update(dt, 0);
+        if (this.animation.sequenceIndex == 4) {
+            this.viewport.W = Math.max(GameConstants.baseOffset, this.viewport.W - this.scaled(1));
+        }
+        // maintain the marker trail
+        if (this.animation.sequenceIndex == 1 || this.animation.sequenceIndex == 5) {
+            boolean addMarker = false;
+            if (this.markers.size() == 0) {
+                addMarker = true;
+            } else {
+                MovingPoint last = (MovingPoint) this.markers
+                        .elementAt(this.markers.size() - 1);
+                MovingPoint tmp = last;
+                int lastY = FixedMath.toInt(last.W);
+
+                MovingPoint tmp2 = this.position;
+                int curY = FixedMath.toInt(tmp2.W);
+                // A new pair of markers is added only once the last one lies more than 30 pixels
+                // below the current position, which spaces the trail out.
+                if (lastY > curY + 30) {
+                    addMarker = true;
+                }
+            }
+            if (addMarker) {
+                int baseX = this.toScreen(this.position.V + this.anchorX);
+                // Two markers are dropped per step, at random x positions along the bottom edge of
+                // the hit box.
+                for (int i = 0; i < 2; i++) {
+                    // spread stays within 0 to the width in pixels minus 2; a width of 1 pixel
+                    // would make the modulus zero and throw.
+                    int spread = Math.abs(this.game.clock.random.nextInt())
+                            % (this.toScreen(this.width) - 1);
+                    MovingPoint dot = new MovingPoint(baseX + spread,
+                            this.toScreen(this.position.W + this.anchorY + this.height));
+                    this.markers.addElement(dot);
+                }
+            }
+            for (int i = 0; i < this.markers.size(); i++) {
+                MovingPoint dot = (MovingPoint) this.markers.elementAt(i);
+                int topY = FixedMath.toInt(dot.W);
+
+                MovingPoint tmp3 = this.game.focus();
+                int threshold = FixedMath.toInt(tmp3.W)
+                        + this.game.height;
+                // Markers that have fallen below the bottom of the screen are removed; the index
+                // is stepped back so the element shifted into slot i is still checked.
+                if (topY > threshold) {
+                    this.markers.removeElementAt(i);
+                    i--;
+                }
+            }
+        }
+        switch (this.state) {
+            case 0:
+                if (!this.animation.playing) {
+                    this.animation.start(this.dashing ? 6 : 0, 2, -1);
+                }
+                if (this.nextFrameTime < deltaMs) {
+                    // Wraps so frameIndex always stays a valid row of deltaTable, which render
+                    // reads for the jitter offset.
+                    this.frameIndex = (this.frameIndex + 1) % LookupTables.deltaTable.length;
+                    // The frame delay shrinks as viewport.W moves away from minLevelOffset, so the
+                    // jitter cycles faster the further the view has been pushed toward baseOffset.
+                    this.nextFrameTime = deltaMs + 300L - 200
+                            * (this.viewport.W - GameConstants.minLevelOffset)
+                            / GameConstants.baseOffset;
+                }
+                break;
+            case 2:
+                for (int i = 0; i < this.attacks.size(); i++) {
+                    BossAttack atk = (BossAttack) (Actor) this.attacks.elementAt(i);
+                    // While dashing, every attack fires; otherwise only the attack at index 1.
+                    if (this.dashing || i == 1) {
+                        atk.startAttack();
+                    }
+                }
+                if (!this.animation.playing) {
+                    this.animation.start(this.dashing ? 7 : 2, 2, -1);
+                }
+                this.stateTimer = (int) Math.max(0L, this.stateTimer - this.game.clock.delta);
+                // A dash keeps state 2 running past the 1700 timer until the dash ends.
+                if (this.stateTimer == 0 && !this.dashing) {
+                    this.setState(0);
+                }
+        }
+        if (this.shootCooldown > 0) {
+            // The cooldown may end below zero; takeDamage treats any value of zero or less as
+            // ready.
+            this.shootCooldown = (int) ((long) this.shootCooldown - this.game.clock.delta);
+        }
+    }
+
+    public final void handleInput() {
+        if (FixedMath.isPressed(1793)) {
+            this.viewport.W -= this.moveStep;
+            this.viewport.W = Math.max(GameConstants.baseOffset,
+                    this.viewport.W);
+        } else if (FixedMath.isPressed(114690)) {
+            this.viewport.W += this.moveStep;
+            this.viewport.W = Math.min(GameConstants.minLevelOffset,
+                    this.viewport.W);
+        }
+        if (FixedMath.isPressed(18692)) {
+            // Reversing from a rightward move resets the horizontal speed to zero before it
+            // accelerates left.
+            if (this.moveDir == 8 || this.moveDir == 8192
+                    || this.moveDir == 1024 || this.moveDir == 65536) {
+                this.viewport.V = 0;
+            }
+            this.lean = 128;
+            this.viewport.V -= this.moveStep;
+            // The leftward limit depends on viewport.W, so the allowed sideways speed changes with
+            // the vertical offset.
+            this.viewport.V = Math.max(this.viewport.W / 3
+                    - this.maxBack / 4, this.viewport.V);
+            this.moveDir = 4;
+            // Sequence 3 is the hurt animation started in takeDamage, and steering does not
+            // interrupt it.
+            if (this.animation.sequenceIndex != 3) {
+                if (this.dashing) {
+                    this.animation.start(11, 1, -1);
+                } else {
+                    this.animation.start(9, 1, -1);
+                }
+            }
+        } else if (FixedMath.isPressed(74760)) {
+            if (this.moveDir == 4 || this.moveDir == 2048
+                    || this.moveDir == 256 || this.moveDir == 16384) {
+                this.viewport.V = 0;
+            }
+            this.lean = 0;
+            this.viewport.V += this.moveStep;
+            this.viewport.V = Math.min(-this.viewport.W / 3
+                    + this.maxBack / 4, this.viewport.V);
+            this.moveDir = 8;
+            if (this.animation.sequenceIndex != 3) {
+                if (this.dashing) {
+                    this.animation.start(12, 1, -1);
+                } else {
+                    this.animation.start(10, 1, -1);
+                }
+            }
+        } else {
+            // With no horizontal key held, sideways motion stops at once.
+            this.viewport.V = 0;
+        }
+        // Either key enters state 2, and setState resets the 1700 timer on every press, so holding
+        // the key keeps the attack going.
+        if (FixedMath.isPressed(16) || FixedMath.isPressed(4096)) {
+            this.setState(2);
+        }
+    }
+
+    public final void setState(int newState) {
+        int prev = this.state;
+        switch (newState) {
+            case 0:
+                // Sequence 6 is the dashing idle loop and 0 the normal one.
+                this.animation.start(this.dashing ? 6 : 0, 2, -1);
+                break;
+            case 2:
+                this.stateTimer = 1700;
+                if (this.dashing) {
+                    // The animation is restarted only when it is not already running, so repeated
+                    // calls do not reset it.
+                    if (this.animation.sequenceIndex != 7) {
+                        this.animation.start(7, 2, -1);
+                    }
+                } else if (this.animation.sequenceIndex != 2) {
+                    this.animation.start(2, 2, -1);
+                }
+        }
+        this.state = newState;
+    }
+
+    public final void onMessage(Actor msg) {
+        // While isActive() is true, all messages are ignored.
+        if (this.isActive()) {
+            return;
+        }
+        switch (msg.type) {
+            case 1:
+                // Bullets whose own isActive() is true are skipped.
+                if (msg.isActive()) {
+                    break;
+                }
+                Bullet bullet = (Bullet) msg;
+                // Only bullets of kind 4 hurt this player, and they are removed on contact.
+                if (bullet.kind == 4) {
+                    this.takeDamage(msg);
+                    bullet.remove();
+                }
+                break;
+            case 4:
+                Enemy enemy = (Enemy) msg;
+                switch (enemy.kind) {
+                    case 20:
+                        // Kind 20 pushes the player out to whichever side of it matches the half
+                        // of the screen the player is on; exactly at the middle no push happens.
+                        if (FixedMath.toInt(this.position.V) < this.game.width >> 1) {
+                            int hitEdge = enemy.position.V + enemy.anchorX + enemy.width;
+                            this.position.V = hitEdge - this.anchorX;
+                        } else if (FixedMath.toInt(this.position.V) > this.game.width >> 1) {
+                            int hitEdge = enemy.position.V + enemy.anchorX;
+                            this.position.V = hitEdge - this.width - this.anchorX;
+                        }
+                        this.viewport.V = 0;
+                        this.takeDamage(msg);
+                        // These cases return before msg.remove(), so the enemy stays in play; only
+                        // kinds 39 and 40 are removed.
+                        return;
+                    case 31:
+                    case 33:
+                        this.viewport.W -= this.scaled(1);
+                        this.takeDamage(msg);
+                        return;
+                    case 32:
+                        this.takeDamage(msg);
+                        return;
+                    case 34:
+                        int topY = enemy.position.W + enemy.anchorY;
+                        int bottomY = topY + enemy.height;
+                        topY = this.position.W + this.anchorY;
+                        bottomY = topY + this.height;
+                        // The player is moved out on the side its centre is on, so the two boxes
+                        // no longer overlap.
+                        boolean playerLeaning = this.position.V + this.anchorX + (this.width >> 1) < msg.position.V + msg.anchorX
+                                + (msg.width >> 1);
+                        if (playerLeaning) {
+                            this.position.V = msg.position.V + msg.anchorX - this.anchorX
+                                    - this.width;
+                        } else {
+                            this.position.V = msg.position.V + msg.anchorX + msg.width
+                                    - this.anchorX;
+                        }
+                        this.takeDamage(msg);
+                        return;
+                    case 39:
+                        Turret turret = new Turret(this.game);
+                        turret.kind = enemy.turretKind;
+                        this.game.actors.addElement(turret);
+                        break;
+                    case 40:
+                        for (int i = 0; i < this.game.actors.size(); i++) {
+                            Actor actor = (Actor) this.game.actors.elementAt(i);
+                            // Every actor of type 3 with attackType 13 is removed; the index is
+                            // stepped back after each removal so no neighbour is skipped.
+                            if (actor.type == 3 && ((BossAttack) actor).attackType == 13) {
+                                this.game.actors.removeElementAt(i);
+                                i--;
+                            }
+                        }
+                        break;
+                    default:
+                        return;
+                }
+                msg.remove();
+                break;
+        }
+    }
+
+    public final void takeDamage(Actor msg) {
+        // No damage is taken while isActive() is true or during a dash.
+        if (this.isActive() || this.dashing) {
+            return;
+        }
+        int dmgBase = this.game.turretStats[this.variant][0];
+        switch (msg.type) {
+            case 1:
+                if (((Bullet) msg).kind == 4) {
+                    // Damage scales with the source's remaining health in percent: with dmgBase
+                    // 500 and the bullet at 60%, the damage is 500 / 5 * 60 / 100 = 60.
+                    int healthRatio = msg.health * 100 / msg.maxHealth;
+                    int dmg = dmgBase / 5 * healthRatio / 100;
+                    this.health = Math.max(0, this.health - dmg);
+                    // A kind 4 hit pushes the view one scaled unit back toward minLevelOffset.
+                    this.viewport.W = Math.min(GameConstants.minLevelOffset,
+                            this.viewport.W + this.scaled(1));
+                } else {
+                    this.health = Math.max(0, this.health - msg.maxHealth / 20);
+                }
+                break;
+            case 2:
+                int damage = ((CreatureAi) msg).damage;
+                this.health = Math.max(0, this.health - damage);
+                break;
+            case 4:
+                switch (((Enemy) msg).kind) {
+                    case 9:
+                    case 10:
+                        int hpr = msg.health * 100 / msg.maxHealth;
+                        int dmg = dmgBase / 5 * hpr / 100;
+                        this.health = Math.max(0, this.health - dmg);
+                        this.viewport.W = Math.min(GameConstants.minLevelOffset,
+                                this.viewport.W + this.scaled(1));
+                        break;
+                    case 20:
+                    case 34:
+                        // Contact damage from kinds 20 and 34 lands at most once per 1000 clock
+                        // units.
+                        if (this.shootCooldown <= 0) {
+                            this.health = Math.max(0, this.health - dmgBase / 20);
+                            if (this.position.V > msg.position.V) {
+                                // The effect is placed at the edge of the hit box that faces the
+                                // source.
+                                this.game.moveTo(this.position.V + this.anchorX, this.position.W + this.anchorY);
+                            } else {
+                                this.game.moveTo(this.position.V + this.anchorX + this.width, this.position.W + this.anchorY);
+                            }
+                            this.shootCooldown = 1000;
+                        }
+                        break;
+                    case 31:
+                    case 33:
+                        this.health = Math.max(0, this.health - dmgBase / 20);
+                        break;
+                    case 32:
+                        this.health = Math.max(0, this.health - dmgBase / 4);
+                }
+        }
+        // At zero health, game state 8 is set and the player goes to state 3, a value setState
+        // does not handle.
+        if (this.health <= 0) {
+            this.game.setGameState(8);
+            this.state = 3;
+        } else {
+            // A surviving hit plays sequence 3 once and flashes the screen.
+            this.animation.start(3, 1, 1);
+            this.game.clock.flash();
+        }
+    }
+
+    public final void setPaused(boolean flag) {
+        this.paused = flag;
+    }
+
+    public final void beginAttack() {
+        if (this.dashing) {
+            this.animation.start(5, 1, -1);
+        } else {
+            this.animation.start(1, 1, -1);
+        }
+    }
+
+    public final void placeAt(MovingPoint tileOrigin, int side, int actorHsc) {
+        super.placeAt(tileOrigin, side, actorHsc);
+        // Placement restores full health and ends any dash before returning to idle.
+        this.health = this.maxHealth;
+        this.dashing = false;
+        this.setState(0);
+    }
+
+}

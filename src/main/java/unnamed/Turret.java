@@ -1,0 +1,250 @@
+package unnamed;
+
+public final class Turret extends BossAttack
+// Pattern part of bosses that try to shoot the player.
+// The Turret follows the player, and once close enough and
+// its attack timer has run out, counts down and fires a
+// projectile.
+{
+  private int frames;
+  private Animation effects;
+
+  Turret(Game setGame)
+  {
+    // Arguments 13 and 0 go to the BossAttack constructor; kind 3 marks this attack as a turret.
+    super(setGame, null, 13, 0);
+    kind = 3;
+    game = setGame;
+    
+    // Fixed camera uses a square box the size of the player's height, centred on its position;
+    // otherwise a 4:1 wide box of four player heights by two, centred on the player's offset.
+    if (game.isFixedCamera())
+    {
+      width = game.getPlayer().height;
+      height = width;
+      offsetX = -(width >> 1);
+      offsetY = offsetX;
+    }
+    else
+    {
+      width = game.getPlayer().height << 2;
+      height = width >> 1;
+      offsetX = game.getPlayer().offsetX - (width >> 1);
+      offsetY = game.getPlayer().offsetY - (height >> 1);
+    }
+
+    effects = new Animation();
+    effects.setup(AnimationIds.TURRET, game.spriteCache.frameSet);
+    effects.start(6, 1, 0);
+    
+    // Starts at half the game's anchorX horizontally; vertically below the level anchor plus
+    // anchorY, lifted by the box's scaled vertical offset.
+    position = new MovingPoint(game.anchorX >> 1, 
+      MainCanvas.toInt(game.getLevel().anchorX)
+      + game.anchorY - getScreenX(offsetY));
+    origin = new MovingPoint(0, 0);
+  }
+
+  public final void render(Renderer g, MovingPoint cam)
+  {
+    // Both axes are scaled with getScreenX, so the same scale applies horizontally and vertically.
+    int screenX = getScreenX(position.currentX - cam.currentX);
+    int screenY = getScreenX(position.currentY - cam.currentY);
+    
+    // Nothing is drawn while the attack is busy.
+    if (!isBusy())
+    {
+      // Store the last clipping rectangle, so that we can 
+      // reset it at the end of the drawing operation.
+      
+      int oldClipX = g.getClipX();
+      int oldClipY = g.getClipY();
+      int oldClipWidth = g.getClipWidth();
+      int oldClipHeight = g.getClipHeight();
+
+      if (game.isFixedCamera())
+      {
+        // Four clips, one per quarter-cell corner, so drawGrid only shows the box corners; the
+        // extra 4 pixels on the far cells keep the right and bottom border lines inside the clip.
+        int x = screenX + getScreenX(offsetX);
+        int y = screenY + getScreenX(offsetY);
+        int w = getScreenX(width >> 2);
+        int h = getScreenX(height >> 2);
+      
+        g.setClip(x, y, w, h); 
+        drawGrid(g, cam);
+        g.setClip(x + (w * 3), y, w + 4, h);
+        drawGrid(g, cam);
+        g.setClip(x, y + (h * 3), w, h + 4);
+        drawGrid(g, cam);
+        g.setClip(x + (w * 3), y + (h * 3), w + 4, h + 4); 
+        drawGrid(g, cam);
+        g.setClip(oldClipX,
+          oldClipY, oldClipWidth, oldClipHeight);
+      }
+      else
+      {
+        // The slanted box is clipped into thirds; the -3 and -10 shifts follow the 10-pixel lean
+        // of the lower edge drawn in drawGrid.
+        int x = screenX + getScreenX(offsetX / 2);
+        int y = screenY + getScreenX(offsetY);
+        int w = getScreenX(width / 3);
+        int h = getScreenX(height / 3);
+
+        g.setClip(x - 3, y, w, h); 
+        drawGrid(g, cam);
+        g.setClip(x + (w << 1), y, w + 3, h);
+        drawGrid(g, cam);
+        g.setClip(x - 10, y + (h << 1), w, h + 3);
+        drawGrid(g, cam);
+        g.setClip(x + (w << 1) - 10, y + (h << 1), w + 3, h + 3); 
+        drawGrid(g, cam);
+        // The clip is restored before the effect so the animation is not cut to the last corner.
+        g.setClip(oldClipX,
+          oldClipY, oldClipWidth, oldClipHeight);
+    
+        effects.draw(g, screenX, screenY + 30);
+      }
+    }
+  }
+
+  private void drawGrid(Renderer g, MovingPoint cam)
+  {
+    g.setColor(0xFFFF00);
+    
+    // Change the grid colour.
+    
+    if (state == 2 && frames < 1000 && frames % 250 % 2 == 0 || frames >= 1000)
+      g.setColor(0xFF0000);
+    
+    // Draw the box in fixed camera.
+
+    if (game.isFixedCamera())
+    {
+      int x = getScreenX(position.currentX - cam.currentX + offsetX);
+      int y = getScreenX(position.currentY - cam.currentY + offsetY);
+      int w = getScreenX(width);
+      int h = getScreenX(height);
+
+      // Draw the border.
+
+      g.drawRect(x, y, w - 1, h - 1);
+      g.drawRect(x + 2, y + 2, w - 5, h - 5);
+
+      // Draw the cross.
+
+      g.drawLine(x + 7, y + 7, x + w - 7, y + h - 7);
+      g.drawLine(x + w - 7, y + 7, x + 7, y + h - 7);
+    }
+
+    // Draw the slanted box in non-fixed camera.
+
+    else
+    {
+      int x = getScreenX(position.currentX - cam.currentX + (offsetX / 2));
+      int y = getScreenX(position.currentY - cam.currentY + offsetY);
+      int w = getScreenX(width);
+      int h = getScreenX(height);
+
+      // Draw the outer border.
+
+      g.drawLine(x, y, x - 10, y + h);
+      g.drawLine(x, y,     x + w, y);
+      g.drawLine(x - 10, y + h, x - 10 + w, y + h);
+      g.drawLine(x + w, y,     x + w - 10, y + h);
+
+      // Draw the inner border.
+
+      g.drawLine(x + 2,      y + 2,          x - 10 + 3,        y + h - 2); // L
+      g.drawLine(x + 2,      y + 2,          x + w - 2,         y + 2);     // T
+      g.drawLine(x - 10 + 2, y + h - 2, x - 10 + w - 2,    y + h - 2); // B
+      g.drawLine(x + w - 3, y + 2,          x + w - 10 - 2, y + h - 2); // R
+
+      // Draw the cross.
+      
+      g.drawLine(x + 7, y + 7, x + w - 7 - 10, y + h - 7);
+      g.drawLine(x + w - 7, y + 7, x + 7 - 10, y + h - 7);
+    }
+  }
+
+  public final void update(long ticks)
+  // Follow the player and count down to the attack.
+  //   state = 2 - counting down to the attack
+  {
+    // Follow the player and establish when to attack.
+
+    MovingPoint point;
+    // Tracking and the countdown trigger only run while not busy; when busy and outside the level
+    // the turret goes to state 4.
+    if (!isBusy())
+    {
+      int vX = MainCanvas.toInt((point = game.getPlayer().position).currentX) 
+        - MainCanvas.toInt(position.currentX);
+      int vY = MainCanvas.toInt(point.currentY) 
+        - MainCanvas.toInt(position.currentY);
+      int range = MainCanvas.sqrt(vX * vX + vY * vY);
+      // nextAttackTime is a millisecond cooldown; after a trigger it resets to 5500, so attacks
+      // start at least 5.5 s apart.
+      nextAttackTime -= game.time.elapsed;
+      
+      if (Math.abs(range) < Math.abs(GameConstants.baseOffset)
+       && nextAttackTime <= 0)
+      {
+        state = 2;
+        nextAttackTime = 5500;
+      }
+      
+      if (state != 2)
+        position.setTarget(MainCanvas.toInt(point.currentX), 
+          MainCanvas.toInt(point.currentY), Math.abs(GameConstants.baseOffset));
+      else if (game.isFixedCamera())
+        position.setTarget(MainCanvas.toInt(position.currentX), 
+          MainCanvas.toInt(point.currentY), Math.abs(GameConstants.baseOffset));
+      position.step();
+    }
+    else if (!isWithin(game.getLevel()))
+      state = 4;
+    
+    // Dictate actions.
+    
+    switch (state)  
+    {
+      // Count down to the attack.
+      case 2 : 
+        frames += game.time.elapsed;
+        
+        // The firing effect starts 100 ms before the shot at 2000 ms, and only if no effect is
+        // already playing.
+        if (frames > 1900 && !effects.playing)
+          effects.start(6, 1, 1);
+
+        // Attack when the countdown is over.
+        
+        if (frames > 2000)
+        {
+          // Resetting frames to 0 is needed so the next countdown and the colour flicker start
+          // again from zero.
+          startAttack();
+          state = 0;
+          frames = 0;
+        }
+        break;
+    }
+    
+    effects.update(ticks, 0);
+  }
+
+  final void startAttack()
+  {
+    Entity projectile = new CreatureAi(game, this, (byte)10);
+    // The projectile gets a copy so moving it does not move the turret.
+    projectile.position = position.copy();
+    projectile.origin = new MovingPoint(0, 0);
+    game.projectiles.addElement(projectile);
+  }
+  
+  public final int getScreenY()
+  {
+    return position.currentY + offsetY;
+  }
+}
