@@ -1,10 +1,12 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Abstract base for all game objects. Defines position, velocity,
  * collision, health-bar and fixed-point helpers shared by every object.
  *
- * Children override {@link #update}, {@link #init}, and {@link #onCollide}
+ * Children override {@link #update}, {@link #initState}, and {@link #onCollide}
  * to provide object-specific behaviour. {@link #target} lets an actor
  * track another.
  */
@@ -16,14 +18,14 @@ public abstract class Actor implements GameConstants {
 
 	protected Game game;
 
-	public MovingPoint pos;
-	public MovingPoint vel;
+	public MovingPoint position;
+	public MovingPoint velocity;
 
 	public int drawHeight;
 	public int drawWidth;
 
-	public int healthNow;
-	public int healthMax;
+	public int health;
+	public int maxHealth;
 
 	public int maxSpeed;
 	public int speed;
@@ -32,15 +34,16 @@ public abstract class Actor implements GameConstants {
 	
 	public int shape;
 
-	public int hitOffsetX;
-	public int hitOffsetY;
-	public int radius;
+	public int offsetX;
+	public int offsetY;
+	public int width;
 	public int hitWidth;
 	public int hitHeight;
-	public int hitTop;
-	public int hitBottom;
+	public int height;
+	public int boxOffset;
+	public int boxWidth;
 
-	public boolean hidden;
+	public boolean passThrough;
 
 	public Actor target;
 	public boolean active;
@@ -48,7 +51,7 @@ public abstract class Actor implements GameConstants {
 	/** Displayed health-bar fill width. */
 	public int barWidth;
 	/** Draws this actor relative to {@code view}. */
-	public abstract void paint(Graphics gfx,MovingPoint view);
+	public abstract void draw(Graphics gfx,MovingPoint view);
 	/**
 	 * Test box/box, box/circle or circle/circle overlap. Returns true when the
 	 * two actors' hit shapes intersect this frame. An actor facing away from
@@ -56,7 +59,7 @@ public abstract class Actor implements GameConstants {
 	 */
 	public final boolean collidesWith(final Actor other) {
 
-        int dx=other.pos.currentX-this.pos.currentX;
+        int dx=other.position.currentX-this.position.currentX;
         //Detect collision at front
         if(
               (dx>0&&this.facing==128)||
@@ -69,23 +72,23 @@ public abstract class Actor implements GameConstants {
             if(((Bullet)other).kind!=14)
                 return false;
         }
-        int width=this.hitWidth;
-        // The box height includes hitBottom, and the box is moved up by hitBottom.
-        int height = this.hitHeight+this.hitBottom;
-        // The other's width comes from its radius and its height from hitHeight.
-        int xs = other.radius;
-        int ys = other.hitHeight;
+        int width=this.boxWidth;
+        // The box height includes boxOffset, and the box is moved up by boxOffset.
+        int height = this.height+this.boxOffset;
+        // The other's width comes from its width and its height from height.
+        int xs = other.width;
+        int ys = other.height;
         int x;
         int y;
         // Positions include this tick's velocity, so the test is made where both actors will be.
-        x=(this.pos.currentX + this.vel.currentX + this.hitOffsetX);
+        x=(this.position.currentX + this.velocity.currentX + this.offsetX);
 		// Facing 128 shifts this box left by half its width.
 		if(this.facing==128)
-		    x-=this.hitWidth>>1;
+		    x-=this.boxWidth>>1;
 
-        y=(this.pos.currentY + this.vel.currentY + this.hitTop- this.hitBottom);
-        int x1s = other.pos.currentX + other.vel.currentX + other.hitOffsetX;
-        int y1s= other.pos.currentY + other.vel.currentY + other.hitOffsetY;
+        y=(this.position.currentY + this.velocity.currentY + this.offsetY- this.boxOffset);
+        int x1s = other.position.currentX + other.velocity.currentX + other.offsetX;
+        int y1s= other.position.currentY + other.velocity.currentY + other.offsetY;
 
 		switch (this.shape) {
 		case 0:
@@ -105,13 +108,13 @@ public abstract class Actor implements GameConstants {
 			switch (other.shape) {
 			case 0:
 				// circle/box
-				return (x + this.radius > x1s)
-						&& (x - this.radius < x1s + xs)
-						&& (y + this.radius > y1s)
-						&& (y - this.radius < y1s
+				return (x + this.width > x1s)
+						&& (x - this.width < x1s + xs)
+						&& (y + this.width > y1s)
+						&& (y - this.width < y1s
 								+ ys);
 			case 1:
-				int r = this.radius + other.radius;
+				int r = this.width + other.width;
 				// Uses an approximate distance, so edge cases near r may differ from the exact
 				// Euclidean test.
 				int D = Game.approximateDistance(x, y, x1s, y1s);
@@ -132,6 +135,21 @@ public abstract class Actor implements GameConstants {
 	{
 
 	}
+	/** Hook for a hit from another actor in Game's pair test, besides onCollide; no-op by default. */
+	public void onHit(Actor other)
+	{
+
+	}
+	/** Damage hook, called by whatever hits this actor; no-op by default. */
+	public void takeHit(Actor source)
+	{
+
+	}
+	/** Takes the actor out of play (state 4) without counting it as a kill. */
+	public void remove()
+	{
+		this.state = 4;
+	}
 	public void kill()
 	{
         // Base death state. isDone also accepts 3.
@@ -146,7 +164,7 @@ public abstract class Actor implements GameConstants {
 	/**
 	 * Initialisation hook; no-op by default.
 	 */
-	public void init() {		
+	public void initState() {		
 	}
 	public final boolean isDone() {
 		if (this.state == 4 || this.state == 3)
@@ -155,13 +173,13 @@ public abstract class Actor implements GameConstants {
 	}
 	public int right()
 	{
-		// Sum of y, hitOffsetY and hitHeight: the far y edge of the hit box.
-		return this.pos.currentY+this.hitOffsetY+this.hitHeight;
+		// Sum of y, offsetY and height: the far y edge of the hit box.
+		return this.position.currentY+this.offsetY+this.height;
 	}
 	/** True when the sprite's bounds overlap the current view rectangle. */
 	public boolean isOnScreen(final MovingPoint vp) {
-		int x = this.pos.currentX - vp.currentX;
-		int y = this.pos.currentY - vp.currentY;
+		int x = this.position.currentX - vp.currentX;
+		int y = this.position.currentY - vp.currentY;
 		int dw = this.drawWidth >> 1;
 		int dh = this.drawHeight >> 1;
 		return (x + dw >= 0) && (x - dw <= this.game.tileCountX)
@@ -174,8 +192,8 @@ public abstract class Actor implements GameConstants {
 		// and below.
 		int dw = this.game.tileCountX >> 1;
 		int dh = this.game.tileCountY >> 2;
-		int x = this.pos.currentX - (vp.currentX - dw);
-		int y = this.pos.currentY - (vp.currentY - dh);
+		int x = this.position.currentX - (vp.currentX - dw);
+		int y = this.position.currentY - (vp.currentY - dh);
 		int w = this.drawWidth;
 		int h = this.drawHeight;
 		return (x + w >= 0) && (x - w <= this.game.tileCountX+ dw<<1)
@@ -188,6 +206,10 @@ public abstract class Actor implements GameConstants {
 
 	protected int toInt(int x) {
         return FixedMath.toInt(x);
+    }
+    /** Same as {@link #toInt}. */
+    protected int fromFixed(int x) {
+        return toInt(x);
     }
     protected int toFixed(int x) {
             return FixedMath.toFixed(x);
@@ -211,8 +233,8 @@ public abstract class Actor implements GameConstants {
 	}
     final void updateBar()
     {
-        // Sets the width with no lag; healthMax must be non-zero.
-        this.barWidth=this.game.healthBar.widths[0] * this.healthNow / this.healthMax;
+        // Sets the width with no lag; maxHealth must be non-zero.
+        this.barWidth=this.game.healthBar.widths[0] * this.health / this.maxHealth;
     }
     /** Health-bar paint hook; no-op by default. */
     void drawIndicator(Graphics G, MovingPoint vp, int barY) {
@@ -222,11 +244,11 @@ public abstract class Actor implements GameConstants {
     {
         // The bar sits at the bottom of the hit box. drawAbove places it drawHeight above the
         // hit-box top.
-        drawIndicator(gfx,vp,toInt(this.pos.currentY - vp.currentY + this.hitOffsetY + this.hitHeight));
+        drawIndicator(gfx,vp,toInt(this.position.currentY - vp.currentY + this.offsetY + this.height));
     }
     final void drawAbove(Graphics gfx,MovingPoint vp)
     {
-        drawIndicator(gfx,vp,toInt(this.pos.currentY - vp.currentY + this.hitOffsetY - this.drawHeight));
+        drawIndicator(gfx,vp,toInt(this.position.currentY - vp.currentY + this.offsetY - this.drawHeight));
 
     }
 }

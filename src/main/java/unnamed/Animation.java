@@ -1,12 +1,14 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
- * Plays a range of frames from a FrameSet. Each entry in sequences holds the first and last frame
+ * Plays a range of frames from a AnimationSet. Each entry in sequences holds the first and last frame
  * index, and frameIndex counts from that first index.
  */
 public final class Animation
 {
-    public FrameSet frameSet = new FrameSet();
+    public AnimationSet frameSet = new AnimationSet();
     public short[][] sequences;
     public byte sequenceIndex;
     public short frameIndex;
@@ -26,7 +28,7 @@ public final class Animation
      */
     public final void copyFrom(Animation anim)
     {
-        this.frameSet = new FrameSet();
+        this.frameSet = new AnimationSet();
         this.frameSet.copyFrom(anim.frameSet);
         if( anim.sequences!=null )
         {
@@ -45,7 +47,7 @@ public final class Animation
         this.playing = anim.playing;
     }
     
-    public final void setFrames(short[][] sequences, FrameSet frameSet)
+    public final void setFrames(short[][] sequences, AnimationSet frameSet)
     {
         this.sequences = sequences;
         this.frameSet = frameSet;
@@ -54,7 +56,7 @@ public final class Animation
     /**
      * Builds a single sequence that covers every frame of the first sequence in frameSet.
      */
-    public final void setFrameSet(FrameSet frameSet)
+    public final void setFrameSet(AnimationSet frameSet)
     {
         this.sequences = new short[1][];
         this.sequences[0] = new short[2];

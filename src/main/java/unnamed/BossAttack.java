@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * One attack pattern fired on behalf of an owner actor; it spawns CreatureAi shots into
  * game.actors and does no drawing itself.
@@ -20,7 +22,7 @@ public class BossAttack extends Actor
      */
     public BossAttack(Game game, Actor owner, int attackType, int index)
     {
-        this.kind = 3;
+        this.type = 3;
         this.game = game;
         this.owner = owner;
         this.attackType = attackType;
@@ -34,13 +36,13 @@ public class BossAttack extends Actor
         switch (this.attackType)
         {
             case 0:
-                this.damage = this.game.statTable[0][index];
+                this.damage = this.game.weaponAttributes[0][index];
                 break;
             case 1:
-                this.damage = this.game.statTable[1][index];
+                this.damage = this.game.weaponAttributes[1][index];
                 break;
             case 2:
-                this.damage = this.game.statTable[2][index];
+                this.damage = this.game.weaponAttributes[2][index];
                 break;
             case 3:
             case 4:
@@ -50,30 +52,30 @@ public class BossAttack extends Actor
             case 9:
             case 12:
             case 14:
-                this.damage = ((Bullet) this.owner).shooter.power;
+                this.damage = ((Bullet) this.owner).owner.damage;
                 // A zero shooter power falls back to 25, so these types never deal zero damage.
                 if (this.damage == 0) {
                     this.damage = 25;
                 }
                 break;
             case 5:
-                this.damage = this.game.statTable[5][index];
+                this.damage = this.game.weaponAttributes[5][index];
                 break;
             case 10:
-                this.damage = this.game.extraTable[5][6];
+                this.damage = this.game.enemyAttributes[5][6];
                 break;
             case 11:
-                this.damage = this.game.rateTable[1][3];
+                this.damage = this.game.enemyAttributes[1][3];
                 break;
             case 13:
                 this.damage = 0;
                 break;
             case 15:
             case 16:
-                this.damage = ((Bullet) this.owner).shooter.getStat("shockwave_ranged_damage");
+                this.damage = ((Bullet) this.owner).owner.getStat("shockwave_ranged_damage");
                 break;
             case 17:
-                this.damage = this.game.statTable[6][index];
+                this.damage = this.game.weaponAttributes[6][index];
                 break;
         }
     }
@@ -106,9 +108,9 @@ public class BossAttack extends Actor
                 // scale is +1 or -1 and flips both spawn offsets and velocities, so the same
                 // pattern can fire toward either side.
                 if (this.game.isPlayerTurn()) {
-                    scale = this.owner.kind == 0 ? 1 : -1;
+                    scale = this.owner.type == 0 ? 1 : -1;
                 } else {
-                    scale = this.owner.side == 0 ? 1 : -1;
+                    scale = this.owner.facing == 0 ? 1 : -1;
                 }
 
                 switch (this.attackType)
@@ -123,12 +125,12 @@ public class BossAttack extends Actor
                             {
                                 (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(fromFixed(this.position.currentX) - 15, fromFixed(this.position.currentY));
                                 shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * scale);
-                                this.game.actors.addElement(shot);
+                                this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
 
                                 (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(fromFixed(this.position.currentX) + 15, fromFixed(this.position.currentY));
                                 shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * scale);
-                                this.game.actors.addElement(shot);
+                                this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
                             }
                             else
@@ -136,7 +138,7 @@ public class BossAttack extends Actor
                                 for (int loop = 0; loop < 2; loop++) {
                                     (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(fromFixed(this.position.currentX) + 5, fromFixed(this.position.currentY));
                                     shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * scale);
-                                    this.game.actors.addElement(shot);
+                                    this.game.sprites.addElement(shot);
                                     this.shotCount += 1;
                                 }
                             }
@@ -158,7 +160,7 @@ public class BossAttack extends Actor
                                     int offsetY = fromFixed(this.position.currentY) + 1 * (loop / 2);
                                     (shot = new CreatureAi(this.game, this, (byte) 1)).position = new MovingPoint(offsetX, offsetY - (scale << 5));
                                     shot.velocity = new MovingPoint(0, -GameConstants.SPREAD_SHOT_SPEED * scale);
-                                    this.game.actors.addElement(shot);
+                                    this.game.sprites.addElement(shot);
                                     this.shotCount += 1;
                                 }
                                 else
@@ -169,7 +171,7 @@ public class BossAttack extends Actor
                                     int offsetY = fromFixed(this.position.currentY) - 20;
                                     (shot = new CreatureAi(this.game, this, (byte) 1)).position = new MovingPoint(offsetX, offsetY);
                                     shot.velocity = new MovingPoint(0, -GameConstants.SPREAD_SHOT_SPEED * scale);
-                                    this.game.actors.addElement(shot);
+                                    this.game.sprites.addElement(shot);
                                     this.shotCount += 1;
                                 }
                             }
@@ -179,7 +181,7 @@ public class BossAttack extends Actor
                     case 2:
                         if (this.game.isPlayerTurn())
                         {
-                            Actor shot;
+                            CreatureAi shot;
                             if (this.game.getPlayer().health == 0) {
                                 int shift = fromFixed(this.position.currentX);
                                 // shotCount parity alternates the side, so consecutive volleys go
@@ -189,7 +191,7 @@ public class BossAttack extends Actor
                                 (shot = new CreatureAi(this.game, this, (byte) 2)).position = new MovingPoint(shift + side, fromFixed(this.position.currentY));
                                 shot.velocity = new MovingPoint(0, -GameConstants.ALTERNATING_SHOT_SPEED * scale);
                                 shot.angle = randomRange(3);
-                                this.game.actors.addElement(shot);
+                                this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
                             } else {
                                 int shift = fromFixed(this.position.currentX);
@@ -197,7 +199,7 @@ public class BossAttack extends Actor
                                 (shot = new CreatureAi(this.game, this, (byte) 2)).position = new MovingPoint(shift + side, fromFixed(this.position.currentY));
                                 shot.velocity = new MovingPoint(0, -GameConstants.ALTERNATING_SHOT_SPEED * scale);
                                 shot.angle = randomRange(3);
-                                this.game.actors.addElement(shot);
+                                this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
                             }
                         }
@@ -209,10 +211,10 @@ public class BossAttack extends Actor
                         CreatureAi shot;
                         (shot = new CreatureAi(this.game, this, (byte) 5)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * scale, fromFixed(this.position.currentY) + 5);
                         // Pulls the shot back by half the owner's width plus a random jitter.
-                        shot.xOffset -= (this.owner.width >> 1) + randomRange(5);
+                        shot.offsetX -= (this.owner.width >> 1) + randomRange(5);
                         shot.velocity = new MovingPoint(25 * scale, 0);
                         shot.baseX = shot.position.currentX;
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         this.nextAttackTime = (now + 5000L);
                         break;
@@ -227,14 +229,14 @@ public class BossAttack extends Actor
                         localVelocity = shot.position;
                         shot.position.targetY = 0;
                         localVelocity.targetX = 0;
-                        shot.xOffset -= this.owner.width >> 1;
+                        shot.offsetX -= this.owner.width >> 1;
                         shot.velocity = new MovingPoint(25 * scale, 0);
                         // Only the left-facing shot adds a random offset to extentX.
                         if (scale == -1) {
-                            shot.extentX += FixedMath.toFixed(this.game.random.nextInt());
+                            shot.offsetX += FixedMath.toFixed(this.game.random.nextInt());
                         }
                         shot.baseX = shot.position.currentX;
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         this.nextAttackTime = (now + 5000L);
                         break;
@@ -246,7 +248,7 @@ public class BossAttack extends Actor
                         // Inherits the owner's vertical speed plus 5, so the shot stays ahead of a
                         // falling owner.
                         shot.velocity = new MovingPoint(0, fromFixed(this.owner.velocity.currentY) + 5);
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         break;
                     }
@@ -255,20 +257,20 @@ public class BossAttack extends Actor
                         Actor shot;
                         (shot = new CreatureAi(this.game, this, (byte) 7)).position = new MovingPoint(fromFixed(this.position.currentX), fromFixed(this.position.currentY) + 32);
                         shot.velocity = new MovingPoint(0, 0);
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         break;
                     }
                     case 8:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 8)).position = new MovingPoint(fromFixed(this.position.currentX) + fromFixed(this.owner.extentX) - 5, fromFixed(this.owner.position.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 8)).position = new MovingPoint(fromFixed(this.position.currentX) + fromFixed(this.owner.offsetX) - 5, fromFixed(this.owner.position.currentY));
                         shot.velocity = new MovingPoint(0, 0);
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
-                        (shot = new CreatureAi(this.game, this, (byte) 8)).position = new MovingPoint(fromFixed(this.position.currentX) + fromFixed(this.owner.extentX) + fromFixed(this.owner.extentY) + 5, fromFixed(this.owner.position.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 8)).position = new MovingPoint(fromFixed(this.position.currentX) + fromFixed(this.owner.offsetX) + fromFixed(this.owner.width) + 5, fromFixed(this.owner.position.currentY));
                         shot.velocity = new MovingPoint(0, 0);
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         break;
                     }
@@ -277,11 +279,11 @@ public class BossAttack extends Actor
                         Actor shot;
                         (shot = new CreatureAi(this.game, this, (byte) 9)).position = new MovingPoint(fromFixed(this.position.currentX) + 15, fromFixed(this.position.currentY) + 54);
                         shot.velocity = new MovingPoint(0, 25);
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         (shot = new CreatureAi(this.game, this, (byte) 9)).position = new MovingPoint(fromFixed(this.position.currentX) - 15, fromFixed(this.position.currentY) + 54);
                         shot.velocity = new MovingPoint(0, 25);
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         break;
                     }
@@ -292,8 +294,8 @@ public class BossAttack extends Actor
                         shot.velocity = new MovingPoint(15 * scale, fromFixed(this.owner.velocity.currentY));
                         // Subtracting (half width minus jitter) leaves the shot between half the
                         // width and 30 units further out.
-                        shot.xOffset -= (this.owner.width >> 1) - randomRange(30);
-                        this.game.actors.addElement(shot);
+                        shot.offsetX -= (this.owner.width >> 1) - randomRange(30);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         this.nextAttackTime = (now + 300L);
                         break;
@@ -309,8 +311,8 @@ public class BossAttack extends Actor
                         }
                         shot.position = new MovingPoint(fromFixed(this.position.currentX) + 15 * scale, fromFixed(this.position.currentY) - offset);
                         shot.velocity = new MovingPoint(15 * scale, fromFixed(this.owner.velocity.currentY));
-                        shot.xOffset -= (this.owner.width >> 1) - randomRange(offset);
-                        this.game.actors.addElement(shot);
+                        shot.offsetX -= (this.owner.width >> 1) - randomRange(offset);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         break;
                     }
@@ -319,8 +321,8 @@ public class BossAttack extends Actor
                         Actor shot;
                         (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 45 * scale, fromFixed(this.position.currentY) - 15);
                         shot.velocity = new MovingPoint(15 * scale, fromFixed(this.owner.velocity.currentY));
-                        shot.xOffset -= (this.owner.width >> 1) - randomRange(15);
-                        this.game.actors.addElement(shot);
+                        shot.offsetX -= (this.owner.width >> 1) - randomRange(15);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         break;
                     }
@@ -329,8 +331,8 @@ public class BossAttack extends Actor
                         Actor shot;
                         (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 45 * scale, fromFixed(this.position.currentY) - 30);
                         shot.velocity = new MovingPoint(15 * scale, fromFixed(this.owner.velocity.currentY));
-                        shot.xOffset -= (this.owner.width >> 1) - randomRange(30);
-                        this.game.actors.addElement(shot);
+                        shot.offsetX -= (this.owner.width >> 1) - randomRange(30);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         break;
                     }
@@ -343,9 +345,9 @@ public class BossAttack extends Actor
                         // an aim direction.
                         shot.velocity = new MovingPoint(fromFixed(this.velocity.currentX), fromFixed(this.velocity.currentY));
                         shot.variant = 5;
-                        shot.xOffset += this.owner.width >> 1;
+                        shot.offsetX += this.owner.width >> 1;
                         shot.lane = 0;
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         break;
                     }
@@ -356,9 +358,9 @@ public class BossAttack extends Actor
                         this.game.prepareShot();
                         shot.velocity = new MovingPoint(fromFixed(this.velocity.currentX), fromFixed(this.velocity.currentY));
                         shot.variant = 5;
-                        shot.xOffset += this.owner.width >> 1;
+                        shot.offsetX += this.owner.width >> 1;
                         shot.lane = 0;
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
 
                         CreatureAi secondaryShot;
@@ -373,19 +375,19 @@ public class BossAttack extends Actor
                         int ySpeed = mixCoords(speedSize, randomRange(lockingSpeed));
                         secondaryShot.velocity = new MovingPoint(fromFixed(xSpeed), fromFixed(ySpeed));
                         secondaryShot.variant = 5;
-                        secondaryShot.xOffset += this.owner.width >> 1;
+                        secondaryShot.offsetX += this.owner.width >> 1;
                         secondaryShot.position.targetY = 0;
                         secondaryShot.lane = 0;
-                        this.game.actors.addElement(secondaryShot);
+                        this.game.sprites.addElement(secondaryShot);
                         this.shotCount += 1;
                         secondaryShot = new CreatureAi(this.game, this, (byte) 11);
                         secondaryShot.position = new MovingPoint(fromFixed(this.position.currentX), fromFixed(this.position.currentY));
                         this.game.prepareShot();
                         secondaryShot.velocity = new MovingPoint(fromFixed(mixCoords(this.randomMaskB(248), randomRange(15))), fromFixed(mixCoords(this.randomMaskA(248), randomRange(15))));
                         secondaryShot.variant = 5;
-                        secondaryShot.xOffset += this.owner.width >> 1;
+                        secondaryShot.offsetX += this.owner.width >> 1;
                         secondaryShot.lane = 0;
-                        this.game.actors.addElement(secondaryShot);
+                        this.game.sprites.addElement(secondaryShot);
                         this.shotCount += 1;
                         break;
                     }
@@ -393,26 +395,26 @@ public class BossAttack extends Actor
                         Actor shot = new CreatureAi(this.game, this, (byte) 12);
                         // Spawn offsets depend on the owner's factory type only when owner.kind is
                         // 0; otherwise the shot keeps its default position from CreatureAi.
-                        if (this.owner.kind == 0) {
-                            switch (((ActorFactory)this.owner).type) {
+                        if (this.owner.type == 0) {
+                            switch (((Vehicle)this.owner).variant) {
                                 case 0:
                                     shot.position = new MovingPoint(FixedMath.fromFixed(this.position.currentX) + 45 * scale, FixedMath.fromFixed(this.position.currentY) - 24);
-                                    shot.xOffset -= (this.owner.width >> 1) - FixedMath.toFixed(24);
+                                    shot.offsetX -= (this.owner.width >> 1) - FixedMath.toFixed(24);
                                     break;
                                 case 1:
                                     shot.position = new MovingPoint(FixedMath.fromFixed(this.position.currentX) + 35 * scale, FixedMath.fromFixed(this.position.currentY) - 9);
-                                    shot.xOffset -= (this.owner.width >> 1) - FixedMath.toFixed(9);
+                                    shot.offsetX -= (this.owner.width >> 1) - FixedMath.toFixed(9);
                                     break;
                             }
                             shot.position.targetY = 0;
                         }
                         shot.velocity = new MovingPoint(15 * scale, FixedMath.fromFixed(this.owner.velocity.currentY));
-                        this.game.actors.addElement(shot);
+                        this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                 }
         }
     }
-    public void render(Graphics g, MovingPoint polePosition) {
+    public void draw(Graphics g, MovingPoint polePosition) {
     }
     /**
      * Arms the attack; update fires on its next call, subject to the cooldown.
@@ -420,5 +422,32 @@ public class BossAttack extends Actor
     void startAttack()
     {
         this.state = 2;
+    }
+
+    /** A random fixed-point amount from 0 up to, not including, {@code n} whole units. */
+    protected final int randomRange(int n)
+    {
+        return (this.game.random.nextInt() >>> 1) % toFixed(n);
+    }
+
+    /**
+     * Share of a shot's speed along y for a shot leaving at {@code angle} (256 steps a turn):
+     * its sine. The shockwave's extra shots leave at angles 8 and 248.
+     */
+    protected final int randomMaskA(int angle)
+    {
+        return sin(angle);
+    }
+
+    /** Share of a shot's speed along x for a shot leaving at {@code angle}: its cosine. */
+    protected final int randomMaskB(int angle)
+    {
+        return cos(angle);
+    }
+
+    /** Applies a speed share to a fixed-point speed (fixed-point product). */
+    protected final int mixCoords(int share, int speed)
+    {
+        return multiply(share, speed);
     }
 }

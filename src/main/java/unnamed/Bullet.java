@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Enemy actor that can follow a chain of path enemies, steer toward its
  * {@code target} and draw its own health bar.
@@ -25,6 +27,11 @@ public class Bullet extends Actor {
     Animation trailAnim = new Animation();  /* trail animation */
     Enemy leader;  /* path enemy currently followed */
     Enemy follower;  /* next path enemy to head for */
+    Enemy owner;  /* placement this actor was made from */
+    Enemy bossLink;  /* boss-fight trigger this actor fights for */
+    AnimationSet sprite;  /* sprite set from the placement */
+    AnimationSet altSprite;  /* alternative sprite set */
+    boolean frozen;  /* held still, e.g. while a dialog runs */
 
 
     public Bullet() {}
@@ -38,18 +45,19 @@ public class Bullet extends Actor {
         this.kind = 0;
         this.game = game;
         this.leader = leader;
+        this.owner = leader;
         // Starts at the screen centre. For example, a 240x320 screen gives (120, 160).
-        this.pos = new MovingPoint(game.screenWidth >> 1, game.screenHeight >> 1);
+        this.position = new MovingPoint(game.screenWidth >> 1, game.screenHeight >> 1);
         this.maxSpeed = game.enemyAttributes[0][1];
         this.shape = 0;
         // 0x05<<10 is 5120. hitHeight on the next line uses the same value.
-        this.radius = 0x05<<10;
-        this.hitHeight = 0x05<<10;
-        this.vel = new MovingPoint(0, 0);
+        this.width = 0x05<<10;
+        this.height = 0x05<<10;
+        this.velocity = new MovingPoint(0, 0);
         this.accel = game.enemyAttributes[0][2];
         this.spawned = false;
         if(game.isBossLevel())
-            this.trailAnim.setFrameSet(game.trailFrames);
+            this.trailAnim.setFrameSet(game.flashAnim.frameSet);
         // A negative index means no child animation is attached, so paint skips drawing one.
         this.childIndex = -1;
     }
@@ -71,9 +79,9 @@ public class Bullet extends Actor {
 
     /** Draws the body animation and, if set, the attached child animation. */
     @Override
-    public void paint(Graphics G, MovingPoint viewPoint) {
-        int x = toInt(this.pos.currentX - viewPoint.currentX);
-        int y = toInt(this.pos.currentY - viewPoint.currentY);
+    public void draw(Graphics G, MovingPoint viewPoint) {
+        int x = toInt(this.position.currentX - viewPoint.currentX);
+        int y = toInt(this.position.currentY - viewPoint.currentY);
 
         // Sprite transform depends on the facing and the mirrored flag
         int flip;
@@ -91,7 +99,7 @@ public class Bullet extends Actor {
         if(this.childIndex >= 0)
         {
             Animation eff;
-            eff=this.game.children[this.childIndex];
+            eff=this.game.hitAnims[this.childIndex];
             eff.draw(G, toInt(eff.position.currentX - viewPoint.currentX),
                                         toInt(eff.position.currentY - viewPoint.currentY));
         }
@@ -101,36 +109,36 @@ public class Bullet extends Actor {
 
     /**
      * Draws the health bar. {@link #barWidth} lags behind
-     * {@code healthBar.widths[0]*healthNow/healthMax}, shrinking by one
+     * {@code healthBar.widths[0]*health/maxHealth}, shrinking by one
      * pixel per call so the player sees damage propagate.
      */
     final void drawIndicator(Graphics G, MovingPoint vp, int barY) {
-        int x = toInt(this.pos.currentX - vp.currentX);
+        int x = toInt(this.position.currentX - vp.currentX);
         int y = barY;
         FrameRange bar = super.game.healthBar;
         int fullWidth = bar.widths[0];
         int barHeight = bar.heights[0];
         // Integer division truncates, and healthMax must be non-zero. For example, width 40 with
         // 55 of 100 health gives 22.
-        int dst = fullWidth * this.healthNow / this.healthMax;
+        int dst = fullWidth * this.health / this.maxHealth;
         // Any health above zero shows at least 2 pixels. For example, 40*2/100 = 0 becomes 2, and
         // the lag bar snaps to 2 as well.
-        if (dst == 0 && this.healthNow > 0) {
+        if (dst == 0 && this.health > 0) {
             dst = 2;
             this.barWidth = 2;
         }
         // The lag bar only shrinks here, by one pixel per call.
         if (this.barWidth > dst) this.barWidth--;
         // At zero health the lag bar empties at once instead of shrinking.
-        if (this.healthNow == 0) this.barWidth = 0;
-        // Layers are drawn in order: frame 0, lag fill, frame 2, current fill, frame 1. This way
-        // the current fill covers the lag fill.
+        if (this.health == 0) this.barWidth = 0;
+        // Layers are drawn in order: frame 0, frame 2 clipped to the lag width, frame 1 clipped to
+        // the current width, then the clip is reset. This way the current fill covers the lag fill.
         bar.draw(G, x, y, 0);
-        G.fillRect(x - fullWidth / 2, y, this.barWidth, barHeight);
+        G.setClip(x - fullWidth / 2, y, this.barWidth, barHeight);
         bar.draw(G, x, y, 2);
-        G.fillRect(x - fullWidth / 2, y, dst, barHeight);
+        G.setClip(x - fullWidth / 2, y, dst, barHeight);
         bar.draw(G, x, y, 1);
-        G.fillRect(0, 0, super.game.screenWidth, super.game.screenHeight);
+        G.setClip(0, 0, super.game.screenWidth, super.game.screenHeight);
     }
 
     @Override
@@ -139,12 +147,12 @@ public class Bullet extends Actor {
         if (this.isDone()) return;
 
         if (other.type == 2 || other.type == 0) {
-            super.game.onPlayerHit();
+            super.game.onHit(this.position);
         }
 
         // This method does not reduce health itself. Clearing other.target stops the other actor
         // from tracking this one.
-        if(this.healthNow<=0)
+        if(this.health<=0)
         {
             this.kill();
             other.target=null;
@@ -176,14 +184,14 @@ public class Bullet extends Actor {
             if(this.follower==null)
             {
                 MovingPoint cp=super.game.getCameraPosition();
-                if(this.leader.pos.currentY>cp.currentY)
+                if(this.leader.position.currentY>cp.currentY)
                 {
-                    this.follower= this.leader.follower;
+                    this.follower= this.leader.next;
                     //Starts following next available
                     if(this.follower!=null)
-                        this.pos.setTargetWithSpeed(
-                            toInt(this.follower.pos.currentX),
-                            toInt(this.follower.pos.currentY),
+                        this.position.setTargetWithSpeed(
+                            toInt(this.follower.position.currentX),
+                            toInt(this.follower.position.currentY),
                             this.spacing);
                 }
             }
@@ -191,19 +199,19 @@ public class Bullet extends Actor {
             {
                 // When pos is no longer changing, the actor has reached its target. It then
                 // advances one link and heads for the next follower.
-                if(!this.pos.changing)
+                if(!this.position.changing)
                 {
                     this.leader=this.follower;
                     // A null follower sends the next call back to the camera wait above.
-                    this.follower=this.leader.follower;
+                    this.follower=this.leader.next;
                     if(this.follower!=null)
-                    this.pos.setTargetWithSpeed(
-                        toInt(this.follower.pos.currentX),
-                        toInt(this.follower.pos.currentY),
+                    this.position.setTargetWithSpeed(
+                        toInt(this.follower.position.currentX),
+                        toInt(this.follower.position.currentY),
                             this.spacing);
                 }
                 // Steps on every call while following, including the arrival call.
-                this.pos.step();
+                this.position.step();
             }
         }
         return;
@@ -223,11 +231,11 @@ public class Bullet extends Actor {
         n.copyFrom(super.game.bossUnit);
         // Places the unit half its radius to the left and centred on this actor's hit box
         // vertically.
-        n.pos = new MovingPoint(FixedMath.toScreen(this.pos.currentX) - toInt(n.radius / 2), FixedMath.toScreen(this.pos.currentY) + toInt(this.hitOffsetY) - (toInt(this.hitHeight) >> 1));
+        n.position = new MovingPoint(FixedMath.toScreen(this.position.currentX) - toInt(n.width / 2), FixedMath.toScreen(this.position.currentY) + toInt(this.offsetY) - (toInt(this.height) >> 1));
         // The same unit goes into all three vectors, so removing it needs all three.
         super.game.level.units.addElement(n);
-        super.game.level.bullets.addElement(n);
-        super.game.level.effects.addElement(n);
+        super.game.level.allSprites.addElement(n);
+        super.game.level.enemies.addElement(n);
         this.spawned = true;
 
     }
@@ -242,28 +250,28 @@ public class Bullet extends Actor {
             int gap;
             int distance;
             int direction;
-            gap = Game.directionBetween(this.pos, this.target.pos);
-            targetHeight = Math.abs(this.target.pos.currentX - this.pos.currentX);
+            gap = Game.directionBetween(this.position, this.target.position);
+            targetHeight = Math.abs(this.target.position.currentX - this.position.currentX);
             // Vertical gap between the two hit-box centres, where each centre is pos + hitOffsetY
             // + hitHeight/2.
-            distance = Math.abs((this.target.pos.currentY + this.target.hitOffsetY + (this.target.hitHeight >> 1)) - (this.pos.currentY + this.hitOffsetY + (this.hitHeight >> 1)));
+            distance = Math.abs((this.target.position.currentY + this.target.offsetY + (this.target.height >> 1)) - (this.position.currentY + this.offsetY + (this.height >> 1)));
             // +1 when the target's centre has the greater y. A tie gives -1.
-            direction = (this.target.pos.currentY + this.target.hitOffsetY + (this.target.hitHeight >> 1)) - (this.pos.currentY + this.hitOffsetY + (this.hitHeight >> 1)) > 0 ? 1 : -1;
-            this.vel.currentY = multiply(this.speed, sin(gap));
+            direction = (this.target.position.currentY + this.target.offsetY + (this.target.height >> 1)) - (this.position.currentY + this.offsetY + (this.height >> 1)) > 0 ? 1 : -1;
+            this.velocity.currentY = multiply(this.speed, sin(gap));
             // x minus both half radii is the edge-to-edge gap, compared in fixed point. Too close
             // moves away and too far moves closer.
-            if (x - ((this.radius >> 1) + (this.target.radius >> 1)) < toFixed(this.nearGap)) {
-                this.vel.currentX = -multiply(this.speed, cos(gap));
-            } else if (x - ((this.radius >> 1) + (this.target.radius >> 1)) > toFixed(this.farGap)) {
-                this.vel.currentX = multiply(this.speed, cos(gap));
+            if (x - ((this.width >> 1) + (this.target.width >> 1)) < toFixed(this.nearGap)) {
+                this.velocity.currentX = -multiply(this.speed, cos(gap));
+            } else if (x - ((this.width >> 1) + (this.target.width >> 1)) > toFixed(this.farGap)) {
+                this.velocity.currentX = multiply(this.speed, cos(gap));
             } else {
-                this.vel.currentX = 0;
+                this.velocity.currentX = 0;
                 // Inside the band it moves vertically by at most the remaining gap, so it never
                 // overshoots. For example, a gap of 3 with speed 10 moves 3.
-                this.vel.currentY = direction * Math.min(distance, this.speed);
+                this.velocity.currentY = direction * Math.min(distance, this.speed);
                 // Counts as lined up within half its own hit height.
-                if (distance < (this.hitHeight >> 1)) {
-                    this.vel.currentY = 0;
+                if (distance < (this.height >> 1)) {
+                    this.velocity.currentY = 0;
                     return true;
                 }
             }
@@ -285,34 +293,34 @@ public class Bullet extends Actor {
             int direction;
             boolean isAvoid;
             isAvoid=true;
-            gap = Game.directionBetween(this.pos, this.target.pos);
-            targetHeight = Math.abs(this.target.pos.currentX - this.pos.currentX);
+            gap = Game.directionBetween(this.position, this.target.position);
+            targetHeight = Math.abs(this.target.position.currentX - this.position.currentX);
             radius = 0;
             // This local radius is the vertical centre gap, not the actor's radius field.
-            radius = Math.abs((this.target.pos.currentY + this.target.hitOffsetY + (this.target.hitHeight >> 1)) - (this.pos.currentY + this.hitOffsetY + (this.hitHeight >> 1)));
-            direction = (this.target.pos.currentY + this.target.hitOffsetY + (this.target.hitHeight >> 1)) - (this.pos.currentY + this.hitOffsetY + (this.hitHeight >> 1)) > 0 ? 1 : -1;
-            this.vel.currentY = multiply(this.speed, sin(gap));
-            int numerator = (x-((this.radius >> 1) + (this.target.radius >> 1)));
+            radius = Math.abs((this.target.position.currentY + this.target.offsetY + (this.target.height >> 1)) - (this.position.currentY + this.offsetY + (this.height >> 1)));
+            direction = (this.target.position.currentY + this.target.offsetY + (this.target.height >> 1)) - (this.position.currentY + this.offsetY + (this.height >> 1)) > 0 ? 1 : -1;
+            this.velocity.currentY = multiply(this.speed, sin(gap));
+            int numerator = (x-((this.width >> 1) + (this.target.width >> 1)));
             // A sixteenth of the screen width. For example, 240 gives a 15-pixel gap.
             if (numerator > toFixed(super.game.screenWidth >> 4)) {
-                this.vel.currentX = multiply(this.speed, cos(gap));
+                this.velocity.currentX = multiply(this.speed, cos(gap));
             }
             else{
-                this.vel.currentX = 0;
-                this.vel.currentY = 0;
-                this.facing = this.pos.currentX < this.target.pos.currentX ? 0 : 128;
+                this.velocity.currentX = 0;
+                this.velocity.currentY = 0;
+                this.facing = this.position.currentX < this.target.position.currentX ? 0 : 128;
                 // Velocity is zeroed first because collidesWith adds velocity, so this tests the
                 // current positions.
                 if(this.collidesWith(this.target)) return true;
-                this.vel.currentY = direction * Math.min(radius,this.speed);
+                this.velocity.currentY = direction * Math.min(radius,this.speed);
                 // Vertical gap unchanged since last time: step sideways
                 if(radius==this.lastGap)
                 {
                     isAvoid=false;
-                    this.vel.currentY = 0;
-                    direction= this.pos.currentX<this.target.pos.currentX?-1:1;
-                    this.vel.currentX = direction*this.speed;
-                    this.facing = this.pos.currentX < this.target.pos.currentX ? 128 : 0;
+                    this.velocity.currentY = 0;
+                    direction= this.position.currentX<this.target.position.currentX?-1:1;
+                    this.velocity.currentX = direction*this.speed;
+                    this.facing = this.position.currentX < this.target.position.currentX ? 128 : 0;
                 }
                 // Remembered for the next call. It starts at 0, so a first gap of exactly 0
                 // already counts as unchanged.
@@ -321,10 +329,16 @@ public class Bullet extends Actor {
             // Faces the target unless it is stepping sideways: 0 when the target has the greater
             // x, otherwise 128.
             if(isAvoid)
-                this.facing = this.pos.currentX < this.target.pos.currentX ? 0 : 128;
+                this.facing = this.position.currentX < this.target.position.currentX ? 0 : 128;
 
         }
         return false;
+    }
+
+    /** Joins a boss fight at once: no longer held still and active. */
+    public void activateBoss() {
+        this.frozen = false;
+        this.active = true;
     }
 
     public void reset() {}

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /**
  * Boss-style enemy for kinds 6, 7 and 8. It fires through a BossAttack, has a shield overlay and a
  * death animation.
@@ -9,19 +11,19 @@ public final class CombatUnit extends Transformer implements GameConstants {
 	private Animation shieldSprite = new Animation();
 
 	/**
-	 * kind selects a row of game.stats. Column 0 is health, 1 and 2 are the hit size, and 7 is the
+	 * kind selects a row of game.enemyAttributes. Column 0 is health, 1 and 2 are the hit size, and 7 is the
 	 * attack interval.
 	 */
 	public CombatUnit(final Game game, final Enemy enemy, final int x, final int y, final int kind) {
         super(game, enemy);
-		this.category = 1;
+		this.type = 1;
 		this.game = game;
 		this.kind = kind;
 		this.position = new MovingPoint(x, y);
-		this.hitWidth = this.game.stats[kind][1];
-		this.hitHeight = this.game.stats[kind][2];
-		this.attackInterval = this.game.stats[kind][7];
-		this.health = this.maxHealth = this.game.stats[kind][0];
+		this.hitWidth = this.game.enemyAttributes[kind][1];
+		this.hitHeight = this.game.enemyAttributes[kind][2];
+		this.attackInterval = this.game.enemyAttributes[kind][7];
+		this.health = this.maxHealth = this.game.enemyAttributes[kind][0];
 		this.stepTimer = 0;
 		this.velocity = new MovingPoint(0, 0);
 		// attack is created only for kinds 6, 7 and 8. draw and update call it without a null
@@ -38,16 +40,16 @@ public final class CombatUnit extends Transformer implements GameConstants {
 		}
 
 		// Bounds are set in fixed point from pixel offsets around the position.
-		this.boundLeft = FixedMath.toFixed(-12);
-		this.boundTop = FixedMath.toFixed(-35);
-		this.boundRight = FixedMath.toFixed(25);
-		this.boundBottom = FixedMath.toFixed(45);
-		this.bodyAnim.copyFrom(this.game.bodyTemplate);
-		this.deathAnim.copyFrom(this.game.deathTemplate);
-		this.shieldSprite.copyFrom(this.game.shieldTemplate);
+		this.offsetX = FixedMath.toFixed(-12);
+		this.offsetY = FixedMath.toFixed(-35);
+		this.width = FixedMath.toFixed(25);
+		this.height = FixedMath.toFixed(45);
+		this.bodyAnim.copyFrom(this.game.idleAnim);
+		this.deathAnim.copyFrom(this.game.explosionAnim);
+		this.shieldSprite.copyFrom(this.game.blinkAnim);
 		// Starts the idle loop, list 0.
 		this.bodyAnim.start(0, 2, -1);
-		this.level = GameConstants.startLevel;
+		this.level = GameConstants.maxLevel;
 	}
 
 	/**
@@ -56,11 +58,11 @@ public final class CombatUnit extends Transformer implements GameConstants {
 	public final void draw(final Graphics g, final MovingPoint mp) {
 		final int screenX = FixedMath.toPixels(this.position.currentX - mp.currentX);
 		final int screenY = FixedMath.toPixels(this.position.currentY - mp.currentY);
-		if(!this.isDead()) {
+		if(!this.isDone()) {
 			this.bodyAnim.frameSet.drawFrame(g, 0, this.bodyAnim.currentFrame(), screenX, screenY, 3, 0);
 			if (this.shieldSprite.playing)
 				this.shieldSprite.frameSet.drawFrame(g, 0, this.shieldSprite.currentFrame(), screenX, screenY, 3, 0);
-			this.drawHealthBar(g, mp);
+			this.drawAbove(g, mp);
 		} else {
 			this.deathAnim.frameSet.drawFrame(g, 0, this.deathAnim.currentFrame(), screenX, screenY, 3, 0);
 		}
@@ -76,14 +78,14 @@ public final class CombatUnit extends Transformer implements GameConstants {
 		// animation.
 		switch(this.state) {
 		case 2:
-			this.bodyAnim.update(this.game.clock.time, 0);
+			this.bodyAnim.update(this.game.app.frameTime, 0);
 			switch(this.kind) {
 			case 6:
 				// Fire on the first frame that matches one of the step codes
 				for(int i = 0; i < LookupTables.stepCodes.length; ++i) {
 					if(LookupTables.stepCodes[i] == this.bodyAnim.currentFrame() && now > super.nextActionTime) {
 						this.attack.startAttack();
-						super.nextActionTime = now + this.bodyAnim.frameSet.frameLists[0].frames[this.bodyAnim.currentFrame()].duration;
+						super.nextActionTime = now + this.bodyAnim.frameSet.sequences[0].frames[this.bodyAnim.currentFrame()].duration;
 						break;
 					}
 				}
@@ -92,7 +94,7 @@ public final class CombatUnit extends Transformer implements GameConstants {
 				// Kind 7 fires only on frame 19.
 				if(19 == this.bodyAnim.currentFrame() && now > super.nextActionTime) {
 					this.attack.startAttack();
-					super.nextActionTime = now + this.bodyAnim.frameSet.frameLists[0].frames[this.bodyAnim.currentFrame()].duration;
+					super.nextActionTime = now + this.bodyAnim.frameSet.sequences[0].frames[this.bodyAnim.currentFrame()].duration;
 				}
 				break;
 			case 8:
@@ -105,12 +107,12 @@ public final class CombatUnit extends Transformer implements GameConstants {
 				// This runs only while the unit is below the player. If it is below the target's
 				// bounds, level rises by levelRise up to roundTicks. If it is above the target's
 				// top, level falls by a quarter of levelRise, but not below levelStep.
-				if(this.position.currentY > this.game.getPlayer().currentY) {
-					final Actor target = this.game.findTarget();
-					if(this.position.currentY > target.position.currentY + target.boundTop + target.boundBottom) {
-						this.level = Math.min(this.level + GameConstants.levelRise, GameConstants.roundTicks);
-					} else if(this.position.currentY < target.position.currentY + target.boundTop) {
-						this.level = Math.max(this.level - (GameConstants.levelRise >> 2), GameConstants.levelStep);
+				if(this.position.currentY > this.game.getPlayer().position.currentY) {
+					final Actor target = this.game.getPlayer();
+					if(this.position.currentY > target.position.currentY + target.offsetY + target.height) {
+						this.level = Math.min(this.level + GameConstants.levelTenth, GameConstants.roundTicks);
+					} else if(this.position.currentY < target.position.currentY + target.offsetY) {
+						this.level = Math.max(this.level - (GameConstants.levelTenth >> 2), GameConstants.levelStep);
 					}
 				}
 			}
@@ -123,28 +125,28 @@ public final class CombatUnit extends Transformer implements GameConstants {
 			}
 			break;
 		case 3:
-			this.deathAnim.update(this.game.clock.time, 0);
+			this.deathAnim.update(this.game.app.frameTime, 0);
 			this.updateDeath();
 			break;
 		default:
-			this.bodyAnim.update(this.game.clock.time, 0);
+			this.bodyAnim.update(this.game.app.frameTime, 0);
 		}
 
 		if(this.shieldSprite.playing) {
-			this.shieldSprite.update(this.game.clock.time, 0);
+			this.shieldSprite.update(this.game.app.frameTime, 0);
 		}
 
 		// Starts a new attack once the wait has passed. The state check keeps an attack already in
 		// progress from being restarted.
-		if(!this.isDead() && now > super.nextActionTime && this.state != 2) {
+		if(!this.isDone() && now > super.nextActionTime && this.state != 2) {
 			this.setState(2);
 		}
 
 	}
 
 	public final void takeHit(final Actor other) {
-		if(!this.isDead() && !other.isDead()) {
-			switch(other.category) {
+		if(!this.isDone() && !other.isDone()) {
+			switch(other.type) {
 			case 0:
 				// Category 0 deals a quarter of the attacker's maxHealth, for example 100 gives
 				// 25. Health is clamped at 0.
@@ -162,7 +164,7 @@ public final class CombatUnit extends Transformer implements GameConstants {
 			case 4:
 				final Enemy enemy;
 				// These enemy types always kill outright.
-				if((enemy = (Enemy)other).enemyType == 9 || enemy.enemyType == 10 || enemy.enemyType == 31 || enemy.enemyType == 32 || enemy.enemyType == 33) {
+				if((enemy = (Enemy)other).kind == 9 || enemy.kind == 10 || enemy.kind == 31 || enemy.kind == 32 || enemy.kind == 33) {
 					this.health = 0;
 				}
 			}
@@ -172,8 +174,8 @@ public final class CombatUnit extends Transformer implements GameConstants {
 
 	}
 
-	public final void die() {
-		super.die();
+	public final void kill() {
+		super.kill();
 		this.state = 3;
 		// Death animation list 3 plays once.
 		this.deathAnim.start(3, 1, 1);

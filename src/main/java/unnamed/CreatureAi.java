@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A projectile or attack body spawned by a boss attack. type picks its hit box, movement and
@@ -14,26 +16,30 @@ final class CreatureAi extends Actor implements GameConstants {
     private int direction;
     private Animation effect;
     int lane;
+    /** Random heading jitter of a type-2 missile, set by BossAttack. */
+    int angle;
     BossAttack source;
     private Vector effects;
     private Vector hitTargets;
-    public byte type;
+    public byte aiType;
+    int damage;
+    private int boxLocked;
 
     CreatureAi(final Game game, final BossAttack boss, final byte type) {
         super();
 
         this.effect = new Animation();
-        this.kind = 2;
+        this.type = 2;
         super.game = game;
         this.source = boss;
-        this.type = type;
-        this.attackPower = this.source.damage;
+        this.aiType = type;
+        this.damage = this.source.damage;
         this.boxLocked = 0;
 
         if (boss.owner != null) {
-            // variant takes the owning unit's kind; onContact checks it to skip some bullets and
+            // variant takes the owning unit's type; onCollide checks it to skip some bullets and
             // to decide when to stop on enemies.
-            this.variant = (byte) this.source.owner.kind;
+            this.variant = (byte) this.source.owner.type;
         }
 
         this.effects = new Vector();
@@ -41,84 +47,84 @@ final class CreatureAi extends Actor implements GameConstants {
 
         switch (type) {
             case 5: {
-                this.boxWidth = toFixed(game.chainHead.getWidth() >> 1);
-                this.boxHeight = toFixed(game.chainHead.getHeight() >> 1);
+                this.width = toFixed(game.barImage.getWidth() >> 1);
+                this.height = toFixed(game.barImage.getHeight() >> 1);
                 // Box sizes and offsets are fixed-point values; the offsets centre the box around
                 // position, and the added term lowers it by the owner's body and box.
-                this.boxX = -this.boxWidth >> 2;
-                this.boxY = -this.boxHeight >> 2;
-                this.boxY += (this.source.owner.bodyHeight >> 1) + this.source.owner.boxY + (this.source.owner.boxHeight >> 1);
+                this.offsetX = -this.width >> 2;
+                this.offsetY = -this.height >> 2;
+                this.offsetY += (this.source.owner.drawHeight >> 1) + this.source.owner.offsetY + (this.source.owner.height >> 1);
 
                 break;
             }
             case 6: {
-                this.boxWidth = toFixed(game.beamHead.getWidth());
-                this.boxHeight = toFixed(3 * game.beamHead.getHeight() >> 2);
-                this.boxX = -this.boxWidth;
-                this.boxY = -this.boxHeight >> 1;
-                this.boxY += (this.source.owner.bodyHeight >> 1) + this.source.owner.boxY + (this.source.owner.boxHeight >> 1);
+                this.width = toFixed(game.mineImage.getWidth());
+                this.height = toFixed(3 * game.mineImage.getHeight() >> 2);
+                this.offsetX = -this.width;
+                this.offsetY = -this.height >> 1;
+                this.offsetY += (this.source.owner.drawHeight >> 1) + this.source.owner.offsetY + (this.source.owner.height >> 1);
 
                 break;
             }
             case 7: {
-                this.effect.setFrameSet(super.game.spinFrames);
+                this.effect.copyFrom(super.game.flashAnim);
                 // A locked box keeps this size; update() only resizes the box from velocity when
                 // boxLocked is 0.
                 this.boxLocked = 1;
-                this.boxX = -(toFixed(22) >> 1);
-                this.boxY = toFixed(22) >> 1;
-                this.boxHeight = toFixed(22);
-                this.boxWidth = toFixed(22);
+                this.offsetX = -(toFixed(22) >> 1);
+                this.offsetY = toFixed(22) >> 1;
+                this.height = toFixed(22);
+                this.width = toFixed(22);
 
                 break;
             }
             case 8: {
-                final int ownerHeight = this.source.owner.boxHeight;
-                this.boxX = -toFixed(10) >> 1;
-                this.boxY = this.source.owner.boxY;
-                this.boxWidth = toFixed(10);
-                this.boxHeight = ownerHeight;
+                final int ownerHeight = this.source.owner.height;
+                this.offsetX = -toFixed(10) >> 1;
+                this.offsetY = this.source.owner.offsetY;
+                this.width = toFixed(10);
+                this.height = ownerHeight;
 
                 break;
             }
             case 9: {
-                this.boxWidth = toFixed(game.chainHead.getHeight() >> 1);
-                this.boxHeight = toFixed(game.chainHead.getWidth() >> 1);
-                this.boxX = -this.boxWidth >> 2;
-                this.boxY = -this.boxHeight >> 2;
+                this.width = toFixed(game.barImage.getHeight() >> 1);
+                this.height = toFixed(game.barImage.getWidth() >> 1);
+                this.offsetX = -this.width >> 2;
+                this.offsetY = -this.height >> 2;
 
                 break;
             }
             case 10: {
-                this.boxX = boss.boxX;
-                this.boxY = boss.boxY;
-                this.boxWidth = boss.boxWidth;
-                this.boxHeight = boss.boxHeight;
+                this.offsetX = boss.offsetX;
+                this.offsetY = boss.offsetY;
+                this.width = boss.width;
+                this.height = boss.height;
                 this.animTimer = 0;
                 // Sets variant to 1 whatever the owner's kind, so the variant 0 enemy rule in
-                // onContact does not apply to this type.
+                // onCollide does not apply to this type.
                 this.variant = 1;
 
-                this.effect.setFrameSet(super.game.burstFrames);
+                this.effect.copyFrom(super.game.explosionAnim);
 
                 break;
             }
             default: {
-                if (game.isVerticalMode()) {
-                    this.boxWidth = this.bodyWidth = toFixed(4);
-                    this.boxHeight = this.bodyHeight = toFixed(8);
-                    this.boxX = -toFixed(2);
-                    this.boxY = -toFixed(4);
+                if (game.isBossLevel()) {
+                    this.width = this.drawWidth = toFixed(4);
+                    this.height = this.drawHeight = toFixed(8);
+                    this.offsetX = -toFixed(2);
+                    this.offsetY = -toFixed(4);
                 } else {
-                    this.boxX = -toFixed(4);
-                    this.boxY = -this.source.owner.boxHeight >> 1;
-                    this.boxWidth = toFixed(8);
-                    this.boxHeight = this.source.owner.boxHeight;
-                    this.boxY += (this.source.owner.bodyHeight >> 1) + this.source.owner.boxY + (this.source.owner.boxHeight >> 1);
+                    this.offsetX = -toFixed(4);
+                    this.offsetY = -this.source.owner.height >> 1;
+                    this.width = toFixed(8);
+                    this.height = this.source.owner.height;
+                    this.offsetY += (this.source.owner.drawHeight >> 1) + this.source.owner.offsetY + (this.source.owner.height >> 1);
                 }
 
                 if (type == 2) {
-                    this.effect.setFrameSet(super.game.burstFrames);
+                    this.effect.copyFrom(super.game.explosionAnim);
                 }
 
                 break;
@@ -132,17 +138,17 @@ final class CreatureAi extends Actor implements GameConstants {
     private void setState(final byte state) {
         switch (state) {
             case 1: {
-                // Entering state 1 through setState goes straight to state 4. onContact sets state
+                // Entering state 1 through setState goes straight to state 4. onCollide sets state
                 // 1 directly, so the hold used by type 5 still happens.
                 this.setState((byte) 4);
 
                 break;
             }
             case 3: {
-                switch (this.type) {
+                switch (this.aiType) {
                     case 2: {
-                        if (!super.game.isVerticalMode()) {
-                            this.effect.setFrameSet(super.game.burstFrames);
+                        if (!super.game.isBossLevel()) {
+                            this.effect.copyFrom(super.game.explosionAnim);
                             this.effect.start(5, 1, -1);
                             super.velocity.currentX = (super.velocity.currentY = 0);
                             super.state = state;
@@ -185,7 +191,7 @@ final class CreatureAi extends Actor implements GameConstants {
                 // is not skipped.
                 for (int i = 0; i < this.effects.size(); ++i) {
                     final Animation animation = (Animation) this.effects.elementAt(i);
-                    final long frameTime = (long) (super.game.clock.delta | 0x0);
+                    final long frameTime = (long) (super.game.app.frameTime | 0x0);
                     animation.update(frameTime, 0);
                     if (!animation.playing) {
                         this.effects.removeElementAt(i--);
@@ -194,8 +200,8 @@ final class CreatureAi extends Actor implements GameConstants {
 
                 // Leaving the camera's view ends the shot, except for a type 6 beam that is still
                 // showing sparks; that one stops moving until they finish.
-                if (super.position.currentX < super.game.getCamera().currentX || super.position.currentX > super.game.getCamera().currentX + toFixed(super.game.screenWidth) || super.position.currentY < super.game.getCamera().currentY || super.position.currentY > super.game.getCamera().currentY + toFixed(super.game.screenHeight)) {
-                    if (this.type == 6 && this.effects.size() != 0) {
+                if (super.position.currentX < super.game.getCameraPosition().currentX || super.position.currentX > super.game.getCameraPosition().currentX + toFixed(super.game.screenWidth) || super.position.currentY < super.game.getCameraPosition().currentY || super.position.currentY > super.game.getCameraPosition().currentY + toFixed(super.game.screenHeight)) {
+                    if (this.aiType == 6 && this.effects.size() != 0) {
                         super.velocity.currentX = (super.velocity.currentY = 0);
                     } else {
                         this.setState((byte) 4);
@@ -203,29 +209,29 @@ final class CreatureAi extends Actor implements GameConstants {
                 }
 
                 // 128 marks a mirrored sprite for motion to the left or none.
-                super.mirror = ((super.velocity.currentX > 0) ? 0 : 128);
-                if (this.boxLocked == 0 && this.type != 8 && this.type != 10) {
+                super.facing = ((super.velocity.currentX > 0) ? 0 : 128);
+                if (this.boxLocked == 0 && this.aiType != 8 && this.aiType != 10) {
                     // The box stretches along the main axis by this frame's velocity, so a fast
                     // shot cannot pass through a target between frames. Type 9 grows upward,
                     // keeping its bottom edge in place.
                     if (super.position.targetX < super.position.targetY) {
-                        if (this.type == 9) {
-                            super.boxY -= Math.abs(super.velocity.currentY);
-                            super.boxHeight += Math.abs(super.velocity.currentY);
+                        if (this.aiType == 9) {
+                            super.offsetY -= Math.abs(super.velocity.currentY);
+                            super.height += Math.abs(super.velocity.currentY);
                         } else {
-                            super.boxHeight = Math.abs(super.velocity.currentY);
+                            super.height = Math.abs(super.velocity.currentY);
                         }
                     } else if (super.position.targetY < super.position.targetX) {
-                        super.boxWidth = Math.abs(super.velocity.currentX);
+                        super.width = Math.abs(super.velocity.currentX);
                     }
                 }
 
-                if (this.type == 7) {
-                    this.effect.update((long) (super.game.clock.delta | 0x0), 0);
+                if (this.aiType == 7) {
+                    this.effect.update((long) (super.game.app.frameTime | 0x0), 0);
                     break;
                 }
 
-                if (this.type == 8) {
+                if (this.aiType == 8) {
                     if (this.source == null || this.source.owner == null) {
                         super.state = 4;
                         break;
@@ -235,19 +241,19 @@ final class CreatureAi extends Actor implements GameConstants {
                     if (super.position.currentX < combatUnit.position.currentX) {
                         // Type 8 stays fixed to the owner's side, 5 units beyond its box edge, and
                         // ends once the owner's animation reaches frame 34 or the owner is gone.
-                        super.position = new MovingPoint(this.fromFixed(combatUnit.position.currentX) + this.fromFixed(combatUnit.boxX) - 5, this.fromFixed(combatUnit.position.currentY));
+                        super.position = new MovingPoint(this.fromFixed(combatUnit.position.currentX) + this.fromFixed(combatUnit.offsetX) - 5, this.fromFixed(combatUnit.position.currentY));
                     } else {
-                        super.position = new MovingPoint(this.fromFixed(combatUnit.position.currentX) + this.fromFixed(combatUnit.boxX) + this.fromFixed(combatUnit.boxWidth) + 5, this.fromFixed(combatUnit.position.currentY));
+                        super.position = new MovingPoint(this.fromFixed(combatUnit.position.currentX) + this.fromFixed(combatUnit.offsetX) + this.fromFixed(combatUnit.width) + 5, this.fromFixed(combatUnit.position.currentY));
                     }
 
-                    if (combatUnit.animation.currentFrame() >= 34) {
+                    if (combatUnit.bodyAnim.currentFrame() >= 34) {
                         super.state = 4;
                         break;
                     }
 
                     break;
                 } else {
-                    if (this.type == 10) {
+                    if (this.aiType == 10) {
                         if (this.effect.playing) {
                             this.setState((byte) 3);
                             break;
@@ -256,10 +262,10 @@ final class CreatureAi extends Actor implements GameConstants {
                         this.effect.start(5, 1, -1);
                         break;
                     } else {
-                        if (this.type == 6) {
-                            // A beam lasts only while the active attacker is still using attack
-                            // type 6.
-                            if (super.game.getActiveAttacker().attackType != 6) {
+                        if (this.aiType == 6) {
+                            // A beam lasts only while the actor that fired it is still in
+                            // play.
+                            if (this.source.owner.isDone()) {
                                 this.setState((byte) 4);
                                 return;
                             }
@@ -270,9 +276,9 @@ final class CreatureAi extends Actor implements GameConstants {
                     }
                 }
             } case 1: {
-                switch (this.type) {
+                switch (this.aiType) {
                     case 5: {
-                        this.animTimer = (int)(this.animTimer + super.game.clock.delta);
+                        this.animTimer = (int)(this.animTimer + super.game.app.frameTime);
 
                         // A held chain counts up once every 200 time units and is released after
                         // the third count.
@@ -289,8 +295,8 @@ final class CreatureAi extends Actor implements GameConstants {
                         break;
                     }
                     case 6: {
-                        super.game.sparkAnimation.update((long) (super.game.clock.delta | 0x0), 0);
-                        if (!super.game.sparkAnimation.playing) {
+                        super.game.sparkAnim.update((long) (super.game.app.frameTime | 0x0), 0);
+                        if (!super.game.sparkAnim.playing) {
                             this.setState((byte) 4);
                         }
 
@@ -301,7 +307,7 @@ final class CreatureAi extends Actor implements GameConstants {
                 break;
             }
             case 3: {
-                this.effect.update((long) (super.game.clock.delta | 0x0), 0);
+                this.effect.update((long) (super.game.app.frameTime | 0x0), 0);
                 if (!this.effect.playing) {
                     this.setState((byte) 4);
                 }
@@ -311,22 +317,22 @@ final class CreatureAi extends Actor implements GameConstants {
         }
     }
     
-    public final void onContact(final Actor actor) {
-        if (this.variant == 5 && actor.kind == 1 && ((Bullet)actor).bulletType == 13) {
+    public final void onCollide(final Actor actor) {
+        if (this.variant == 5 && actor.type == 1 && ((Bullet)actor).kind == 13) {
             return;
         }
 
         // In horizontal mode, an aimed shot does not hit targets that are already in state 3, and
         // nothing is hit while holding in state 1.
-        if (!super.game.isVerticalMode() && this.type == 2 && actor.state == 3) {
+        if (!super.game.isBossLevel() && this.aiType == 2 && actor.state == 3) {
             return;
         }
 
-        if (!super.game.isVerticalMode() && super.state == 1) {
+        if (!super.game.isBossLevel() && super.state == 1) {
             return;
         }
 
-        if (super.game.isVerticalMode()) {
+        if (super.game.isBossLevel()) {
             actor.takeHit(this);
         } else {
             // In horizontal mode each actor is hit at most once for the life of this object;
@@ -341,7 +347,7 @@ final class CreatureAi extends Actor implements GameConstants {
             this.hitTargets.addElement(actor);
         }
 
-        switch (this.type) {
+        switch (this.aiType) {
             case 5: {
                 if (super.state == 1) {
                     break;
@@ -356,7 +362,7 @@ final class CreatureAi extends Actor implements GameConstants {
 
             case 6: {
                 final Animation animation = new Animation();
-                animation.copyFrom(super.game.sparkAnimation);
+                animation.copyFrom(super.game.sparkAnim);
                 animation.position = new MovingPoint(FixedMath.fixedToInt(super.position.currentX), FixedMath.fixedToInt(super.position.currentY));
                 animation.start(0, 1, 1);
                 this.effects.addElement(animation);
@@ -364,18 +370,18 @@ final class CreatureAi extends Actor implements GameConstants {
                 break;
             }
             default: {
-                if (!super.game.isVerticalMode() && this.type != 2) {
+                if (!super.game.isBossLevel() && this.aiType != 2) {
                     final int dir = (super.velocity.currentX > 0) ? 1 : -1;
                     // The impact appears at the leading edge one frame ahead: position plus
                     // velocity plus the box width in the direction of travel.
-                    actor.impact = ((GameLevel)super.game).spawnImpact(super.position.currentX + super.velocity.currentX + dir * this.boxWidth, super.position.currentY);
+                    actor.childIndex = super.game.spawnEffect(super.position.currentX + super.velocity.currentX + dir * this.width, super.position.currentY);
                 }
 
-                if (actor.kind == 4) {
+                if (actor.type == 4) {
                     final Enemy enemy = (Enemy)actor;
                     // With variant 0, only enemies of type 9, 10 or 31 stop the shot; other
                     // enemies are passed through.
-                    if (this.variant == 0 && (enemy.enemyType == 9 || enemy.enemyType == 10 || enemy.enemyType == 31)) {
+                    if (this.variant == 0 && (enemy.kind == 9 || enemy.kind == 10 || enemy.kind == 31)) {
                         this.setState((byte) 3);
                     }
 
@@ -391,28 +397,28 @@ final class CreatureAi extends Actor implements GameConstants {
     public final void draw(final Graphics graphics, final MovingPoint movingPoint) {
         switch (super.state) {
             case 0: {
-                switch (this.type) {
+                switch (this.aiType) {
                     case 0: {
-                        if (super.game.isVerticalMode()) {
-                            graphics.drawImage(super.game.shotImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        if (super.game.isBossLevel()) {
+                            graphics.drawImage(super.game.powerupImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
                             break;
                         }
 
-                        graphics.drawRegion(super.game.shotImage, 0, 0, super.game.shotImage.getWidth(), super.game.shotImage.getHeight(), 5, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        graphics.drawRegion(super.game.powerupImage, 0, 0, super.game.powerupImage.getWidth(), super.game.powerupImage.getHeight(), 5, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
                         break;
                     } case 1: {
-                        if (super.game.isVerticalMode()) {
-                            graphics.drawImage(super.game.altShotImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        if (super.game.isBossLevel()) {
+                            graphics.drawImage(super.game.blastImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
                             break;
                         }
 
-                        graphics.drawRegion(super.game.altShotImage, 0, 0, super.game.altShotImage.getWidth(), super.game.altShotImage.getHeight(), 5, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        graphics.drawRegion(super.game.blastImage, 0, 0, super.game.blastImage.getWidth(), super.game.blastImage.getHeight(), 5, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
                         break;
                     } case 5: {
-                        this.drawTrail(graphics, super.game.chainHead, super.game.chainLink, movingPoint);
+                        this.drawTrail(graphics, super.game.barImage, super.game.dotImage, movingPoint);
                         break;
                     } case 6: {
-                        this.drawTrail(graphics, super.game.beamHead, super.game.beamLink, movingPoint);
+                        this.drawTrail(graphics, super.game.mineImage, super.game.rocketImage, movingPoint);
 
                         for (int i = 0; i < this.effects.size(); ++i) {
                             final Animation animation = (Animation) this.effects.elementAt(i);
@@ -421,7 +427,7 @@ final class CreatureAi extends Actor implements GameConstants {
 
                             // Sparks are shifted half a link along the beam and raised by 15
                             // pixels.
-                            animation.draw(graphics, effectX + (super.game.beamLink.getWidth() >> 1) * this.direction, effectY - 15);
+                            animation.draw(graphics, effectX + (super.game.rocketImage.getWidth() >> 1) * this.direction, effectY - 15);
                         }
 
                         break;
@@ -429,16 +435,16 @@ final class CreatureAi extends Actor implements GameConstants {
                         this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY) - 11, 17, 0);
                         break;
                     } case 12: {
-                        if (super.game.isVerticalMode()) {
-                            graphics.drawImage(super.game.extraShotImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        if (super.game.isBossLevel()) {
+                            graphics.drawImage(super.game.turretImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
 
                             break;
                         }
 
-                        graphics.drawRegion(super.game.extraShotImage, 0, 0, super.game.extraShotImage.getWidth(), super.game.extraShotImage.getHeight(), 5, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        graphics.drawRegion(super.game.turretImage, 0, 0, super.game.turretImage.getWidth(), super.game.turretImage.getHeight(), 5, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
                         break;
                     } case 9: {
-                        final Image headImage = super.game.chainHead, linkImage = super.game.chainLink;
+                        final Image headImage = super.game.barImage, linkImage = super.game.dotImage;
 
                         final MovingPoint view = movingPoint;
                         final Image link = linkImage;
@@ -460,14 +466,14 @@ final class CreatureAi extends Actor implements GameConstants {
                         this.effect.draw(graphics, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY));
                         break;
                     } case 2: {
-                        if (super.game.isVerticalMode()) {
-                            graphics.drawImage(super.game.aimedShotImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        if (super.game.isBossLevel()) {
+                            graphics.drawImage(super.game.hitImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
 
                             break;
                         }
 
                         final int transform = (super.velocity.currentX > 0) ? 5 : 6;
-                        graphics.drawRegion(super.game.aimedShotImage, 0, 0, super.game.aimedShotImage.getWidth(), super.game.aimedShotImage.getHeight(), transform, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        graphics.drawRegion(super.game.hitImage, 0, 0, super.game.hitImage.getWidth(), super.game.hitImage.getHeight(), transform, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
 
                         break;
                     }
@@ -475,7 +481,7 @@ final class CreatureAi extends Actor implements GameConstants {
 
                 break;
             } case 3: {
-                switch (this.type) {
+                switch (this.aiType) {
                     case 10: {
                         this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3, 0);
                         break;
@@ -493,19 +499,19 @@ final class CreatureAi extends Actor implements GameConstants {
 
                 break;
             } case 1: {
-                switch (this.type) {
+                switch (this.aiType) {
                     case 5: {
-                        this.drawTrail(graphics, super.game.chainHead, super.game.chainLink, movingPoint);
+                        this.drawTrail(graphics, super.game.barImage, super.game.dotImage, movingPoint);
 
                         final int x = this.fromFixed(super.position.currentX - movingPoint.currentX);
                         final int y = this.fromFixed(super.position.currentY - movingPoint.currentY);
 
-                        switch (this.type) {
+                        switch (this.aiType) {
                             case 5: {
                                 if (this.hitCount > 0) {
                                     // The number shown is one less than hitCount, so nothing is
                                     // drawn until the first count.
-                                    super.game.counterDigits.drawNumber(graphics, x + this.direction * super.game.chainLink.getWidth(), y, this.hitCount - 1, 3);
+                                    super.game.counterDigits.drawFrame(graphics, x + this.direction * super.game.dotImage.getWidth(), y, this.hitCount - 1, 3);
                                 }
 
                                 break;
@@ -526,19 +532,19 @@ final class CreatureAi extends Actor implements GameConstants {
         final int startX = this.fromFixed(this.baseX - movingPoint.currentX);
         // The trail ends at the front of the hit box. This uses direction as it was before line
         // 643 updates it, so a turn shows one frame later.
-        final int endX = this.fromFixed(super.position.currentX - movingPoint.currentX + this.boxX + this.direction * (this.boxWidth >> 1));
+        final int endX = this.fromFixed(super.position.currentX - movingPoint.currentX + this.offsetX + this.direction * (this.width >> 1));
         final int y = this.fromFixed(super.position.currentY - movingPoint.currentY);
         int transform = 0;
         this.direction = ((super.velocity.targetX > 0) ? 1 : -1);
         int segmentStart = startX + this.direction * (image.getWidth() >> 1);
 
-        if (this.type == 5) {
+        if (this.aiType == 5) {
             segmentStart -= this.direction * (image.getWidth() >> 1);
             transform = ((this.direction == -1) ? 0 : 2);
-        } else if (this.type == 6) {
+        } else if (this.aiType == 6) {
             // The beam is clipped at its front edge so links are not drawn beyond it; the clip is
             // reset to the full screen at the end.
-            final int clipEdge = FixedMath.fixedToInt(super.position.currentX - movingPoint.currentX + this.boxX + this.direction * (this.boxWidth << 1));
+            final int clipEdge = FixedMath.fixedToInt(super.position.currentX - movingPoint.currentX + this.offsetX + this.direction * (this.width << 1));
             if (this.direction > 0) {
                 graphics.setClip(startX - (image.getWidth() >> 1), 0, clipEdge - (startX - (image.getWidth() >> 1)), super.game.screenHeight);
             } else {

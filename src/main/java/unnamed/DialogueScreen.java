@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import java.util.Vector;
 
 public final class DialogueScreen extends Screen implements GameConstants {
@@ -19,7 +20,7 @@ public final class DialogueScreen extends Screen implements GameConstants {
     setSoftkeys("update", fastForward, fastForward);
     selectedIndex = -1;
     // Each scene id fixes its own sequence of lines; ids with no case leave the list empty.
-    int sceneId = super.engine.host.getLevel().sceneId;
+    int sceneId = super.engine.host.getLevel().nextLevelId;
     DialogueScreen self = this;
     menuItems = new Vector();
     switch (sceneId) {
@@ -131,11 +132,13 @@ public final class DialogueScreen extends Screen implements GameConstants {
         break;
     }
     activeItems = menuItems;
+    // A scene id with no lines ends the dialog at once, as a fast-forward would.
+    if (activeItems.isEmpty()) { super.engine.host.getLevel().onLevelEnd(selectedIndex); return; }
     // Starts at -1 and is raised to 0, so the first line is shown before the level receives the
     // list.
     showNextLine();
     activeItems.elementAt(selectedIndex);
-    super.engine.host.getLevel().showLine(selectedIndex, activeItems);
+    super.engine.host.getLevel().runScriptStep(selectedIndex, activeItems);
   }
 
   // Handle a button press — advances dialogue or skips line
@@ -148,10 +151,10 @@ public final class DialogueScreen extends Screen implements GameConstants {
       // These two buttons fast-forward; the others advance, unless the level handles the press
       // itself.
       if (event.button == 64 || event.button == 524288) {
-        super.engine.host.getLevel().fastForward(selectedIndex);
+        super.engine.host.getLevel().onLevelEnd(selectedIndex);
         return true;
       }
-      if (super.engine.host.getLevel().tryAdvance(selectedIndex, activeItems)) {
+      if (super.engine.host.getLevel().advanceScript(selectedIndex, activeItems)) {
         return true;
       }
       // On the last line the index is not increased, which avoids reading past the end of the
@@ -159,6 +162,7 @@ public final class DialogueScreen extends Screen implements GameConstants {
       if (selectedIndex != activeItems.size() - 1) {
         showNextLine();
       }
+      return true;
     }
     return super.handleButton(event);
   }
@@ -166,14 +170,14 @@ public final class DialogueScreen extends Screen implements GameConstants {
   // Handle a named command — advances the next line if update is triggered
   public final boolean handleCommand(Widget widget, String command) {
     if (command.equals("update")) {
-      if (super.engine.host.getLevel().tryAdvance(selectedIndex, activeItems)) {
+      if (super.engine.host.getLevel().advanceScript(selectedIndex, activeItems)) {
         return true;
       }
       if (selectedIndex < activeItems.size() - 1) {
         showNextLine();
       }
     } else if (command.equals("fastforward")) {
-      super.engine.host.getLevel().fastForward(selectedIndex);
+      super.engine.host.getLevel().onLevelEnd(selectedIndex);
       return true;
     }
     return super.handleCommand(widget, command);
@@ -259,7 +263,7 @@ public final class DialogueScreen extends Screen implements GameConstants {
   // Paint the dialogue screen, filling it with black in scene 11 and in scene 8 from the fourth line on
   public final void paint(Graphics g, int offsetX, int offsetY, int alpha) {
     // && binds tighter than ||: scene 11 always gets black, and scene 8 only from index 3 on.
-    if (super.engine.host.getLevel().sceneId == 11 || super.engine.host.getLevel().sceneId == 8 && selectedIndex >= 3) {
+    if (super.engine.host.getLevel().nextLevelId == 11 || super.engine.host.getLevel().nextLevelId == 8 && selectedIndex >= 3) {
       g.setColor(0);
       g.fillRect(0, 0, super.engine.screenWidth, super.engine.screenHeight);
     }

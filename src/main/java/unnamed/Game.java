@@ -3,6 +3,8 @@ package unnamed;
 import java.io.DataInputStream;
 import java.util.Random;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class Game implements GameConstants
 {
@@ -16,7 +18,7 @@ public class Game implements GameConstants
     public int[][] weaponAttributes;
     private int[][] armorAttributes;
     public int[][] playerAttributes;
-    FixedMath app;
+    GameCanvas app;
     public Vector sprites;
     public GameStats playerStats;
     public GameStats displayStats;
@@ -38,6 +40,8 @@ public class Game implements GameConstants
     Image turretImage;
     Image gateImage;
     FrameRange idleRange;
+    /** Digit sheet (eng-numbers): frame n shows the digit n. */
+    FrameRange counterDigits;
     Animation powerupAnim;
     Animation explosionAnim;
     Animation sparkAnim;
@@ -45,26 +49,26 @@ public class Game implements GameConstants
     public Animation alertAnim;
     public boolean pickupVisible;
     public boolean hudVisible;
-    public FrameRange landRange;
+    public FrameRange healthBar;
     public Animation[] hitAnims;
     private int hitAnimIndex;
     public int nextLevelId;
     public HudScreen hud;
     public boolean respawning;
     public boolean stateChanging;
-    Unit targetUnit;
-    Unit attackerUnit;
-    Unit spareUnit;
+    Unit playerUnit;
+    Unit partnerUnit;
+    Unit reserveUnit;
     int pauseDepth;
-    public Bullet activeBullet;
-    public Vector pendingBullets;
+    public Bullet boss;
+    public Vector targets;
     public int killCount;
     public int highScore;
     public int elapsedTicks;
     public int bonusPoints;
     protected int stateTimer;
     protected MovingPoint cameraPosition;
-    protected ActorFactory player;
+    protected Vehicle player;
     private FrameRange tileMap;
     private int layerIndex;
     protected int mapWidthPx;
@@ -94,6 +98,8 @@ public class Game implements GameConstants
     private boolean bossTriggered;
     public byte shakeTimer;
     public static boolean paused;
+    public Unit bossUnit;
+    public Random random;
 
     public static int distanceBetween(final MovingPoint mp1, final MovingPoint mp2) {
         return approximateDistance(mp1.currentX, mp1.currentY, mp2.currentX, mp2.currentY);
@@ -121,13 +127,13 @@ public class Game implements GameConstants
      * other shape never collides.
      */
     private static boolean collidesWith(final Enemy sprite, final Actor sprite2) {
-        final MovingPoint md = sprite2.vel;
+        final MovingPoint md = sprite2.velocity;
         final int bW = sprite2.width;
         final int dm0 = sprite2.height;
-        final int x0 = sprite2.pos.currentX + md.currentX + sprite2.offsetX;
-        final int y0 = sprite2.pos.currentY + md.currentY + sprite2.offsetY;
-        final int x2 = sprite.pos.currentX + sprite.offsetX;
-        final int y2 = sprite.pos.currentY + sprite.offsetY;
+        final int x0 = sprite2.position.currentX + md.currentX + sprite2.offsetX;
+        final int y0 = sprite2.position.currentY + md.currentY + sprite2.offsetY;
+        final int x2 = sprite.position.currentX + sprite.offsetX;
+        final int y2 = sprite.position.currentY + sprite.offsetY;
         final int bW2 = sprite.width;
         final int dm2 = sprite.height;
         switch (sprite2.shape) {
@@ -176,7 +182,7 @@ public class Game implements GameConstants
         if (sprite2.isDone() || !sprite2.isNearScreen(cp)) {
             return;
         }
-        final MovingPoint md = sprite2.vel;
+        final MovingPoint md = sprite2.velocity;
         for (int i = 0; i < level.allSprites.size(); ++i) {
             final Enemy sprite3 = (Enemy)level.allSprites.elementAt(i);
             if (!sprite3.isDone() && sprite3.isNearScreen(cp)) {
@@ -238,7 +244,7 @@ public class Game implements GameConstants
         }
     }
 
-    public Game(final FixedMath app, final int levelIndex) {
+    public Game(final GameCanvas app, final int levelIndex) {
         this.playerStats = new GameStats();
         this.pickupAnim = new Animation();
         this.alertAnim = new Animation();
@@ -269,7 +275,7 @@ public class Game implements GameConstants
         displayStats.copyFrom(playerStats);
         final MovingPoint lastCamPos = new MovingPoint(0, 0);
         spawnOrigin = new MovingPoint(0, 0);
-        final Random random = new Random();
+        random = new Random();
     }
 
     /**
@@ -302,6 +308,7 @@ public class Game implements GameConstants
                 mineImage = ImageLoader.loadImage(19);
                 rocketImage = ImageLoader.loadImage(20);
                 idleRange = new FrameRange(21, 22);
+                counterDigits = new FrameRange(224, 225);
                 final AnimationSet explosionSet = new AnimationSet(89);
                 final FrameRange explosionRange = new FrameRange(90, 91);
                 final FrameRange blastRange = new FrameRange(92, 93);
@@ -320,7 +327,7 @@ public class Game implements GameConstants
                     hitAnims[i].position = new MovingPoint(0, 0);
                     hitAnims[i].setFrameSet(hitSet);
                 }
-                landRange = new FrameRange(190, 191);
+                healthBar = new FrameRange(190, 191);
                 break;
             }
         }
@@ -403,7 +410,7 @@ public class Game implements GameConstants
                 // The score adds speed, coins, lives × 10, health scaled to 0–500, seconds left
                 // and the level weight. For example, 50 + 20 + 3×10 + 60×500/100 = 400, before
                 // time and weight. maxHp must be non-zero.
-                final int score = n + n2 + n3 * 10 + player.hp * 500 / player.maxHp + getElapsedSeconds() + LookupTables.weights[levelIndex];
+                final int score = n + n2 + n3 * 10 + player.health * 500 / player.maxHealth + getElapsedSeconds() + LookupTables.weights[levelIndex];
                 final ScoreTable scores = app.scores;
                 final int value = scores.value;
                 final int levelIndex = this.levelIndex;
@@ -491,10 +498,10 @@ public class Game implements GameConstants
                                     final CreatureAi sprite10 = (CreatureAi)sprite3;
                                     // Only sources with anchorX 5 or 11 damage a kind 1 unit.
                                     // Anchor 11 also stops moving on contact.
-                                    if (sprite10.source.anchorX == 5 || sprite10.source.anchorX == 11) {
-                                        if (sprite10.source.anchorX == 11) {
-                                            final MovingPoint md2 = ((Actor)sprite10).vel;
-                                            ((Actor)sprite10).vel.currentY = 0;
+                                    if (sprite10.source.attackType == 5 || sprite10.source.attackType == 11) {
+                                        if (sprite10.source.attackType == 11) {
+                                            final MovingPoint md2 = ((Actor)sprite10).velocity;
+                                            ((Actor)sprite10).velocity.currentY = 0;
                                             md2.currentX = 0;
                                         }
                                         sprite5.onHit(sprite10);
@@ -511,7 +518,7 @@ public class Game implements GameConstants
                     if (sprite4.kind == 1 && sprite4.state == 0 && sprite4.isOnScreen(cameraPosition)) {
                         pickupVisible = true;
                         if (!pickupAnim.playing) {
-                            final MovingPoint wp = sprite4.pos;
+                            final MovingPoint wp = sprite4.position;
                             pickupAnim.position = new MovingPoint(0, 0);
                             pickupAnim.position.assign(wp);
                             pickupAnim.start(0, 1, 1);
@@ -557,10 +564,10 @@ public class Game implements GameConstants
                         final int fb = s1.height;
                         final int ga = s2.width;
                         final int gb = s2.height;
-                        final int x0 = s1.pos.currentX + s1.vel.currentX + s1.offsetX;
-                        final int y0 = s1.pos.currentY + s1.vel.currentY + s1.offsetY;
-                        final int x2 = s2.pos.currentX + s2.vel.currentX + s2.offsetX;
-                        final int y2 = s2.pos.currentY + s2.vel.currentY + s2.offsetY;
+                        final int x0 = s1.position.currentX + s1.velocity.currentX + s1.offsetX;
+                        final int y0 = s1.position.currentY + s1.velocity.currentY + s1.offsetY;
+                        final int x2 = s2.position.currentX + s2.velocity.currentX + s2.offsetX;
+                        final int y2 = s2.position.currentY + s2.velocity.currentY + s2.offsetY;
                         switch (s1.shape) {
                             case 0: {
                                 switch (s2.shape) {
@@ -601,14 +608,14 @@ public class Game implements GameConstants
                                     // horizontally, the new contact came from vertical motion, so
                                     // only vertical velocity is cancelled. Otherwise only
                                     // horizontal velocity is cancelled.
-                                    final boolean b = actor2.pos.currentX + actor2.offsetX < actor.pos.currentX + w2 + actor.offsetX && actor2.pos.currentX + w1 + actor2.offsetX > actor.pos.currentX + actor.offsetX;
+                                    final boolean b = actor2.position.currentX + actor2.offsetX < actor.position.currentX + w2 + actor.offsetX && actor2.position.currentX + w1 + actor2.offsetX > actor.position.currentX + actor.offsetX;
                                     if (b) {
-                                        actor.vel.currentY = 0;
-                                        actor2.vel.currentY = 0;
+                                        actor.velocity.currentY = 0;
+                                        actor2.velocity.currentY = 0;
                                     }
                                     else {
-                                        actor.vel.currentX = 0;
-                                        actor2.vel.currentX = 0;
+                                        actor.velocity.currentX = 0;
+                                        actor2.velocity.currentX = 0;
                                     }
                                 }
                                 else {
@@ -622,22 +629,22 @@ public class Game implements GameConstants
                                     }
                                     final Actor aBase = (actor2.type == 0) ? actor2 : actor;
                                     final Actor aOverlay = (actor2.type == 1) ? actor2 : actor;
-                                    final int max = Math.max(aBase.pos.currentX + aBase.offsetX, aOverlay.pos.currentX + aOverlay.offsetX);
-                                    final int max2 = Math.max(aBase.pos.currentY + aBase.offsetY, aOverlay.pos.currentY + aOverlay.offsetY);
-                                    final int min = Math.min(aBase.pos.currentX + aBase.offsetX + aBase.width, aOverlay.pos.currentX + aOverlay.offsetX + aOverlay.width);
-                                    final int min2 = Math.min(aBase.pos.currentY + aBase.offsetY + aBase.height, aOverlay.pos.currentY + aOverlay.offsetY + aOverlay.height);
+                                    final int max = Math.max(aBase.position.currentX + aBase.offsetX, aOverlay.position.currentX + aOverlay.offsetX);
+                                    final int max2 = Math.max(aBase.position.currentY + aBase.offsetY, aOverlay.position.currentY + aOverlay.offsetY);
+                                    final int min = Math.min(aBase.position.currentX + aBase.offsetX + aBase.width, aOverlay.position.currentX + aOverlay.offsetX + aOverlay.width);
+                                    final int min2 = Math.min(aBase.position.currentY + aBase.offsetY + aBase.height, aOverlay.position.currentY + aOverlay.offsetY + aOverlay.height);
                                     // n4 and n5 are the width and height of the overlap rectangle.
                                     // A wider-than-tall overlap is treated as vertical contact.
                                     final int n4 = Math.abs(min - max);
                                     final int n5 = Math.abs(min2 - max2);
                                     int mx = 0;
                                     int my = 0;
-                                    if (aOverlay.pos.moving) {
-                                        final int targetX = aOverlay.pos.targetX;
-                                        final int currentX = aOverlay.pos.currentX;
-                                        final int targetY = aOverlay.pos.targetY;
-                                        final int currentY = aOverlay.pos.currentY;
-                                        final int speed = aOverlay.pos.speed;
+                                    if (aOverlay.position.moving) {
+                                        final int targetX = aOverlay.position.targetX;
+                                        final int currentX = aOverlay.position.currentX;
+                                        final int targetY = aOverlay.position.targetY;
+                                        final int currentY = aOverlay.position.currentY;
+                                        final int speed = aOverlay.position.speed;
                                         final int abs = Math.abs(targetX - currentX);
                                         final int n6 = Math.abs(targetY - currentY);
                                         final int n7 = n6;
@@ -651,34 +658,34 @@ public class Game implements GameConstants
                                         my = (n7 << 8) / (n8 + n7) * speed >> 8;
                                     }
                                     if (n4 > n5) {
-                                        if (aBase.pos.currentY + aBase.offsetY > aOverlay.pos.currentY + aOverlay.offsetY) {
-                                            aOverlay.pos.currentY += aBase.vel.currentY;
-                                            aBase.vel.currentY = Math.min(GameConstants.minLevelOffset, aBase.vel.currentY + my);
+                                        if (aBase.position.currentY + aBase.offsetY > aOverlay.position.currentY + aOverlay.offsetY) {
+                                            aOverlay.position.currentY += aBase.velocity.currentY;
+                                            aBase.velocity.currentY = Math.min(GameConstants.minLevelOffset, aBase.velocity.currentY + my);
                                             aOverlay.onHit(aBase);
                                             aBase.onHit(aOverlay);
                                         }
                                         else {
-                                            aOverlay.pos.currentY -= aBase.vel.currentY;
-                                            aBase.vel.currentY = Math.max(GameConstants.baseOffset, aBase.vel.currentY - my);
+                                            aOverlay.position.currentY -= aBase.velocity.currentY;
+                                            aBase.velocity.currentY = Math.max(GameConstants.baseOffset, aBase.velocity.currentY - my);
                                             aOverlay.onHit(aBase);
                                         }
                                     }
                                     else {
-                                        final int dx = aBase.vel.currentX - mx;
+                                        final int dx = aBase.velocity.currentX - mx;
                                         final Bullet carrier = (Bullet)aOverlay;
                                         // drag the linked chain along with the overlay
-                                        if (carrier.linked != null && carrier.linked.linked != null) {
-                                            carrier.linked.pos.currentX += dx;
-                                            carrier.pos.moveTo(FixedMath.toPixels(carrier.linked.pos.currentX), FixedMath.toPixels(carrier.linked.pos.currentY), carrier.travelSpeed);
-                                            if (carrier.linked.linked.linked != null) {
-                                                carrier.linked.linked.pos.currentX += dx >> 1;
+                                        if (carrier.follower != null && carrier.follower.next != null) {
+                                            carrier.follower.position.currentX += dx;
+                                            carrier.position.setTargetWithSpeed(FixedMath.toPixels(carrier.follower.position.currentX), FixedMath.toPixels(carrier.follower.position.currentY), carrier.spacing);
+                                            if (carrier.follower.next.next != null) {
+                                                carrier.follower.next.position.currentX += dx >> 1;
                                             }
                                         }
                                         aOverlay.onHit(aBase);
                                         aBase.onHit(aOverlay);
-                                        aBase.vel.currentX = 0;
-                                        aBase.pos.currentX += mx;
-                                        aOverlay.pos.currentX += dx;
+                                        aBase.velocity.currentX = 0;
+                                        aBase.position.currentX += mx;
+                                        aOverlay.position.currentX += dx;
                                     }
                                     // The hit effect is placed at the centre of the overlap
                                     // rectangle.
@@ -694,8 +701,8 @@ public class Game implements GameConstants
                 // after all collision handling.
                 for (int i = 0; i < sprites.size(); ++i) {
                     final Actor sprite3 = (Actor)sprites.elementAt(i);
-                    sprite3.pos.currentX += sprite3.vel.currentX;
-                    sprite3.pos.currentY += sprite3.vel.currentY;
+                    sprite3.position.currentX += sprite3.velocity.currentX;
+                    sprite3.position.currentY += sprite3.velocity.currentY;
                 }
                 // limit counts down in milliseconds and can go below zero. getElapsedSeconds
                 // reports 0 once it does.
@@ -1014,9 +1021,9 @@ public class Game implements GameConstants
                 if (sprite.type != s.type) {
                     if (sprite.type != 2) {
                         if (sprite.type != 3) {
-                            final int n2 = sprite.hp;
+                            final int n2 = sprite.health;
                             if (n2 > 0) {
-                                final int n3 = distanceBetween(s.pos, sprite.pos);
+                                final int n3 = distanceBetween(s.position, sprite.position);
                                 if (n3 < min) {
                                     final int b = sprite.type;
                                     min = n3;
@@ -1040,24 +1047,24 @@ public class Game implements GameConstants
         Unit unit = new Unit();
         for (int i = 0; i < level.units.size(); ++i) {
             final Unit unit2 = (Unit)level.units.elementAt(i);
-            if ((unit2.state != 4 && unit2.kind == 3) || (unit2.kind == 1 && unit2.hp > 0)) {
-                final int n = approximateDistance(s.pos.currentX + s.offsetX, s.pos.currentY + s.offsetY, unit2.pos.currentX + (unit2.hitWidth >> 1), unit2.pos.currentY + (unit2.hitHeight >> 1));
+            if ((unit2.state != 4 && unit2.kind == 3) || (unit2.kind == 1 && unit2.health > 0)) {
+                final int n = approximateDistance(s.position.currentX + s.offsetX, s.position.currentY + s.offsetY, unit2.position.currentX + (unit2.hitWidth >> 1), unit2.position.currentY + (unit2.hitHeight >> 1));
                 final MovingPoint cp = cameraPosition;
                 final Actor actor = s;
                 final Unit unit3 = unit2;
                 boolean d = false;
-                final MovingPoint md = actor.vel;
+                final MovingPoint md = actor.velocity;
                 final int bW = actor.boxWidth;
                 // The attack box uses boxWidth, and its height is extended upward by boxOffset.
                 final int dm0 = actor.height + actor.boxOffset;
-                int x0 = actor.pos.currentX + md.currentX + actor.offsetX;
-                final int y0 = actor.pos.currentY + md.currentY + actor.offsetY - actor.boxOffset;
+                int x0 = actor.position.currentX + md.currentX + actor.offsetX;
+                final int y0 = actor.position.currentY + md.currentY + actor.offsetY - actor.boxOffset;
                 // with facing 128 the hit box is shifted back by half its width
                 if (actor.facing == 128) {
                     x0 -= bW >> 1;
                 }
-                final int x2 = unit3.pos.currentX + unit3.offsetX;
-                final int y2 = unit3.pos.currentY + unit3.offsetY;
+                final int x2 = unit3.position.currentX + unit3.offsetX;
+                final int y2 = unit3.position.currentY + unit3.offsetY;
                 final int bW2 = unit3.width;
                 final int dm2 = unit3.height;
                 switch (actor.shape) {
@@ -1210,7 +1217,7 @@ public class Game implements GameConstants
      */
     public final void centerOn(final MovingPoint cameraTarget) {
         this.cameraTarget.assign(cameraTarget);
-        playerStats.bonus = player.hp;
+        playerStats.bonus = player.health;
         playerStats.bonusCount = player.rage;
         displayStats.copyFrom(playerStats);
     }
@@ -1222,7 +1229,7 @@ public class Game implements GameConstants
     public void reset() {
         // Level 14 never resets.
         if (levelIndex != 14) {
-            activeBullet = null;
+            boss = null;
             player.focusActor = null;
             hudVisible = false;
             pickupVisible = false;
@@ -1233,8 +1240,8 @@ public class Game implements GameConstants
             respawning = false;
             dialogCounter = 0;
             sprites.removeAllElements();
-            if (pendingBullets != null) {
-                pendingBullets.removeAllElements();
+            if (targets != null) {
+                targets.removeAllElements();
             }
             sprites.addElement(player);
             System.gc();
@@ -1262,12 +1269,12 @@ public class Game implements GameConstants
                             sprite2.subKind = sprite2.kind;
                             sprite2.kind = 3;
                             sprite2.solid = false;
-                            sprite2.pos.currentX = sprite2.pos.currentX - sprite2.offsetX - (sprite2.width >> 1) + FixedMath.toFixed(powerupAnim.frameSet.originX >> 1);
-                            sprite2.pos.currentY = sprite2.pos.currentY - sprite2.offsetY - (sprite2.height >> 1) + FixedMath.toFixed(powerupAnim.frameSet.originY >> 1);
+                            sprite2.position.currentX = sprite2.position.currentX - sprite2.offsetX - (sprite2.width >> 1) + FixedMath.toFixed(powerupAnim.frameSet.width >> 1);
+                            sprite2.position.currentY = sprite2.position.currentY - sprite2.offsetY - (sprite2.height >> 1) + FixedMath.toFixed(powerupAnim.frameSet.height >> 1);
                         }
                     }
                     sprite2.initState();
-                    sprite2.hp = sprite2.maxHp;
+                    sprite2.health = sprite2.maxHealth;
                 }
             }
             for (int k = 0; k < level.enemies.size(); ++k) {
@@ -1288,12 +1295,12 @@ public class Game implements GameConstants
                             enemy.subKind = enemy.kind;
                             enemy.kind = 3;
                             enemy.solid = false;
-                            enemy.pos.currentX = enemy.pos.currentX - enemy.offsetX - (enemy.width >> 1) + FixedMath.toFixed(powerupAnim.frameSet.originX >> 1);
-                            enemy.pos.currentY = enemy.pos.currentY - enemy.offsetY - (enemy.height >> 1) + FixedMath.toFixed(powerupAnim.frameSet.originY >> 1);
+                            enemy.position.currentX = enemy.position.currentX - enemy.offsetX - (enemy.width >> 1) + FixedMath.toFixed(powerupAnim.frameSet.width >> 1);
+                            enemy.position.currentY = enemy.position.currentY - enemy.offsetY - (enemy.height >> 1) + FixedMath.toFixed(powerupAnim.frameSet.height >> 1);
                         }
                     }
                     enemy.initState();
-                    enemy.hp = enemy.maxHp;
+                    enemy.health = enemy.maxHealth;
                 }
                 else {
                     // subKind 49 entries are dropped from all three lists. k-- keeps the next
@@ -1306,8 +1313,8 @@ public class Game implements GameConstants
             player.placeAt(cameraTarget, displayStats.bonus, displayStats.bonusCount);
             // Centres the camera on the player, clamped to [0, maxScroll]. A player 100 px from
             // the left on a 240 px screen gives 100 - 120 < 0, so the camera x is 0.
-            cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, player.pos.currentX - FixedMath.toFixed(screenWidth >> 1)));
-            cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, player.pos.currentY - FixedMath.toFixed(screenHeight >> 1)));
+            cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, player.position.currentX - FixedMath.toFixed(screenWidth >> 1)));
+            cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, player.position.currentY - FixedMath.toFixed(screenHeight >> 1)));
             if (cameraLayers != null) {
                 for (int l = 0; l < cameraLayers.length; ++l) {
                     cameraLayers[l].currentX = cameraPosition.currentX;
@@ -1346,7 +1353,7 @@ public class Game implements GameConstants
 
     public final void onHeal(final MovingPoint point) {
         // Heals 20% of max health with integer division (maxHp 150 gives +30), never above maxHp.
-        player.hp = Math.min(player.maxHp, player.hp + player.maxHp * 20 / 100);
+        player.health = Math.min(player.maxHealth, player.health + player.maxHealth * 20 / 100);
         final HudScreen hudScreen = hud;
         new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
         hudScreen.showLifeSpark();
@@ -1358,7 +1365,7 @@ public class Game implements GameConstants
         alertAnim.start(0, 1, 1);
     }
 
-    public static Game createForLevel(final int level, final FixedMath app) {
+    public static Game createForLevel(final int level, final GameCanvas app) {
         Game game = null;
         // level must be 0–14. Any other value leaves game null, and the initResources call below
         // throws NullPointerException.
@@ -1405,7 +1412,7 @@ public class Game implements GameConstants
     }
 
     private int getBaseHealth() {
-        return playerAttributes[player.charIndex][0];
+        return playerAttributes[player.variant][0];
     }
 
     public final int getAttackPower() {
@@ -1499,7 +1506,7 @@ public class Game implements GameConstants
         else {
             app.screens.setScreen(hud);
             hud.refreshLifeMask();
-            hud.ready = true;
+            hud.visible = true;
             hud.start();
         }
     }
@@ -1566,7 +1573,32 @@ public class Game implements GameConstants
         return cameraPosition;
     }
 
-    public final ActorFactory getPlayer() {
+    /** Same as getCameraPosition (Player2's name). */
+    public final MovingPoint focus() {
+        return getCameraPosition();
+    }
+
+    /** Same as isBossLevel: on boss levels the player shoots upward (BossAttack's name). */
+    public final boolean isPlayerTurn() {
+        return isBossLevel();
+    }
+
+    /** Same as isBossLevel: boss levels have the fixed vertical camera (Turret's name). */
+    public final boolean isFixedCamera() {
+        return isBossLevel();
+    }
+
+    /** Same as spawnEffect (Player2's name). */
+    public final void moveTo(final int x, final int y) {
+        spawnEffect(x, y);
+    }
+
+    /** Hook run before each shockwave shot is made; same as reserve. */
+    public final void prepareShot() {
+        reserve();
+    }
+
+    public final Vehicle getPlayer() {
         return player;
     }
 

@@ -65,15 +65,15 @@ public interface GameConstants extends GameAssets, LookupTables {
      * unscale(-baseOffset) goes back to the unscaled amount; if it is 15, this gives (15+5)*3/2 =
      * 30.
      */
-    int offsetA = (StreamUtil.unscale(-baseOffset) + 5) * 3 / 2;
+    int TWIN_SHOT_SPEED = (StreamUtil.unscale(-baseOffset) + 5) * 3 / 2;
     /**
      * With the same 15 this gives (15+7)*3/2 = 33.
      */
-    int offsetB = (StreamUtil.unscale(-baseOffset) + 7) * 3 / 2;
+    int SPREAD_SHOT_SPEED = (StreamUtil.unscale(-baseOffset) + 7) * 3 / 2;
     /**
      * With the same 15 this gives (15+2)*3/2 = 25.
      */
-    int offsetC = (StreamUtil.unscale(-baseOffset) + 2) * 3 / 2;
+    int ALTERNATING_SHOT_SPEED = (StreamUtil.unscale(-baseOffset) + 2) * 3 / 2;
     static int initStartDelay() {
         // Only the last scale call gives the value; the earlier results are discarded.
         StreamUtil.scale(14);

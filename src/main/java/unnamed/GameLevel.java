@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public final class GameLevel extends Game {
 
@@ -14,28 +16,40 @@ public final class GameLevel extends Game {
     private int cameraLockX;
     public MovingPoint targetPoint;
 
-    public GameLevel(FixedMath engine, int difficulty) {
+    /** The side-scrolling player; always the same object as Game.player. */
+    private Hero hero;
+    /** Camera script phase: 0 idle, 1 camera move, 2 level-9 boss walk, 3 easing back to the hero. */
+    private int phase;
+    private int waveIndex;
+    private boolean inBossFight;
+    private boolean cameraLocked;
+    private boolean waitingForBoss;
+    private boolean dialogOpen;
+    /** True while the boss encounter runs; the HUD shows the boss bar then. */
+    public boolean bossActive;
+
+    public GameLevel(GameCanvas engine, int difficulty) {
         super(engine, difficulty);
     }
 
-    public final void initObjects() {
-        super.initObjects();
+    public final void initResources() {
+        super.initResources();
         spriteCache = new Hashtable(20);
-        actors = new Vector();
+        sprites = new Vector();
         targets = new Vector();
-        cameraPos = new MovingPoint(0, 0);
-        cameraLimit = new MovingPoint(0, 0);
+        cameraPosition = new MovingPoint(0, 0);
+        cameraTarget = new MovingPoint(0, 0);
     }
 
-    public final void loadState() {
+    public final void loadStateResources() {
         System.gc();
-        super.loadState();
-        switch (engine.getState()) {
+        super.loadStateResources();
+        switch (app.getPhase()) {
             case 3: {
                 System.out.println("Starting load state 3. Free memory: " + Runtime.getRuntime().freeMemory());
-                hudImage = (hudImage = ImageLoader.load(16));
+                powerupImage = (powerupImage = ImageLoader.load(16));
                 Image image;
-                switch (engine.saveData.slot.getDifficulty()) {
+                switch (app.scores.pageSet.index()) {
                     case 1:
                         image = FixedMath.loadImage(3);
                         break;
@@ -48,15 +62,15 @@ public final class GameLevel extends Game {
                     default:
                         image = ImageLoader.load(16);
                 }
-                background = image;
-                hudBack = ImageLoader.load(23);
-                hudFront = ImageLoader.load(24);
+                blastImage = image;
+                barImage = ImageLoader.load(23);
+                dotImage = ImageLoader.load(24);
                 System.out.println("Starting load state 3.5 Free memory: " + Runtime.getRuntime().freeMemory());
                 FrameRange range = new FrameRange(25, 26);
                 AnimationSet set;
                 (set = new AnimationSet(27)).put("cannon_explosion", range);
-                this.cannonExplosionAnim = new Animation();
-                this.cannonExplosionAnim.setFrameSet(set);
+                this.sparkAnim = new Animation();
+                this.sparkAnim.setFrameSet(set);
                 return;
             }
 
@@ -64,26 +78,26 @@ public final class GameLevel extends Game {
                 System.out.println("Starting load state 4. Free memory: " + Runtime.getRuntime().freeMemory());
                 AnimationSet set = new AnimationSet(103);
                 set.put("arrow", new FrameRange(104, 105));
-                arrowAnim = new Animation();
-                arrowAnim.setSequence(LookupTables.arrowSequence, set);
+                alertAnim = new Animation();
+                alertAnim.setFrames(LookupTables.arrowSequence, set);
 
                 System.out.println("Starting load state 4.5 Free memory: " + Runtime.getRuntime().freeMemory());
                 AnimationSet set2 = new AnimationSet(106);
                 set2.put("arrow_break", new FrameRange(107, 108));
-                arrowBreakAnim = new Animation();
-                arrowBreakAnim.setSequence(LookupTables.arrowBreakSequence, set2);
+                pickupAnim = new Animation();
+                pickupAnim.setFrames(LookupTables.arrowBreakSequence, set2);
                 return;
             }
 
             case 5:
                 System.out.println("Starting load state 5. Free memory: " + Runtime.getRuntime().freeMemory());
-                hero = new Hero(this, ActorFactory.create(levelId));
+                player = hero = new Hero(this, Vehicle.create(levelIndex));
                 System.out.println("Starting load state 5.1 Free memory: " + Runtime.getRuntime().freeMemory());
                 hero.sprite = hero.altSprite = createSprite();
                 hero.initState();
                 System.gc();
                 System.out.println("Starting load state 5.5 Free memory: " + Runtime.getRuntime().freeMemory());
-                switch(levelId) {
+                switch(levelIndex) {
                     case 0:
                         loadLevel(116);
                         return;
@@ -119,17 +133,17 @@ public final class GameLevel extends Game {
 
             case 6:
                 System.out.println("Starting load state 6. Free memory: " + Runtime.getRuntime().freeMemory());
-                for (int i = 0; i < world.spawns.size(); i++) {
+                for (int i = 0; i < level.spawns.size(); i++) {
                     Enemy enemy;
-                    switch ((enemy = (Enemy) world.spawns.elementAt(i)).kind) {
+                    switch ((enemy = (Enemy) level.spawns.elementAt(i)).kind) {
 
                         case 42:
                             if (enemy.wave != 1) break;
                             this.spawnEnemy(enemy);
-                            activeEnemies.addElement(enemy);
+                            spawnQueue.addElement(enemy);
                             // Removing at i shifts the rest left; decrementing i makes the next
                             // pass read the element that moved into this slot.
-                            world.spawns.removeElementAt(i--);
+                            level.spawns.removeElementAt(i--);
                             break;
                     }
                     if (enemy.active) {
@@ -156,9 +170,9 @@ public final class GameLevel extends Game {
                 }
                 System.out.println("Starting load state 6.5 Free memory: " + Runtime.getRuntime().freeMemory());
 
-                for (int i = 0; i < world.placements.size(); i++) {
+                for (int i = 0; i < level.placements.size(); i++) {
                     Enemy enemy;
-                    switch ((enemy = (Enemy) world.placements.elementAt(i)).kind) {
+                    switch ((enemy = (Enemy) level.placements.elementAt(i)).kind) {
                         case 8:
                             // Set player position
                             this.hero.position = new MovingPoint(0, 0);
@@ -169,7 +183,7 @@ public final class GameLevel extends Game {
                             this.focusPoint.currentY = this.hero.position.currentY = enemy.position.currentY + (enemy.hitHeight >> 1);
                             // The hero start marker is consumed here, so only the first kind 8
                             // placement sets the hero and focus positions.
-                            world.placements.removeElementAt(i--);
+                            level.placements.removeElementAt(i--);
                             break;
 
                         case 6:
@@ -186,8 +200,8 @@ public final class GameLevel extends Game {
                             // later wave searches never see them again; i-- keeps the loop from
                             // skipping the element that shifts into slot i.
                             this.spawnEnemy(enemy);
-                            activeEnemies.addElement(enemy);
-                            world.placements.removeElementAt(i--);
+                            spawnQueue.addElement(enemy);
+                            level.placements.removeElementAt(i--);
                             System.out.println("Spawning enemy done");
                             break;
                     }
@@ -197,12 +211,12 @@ public final class GameLevel extends Game {
                     // levelHeight grows to the lowest placement minus one view height, so the
                     // camera can scroll down far enough to show every placement at the bottom
                     // edge.
-                    levelHeight = Math.max(levelHeight, enemy.position.currentY - FixedMath.toFixed(this.viewHeight));
+                    maxScrollY = Math.max(maxScrollY, enemy.position.currentY - FixedMath.toFixed(this.screenHeight));
                 }
                 return;
             case 7:
                 System.out.println("Starting load state 7. Free memory: " + Runtime.getRuntime().freeMemory());
-                switch(levelId) {
+                switch(levelIndex) {
                     case 0:
                     case 2:
                         setSpriteSet(12, 13);
@@ -224,48 +238,48 @@ public final class GameLevel extends Game {
                         setSpriteSet(10, 11);
                         break;
                 }
-                if (levelId != 14) {
-                    actors.addElement(hero);
+                if (levelIndex != 14) {
+                    sprites.addElement(hero);
                     // The camera is centred on the hero and clamped to the level bounds, so a hero
                     // near the left edge still gives cameraPos.currentX 0, never a negative value.
-                    cameraPos.currentX = Math.min(levelWidth, Math.max(0, hero.position.currentX - FixedMath.toFixed(viewWidth >> 1)));
-                    cameraPos.currentY = Math.min(levelHeight, Math.max(0, hero.position.currentY - FixedMath.toFixed(viewHeight >> 1)));
+                    cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, hero.position.currentX - FixedMath.toFixed(screenWidth >> 1)));
+                    cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, hero.position.currentY - FixedMath.toFixed(screenHeight >> 1)));
                 }
                 // Each parallax point starts at the camera position; update() then moves it by the
                 // camera's horizontal change scaled by that layer's cell size.
-                this.ghostPoints = new MovingPoint[3];
-                for (int i = 0; i < this.ghostPoints.length; i++) {
-                    this.ghostPoints[i] = new MovingPoint(0, 0);
-                    this.ghostPoints[i].currentX = this.cameraPos.currentX;
-                    this.ghostPoints[i].currentY = this.cameraPos.currentY;
+                this.cameraLayers = new MovingPoint[3];
+                for (int i = 0; i < this.cameraLayers.length; i++) {
+                    this.cameraLayers[i] = new MovingPoint(0, 0);
+                    this.cameraLayers[i].currentX = this.cameraPosition.currentX;
+                    this.cameraLayers[i].currentY = this.cameraPosition.currentY;
                 }
                 return;
             case 8: {
                 System.out.println("Starting load state 8. Free memory: " + Runtime.getRuntime().freeMemory());
                 // Level 14 has no hero in the actor list and no centring on the hero; it opens on
                 // the kind 14 boss spawn and goes straight into the dialog state.
-                if (levelId != 14) {
+                if (levelIndex != 14) {
                     this.centerOn(this.hero.position);
                     changeState(1);
                 } else {
-                    for (int i = 0; i < world.bossSpawns.size(); i++) {
+                    for (int i = 0; i < level.bossSpawns.size(); i++) {
                         Enemy enemy;
-                        if ((enemy = (Enemy) world.bossSpawns.elementAt(i)).kind == 14) {
-                            MovingPoint center = new MovingPoint(FixedMath.toInt((enemy.position.currentX + (enemy.spriteWidth >> 1))), FixedMath.toInt((enemy.position.currentY + (enemy.spriteHeight >> 1))));
-                            cameraPos.currentX = Math.min(levelWidth, Math.max(0, center.currentX - FixedMath.toFixed(viewWidth >> 1)));
-                            cameraPos.currentY = Math.min(levelHeight, Math.max(0, center.currentY - FixedMath.toFixed(viewHeight >> 1)));
+                        if ((enemy = (Enemy) level.bossSpawns.elementAt(i)).kind == 14) {
+                            MovingPoint center = new MovingPoint(FixedMath.toInt((enemy.position.currentX + (enemy.drawWidth >> 1))), FixedMath.toInt((enemy.position.currentY + (enemy.drawHeight >> 1))));
+                            cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, center.currentX - FixedMath.toFixed(screenWidth >> 1)));
+                            cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, center.currentY - FixedMath.toFixed(screenHeight >> 1)));
 
-                            this.targetPoint = new MovingPoint(FixedMath.toInt(FixedMath.divide(enemy.bossLink.position.currentX, (LookupTables.cellSizes[this.levelId])[2]) - (heroWidth >> 1) - FixedMath.multiply(((LookupTables.cellSizes[this.levelId])[2]), heroWidth >> 1)),
-                                    FixedMath.toInt((enemy.bossLink.position.currentY + (enemy.spriteHeight >> 1))));
+                            this.targetPoint = new MovingPoint(FixedMath.toInt(FixedMath.divide(enemy.bossLink.position.currentX, (LookupTables.cellSizes[this.levelIndex])[2]) - (tileCountX >> 1) - FixedMath.multiply(((LookupTables.cellSizes[this.levelIndex])[2]), tileCountX >> 1)),
+                                    FixedMath.toInt((enemy.bossLink.position.currentY + (enemy.drawHeight >> 1))));
 
                         }
                     }
                     // Stage 28 also stops handleDefeat from clearing targets on this level.
-                    this.stage = 28;
+                    this.nextLevelId = 28;
                     this.changeState(2);
                     // The current dialog is cleared before state 3 opens "dialog", so the state
                     // change starts a new dialog rather than resuming an old one.
-                    this.engine.dialogs.current = null;
+                    this.app.screens.currentScreen = null;
                     this.changeState(3);
                 }
                 System.gc();
@@ -276,22 +290,22 @@ public final class GameLevel extends Game {
                 System.out.println("End Load. Free memory: " + freeMemory);
                 System.out.println("GameEngine used " + used + " bytes to load.");
                 lastFreeMemory = freeMemory;
-                engine.finishLoad();
+                app.finishLoad();
                 return;
             }
         }
     }
 
 
-    public final void changeState(int newState) {
+    public final void setGameState(int newState) {
         // Re-entering the current state does nothing, so the state timer and dialog are not reset
         // by a repeated request.
-        if (newState == this.state) return;
-        switch (this.state) {
+        if (newState == this.gameState) return;
+        switch (this.gameState) {
             case 3:
                 // Leaving state 3 normally eases the camera back to the hero via phase 3; stages
                 // 20, 4 and 8 skip that and leave the camera where it is.
-                if (this.stage == 20 || this.stage == 4 || this.stage == 8) break;
+                if (this.nextLevelId == 20 || this.nextLevelId == 4 || this.nextLevelId == 8) break;
                 this.setPhase(3);
                 break;
         }
@@ -301,33 +315,33 @@ public final class GameLevel extends Game {
                 this.waitingForBoss = false;
                 hero.setInputEnabled(true);
                 if (this.boss != null) this.boss.frozen = true;
-                engine.dialogs.open("dialog");
+                app.screens.setCommand("dialog");
                 break;
         }
         // The superclass change runs after the local setup, and stateElapsed is reset last so the
         // new state always starts counting from 0.
-        super.changeState(newState);
-        this.stateElapsed = 0;
+        super.setGameState(newState);
+        this.stateTimer = 0;
     }
 
 
-    public final void update(long time) {
+    public final void updateState(long time) {
         // The hero's animation is frozen in states 11, 6, 7 and 9.
-        if (this.state != 11 && this.state != 6 && this.state != 7 && this.state != 9) {
-            hero.animation.update(this.engine.time, hero.animStep);
+        if (this.gameState != 11 && this.gameState != 6 && this.gameState != 7 && this.gameState != 9) {
+            hero.animation.update(this.app.frameTime, hero.animStep);
         }
-        if (this.engine.dialogs.isOpen()) {
+        if (this.app.screens.isRunning()) {
             // The camera's start position is kept to detect a stalled move and to find the
             // horizontal shift applied to the parallax points below.
-            int startX = this.cameraPos.currentX;
-            int startY = this.cameraPos.currentY;
+            int startX = this.cameraPosition.currentX;
+            int startY = this.cameraPosition.currentY;
             for (int i = 0; i < 5; i++) {
-                effects[i].update(this.engine.time, 0);
+                hitAnims[i].update(this.app.frameTime, 0);
             }
-            switch (this.state) {
+            switch (this.gameState) {
                 case 2:
                     if (this.phase == 3) {
-                        if (!this.cameraPos.moving) setPhase(0);
+                        if (!this.cameraPosition.moving) setPhase(0);
                         break;
                     }
                     if (this.inBossFight || this.cameraLocked) {
@@ -337,8 +351,8 @@ public final class GameLevel extends Game {
                             // shifted element is not skipped.
                             if (targets.size() == 0) spawnWave();
                             else for (int i = 0; i < targets.size(); i++)
-                                if (((Actor) this.targets.elementAt(i)).status == 3 ||
-                                    ((Actor) this.targets.elementAt(i)).status == 4)
+                                if (((Actor) this.targets.elementAt(i)).state == 3 ||
+                                    ((Actor) this.targets.elementAt(i)).state == 4)
                                         targets.removeElementAt(i--);
                         }
                         // A hero stateTimer of 5 leaves the camera and hero position untouched
@@ -347,54 +361,54 @@ public final class GameLevel extends Game {
                         // With a locked camera on a kind 13 boss the camera holds still; in every
                         // other case it follows the hero within cameraMinX..cameraMaxX.
                         if (!this.cameraLocked || this.boss.kind != 13) {
-                            this.cameraPos.currentX = Math.min(Math.max(hero.position.currentX - (heroWidth >> 1), this.cameraMinX), this.cameraMaxX);
-                            this.cameraPos.currentY = hero.position.currentY - (heroHeight >> 1);
+                            this.cameraPosition.currentX = Math.min(Math.max(hero.position.currentX - (tileCountX >> 1), this.cameraMinX), this.cameraMaxX);
+                            this.cameraPosition.currentY = hero.position.currentY - (tileCountY >> 1);
                         }
                         // The hero is kept inside the visible rectangle so it cannot walk out of a
                         // locked or bounded view.
-                        hero.position.currentX = Math.max(Math.min(hero.position.currentX, this.cameraPos.currentX + FixedMath.toFixed(viewWidth)), this.cameraPos.currentX);
-                        hero.position.currentY = Math.max(Math.min(hero.position.currentY, this.cameraPos.currentY + FixedMath.toFixed(viewHeight)), this.cameraPos.currentY);
+                        hero.position.currentX = Math.max(Math.min(hero.position.currentX, this.cameraPosition.currentX + FixedMath.toFixed(screenWidth)), this.cameraPosition.currentX);
+                        hero.position.currentY = Math.max(Math.min(hero.position.currentY, this.cameraPosition.currentY + FixedMath.toFixed(screenHeight)), this.cameraPosition.currentY);
                         break;
                     }
                     if (hero.stateTimer == 5) break;
                     if (hero.landed) {
-                        if (!this.cameraPos.moving) hero.setInputEnabled(false);
+                        if (!this.cameraPosition.moving) hero.setInputEnabled(false);
                         break;
                     }
                     // Outside a boss fight the camera never scrolls back left of cameraLockX.
-                    this.cameraPos.currentX = Math.max(hero.position.currentX - (heroWidth >> 1), this.cameraLockX);
-                    this.cameraPos.currentY = hero.position.currentY - (heroHeight >> 1);
+                    this.cameraPosition.currentX = Math.max(hero.position.currentX - (tileCountX >> 1), this.cameraLockX);
+                    this.cameraPosition.currentY = hero.position.currentY - (tileCountY >> 1);
                     // The lock point trails the camera by half a hero width, so the allowed
                     // backtrack is at most heroWidth / 2. For example, with heroWidth 40 and the
                     // camera at 500, the lock becomes 480.
-                    if (this.cameraPos.currentX > this.cameraLockX + (heroWidth >> 1)) this.cameraLockX = this.cameraPos.currentX - (heroWidth >> 1);
-                    hero.position.currentX = Math.max(Math.min(hero.position.currentX, this.cameraPos.currentX + FixedMath.toFixed(viewWidth)), this.cameraPos.currentX);
-                    hero.position.currentY = Math.max(Math.min(hero.position.currentY, this.cameraPos.currentY + FixedMath.toFixed(viewHeight)), this.cameraPos.currentY);
+                    if (this.cameraPosition.currentX > this.cameraLockX + (tileCountX >> 1)) this.cameraLockX = this.cameraPosition.currentX - (tileCountX >> 1);
+                    hero.position.currentX = Math.max(Math.min(hero.position.currentX, this.cameraPosition.currentX + FixedMath.toFixed(screenWidth)), this.cameraPosition.currentX);
+                    hero.position.currentY = Math.max(Math.min(hero.position.currentY, this.cameraPosition.currentY + FixedMath.toFixed(screenHeight)), this.cameraPosition.currentY);
                     break;
                 case 3:
                     switch (this.phase) {
                         case 1:
-                            if (!this.cameraPos.moving) setPhase(0);
+                            if (!this.cameraPosition.moving) setPhase(0);
                             break;
                         case 2:
                             // The previous moving flag is kept so the frame on which the boss
                             // stops can be told apart from frames where it was already still.
                             boolean wasMoving = this.boss.position.moving;
                             this.boss.position.step();
-                            this.boss.animation.update(this.engine.time, 0);
+                            this.boss.bodyAnim.update(this.app.frameTime, 0);
                             if (this.boss.position.moving) {
-                                this.cameraPos.currentX = this.boss.position.currentX - FixedMath.toFixed(viewWidth >> 1);
-                                this.cameraPos.currentY = this.boss.position.currentY - FixedMath.toFixed(viewHeight >> 1);
+                                this.cameraPosition.currentX = this.boss.position.currentX - FixedMath.toFixed(screenWidth >> 1);
+                                this.cameraPosition.currentY = this.boss.position.currentY - FixedMath.toFixed(screenHeight >> 1);
                                 break;
                             }
                             if (!this.boss.position.moving && wasMoving) {
                                 // When the boss arrives, its idle loop starts and the camera is
                                 // sent back to centre on the hero.
-                                this.boss.animation.start(0, 2, -1);
-                                this.cameraPos.setTarget(FixedMath.toInt((hero.position.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((hero.position.currentY - FixedMath.toFixed(viewHeight >> 1))));
+                                this.boss.bodyAnim.start(0, 2, -1);
+                                this.cameraPosition.setTarget(FixedMath.toInt((hero.position.currentX - FixedMath.toFixed(screenWidth >> 1))), FixedMath.toInt((hero.position.currentY - FixedMath.toFixed(screenHeight >> 1))));
                                 break;
                             } else if (!this.boss.position.moving) {
-                                boolean cameraMoving = this.cameraPos.moving;
+                                boolean cameraMoving = this.cameraPosition.moving;
                             }
                             break;
                     }
@@ -402,9 +416,9 @@ public final class GameLevel extends Game {
             }
             // The camera move is stepped here rather than through a single call, with one branch
             // for each mode value set by the target setters.
-            if (this.cameraPos.moving) {
-                MovingPoint cam = this.cameraPos;
-                long nowTick = this.engine.nowTick;
+            if (this.cameraPosition.moving) {
+                MovingPoint cam = this.cameraPosition;
+                long nowTick = this.app.nowTick;
                 MovingPoint point = cam;
                 switch (cam.mode) {
 
@@ -508,24 +522,24 @@ public final class GameLevel extends Game {
             }
             // Clamping happens after every movement mode, so no mode can leave the camera outside
             // 0..levelWidth or 0..levelHeight.
-            this.cameraPos.currentX = Math.min(levelWidth, Math.max(0, this.cameraPos.currentX));
-            this.cameraPos.currentY = Math.min(levelHeight, Math.max(0, this.cameraPos.currentY));
+            this.cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, this.cameraPosition.currentX));
+            this.cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, this.cameraPosition.currentY));
             // A move that produced no change this frame, for example because it was clamped at a
             // level edge, is ended so it does not run forever.
-            if (this.cameraPos.moving && this.cameraPos.currentX == startX && this.cameraPos.currentY == startY) {
-                this.cameraPos.moving = false;
+            if (this.cameraPosition.moving && this.cameraPosition.currentX == startX && this.cameraPosition.currentY == startY) {
+                this.cameraPosition.moving = false;
             }
             // Only the horizontal change feeds the parallax; every layer's y simply follows the
             // camera.
-            int dx = this.cameraPos.currentX - startX;
-            for (int j = 0; j < this.ghostPoints.length; j++) {
+            int dx = this.cameraPosition.currentX - startX;
+            for (int j = 0; j < this.cameraLayers.length; j++) {
                 // Each layer index j uses column j of the level's cell-size row, so that row must
                 // have at least ghostPoints.length (3) entries.
-                short offset = (LookupTables.cellSizes[this.levelId])[j];
-                this.ghostPoints[j].currentX = this.ghostPoints[j].currentX + FixedMath.multiply(dx, offset);
-                this.ghostPoints[j].currentY = this.cameraPos.currentY;
+                short offset = (LookupTables.cellSizes[this.levelIndex])[j];
+                this.cameraLayers[j].currentX = this.cameraLayers[j].currentX + FixedMath.multiply(dx, offset);
+                this.cameraLayers[j].currentY = this.cameraPosition.currentY;
             }
-            super.update(time);
+            super.updateState(time);
             this.clampCamera();
             return;
         }
@@ -534,16 +548,16 @@ public final class GameLevel extends Game {
         this.clampCamera();
     }
 
-    public final void render(Graphics g) {
+    public final void renderEffects(Graphics g) {
         drawGrid(g);
         drawHealthBars(g);
 
         for (int i = 0; i < targets.size(); i++) {
             Actor actor;
-            if (!(actor = (Actor) targets.elementAt(i)).isVisibleFrom(this.cameraPos)) {
+            if (!(actor = (Actor) targets.elementAt(i)).isOnScreen(this.cameraPosition)) {
                 // Arrow at the screen edge pointing to an offscreen target
-                int arrowX = Math.max(0, Math.min(FixedMath.toInt(actor.position.currentX - cameraPos.currentX), viewWidth));
-                int arrowY = Math.max(0, Math.min(FixedMath.toInt(actor.position.currentY - cameraPos.currentY), viewHeight));
+                int arrowX = Math.max(0, Math.min(FixedMath.toInt(actor.position.currentX - cameraPosition.currentX), screenWidth));
+                int arrowY = Math.max(0, Math.min(FixedMath.toInt(actor.position.currentY - cameraPosition.currentY), screenHeight));
                 g.setColor(0xff0000);
                 if (arrowX == 0) {
                     g.setColor(0);
@@ -560,53 +574,53 @@ public final class GameLevel extends Game {
                 }
             }
         }
-        super.render(g);
+        super.renderEffects(g);
     }
 
     public final void onPause() {
-        super.onPause();
+        super.resumeGame();
     }
 
     public final void onResume() {
-        super.onResume();
+        super.onShow();
     }
 
     public final void advance(int code, long time) {
-        super.advance(code, time);
+        super.onKeyReleased(code, time);
     }
 
     public final void refresh(int code, long time) {
-        super.refresh(code, time);
+        super.onKeyPressed(code, time);
     }
 
-    public final boolean isFixedCamera() {
+    public final boolean isBossLevel() {
         return false;
     }
 
     private Enemy findPlacement(int kind) {
-        for (int i = 0; i < world.placements.size(); i++) {
+        for (int i = 0; i < level.placements.size(); i++) {
             Enemy enemy;
-            if ((enemy = (Enemy) world.placements.elementAt(i)).kind == kind) {
+            if ((enemy = (Enemy) level.placements.elementAt(i)).kind == kind) {
                 return enemy;
             }
         }
         return null;
     }
 
-    public final Bullet spawnEnemy(Enemy enemy) {
+    public final Bullet createEnemy(Enemy enemy) {
         // A null placement is only logged; the next line still dereferences it, so callers must
         // pass a non-null enemy.
         if (enemy == null) System.out.println("Placement null!");
         Bullet unit;
 
         // The spawn point is the centre of the placement's sprite, in whole pixels.
-        int x = FixedMath.toInt(enemy.position.currentX) + (enemy.spriteWidth >> 1);
-        int y = FixedMath.toInt(enemy.position.currentY) + (enemy.spriteHeight >> 1);
+        int x = FixedMath.toInt(enemy.position.currentX) + (enemy.drawWidth >> 1);
+        int y = FixedMath.toInt(enemy.position.currentY) + (enemy.drawHeight >> 1);
         switch (enemy.kind) {
             case 12:
                 unit = new OptimusBoss(this, enemy, x, y);
                 // Level 13 uses the second Optimus variant.
-                if (this.levelId == 13) ((OptimusBoss) unit).variant = 1;
+                if (this.levelIndex == 13) ((OptimusBoss) unit).variant = 1;
                 this.boss = (OptimusBoss) unit;
                 break;
             case 25:
@@ -638,7 +652,7 @@ public final class GameLevel extends Game {
         }
         unit.sprite = unit.altSprite = enemy.sprite;
         unit.initState();
-        actors.addElement(unit);
+        sprites.addElement(unit);
         // Every spawned unit targets the hero, so the hero must exist, which load state 5 ensures
         // before state 6 spawns anything.
         unit.target = this.hero;
@@ -646,7 +660,7 @@ public final class GameLevel extends Game {
     }
 
     // ACTOR SPRITES
-    public final AnimationSet getSpriteSet(int id) {
+    public final AnimationSet createSprite(int id) {
         // Sets are cached by id, so each one is built at most once; an id with no case returns
         // null and nothing is cached.
         Integer key = new Integer(id);
@@ -749,18 +763,18 @@ public final class GameLevel extends Game {
         return set;
     }
 
-    protected final boolean isOffscreen(Enemy enemy) {
+    protected final boolean canSpawn(Enemy enemy) {
         // Only the right-hand limit is checked; an enemy left of cameraLimit never counts as
         // offscreen.
-        if (enemy.position.currentX > this.cameraLimit.currentX) return true;
+        if (enemy.position.currentX > this.cameraTarget.currentX) return true;
         return false;
     }
 
     public final void startBossFight(final Enemy trigger) {
         // The boss-fight camera may drift a third of a hero width either side of where the fight
         // started.
-        this.cameraMaxX = this.cameraPos.currentX + (this.heroWidth / 3);
-        this.cameraMinX = this.cameraPos.currentX - (this.heroWidth / 3);
+        this.cameraMaxX = this.cameraPosition.currentX + (this.tileCountX / 3);
+        this.cameraMinX = this.cameraPosition.currentX - (this.tileCountX / 3);
         this.inBossFight = true;
         this.waitingForBoss = false;
         // Wave 1 is built from existing bullets rather than placements; spawnWave then moves
@@ -775,10 +789,10 @@ public final class GameLevel extends Game {
            targets.removeAllElements();
            if (this.waveIndex == 1) {
                // First wave: existing bullets whose owner belongs to the trigger
-               for (int i = 0; i < this.actors.size(); i++) {
+               for (int i = 0; i < this.sprites.size(); i++) {
                    Actor actor;
                    Bullet bullet;
-                   if ((actor = (Actor) this.actors.elementAt(i)).type == 1 &&
+                   if ((actor = (Actor) this.sprites.elementAt(i)).type == 1 &&
                        (bullet = (Bullet) actor).owner != null &&
                        bullet.owner.bossLink == this.bossTrigger) {
                        bullet.bossLink = this.bossTrigger;
@@ -791,9 +805,9 @@ public final class GameLevel extends Game {
                if (this.targets.size() == 0) spawnWave();
            } else { // Find the next wave in the placements
 
-               for (int i = 0; i < world.placements.size(); i++) {
+               for (int i = 0; i < level.placements.size(); i++) {
                    Enemy enemy;
-                   switch ((enemy = (Enemy) world.placements.elementAt(i)).kind) {
+                   switch ((enemy = (Enemy) level.placements.elementAt(i)).kind) {
                        case 6:
                        case 12:
                        case 25:
@@ -818,10 +832,10 @@ public final class GameLevel extends Game {
                // current view.
                if (this.targets.size() == 0) {
                    this.inBossFight = false;
-                   if (this.hero.position.currentX - FixedMath.toFixed(viewWidth >> 1) > this.cameraMinX) {
-                       this.cameraPos.setTargetWithSpeed(FixedMath.toInt((hero.position.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((hero.position.currentY - FixedMath.toFixed(viewHeight >> 1))), FixedMath.toFixed(30));
+                   if (this.hero.position.currentX - FixedMath.toFixed(screenWidth >> 1) > this.cameraMinX) {
+                       this.cameraPosition.setTargetWithSpeed(FixedMath.toInt((hero.position.currentX - FixedMath.toFixed(screenWidth >> 1))), FixedMath.toInt((hero.position.currentY - FixedMath.toFixed(screenHeight >> 1))), FixedMath.toFixed(30));
                    } else {
-                       this.cameraLockX = this.cameraPos.currentX;
+                       this.cameraLockX = this.cameraPosition.currentX;
                    }
                    this.hero.setInputEnabled(true);
                    Actor actor = (Actor)this.hero;
@@ -841,11 +855,11 @@ public final class GameLevel extends Game {
     }
 
     public final void centerCamera() {
-        this.cameraPos.currentX = Math.min(levelWidth, Math.max(0, this.hero.position.currentX - FixedMath.toFixed(viewWidth >> 1)));
-        this.cameraPos.currentY = Math.min(levelHeight, Math.max(0, this.hero.position.currentY - FixedMath.toFixed(viewHeight >> 1)));
+        this.cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, this.hero.position.currentX - FixedMath.toFixed(screenWidth >> 1)));
+        this.cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, this.hero.position.currentY - FixedMath.toFixed(screenHeight >> 1)));
         // This matches the trailing rule in update(), so the hero can step back half a hero width
         // from the centred view.
-        this.cameraLockX = this.cameraPos.currentX - (this.heroWidth >> 1);
+        this.cameraLockX = this.cameraPosition.currentX - (this.tileCountX >> 1);
     }
 
     /**
@@ -853,93 +867,95 @@ public final class GameLevel extends Game {
      * the dialog state, and unlisted levels do nothing.
      */
     public final void updateBossPhase() {
-        if (this.levelId == 4) {
-            this.stage = 8;
+        if (this.levelIndex == 4) {
+            this.nextLevelId = 8;
             this.changeState(3);
             return;
         }
-        if (this.levelId == 2) {
-            this.stage = 4;
+        if (this.levelIndex == 2) {
+            this.nextLevelId = 4;
             return;
         }
-        if (this.levelId == 9) {
-            this.stage = 15;
+        if (this.levelIndex == 9) {
+            this.nextLevelId = 15;
             this.changeState(3);
             return;
         }
-        if (this.levelId == 12) {
-            this.stage = 20;
+        if (this.levelIndex == 12) {
+            this.nextLevelId = 20;
             return;
         }
-        if (this.levelId == 13) {
+        if (this.levelIndex == 13) {
             // On level 13 the stage depends on which boss kind is active.
             if (this.boss.kind == 5) {
-                this.stage = 24;
+                this.nextLevelId = 24;
                 this.changeState(3);
                 return;
             }
-            this.stage = 25;
+            this.nextLevelId = 25;
             this.changeState(3);
         }
     }
 
-    public final void onLevelComplete() {
+    public final void restart() {
         // The camera limit is set to the hero's start marker before saving and leaving the level.
-        this.cameraLimit.assign(this.focusPoint);
-        this.saveData.sprite = hero.sprite;
-        this.saveData.frame = 0;
-        this.saveStore.save(this.saveData);
-        this.exitLevel();
+        this.cameraTarget.assign(this.focusPoint);
+        this.playerStats.bonus = hero.maxHealth;
+        this.playerStats.bonusCount = 0;
+        this.displayStats.copyFrom(this.playerStats);
+        this.bossActive = false;
+        super.restart();
     }
 
-    public final void focusCamera(final int mode) {
+    public final void onCommand(final int mode) {
         switch (mode) {
             case 0:
             case 1:
-                this.cameraPos.setTarget(FixedMath.toInt((this.hero.position.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((this.hero.position.currentY - FixedMath.toFixed(viewHeight >> 1))));
+                this.cameraPosition.setTarget(FixedMath.toInt((this.hero.position.currentX - FixedMath.toFixed(screenWidth >> 1))), FixedMath.toInt((this.hero.position.currentY - FixedMath.toFixed(screenHeight >> 1))));
                 break;
             default:
-                if (this.levelId == 9) {
+                if (this.levelIndex == 9) {
                     // Level 9 focuses on the kind 15 placement; if none exists this is null and
                     // the next line fails.
                     Actor target = this.findPlacement(15);
-                    this.cameraPos.setTarget(FixedMath.toInt((target.position.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((target.position.currentY - FixedMath.toFixed(viewHeight >> 1))));
+                    this.cameraPosition.setTarget(FixedMath.toInt((target.position.currentX - FixedMath.toFixed(screenWidth >> 1))), FixedMath.toInt((target.position.currentY - FixedMath.toFixed(screenHeight >> 1))));
                     break;
                 }
-                if (this.levelId == 14) {
-                    this.cameraPos.setTargetWithSpeed(FixedMath.toInt((this.targetPoint.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((this.targetPoint.currentY - FixedMath.toFixed(viewHeight >> 1))), FixedMath.toFixed(10));
+                if (this.levelIndex == 14) {
+                    this.cameraPosition.setTargetWithSpeed(FixedMath.toInt((this.targetPoint.currentX - FixedMath.toFixed(screenWidth >> 1))), FixedMath.toInt((this.targetPoint.currentY - FixedMath.toFixed(screenHeight >> 1))), FixedMath.toFixed(10));
                     break;
                 }
-                this.cameraPos.setTarget(FixedMath.toInt((this.targetPoint.currentX - FixedMath.toFixed(viewWidth >> 1))), FixedMath.toInt((this.targetPoint.currentY - FixedMath.toFixed(viewHeight >> 1))));
+                this.cameraPosition.setTarget(FixedMath.toInt((this.targetPoint.currentX - FixedMath.toFixed(screenWidth >> 1))), FixedMath.toInt((this.targetPoint.currentY - FixedMath.toFixed(screenHeight >> 1))));
                 break;
         }
         // Phase 1 makes update() return to phase 0 once the camera stops.
         this.setPhase(1);
     }
 
-    public final void handleDefeat(int arg) {
-        switch (stage) {
+    public final void onLevelEnd(int arg) {
+        switch (nextLevelId) {
             case 4:
             case 15:
             case 19:
             case 20:
             case 24:
             case 25:
-                if (stage != 19) {
+                if (nextLevelId != 19) {
                     // Lock the camera around the hero for the boss encounter
                     this.cameraLocked = true;
-                    this.cameraMaxX = this.hero.position.currentX - (this.heroWidth >> 1) + (this.heroWidth / 3);
-                    this.cameraMinX = this.hero.position.currentX - (this.heroWidth >> 1) - (this.heroWidth / 3);
+                    this.cameraMaxX = this.hero.position.currentX - (this.tileCountX >> 1) + (this.tileCountX / 3);
+                    this.cameraMinX = this.hero.position.currentX - (this.tileCountX >> 1) - (this.tileCountX / 3);
                     this.hero.setInputEnabled(false);
                     this.hero.stateTimer = 0;
                     this.boss.frozen = false;
+                    this.bossActive = true;
                     if (this.boss.kind == 5) ((OptimusBoss) this.boss).setMode(1);
                     if (this.boss.kind == 12) ((MegatronBoss) this.boss).setMode(1);
                 }
                 break;
         }
-        if (this.stage != 21 && this.stage != 28) this.clearTargets();
-        super.handleDefeat(arg);
+        if (this.nextLevelId != 21 && this.nextLevelId != 28) this.clearTargets();
+        super.onLevelEnd(arg);
     }
 
     public final void setPhase( int newPhase) {
@@ -948,9 +964,9 @@ public final class GameLevel extends Game {
         this.getController().setEnabled(false);
         switch (newPhase) {
             case 3:
-                MovingPoint cam = this.cameraPos;
-                int startX = FixedMath.toInt((this.hero.position.currentX - FixedMath.toFixed(this.viewWidth >> 1)));
-                int startY = FixedMath.toInt((this.hero.position.currentY - FixedMath.toFixed(this.viewHeight >> 1)));
+                MovingPoint cam = this.cameraPosition;
+                int startX = FixedMath.toInt((this.hero.position.currentX - FixedMath.toFixed(this.screenWidth >> 1)));
+                int startY = FixedMath.toInt((this.hero.position.currentY - FixedMath.toFixed(this.screenHeight >> 1)));
                 int x = startX;
                 MovingPoint point = cam;
                 cam.targetX = FixedMath.toFixed(x);
@@ -963,11 +979,11 @@ public final class GameLevel extends Game {
                 this.getController().setEnabled(true);
                 break;
             case 2:
-                if (this.levelId == 9) {
+                if (this.levelIndex == 9) {
                     // Level 9 sends the boss toward the kind 16 placement; update() phase 2 then
                     // follows it with the camera.
                     Actor target = this.findPlacement(16);
-                    this.boss.animation.start(1, 2, -1);
+                    this.boss.bodyAnim.start(1, 2, -1);
                     this.boss.position.setTargetWithSpeed(FixedMath.toInt(target.position.currentX), FixedMath.toInt(target.position.currentY), FixedMath.toFixed(5));
                 }
                 break;
@@ -975,5 +991,62 @@ public final class GameLevel extends Game {
         this.phase = newPhase;
     }
 
+    /** Script step type 2 moves the camera script to that phase (the level-9 boss walk). */
+    final void onAdvance(int step) {
+        setPhase(step);
+    }
+
+    /** Drops every off-screen arrow target. */
+    private void clearTargets() {
+        targets.removeAllElements();
+    }
+
+    /** The hero's input switch. */
+    private Hero getController() {
+        return hero;
+    }
+
+    private void changeState(int newState) {
+        setGameState(newState);
+    }
+
+    private Bullet spawnEnemy(Enemy enemy) {
+        return createEnemy(enemy);
+    }
+
+    /** Builds the level's object lists from a placements resource. */
+    private void loadLevel(int res) {
+        createLevel(res);
+    }
+
+    private void setSpriteSet(int png, int pck) {
+        initMap(png, pck);
+    }
+
+    private void setSpriteRange(int png, int pck, int layer) {
+        setupMap(png, pck, layer);
+    }
+
+    private void clampCamera() {
+        updateViewport();
+    }
+
+    private void drawGrid(Graphics g) {
+        drawTiles(g);
+    }
+
+    private void drawHealthBars(Graphics g) {
+        drawSprites(g);
+    }
+
+    /** The "go on" arrow once an arena is cleared. */
+    private void endBossFight() {
+        showHudEffect();
+    }
+
+    /** The hero's sprite set: Optimus (28) for character 0, Bumblebee (49) for character 1. */
+    private AnimationSet createSprite() {
+        return createSprite(hero.variant == 0 ? 28 : 49);
+    }
 
 }

@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Vertically scrolling level. The player's vertical speed eases back to
@@ -9,8 +11,13 @@ import java.util.Vector;
  */
 public final class GameLevel2 extends Game implements GameConstants {
 
+    /** Cruising vertical speed, between baseOffset (fastest) and minLevelOffset (slowest). */
+    private static final int BASE_OFFSET = StreamUtil.scale(-10);
+    /** Vertical speed beyond which (faster) the player cannot attack; also scales the camera lead. */
+    private static final int BOOST_THRESHOLD = StreamUtil.scale(-12);
+
     /** Level 2 ctor. */
-    public GameLevel2(FixedMath app, int level) {
+    public GameLevel2(GameCanvas app, int level) {
         super(app, level);
     }
 
@@ -26,13 +33,13 @@ public final class GameLevel2 extends Game implements GameConstants {
      */
     public final void loadStateResources() {
         super.loadStateResources();
-        switch (this.host.getMode()) {
+        switch (this.app.getPhase()) {
         	case 3:
-            	this.titleImage = ImageLoader.loadImage(16);
+            	this.powerupImage = ImageLoader.loadImage(16);
                 Image iconImg = null;
                 // Page-set indices 1 and 2 choose their own icon. Anything else reuses image 16,
                 // the same image as the title.
-                switch (super.host.scoreTable.pageSet.index()) {
+                switch (super.app.scores.pageSet.index()) {
                     case 1:
                         iconImg = FixedMath.loadImage(4);
                         break;
@@ -42,25 +49,25 @@ public final class GameLevel2 extends Game implements GameConstants {
                     default:
                         iconImg =  ImageLoader.loadImage(16);
                 }
-                this.iconImage = iconImg;
-                this.bannerImage = ImageLoader.loadImage(18);
-                this.panelImage = ImageLoader.loadImage(128);
+                this.blastImage = iconImg;
+                this.turretImage = ImageLoader.loadImage(18);
+                this.gateImage = ImageLoader.loadImage(128);
               break;
         	case 4:
                 AnimationSet mineSet = new AnimationSet(94);
                 mineSet.add("SUV", new FrameRange(95, 96));
-                this.dialogAnim = new Animation();
-                this.dialogAnim.setFrames(LookupTables.rangesM, mineSet);
+                this.idleAnim = new Animation();
+                this.idleAnim.setFrames(LookupTables.rangesM, mineSet);
 
                 AnimationSet loseSet = new AnimationSet(97);
                 loseSet.add("mine", new FrameRange(98, 99));
-                this.mineAnim = new Animation();
-                this.mineAnim.setFrames(LookupTables.rangeOne, loseSet);
-                this.mineAnim.start(0,2,-1);
+                this.flashAnim = new Animation();
+                this.flashAnim.setFrames(LookupTables.rangeOne, loseSet);
+                this.flashAnim.start(0,2,-1);
                 AnimationSet counterSet = new AnimationSet(100);
                 counterSet.add("SUV_DAMAGE", new FrameRange(101, 102));
-                this.damageAnim = new Animation();
-                this.damageAnim.setFrames(LookupTables.rangeSingle, counterSet);
+                this.blinkAnim = new Animation();
+                this.blinkAnim.setFrames(LookupTables.rangeSingle, counterSet);
         		break;
         	case 5:
 
@@ -110,12 +117,12 @@ public final class GameLevel2 extends Game implements GameConstants {
             this.player = new Player2(this);
             this.player.setupView();
             // The player's health starts full at getAttackPower().
-            this.player.healthMax = getAttackPower();
-            this.player.healthNow=this.player.healthMax;
+            this.player.maxHealth = getAttackPower();
+            this.player.health=this.player.maxHealth;
             Enemy en;
             for (int z = 0; z < this.level.spawns.size(); z++) {
             	en=((Enemy)this.level.spawns.elementAt(z));
-                switch (en.enemyType) {
+                switch (en.kind) {
 
             	 // Types 17 and 22 go into enemyList even though createEnemy builds nothing for
             	 // them and returns null.
@@ -126,7 +133,7 @@ public final class GameLevel2 extends Game implements GameConstants {
             	 case 28:
             	 {
             		this.createEnemy((Enemy)en);
- 					this.enemyList.addElement(en);
+ 					this.spawnQueue.addElement(en);
             		break;
             	 }
                    // Only the first type-4 entry becomes the boss template; later ones are
@@ -144,7 +151,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                 	case 8:
                 	{
                 		 // Player start position
-                		this.player.pos=new MovingPoint(this.screenWidth >> 1,FixedMath.toInt(en.pos.currentY));
+                		this.player.position=new MovingPoint(this.screenWidth >> 1,FixedMath.toInt(en.position.currentY));
                 		 break;
                 	}
                  }
@@ -155,7 +162,7 @@ public final class GameLevel2 extends Game implements GameConstants {
              // taken from spawns.
              for (int z = 0; z < this.level.units.size(); z++) {
             	 en=((Enemy)this.level.units.elementAt(z));
-                switch (en.enemyType) {
+                switch (en.kind) {
 
             	 case 11:
             	 case 17:
@@ -164,7 +171,7 @@ public final class GameLevel2 extends Game implements GameConstants {
             	 case 28:
             	 {
             		this.createEnemy((Enemy)en);
- 					this.enemyList.addElement(en);
+ 					this.spawnQueue.addElement(en);
 
             		break;
             	 }
@@ -181,7 +188,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                 }
                 case 8: {
 
-                	this.player.pos=new MovingPoint(this.screenWidth >> 1,FixedMath.toInt(en.pos.currentY));
+                	this.player.position=new MovingPoint(this.screenWidth >> 1,FixedMath.toInt(en.position.currentY));
                 	 break;
                 }
                 }
@@ -191,24 +198,34 @@ public final class GameLevel2 extends Game implements GameConstants {
             case 8:
                 // The x centres the view, for example (480-240)/2 = 120. The y must match the
                 // formulas in updateState and reset, or the camera jumps on the first tick.
-                this.cameraPosition = new MovingPoint((this.viewWidth - this.screenWidth) >> 1,
-                        FixedMath.toScreen(this.player.pos.currentY) - (this.screenHeight - 35)
+                this.cameraPosition = new MovingPoint((this.mapWidthPx - this.screenWidth) >> 1,
+                        FixedMath.toScreen(this.player.position.currentY) - (this.screenHeight - 35)
                         + FixedMath.toInt(FixedMath.divide(FixedMath.multiply(BASE_OFFSET, this.player.hitHeight), BOOST_THRESHOLD)));
                 this.sprites.addElement(this.player);
-                this.offsets = new MovingPoint[3];
-                for (int z = 0; z < this.offsets.length; z++) {
-                    this.offsets[z] = new MovingPoint(0, 0);
+                this.cameraLayers = new MovingPoint[3];
+                for (int z = 0; z < this.cameraLayers.length; z++) {
+                    this.cameraLayers[z] = new MovingPoint(0, 0);
                 }
-                this.focusOn(this.player.pos);
+                this.focusOn(this.player.position);
                 // State 1 is entered only after the camera, sprite list and offsets exist.
                 this.setGameState(1);
                 break;
             case 9:
-                FixedMath host2 = this.host;
-                ((FixedMath)host2).refresh();
+                GameCanvas host2 = this.app;
+                ((GameCanvas)host2).refresh();
             	
             break;
         }
+    }
+
+    /** Loads the tile map (GL2's name for initMap). */
+    private void spawnStage(int png, int pck) {
+        initMap(png, pck);
+    }
+
+    /** Records the checkpoint (GL2's name for centerOn). */
+    private void focusOn(MovingPoint point) {
+        centerOn(point);
     }
 
     /** Creates a {@link CombatUnit} for enemy types 11, 27 and 28, copies
@@ -218,19 +235,19 @@ public final class GameLevel2 extends Game implements GameConstants {
         // Only types 11, 27 and 28 build a unit, with variants 6, 8 and 7. Every other type
         // returns null.
         Bullet proj = null;
-        switch (source.enemyType) {
+        switch (source.kind) {
             case 11:
-                proj = new CombatUnit(this,source, FixedMath.toInt(source.pos.currentX), FixedMath.toInt(source.pos.currentY), 6);
+                proj = new CombatUnit(this,source, FixedMath.toInt(source.position.currentX), FixedMath.toInt(source.position.currentY), 6);
                 applyEnemyStats(proj,source);
                 this.sprites.addElement(proj);
                 break;
             case 27:
-                proj = new CombatUnit(this,source, FixedMath.toInt(source.pos.currentX), FixedMath.toInt(source.pos.currentY), 8);
+                proj = new CombatUnit(this,source, FixedMath.toInt(source.position.currentX), FixedMath.toInt(source.position.currentY), 8);
                 applyEnemyStats(proj,source);
                 this.sprites.addElement(proj);
                 break;
             case 28:
-                proj = new CombatUnit(this,source, FixedMath.toInt(source.pos.currentX), FixedMath.toInt(source.pos.currentY), 7);
+                proj = new CombatUnit(this,source, FixedMath.toInt(source.position.currentX), FixedMath.toInt(source.position.currentY), 7);
                 applyEnemyStats(proj,source);
                 this.sprites.addElement(proj);
                 break;
@@ -242,15 +259,15 @@ public final class GameLevel2 extends Game implements GameConstants {
      *  combat enemy types; other types are left alone. */
     private static void applyEnemyStats(Actor p,Enemy source)
     {
-    	switch (source.enemyType) {
+    	switch (source.kind) {
 	        case 11:
 	        case 17:
 	        case 22:
 	        case 27:
 	        case 28:
 	        	// healthMax is copied from healthNow, so the copy always starts at full health.
-	        	p.healthNow = source.healthNow;
-        	    p.healthMax = source.healthNow;
+	        	p.health = source.health;
+        	    p.maxHealth = source.health;
 	        	p.scoreValue=source.scoreValue;
 	        	break;
 	    }
@@ -263,13 +280,13 @@ public final class GameLevel2 extends Game implements GameConstants {
         super.setGameState(s);
         switch (s) {
             case 1:
-               this.player.attachments =new Vector();
+               this.player.markers =new Vector();
             	break;
             case 3:
-                this.host.dialogScene.show("dialog");
+                this.app.screens.setCommand("dialog");
                 break;
             case 2: {
-                this.player.vel = new MovingPoint(0, FixedMath.toInt(BASE_OFFSET));
+                this.player.velocity = new MovingPoint(0, FixedMath.toInt(BASE_OFFSET));
                 break;
             }
         }
@@ -284,9 +301,9 @@ public final class GameLevel2 extends Game implements GameConstants {
     public final void updateState(final long dtMilli) {
 
     	// Camera leads the player by an amount that grows with vertical speed
-    	this.cameraPosition.currentY=(player.pos.currentY-FixedMath.toFixed(this.screenHeight - 35)+FixedMath.divide(FixedMath.multiply(player.vel.currentY, player.hitHeight), BOOST_THRESHOLD));
+    	this.cameraPosition.currentY=(player.position.currentY-FixedMath.toFixed(this.screenHeight - 35)+FixedMath.divide(FixedMath.multiply(player.velocity.currentY, player.hitHeight), BOOST_THRESHOLD));
         // While a dialog is showing, only the viewport moves; no gameplay runs.
-        if (!this.host.dialogScene.isDone()) {
+        if (!this.app.screens.isRunning()) {
             this.updateViewport();
             return;
         }
@@ -298,40 +315,40 @@ public final class GameLevel2 extends Game implements GameConstants {
             {
             	
             	// Ease vertical speed back to BASE_OFFSET
-            	if(player.vel.currentY!=BASE_OFFSET)
+            	if(player.velocity.currentY!=BASE_OFFSET)
             	{
             	// Moves one TICKSCALE per tick toward BASE_OFFSET, snapping once within a step so
             	// it never oscillates. For example, 2.5 steps off takes two steps and then a snap.
-            	if(player.vel.currentY>BASE_OFFSET)
+            	if(player.velocity.currentY>BASE_OFFSET)
             	{
-            		if(Math.abs(player.vel.currentY-BASE_OFFSET)<TICKSCALE)
-            			player.vel.currentY=BASE_OFFSET;
+            		if(Math.abs(player.velocity.currentY-BASE_OFFSET)<tickScale)
+            			player.velocity.currentY=BASE_OFFSET;
             		else
-            			player.vel.currentY-=TICKSCALE;
+            			player.velocity.currentY-=tickScale;
             	}
-            	else if(player.vel.currentY<BASE_OFFSET)
+            	else if(player.velocity.currentY<BASE_OFFSET)
             	{
-            		if(Math.abs(player.vel.currentY-BASE_OFFSET)<TICKSCALE)
-            			player.vel.currentY=BASE_OFFSET;
+            		if(Math.abs(player.velocity.currentY-BASE_OFFSET)<tickScale)
+            			player.velocity.currentY=BASE_OFFSET;
             		else
-            			player.vel.currentY+=TICKSCALE;
+            			player.velocity.currentY+=tickScale;
             	}
             	}
             	// Every child moves by the player's vertical velocity, whether it is playing or
             	// not, so it keeps pace with the scrolling.
-            	for(int z=0;z<this.children.length;z++)
+            	for(int z=0;z<this.hitAnims.length;z++)
             	{
-            		this.children[z].update(this.host.clock, 0);
-                	this.children[z].position.currentY+=this.player.vel.currentY;
+            		this.hitAnims[z].update(this.app.frameTime, 0);
+                	this.hitAnims[z].position.currentY+=this.player.velocity.currentY;
             	}
                 this.player.handleInput();
             	if(FixedMath.isKeyHeld(131104))
             	{
             		// A dash starts only if none has started yet and dashCounter is exactly 40000.
             		// This key takes priority over the attack key.
-            		if(this.player.dashed==false&&player.dashCounter==40000)
+            		if(this.player.dashing==false&&player.rage==40000)
             		{
-                        this.player.dashed=true;
+                        this.player.dashing=true;
                         player.setState(2);
                         player.animation.start(4, 1, 1);
             		}
@@ -339,7 +356,7 @@ public final class GameLevel2 extends Game implements GameConstants {
             	else if(FixedMath.isKeyHeld(513))
             	{
             		// An attack needs a vertical speed above BOOST_THRESHOLD.
-            		if(player.vel.currentY>BOOST_THRESHOLD)
+            		if(player.velocity.currentY>BOOST_THRESHOLD)
                 	{
             			this.player.beginAttack();
                 	}
@@ -361,11 +378,11 @@ public final class GameLevel2 extends Game implements GameConstants {
         this.drawSprites(G);
         super.renderEffects(G);
 
-        for(int z=0;z<this.children.length;z++)
+        for(int z=0;z<this.hitAnims.length;z++)
         {
-	        if(this.children[z].playing)
-	        	this.children[z].draw(G, FixedMath.toScreen(this.children[z].position.currentX)-FixedMath.toScreen(this.cameraPosition.currentX),
-	        		FixedMath.toScreen(this.children[z].position.currentY)-FixedMath.toScreen(this.cameraPosition.currentY));
+	        if(this.hitAnims[z].playing)
+	        	this.hitAnims[z].draw(G, FixedMath.toScreen(this.hitAnims[z].position.currentX)-FixedMath.toScreen(this.cameraPosition.currentX),
+	        		FixedMath.toScreen(this.hitAnims[z].position.currentY)-FixedMath.toScreen(this.cameraPosition.currentY));
         }
 
     }
@@ -385,7 +402,7 @@ public final class GameLevel2 extends Game implements GameConstants {
      *  {@link Game#onKeyReleased}. */
     public final void onKeyReleased(int key, final long now) {
         // Key releases are dropped while a dialog is up; key presses are not filtered.
-        if (!this.host.dialogScene.isDone()) return;
+        if (!this.app.screens.isRunning()) return;
         int gameState = this.gameState;
         super.onKeyReleased(key, now);
     }
@@ -405,7 +422,7 @@ public final class GameLevel2 extends Game implements GameConstants {
     /** An enemy may spawn once it is above the spawn boundary. */
     protected final boolean canSpawn(Enemy en) {
          // Strictly above the boundary: an enemy exactly on it does not spawn.
-         if(en.pos.currentY<this.boundary.currentY)
+         if(en.position.currentY<this.cameraTarget.currentY)
              return true;
          else
         	 return false;
@@ -415,8 +432,8 @@ public final class GameLevel2 extends Game implements GameConstants {
     public final void reset() {
     	super.reset();
     	// Same camera formula as mode 8, so a reset puts the view where a fresh start would.
-    	this.cameraPosition =new MovingPoint((this.viewWidth-this.screenWidth) >> 1,
-    			FixedMath.toScreen(player.pos.currentY)-(this.screenHeight - 35)+FixedMath.toInt(FixedMath.divide(FixedMath.multiply(BASE_OFFSET, player.hitHeight), BOOST_THRESHOLD)));
+    	this.cameraPosition =new MovingPoint((this.mapWidthPx-this.screenWidth) >> 1,
+    			FixedMath.toScreen(player.position.currentY)-(this.screenHeight - 35)+FixedMath.toInt(FixedMath.divide(FixedMath.multiply(BASE_OFFSET, player.hitHeight), BOOST_THRESHOLD)));
 
     }
 

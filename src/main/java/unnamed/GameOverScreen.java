@@ -9,7 +9,7 @@ implements GameConstants
     super(engine);
   }
 
-  public final void show()
+  public final void onEnter()
   {
     // The retry button is the left soft key; backtohub is both the right key and the up
     // navigation.
@@ -19,19 +19,19 @@ implements GameConstants
     setSoftKeys(retry, backHub, backHub);
 
     Widget heading = (Widget)itemsByName.get("GAME OVER");
-    heading.text = Texts.get(71, null);
-    heading.refresh();
+    heading.text = Platform.getString(71, null);
+    heading.computeLayout();
 
     Widget text = (Widget)itemsByName.get("Retry?");
-    text.text = Texts.get(156, null);
-    text.refresh();
+    text.text = Platform.getString(156, null);
+    text.computeLayout();
 
     activeItem = (Widget)itemsByName.get("centerbox");
-    activeItem.resetState();
-    super.show();
+    activeItem.gainFocus();
+    super.onEnter();
   }
 
-  public final boolean onAction(Widget item, String command)
+  public final boolean handleCommand(Widget item, String command)
   {
     if (command.equals("retry"))
     {
@@ -44,14 +44,14 @@ implements GameConstants
       close();
       return true;
     }
-    return super.onAction(item, command);
+    return super.handleCommand(item, command);
   }
 
-  public final boolean onKeyEvent(ButtonEvent event)
+  public final boolean handleButton(ButtonEvent event)
   {
     // Keys are ignored until the screen reaches state 1, so input during the transition does
     // nothing.
     if (state != 1) return false;
-    return super.onKeyEvent(event);
+    return super.handleButton(event);
   }
 }

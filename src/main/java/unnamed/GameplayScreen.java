@@ -1,7 +1,10 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 public final class GameplayScreen extends Screen
-	implements Constants
+	implements GameConstants
 {
 	public GameplayScreen(ScreenManager screenmanager)
 	{
@@ -31,18 +34,18 @@ public final class GameplayScreen extends Screen
         engine.host.engine.setCommand("mnu");
     }
 
-    public final void onExit()
+    public final void onResume()
     {
         engine.host.unloadLevel();
         // Leaving restores the shared small font in all five slots.
-        Object font = ((ImageCacheEntry)engine.imageCache.get("fnt_sml")).font.value;
+        Object font = ((ImageCacheEntry)engine.imageCache.get("fnt_sml")).sprite.value;
         Object aobj[] = {
             font, font, font, font, font
         };
         engine.host.engine.setResources(aobj);
     }
 
-    public final boolean onKey(ButtonEvent buttonevent)
+    public final boolean handleButton(ButtonEvent buttonevent)
     {
         if(state != 1)
         {
@@ -52,11 +55,11 @@ public final class GameplayScreen extends Screen
             // Only presses (state 1) are forwarded to the game engine.
             if(buttonevent.state == 1)
                 engine.host.engine.pressKey(buttonevent.button);
-            return super.onKey(buttonevent);
+            return super.handleButton(buttonevent);
         }
     }
 
-    public final boolean handleEvent(TouchEvent touchevent)
+    public final boolean handlePointer(TouchEvent touchevent)
     {
         // Modifier 0 forwards pointer input; 1 and 2 map to the notify show and hide calls.
         switch(touchevent.modifiers)
@@ -66,19 +69,19 @@ public final class GameplayScreen extends Screen
             break;
 
         case 1:
-            GameEngine.showNotify();
+            Engine.showNotify();
             break;
 
         case 2:
-            GameEngine.hideNotify();
+            Engine.hideNotify();
             break;
         }
         return true;
     }
 
-    public final void update(int i)
+    public final void updateItems(int i)
     {
-        super.update(i);
+        super.updateItems(i);
         // The game runs only while the engine reports paused; once that stops, this screen pops
         // itself.
         if(engine.host.engine.isPaused())
@@ -88,9 +91,9 @@ public final class GameplayScreen extends Screen
             engine.popScreen();
     }
 
-    public final void onPointer(Graphics graphics, int i, int j, int k)
+    public final void paint(Graphics graphics, int i, int j, int k)
     {
-        super.onPointer(graphics, i, j, k);
+        super.paint(graphics, i, j, k);
         if(engine.host.engine.isPaused())
             engine.host.engine.paint(graphics);
     }

@@ -14,14 +14,14 @@ implements GameConstants
     super(engine);
   }
 
-  public final void show()
+  public final void onEnter()
   {
     state = 0;
     scrollDir = 0;
     Widget text = (Widget)itemsByName.get("fnt_sml");
-    text.text = Texts.get(10, null);
+    text.text = Platform.getString(10, null);
     ((Widget)itemsByName.get("HELP/ABOUT")).text 
-    = Texts.get(76, null);
+    = Platform.getString(76, null);
     text.parent.refresh();
     visible = true;
     activeItem = (Widget)itemsByName.get("arrows");
@@ -29,7 +29,7 @@ implements GameConstants
     start(11, 2);
     String back = "back";
     setSoftKeys("", back, back);
-    super.show();
+    super.onEnter();
   }
 
   public final boolean isBusy()
@@ -45,7 +45,7 @@ implements GameConstants
     scrollDir = 0;
   }
 
-  public final boolean onKeyEvent(ButtonEvent event)
+  public final boolean handleButton(ButtonEvent event)
   {
     if (state != 1)
       return false;
@@ -84,16 +84,16 @@ implements GameConstants
       rightArrow.resetState();
     else if (event.button == 4 && event.state == 1)
       leftArrow.resetState();
-    return super.onKeyEvent(event);
+    return super.handleButton(event);
   }
 
-  public final void update(int time)
+  public final void updateItems(int time)
   {
     Widget textbox = (Widget)itemsByName.get("textbox");
     Widget textbody = (Widget)itemsByName.get("fnt_sml");
     // Scrolling only applies while the offset stays between 0 and the lowest allowed position; the
     // two checks below clamp any overshoot.
-    if (MainCanvas.toPixels(textbox.scrollOffset) 
+    if (FixedMath.toPixels(textbox.scrollOffset) 
       >= textbox.height - textbody.textHeight()
       && textbox.scrollOffset <= 0)
       textbox.scrollOffset += scrollDir * (time / 10 << 8);
@@ -102,14 +102,14 @@ implements GameConstants
       textbox.scrollOffset = 0;
 
     if (textbody.textHeight() > textbox.height
-      && MainCanvas.toPixels(textbox.scrollOffset)
+      && FixedMath.toPixels(textbox.scrollOffset)
         < textbox.height - textbody.textHeight())
       textbox.scrollOffset
-        = -MainCanvas.toPixels(textbody.textHeight() - textbox.height);
-    super.update(time);
+        = -FixedMath.toFixed(textbody.textHeight() - textbox.height);
+    super.updateItems(time);
   }
 
-  public final boolean onAction(Widget item, String command)
+  public final boolean handleCommand(Widget item, String command)
   {
     if (command.equals("toggle helpabout"))
     {
@@ -121,12 +121,12 @@ implements GameConstants
       // once.
       main.text = null;
       System.gc();
-      main.text = Texts.get(scene.helpMode == 0 ? 10 : 5, null);
-      helpAbout.text = Texts.get(scene.helpMode == 0 ? 76 : 15, null);
+      main.text = Platform.getString(scene.helpMode == 0 ? 10 : 5, null);
+      helpAbout.text = Platform.getString(scene.helpMode == 0 ? 76 : 15, null);
       if (scene.helpMode == 1)
       {
         // About mode puts the MIDlet-Version property into the text.
-        String version = SDKMIDlet.a("MIDlet-Version");
+        String version = SDKMIDlet.readProperty("MIDlet-Version");
         main.text = main.text.substituteOne(new CompressedText(version));
       }
       Widget textOfScroll = (Widget)scene.itemsByName.get("textbox");
@@ -134,10 +134,10 @@ implements GameConstants
       textOfScroll.refresh();
       return true;
     }
-    else return super.onAction(item, command);
+    else return super.handleCommand(item, command);
   }
 
-  public final void updateScrollBar(Widget item, int maxScrollOffset)
+  public final void afterPaint(Widget item, int maxScrollOffset)
   {
     item.gainFocus();
     int originalY = maxScrollOffset;
@@ -147,7 +147,7 @@ implements GameConstants
     // 25.
     int nub = item.visibleHeight() * size / item.contentHeight;
     // Thumb position is the scroll share of the free track, shifted down by maxScrollOffset.
-    int realScrollOffset = -(int)MainCanvas.toPixels(item.scrollOffset)
+    int realScrollOffset = -(int)FixedMath.toPixels(item.scrollOffset)
       * (size - nub);
     realScrollOffset /= item.contentHeight - item.visibleHeight();
     realScrollOffset += originalY;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class HudScreen extends Screen 
 implements GameConstants
 {
@@ -14,7 +16,7 @@ implements GameConstants
   static
   {
     // Runs once when the class loads, before any HUD is created.
-    MainCanvas.init(40);
+    FixedMath.init(40);
   }
 
   public HudScreen(ScreenManager engine)
@@ -23,7 +25,7 @@ implements GameConstants
     game = ((GameApp)engine).canvas.getGame();
   }
 
-  public final void show()
+  public final void onEnter()
   {
     // The HUD is only set up once.
     
@@ -32,7 +34,7 @@ implements GameConstants
     
     // Reset the fade of the HUD items.
     
-    if (super.engine.canvas.getGame().exiting)
+    if (super.engine.canvas.getGame().stateChanging)
       for (int index = 0; index < items.length; index++)
       {
         Widget item = items[index];
@@ -50,7 +52,7 @@ implements GameConstants
     bossMaskMax = ((Widget)itemsByName.get("boss_fill_mask")).width;
     // Registers this HUD with the game so the game can call flashLife, refresh and the other HUD
     // methods.
-    game.attributes = this;
+    game.hud = this;
 
     engBar = (Widget)itemsByName.get("eng-bar");
     engSquare = (Widget)itemsByName.get("eng-square");
@@ -86,29 +88,29 @@ implements GameConstants
     ((Widget)itemsByName.get("life-fill")).visible = false;
     addLife(1000);
     initialized = true;
-    super.show();
+    super.onEnter();
   }
 
   public final void clearKeys()
   {
-    MainCanvas.setKeys(0);
+    FixedMath.setKeys(0);
   }
 
-  public final boolean onAction(Widget item, String command)
+  public final boolean handleCommand(Widget item, String command)
   {
     if (command.equals("advance_tutorial"))
-      super.engine.canvas.getGame().advanceTutorial();
+      super.engine.canvas.getGame().exitDialog();
     else if (command.equals("dismiss_tutorial"))
-      super.engine.canvas.getGame().advanceTutorial();
+      super.engine.canvas.getGame().exitDialog();
     else if (command.equals("pause"))
     {
-      MainCanvas.setKeys(0);
-      super.engine.canvas.getGame().pause();
+      FixedMath.setKeys(0);
+      super.engine.canvas.getGame().resumeGame();
     }
-    return super.onAction(item, command);
+    return super.handleCommand(item, command);
   }
 
-  public final void update(int input)
+  public final void updateItems(int input)
   {
     Scene vKeyButtons = this;
     int dir = 0;
@@ -127,52 +129,52 @@ implements GameConstants
     Widget fire = (Widget)vKeyButtons.itemsByName.get("vkey_fire");
 
     // Diagonal touch areas set two direction bits; upleft sets 1 and 4.
-    if (upTouch.pressed || ltTouch.pressed || trTouch.pressed)
+    if (upTouch.focused || ltTouch.focused || trTouch.focused)
     {
       dir |= 1;
       System.out.println("up");
     }
-    if (downTouch.pressed || lbTouch.pressed || rbTouch.pressed)
+    if (downTouch.focused || lbTouch.focused || rbTouch.focused)
     {
       dir |= 2;
       System.out.println("down");
     }
-    if (leftTouch.pressed || ltTouch.pressed || lbTouch.pressed)
+    if (leftTouch.focused || ltTouch.focused || lbTouch.focused)
     {
       dir |= 4;
       System.out.println("left");
     }
-    if (rightTouch.pressed || trTouch.pressed || rbTouch.pressed)
+    if (rightTouch.focused || trTouch.focused || rbTouch.focused)
     {
       dir |= 8;
       System.out.println("right");
     }
-    if (rsk.pressed)
+    if (rsk.focused)
     {
       dir |= 64;
       System.out.println("rsk");
     }
-    if (lsk.pressed || fire.pressed)
+    if (lsk.focused || fire.focused)
     {
       dir |= 32;
       System.out.println("fire");
     }
-    if (ok.pressed)
+    if (ok.focused)
     {
       dir |= 16;
       System.out.println("ok");
     }
-    MainCanvas.setKeys(dir);
+    FixedMath.setKeys(dir);
 
     Scene buttons = this;
     Widget upButton = (Widget)buttons.itemsByName.get("vkey_up");
     Widget downButton = (Widget)buttons.itemsByName.get("vkey_down");
     Widget leftButton = (Widget)buttons.itemsByName.get("vkey_left");
     Widget rightButton = (Widget)buttons.itemsByName.get("vkey_right");
-    upButton.state = (short)(MainCanvas.isKeyDown(1)? 1 : 0);
-    downButton.state = (short)(MainCanvas.isKeyDown(2)? 1 : 0);
-    leftButton.state = (short)(MainCanvas.isKeyDown(4)? 1 : 0);
-    rightButton.state = (short)(MainCanvas.isKeyDown(8)? 1 : 0);
+    upButton.pressState = (short)(FixedMath.isKeyDown(1)? 1 : 0);
+    downButton.pressState = (short)(FixedMath.isKeyDown(2)? 1 : 0);
+    leftButton.pressState = (short)(FixedMath.isKeyDown(4)? 1 : 0);
+    rightButton.pressState = (short)(FixedMath.isKeyDown(8)? 1 : 0);
 
     // Update the deep fill.
 
@@ -180,7 +182,7 @@ implements GameConstants
     Game game = ((GameApp)super.engine).canvas.getGame();
     // hitDamage is scaled over 40000; for example deepMaskMax 80 and hitDamage 20000 gives 40. The
     // bar flashes once it is full.
-    int height = deepMaskMax * game.getPlayer().hitDamage 
+    int height = deepMaskMax * game.getPlayer().rage 
       / 40000;
     hud.itemsByName.get("deep-fill");
 
@@ -192,7 +194,7 @@ implements GameConstants
 
     Scene coinDisplay = this;
     ((GameApp)super.engine).canvas.getGame();
-    int coins = super.engine.canvas.playerCoins.x;
+    int coins = super.engine.canvas.getGame().playerStats.speed;
 
     Widget engOnes = (Widget)coinDisplay.itemsByName.get("eng_ones");
     Widget engTens = (Widget)coinDisplay.itemsByName.get("eng_tens");
@@ -217,7 +219,7 @@ implements GameConstants
 
     HudScreen active = this;
     Game extends_ = ((GameApp)super.engine).canvas.getGame();
-    if (!extends_.isFixedCamera())
+    if (!extends_.isBossLevel())
     {
       GameLevel dl = (GameLevel)extends_;
 
@@ -246,17 +248,17 @@ implements GameConstants
           if (dl.boss.health > 0 && size == 0)
           {
             size = 2;
-            dl.boss.shieldTicks = 2;
+            dl.boss.barWidth = 2;
           }
           drain.visible = size > 0;
           gradient.visible = size > 0;
           fill.width = (short)size;
           // The drain width follows the fill, shrinking by one pixel per update when it is wider,
           // and snapping to the fill at once when the fill grows.
-          if (dl.boss.shieldTicks > size)
-            dl.boss.shieldTicks--;
-          else dl.boss.shieldTicks = size;
-          drain.width = (short)dl.boss.shieldTicks;
+          if (dl.boss.barWidth > size)
+            dl.boss.barWidth--;
+          else dl.boss.barWidth = size;
+          drain.width = (short)dl.boss.barWidth;
           gradient.scrollSpeed = (short)size;
         }
       }
@@ -269,7 +271,7 @@ implements GameConstants
     endFlash(scene.lifeFill);
     endFlash(scene.lifeSpark);
     endFlash(scene.deepFill);
-    super.update(input);
+    super.updateItems(input);
   }
 
   private void updateLifeBar()
@@ -282,10 +284,10 @@ implements GameConstants
     // Life bar scroll lines its right end up with the health share of the mask width.
     bar.scrollSpeed 
       = (short)(slave.baseX - lifeMaskMax
-      + (lifeMaskMax * game.getHealth() / game.getMaxHealth()) + 1);
+      + (lifeMaskMax * game.getPlayer().health / game.getPlayer().maxHealth) + 1);
     
     int size = lifeMaskMax * (game).getPlayer().health 
-        / game.getMaxHealth();
+        / game.getPlayer().maxHealth;
     lifeMask.visible = lifeShown > 0;
     
     // The mask only grows one pixel per update; a drop hides the fill and restarts lifeFillTimer,
@@ -299,15 +301,15 @@ implements GameConstants
       ((Widget)scene.itemsByName.get("life-fill")).visible = false;
     }
     lifeShown = size;
-    lifeMask.refresh();
+    lifeMask.computeLayout();
   }
   
-  public final void refresh()
+  public final void refreshLifeMask()
   {
     Game game = ((GameApp)super.engine).canvas.getGame();
     Widget lifeMask = (Widget)itemsByName.get("life-bar-mask");
     lifeMask.width = (short)(lifeMaskMax * game.getPlayer().health 
-      / game.getMaxHealth());
+      / game.getPlayer().maxHealth);
   }
 
   private void updateDeepBar()
@@ -315,7 +317,7 @@ implements GameConstants
     Game game = ((GameApp)super.engine).canvas.getGame();
     Widget mask = (Widget)itemsByName.get("deepcover-mask");
     int masterHeight
-      = deepMaskMax * game.getPlayer().hitDamage 
+      = deepMaskMax * game.getPlayer().rage 
         / 40000;
     mask.visible = masterHeight > 0;
     // Minimum of 4 pixels so a near-empty bar stays visible; it grows one pixel at a time and
@@ -329,9 +331,9 @@ implements GameConstants
       = mask.height;
   }
 
-  public final boolean onKeyEvent(ButtonEvent event)
+  public final boolean handleButton(ButtonEvent event)
   {
-    return super.onKeyEvent(event);
+    return super.handleButton(event);
   }
 
   /**
@@ -343,7 +345,7 @@ implements GameConstants
     {
       trigger.frameDelay2 = 100;
       if (!trigger.animating)
-        trigger.start(0, 1);
+        trigger.startLoop(0, 1);
     }
   }
 
@@ -352,29 +354,29 @@ implements GameConstants
     // A flash ends by playing back once it has reached its last frame.
     if (trigger != null && !trigger.animating 
       && trigger.frameIndex == trigger.frameCount - 1)
-      trigger.start(1, 1);
+      trigger.startLoop(1, 1);
   }
 
-  public final void render(Renderer g, int offX, int offY, int tickUsed)
+  public final void paint(Graphics g, int offX, int offY, int tickUsed)
   {
     // Any hudMode other than 0 hides the whole HUD.
-    if (super.engine.canvas.getGame().hudMode != 0)
+    if (super.engine.canvas.getGame().pauseDepth != 0)
       return;
-    super.render(g, offX, offY, tickUsed);
+    super.paint(g, offX, offY, tickUsed);
   }
 
-  public final void flashLife()
+  public final void showLifeSpark()
   {
     startFlash(lifeFill);
     startFlash(lifeSpark);
   }
 
-  public final void flashDeep()
+  public final void showDeepFill()
   {
     startFlash(deepFill);
   }
 
-  public final void flashEnergy()
+  public final void showEngineBars()
   {
     startFlash(engBar);
     startFlash(engSquare);
@@ -385,19 +387,19 @@ implements GameConstants
   public final void showTutorial(int step)
   {
     tutorialActive = true;
-    MainCanvas.setKeys(0);
+    FixedMath.setKeys(0);
 
     // The fixed camera mode has its own tutorial texts.
 
     int[] strings 
-      = game.isFixedCamera()?  
+      = game.isBossLevel()?  
         (new int[]{228, 231, 234, 238, 236})
       : (new int[]{133, 136, 139, 142, 144, 146});
 
     Widget page = (Widget)itemsByName.get("tutorial_box");
     Widget text = (Widget)itemsByName.get("tutorial_text");
-    text.text = Texts.get(strings[step], null);
-    text.refresh();
+    text.text = Platform.getString(strings[step], null);
+    text.computeLayout();
     showItem(page);
     start(4, 11);
 
@@ -440,7 +442,7 @@ implements GameConstants
    */
   private void resetFade(Widget item)
   {
-    item.fadeTimer = 0;
+    item.transIn = 0;
     for (int index = 0; index < item.children.size(); index++)
       resetFade((Widget)item.children.elementAt(index));
   }
@@ -467,19 +469,19 @@ implements GameConstants
   {
     Widget left = (Widget)itemsByName.get("vkey_lsk");
     Widget right = (Widget)itemsByName.get("vkey_rsk");
-    left.label = lsk;
-    right.label = rsk;
+    left.navSelect = lsk;
+    right.navSelect = rsk;
     // An empty right label disables the key and takes it out of focus.
     right.enabled = !rsk.equals("");
     right.allowFocus = right.enabled;
-    super.navUp = navUp;
+    super.setSoftKeys(lsk, rsk, navUp);
   }
   
-  public final boolean onPointer(TouchEvent event)
+  public final boolean handlePointer(TouchEvent event)
   {
     // In state 1, a touch the base screen does not handle returns false; in other states touches
     // are always consumed.
-    if (state == 1 && !super.onPointer(event))
+    if (state == 1 && !super.handlePointer(event))
       return false;
     return true;
   }

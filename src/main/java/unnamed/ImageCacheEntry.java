@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Image;
+
 // Cache entry holding a loaded image or font for reuse across widgets
 public final class ImageCacheEntry implements GameConstants {
   public Image image;

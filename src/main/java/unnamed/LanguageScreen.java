@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LanguageScreen extends Screen
-	implements Constants
+	implements GameConstants
 {
 	private boolean hasBackTarget;
 	
@@ -53,17 +53,17 @@ public final class LanguageScreen extends Screen
 		super.onEnter();
 	}
 
-	public final void update(int i)
+	public final void updateItems(int i)
 	{
-		super.update(i);
+		super.updateItems(i);
 	}
 
-	public final boolean onKey(ButtonEvent buttonevent)
+	public final boolean handleButton(ButtonEvent buttonevent)
 	{
 		if(state != 1)
 			return false;
 		boolean flag = false;
-		flag |= super.onKey(buttonevent);
+		flag |= super.handleButton(buttonevent);
 		// Back (64 or 0x80000) only closes the screen when hasBackTarget is set and the base
 		// handler did not consume the key.
 		if(!flag && (((ButtonEvent) (buttonevent)).button == 64 || ((ButtonEvent) (buttonevent)).button == 0x80000) && ((ButtonEvent) (buttonevent)).state == 1 && hasBackTarget)
@@ -74,7 +74,7 @@ public final class LanguageScreen extends Screen
 		return flag;
 	}
 
-	public final boolean onAction(Widget widget, String s)
+	public final boolean handleCommand(Widget widget, String s)
 	{
 		if(s.startsWith("setlang"))
 		{
@@ -85,7 +85,7 @@ public final class LanguageScreen extends Screen
 			else
 				s.endsWith("polish");
 			Font.setLanguage(i);
-			Toggles toggles = engine.host.toggles;
+			PersistentToggles toggles = engine.host.toggles;
 			int j = i;
 			toggles.slot = j;
 			toggles.save();
@@ -107,7 +107,7 @@ public final class LanguageScreen extends Screen
 			return true;
 		} else
 		{
-			return super.onAction(widget, s);
+			return super.handleCommand(widget, s);
 		}
 	}
 }

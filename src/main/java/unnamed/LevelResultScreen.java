@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class LevelResultScreen extends Screen implements Constants
+public final class LevelResultScreen extends Screen implements GameConstants
 {
 	private int pendingPoints[];
 	private int totalScore;
@@ -18,15 +18,15 @@ public final class LevelResultScreen extends Screen implements Constants
 	public final void onEnter()
 	{
 		itemsByName.get("fnt_sml");
-		GameplayInfo gameplayinfo = ((GameApp)super.engine).host.getGame();
-        int i = gameplayinfo.progress.enemyKills;
-        int j = gameplayinfo.progress.destructions;
-        int k = 10 * ((GameplayInfo) (gameplayinfo)).progress.pickups;
+		Game gameplayinfo = ((GameApp)super.engine).host.getGame();
+        int i = gameplayinfo.playerStats.speed;
+        int j = gameplayinfo.playerStats.coins;
+        int k = 10 * ((Game) (gameplayinfo)).playerStats.lives;
         // Health points scale the time left to 500, e.g. 30 left of a 60 limit gives 250;
         // timeLimit must not be zero.
-        int l = 500 * ((GameplayInfo) (gameplayinfo)).getStats().timeLeft / ((GameplayInfo) (gameplayinfo)).getStats().timeLimit;
-        int i1 = gameplayinfo.getTimeBonus();
-        int j1 = super.engine.host.getGame().levelNum;
+        int l = 500 * ((Game) (gameplayinfo)).getPlayer().health / ((Game) (gameplayinfo)).getPlayer().maxHealth;
+        int i1 = gameplayinfo.getElapsedSeconds();
+        int j1 = super.engine.host.getGame().levelIndex;
         int k1 = LookupTables.weights[j1];
         totalScore = (i + j + k + l + i1 + k1);
         int ai[] = {
@@ -70,7 +70,7 @@ public final class LevelResultScreen extends Screen implements Constants
             widget4.visible = false;
         } else
         {
-            int j2 = super.engine.host.getGame().levelNum;
+            int j2 = super.engine.host.getGame().levelIndex;
             int ai2[] = {
                 0, 0, 27, 0, 0, 0, 0, 0, 0, 26, 
                 0, 0, 27, 28
@@ -91,15 +91,15 @@ public final class LevelResultScreen extends Screen implements Constants
         activeItem = (Widget)itemsByName.get("centerbox");
     }
 
-    public final boolean onKey(ButtonEvent buttonevent)
+    public final boolean handleButton(ButtonEvent buttonevent)
     {
         if(state != 1)
             return false;
         else
-            return super.onKey(buttonevent);
+            return super.handleButton(buttonevent);
     }
 
-    public final boolean onAction(Widget widget, String s)
+    public final boolean handleCommand(Widget widget, String s)
     {
         if(s.equals("result_done"))
             if(countingDone)
@@ -108,7 +108,7 @@ public final class LevelResultScreen extends Screen implements Constants
                     pendingPoints[i] = 0;
 
             } else
-            if(super.engine.host.getGame().levelNum == 13)
+            if(super.engine.host.getGame().levelIndex == 13)
             {
                 visible = true;
                 int j = 14;
@@ -134,10 +134,10 @@ public final class LevelResultScreen extends Screen implements Constants
         } else
         if(s.equals("go_hub"))
             goToHub();
-        return super.onAction(widget, s);
+        return super.handleCommand(widget, s);
     }
 
-    public final void update(int i)
+    public final void updateItems(int i)
     {
         if(state == 1)
         {
@@ -179,6 +179,6 @@ public final class LevelResultScreen extends Screen implements Constants
             widget1.text = new CompressedText(s1);
             widget1.computeLayout();
         }
-        super.update(i);
+        super.updateItems(i);
     }
 }

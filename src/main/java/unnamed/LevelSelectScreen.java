@@ -6,7 +6,7 @@ import java.util.Vector;
  * Shows the saved high scores for one level at a time, levelIndex 0 through 13, and offers a
  * confirmed reset of all scores.
  */
-public final class LevelSelectScreen extends Screen implements Constants
+public final class LevelSelectScreen extends Screen implements GameConstants
 {
 	private int levelIndex;
 
@@ -17,7 +17,7 @@ public final class LevelSelectScreen extends Screen implements Constants
 		levelIndex = 0;
 	}
 
-	public final boolean onAction(Widget widget, String s)
+	public final boolean handleCommand(Widget widget, String s)
 	{
 		// Level paging bounds are hard-coded to 0..13; the arrows are refreshed even when the
 		// index did not move, so a press at either end still resets their frames.
@@ -45,8 +45,8 @@ public final class LevelSelectScreen extends Screen implements Constants
 		} else
 		if(s.equals("confirm_reset_scores"))
 		{
-			engine.host.progress.clearScores();
-			engine.host.progress.saveScores();
+			engine.host.scores.clearTable();
+			engine.host.scores.save();
 			// After a reset only the group currently shown is redrawn; the hidden one is rebuilt
 			// by updateScoreGroups when the level next changes.
 			Widget widget1 = (Widget)itemsByName.get("Scores group 1");
@@ -73,7 +73,7 @@ public final class LevelSelectScreen extends Screen implements Constants
 			String s4 = "confirm_reset_scores,hide reset_scores_prompt";
 			setNavTargets("confirm_reset_scores,hide reset_scores_prompt", s3, s3);
 		}
-		return super.onAction(widget, s);
+		return super.handleCommand(widget, s);
 	}
 
 	public final void onEnter()
@@ -96,7 +96,7 @@ public final class LevelSelectScreen extends Screen implements Constants
 		super.onEnter();
 	}
 
-	public final boolean onKey(ButtonEvent buttonevent)
+	public final boolean handleButton(ButtonEvent buttonevent)
 	{
 		// Input is ignored unless the screen is in state 1.
 		if(state != 1)
@@ -109,7 +109,7 @@ public final class LevelSelectScreen extends Screen implements Constants
 			Screen.setArrowFrame(widget, ((ButtonEvent) (buttonevent)).state != 0 ? 0 : 1);
 		if(((ButtonEvent) (buttonevent)).button == 8)
 			Screen.setArrowFrame(widget1, ((ButtonEvent) (buttonevent)).state != 0 ? 0 : 1);
-		if(super.onKey(buttonevent))
+		if(super.handleButton(buttonevent))
 			return true;
 		if(((ButtonEvent) (buttonevent)).button == 64 && ((ButtonEvent) (buttonevent)).state == 1)
 		{
@@ -157,7 +157,7 @@ public final class LevelSelectScreen extends Screen implements Constants
 			// Each child of "scores" gets its rank and score, e.g. child 0 shows "1. " followed by
 			// scores[levelIndex][0]; the table needs at least as many entries per level as there
 			// are children.
-			widget1.text = new CompressedText((new StringBuffer()).append(j + 1).append(". ").append(engine.host.progress.scores[levelIndex][j]).toString());
+			widget1.text = new CompressedText((new StringBuffer()).append(j + 1).append(". ").append(engine.host.scores.table[levelIndex][j]).toString());
 		}
 
 	}

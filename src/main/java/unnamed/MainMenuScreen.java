@@ -1,9 +1,10 @@
 package unnamed;
 
 import com.ea.sdk.SDKMIDlet;
+import javax.microedition.lcdui.Image;
 
 public final class MainMenuScreen extends Screen
-	implements Constants
+	implements GameConstants
 {
 	public MainMenuScreen(ScreenManager screenmanager)
 	{
@@ -57,17 +58,17 @@ public final class MainMenuScreen extends Screen
 		super.onEnter();
 	}
 
-	public final void update(int i)
+	public final void updateItems(int i)
 	{
-		super.update(i);
+		super.updateItems(i);
 	}
 
-	public final boolean onKey(ButtonEvent buttonevent)
+	public final boolean handleButton(ButtonEvent buttonevent)
 	{
 		if(state != 1)
 			return false;
 		boolean flag = false;
-		flag |= super.onKey(buttonevent);
+		flag |= super.handleButton(buttonevent);
 		// Back opens the exit prompt only when the base handler did not take the key; it is always
 		// reported as handled.
 		if(((ButtonEvent) (buttonevent)).button == 64 && ((ButtonEvent) (buttonevent)).state == 1 && !flag)
@@ -86,24 +87,24 @@ public final class MainMenuScreen extends Screen
 		return flag;
 	}
 
-	public final boolean onAction(Widget widget, String s)
+	public final boolean handleCommand(Widget widget, String s)
 	{
 		if(s.equals("play"))
 		{
 			// A negative currentLevel means a new game, which starts at level 0 through the story
 			// intro.
-			if(engine.host.progress.currentLevel >= 0)
+			if(engine.host.scores.value >= 0)
 			{
 				engine.setCommand("hub");
 			} else
 			{
-				engine.host.progress.currentLevel = 0;
+				engine.host.scores.value = 0;
 				engine.setCommand("story_intro");
 			}
 		} else
 		if(s.equals("exit"))
 		{
-			SDKMIDlet.c();
+			SDKMIDlet.stopLoop();
 		} else
 		if(s.equals("show exitprompt"))
 		{
@@ -119,10 +120,10 @@ public final class MainMenuScreen extends Screen
 			String s4 = "play";
 			setNavTargets("play", s3, s3);
 		}
-		return super.onAction(widget, s);
+		return super.handleCommand(widget, s);
 	}
 
-	public final void loadFonts()
+	public final void onDestroy()
 	{
 		// The font is built once and cached under its name.
 		if(!engine.imageCache.containsKey("fnt_med_green"))

@@ -4,7 +4,7 @@ package unnamed;
  * Mission picker: the player moves between areas and the levels inside them, never past the
  * furthest level reached.
  */
-public final class MissionHubScreen extends Screen implements Constants
+public final class MissionHubScreen extends Screen implements GameConstants
 {
 	private int levelNum;
 	private int areaNum;
@@ -49,7 +49,7 @@ public final class MissionHubScreen extends Screen implements Constants
 		String s1 = "rollout";
 		setNavTargets("rollout", s, s);
 		// currentLevel of -1 means no level has been started yet and is treated as level 0.
-		levelNum = engine.host.progress.currentLevel;
+		levelNum = engine.host.scores.value;
 		if(levelNum == -1)
 			levelNum = 0;
 		// maxLevelNum caps every forward move in onAction and updateNavArrows.
@@ -63,21 +63,21 @@ public final class MissionHubScreen extends Screen implements Constants
 		super.onEnter();
 	}
 
-	public final void update(int i)
+	public final void updateItems(int i)
 	{
 		if(needsRefresh)
 		{
 			updateNavArrows();
 			needsRefresh = false;
 		}
-		super.update(i);
+		super.updateItems(i);
 	}
 
-	public final boolean onAction(Widget widget, String s)
+	public final boolean handleCommand(Widget widget, String s)
 	{
 		// The base handler runs first; its result is returned after the hub state has been
 		// changed.
-		boolean flag = super.onAction(widget, s);
+		boolean flag = super.handleCommand(widget, s);
 		if(s.equals("rollout"))
 		{
 			engine.host.setLevel(levelNum);
@@ -120,7 +120,7 @@ public final class MissionHubScreen extends Screen implements Constants
 		return flag;
 	}
 
-	public final boolean onKey(ButtonEvent buttonevent)
+	public final boolean handleButton(ButtonEvent buttonevent)
 	{
 		if(state != 1)
 			return false;
@@ -140,7 +140,7 @@ public final class MissionHubScreen extends Screen implements Constants
 			if(((ButtonEvent) (buttonevent)).button == 4 && ((ButtonEvent) (buttonevent)).state == 0)
 				Screen.setArrowFrame(widget1, 2);
 		}
-		return super.onKey(buttonevent);
+		return super.handleButton(buttonevent);
 	}
 
 	private void refreshMap()

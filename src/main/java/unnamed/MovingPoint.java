@@ -63,6 +63,11 @@ public final class MovingPoint implements GameConstants {
         this.mode = 3;
     }
 
+    /** Same as setTargetWithSpeed (Turret's name). */
+    public final void setTarget(final int x, final int y, final int speed) {
+        setTargetWithSpeed(x, y, speed);
+    }
+
     public final void setTargetWithSpeed(final int x, final int y, final int speed) {
         // Shifting by 8 converts to fixed point directly; this matches toFixed only if that also
         // scales by 256.

@@ -4,7 +4,7 @@ package unnamed;
  * Options menu: sound and vibration toggles plus a reset-progress prompt. Labels are filled from
  * the string table on every entry so they follow the current toggle state.
  */
-public final class OptionsScreen extends Screen implements Constants {
+public final class OptionsScreen extends Screen implements GameConstants {
     public OptionsScreen(ScreenManager manager) {
         super(manager);
     }
@@ -96,9 +96,9 @@ public final class OptionsScreen extends Screen implements Constants {
                 } else if (command.equals("reset")) {
                     // Reset clears upgrades and energon and saves them, then sets vibration back
                     // on and saves the toggles; the sound setting is kept.
-                    this.engine.host.playerData.resetUpgrades();
-                    this.engine.host.playerData.resetEnergon();
-                    this.engine.host.playerData.save();
+                    this.engine.host.scores.pageSet.reset();
+                    this.engine.host.scores.index = 0;
+                    this.engine.host.scores.save();
                     this.engine.host.toggles.enabled = true;
                     this.engine.host.toggles.save();
                     if (this.engine.host.toggles.flipped) {

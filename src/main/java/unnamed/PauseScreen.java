@@ -4,7 +4,7 @@ package unnamed;
  * Pause menu, shared by normal play and mode 3; in mode 3 resume and restart go to the level
  * instead of popping this screen.
  */
-public final class PauseScreen extends Screen implements Constants {
+public final class PauseScreen extends Screen implements GameConstants {
     public PauseScreen(ScreenManager manager) {
         super(manager);
     }
@@ -69,7 +69,7 @@ public final class PauseScreen extends Screen implements Constants {
             // Buttons 64 and 524288 both act as resume when nothing else handled the press.
             if (!(handled = super.handleButton(event)) && (event.button == 64 || event.button == 524288) && event.state == 1) {
                 if (this.engine.host.getMode() == 3) {
-                    this.engine.host.getLevel().onResume();
+                    this.engine.host.getLevel().onShow();
                 } else {
                     if (this.engine.host.toggles.flipped) {
                         this.engine.host.playSound(386);
@@ -101,7 +101,7 @@ public final class PauseScreen extends Screen implements Constants {
             return true;
         } else if (command.equals("resume")) {
             if (this.engine.host.getMode() == 3) {
-                this.engine.host.getLevel().onResume();
+                this.engine.host.getLevel().onShow();
             } else {
                 this.engine.host.playSound(386);
                 this.engine.popScreen();
@@ -110,7 +110,7 @@ public final class PauseScreen extends Screen implements Constants {
             return true;
         } else if (command.equals("restart")) {
             if (this.engine.host.getMode() == 3) {
-                this.engine.host.getLevel().onLevelComplete();
+                this.engine.host.getLevel().restart();
             } else {
                 ((GameApp) this.engine).restartRequested = true;
                 this.engine.host.playSound(386);

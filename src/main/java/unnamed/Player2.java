@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 public final class Player2 extends Vehicle {
     private int stateTimer;
@@ -12,39 +13,39 @@ public final class Player2 extends Vehicle {
         this.type = 0;
         this.state = 0;
         this.game = world;
-        this.position = new MovingPoint(world.width >> 2, world.height >> 2);
+        this.position = new MovingPoint(world.screenWidth >> 2, world.screenHeight >> 2);
         this.maxBack = Math.abs(GameConstants.baseOffset);
         this.scroll = 0;
-        this.viewport = new MovingPoint(0, toScreen(GameConstants.finalTicks));
+        this.velocity = new MovingPoint(0, toScreen(GameConstants.finalTicks));
         this.hitWidth = scaled(28);
         this.hitHeight = scaled(60);
-        this.anchorX = -(this.hitWidth >> 1);
-        this.anchorY = -(this.hitHeight >> 1);
+        this.offsetX = -(this.hitWidth >> 1);
+        this.offsetY = -(this.hitHeight >> 1);
         this.width = this.hitWidth;
         this.height = this.hitHeight;
-        this.lean = 192;
+        this.facing = 192;
         this.dashing = false;
-        int width = this.game.clock.world.level.width();
+        int width = this.game.app.scores.pageSet.index();
         this.attacks = new Vector();
         this.attacks.addElement(new BossAttack(this.game, this, 0, width));
         this.attacks.addElement(new BossAttack(this.game, this, 1, width));
         this.attacks.addElement(new BossAttack(this.game, this, 2, width));
         this.moveStep = 256;
-        this.maxY = this.game.clock.world.level.height();
+        this.maxY = this.game.maxScrollY;
         this.moveDir = 0;
         this.stateTimer = 0;
         this.markers = new Vector();
     }
 
     public final void setupView() {
-        if (Vehicle.variantOf(this.game.levelId) == 0) {
-            this.frameSet = new FrameSet(83);
-            HealthBar widget = new HealthBar(84, 85);
+        if (Vehicle.variantOf(this.game.levelIndex) == 0) {
+            this.frameSet = new AnimationSet(83);
+            FrameRange widget = new FrameRange(84, 85);
             this.frameSet.put("OptimusTD", widget);
             this.variant = 0;
         } else {
-            this.frameSet = new FrameSet(86);
-            HealthBar widget = new HealthBar(87, 88);
+            this.frameSet = new AnimationSet(86);
+            FrameRange widget = new FrameRange(87, 88);
             this.frameSet.put("bumblebeeTD", widget);
             this.variant = 1;
         }
@@ -54,16 +55,16 @@ public final class Player2 extends Vehicle {
     }
 
     // draws the attacks, the marker trail and the current frame
-    public final void render(Graphics g2, MovingPoint focus) {
-        int screenX = toScreen(this.position.V - focus.V);
-        int screenY = toScreen(this.position.W - focus.W);
+    public final void draw(Graphics g2, MovingPoint focus) {
+        int screenX = toScreen(this.position.currentX - focus.currentX);
+        int screenY = toScreen(this.position.currentY - focus.currentY);
         // The per-frame jitter from deltaTable applies only in sequences 0 and 6.
         if (this.animation.sequenceIndex == 0 || this.animation.sequenceIndex == 6) {
             screenX += LookupTables.deltaTable[this.frameIndex][0];
             screenY += LookupTables.deltaTable[this.frameIndex][1];
         }
         for (int i = 0; i < this.attacks.size(); i++) {
-            ((BossAttack) (Actor) this.attacks.elementAt(i)).render(g2, focus);
+            ((BossAttack) (Actor) this.attacks.elementAt(i)).draw(g2, focus);
         }
         // draw the marker trail lines
         if (this.animation.sequenceIndex == 1 || this.animation.sequenceIndex == 5) {
@@ -71,21 +72,21 @@ public final class Player2 extends Vehicle {
             for (int i = 0; i < this.markers.size(); i++) {
                 MovingPoint rec = (MovingPoint) this.markers.elementAt(i);
                 MovingPoint tmp = rec;
-                int x1 = FixedMath.toInt(rec.V);
+                int x1 = FixedMath.toInt(rec.currentX);
 
                 MovingPoint tmp2 = rec;
                 MovingPoint tmp3 = this.game.focus();
                 // The marker y is made screen-relative by subtracting the focus y, while x is used
                 // as stored.
-                int y1 = FixedMath.toInt(rec.W) - FixedMath.toInt(tmp3.W);
+                int y1 = FixedMath.toInt(rec.currentY) - FixedMath.toInt(tmp3.currentY);
 
                 MovingPoint tmp4 = rec;
-                int x2 = FixedMath.toInt(rec.V);
+                int x2 = FixedMath.toInt(rec.currentX);
 
                 MovingPoint tmp5 = rec;
                 MovingPoint tmp6 = this.game.focus();
-                int y2 = FixedMath.toInt(rec.W)
-                        - FixedMath.toInt(tmp6.W)
+                int y2 = FixedMath.toInt(rec.currentY)
+                        - FixedMath.toInt(tmp6.currentY)
                         + 30;
                 // Each marker is drawn as a vertical line 30 pixels long.
                 g2.drawLine(x1, y1, x2, y2);
@@ -101,26 +102,26 @@ public final class Player2 extends Vehicle {
         if (!this.paused) {
             this.handleInput();
         }
-        if (this.game.phase == 2) {
-            this.viewport.W = Math.min(this.viewport.W, GameConstants.minLevelOffset);
+        if (this.game.gameState == 2) {
+            this.velocity.currentY = Math.min(this.velocity.currentY, GameConstants.minLevelOffset);
         }
         if (this.dashing) {
             // While dashing, charge drains four times as fast as it refills; at zero the dash ends
             // and sequence 8 plays once.
-            this.charge = (int) Math.max(0L, this.charge - (this.game.clock.delta << 2));
-            if (this.charge == 0) {
+            this.rage = (int) Math.max(0L, this.rage - (this.game.app.frameTime << 2));
+            if (this.rage == 0) {
                 this.dashing = false;
                 this.animation.start(8, 1, -1);
             }
         } else {
             // Outside a dash, charge refills one unit per elapsed clock unit and is capped at
             // 40000.
-            this.charge = (int) Math.min(40000L, this.charge + this.game.clock.delta);
+            this.rage = (int) Math.min(40000L, this.rage + this.game.app.frameTime);
         }
-        long dt = this.game.clock.delta;
+        long dt = this.game.app.frameTime;
         this.animation.update(dt, 0);
         if (this.animation.sequenceIndex == 4) {
-            this.viewport.W = Math.max(GameConstants.baseOffset, this.viewport.W - this.scaled(1));
+            this.velocity.currentY = Math.max(GameConstants.baseOffset, this.velocity.currentY - this.scaled(1));
         }
         // maintain the marker trail
         if (this.animation.sequenceIndex == 1 || this.animation.sequenceIndex == 5) {
@@ -131,10 +132,10 @@ public final class Player2 extends Vehicle {
                 MovingPoint last = (MovingPoint) this.markers
                         .elementAt(this.markers.size() - 1);
                 MovingPoint tmp = last;
-                int lastY = FixedMath.toInt(last.W);
+                int lastY = FixedMath.toInt(last.currentY);
 
                 MovingPoint tmp2 = this.position;
-                int curY = FixedMath.toInt(tmp2.W);
+                int curY = FixedMath.toInt(tmp2.currentY);
                 // A new pair of markers is added only once the last one lies more than 30 pixels
                 // below the current position, which spaces the trail out.
                 if (lastY > curY + 30) {
@@ -142,26 +143,26 @@ public final class Player2 extends Vehicle {
                 }
             }
             if (addMarker) {
-                int baseX = this.toScreen(this.position.V + this.anchorX);
+                int baseX = this.toScreen(this.position.currentX + this.offsetX);
                 // Two markers are dropped per step, at random x positions along the bottom edge of
                 // the hit box.
                 for (int i = 0; i < 2; i++) {
                     // spread stays within 0 to the width in pixels minus 2; a width of 1 pixel
                     // would make the modulus zero and throw.
-                    int spread = Math.abs(this.game.clock.random.nextInt())
+                    int spread = Math.abs(this.game.random.nextInt())
                             % (this.toScreen(this.width) - 1);
                     MovingPoint dot = new MovingPoint(baseX + spread,
-                            this.toScreen(this.position.W + this.anchorY + this.height));
+                            this.toScreen(this.position.currentY + this.offsetY + this.height));
                     this.markers.addElement(dot);
                 }
             }
             for (int i = 0; i < this.markers.size(); i++) {
                 MovingPoint dot = (MovingPoint) this.markers.elementAt(i);
-                int topY = FixedMath.toInt(dot.W);
+                int topY = FixedMath.toInt(dot.currentY);
 
                 MovingPoint tmp3 = this.game.focus();
-                int threshold = FixedMath.toInt(tmp3.W)
-                        + this.game.height;
+                int threshold = FixedMath.toInt(tmp3.currentY)
+                        + this.game.screenHeight;
                 // Markers that have fallen below the bottom of the screen are removed; the index
                 // is stepped back so the element shifted into slot i is still checked.
                 if (topY > threshold) {
@@ -182,7 +183,7 @@ public final class Player2 extends Vehicle {
                     // The frame delay shrinks as viewport.W moves away from minLevelOffset, so the
                     // jitter cycles faster the further the view has been pushed toward baseOffset.
                     this.nextFrameTime = deltaMs + 300L - 200
-                            * (this.viewport.W - GameConstants.minLevelOffset)
+                            * (this.velocity.currentY - GameConstants.minLevelOffset)
                             / GameConstants.baseOffset;
                 }
                 break;
@@ -197,7 +198,7 @@ public final class Player2 extends Vehicle {
                 if (!this.animation.playing) {
                     this.animation.start(this.dashing ? 7 : 2, 2, -1);
                 }
-                this.stateTimer = (int) Math.max(0L, this.stateTimer - this.game.clock.delta);
+                this.stateTimer = (int) Math.max(0L, this.stateTimer - this.game.app.frameTime);
                 // A dash keeps state 2 running past the 1700 timer until the dash ends.
                 if (this.stateTimer == 0 && !this.dashing) {
                     this.setState(0);
@@ -206,33 +207,33 @@ public final class Player2 extends Vehicle {
         if (this.shootCooldown > 0) {
             // The cooldown may end below zero; takeDamage treats any value of zero or less as
             // ready.
-            this.shootCooldown = (int) ((long) this.shootCooldown - this.game.clock.delta);
+            this.shootCooldown = (int) ((long) this.shootCooldown - this.game.app.frameTime);
         }
     }
 
     public final void handleInput() {
         if (FixedMath.isPressed(1793)) {
-            this.viewport.W -= this.moveStep;
-            this.viewport.W = Math.max(GameConstants.baseOffset,
-                    this.viewport.W);
+            this.velocity.currentY -= this.moveStep;
+            this.velocity.currentY = Math.max(GameConstants.baseOffset,
+                    this.velocity.currentY);
         } else if (FixedMath.isPressed(114690)) {
-            this.viewport.W += this.moveStep;
-            this.viewport.W = Math.min(GameConstants.minLevelOffset,
-                    this.viewport.W);
+            this.velocity.currentY += this.moveStep;
+            this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
+                    this.velocity.currentY);
         }
         if (FixedMath.isPressed(18692)) {
             // Reversing from a rightward move resets the horizontal speed to zero before it
             // accelerates left.
             if (this.moveDir == 8 || this.moveDir == 8192
                     || this.moveDir == 1024 || this.moveDir == 65536) {
-                this.viewport.V = 0;
+                this.velocity.currentX = 0;
             }
-            this.lean = 128;
-            this.viewport.V -= this.moveStep;
+            this.facing = 128;
+            this.velocity.currentX -= this.moveStep;
             // The leftward limit depends on viewport.W, so the allowed sideways speed changes with
             // the vertical offset.
-            this.viewport.V = Math.max(this.viewport.W / 3
-                    - this.maxBack / 4, this.viewport.V);
+            this.velocity.currentX = Math.max(this.velocity.currentY / 3
+                    - this.maxBack / 4, this.velocity.currentX);
             this.moveDir = 4;
             // Sequence 3 is the hurt animation started in takeDamage, and steering does not
             // interrupt it.
@@ -246,12 +247,12 @@ public final class Player2 extends Vehicle {
         } else if (FixedMath.isPressed(74760)) {
             if (this.moveDir == 4 || this.moveDir == 2048
                     || this.moveDir == 256 || this.moveDir == 16384) {
-                this.viewport.V = 0;
+                this.velocity.currentX = 0;
             }
-            this.lean = 0;
-            this.viewport.V += this.moveStep;
-            this.viewport.V = Math.min(-this.viewport.W / 3
-                    + this.maxBack / 4, this.viewport.V);
+            this.facing = 0;
+            this.velocity.currentX += this.moveStep;
+            this.velocity.currentX = Math.min(-this.velocity.currentY / 3
+                    + this.maxBack / 4, this.velocity.currentX);
             this.moveDir = 8;
             if (this.animation.sequenceIndex != 3) {
                 if (this.dashing) {
@@ -262,7 +263,7 @@ public final class Player2 extends Vehicle {
             }
         } else {
             // With no horizontal key held, sideways motion stops at once.
-            this.viewport.V = 0;
+            this.velocity.currentX = 0;
         }
         // Either key enters state 2, and setState resets the 1700 timer on every press, so holding
         // the key keeps the attack going.
@@ -293,15 +294,15 @@ public final class Player2 extends Vehicle {
         this.state = newState;
     }
 
-    public final void onMessage(Actor msg) {
+    public final void onCollide(Actor msg) {
         // While isActive() is true, all messages are ignored.
-        if (this.isActive()) {
+        if (this.isDone()) {
             return;
         }
         switch (msg.type) {
             case 1:
                 // Bullets whose own isActive() is true are skipped.
-                if (msg.isActive()) {
+                if (msg.isDone()) {
                     break;
                 }
                 Bullet bullet = (Bullet) msg;
@@ -317,56 +318,56 @@ public final class Player2 extends Vehicle {
                     case 20:
                         // Kind 20 pushes the player out to whichever side of it matches the half
                         // of the screen the player is on; exactly at the middle no push happens.
-                        if (FixedMath.toInt(this.position.V) < this.game.width >> 1) {
-                            int hitEdge = enemy.position.V + enemy.anchorX + enemy.width;
-                            this.position.V = hitEdge - this.anchorX;
-                        } else if (FixedMath.toInt(this.position.V) > this.game.width >> 1) {
-                            int hitEdge = enemy.position.V + enemy.anchorX;
-                            this.position.V = hitEdge - this.width - this.anchorX;
+                        if (FixedMath.toInt(this.position.currentX) < this.game.screenWidth >> 1) {
+                            int hitEdge = enemy.position.currentX + enemy.offsetX + enemy.width;
+                            this.position.currentX = hitEdge - this.offsetX;
+                        } else if (FixedMath.toInt(this.position.currentX) > this.game.screenWidth >> 1) {
+                            int hitEdge = enemy.position.currentX + enemy.offsetX;
+                            this.position.currentX = hitEdge - this.width - this.offsetX;
                         }
-                        this.viewport.V = 0;
+                        this.velocity.currentX = 0;
                         this.takeDamage(msg);
                         // These cases return before msg.remove(), so the enemy stays in play; only
                         // kinds 39 and 40 are removed.
                         return;
                     case 31:
                     case 33:
-                        this.viewport.W -= this.scaled(1);
+                        this.velocity.currentY -= this.scaled(1);
                         this.takeDamage(msg);
                         return;
                     case 32:
                         this.takeDamage(msg);
                         return;
                     case 34:
-                        int topY = enemy.position.W + enemy.anchorY;
+                        int topY = enemy.position.currentY + enemy.offsetY;
                         int bottomY = topY + enemy.height;
-                        topY = this.position.W + this.anchorY;
+                        topY = this.position.currentY + this.offsetY;
                         bottomY = topY + this.height;
                         // The player is moved out on the side its centre is on, so the two boxes
                         // no longer overlap.
-                        boolean playerLeaning = this.position.V + this.anchorX + (this.width >> 1) < msg.position.V + msg.anchorX
+                        boolean playerLeaning = this.position.currentX + this.offsetX + (this.width >> 1) < msg.position.currentX + msg.offsetX
                                 + (msg.width >> 1);
                         if (playerLeaning) {
-                            this.position.V = msg.position.V + msg.anchorX - this.anchorX
+                            this.position.currentX = msg.position.currentX + msg.offsetX - this.offsetX
                                     - this.width;
                         } else {
-                            this.position.V = msg.position.V + msg.anchorX + msg.width
-                                    - this.anchorX;
+                            this.position.currentX = msg.position.currentX + msg.offsetX + msg.width
+                                    - this.offsetX;
                         }
                         this.takeDamage(msg);
                         return;
                     case 39:
                         Turret turret = new Turret(this.game);
-                        turret.kind = enemy.turretKind;
-                        this.game.actors.addElement(turret);
+                        turret.type = enemy.turretKind;
+                        this.game.sprites.addElement(turret);
                         break;
                     case 40:
-                        for (int i = 0; i < this.game.actors.size(); i++) {
-                            Actor actor = (Actor) this.game.actors.elementAt(i);
+                        for (int i = 0; i < this.game.sprites.size(); i++) {
+                            Actor actor = (Actor) this.game.sprites.elementAt(i);
                             // Every actor of type 3 with attackType 13 is removed; the index is
                             // stepped back after each removal so no neighbour is skipped.
                             if (actor.type == 3 && ((BossAttack) actor).attackType == 13) {
-                                this.game.actors.removeElementAt(i);
+                                this.game.sprites.removeElementAt(i);
                                 i--;
                             }
                         }
@@ -381,10 +382,10 @@ public final class Player2 extends Vehicle {
 
     public final void takeDamage(Actor msg) {
         // No damage is taken while isActive() is true or during a dash.
-        if (this.isActive() || this.dashing) {
+        if (this.isDone() || this.dashing) {
             return;
         }
-        int dmgBase = this.game.turretStats[this.variant][0];
+        int dmgBase = this.game.playerAttributes[this.variant][0];
         switch (msg.type) {
             case 1:
                 if (((Bullet) msg).kind == 4) {
@@ -394,8 +395,8 @@ public final class Player2 extends Vehicle {
                     int dmg = dmgBase / 5 * healthRatio / 100;
                     this.health = Math.max(0, this.health - dmg);
                     // A kind 4 hit pushes the view one scaled unit back toward minLevelOffset.
-                    this.viewport.W = Math.min(GameConstants.minLevelOffset,
-                            this.viewport.W + this.scaled(1));
+                    this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
+                            this.velocity.currentY + this.scaled(1));
                 } else {
                     this.health = Math.max(0, this.health - msg.maxHealth / 20);
                 }
@@ -411,8 +412,8 @@ public final class Player2 extends Vehicle {
                         int hpr = msg.health * 100 / msg.maxHealth;
                         int dmg = dmgBase / 5 * hpr / 100;
                         this.health = Math.max(0, this.health - dmg);
-                        this.viewport.W = Math.min(GameConstants.minLevelOffset,
-                                this.viewport.W + this.scaled(1));
+                        this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
+                                this.velocity.currentY + this.scaled(1));
                         break;
                     case 20:
                     case 34:
@@ -420,12 +421,12 @@ public final class Player2 extends Vehicle {
                         // units.
                         if (this.shootCooldown <= 0) {
                             this.health = Math.max(0, this.health - dmgBase / 20);
-                            if (this.position.V > msg.position.V) {
+                            if (this.position.currentX > msg.position.currentX) {
                                 // The effect is placed at the edge of the hit box that faces the
                                 // source.
-                                this.game.moveTo(this.position.V + this.anchorX, this.position.W + this.anchorY);
+                                this.game.moveTo(this.position.currentX + this.offsetX, this.position.currentY + this.offsetY);
                             } else {
-                                this.game.moveTo(this.position.V + this.anchorX + this.width, this.position.W + this.anchorY);
+                                this.game.moveTo(this.position.currentX + this.offsetX + this.width, this.position.currentY + this.offsetY);
                             }
                             this.shootCooldown = 1000;
                         }
@@ -446,8 +447,13 @@ public final class Player2 extends Vehicle {
         } else {
             // A surviving hit plays sequence 3 once and flashes the screen.
             this.animation.start(3, 1, 1);
-            this.game.clock.flash();
+            this.game.app.startVibration();
         }
+    }
+
+    /** Damage hook: takeDamage. */
+    public final void takeHit(Actor msg) {
+        this.takeDamage(msg);
     }
 
     public final void setPaused(boolean flag) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Hashtable;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * A screen of widgets. state 0 is entering, 1 is idle and accepting input, 2 is leaving.
@@ -23,7 +24,6 @@ implements GameConstants
     private long pressTime;
     private long dragTime;
     public boolean finished;
-    public boolean ready;
     public boolean visible;
     public Widget[] items;
     public Hashtable itemCache;
@@ -32,7 +32,6 @@ implements GameConstants
     public Scene(ScreenManager engine)
     {
         this.engine = engine;
-        this.ready = false;
         this.visible = false;
         this.itemsByName = new Hashtable(20);
         this.itemCache = new Hashtable(20);
@@ -281,6 +280,7 @@ implements GameConstants
 
     public void paint(Graphics g, int x, int y, int alpha)
     {
+        Font.setGraphics(g);
         int clipX = g.getClipX();
         int clipY = g.getClipY();
         int clipWidth = g.getClipWidth();
@@ -329,12 +329,12 @@ implements GameConstants
                         if (item.type == 4) {
                             totalHeight = item.lineOffsets[0];
                         }
-                        Font.setFont(item.textHolder.font);
+                        Font.setFont(item.textHolder.value);
                         finalY -= totalHeight * Font.getHeight() / 2;
                     }
                     else if ((item.alignment & 0x20) != 0)
                     {
-                        Font.setFont(item.textHolder.font);
+                        Font.setFont(item.textHolder.value);
                         finalY -= Font.getHeight();
                     }
                     break;
@@ -382,7 +382,7 @@ implements GameConstants
                             FixedMath.drawMask(g, finalX, finalY, item.getWidth(), item.getHeight());
                         }
                         // Children move vertically with the parent's scrollOffset.
-                        paintItem(g, child, (int) (finalX + FixedMath.toFixed(0L)), (int) (finalY + FixedMath.toFixed(item.scrollOffset)), finalAlpha);
+                        paintItem(g, child, (int) (finalX + FixedMath.toFixed(0L)), (int) (finalY + FixedMath.toPixels(item.scrollOffset)), finalAlpha);
                     }
                 }
                 g.setClip(clipX, clipY, clipWidth, clipHeight);
@@ -451,11 +451,11 @@ implements GameConstants
                     break;
                 case 2:
                 case 3:
-                    Font.setFont(item.textHolder.font);
+                    Font.setFont(item.textHolder.value);
                     Font.drawString(item.text, x, y, anchor);
                     break;
                 case 4:
-                    Font.setFont(item.textHolder.font);
+                    Font.setFont(item.textHolder.value);
                     Font.drawLines(item.text, item.lineOffsets, item.lineOffsets[0], x, y, anchor);
             }
         }

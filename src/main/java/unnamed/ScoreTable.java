@@ -19,10 +19,10 @@ public final class ScoreTable implements GameConstants {
     public int value;
     public PageSet pageSet;
     public int[][] table;
-    private FixedMath host;
+    private GameCanvas host;
 
     /** Allocate the table rows and reset. */
-    public ScoreTable(FixedMath app) {
+    public ScoreTable(GameCanvas app) {
         host = app;
         this.pageSet = new PageSet();
         // 14 rows of 5 scores. save writes all 70 cells.

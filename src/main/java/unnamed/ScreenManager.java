@@ -5,9 +5,12 @@ import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class ScreenManager implements GameConstants {
-  public FixedMath host;
+  public GameCanvas host;
+  public GameCanvas canvas;
   public Scene currentScreen;
   public Scene previousScreen;
   public Stack screenStack;
@@ -31,7 +34,7 @@ public class ScreenManager implements GameConstants {
   }
 
   // Reads a base-128 variable-length integer from the stream
-  private static int readVarInt(DataInputStream stream) {
+  static int readVarInt(DataInputStream stream) {
     int value = 0;
     int shift = 0;
     byte current = 0;
@@ -86,8 +89,9 @@ public class ScreenManager implements GameConstants {
     return setting;
   }
 
-  public ScreenManager(FixedMath host, int width, int height) {
+  public ScreenManager(GameCanvas host, int width, int height) {
     this.host = host;
+    this.canvas = host;
     screenStack = new Stack();
     screenWidth = width;
     screenHeight = height;
@@ -344,9 +348,23 @@ public class ScreenManager implements GameConstants {
 
       // Store next previous screen
       previousScreen = (Scene)screenStack.pop();
-      currentScreen.ready = true;
+      currentScreen.visible = true;
       currentScreen.stop();
     }
+  }
+
+  public final void back() {
+    popScreen();
+  }
+
+  // Drops the current screen, so the next command replaces it at once instead of pushing it
+  public final void clearScreen() {
+    currentScreen = null;
+  }
+
+  // True while the current screen is idle and no screen switch is waiting
+  public final boolean isRunning() {
+    return currentScreen != null && currentScreen.state == 1 && pendingCommand == null && previousScreen == null;
   }
 
   // Passes the code to the current screen and switches to the queued screen once the current one reports state 1
@@ -376,7 +394,7 @@ public class ScreenManager implements GameConstants {
     // Stacked screens are painted from bottom to top, and only those marked ready are drawn.
     while (i < screenStack.size()) {
       Scene screen;
-      if ((screen = (Scene)screenStack.elementAt(i)).ready) {
+      if ((screen = (Scene)screenStack.elementAt(i)).visible) {
         screen.paint(g, 0, 0, 255);
       }
       i++;
@@ -495,6 +513,15 @@ public class ScreenManager implements GameConstants {
       }
     }
     return handled;
+  }
+
+  // Loads a bitmap font (png and rff) into the shared cache, as a text item of a layout would
+  public final void cacheFont(String fontName) {
+    if (!imageCache.containsKey(fontName)) {
+      byte[] data = ImageLoader.loadBytes(FixedMath.fileIndex(fontName + ".rff"));
+      Image image = ImageLoader.loadImage(FixedMath.fileIndex(fontName + ".png"));
+      imageCache.put(fontName, new ImageCacheEntry(new ValueHolder(Font.create(image, data)), image));
+    }
   }
 
   public final void cacheImage(String imagePath) {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 /** Engine subclass that draws nothing. */
 final class SimpleLayer extends Engine {
     SimpleLayer(int vw, int vh) { super(vw, vh); }

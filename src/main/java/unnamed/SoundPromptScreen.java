@@ -1,11 +1,12 @@
 package unnamed;
 
 import java.util.Vector;
+import javax.microedition.lcdui.Graphics;
 
 /**
  * First-run prompt that asks whether to enable sound; back is disabled so a choice must be made.
  */
-public final class SoundPromptScreen extends Screen implements Constants {
+public final class SoundPromptScreen extends Screen implements GameConstants {
     public SoundPromptScreen(ScreenManager manager) {
         super(manager);
         this.visible = true;
@@ -66,7 +67,7 @@ public final class SoundPromptScreen extends Screen implements Constants {
         return super.handleCommand(widget, command);
     }
 
-    public final void paint(GraphicsContext graphics, int x, int y, int anchor) {
+    public final void paint(Graphics graphics, int x, int y, int anchor) {
         super.paint(graphics, x, y, anchor);
     }
 }

@@ -1,12 +1,13 @@
 package unnamed;
 
 import com.ea.sdk.SDKMIDlet;
+import javax.microedition.lcdui.Image;
 
 /**
  * Splash scene; after 12000 ms, counted only while it is in state 1, it hands over to the sound
  * prompt in mode 1.
  */
-public final class SplashScreen extends Scene implements Constants {
+public final class SplashScreen extends Scene implements GameConstants {
     private int elapsedTime = -1;
     private int timeout = 12000;
 
@@ -45,7 +46,7 @@ public final class SplashScreen extends Scene implements Constants {
         int slot = this.engine.host.toggles.slot;
         String locale;
         // A Force-Locale of ru or pl overrides the saved slot; pressState is slot + 1.
-        if ((locale = SDKMIDlet.a("Force-Locale")) != null) {
+        if ((locale = SDKMIDlet.readProperty("Force-Locale")) != null) {
             if (locale.equals("ru")) {
                 slot = 1;
             } else if (locale.equals("pl")) {
@@ -76,11 +77,11 @@ public final class SplashScreen extends Scene implements Constants {
     public final void onDestroy() {
         int index;
         if ((index = FixedMath.findIndex("bg_intro.png")) >= 0) {
-            GameImage image = ImageLoader.loadImage(index);
+            Image image = ImageLoader.loadImage(index);
             this.itemCache.put("bg_intro", new ImageCacheEntry(image));
             this.itemCache.put("bg_intro_tr", new ImageCacheEntry(GameApp.mirrorX(image)));
             this.itemCache.put("bg_intro_bl", new ImageCacheEntry(GameApp.mirrorY(image)));
-            GameImage mirrored = GameApp.mirrorY(image);
+            Image mirrored = GameApp.mirrorY(image);
             this.itemCache.put("bg_intro_br", new ImageCacheEntry(GameApp.mirrorX(mirrored)));
         }
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Story crawl that scrolls the text box upward in fixed point and starts the game once it has
  * scrolled fully off the top.
  */
-public final class StoryIntroScreen extends Screen implements Constants {
+public final class StoryIntroScreen extends Screen implements GameConstants {
     private int scrollOffset;
     private int scrollSpeed;
     private static final int SPEED_FAST = FixedMath.fromInt(90);
@@ -82,6 +82,7 @@ public final class StoryIntroScreen extends Screen implements Constants {
                 this.finished = true;
                 this.engine.host.setMode(0);
                 this.engine.host.startGame();
+                return true;
             } else if (event.state == 1 && (event.button == 64 || event.button == 524288)) {
                 // Speed 0 freezes the crawl while paused; resetScrollSpeed restores it afterwards.
                 this.scrollSpeed = 0;
@@ -90,6 +91,7 @@ public final class StoryIntroScreen extends Screen implements Constants {
                 }
 
                 this.engine.setCommand("pause");
+                return true;
             }
 
             return super.handleButton(event);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
+
 public final class Turret extends BossAttack
 // Pattern part of bosses that try to shoot the player.
 // The Turret follows the player, and once close enough and
@@ -13,7 +15,7 @@ public final class Turret extends BossAttack
   {
     // Arguments 13 and 0 go to the BossAttack constructor; kind 3 marks this attack as a turret.
     super(setGame, null, 13, 0);
-    kind = 3;
+    type = 3;
     game = setGame;
     
     // Fixed camera uses a square box the size of the player's height, centred on its position;
@@ -34,18 +36,18 @@ public final class Turret extends BossAttack
     }
 
     effects = new Animation();
-    effects.setup(AnimationIds.TURRET, game.spriteCache.frameSet);
+    effects.setFrames(AnimationIds.TURRET, game.explosionAnim.frameSet);
     effects.start(6, 1, 0);
     
     // Starts at half the game's anchorX horizontally; vertically below the level anchor plus
     // anchorY, lifted by the box's scaled vertical offset.
-    position = new MovingPoint(game.anchorX >> 1, 
-      MainCanvas.toInt(game.getLevel().anchorX)
-      + game.anchorY - getScreenX(offsetY));
-    origin = new MovingPoint(0, 0);
+    position = new MovingPoint(game.screenWidth >> 1, 
+      FixedMath.toInt(game.getCameraPosition().currentY)
+      + game.screenHeight - getScreenX(offsetY));
+    velocity = new MovingPoint(0, 0);
   }
 
-  public final void render(Renderer g, MovingPoint cam)
+  public final void draw(Graphics g, MovingPoint cam)
   {
     // Both axes are scaled with getScreenX, so the same scale applies horizontally and vertically.
     int screenX = getScreenX(position.currentX - cam.currentX);
@@ -108,7 +110,7 @@ public final class Turret extends BossAttack
     }
   }
 
-  private void drawGrid(Renderer g, MovingPoint cam)
+  private void drawGrid(Graphics g, MovingPoint cam)
   {
     g.setColor(0xFFFF00);
     
@@ -178,14 +180,14 @@ public final class Turret extends BossAttack
     // the turret goes to state 4.
     if (!isBusy())
     {
-      int vX = MainCanvas.toInt((point = game.getPlayer().position).currentX) 
-        - MainCanvas.toInt(position.currentX);
-      int vY = MainCanvas.toInt(point.currentY) 
-        - MainCanvas.toInt(position.currentY);
-      int range = MainCanvas.sqrt(vX * vX + vY * vY);
+      int vX = FixedMath.toInt((point = game.getPlayer().position).currentX) 
+        - FixedMath.toInt(position.currentX);
+      int vY = FixedMath.toInt(point.currentY) 
+        - FixedMath.toInt(position.currentY);
+      int range = FixedMath.sqrt(vX * vX + vY * vY);
       // nextAttackTime is a millisecond cooldown; after a trigger it resets to 5500, so attacks
       // start at least 5.5 s apart.
-      nextAttackTime -= game.time.elapsed;
+      nextAttackTime -= game.app.frameTime;
       
       if (Math.abs(range) < Math.abs(GameConstants.baseOffset)
        && nextAttackTime <= 0)
@@ -195,14 +197,14 @@ public final class Turret extends BossAttack
       }
       
       if (state != 2)
-        position.setTarget(MainCanvas.toInt(point.currentX), 
-          MainCanvas.toInt(point.currentY), Math.abs(GameConstants.baseOffset));
+        position.setTarget(FixedMath.toInt(point.currentX), 
+          FixedMath.toInt(point.currentY), Math.abs(GameConstants.baseOffset));
       else if (game.isFixedCamera())
-        position.setTarget(MainCanvas.toInt(position.currentX), 
-          MainCanvas.toInt(point.currentY), Math.abs(GameConstants.baseOffset));
+        position.setTarget(FixedMath.toInt(position.currentX), 
+          FixedMath.toInt(point.currentY), Math.abs(GameConstants.baseOffset));
       position.step();
     }
-    else if (!isWithin(game.getLevel()))
+    else if (!isOnScreen(game.getCameraPosition()))
       state = 4;
     
     // Dictate actions.
@@ -211,7 +213,7 @@ public final class Turret extends BossAttack
     {
       // Count down to the attack.
       case 2 : 
-        frames += game.time.elapsed;
+        frames += game.app.frameTime;
         
         // The firing effect starts 100 ms before the shot at 2000 ms, and only if no effect is
         // already playing.
@@ -236,13 +238,25 @@ public final class Turret extends BossAttack
 
   final void startAttack()
   {
-    Entity projectile = new CreatureAi(game, this, (byte)10);
+    Actor projectile = new CreatureAi(game, this, (byte)10);
     // The projectile gets a copy so moving it does not move the turret.
     projectile.position = position.copy();
-    projectile.origin = new MovingPoint(0, 0);
-    game.projectiles.addElement(projectile);
+    projectile.velocity = new MovingPoint(0, 0);
+    game.sprites.addElement(projectile);
   }
   
+  /** Fixed point to whole pixels (both axes). */
+  private int getScreenX(int value)
+  {
+    return toInt(value);
+  }
+
+  /** Busy once the turret is done (state 3 or 4): it neither tracks nor draws then. */
+  private boolean isBusy()
+  {
+    return isDone();
+  }
+
   public final int getScreenY()
   {
     return position.currentY + offsetY;

@@ -1,6 +1,9 @@
 package unnamed;
 
-final class Unit extends Entity implements Constants
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+final class Unit extends Enemy implements GameConstants
 {
     private Animation animation = new Animation();
     private int anchorX;
@@ -18,15 +21,15 @@ final class Unit extends Entity implements Constants
         this.anchorY = from.anchorY;
     }
     
-    public final void copyFromEntity(Entity entity){ super.copyFromEntity(entity); }
+    public final void copyFromEntity(Enemy entity){ super.copyFromEntity(entity); }
     
     /**
      * Nothing is drawn in state 4, which means dead. Attached effects are also skipped then.
      */
     public final void draw(Graphics g, MovingPoint viewPoint)
     {
-        int drawX = scale(this.position.x-viewPoint.x);
-        int drawY = scale(this.position.y-viewPoint.y);
+        int drawX = scale(this.position.currentX-viewPoint.currentX);
+        int drawY = scale(this.position.currentY-viewPoint.currentY);
         
         if( this.state != 4 )
         {
@@ -57,7 +60,7 @@ final class Unit extends Entity implements Constants
                 
                 case 34:
                 {
-                    Image img = level.icon;
+                    Image img = game.gateImage;
                     if( hasFlag("left")  )
                     {
                         g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), 2, drawX, drawY, 20);
@@ -70,9 +73,9 @@ final class Unit extends Entity implements Constants
                 {
                     // When not dead, control falls through to the default drawing, which sits
                     // before case 33 in the source order.
-                    if( this.isDead() )
+                    if( this.isDone() )
                     {
-                        this.animation.frameSet.draw(g, 0, this.animation.currentFrame(), drawX + scale(spawnX+spawnW/2), drawY + scale(spawnY+spawnH/2), 3, 0);
+                        this.animation.frameSet.draw(g, 0, this.animation.currentFrame(), drawX + scale(offsetX+width/2), drawY + scale(offsetY+height/2), 3, 0);
                         break;
                     }
                 }
@@ -93,29 +96,29 @@ final class Unit extends Entity implements Constants
                 
                 case 29:
                 {
-                    if( this.position.y > viewPoint.y && this.position.y < viewPoint.y + scaleSize(level.anchorH) )
+                    if( this.position.currentY > viewPoint.currentY && this.position.currentY < viewPoint.currentY + scaleSize(game.screenHeight) )
                     {
                         // Shifts the image by up to 48 units in proportion to how far down the
                         // view it is, starting from -24. Half way down, the term is 0.
-                        int off=drawY+scale( 48*(this.position.y - viewPoint.y) / level.anchorH - scaleSize(24) );
-                        g.drawImage(this.getFrameImage().frame, drawX, off, 20);
+                        int off=drawY+scale( 48*(this.position.currentY - viewPoint.currentY) / game.screenHeight - scaleSize(24) );
+                        g.drawImage(this.getFrameImage(), drawX, off, 20);
                     }
                     break;
                 }
             }
             
             //show fx:
-            if( this.attachIndex>=0 )
+            if( this.childIndex>=0 )
             {
-                Animation fx = level.effects[this.attachIndex];
+                Animation fx = game.hitAnims[this.childIndex];
                 if( fx.playing )
                 {
-                    fx.frameSet.draw(g, 0, fx.currentFrame(), (scale(fx.position.x-viewPoint.x)), (scale(fx.position.y-viewPoint.y)), 3, 0);
+                    fx.frameSet.draw(g, 0, fx.currentFrame(), (scale(fx.position.currentX-viewPoint.currentX)), (scale(fx.position.currentY-viewPoint.currentY)), 3, 0);
                 }
                 else
                 {
                     // The attached effect has finished, so the link to it is dropped.
-                    attachIndex=-1;
+                    childIndex=-1;
                 }
             }
         }
@@ -126,8 +129,8 @@ final class Unit extends Entity implements Constants
         if( this.state == 4 ) return;
         
         // Uses the level clock's delta, not the delta argument.
-        this.animation.update(level.clock.delta,0);
-        this.stateTimer += level.clock.delta;
+        this.animation.update(game.app.frameTime,0);
+        this.stateTimer += game.app.frameTime;
         
         switch( kind )
         {
@@ -154,18 +157,18 @@ final class Unit extends Entity implements Constants
                     if( animFrameIndex==13 ) //attack happens in this frame
                     {
                         //temporarily widen the hit area around the current position
-                        int oldX=this.position.x;
-                        int oldSpawnW=spawnW;
-                        this.position.x-=Constants.bossPhaseTicks>>1;
-                        spawnW+=Constants.bossPhaseTicks;
-                        MovingPoint player=level.getCameraPoint();
-                        GameObject collizionator=level.getBase();
-                        this.facing = collizionator.position.x<this.position.x?128:0;
+                        int oldX=this.position.currentX;
+                        int oldSpawnW=width;
+                        this.position.currentX-=GameConstants.bossPhaseTicks>>1;
+                        width+=GameConstants.bossPhaseTicks;
+                        MovingPoint player=game.getCameraPosition();
+                        Actor collizionator=game.getPlayer();
+                        this.facing = collizionator.position.currentX<this.position.currentX?128:0;
                         
-                        Game.resolveCollision(level.entities,collizionator,player);
+                        Game.resolveCollisions(game.level,collizionator,player);
                         
-                        this.position.x=oldX;
-                        spawnW=oldSpawnW;
+                        this.position.currentX=oldX;
+                        width=oldSpawnW;
                     }
                 }
                 
@@ -190,19 +193,19 @@ final class Unit extends Entity implements Constants
             {
                 if( this.state == 3 && !this.animation.playing )
                 {
-                    // Turns into nextKind, placed at the level dock, and re-centres so the new
-                    // frame set sits in the middle of the dock rect. nextKind is set to 3 for next
-                    // time.
+                    // Turns into nextKind with a hit box covering the pickup frame, and re-centres
+                    // so the new frame set sits in the middle of that box. nextKind is set to 3 for
+                    // next time.
                     if( nextKind != -1 )
                     {
                         this.state = 0;
                         this.kind = nextKind;
                         nextKind = 3;
-                        this.animation.setFrameSet( level.frameSet );
-                        spawnX = level.dockX;
-                        spawnY = level.dockY;
-                        spawnW = level.dockW;
-                        spawnH = level.dockH;
+                        this.animation.copyFrom( game.powerupAnim );
+                        offsetX = 0;
+                        offsetY = 0;
+                        width = scaleSize(this.animation.frameSet.width);
+                        height = scaleSize(this.animation.frameSet.height);
                         
                         //move to the appropriate animation:
                         switch( kind )
@@ -213,8 +216,8 @@ final class Unit extends Entity implements Constants
                         }
                         
                         //reajuste de tamaño
-                        position.x=position.x+spawnX+(spawnW>>1)-(scaleSize(this.animation.frameSet.width>>1));
-                        position.y=position.y+spawnY+(spawnH>>1)-(scaleSize(this.animation.frameSet.height>>1));
+                        position.currentX=position.currentX+offsetX+(width>>1)-(scaleSize(this.animation.frameSet.width>>1));
+                        position.currentY=position.currentY+offsetY+(height>>1)-(scaleSize(this.animation.frameSet.height>>1));
                         moved=true;
                         
                         break;
@@ -240,7 +243,7 @@ final class Unit extends Entity implements Constants
             case 9:
             case 10:
             {
-                if( !this.animation.playing && !this.isDead() ) this.animation.start(1, 2, -1);
+                if( !this.animation.playing && !this.isDone() ) this.animation.start(1, 2, -1);
                 if( this.state == 1 ) 
                 {
                     this.state = 0;
@@ -255,7 +258,7 @@ final class Unit extends Entity implements Constants
                 {
                     this.state = 4;
                     // Marks dead every entity after this one in the chain.
-                    for( Entity ts=this.next; ts!=null; ts=ts.next )
+                    for( Enemy ts=this.next; ts!=null; ts=ts.next )
                     {
                         ts.setState(4);
                     }
@@ -267,24 +270,24 @@ final class Unit extends Entity implements Constants
         }
     }
     
-    public final void onHit(GameObject other)
+    public final void onHit(Actor other)
     {
-        if( !this.isDead() && other.category==0 ) //vehicle
+        if( !this.isDone() && other.type==0 ) //vehicle
         {
             switch( kind )
             {
                 case 24:
                 {
-                    MovingPoint groundPoint=this.level.getCameraPoint();
+                    MovingPoint groundPoint=this.game.getCameraPosition();
                     boolean carA=false;
-                    for( int a=0 ; a<this.level.objects.size(); a++ )
+                    for( int a=0 ; a<this.game.sprites.size(); a++ )
                     {
-                        GameObject go=(GameObject)this.level.objects.elementAt(a);
-                        if (go.category==1 )
+                        Actor go=(Actor)this.game.sprites.elementAt(a);
+                        if (go.type==1 )
                         {
-                            if( !go.isDead() )
+                            if( !go.isDone() )
                             {
-                                if( go.position.y>groundPoint.y && go.position.y<this.next.position.y )
+                                if( go.position.currentY>groundPoint.currentY && go.position.currentY<this.next.position.currentY )
                                 {
                                     carA=true;
                                     break;
@@ -298,38 +301,38 @@ final class Unit extends Entity implements Constants
                         // Shifts the vehicle, the squad members, the camera and the objects
                         // between the camera and next by the gap to next, so the whole scene moves
                         // past the block together.
-                        int blockOffset=this.next.position.y-this.position.y;
-                        other.position.y+=blockOffset;
-                        for( int a=0 ; a<this.level.objects.size(); a++ )
+                        int blockOffset=this.next.position.currentY-this.position.currentY;
+                        other.position.currentY+=blockOffset;
+                        for( int a=0 ; a<this.game.sprites.size(); a++ )
                         {
-                            GameObject go=(GameObject)this.level.objects.elementAt(a);
-                            if( go.isDead() ) continue;
-                            if( go.position.y>groundPoint.y && go.position.y<this.next.position.y )
+                            Actor go=(Actor)this.game.sprites.elementAt(a);
+                            if( go.isDone() ) continue;
+                            if( go.position.currentY>groundPoint.currentY && go.position.currentY<this.next.position.currentY )
                             {
-                                if( go.category==1 ) //bullet
+                                if( go.type==1 ) //bullet
                                 {
                                     Bullet bullet=(Bullet)go;
                                     if( bullet.kind==6 || bullet.kind==7 || bullet.kind==8 )
                                     {
                                         // Rewinds chained bullets of kinds 6 to 8 to their first
                                         // segment instead of shifting them.
-                                        while( bullet.head.prev!=null )
+                                        while( bullet.leader.prev!=null )
                                         {
-                                            bullet.head=bullet.head.prev;
-                                            bullet.position.assign(bullet.head.position);
+                                            bullet.leader=bullet.leader.prev;
+                                            bullet.position.assign(bullet.leader.position);
                                         }
                                     }
-                                    else go.position.y+=blockOffset;
+                                    else go.position.currentY+=blockOffset;
                                 }
-                                else if( go.isOffscreen(groundPoint) ) go.position.y+=blockOffset;
+                                else if( !go.isOnScreen(groundPoint) ) go.position.currentY+=blockOffset;
                             }
                         }
-                        Vehicle squad=(Squad)other;
-                        for( int a=0 ; a< squad.members.size(); a++ )
+                        Vehicle squad=(Vehicle)other;
+                        for( int a=0 ; a< squad.markers.size(); a++ )
                         {
-                            ((MovingPoint)(squad.members.elementAt(a))).y+=blockOffset;
+                            ((MovingPoint)(squad.markers.elementAt(a))).currentY+=blockOffset;
                         }
-                        this.level.getCameraPoint().y+=blockOffset;
+                        this.game.getCameraPosition().currentY+=blockOffset;
                     }
                     break;
                 }
@@ -337,28 +340,28 @@ final class Unit extends Entity implements Constants
                 {
                     if( this.hasFlag("left") )
                     {
-                        level.triggers.fire(3);
+                        game.hud.updateWarningSigns(3);
                     }
                     if( this.hasFlag("right") )
                     {
-                        level.triggers.fire(2);
+                        game.hud.updateWarningSigns(2);
                     }
                     if( this.hasFlag("blockedroad") )
                     {
-                        level.triggers.fire(1);
+                        game.hud.updateWarningSigns(1);
                     }
                     break;
                 }
                 case 19:
                 {
-                    other.onHitBy(this);
+                    other.takeHit(this);
                     break;
                 }
                 case 1:
                 {
                     if( this.animation.sequenceIndex==2 || this.animation.sequenceIndex==3 )
                     {
-                        other.onHitBy(this);
+                        other.takeHit(this);
                     }
                     break;
                 }
@@ -375,7 +378,7 @@ final class Unit extends Entity implements Constants
                 case 9:
                 case 10:
                 {
-                    other.onHitBy(this);
+                    other.takeHit(this);
                     this.die();
                     break;
                 }
@@ -387,7 +390,7 @@ final class Unit extends Entity implements Constants
                     {
                         // Kills every linked unit of the same kind in both directions before the
                         // boss spawns.
-                        for( Entity ts=megatron.prev; ts!=null; ts=ts.prev )
+                        for( Enemy ts=megatron.prev; ts!=null; ts=ts.prev )
                         {
                             if( ts.kind==megatron.kind )
                             {
@@ -397,7 +400,7 @@ final class Unit extends Entity implements Constants
                     }
                     if( megatron.next!=null )
                     {
-                        for( Entity ts=megatron.next; ts!=null; ts=ts.next )
+                        for( Enemy ts=megatron.next; ts!=null; ts=ts.next )
                         {
                             if( ts.kind==megatron.kind )
                             {
@@ -406,49 +409,49 @@ final class Unit extends Entity implements Constants
                         }
                     }
                     Vehicle vehicle=(Vehicle)other;
-                    vehicle.animation.start( Anims.spawnTable[0][vehicle.row], 2, -1 );
+                    vehicle.animation.start( Anims.spawnTable[0][vehicle.variant], 2, -1 );
                     if( megatron.next!=null && megatron.next.kind!=megatron.kind )
                     {
                         MovingPoint targetPoint=new MovingPoint(0,0);
                         targetPoint.assign(megatron.next.position);
-                        if( megatron.next.width>0 && megatron.next.height>0 )
+                        if( megatron.next.drawWidth>0 && megatron.next.drawHeight>0 )
                         {
                             // Aims the camera target at the next entity of a different kind,
                             // adjusted by its size and the level width.
-                            targetPoint.x+=(megatron.next.width>>1)-(level.width-megatron.next.width);
-                            targetPoint.y+=(megatron.next.height>>1);
+                            targetPoint.currentX+=(megatron.next.drawWidth>>1)-(game.tileCountX-megatron.next.drawWidth);
+                            targetPoint.currentY+=(megatron.next.drawHeight>>1);
                         }
-                        ((Level)level).targetPoint=targetPoint;
+                        ((GameLevel)game).targetPoint=targetPoint;
                     }
                     System.out.println("Spawn megatron");
-                    if( level.levelId==13 )
+                    if( game.levelIndex==13 )
                     {
-                        for( int i=0; i<level.entities.items.size(); i++ )
+                        for( int i=0; i<game.level.placements.size(); i++ )
                         {
-                            Entity entity=(Entity)(level.entities.items.elementAt(i));
+                            Enemy entity=(Enemy)(game.level.placements.elementAt(i));
                             if( entity.kind==38 )
                             {
                                 if( entity.nextKind==1 )
                                 {
                                     Integer toRemove=new Integer(40);
-                                    if( ((Level)level).spriteCache.containsKey(toRemove) )
+                                    if( ((GameLevel)game).spriteCache.containsKey(toRemove) )
                                     {
                                         System.out.println("REMOVE DREADBOT PAPERDOLL");
-                                        ((Level)level).spriteCache.remove(toRemove);
+                                        ((GameLevel)game).spriteCache.remove(toRemove);
                                     }
                                     System.out.println("Spawning enemy");
-                                    level.spawnEnemy(entity);
-                                    level.pending.addElement(entity);
+                                    game.createEnemy(entity);
+                                    game.spawnQueue.addElement(entity);
                                     // Removes the entity by index and then breaks, so skipping
                                     // over a shifted element never happens.
-                                    level.entities.items.removeElementAt(i);
+                                    game.level.placements.removeElementAt(i);
                                     System.out.println("Spawning enemy done");
                                     break;
                                 }
                             }
                         }
                     }
-                    ((Level)level).updateBossPhase();
+                    ((GameLevel)game).updateBossPhase();
                     break;
                 }
                 default:
@@ -458,10 +461,10 @@ final class Unit extends Entity implements Constants
             }
         }
         
-        if( !this.isDead() && other.category==2 ) //projectile
+        if( !this.isDone() && other.type==2 ) //projectile
         {
-            Projectile projectile = (Projectile)other;
-            if( projectile.damageType==0 )
+            CreatureAi projectile = (CreatureAi)other;
+            if( projectile.variant==0 )
             {
                 switch( kind )
                 {
@@ -469,14 +472,14 @@ final class Unit extends Entity implements Constants
                     case 9:
                     case 10:
                     {
-                        this.onHitBy(projectile);
+                        this.takeHit(projectile);
                         break;
                     }
                 }
             }
         }
         
-        if( !this.isDead() && other.category==1 ) //bullet
+        if( !this.isDone() && other.type==1 ) //bullet
         {
             Bullet bullet = (Bullet)other;
             switch( kind )
@@ -486,7 +489,7 @@ final class Unit extends Entity implements Constants
                 case 9:
                 case 10:
                 {
-                    bullet.onHitBy(this);
+                    bullet.takeHit(this);
                     this.die();
                     break;
                 }
@@ -494,25 +497,25 @@ final class Unit extends Entity implements Constants
         }
     }
     
-    public final void onHitBy(GameObject other)
+    public final void takeHit(Actor other)
     {
-        if( this.isDead() || other.isDead() ) return;
+        if( this.isDone() || other.isDone() ) return;
         // A kind-1 unit outside sequence 0 reflects non-projectile hits back at the attacker.
-        if( kind==1 && this.animation.sequenceIndex!=0 && other.category!=2 )
+        if( kind==1 && this.animation.sequenceIndex!=0 && other.type!=2 )
         {
-            other.onHitBy(this);
+            other.takeHit(this);
             return;
         }
-        switch( other.category )
+        switch( other.type )
         {
             case 0: //vehicle
             {
-                if( !level.isFixedCamera() )
+                if( !game.isBossLevel() )
                 {
                     Vehicle vehicle=(Vehicle)other;
                     // Damage is looked up by the vehicle's row and its 1-based column. Health is
                     // clamped at 0, and the hit never costs health when the camera is fixed.
-                    this.health=Math.max(0, this.health-level.costs[vehicle.row] [1+(vehicle.column-1)]);
+                    this.health=Math.max(0, this.health-game.playerAttributes[vehicle.variant] [1+game.app.scores.pageSet.index()]);
                 }
                 this.state=1;
                 break;
@@ -520,8 +523,8 @@ final class Unit extends Entity implements Constants
             
             case 2: //projectile
             {
-                Projectile projectile = (Projectile)other;
-                if( projectile.damageType == 0 && (kind==9 || kind==10 || kind==31) )
+                CreatureAi projectile = (CreatureAi)other;
+                if( projectile.variant == 0 && (kind==9 || kind==10 || kind==31) )
                 {
                     this.health=Math.max(0, this.health-projectile.damage );
                     this.state=1;
@@ -548,7 +551,7 @@ final class Unit extends Entity implements Constants
                 return;
             }
             this.die();
-            other.carrier=null;
+            other.target=null;
         }
     }
     
@@ -614,21 +617,21 @@ final class Unit extends Entity implements Constants
                     case 4:
                     {
                         animation.start(1, 1, -1);
-                        level.onDockA(this.position);
+                        game.onHit(this.position);
                         break;
                     }
                     
                     case 5:
                     {
                         animation.start(5, 1, -1);
-                        level.onDockB(this.position);
+                        game.onCollect(this.position);
                         break;
                     }
                     
                     case 7:
                     {
                         animation.start(3, 1, -1);
-                        level.onDockC(this.position);
+                        game.onHeal(this.position);
                         break;
                     }
                     
@@ -659,7 +662,7 @@ final class Unit extends Entity implements Constants
 
                 }
                 
-                level.tally.count++;
+                game.playerStats.coins++;
                 break;
             }
             case 4: //dead
@@ -677,7 +680,7 @@ final class Unit extends Entity implements Constants
         {
             case 13:
             {
-                FrameSet frameSet=level.getFrameSet(69);
+                AnimationSet frameSet=game.createSprite(69);
                 animation = new Animation();
                 animation.setFrames(Anims.gateSequences, frameSet);
                 animation.start(0, 2, -1);
@@ -688,13 +691,13 @@ final class Unit extends Entity implements Constants
             case 9:
             {
                 animation = new Animation();
-                animation.setFrameSet(level.spawnFrameSet);
+                animation.copyFrom(game.explosionAnim);
                 break;
             }
             
             case 50:
             {
-                FrameSet frameSet = level.getFrameSet(61);
+                AnimationSet frameSet = game.createSprite(61);
                 animation = new Animation();
                 animation.setFrameSet(frameSet);
                 animation.start(0, 2, -1);
@@ -704,13 +707,13 @@ final class Unit extends Entity implements Constants
             case 31:
             {
                 animation = new Animation();
-                animation.setFrameSet(level.spawnFrameSet);
+                animation.copyFrom(game.explosionAnim);
                 break;
             }
             
             case 1:
             {
-                FrameSet frameSet = level.getFrameSet(75);
+                AnimationSet frameSet = game.createSprite(75);
                 animation = new Animation();
                 animation.setFrames(Anims.bossSequences, frameSet);            
                 animation.start(2, 2, -1);
@@ -722,7 +725,7 @@ final class Unit extends Entity implements Constants
             
             case 3:
             {
-                FrameSet frameSet = level.getFrameSet(66);
+                AnimationSet frameSet = game.createSprite(66);
                 animation = new Animation();
                 animation.setFrames(Anims.powSequences, frameSet);
                 animation.start(0, 1, -1);
@@ -732,7 +735,7 @@ final class Unit extends Entity implements Constants
             case 4:
             {
                 animation = new Animation();
-                animation.setFrameSet(level.frameSet);
+                animation.copyFrom(game.powerupAnim);
                 animation.start(0, 2, -1);
                 break;
             }
@@ -740,7 +743,7 @@ final class Unit extends Entity implements Constants
             case 5:
             {
                 animation = new Animation();
-                animation.setFrameSet(level.frameSet);
+                animation.copyFrom(game.powerupAnim);
                 animation.start(4, 2, -1);
                 break;
             }
@@ -748,7 +751,7 @@ final class Unit extends Entity implements Constants
             case 7:
             {
                 animation = new Animation();
-                animation.setFrameSet(level.frameSet);
+                animation.copyFrom(game.powerupAnim);
                 animation.start(2, 2, -1);
                 break;
             }
@@ -756,46 +759,46 @@ final class Unit extends Entity implements Constants
         
         // The size is taken from whichever frame set the switch left in place. Kinds not listed
         // keep their current animation.
-        width=scaleSize(this.animation.frameSet.width);
-        height=scaleSize(this.animation.frameSet.height);
+        drawWidth=scaleSize(this.animation.frameSet.width);
+        drawHeight=scaleSize(this.animation.frameSet.height);
     }
     
-    public final void drawHealthBar( Graphics g, MovingPoint viewPoint, int ypos )
+    public final void drawIndicator( Graphics g, MovingPoint viewPoint, int ypos )
     {
-        int xpos=scale(this.position.x-viewPoint.x)+(this.animation.frameSet.width>>1)-7;
-        short width=level.hud.barWidths[0];
-        short height=level.hud.barHeights[0];
+        int xpos=scale(this.position.currentX-viewPoint.currentX)+(this.animation.frameSet.width>>1)-7;
+        short width=game.healthBar.widths[0];
+        short height=game.healthBar.heights[0];
         // The bar fill is scaled to its pixel width. With a width of 30, 50 of 100 health gives
-        // 15. barValue drops by 1 per draw towards this value.
+        // 15. barWidth drops by 1 per draw towards this value.
         int value=width*health/maxHealth;
-        if( barValue > value )
+        if( barWidth > value )
         {
-            barValue--;
+            barWidth--;
         }
         // After death the bar keeps shrinking by one each draw and stops being drawn once it
         // reaches 0.
         if( this.health==0 )
         {
-            barValue--;
-            if( barValue>0 )
+            barWidth--;
+            if( barWidth>0 )
             {
-                level.hud.drawPart(g, xpos, ypos, 0); //frame
-                g.drawBar(xpos-(width/2), ypos, 0, height);
-                level.hud.drawPart(g, xpos, ypos, 2); //fill
-                g.drawBar(xpos-(width/2), ypos, value, height);
-                level.hud.drawPart(g, xpos, ypos, 1);
-                g.drawBar(0, 0, level.clock.x, level.clock.y); 
+                game.healthBar.draw(g, xpos, ypos, 0); //frame
+                g.setClip(xpos-(width/2), ypos, 0, height);
+                game.healthBar.draw(g, xpos, ypos, 2); //fill
+                g.setClip(xpos-(width/2), ypos, value, height);
+                game.healthBar.draw(g, xpos, ypos, 1);
+                g.setClip(0, 0, game.app.displayWidth, game.app.displayHeight); 
                 return;
             }
         }
         else
         {
-            level.hud.drawPart(g, xpos, ypos, 0); //frame
-            g.drawBar(xpos-(width/2), ypos, barValue, height);
-            level.hud.drawPart(g, xpos, ypos, 2); //fill
-            g.drawBar(xpos-(width/2), ypos, value, height);
-            level.hud.drawPart(g, xpos, ypos, 1);
-            g.drawBar(0, 0, level.clock.x, level.clock.y); 
+            game.healthBar.draw(g, xpos, ypos, 0); //frame
+            g.setClip(xpos-(width/2), ypos, barWidth, height);
+            game.healthBar.draw(g, xpos, ypos, 2); //fill
+            g.setClip(xpos-(width/2), ypos, value, height);
+            game.healthBar.draw(g, xpos, ypos, 1);
+            g.setClip(0, 0, game.app.displayWidth, game.app.displayHeight); 
         }
     }
 }

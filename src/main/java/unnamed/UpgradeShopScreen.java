@@ -4,7 +4,7 @@ package unnamed;
  * Upgrade shop. itemIndex selects one of 19 upgrades (0..18); every per-item table below must have
  * 19 entries.
  */
-public final class UpgradeShopScreen extends Screen implements Constants {
+public final class UpgradeShopScreen extends Screen implements GameConstants {
     private int itemIndex;
 
     public UpgradeShopScreen(ScreenManager manager) {
@@ -75,7 +75,7 @@ public final class UpgradeShopScreen extends Screen implements Constants {
     }
 
     public final boolean handleCommand(Widget widget, String command) {
-        PlayerData data = this.engine.host.playerData;
+        ScoreTable data = this.engine.host.scores;
         if (command.equals("next_item")) {
             if (this.itemIndex < 18) {
                 ++this.itemIndex;
@@ -101,17 +101,17 @@ public final class UpgradeShopScreen extends Screen implements Constants {
             if (command.equals("purchase")) {
                 // Checks run in this order: already owned, then prerequisites, then cost; only the
                 // first failure is shown.
-                if (data.upgrades.purchased[this.itemIndex]) {
+                if (data.pageSet.purchased[this.itemIndex]) {
                     this.show("already_purchased");
                     this.setFrames(0, 11);
                     this.setSoftkeys("hide already_purchased", "none", "hide already_purchased");
-                } else if (!data.upgrades.hasPrerequisites(this.itemIndex)) {
+                } else if (!data.pageSet.hasPrerequisites(this.itemIndex)) {
                     (text = (Widget) this.itemsByName.get("req_missing_text")).text = Platform.getString(204, (CompressedText) null).substituteOne(getItemName(this.itemIndex - 1));
                     text.computeLayout();
                     this.show("req_missing_prompt");
                     this.setFrames(0, 11);
                     this.setSoftkeys("hide req_missing_prompt", "none", "hide req_missing_prompt");
-                } else if (data.energon < UpgradeCosts.COSTS[this.itemIndex]) {
+                } else if (data.index < UpgradeCosts.COSTS[this.itemIndex]) {
                     this.show("not_enough_energon");
                     this.setFrames(0, 11);
                     this.setSoftkeys("hide not_enough_energon", "none", "hide not_enough_energon");
@@ -133,8 +133,8 @@ public final class UpgradeShopScreen extends Screen implements Constants {
                     this.setSoftkeys("purchase", back, back);
                     // Energon is only taken here after the affordability check in "purchase", so
                     // it cannot go negative unless it changed in between.
-                    data.upgrades.unlock(this.itemIndex);
-                    data.energon -= UpgradeCosts.COSTS[this.itemIndex];
+                    data.pageSet.unlock(this.itemIndex);
+                    data.index -= UpgradeCosts.COSTS[this.itemIndex];
                     data.save();
                     this.refreshEnergonTotal();
                     this.refreshDots();
@@ -149,13 +149,13 @@ public final class UpgradeShopScreen extends Screen implements Constants {
     }
 
     private void refreshDots() {
-        PlayerData data = this.engine.host.playerData;
+        ScoreTable data = this.engine.host.scores;
         Widget dots = (Widget) this.itemsByName.get("dots");
 
         Widget dot;
         for (int i = 0; i < dots.children.size(); ++i) {
             (dot = (Widget) dots.children.elementAt(i)).pressState = (short) (i == this.itemIndex ? 1 : 0);
-            dot.frameIndex = (short) (data.upgrades.purchased[i] ? 1 : 0);
+            dot.frameIndex = (short) (data.pageSet.purchased[i] ? 1 : 0);
         }
 
     }
@@ -177,7 +177,7 @@ public final class UpgradeShopScreen extends Screen implements Constants {
         description.text = Platform.getString(descriptionIds[this.itemIndex], (CompressedText) null);
         description.computeLayout();
         Widget cost = (Widget) this.itemsByName.get("Cost:");
-        if (this.engine.host.playerData.upgrades.purchased[this.itemIndex]) {
+        if (this.engine.host.scores.pageSet.purchased[this.itemIndex]) {
             // A single space blanks the cost label for items already owned.
             cost.text = new CompressedText(" ");
         } else {
@@ -187,7 +187,7 @@ public final class UpgradeShopScreen extends Screen implements Constants {
     }
 
     private void refreshEnergonTotal() {
-        PlayerData data = this.engine.host.playerData;
+        ScoreTable data = this.engine.host.scores;
         Widget total = (Widget) this.itemsByName.get("TOTAL ENERGON:");
         // Layouts with egmask show the number in its own widget; others add it to the label, e.g.
         // "<label> 1200".
@@ -195,10 +195,10 @@ public final class UpgradeShopScreen extends Screen implements Constants {
             total.text = Platform.getString(215, (CompressedText) null);
             total.computeLayout();
             Widget number;
-            (number = (Widget) this.itemsByName.get("eg_number")).text = new CompressedText(Integer.toString(data.energon));
+            (number = (Widget) this.itemsByName.get("eg_number")).text = new CompressedText(Integer.toString(data.index));
             number.computeLayout();
         } else {
-            String totalText = new StringBuffer().append(Platform.getString(215, (CompressedText) null).toString()).append(" ").append(data.energon).toString();
+            String totalText = new StringBuffer().append(Platform.getString(215, (CompressedText) null).toString()).append(" ").append(data.index).toString();
             total.text = new CompressedText(totalText.toCharArray(), totalText.length());
             total.computeLayout();
         }

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import javax.microedition.lcdui.Image;
 
 public final class Widget
 implements GameConstants
@@ -316,6 +317,28 @@ implements GameConstants
             minWidth = (short)Math.max(motion2.originX, minWidth);
             minHeight = (short)Math.max(motion2.originY, minHeight);
         }
+    }
+
+    public final void refresh()
+    {
+        computeLayout();
+    }
+
+    public final void resetState()
+    {
+        gainFocus();
+    }
+
+    /** Height of the content (text lines, image or children). */
+    public final int textHeight()
+    {
+        return contentHeight;
+    }
+
+    /** The declared height, the part of the content that shows. */
+    public final int visibleHeight()
+    {
+        return height;
     }
 
     public final short getWidth()

@@ -1,0 +1,57 @@
+package unnamed;
+
+/**
+ * Base of the enemy robots made from a level placement: attack timing, climbing speed, death
+ * animation and the health check after a hit.
+ */
+public class Transformer extends Bullet {
+
+    /** Milliseconds between two attacks. */
+    public int attackInterval;
+    /** Movement steps taken since the robot was made. */
+    public int stepTimer;
+    /** Climbing speed, in fixed point per frame; the robot moves up the road at this speed. */
+    public int level;
+    /** Absolute time (ms) before which no new attack starts. */
+    public long nextActionTime;
+    /** Animation played while dying (state 3). */
+    public Animation deathAnim = new Animation();
+
+    public Transformer(Game game, Enemy enemy) {
+        super(game, enemy);
+    }
+
+    /**
+     * Sets this frame's velocity: up at {@link #level} while alive, still once dying. Game adds the
+     * velocity to the position after the collision pass.
+     */
+    void updateMovement() {
+        if (this.isDone()) {
+            this.velocity.currentX = 0;
+            this.velocity.currentY = 0;
+            return;
+        }
+        this.velocity.currentX = 0;
+        this.velocity.currentY = -this.level;
+        this.stepTimer++;
+    }
+
+    /** Once the death animation has finished, sets state 4 so Game removes the robot. */
+    void updateDeath() {
+        if (!this.deathAnim.playing) {
+            this.state = 4;
+        }
+    }
+
+    /**
+     * Called after a subclass has taken the damage off {@link #health}: at health 0 the robot
+     * dies and whatever hit it stops tracking it.
+     */
+    public void takeHit(Actor other) {
+        if (this.health <= 0 && !this.isDone()) {
+            this.health = 0;
+            this.kill();
+            other.target = null;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package unnamed;
+
+import javax.microedition.lcdui.Display;
+
+import com.ea.sdk.SDKMIDlet;
+
+/** Starts the MIDlet once per test run the way the host does: MicroEmulator, headless. */
+final class Host {
+    private static GameCanvas canvas;
+
+    static synchronized GameCanvas start() throws Exception {
+        if (canvas == null) {
+            org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--rms", "memory",
+                    "--propertiesjad", "game.jad", "com.ea.sdk.SDKMIDlet" });
+            waitFor(new Check() {
+                public boolean ok() {
+                    return SDKMIDlet.instance != null
+                            && Display.getDisplay(SDKMIDlet.instance).getCurrent() instanceof GameCanvas
+                            && ((GameCanvas) Display.getDisplay(SDKMIDlet.instance).getCurrent()).screens != null;
+                }
+            });
+            canvas = (GameCanvas) Display.getDisplay(SDKMIDlet.instance).getCurrent();
+        }
+        return canvas;
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    /** Waits up to 20 s for the check; false when it never held. */
+    static boolean waitFor(Check check) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            if (check.ok()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return check.ok();
+    }
+}
