@@ -65,7 +65,7 @@ public class ActorLists {
                 int flags = in.readUnsignedByte();
                 e.solid = (flags & 1) != 0;
                 e.active = (flags & 2) != 0;
-                e.position = new MovingPoint(FixedMath.toFixed(in.readShort()), FixedMath.toFixed(in.readShort()));
+                e.position = new MovingPoint(in.readShort(), in.readShort());
                 e.shape = in.readUnsignedByte();
                 e.offsetX = FixedMath.toFixed(in.readShort());
                 e.offsetY = FixedMath.toFixed(in.readShort());

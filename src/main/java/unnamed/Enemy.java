@@ -68,6 +68,11 @@ public class Enemy extends Actor {
         }
     }
 
+    /** A contact found by Game.resolveCollisions; Unit reacts to it in onHit. */
+    public void onCollide(Actor other) {
+        onHit(other);
+    }
+
     /** Draws the health bar under the hit box. */
     public void drawOverlay(Graphics g, MovingPoint view) {
         drawBelow(g, view);

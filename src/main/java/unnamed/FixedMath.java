@@ -12,7 +12,7 @@ public final class FixedMath {
     /** tan for 0..63, in fixed point, rising; used to invert tan. */
     private static final int[] TAN = new int[64];
 
-    /** Keys held on the keypad, set from the UI thread. */
+    /** Keys held on the keypad, set in GameCanvas.tick from the queued key events. */
     private static int heldKeys;
     /** Keys released since the last frame; they read as held until the frame ends. */
     private static int releasedKeys;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -14,8 +15,8 @@ import javax.microedition.rms.RecordStore;
  * count, then per glyph u16 Unicode character, u16 x, u16 y, u8 width. Each glyph is the
  * line height tall at (x, y) in the font's png. A character without a glyph advances like a space.
  *
- * Text table: one UTF-8 resource per language, /lang_pl.txt (0) and /lang_ru.txt (1); the default
- * language (-1) uses the first. Line n (counting from 0) is text id n, taken as it is; the two
+ * Text table: one UTF-8 resource per language, /lang.txt for the default language (-1),
+ * /lang_pl.txt (0) and /lang_ru.txt (1). Line n (counting from 0) is text id n, taken as it is; the two
  * characters \0 mark where substituteInt/substituteOne put their value. A missing table or line
  * gives empty text.
  *
@@ -23,6 +24,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class Font {
     private static final String[] LANGUAGE_FILES = {"/lang_pl.txt", "/lang_ru.txt"};
+    private static final String DEFAULT_TEXTS = "/lang.txt";
     private static final String STORE_NAME = "t3save";
 
     private static int language = -1;
@@ -273,9 +275,10 @@ public final class Font {
     public static void setLanguage(int lang) {
         language = lang;
         texts = null;
-        String name = LANGUAGE_FILES[lang >= 0 && lang < LANGUAGE_FILES.length ? lang : 0];
+        String name = lang >= 0 && lang < LANGUAGE_FILES.length ? LANGUAGE_FILES[lang] : DEFAULT_TEXTS;
+        InputStream in = null;
         try {
-            InputStream in = Font.class.getResourceAsStream(name);
+            in = Font.class.getResourceAsStream(name);
             if (in == null) {
                 System.out.println("Missing text table " + name);
                 texts = new String[0];
@@ -287,7 +290,6 @@ public final class Font {
             while ((n = in.read(buf, 0, buf.length)) > 0) {
                 out.write(buf, 0, n);
             }
-            in.close();
             String all = new String(out.toByteArray(), "UTF-8");
             int count = 1;
             for (int i = 0; i < all.length(); i++) {
@@ -310,6 +312,13 @@ public final class Font {
         } catch (Exception e) {
             e.printStackTrace();
             texts = new String[0];
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                }
+            }
         }
     }
 

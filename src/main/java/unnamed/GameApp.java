@@ -11,6 +11,8 @@ public class GameApp extends ScreenManager {
     public boolean restartRequested;
     /** Game time of the previous update, -1 before the first. */
     private long lastTime = -1;
+    /** Set by pause() on the platform's thread; the next update pauses the level. */
+    private boolean pauseRequested;
 
     public GameApp(GameCanvas canvas, int width, int height) {
         super(canvas, width, height);
@@ -68,22 +70,26 @@ public class GameApp extends ScreenManager {
 
     /**
      * One frame at game time t (ms, paused spans left out): the frame time, the pending screen
-     * command, the screens, a loading step, then the level.
+     * command, the screens, a loading step, then the level, which is given the game time.
      */
     public void update(long t) {
         GameCanvas c = canvas;
         c.frameTime = lastTime < 0 ? 0 : Math.max(0, t - lastTime);
         lastTime = t;
         c.nowTick = t;
+        if (pauseRequested) {
+            pauseRequested = false;
+            if (c.isPlaying()) {
+                c.game.resumeGame();
+            }
+        }
         // A pending command waits until no screen is up or the current one has finished leaving.
         if (pendingCommand != null && previousScreen == null
                 && (currentScreen == null || currentScreen.state == 1 && currentScreen.finished)) {
             if (pendingCommand.equals("returnToShop")) {
                 // The finished level is left for the shop, with the hub beneath it for "back".
-                c.unloadLevel();
-                screenStack.removeAllElements();
-                currentScreen = null;
-                setScreen(loadScreen("hub"));
+                leaveLevel("hub");
+                applyPendingCommand();
                 pendingCommand = "shop";
             }
             applyPendingCommand();
@@ -91,23 +97,19 @@ public class GameApp extends ScreenManager {
         onKey((int) c.frameTime);
         c.stepLoading();
         if (c.isPlaying()) {
-            c.game.updateState(c.frameTime);
+            c.game.updateState(c.nowTick);
         }
     }
 
-    /** The platform paused the app: the level pauses. */
+    /** The platform paused the app: the level pauses on the loop thread's next update. */
     public void pause() {
-        if (canvas.isPlaying()) {
-            canvas.game.resumeGame();
-        }
+        pauseRequested = true;
     }
 
-    /** The platform resumed the app: the next frame time starts afresh; menu music plays again. */
+    /** The platform resumed the app: the next frame time starts afresh; the looping music plays again. */
     public void resume() {
         lastTime = -1;
-        if (canvas.game == null) {
-            SoundManager.getInstance().resume();
-        }
+        SoundManager.getInstance().resume();
     }
 
     /** The app ends: progress and settings are saved and the sound stops. */
@@ -132,13 +134,18 @@ public class GameApp extends ScreenManager {
         }
     }
 
-    /** Leaves the level from the pause screen for the main menu. */
-    public void quitGame() {
+    /** Leaves the level for the layout, with no screen left beneath it. */
+    public void leaveLevel(String layout) {
         canvas.unloadLevel();
         screenStack.removeAllElements();
         previousScreen = null;
         clearScreen();
-        setCommand("main");
+        setCommand(layout);
+    }
+
+    /** Leaves the level from the pause screen for the main menu. */
+    public void quitGame() {
+        leaveLevel("main");
     }
 
     /** Gets ready to play the level again after game over. */

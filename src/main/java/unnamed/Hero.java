@@ -61,6 +61,13 @@ public class Hero extends Vehicle {
         this.animation.start(0, 2, -1);
     }
 
+    /** Back at a checkpoint (Game.reset): a defeated hero is free to act again. */
+    public void placeAt(MovingPoint point, int hp, int rage) {
+        super.placeAt(point, hp, rage);
+        this.stateTimer = 0;
+        this.animation.start(0, 2, -1);
+    }
+
     /** Takes input away (velocity stops) or gives it back. */
     public void setInputEnabled(boolean enabled) {
         this.paused = !enabled;
@@ -136,8 +143,9 @@ public class Hero extends Vehicle {
     }
 
     /**
-     * A robot's strike (type 1) costs its placement's damage, a projectile (type 2) its damage;
-     * at zero health the hero is defeated and the level lost.
+     * A robot's strike (type 1) costs its placement's damage, a projectile (type 2) or a level
+     * object (type 4, e.g. the generator's strike) its damage; at zero health the hero is
+     * defeated and the level lost.
      */
     public void takeHit(Actor source) {
         if (this.state == 3 || this.stateTimer == 5) {
@@ -149,6 +157,9 @@ public class Hero extends Vehicle {
                 break;
             case 2:
                 this.health = Math.max(0, this.health - ((CreatureAi) source).damage);
+                break;
+            case 4:
+                this.health = Math.max(0, this.health - ((Enemy) source).damage);
                 break;
         }
         if (this.health <= 0) {

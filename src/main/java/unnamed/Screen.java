@@ -130,11 +130,7 @@ public class Screen extends Scene {
 
     /** Leaves the finished level and opens the mission hub. */
     public void goToHub() {
-        this.engine.host.unloadLevel();
-        this.engine.screenStack.removeAllElements();
-        this.engine.previousScreen = null;
-        this.engine.clearScreen();
-        this.engine.setCommand("hub");
+        ((GameApp) this.engine).leaveLevel("hub");
     }
 
     public void close() {
@@ -163,16 +159,6 @@ public class Screen extends Scene {
         for (int i = 0; i < item.children.size(); i++) {
             setScene((Widget) item.children.elementAt(i));
         }
-    }
-
-    /** A modal screen keeps input from the screens beneath it. */
-    public boolean isModal() {
-        return false;
-    }
-
-    /** Whether the back key may leave this screen. */
-    public boolean allowsBack() {
-        return true;
     }
 
     /** Busy while its transition runs. */
