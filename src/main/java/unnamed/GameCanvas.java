@@ -139,7 +139,6 @@ public class GameCanvas extends Canvas {
     }
 
     protected void paint(Graphics g) {
-        Font.setGraphics(g);
         g.setClip(0, 0, getWidth(), getHeight());
         g.setColor(0);
         g.fillRect(0, 0, getWidth(), getHeight());

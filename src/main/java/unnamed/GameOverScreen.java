@@ -20,14 +20,14 @@ implements GameConstants
 
     Widget heading = (Widget)itemsByName.get("GAME OVER");
     heading.text = Platform.getString(71, null);
-    heading.computeLayout();
+    heading.refresh();
 
     Widget text = (Widget)itemsByName.get("Retry?");
     text.text = Platform.getString(156, null);
-    text.computeLayout();
+    text.refresh();
 
     activeItem = (Widget)itemsByName.get("centerbox");
-    activeItem.gainFocus();
+    activeItem.resetState();
     super.onEnter();
   }
 

@@ -219,7 +219,7 @@ implements GameConstants
 
     HudScreen active = this;
     Game extends_ = ((GameApp)super.engine).canvas.getGame();
-    if (!extends_.isBossLevel())
+    if (!extends_.isFixedCamera())
     {
       GameLevel dl = (GameLevel)extends_;
 
@@ -301,7 +301,7 @@ implements GameConstants
       ((Widget)scene.itemsByName.get("life-fill")).visible = false;
     }
     lifeShown = size;
-    lifeMask.computeLayout();
+    lifeMask.refresh();
   }
   
   public final void refreshLifeMask()
@@ -392,14 +392,14 @@ implements GameConstants
     // The fixed camera mode has its own tutorial texts.
 
     int[] strings 
-      = game.isBossLevel()?  
+      = game.isFixedCamera()?  
         (new int[]{228, 231, 234, 238, 236})
       : (new int[]{133, 136, 139, 142, 144, 146});
 
     Widget page = (Widget)itemsByName.get("tutorial_box");
     Widget text = (Widget)itemsByName.get("tutorial_text");
     text.text = Platform.getString(strings[step], null);
-    text.computeLayout();
+    text.refresh();
     showItem(page);
     start(4, 11);
 
