@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Builds header.bin, the layout files (<name>.bin) and placeholder pictures in src/main/resources.
+"""Builds header.bin, the layout files (<name>.bin), placeholder pictures and music in src/main/resources.
 
 Formats (read by ScreenManager and FrameRange):
   varint   7 bits a byte, low first, 0x80 = more follow; negatives as 32-bit patterns (-1 = FF FF FF FF 0F)
@@ -10,6 +10,7 @@ Formats (read by ScreenManager and FrameRange):
   value    string: UTF; number: varint; boolean: u8
   .pck     u16 frameCount, frameCount x {s16 x, y, w, h}, u8 animCount, animCount x {u16 first, last},
            u8 layerCount (0 here)
+  .mid     standard MIDI file, format 0
 Run: python3 tools/layouts.py
 """
 import os
@@ -58,31 +59,159 @@ FIELDS = [
 # Layouts: name -> (design width, design height, items). An item is a dict of field values;
 # 'children' holds its child items. Items listed first are drawn on top. The first visible type-5
 # item read takes the focus (a child's parent is not known yet while it is read, so put the
-# buttons of hidden pop-ups after the screen's own buttons).
+# buttons of hidden pop-ups after the screen's own buttons). The design size is the host's screen
+# (176 x 220); other screens scale the positions.
+W, H = 176, 220
+YES, NO = 275, 276      # text ids of the pop-up labels that only the layouts use
+
+
+def text(name, font, x, y, **fields):
+    """A text line (type 2) centred on x; type=4 and a width make it wrapped text."""
+    item = {'name': name, 'type': 2, 'image': font, 'x': x, 'y': y, 'alignment': 1}
+    item.update(fields)
+    return item
+
+
+def button(name, y, label, **fields):
+    """A menu button centred at (88, y), its label the first child; the label takes no touch."""
+    item = {'name': name, 'type': 5, 'image': 'main_button', 'x': W // 2, 'y': y, 'alignment': 1 | 2,
+            'allowFocus': True, 'children': [text(label, 'fnt_med', 60, 10, alignment=1 | 2, enabled=False)]}
+    item.update(fields)
+    return item
+
+
+def column(names, top, step):
+    """Up/down moves the focus through the buttons of a column and wraps at its ends."""
+    for i, item in enumerate(names):
+        item['y'] = top + i * step
+        item['nav_up'] = 'select ' + names[i - 1]['name']
+        item['nav_down'] = 'select ' + names[(i + 1) % len(names)]['name']
+    return names
+
+
+def popup(name, children):
+    """A hidden pop-up box; it takes the focus while it shows, so hiding it gives the focus back."""
+    box = {'name': name + '_box', 'image': 'pop_boxfill'}
+    return {'name': name, 'x': 8, 'y': 60, 'visible': False, 'allowFocus': True,
+            'children': children + [box]}
+
+
+# The on-screen soft keys (frames of softkeys: 11 shows none) and the screen's background.
+SOFTKEYS = [
+    {'name': 'vkey_lsk', 'type': 1, 'image': 'softkeys', 'x': 2, 'y': H - 2, 'alignment': 0x20},
+    {'name': 'vkey_rsk', 'type': 1, 'image': 'softkeys', 'x': W - 2, 'y': H - 2, 'alignment': 8 | 0x20},
+    {'name': 'background', 'image': 'menu_global_0'},
+]
+
+def score_group(n):
+    """A level name in a clipped strip (slid by LevelSelectScreen) above five score lines."""
+    return {'name': 'Scores group %d' % n, 'x': 20, 'y': 40, 'visible': n == 1, 'children': [
+        {'name': 'level mask', 'width': 136, 'height': 18, 'mask': True,
+         'children': [text('LEVEL NAME', 'fnt_med', 68, 0)]},
+        {'name': 'scores', 'y': 28, 'children': [text('score %d' % i, 'fnt_sml', 68, 16 * i) for i in range(5)]},
+    ]}
+
+
 LAYOUTS = {
-    'frontend': (240, 320, [
-        {'name': 'teeem', 'type': 1, 'image': 'logo_hasbro', 'x': 120, 'y': 290, 'alignment': 1 | 2,
+    'frontend': (W, H, [
+        {'name': 'teeem', 'type': 1, 'image': 'logo_hasbro', 'x': 88, 'y': 196, 'alignment': 1 | 2,
          'visible': False},
-        {'name': 't3subtitle', 'type': 1, 'image': 'main_00', 'x': 120, 'y': 200, 'alignment': 1 | 2},
-        {'name': 'three', 'image': 'main_00_3', 'x': 120, 'y': 150, 'alignment': 1 | 2, 'visible': False},
-        {'name': 'logo_ea', 'image': 'logo_ea', 'x': 120, 'y': 60, 'alignment': 1 | 2, 'trans_in': 13},
+        {'name': 't3subtitle', 'type': 1, 'image': 'main_00', 'x': 88, 'y': 140, 'alignment': 1 | 2},
+        {'name': 'three', 'image': 'main_00_3', 'x': 88, 'y': 100, 'alignment': 1 | 2, 'visible': False},
+        {'name': 'logo_ea', 'image': 'logo_ea', 'x': 88, 'y': 40, 'alignment': 1 | 2, 'trans_in': 13},
         # The four quarters of the background; SplashScreen caches the mirrored ones.
         {'name': 'bg_tl', 'image': 'bg_intro', 'x': 0, 'y': 0},
-        {'name': 'bg_tr', 'image': 'bg_intro_tr', 'x': 120, 'y': 0},
-        {'name': 'bg_bl', 'image': 'bg_intro_bl', 'x': 0, 'y': 160},
-        {'name': 'bg_br', 'image': 'bg_intro_br', 'x': 120, 'y': 160},
+        {'name': 'bg_tr', 'image': 'bg_intro_tr', 'x': 88, 'y': 0},
+        {'name': 'bg_bl', 'image': 'bg_intro_bl', 'x': 0, 'y': 110},
+        {'name': 'bg_br', 'image': 'bg_intro_br', 'x': 88, 'y': 110},
     ]),
+    # Yes and no answer at once and go on to the main menu, by key or by touch.
+    'soundprompt': (W, H, [
+        text('SOUND', 'fnt_med', 88, 30),
+        text('soundprompt_text', 'fnt_sml', 88, 60, type=4, width=160),
+        button('yes_btn', 130, 'yes', nav_select='enable_sound,set main', nav_down='select no_btn',
+               softkey1='set main', softkey2='set main'),
+        button('no_btn', 160, 'no', nav_select='disable_sound,set main', nav_up='select yes_btn',
+               softkey1='set main', softkey2='set main'),
+    ] + SOFTKEYS),
+    'main': (W, H, [
+        popup('exitprompt', [text('EXIT GAME?', 'fnt_med', 80, 8),
+                             text('exit_prompt_text', 'fnt_sml', 80, 30, type=4)]),
+        text('title', 'fnt_med_green', 88, 6),
+    ] + column([
+        button('newgame_btn', 0, 'newgame', nav_select='play'),
+        button('moregames_btn', 0, 'moregames', nav_select='set moregames'),
+        button('options_btn', 0, 'options', nav_select='set options'),
+        button('helpabout_btn', 0, 'helpabout', nav_select='set helpabout'),
+        button('highscore_btn', 0, 'highscore', nav_select='set highscores'),
+        button('exit_btn', 0, 'exit', nav_select='show exitprompt'),
+    ], 40, 26) + SOFTKEYS),
+    'options': (W, H, [
+        popup('resetprompt', [text('RESET GAME?', 'fnt_med', 80, 8),
+                              text('reset_prompt_text', 'fnt_sml', 80, 30, type=4)]),
+        text('OPTIONS', 'fnt_med', 88, 6),
+    ] + column([
+        button('sound_btn', 0, 'SOUND', nav_select='toggle sound'),
+        button('vibration_btn', 0, 'VIBRATION', nav_select='toggle vibration'),
+        button('language_btn', 0, 'LANGUAGE', nav_select='show language'),
+        button('reset_btn', 0, 'RESET GAME', nav_select='show resetprompt'),
+    ], 50, 30) + SOFTKEYS),
+    'language': (W, H, [
+        text('LANGUAGE', 'fnt_med', 88, 6),
+    ] + column([
+        button('btn_polish', 0, 'Polski', nav_select='setlang polish'),
+        button('btn_russian', 0, 'Pycck$', nav_select='setlang russian'),
+    ], 80, 30) + SOFTKEYS),
+    # Up and down scroll the text, left and right switch between help and about.
+    'helpabout': (W, H, [
+        {'name': 'fillrect', 'x': 168, 'y': 30, 'width': 3, 'height': 10, 'color': 0xffffff},
+        text('HELP/ABOUT', 'fnt_med', 88, 6),
+        {'name': 'textbox', 'x': 8, 'y': 30, 'width': 156, 'height': 150, 'scrolling': True, 'mask': True,
+         'children': [text('fnt_sml', 'fnt_sml', 0, 0, type=4, alignment=0)]},
+        {'name': 'arrows', 'x': 56, 'y': 184, 'allowFocus': True, 'nav_left': 'toggle helpabout',
+         'nav_right': 'toggle helpabout', 'children': [
+             {'name': 'arrow_sm_l', 'type': 5, 'image': 'arrow_sm_l', 'allowFocus': True,
+              'nav_select': 'toggle helpabout'},
+             {'name': 'arrow_sm_r', 'type': 5, 'image': 'arrow_sm_r', 'x': 48, 'allowFocus': True,
+              'nav_select': 'toggle helpabout'}]},
+    ] + SOFTKEYS),
+    # Left and right page through the levels; the two groups take turns to show a level.
+    'highscores': (W, H, [
+        popup('reset_scores_prompt', [text('RESET SCORES?', 'fnt_med', 80, 20, type=4)]),
+        text('HIGH SCORES', 'fnt_med', 88, 6),
+        {'name': 'arrows', 'allowFocus': True, 'nav_left': 'prev_level', 'nav_right': 'next_level',
+         'children': [
+             {'name': 'arrow_l', 'type': 1, 'image': 'arrow_l_head', 'x': 4, 'y': 100, 'nav_select': 'prev_level'},
+             {'name': 'arrow_r', 'type': 1, 'image': 'arrow_r_head', 'x': 156, 'y': 100,
+              'nav_select': 'next_level'}]},
+    ] + [score_group(n) for n in (1, 2)] + SOFTKEYS),
+    # The more-games module draws itself over this.
+    'moregames': (W, H, SOFTKEYS[2:]),
 }
 
+
 # Placeholder pictures: file name -> (width, height, RGBA colour, frames or None).
-# frames = (frame count, frames per press state): the frames are stacked rows of the picture.
+# frames = (frame count, frames per press state): the frames are stacked rows of the picture; a list
+# of colours gives each row its own.
+GREY, LIT, CLEAR = (70, 70, 100, 255), (220, 140, 0, 255), (0, 0, 0, 0)
 PICTURES = {
-    'bg_intro': (120, 160, (0, 0, 0, 255), None),
-    'logo_ea': (64, 64, (0, 0, 0, 0), None),
-    'main_00_3': (40, 40, (0, 0, 0, 0), None),
-    'main_00': (200, 90, (0, 0, 0, 0), (3, 1)),       # subtitle row per language slot + 1
-    'logo_hasbro': (60, 80, (0, 0, 0, 0), (2, 1)),    # pressState 1 picks the second frame
+    'bg_intro': (88, 110, (0, 0, 0, 255), None),
+    'logo_ea': (64, 64, CLEAR, None),
+    'main_00_3': (40, 40, CLEAR, None),
+    'main_00': (160, 60, CLEAR, (3, 1)),           # subtitle row per language slot + 1
+    'logo_hasbro': (40, 40, CLEAR, (2, 1)),        # pressState 1 picks the second frame
+    'menu_global_0': (W, H, (10, 20, 50, 255), None),
+    'pop_boxfill': (160, 90, (40, 40, 60, 255), None),
+    'main_button': (120, 40, [GREY, LIT], (2, 1)),   # normal, focused
+    'softkeys': (24, 168, GREY, (12, 12)),          # icons: 0 ok, 1 cancel, 2 back, ... 11 none
+    'arrow_sm_l': (16, 32, [GREY, LIT], (2, 1)),
+    'arrow_sm_r': (16, 32, [GREY, LIT], (2, 1)),
+    'arrow_l_head': (16, 32, [LIT, GREY], (2, 1)),  # normal, pressed
+    'arrow_r_head': (16, 32, [LIT, GREY], (2, 1)),
 }
+
+# Music (menu_loop loops in the menus) and the one sound effect: each a minimal MIDI file.
+MUSIC = ['chernobyl', 'chicago', 'highway', 'menu_loop', 'moon', 'washington', 'explosion_large']
 
 
 def varint(n):
@@ -133,11 +262,12 @@ def layout(width, height, items):
 
 
 def png(width, height, rgba):
-    row = b'\x00' + bytes(rgba) * width
+    colours = rgba if isinstance(rgba, list) else [rgba]
+    lines = b''.join(b'\x00' + bytes(colours[y * len(colours) // height]) * width for y in range(height))
     def chunk(tag, data):
         return struct.pack('>I', len(data)) + tag + data + struct.pack('>I', zlib.crc32(tag + data))
     return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', width, height, 8, 6, 0, 0, 0))
-            + chunk(b'IDAT', zlib.compress(row * height)) + chunk(b'IEND', b''))
+            + chunk(b'IDAT', zlib.compress(lines)) + chunk(b'IEND', b''))
 
 
 def pck(width, height, count, per_state):
@@ -147,6 +277,12 @@ def pck(width, height, count, per_state):
         out += struct.pack('>hhhh', 0, i * h, width, h)
     out += struct.pack('>B', 1) + struct.pack('>HH', 0, per_state - 1)
     return out + struct.pack('>B', 0)
+
+
+def midi():
+    """Format 0, one track: a single middle C of a quarter note, then the end of the track."""
+    track = bytes([0, 0x90, 60, 100, 96, 0x80, 60, 0, 0, 0xFF, 0x2F, 0])
+    return (b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(track)) + track)
 
 
 def write(name, data):
@@ -164,6 +300,8 @@ def main():
         write(name + '.png', png(width, height, rgba))
         if frames:
             write(name + '.pck', pck(width, height, frames[0], frames[1]))
+    for name in MUSIC:
+        write(name + '.mid', midi())
 
 
 if __name__ == '__main__':

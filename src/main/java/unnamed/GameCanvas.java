@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import com.ea.sdk.SDKMIDlet;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -65,7 +67,9 @@ public class GameCanvas extends Canvas {
         introScroll = displayHeight;
         toggles = new PersistentToggles();
         toggles.load();
-        Font.setLanguage(toggles.slot);
+        // A Force-Locale of ru or pl overrides the saved language, as on the splash.
+        String locale = SDKMIDlet.readProperty("Force-Locale");
+        Font.setLanguage("ru".equals(locale) ? 1 : "pl".equals(locale) ? 0 : toggles.slot);
         scores = new ScoreTable(this);
         scores.load();
         SoundManager.getInstance();
@@ -347,8 +351,9 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    /** Sound on starts the menu music, sound off stops it. */
+    /** Sound on starts the menu music, sound off stops it; the settings are saved. */
     public void applyToggles() {
+        toggles.save();
         if (toggles.flipped) {
             playSound(386);
         } else {

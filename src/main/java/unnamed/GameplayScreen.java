@@ -83,11 +83,11 @@ public final class GameplayScreen extends Screen
     {
         super.updateItems(i);
         // The game runs only while the engine reports paused; once that stops, this screen pops
-        // itself.
+        // itself, once.
         if(engine.host.engine.isPaused())
             engine.host.engine.runFrame();
         else
-        if(state == 1)
+        if(state == 1 && engine.previousScreen == null)
             engine.popScreen();
     }
 

@@ -7,7 +7,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Keeps two settings; only enabled and slot are written to record 1, and flipped is never saved.
+ * Keeps the settings: enabled, slot and flipped (sound on) are written to record 1.
  */
 public final class PersistentToggles implements GameConstants {
     public boolean flipped;
@@ -26,7 +26,8 @@ public final class PersistentToggles implements GameConstants {
         try {
             dataOutputStream.writeBoolean(this.enabled);
             dataOutputStream.writeInt(this.slot);
-            // Writes enabled first, then slot; load() reads them back in the same order.
+            dataOutputStream.writeBoolean(this.flipped);
+            // Writes enabled first, then slot, then flipped; load() reads them back in the same order.
             Font.saveRecord(1, byteArrayOutputStream.toByteArray());
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -48,6 +49,7 @@ public final class PersistentToggles implements GameConstants {
             try {
                 this.enabled = dataInputStream.readBoolean();
                 this.slot = dataInputStream.readInt();
+                this.flipped = dataInputStream.readBoolean();
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return false;
@@ -59,10 +61,11 @@ public final class PersistentToggles implements GameConstants {
 
     public final void toggleFlipped() {
         this.flipped = !this.flipped;
+        this.save();
     }
 
     public final void toggleEnabled() {
-        // Every change to enabled is written at once; toggling flipped is not saved.
+        // Every change to enabled is written at once, as is toggling flipped.
         this.enabled = !this.enabled;
         this.save();
     }

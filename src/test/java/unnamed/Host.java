@@ -24,6 +24,25 @@ final class Host {
         return canvas;
     }
 
+    /** The player presses and releases the key; a few frames run before and after the release. */
+    static void press(GameCanvas canvas, int keyCode) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        Thread.sleep(200);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(300);
+    }
+
+    /** Waits until the layout's screen is current, idle and no other screen is on its way. */
+    static boolean waitForScreen(final GameCanvas canvas, final String name) throws InterruptedException {
+        return waitFor(new Check() {
+            public boolean ok() {
+                Scene s = canvas.screens.currentScreen;
+                return s != null && name.equals(s.name) && s.state == 1 && canvas.screens.previousScreen == null
+                        && canvas.screens.pendingCommand == null;
+            }
+        });
+    }
+
     interface Check {
         boolean ok();
     }

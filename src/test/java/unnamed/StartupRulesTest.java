@@ -30,8 +30,8 @@ public class StartupRulesTest {
     public void aLayoutIsReadIntoNamedItemsAndAMissingOneLeavesNone() throws Exception {
         GameCanvas canvas = Host.start();
         Scene frontend = canvas.screens.loadScreen("frontend");
-        assertEquals(240, frontend.offsetX);
-        assertEquals(320, frontend.offsetY);
+        assertEquals(176, frontend.offsetX);
+        assertEquals(220, frontend.offsetY);
         assertEquals(8, frontend.items.length);
         assertTrue(frontend.itemsByName.get("logo_ea") instanceof Widget);
         assertEquals(false, ((Widget) frontend.itemsByName.get("teeem")).visible);
