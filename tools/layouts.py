@@ -72,10 +72,11 @@ def text(name, font, x, y, **fields):
     return item
 
 
-def button(name, y, label, **fields):
+def button(name, y, label, text_id=-1, **fields):
     """A menu button centred at (88, y), its label the first child; the label takes no touch."""
     item = {'name': name, 'type': 5, 'image': 'main_button', 'x': W // 2, 'y': y, 'alignment': 1 | 2,
-            'allowFocus': True, 'children': [text(label, 'fnt_med', 60, 10, alignment=1 | 2, enabled=False)]}
+            'allowFocus': True, 'children': [text(label, 'fnt_med', 60, 10, alignment=1 | 2, enabled=False,
+                                                  text_id=text_id)]}
     item.update(fields)
     return item
 
@@ -129,9 +130,9 @@ LAYOUTS = {
     'soundprompt': (W, H, [
         text('SOUND', 'fnt_med', 88, 30),
         text('soundprompt_text', 'fnt_sml', 88, 60, type=4, width=160),
-        button('yes_btn', 130, 'yes', nav_select='enable_sound,set main', nav_down='select no_btn',
+        button('yes_btn', 130, 'yes', YES, nav_select='enable_sound,set main', nav_down='select no_btn',
                softkey1='set main', softkey2='set main'),
-        button('no_btn', 160, 'no', nav_select='disable_sound,set main', nav_up='select yes_btn',
+        button('no_btn', 160, 'no', NO, nav_select='disable_sound,set main', nav_up='select yes_btn',
                softkey1='set main', softkey2='set main'),
     ] + SOFTKEYS),
     'main': (W, H, [

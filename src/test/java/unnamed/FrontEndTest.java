@@ -101,6 +101,10 @@ public class FrontEndTest {
         assertFalse(item("exitprompt").visible);
         assertEquals("main", screen().name);
         assertEquals("moregames_btn", screen().activeItem.name);
+        Host.tap(canvas(), 88, 170);
+        assertTrue(item("exitprompt").visible);
+        Host.press(canvas(), RIGHT_SOFT);
+        assertFalse(item("exitprompt").visible);
     }
 
     @Test

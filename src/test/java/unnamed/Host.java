@@ -32,6 +32,14 @@ final class Host {
         Thread.sleep(300);
     }
 
+    /** The player taps the screen at (x, y). */
+    static void tap(GameCanvas canvas, int x, int y) throws InterruptedException {
+        canvas.pointerPressed(x, y);
+        Thread.sleep(200);
+        canvas.pointerReleased(x, y);
+        Thread.sleep(300);
+    }
+
     /** Waits until the layout's screen is current, idle and no other screen is on its way. */
     static boolean waitForScreen(final GameCanvas canvas, final String name) throws InterruptedException {
         return waitFor(new Check() {

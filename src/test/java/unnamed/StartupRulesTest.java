@@ -61,11 +61,13 @@ public class StartupRulesTest {
         PersistentToggles toggles = new PersistentToggles();
         toggles.enabled = true;
         toggles.slot = 1;
+        toggles.flipped = true;
         toggles.save();
         PersistentToggles read = new PersistentToggles();
         read.load();
         assertEquals(true, read.enabled);
         assertEquals(1, read.slot);
+        assertEquals(true, read.flipped);
 
         ScoreTable scores = new ScoreTable(canvas);
         scores.index = 42;
