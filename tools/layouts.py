@@ -97,6 +97,11 @@ def popup(name, children):
             'children': children + [box]}
 
 
+def prompt(name, title, body):
+    """A pop-up with a title and a wrapped text below it."""
+    return popup(name, [text(title, 'fnt_med', 80, 8), text(body, 'fnt_sml', 80, 30, type=4, width=150)])
+
+
 # The on-screen soft keys (frames of softkeys: 11 shows none) and the screen's background.
 SOFTKEYS = [
     {'name': 'vkey_lsk', 'type': 1, 'image': 'softkeys', 'x': 2, 'y': H - 2, 'alignment': 0x20},
@@ -111,6 +116,34 @@ def score_group(n):
          'children': [text('LEVEL NAME', 'fnt_med', 68, 0)]},
         {'name': 'scores', 'y': 28, 'children': [text('score %d' % i, 'fnt_sml', 68, 16 * i) for i in range(5)]},
     ]}
+
+
+AREAS = ['chernobyl', 'moon', 'atlantic', 'dc', 'chicago']   # area backdrops in tier order
+PORTRAITS = ['optimus', 'sentinel', 'Shockwave', 'Sam', 'bumblebee', 'ironhide', 'Lennox', 'Megatron']
+# Where the shop's pointer goes for each kind of upgrade, on the protoform picture.
+BODY_PARTS = [('shield', 20, 60), ('gun', 50, 70), ('right-arm', 10, 80), ('force', 30, 40), ('life', 30, 90),
+              ('weapon', 56, 96)]
+# The HUD's d-pad: direction, x, y (the four arrows first; the centre is the OK key).
+DPAD = [('up', 24, 160), ('down', 24, 196), ('left', 6, 178), ('right', 42, 178), ('upleft', 6, 160),
+        ('upright', 42, 160), ('downleft', 6, 196), ('downright', 42, 196)]
+
+
+def arrows(name, left, right, label):
+    """A row with a left and a right arrow around a text; left and right keys run its commands."""
+    return {'name': name, 'type': 5, 'image': 'pop_mid_btn', 'x': 2, 'allowFocus': True, 'nav_left': left, 'nav_right': right, 'children': [
+        {'name': 'arrow_l', 'type': 1, 'image': 'arrow_l_base', 'x': 4, 'nav_select': left},
+        {'name': 'arrow_r', 'type': 1, 'image': 'arrow_r_base', 'x': 154, 'nav_select': right},
+        text(label, 'fnt_sml', 86, 3, enabled=False)]}
+
+
+def talkbox(name, y, portraits):
+    """A hidden dialogue box: its text and, for a speaker, the eight portraits (one shows)."""
+    children = [{'name': 'text', 'x': 44 if portraits else 8, 'y': 6, 'children': [
+        text('fnt_sml', 'fnt_sml', 0, 0, type=4, width=124 if portraits else 160, alignment=0)]}]
+    if portraits:
+        children.append({'name': 'pictures', 'x': 4, 'y': 6, 'children': [
+            {'name': who, 'image': 'talkbox_pic-' + who} for who in PORTRAITS]})
+    return {'name': name, 'y': y, 'visible': False, 'children': children + [{'name': name + '_bg', 'image': 'talkbox_01'}]}
 
 
 LAYOUTS = {
@@ -136,8 +169,7 @@ LAYOUTS = {
                softkey1='set main', softkey2='set main'),
     ] + SOFTKEYS),
     'main': (W, H, [
-        popup('exitprompt', [text('EXIT GAME?', 'fnt_med', 80, 8),
-                             text('exit_prompt_text', 'fnt_sml', 80, 30, type=4)]),
+        prompt('exitprompt', 'EXIT GAME?', 'exit_prompt_text'),
         text('title', 'fnt_med_green', 88, 6),
     ] + column([
         button('newgame_btn', 0, 'newgame', nav_select='play'),
@@ -148,8 +180,7 @@ LAYOUTS = {
         button('exit_btn', 0, 'exit', nav_select='show exitprompt'),
     ], 40, 26) + SOFTKEYS),
     'options': (W, H, [
-        popup('resetprompt', [text('RESET GAME?', 'fnt_med', 80, 8),
-                              text('reset_prompt_text', 'fnt_sml', 80, 30, type=4)]),
+        prompt('resetprompt', 'RESET GAME?', 'reset_prompt_text'),
         text('OPTIONS', 'fnt_med', 88, 6),
     ] + column([
         button('sound_btn', 0, 'SOUND', nav_select='toggle sound'),
@@ -188,6 +219,131 @@ LAYOUTS = {
     ] + [score_group(n) for n in (1, 2)] + SOFTKEYS),
     # The more-games module draws itself over this.
     'moregames': (W, H, SOFTKEYS[2:]),
+    # The text box starts below the screen; StoryIntroScreen moves it up.
+    'story_intro': (W, H, SOFTKEYS[:2] + [
+        {'name': 'textbox', 'x': 8, 'y': H, 'width': 160,
+         'children': [text('storyintro_text', 'fnt_sml', 80, 0, type=4, width=160)]},
+    ] + SOFTKEYS[2:]),
+    # In a level the menu background gives way to bg_scroller.
+    'pause': (W, H, [
+        prompt('restartprompt', 'RESTART?', 'restart_text'),
+        prompt('quitprompt', 'QUIT', 'quit_text'),
+        # Keys count once the title has faded in, so the key that paused doesn't also resume.
+        text('PAUSED', 'fnt_med', 88, 6, trans_in=13, trans_in_duration=500),
+    ] + column([
+        button('btn_resume', 0, 'resume', nav_select='resume'),
+        button('btn_restart', 0, 'restart', nav_select='show restartprompt'),
+        button('btn_sound', 0, 'Sound', nav_select='toggle sound'),
+        button('btn_vibration', 0, 'Vibration', nav_select='toggle vibration'),
+        button('btn_exit', 0, 'exit', nav_select='show quitprompt'),
+    ], 44, 30) + SOFTKEYS[:2] + [{'name': 'bg_scroller', 'image': 'bg_scroller', 'visible': False}] + SOFTKEYS[2:]),
+    # Left and right on the upper row change the area, on the lower row the level.
+    'hub': (W, H, [
+        text('MISSION HUB', 'fnt_med', 88, 2),
+        text('Select a Mission and roll out.', 'fnt_sml', 88, 16),
+    ] + column([
+        arrows('higher_arrows', 'prev_area', 'next_area', 'AREA VARIABLE'),
+        arrows('lower_arrows', 'prev_level', 'next_level', 'Mission Name variable'),
+        button('btn_shop', 0, "WHEELJACK'S", nav_select='set shop'),
+    ], 96, 18) + [
+        text('Mission Description Variable', 'fnt_sml', 88, 132, type=4, width=168),
+        {'name': 'map', 'x': 8, 'y': 30, 'children': [
+            {'name': 'marker %d' % n, 'image': 'hub_map-%d' % n, 'x': 10 + 10 * n, 'y': 10 + 30 * (n % 2)}
+            for n in range(1, 15)]},
+        {'name': 'map-back', 'x': 8, 'y': 30, 'children': [
+            {'name': area, 'image': 'hub_map-' + area} for area in AREAS]},
+    ] + SOFTKEYS),
+    # Left and right page through the 19 upgrades; the pointer moves to the part the upgrade improves.
+    'shop': (W, H, [
+        popup('already_purchased', [text('ALREADY PURCHASED!', 'fnt_med', 80, 30, type=4, width=150)]),
+        popup('req_missing_prompt', [text('req_missing_text', 'fnt_sml', 80, 30, type=4, width=150)]),
+        popup('not_enough_energon', [text('NOT ENOUGH ENERGON!', 'fnt_med', 80, 30, type=4, width=150)]),
+        prompt('buy_item_prompt', 'BUY?', 'buy_text'),
+        text("WHEELJACK'S", 'fnt_med', 88, 2),
+        text('TOTAL ENERGON:', 'fnt_sml', 88, 18),
+        {'name': 'arrows', 'type': 5, 'image': 'pop_mid_btn', 'x': 2, 'y': 118, 'allowFocus': True, 'nav_left': 'prev_item', 'nav_right': 'next_item',
+         'children': [
+             {'name': 'arrow_l', 'type': 1, 'image': 'arrow_l_head', 'x': 4, 'nav_select': 'prev_item'},
+             {'name': 'arrow_r', 'type': 1, 'image': 'arrow_r_head', 'x': 154, 'nav_select': 'next_item'},
+             text('Item name variable', 'fnt_sml', 86, 3, enabled=False)]},
+        text('Item Description Variable', 'fnt_sml', 88, 136, type=4, width=168),
+        text('Cost:', 'fnt_sml', 88, 172),
+        {'name': 'dots', 'x': 12, 'y': 186, 'children': [
+            {'name': 'dot %d' % i, 'type': 1, 'image': 'jak_dots', 'x': 8 * i} for i in range(19)]},
+        {'name': 'jak_gauge', 'x': 90, 'y': 40, 'children': [
+            {'name': 'gauge %d' % i, 'type': 1, 'image': 'jak_gauge', 'x': 16 * i} for i in range(5)]},
+        {'name': 'jak_upgrade', 'x': 90, 'y': 60, 'children': [
+            {'name': 'upgrade %d' % i, 'type': 1, 'image': 'jak_upgrade', 'x': 16 * i} for i in range(5)]},
+        {'name': 'protoform', 'image': 'jak_pointer', 'x': 30, 'y': 70},
+    ] + [{'name': part, 'x': x, 'y': y} for part, x, y in BODY_PARTS] + [
+        {'name': 'jak_protoform_flipped', 'image': 'jak_protoform', 'x': 44, 'y': 34},
+        {'name': 'jak_protoform', 'image': 'jak_protoform', 'x': 8, 'y': 34},
+    ] + SOFTKEYS),
+    # LevelStartScreen fills the level name and GET READY! or COMPLETE! (text_id gives them a text to fill).
+    'level_intro': (W, H, [
+        text('LEVEL x', 'fnt_med', 88, 90, text_id=0),
+        text('GET READY!', 'fnt_med', 88, 120),
+        {'name': 'banner', 'image': 'transition_block1', 'y': 80},
+    ]),
+    'level_outro': (W, H, [
+        text('LEVEL x', 'fnt_med', 88, 90, text_id=0),
+        text('COMPLETE!', 'fnt_med', 88, 120),
+        {'name': 'banner', 'image': 'transition_block1', 'y': 80},
+    ]),
+    # One box per speaker: the top and bottom ones show the speaker's picture, the narrator's none.
+    'dialog': (W, H, [talkbox('top_box', 4, True), talkbox('bottom_box', 134, True), talkbox('narrator_box', 70, False)]
+               + SOFTKEYS[:2]),
+    # The HUD over the level: health, rage (deep cover) and energon, the boss bar, the warning sign,
+    # the tutorial box and the on-screen keys.
+    'ingame': (W, H, [
+        {'name': 'tutorial_box', 'x': 8, 'y': 40, 'visible': False, 'allowFocus': True, 'children': [
+            text('tutorial_text', 'fnt_sml', 80, 8, type=4, width=150), {'name': 'tutorial_bg', 'image': 'pop_boxfill'}]},
+    ] + [{'name': d + '_touch_area', 'x': x, 'y': y, 'width': 18, 'height': 18, 'allowFocus': True}
+         for d, x, y in DPAD] + [
+        {'name': 'vkey_' + d, 'type': 1, 'image': 'dpad_button_base', 'x': x, 'y': y} for d, x, y in DPAD[:4]] + [
+        {'name': 'dpad_holder_' + d, 'image': 'dpad_holder', 'x': x, 'y': y}
+        for d, x, y in (('tr', 42, 160), ('bl', 6, 196), ('br', 42, 196))] + [
+        {'name': 'vkey_ok', 'type': 1, 'image': 'button1_base', 'x': 24, 'y': 178, 'allowFocus': True},
+        {'name': 'vkey_fire', 'type': 1, 'image': 'button1_base', 'x': 150, 'y': 178, 'allowFocus': True},
+        {'name': 'life-spark', 'type': 1, 'image': 'life-spark', 'x': 2, 'y': 2},
+        {'name': 'life-bar-mask', 'x': 16, 'y': 4, 'width': 60, 'height': 6, 'mask': True,
+         'children': [{'name': 'life-fill', 'type': 1, 'image': 'life-fill'}]},
+        {'name': 'life-bar', 'image': 'life-bar', 'x': 14, 'y': 2},
+        {'name': 'deepcover-mask', 'x': 4, 'y': 22, 'width': 6, 'height': 50, 'mask': True,
+         'children': [{'name': 'deep-fill', 'type': 1, 'image': 'deep-fill', 'alignment': 0x20}]},
+        {'name': 'deep-bar', 'image': 'deep-bar', 'x': 2, 'y': 20},
+        {'name': 'eng-square', 'type': 1, 'image': 'eng-square', 'x': 122, 'y': 2},
+    ] + [{'name': 'eng_' + d, 'type': 1, 'image': 'eng-numbers', 'x': x, 'y': 4}
+         for d, x in (('hundreds', 138), ('tens', 148), ('ones', 158))] + [
+        {'name': 'eng-bar', 'type': 1, 'image': 'eng-bar', 'x': 120, 'y': 16},
+        {'name': 'boss_bar', 'x': 38, 'y': 24, 'visible': False, 'children': [
+            {'name': 'boss_fill_mask', 'x': 2, 'y': 2, 'width': 96, 'height': 6, 'mask': True,
+             'children': [{'name': 'boss_fill', 'image': 'boss_fill'}]},
+            {'name': 'boss_fill_drain_mask', 'x': 2, 'y': 2, 'width': 96, 'height': 6, 'mask': True,
+             'children': [{'name': 'boss_fill-drain', 'image': 'boss_fill-drain'}]},
+            {'name': 'boss_frame', 'image': 'boss_bar'}]},
+        {'name': 'warning_sign', 'x': 76, 'y': 40, 'children': [
+            {'name': 'warning_arrow_left', 'image': 'warning_arrow', 'visible': False},
+            {'name': 'warning_arrow_right', 'image': 'warning_arrow', 'visible': False},
+            {'name': 'warning_exclaim', 'image': 'warning_exclaim', 'visible': False},
+            {'name': 'warning_backer', 'image': 'warning', 'visible': False}]},
+    ] + [dict(key, allowFocus=True) for key in SOFTKEYS[:2]]),
+    # The results count up in the centre box; then the shop prompt asks for the shop or the hub.
+    'levelend': (W, H, [
+        popup('shopprompt', [text('shop_prompt_text', 'fnt_sml', 80, 20, type=4, width=150, text_id=92)]),
+        text('LEVEL X-X CLEAR', 'fnt_med', 88, 6, trans_in=13, trans_in_duration=500),
+        {'name': 'centerbox', 'type': 5, 'image': 'button_base', 'x': 8, 'y': 40, 'allowFocus': True, 'nav_select': 'result_done', 'children': [
+            {'name': 'desc col', 'children': [text(label, 'fnt_sml', 0, 16 * i, alignment=0) for i, label in
+                                              enumerate(['Enemies', 'Health', 'Destruction', 'Time', 'Energon',
+                                                         '[Boss] Bonus', 'Total'])]},
+        ] + [text(label + ' PTS', 'fnt_sml', 160, 16 * i, alignment=8) for i, label in
+             enumerate(['Enemies', 'Health', 'Destruction', 'Time', 'Energon', 'Boss', 'Total'])]},
+    ] + SOFTKEYS),
+    'gameover': (W, H, [
+        text('GAME OVER', 'fnt_med', 88, 60, trans_in=13, trans_in_duration=500),
+        {'name': 'centerbox', 'type': 5, 'image': 'button_base', 'x': 8, 'y': 90, 'allowFocus': True, 'nav_select': 'retry',
+         'children': [text('Retry?', 'fnt_sml', 80, 0, type=4, width=150)]},
+    ] + SOFTKEYS),
 }
 
 
@@ -209,7 +365,39 @@ PICTURES = {
     'arrow_sm_r': (16, 32, [GREY, LIT], (2, 1)),
     'arrow_l_head': (16, 32, [LIT, GREY], (2, 1)),  # normal, pressed
     'arrow_r_head': (16, 32, [LIT, GREY], (2, 1)),
+    'arrow_l_base': (16, 48, [GREY, LIT, LIT], (3, 1)),   # normal, focused, pressed
+    'arrow_r_base': (16, 48, [GREY, LIT, LIT], (3, 1)),
+    'pop_mid_btn': (172, 36, [GREY, LIT], (2, 1)),       # a row of arrows: normal, focused
+    'button_base': (160, 240, (40, 40, 60, 255), (2, 1)),  # the results and game-over box
+    'bg_scroller': (W, H, (20, 10, 10, 255), None),
+    'jak_dots': (8, 32, [GREY, LIT, GREY, LIT], (4, 2)),    # not owned, owned; pressState 1: selected
+    'jak_gauge': (14, 40, LIT, (5, 5)),
+    'jak_upgrade': (14, 40, LIT, (5, 5)),
+    'jak_pointer': (8, 8, LIT, None),
+    'jak_protoform': (36, 80, GREY, None),
+    'transition_block1': (W, 60, (40, 40, 60, 255), None),
+    'talkbox_01': (W, 80, (30, 30, 50, 255), None),
+    'life-bar': (64, 10, GREY, None),
+    'life-fill': (60, 12, [(200, 30, 30, 255), LIT], (2, 2)),   # flashes: normal, lit
+    'life-spark': (12, 24, [GREY, LIT], (2, 2)),
+    'deep-bar': (10, 54, GREY, None),
+    'deep-fill': (12, 50, [(30, 120, 220, 255), LIT], (2, 2)),
+    'eng-square': (12, 24, [GREY, LIT], (2, 2)),
+    'eng-bar': (48, 12, [GREY, LIT], (2, 2)),
+    'eng-numbers': (8, 110, LIT, (11, 11)),                # digits 0-9, then 10: a zero inside a number
+    'boss_bar': (100, 10, GREY, None),
+    'boss_fill': (96, 6, (200, 30, 30, 255), None),
+    'boss_fill-drain': (96, 6, LIT, None),
+    'warning': (24, 24, GREY, None),
+    'warning_exclaim': (8, 16, LIT, None),
+    'warning_arrow': (16, 16, LIT, None),
+    'dpad_button_base': (18, 144, [GREY, LIT], (8, 4)),     # up, left, down, right; pressState 1: held
+    'dpad_holder': (18, 18, GREY, None),
+    'button1_base': (18, 36, [GREY, LIT], (2, 1)),
 }
+PICTURES.update(('hub_map-%d' % n, (8, 8, LIT, None)) for n in range(1, 15))
+PICTURES.update(('hub_map-' + area, (160, 60, (20, 40, 20 + 40 * i, 255), None)) for i, area in enumerate(AREAS))
+PICTURES.update(('talkbox_pic-' + who, (36, 36, GREY, None)) for who in PORTRAITS)
 
 # Music (menu_loop loops in the menus) and the one sound effect: each a minimal MIDI file.
 MUSIC = ['chernobyl', 'chicago', 'highway', 'menu_loop', 'moon', 'washington', 'explosion_large']

@@ -132,8 +132,8 @@ public final class DialogueScreen extends Screen implements GameConstants {
         break;
     }
     activeItems = menuItems;
-    // A scene id with no lines ends the dialog at once, as a fast-forward would.
-    if (activeItems.isEmpty()) { super.engine.host.getLevel().onLevelEnd(selectedIndex); return; }
+    // A scene id with no lines shows nothing; its first idle frame ends it, as a fast-forward would.
+    if (activeItems.isEmpty()) { return; }
     // Starts at -1 and is raised to 0, so the first line is shown before the level receives the
     // list.
     showNextLine();
@@ -244,6 +244,9 @@ public final class DialogueScreen extends Screen implements GameConstants {
 
   public final void updateItems(int keyCode) {
     super.updateItems(keyCode);
+    if (activeItems.isEmpty() && state == 1 && super.engine.previousScreen == null) {
+      super.engine.host.getLevel().onLevelEnd(selectedIndex);
+    }
   }
 
   // Selects which picture frame to display on the speaker's widget

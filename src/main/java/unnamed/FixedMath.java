@@ -42,8 +42,9 @@ public final class FixedMath {
         return x << 8;
     }
 
+    /** A speed of x pixels a second as fixed point per millisecond (the story crawl's speeds). */
     public static int fromInt(int x) {
-        return toFixed(x);
+        return toFixed(x) / 1000;
     }
 
     public static long toFixedLong(long x) {

@@ -732,6 +732,12 @@ public class Game implements GameConstants
                     }
                 }
                 if (levelIndex == 1 || levelIndex == 0) {
+                    // The first level of each kind teaches the controls: tutorial steps 0-3 show
+                    // in turn, each after 4 s of play.
+                    if (dialogCounter < 4 && stateTimer > 4000) {
+                        enterDialog();
+                        break;
+                    }
                     // 40000 is the cap onHit applies, so this fires once the cap is reached.
                     // bossTriggered limits it to once per Game instance, since reset does not
                     // clear it.

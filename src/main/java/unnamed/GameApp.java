@@ -134,12 +134,15 @@ public class GameApp extends ScreenManager {
         }
     }
 
-    /** Leaves the level for the layout, with no screen left beneath it. */
+    /** Leaves the level for the layout; beneath any layout but the main menu, the main menu waits for "back". */
     public void leaveLevel(String layout) {
         canvas.unloadLevel();
         screenStack.removeAllElements();
         previousScreen = null;
         clearScreen();
+        if (!layout.equals("main")) {
+            screenStack.push(loadScreen("main"));
+        }
         setCommand(layout);
     }
 

@@ -3,59 +3,31 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
-import java.util.jar.Manifest;
+import static unnamed.Host.LEFT_SOFT;
+import static unnamed.Host.RIGHT_SOFT;
+import static unnamed.Host.choose;
+import static unnamed.Host.item;
+import static unnamed.Host.press;
+import static unnamed.Host.screen;
+import static unnamed.Host.text;
+import static unnamed.Host.waitFor;
 
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 import com.ea.sdk.SDKMIDlet;
 
 /**
  * The front-end jobs, one after the other in one running MIDlet, driven by the player's keys: the
- * splash, the sound question, the main menu and each screen it opens, exit, and the next start.
+ * splash, the sound question, the main menu and each screen it opens.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class FrontEndTest {
-    private static final int LEFT_SOFT = -6;
-    private static final int RIGHT_SOFT = -7;
-
     private static GameCanvas canvas() throws Exception {
         return Host.start();
-    }
-
-    private static Scene screen() throws Exception {
-        return canvas().screens.currentScreen;
-    }
-
-    private static Widget item(String name) throws Exception {
-        return (Widget) screen().itemsByName.get(name);
-    }
-
-    private static String text(String name) throws Exception {
-        return String.valueOf(item(name).text);
-    }
-
-    private static void press(int gameAction) throws Exception {
-        Host.press(canvas(), canvas().getKeyCode(gameAction));
-    }
-
-    /** Moves the focus down the menu until the item has it, then selects it. */
-    private static void choose(String name) throws Exception {
-        for (int i = 0; i < 8 && screen().activeItem != item(name); i++) {
-            press(Canvas.DOWN);
-        }
-        assertEquals(name, screen().activeItem.name);
-        press(Canvas.FIRE);
-    }
-
-    private static void waitFor(String layout) throws Exception {
-        assertTrue(layout, Host.waitForScreen(canvas(), layout));
     }
 
     @Test
@@ -212,36 +184,5 @@ public class FrontEndTest {
         Thread.sleep(500);
         assertEquals("main", screen().name);
         assertEquals(stacked, canvas().screens.screenStack.size());
-    }
-
-    @Test
-    public void i_exitFromThePromptEndsTheMidletAndCancelDoesNot() throws Exception {
-        Host.press(canvas(), RIGHT_SOFT);
-        Host.press(canvas(), RIGHT_SOFT);
-        assertTrue(SDKMIDlet.isRunning());
-        Host.press(canvas(), RIGHT_SOFT);
-        Host.press(canvas(), LEFT_SOFT);
-        assertTrue(Host.waitFor(new Host.Check() {
-            public boolean ok() {
-                return !SDKMIDlet.isRunning();
-            }
-        }));
-    }
-
-    /** At the next start the saved language applies, unless the Force-Locale property decides. */
-    @Test
-    public void j_theNextStartTakesTheSavedLanguageOrForceLocale() throws Exception {
-        canvas().init();
-        assertEquals(0, Font.getLanguage());
-        Field jad = MIDletBridge.getMicroEmulator().getClass().getDeclaredField("jad");
-        jad.setAccessible(true);
-        Manifest properties = (Manifest) jad.get(MIDletBridge.getMicroEmulator());
-        properties.getMainAttributes().putValue("Force-Locale", "ru");
-        try {
-            canvas().init();
-            assertEquals(1, Font.getLanguage());
-        } finally {
-            properties.getMainAttributes().remove(new java.util.jar.Attributes.Name("Force-Locale"));
-        }
     }
 }

@@ -1,11 +1,19 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 
 import com.ea.sdk.SDKMIDlet;
 
 /** Starts the MIDlet once per test run the way the host does: MicroEmulator, headless. */
 final class Host {
+    /** Key codes of the left and right soft keys. */
+    static final int LEFT_SOFT = -6;
+    static final int RIGHT_SOFT = -7;
+
     private static GameCanvas canvas;
 
     static synchronized GameCanvas start() throws Exception {
@@ -49,6 +57,36 @@ final class Host {
                         && canvas.screens.pendingCommand == null;
             }
         });
+    }
+
+    static Scene screen() throws Exception {
+        return start().screens.currentScreen;
+    }
+
+    static Widget item(String name) throws Exception {
+        return (Widget) screen().itemsByName.get(name);
+    }
+
+    static String text(String name) throws Exception {
+        return String.valueOf(item(name).text);
+    }
+
+    /** The player presses the key of the game action (Canvas.UP, FIRE...). */
+    static void press(int gameAction) throws Exception {
+        press(start(), start().getKeyCode(gameAction));
+    }
+
+    /** Moves the focus down the menu until the item has it, then selects it. */
+    static void choose(String name) throws Exception {
+        for (int i = 0; i < 8 && screen().activeItem != item(name); i++) {
+            press(Canvas.DOWN);
+        }
+        assertEquals(name, screen().activeItem.name);
+        press(Canvas.FIRE);
+    }
+
+    static void waitFor(String layout) throws Exception {
+        assertTrue(layout, waitForScreen(start(), layout));
     }
 
     interface Check {
