@@ -245,7 +245,9 @@ LAYOUTS = {
         arrows('higher_arrows', 'prev_area', 'next_area', 'AREA VARIABLE'),
         arrows('lower_arrows', 'prev_level', 'next_level', 'Mission Name variable'),
         button('btn_shop', 0, "WHEELJACK'S", nav_select='set shop'),
-    ], 96, 18) + [
+    ], 94, 18)[:2] + [
+        button('btn_shop', 184, "WHEELJACK'S", nav_select='set shop', nav_up='select lower_arrows',
+               nav_down='select higher_arrows'),
         text('Mission Description Variable', 'fnt_sml', 88, 132, type=4, width=168),
         {'name': 'map', 'x': 8, 'y': 30, 'children': [
             {'name': 'marker %d' % n, 'image': 'hub_map-%d' % n, 'x': 10 + 10 * n, 'y': 10 + 30 * (n % 2)}

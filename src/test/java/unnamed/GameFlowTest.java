@@ -238,6 +238,7 @@ public class GameFlowTest {
         int level = game().levelIndex;
         game().setGameState(7);
         waitFor("level_outro");
+        assertEquals(7, game().gameState);
         assertEquals(Font.loadText(57, null).toString(), text("COMPLETE!"));
         waitFor("levelend");
         assertEquals(9, game().gameState);
@@ -272,6 +273,9 @@ public class GameFlowTest {
         saved.load();
         assertTrue(saved.pageSet.purchased[0]);
         assertEquals(canvas().scores.index, saved.index);
+        Host.press(canvas(), LEFT_SOFT);
+        assertTrue(item("already_purchased").visible);
+        Host.press(canvas(), LEFT_SOFT);
 
         press(Canvas.RIGHT);
         press(Canvas.RIGHT);
