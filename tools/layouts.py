@@ -146,6 +146,14 @@ def talkbox(name, y, portraits):
     return {'name': name, 'y': y, 'visible': False, 'children': children + [{'name': name + '_bg', 'image': 'talkbox_01'}]}
 
 
+# The hub's focus column: the area row, the level row and, below the mission text, the shop button.
+HUB_ROWS = column([
+    arrows('higher_arrows', 'prev_area', 'next_area', 'AREA VARIABLE'),
+    arrows('lower_arrows', 'prev_level', 'next_level', 'Mission Name variable'),
+    button('btn_shop', 0, "WHEELJACK'S", nav_select='set shop'),
+], 94, 18)
+HUB_ROWS[2]['y'] = 184
+
 LAYOUTS = {
     'frontend': (W, H, [
         {'name': 'teeem', 'type': 1, 'image': 'logo_hasbro', 'x': 88, 'y': 196, 'alignment': 1 | 2,
@@ -241,13 +249,7 @@ LAYOUTS = {
     'hub': (W, H, [
         text('MISSION HUB', 'fnt_med', 88, 2),
         text('Select a Mission and roll out.', 'fnt_sml', 88, 16),
-    ] + column([
-        arrows('higher_arrows', 'prev_area', 'next_area', 'AREA VARIABLE'),
-        arrows('lower_arrows', 'prev_level', 'next_level', 'Mission Name variable'),
-        button('btn_shop', 0, "WHEELJACK'S", nav_select='set shop'),
-    ], 94, 18)[:2] + [
-        button('btn_shop', 184, "WHEELJACK'S", nav_select='set shop', nav_up='select lower_arrows',
-               nav_down='select higher_arrows'),
+    ] + HUB_ROWS + [
         text('Mission Description Variable', 'fnt_sml', 88, 132, type=4, width=168),
         {'name': 'map', 'x': 8, 'y': 30, 'children': [
             {'name': 'marker %d' % n, 'image': 'hub_map-%d' % n, 'x': 10 + 10 * n, 'y': 10 + 30 * (n % 2)}

@@ -81,7 +81,6 @@ SHEETS = {
     'beam_1': (16, 16, 0, BLUE), 'beam_2': (16, 8, 0, BLUE), 'cannon_fire_1': (24, 24, 0, ORANGE),
     'cannon_fire_2': (8, 8, 0, ORANGE), 'atlantic_divider': (8, 32, 0, WHITE),
     'beam_3': (16, 16, 4, BLUE),
-    'eng-numbers': (8, 10, 10, WHITE),                  # frame n is the digit n (also the HUD's)
     'enemy_healthbar': (32, 4, 3, [GREY, DARK, GREEN]),           # frame, background, fill
     'cannon_explosion': (32, 32, 4, ORANGE), 'melee_hit': (24, 24, 4, WHITE),
     'optimus_master': (48, 80, 4, RED), 'optimus_alpha': (48, 80, 1, RED), 'optimus_cannon': (24, 16, 1, GREY),
