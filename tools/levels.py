@@ -19,9 +19,8 @@ Formats (big-endian, read with DataInputStream; varint, utf, png and .pck as in 
 Placeholders: every picture is one plain colour (a sheet's frames may each have their own); each
 animation has one sequence of 100 ms frames, as many as the LookupTables ranges that play it reach,
 each frame one piece (part 0, sheet frame i mod the sheet's frames); the tile maps are a flat backdrop
-over a ground band (side levels) or a road between kerbs (the vertical levels), 16 px tiles; a map
-holds only the hero's start marker (and on level 14 the kind-14 boss spawn and the object it links
-to). The palettes do not tint: the RGBA placeholders carry no PLTE, so ImageLoader draws them as
+over a ground band (side levels) or a road between kerbs (the vertical levels), 16 px tiles; a vertical
+level's map holds only the start marker, a side level's the objects placements() lists. The palettes do not tint: the RGBA placeholders carry no PLTE, so ImageLoader draws them as
 they are. Pictures named in layouts.PICTURES belong to layouts.py and are skipped.
 Run: python3 tools/levels.py
 """
@@ -89,9 +88,16 @@ SHEETS = {
     'EXPLOSIONS': (48, 48, 4, ORANGE), 'BLASTMARK': (32, 16, 1, DARK),
     'SUV': (40, 64, 4, PURPLE), 'mine': (16, 16, 2, GREY), 'SUV_DAMAGE': (40, 64, 4, DARK),
     'arrow': (24, 24, 4, GREEN), 'arrow_break': (24, 24, 4, GREEN),
+    'sentinel_master': (56, 88, 4, BLUE), 'sentinel_alpha': (56, 88, 1, BLUE),
+    'dreadbots_master': (40, 64, 4, PURPLE), 'dreadwind_alpha': (40, 64, 1, PURPLE),
+    'dreadwind_shadow': (40, 16, 1, DARK), 'dreadwind_electricity': (40, 64, 1, WHITE),
+    'mega_master': (56, 88, 4, GREY), 'megatron_alpha': (56, 88, 1, GREY), 'mega_electricity': (56, 88, 1, WHITE),
+    'girder': (32, 48, 1, GREY), 'girder_electricity': (32, 48, 1, WHITE), 'crate': (32, 32, 4, ORANGE),
+    'electricity': (16, 64, 4, WHITE), 'generator_paperdoll': (48, 64, 4, DARK),
+    'generator_electricity': (48, 64, 1, WHITE),
 }
 
-# Animations: <name>.paperdoll.bin -> (frames, parts); the box is the first part's frame size. The
+# Animations: <name>.paperdoll.bin -> (frames, parts[, sequences]); the box is the first part's frame size. The
 # counts reach the last frame of the LookupTables ranges played from them (noted), or the sheet's.
 ANIMATIONS = {
     'opt_master': (114, ['optimus_master', 'optimus_alpha', 'optimus_cannon']),     # rangesA
@@ -102,8 +108,16 @@ ANIMATIONS = {
     'enemy_SUV_davie': (37, ['SUV']),                                               # rangesM
     'enemy_suv_mines': (2, ['mine']),                                               # rangeOne
     'SUV_damage': (4, ['SUV_DAMAGE']),                                              # rangeSingle
-    'break_arrow': (4, ['arrow']), 'arrow': (4, ['arrow_break']),                   # arrow sequences
+    # Game.renderEffects draws the arrows' frames from the set's sequence of the playing range.
+    'break_arrow': (4, ['arrow'], 2), 'arrow': (4, ['arrow_break'], 2),             # arrow sequences
     'cannon_explosion': (4, ['cannon_explosion']), 'melee_hit': (4, ['melee_hit']),
+    'sentinal_prime': (68, ['sentinel_master', 'sentinel_alpha']),                  # rangesG (bosses)
+    'dreadbots_master': (39, ['dreadbots_master', 'dreadwind_shadow', 'dreadwind_alpha',
+                              'dreadwind_electricity']),                            # rangesC-F (drones)
+    'mega_master': (68, ['mega_master', 'megatron_alpha', 'mega_electricity']),     # rangesG
+    'girder': (1, ['girder', 'girder_electricity']), 'crate': (7, ['crate']),       # walls; powSequences
+    'fence': (10, ['electricity']),                                                 # gateSequences
+    'generator': (27, ['generator_paperdoll', 'generator_electricity']),            # bossSequences
 }
 
 # Tile sheets: two 16 px tiles (0 backdrop or kerb, 1 ground or road) and the map layers. The
@@ -136,8 +150,13 @@ ROAD_START = (72, ROAD[1] * TILE - 96)
 ENDING_BOSS = (640, 160)
 ENDING_LINK = (1200, 160)
 
-PLACEMENTS, SPAWNS, BOSS_SPAWNS = 32, 16, 64     # ActorLists list bits
-
+# ActorLists list bits and object flags.
+ALL, UNITS, DRAWN, SPAWNS, PLACEMENTS, BOSS_SPAWNS = 1, 2, 4, 16, 32, 64
+SOLID, ACTIVE = 1, 2    # SOLID: actors walk through it (Game.resolveCollisions stops them otherwise)
+UNIT = ALL | UNITS | DRAWN | SPAWNS    # an interactive object, initialised at load (phase 6)
+# AnimationSet ids of GameLevel.createSprite.
+BOSS_SPRITE, DRONE_SPRITE, MEGATRON_SPRITE, WALL_SPRITE = 35, 40, 54, 61
+GROUND_Y = 208          # top of a 64 px high object standing on the walking band
 
 def table(fmt, rows):
     return b''.join(struct.pack(fmt, *row) for row in rows)
@@ -149,11 +168,12 @@ def sheet(name, width, height, frames, colour):
         layouts.write(name + '.pck', layouts.pck(width, height * frames, frames, frames))
 
 
-def paperdoll(frames, parts):
+def paperdoll(frames, parts, sequences=1):
     width, height, count = SHEETS[parts[0]][:3]
     out = struct.pack('>B', len(parts)) + b''.join(layouts.utf(p) for p in parts)
-    out += struct.pack('>hhBH', width, height, 1, frames)
-    return out + b''.join(struct.pack('>HBBHhhB', 100, 1, 0, i % count, 0, 0, 0) for i in range(frames))
+    out += struct.pack('>hhB', width, height, sequences)
+    return out + (struct.pack('>H', frames) + b''.join(
+        struct.pack('>HBBHhhB', 50, 1, 0, i % count, 0, 0, 0) for i in range(frames))) * sequences
 
 
 def tiles(name, backdrop, ground, layers):
@@ -167,22 +187,81 @@ def tiles(name, backdrop, ground, layers):
     layouts.write(name + '.pck', layouts.pck(TILE, 2 * TILE, 2, 2)[:-1] + struct.pack('>B', layers) + layer * layers)
 
 
-def obj(kind, lists, x, y, w, h, layer=-1, link=-1):
-    """A placement: no sub kind, wave 0, not solid or active, box (0, 0, w, h) for hit box, size and
-    picture, no stats, sprite or image, the boss link, no chain, no parameters."""
-    return struct.pack('>BBBbBBhhBhhhhhhhhhhhhhhhbBB', kind, 0, lists, layer, 0, 0, x, y, 0, 0, 0, w, h,
-                       w, h, w, h, 0, 0, 0, -1, -1, link, -1, -1, 0, 0)
+def obj(kind, lists, x, y, w, h, layer=-1, link=-1, sub=0, wave=0, flags=0, health=0, damage=0,
+        sprite=-1, chain=-1, next_kind=-1, params=()):
+    """A placement: box (0, 0, w, h) for hit box, size and picture, the boss link and chain as object
+    indices, boolean parameters by name (PARAMS)."""
+    names = [name for name, _ in PARAMS]
+    out = struct.pack('>BBBbBBhhBhhhhhhhhhhhhhhhbBB', kind, sub, lists, layer, wave, flags, x, y, 0, 0, 0,
+                      w, h, w, h, w, h, health, 0, damage, sprite, -1, link, chain, next_kind, 0, len(params))
+    return out + b''.join(layouts.varint(names.index(p)) + b'\x01' for p in params)
+
+
+class Map(object):
+    """The objects of one level, in index order (links refer to indices)."""
+    def __init__(self):
+        self.objects = []
+
+    def add(self, *args, **kw):
+        self.objects.append(obj(*args, **kw))
+        return len(self.objects) - 1
+
+    def arena(self, x, waves):
+        """A kind-14 arena trigger (GameLevel starts the fight when the hero passes it) and its drones,
+        far enough beyond it to wait off the screen until then: waves is a list of waves, each a list of
+        drone kinds (25, 30, 35, 36); wave 1 stands at load."""
+        trigger = self.add(14, BOSS_SPAWNS, x, GROUND_Y, 8, 64)
+        for wave, kinds in enumerate(waves):
+            for i, kind in enumerate(kinds):
+                self.add(kind, PLACEMENTS, x + 180 + 48 * i, GROUND_Y - 16 + 32 * (i % 2), 40, 64,
+                         link=trigger, wave=wave + 1, damage=20, sprite=DRONE_SPRITE)
+        return trigger
+
+    def boss(self, x, trigger_x, kind=12, sprite=BOSS_SPRITE, chain=-1):
+        """A boss held from load (wave 1) and the kind-14 Unit the hero touches to start its encounter
+        (GameLevel.updateBossPhase); chain is the trigger's next object (where the camera may pan)."""
+        boss = self.add(kind, PLACEMENTS, x, GROUND_Y - 24, 56, 88, wave=1, damage=40, sprite=sprite)
+        self.add(14, ALL | UNITS, trigger_x, 96, 16, 256, flags=SOLID, chain=chain)
+        return boss
 
 
 def placements(level):
+    """Side levels: the hero's start, a crate, the three pickups, a hazard, a wall, a warning trigger and
+    two drone arenas; then the level's end: its boss, level 4's generator and gate before the trigger,
+    or (levels 0, 3, 8, 11) the map's right edge. Level 14 holds its opening boss spawn only."""
+    m = Map()
     if level in VERTICAL:
-        objects = [obj(8, SPAWNS, ROAD_START[0], ROAD_START[1], 32, 64)]
-    else:
-        objects = [obj(8, PLACEMENTS, SIDE_START[0], SIDE_START[1], 32, 64)]
+        m.add(8, SPAWNS, ROAD_START[0], ROAD_START[1], 32, 64)
+        return struct.pack('>H', len(m.objects)) + b''.join(m.objects)
+    m.add(8, PLACEMENTS, SIDE_START[0], SIDE_START[1], 32, 64)
     if level == 14:
-        objects += [obj(14, BOSS_SPAWNS, ENDING_BOSS[0], ENDING_BOSS[1], 64, 96, link=2),
-                    obj(0, 0, ENDING_LINK[0], ENDING_LINK[1], 64, 96, layer=2)]
-    return struct.pack('>H', len(objects)) + b''.join(objects)
+        m.add(14, BOSS_SPAWNS, ENDING_BOSS[0], ENDING_BOSS[1], 64, 96, link=2)
+        m.add(0, 0, ENDING_LINK[0], ENDING_LINK[1], 64, 96, layer=2)
+        return struct.pack('>H', len(m.objects)) + b''.join(m.objects)
+    m.add(3, UNIT, 240, 224, 32, 32, flags=ACTIVE, health=20, next_kind=5)             # crate: energon
+    for i, kind in enumerate((4, 5, 7)):                                               # rage, energon, health
+        m.add(kind, UNIT, 320 + 40 * i, 232, 16, 16, flags=ACTIVE | SOLID)
+    m.add(46, ALL | UNITS, 440, 96, 8, 256, flags=SOLID, params=('right',))            # warning sign
+    m.add(20, ALL | DRAWN, 480, 144, 32, 48, sprite=WALL_SPRITE)                      # wall (upper lane)
+    m.arena(600, [[25, 25], [35, 30]])
+    m.add(9, UNIT, 1100, 232, 32, 32, flags=ACTIVE | SOLID, health=10, damage=40)      # hazard
+    m.arena(1220, [[36], [25, 35, 30]])
+    if level == 4:
+        gates = [m.add(13, UNIT, 1700, 96 + 64 * i, 16, 64, flags=ACTIVE, chain=len(m.objects) + 1 if i < 3 else -1)
+                 for i in range(4)]
+        m.add(1, UNIT, 1600, 208, 48, 64, flags=ACTIVE, health=100, damage=25, chain=gates[0])   # generator
+        end = m.add(15, 0, 1900, GROUND_Y, 32, 64)
+        m.add(14, ALL | UNITS, 1800, 96, 16, 256, flags=SOLID, chain=end)
+    elif level == 9:
+        m.boss(1800, 1500)
+        m.add(15, PLACEMENTS, 1850, GROUND_Y, 32, 64)                                  # camera target
+        m.add(16, PLACEMENTS, 1650, GROUND_Y - 24, 32, 64)                             # the boss walks here
+    elif level == 13:
+        m.boss(1700, 1500, chain=len(m.objects) + 2)
+        m.add(38, PLACEMENTS, 1850, GROUND_Y - 24, 56, 88, damage=50, sprite=MEGATRON_SPRITE, next_kind=1)
+    elif level in (2, 12):
+        m.boss(1750, 1500)
+    return struct.pack('>H', len(m.objects)) + b''.join(m.objects)
 
 
 def main():
@@ -197,8 +276,8 @@ def main():
     for name, (width, height, frames, colour) in SHEETS.items():
         if name not in layouts.PICTURES:
             sheet(name, width, height, frames, colour)
-    for name, (frames, parts) in ANIMATIONS.items():
-        layouts.write(name + '.paperdoll.bin', paperdoll(frames, parts))
+    for name, animation in ANIMATIONS.items():
+        layouts.write(name + '.paperdoll.bin', paperdoll(*animation))
     for name, (backdrop, ground, layers) in TILES.items():
         if name not in layouts.PICTURES:
             tiles(name, backdrop, ground, layers)

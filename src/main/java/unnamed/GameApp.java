@@ -146,6 +146,18 @@ public class GameApp extends ScreenManager {
         setCommand(layout);
     }
 
+    /**
+     * Back from a screen with none beneath it in a level (the ending's last dialogue) leaves the
+     * level for the main menu.
+     */
+    public void back() {
+        if (screenStack.isEmpty() && canvas.game != null) {
+            quitGame();
+        } else {
+            super.back();
+        }
+    }
+
     /** Leaves the level from the pause screen for the main menu. */
     public void quitGame() {
         leaveLevel("main");

@@ -340,6 +340,7 @@ public final class GameLevel extends Game {
             }
             switch (this.gameState) {
                 case 2:
+                    checkProgress();
                     if (this.phase == 3) {
                         if (!this.cameraPosition.moving) setPhase(0);
                         break;
@@ -614,8 +615,8 @@ public final class GameLevel extends Game {
         Bullet unit;
 
         // The spawn point is the centre of the placement's sprite, in whole pixels.
-        int x = FixedMath.toInt(enemy.position.currentX) + (enemy.drawWidth >> 1);
-        int y = FixedMath.toInt(enemy.position.currentY) + (enemy.drawHeight >> 1);
+        int x = FixedMath.toInt(enemy.position.currentX + (enemy.drawWidth >> 1));
+        int y = FixedMath.toInt(enemy.position.currentY + (enemy.drawHeight >> 1));
         switch (enemy.kind) {
             case 12:
                 unit = new OptimusBoss(this, enemy, x, y);
@@ -904,7 +905,57 @@ public final class GameLevel extends Game {
         this.playerStats.bonusCount = 0;
         this.displayStats.copyFrom(this.playerStats);
         this.bossActive = false;
+        this.inBossFight = this.cameraLocked = false;
+        this.phase = 0;
+        // The boss triggers touched before are armed again.
+        for (int i = 0; i < level.units.size(); i++) {
+            Enemy unit = (Enemy) level.units.elementAt(i);
+            if (unit.kind == 14) unit.state = 0;
+        }
         super.restart();
+        centerCamera();
+    }
+
+    /**
+     * Runs each frame of play: passing an arena's trigger (a kind-14 boss spawn) sets the checkpoint
+     * there and starts its waves; a boss whose scene was set without one (levels 2 and 12) opens it
+     * once in view; the hero acts again in a boss fight once the camera has settled; a beaten boss
+     * leads to the next one's scene (level 13) or the level's end (stage 11); and with no boss, the
+     * hero reaching the map's right edge lands there and ends the level.
+     */
+    private void checkProgress() {
+        if (!this.inBossFight && !this.cameraLocked) {
+            for (int i = 0; i < level.bossSpawns.size(); i++) {
+                Enemy trigger = (Enemy) level.bossSpawns.elementAt(i);
+                if (canSpawn(trigger) && hero.position.currentX >= trigger.position.currentX) {
+                    centerOn(trigger.position);
+                    startBossFight(trigger);
+                    return;
+                }
+            }
+        }
+        if (this.boss != null && !this.bossActive && (this.nextLevelId == 4 || this.nextLevelId == 20) && this.boss.isOnScreen(this.cameraPosition)) {
+            changeState(3);
+        } else if (this.bossActive && !this.boss.isDone()) {
+            if (hero.paused && !this.cameraPosition.moving) hero.setInputEnabled(true);
+        } else if (this.bossActive) {
+            this.bossActive = false;
+            for (int i = 0; i < sprites.size(); i++) {
+                Actor actor = (Actor) sprites.elementAt(i);
+                if (this.levelIndex == 13 && actor.type == 1 && ((Bullet) actor).kind == 12 && !actor.isDone()) {
+                    this.boss = (Bullet) actor;
+                    updateBossPhase();
+                    return;
+                }
+            }
+            this.nextLevelId = 11;
+            changeState(3);
+        } else if (this.boss == null && !hero.landed && hero.position.currentX >= maxScrollX + tileCountX - hero.width) {
+            hero.landed = true;
+        } else if (hero.landed && hero.paused) {
+            this.nextLevelId = 11;
+            changeState(3);
+        }
     }
 
     public final void onCommand(final int mode) {
@@ -1001,7 +1052,7 @@ public final class GameLevel extends Game {
         targets.removeAllElements();
     }
 
-    /** The hero's input switch. */
+    /** The hero, who carries the camera script's switch. */
     private Hero getController() {
         return hero;
     }

@@ -16,6 +16,8 @@ public class Hero extends Vehicle {
     public int stateTimer;
     /** Set once the hero has come to rest on the level's end point; GameLevel then takes input away. */
     public boolean landed;
+    /** Set while GameLevel's camera script eases back to the hero (see setEnabled). */
+    public boolean scripted;
 
     public Hero(Game game, int character) {
         this.game = game;
@@ -47,7 +49,8 @@ public class Hero extends Vehicle {
         this.hitHeight = this.drawHeight;
         this.width = this.hitWidth;
         this.height = this.hitHeight;
-        this.boxWidth = this.drawWidth;
+        // The attack box reaches half a body width in front of the hero.
+        this.boxWidth = this.drawWidth + (this.drawWidth >> 1);
         this.offsetX = -(this.width >> 1);
         this.offsetY = -(this.height >> 1);
         this.setupView();
@@ -65,6 +68,8 @@ public class Hero extends Vehicle {
     public void placeAt(MovingPoint point, int hp, int rage) {
         super.placeAt(point, hp, rage);
         this.stateTimer = 0;
+        this.landed = false;
+        this.paused = false;
         this.animation.start(0, 2, -1);
     }
 
@@ -77,9 +82,13 @@ public class Hero extends Vehicle {
         }
     }
 
-    /** GameLevel's name for {@link #setInputEnabled}. */
+    /**
+     * GameLevel's camera script marks its phases with this (on only while the camera eases back to
+     * the hero). The hero's input is not tied to it: it is switched by setInputEnabled around the
+     * dialogues and boss fights, so the hero still walks once the camera has settled.
+     */
     public void setEnabled(boolean enabled) {
-        setInputEnabled(enabled);
+        this.scripted = enabled;
     }
 
     public void update(long now) {
@@ -132,12 +141,21 @@ public class Hero extends Vehicle {
         this.animation.start(2, 1, -1);
     }
 
-    /** The attack lands on every live robot (type 1) the attack box touches. */
+    /**
+     * The attack lands on every live robot (type 1) and every level object with health left (a
+     * crate, a hazard, the generator) the attack box touches.
+     */
     private void strike() {
         for (int i = 0; i < this.game.sprites.size(); i++) {
             Actor actor = (Actor) this.game.sprites.elementAt(i);
             if (actor.type == 1 && !actor.isDone() && this.collidesWith(actor)) {
                 actor.takeHit(this);
+            }
+        }
+        for (int i = 0; i < this.game.level.units.size(); i++) {
+            Actor unit = (Actor) this.game.level.units.elementAt(i);
+            if (unit.health > 0 && !unit.isDone() && this.collidesWith(unit)) {
+                unit.takeHit(this);
             }
         }
     }

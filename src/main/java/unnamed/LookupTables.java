@@ -106,9 +106,9 @@ public interface LookupTables extends GameAssets {
 
     short[][] rangesM = initRangesM();
     short[][] rangeSingle = {{0, 3}};
-    /** Frame ranges {first, last} of the direction arrow and of its breaking. */
-    short[][] arrowSequence = {{0, 3}};
-    short[][] arrowBreakSequence = {{0, 3}};
+    /** Frame ranges {first, last} of the direction arrow and of its breaking: the opening, then the loop. */
+    short[][] arrowSequence = {{0, 1}, {2, 3}};
+    short[][] arrowBreakSequence = {{0, 1}, {2, 3}};
 
     short[] stepCodes = {6, 8, 10};
 

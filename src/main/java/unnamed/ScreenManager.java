@@ -353,7 +353,7 @@ public class ScreenManager implements GameConstants {
     }
   }
 
-  public final void back() {
+  public void back() {
     popScreen();
   }
 

@@ -306,7 +306,7 @@ public class GameFlowTest {
     }
 
     @Test
-    public void k_afterLevelThirteenComesLevelFourteen() throws Exception {
+    public void k_afterLevelThirteenComesLevelFourteenWhoseEndingLeadsToTheMenus() throws Exception {
         final GameCanvas canvas = canvas();
         canvas().scores.value = 13;
         choose("newgame_btn");
@@ -323,7 +323,10 @@ public class GameFlowTest {
                 return canvas.game != null && canvas.game.levelIndex == 14 && canvas.isPlaying();
             }
         }));
-        ((GameApp) canvas().screens).quitGame();
+        waitFor("dialog");
+        assertEquals(28, game().nextLevelId);
+        Host.press(canvas(), RIGHT_SOFT);
         waitFor("main");
+        assertEquals(null, game());
     }
 }

@@ -1,0 +1,354 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.ea.sdk.SDKMIDlet;
+
+/**
+ * The side-scrolling levels, in the MIDlet the campaign test leaves on the main menu: each level is
+ * rolled out as the hub does it, and its frames are run and painted here one by one with the
+ * MIDlet's own loop held. Places are in pixels; the maps are the ones tools/levels.py writes.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LevelPlayTest {
+    private static final int[] SIDE_LEVELS = { 0, 2, 3, 4, 8, 9, 11, 12, 13 };
+    private static GameCanvas canvas;
+    private static long now;
+    private static Graphics screen;
+
+    @BeforeClass
+    public static void holdTheLoop() throws Exception {
+        canvas = Host.start();
+        Host.waitFor("main");
+        SDKMIDlet.instance.paused = true;
+        Thread.sleep(700);
+        now = System.currentTimeMillis();
+        screen = Image.createImage(canvas.getWidth(), canvas.getHeight()).getGraphics();
+    }
+
+    @AfterClass
+    public static void backToTheMenus() throws Exception {
+        if (canvas.game != null) {
+            ((GameApp) canvas.screens).quitGame();
+        }
+        frames(30);
+        canvas.world.resume();
+        SDKMIDlet.instance.paused = false;
+        Host.waitFor("main");
+    }
+
+    /** Runs n frames of 83 ms as the MIDlet's loop does: the input, the app's update, the paint. */
+    private static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            now += 83;
+            canvas.tick();
+            canvas.world.update(now);
+            canvas.paint(screen);
+        }
+    }
+
+    /** Holds the key of the game action for n frames (a tap reads as held for at least 40 ms). */
+    private static void hold(int gameAction, int n) throws InterruptedException {
+        key(canvas.getKeyCode(gameAction), n);
+    }
+
+    private static void key(int keyCode, int n) throws InterruptedException {
+        canvas.keyPressed(keyCode);
+        frames(n);
+        canvas.keyReleased(keyCode);
+        Thread.sleep(50);
+        frames(1);
+    }
+
+    /** Runs frames until the check holds, at most n. */
+    private static boolean until(Host.Check check, int n) {
+        for (int i = 0; i < n && !check.ok(); i++) {
+            frames(1);
+        }
+        return check.ok();
+    }
+
+    private static Host.Check state(final int state) {
+        return new Host.Check() {
+            public boolean ok() {
+                return canvas.game != null && canvas.game.gameState == state && canvas.screens.isRunning();
+            }
+        };
+    }
+
+    /** Skips the dialogue on screen by its right soft key. */
+    private static void skipDialogue() throws InterruptedException {
+        for (int i = 0; i < 20 && canvas.game.gameState == 3; i++) {
+            key(Host.RIGHT_SOFT, 2);
+        }
+        assertTrue(until(state(2), 20));
+    }
+
+    /** Rolls the level out, lets its intro run and skips its opening dialogue into play. */
+    private static GameLevel play(int level) throws InterruptedException {
+        if (canvas.game != null) {
+            ((GameApp) canvas.screens).quitGame();
+            frames(20);
+        }
+        canvas.setLevel(level);
+        canvas.rollout();
+        assertTrue(until(state(3), 100));
+        skipDialogue();
+        return (GameLevel) canvas.game;
+    }
+
+    private static Hero hero() {
+        return (Hero) canvas.game.player;
+    }
+
+    private static int x(Actor actor) {
+        return actor.position.currentX >> 8;
+    }
+
+    /** Walks right until the hero reaches x, or n frames have passed. */
+    private static void walk(int x, int n) throws InterruptedException {
+        int key = canvas.getKeyCode(Canvas.RIGHT);
+        canvas.keyPressed(key);
+        for (int i = 0; i < n && x(hero()) < x && canvas.game.gameState == 2; i++) {
+            frames(1);
+        }
+        canvas.keyReleased(key);
+        Thread.sleep(50);
+        frames(1);
+    }
+
+    /** Walks right to x, striking whatever stops the hero (a crate, a robot). */
+    private static void walkTo(int x, int n) throws InterruptedException {
+        for (int i = 0; i < n && x(hero()) < x && canvas.game.gameState == 2; i++) {
+            int from = x(hero());
+            walk(x, 4);
+            if (x(hero()) == from && canvas.game.gameState == 2) {
+                strike();
+            }
+        }
+    }
+
+    /** One strike: the attack sequence plays through and lands. */
+    private static void strike() throws InterruptedException {
+        hold(Canvas.FIRE, 1);
+        frames(13);
+    }
+
+    /** The live robots (type 1) in play. */
+    private static int robots() {
+        int count = 0;
+        for (int i = 0; i < canvas.game.sprites.size(); i++) {
+            Actor actor = (Actor) canvas.game.sprites.elementAt(i);
+            count += actor.type == 1 && !actor.isDone() ? 1 : 0;
+        }
+        return count;
+    }
+
+    /** Turns to the nearest live robot and strikes, until the kill count reaches kills or none is left. */
+    private static void fight(int kills) throws InterruptedException {
+        for (int i = 0; i < 60 && robots() > 0 && canvas.game.playerStats.lives < kills && canvas.game.gameState == 2; i++) {
+            Actor nearest = null;
+            for (int j = 0; j < canvas.game.sprites.size(); j++) {
+                Actor actor = (Actor) canvas.game.sprites.elementAt(j);
+                if (actor.type == 1 && !actor.isDone() && (nearest == null
+                        || Math.abs(x(actor) - x(hero())) < Math.abs(x(nearest) - x(hero())))) {
+                    nearest = actor;
+                }
+            }
+            hold(x(nearest) < x(hero()) ? Canvas.LEFT : Canvas.RIGHT, 1);
+            strike();
+        }
+    }
+
+    private static Enemy placement(int kind) {
+        for (int i = 0; i < canvas.game.level.allSprites.size(); i++) {
+            Enemy enemy = (Enemy) canvas.game.level.allSprites.elementAt(i);
+            if (enemy.kind == kind) {
+                return enemy;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void a_theHeroWalksAndStrikesAndTheCameraFollowsWithoutGoingBackAndTheLayersScroll() throws Exception {
+        for (int l = 0; l < SIDE_LEVELS.length; l++) {
+            GameLevel game = play(SIDE_LEVELS[l]);
+            int heroX = x(hero());
+            int[] layers = new int[3];
+            for (int j = 0; j < 3; j++) {
+                layers[j] = game.cameraLayers[j].currentX;
+            }
+            int camera = game.cameraPosition.currentX;
+            hold(Canvas.RIGHT, 12);
+            assertTrue(x(hero()) > heroX + 30);
+            int moved = game.cameraPosition.currentX - camera;
+            assertTrue(moved > 0);
+            for (int j = 0; j < 3; j++) {
+                int expected = FixedMath.multiply(moved, LookupTables.cellSizes[SIDE_LEVELS[l]][j]);
+                assertTrue(Math.abs(game.cameraLayers[j].currentX - layers[j] - expected) <= 15 * 2);
+            }
+            int farthest = game.cameraPosition.currentX;
+            heroX = x(hero());
+            hold(Canvas.LEFT, 12);
+            assertTrue(x(hero()) < heroX);
+            assertTrue(game.cameraPosition.currentX >= farthest - (game.tileCountX >> 1));
+            assertEquals(128, hero().facing);
+            hold(Canvas.FIRE, 1);
+            assertEquals(2, hero().stateTimer);
+            assertEquals(2, hero().animation.sequenceIndex);
+            frames(13);
+            assertEquals(0, hero().stateTimer);
+        }
+    }
+
+    @Test
+    public void b_dronesComeInWavesTheArenaHoldsTheCameraAndEachKillCounts() throws Exception {
+        GameLevel game = play(3);
+        Enemy trigger = (Enemy) game.level.bossSpawns.elementAt(0);
+        walkTo(x(trigger) + 10, 200);
+        assertEquals(2, game.targets.size());
+        int health = hero().health;
+        frames(80);
+        assertTrue("the drones strike", hero().health < health);
+
+        int kills = game.playerStats.lives;
+        fight(kills + 2);
+        assertEquals(kills + 2, game.playerStats.lives);
+        frames(2);
+        assertEquals("wave 2", 2, game.targets.size());
+        int camera = game.cameraPosition.currentX;
+        hold(Canvas.RIGHT, 40);
+        assertTrue("held", game.cameraPosition.currentX <= camera + game.tileCountX / 3);
+        fight(kills + 4);
+        assertEquals(kills + 4, game.playerStats.lives);
+        frames(2);
+        assertEquals(0, game.targets.size());
+        hold(Canvas.RIGHT, 40);
+        assertTrue("let go", game.cameraPosition.currentX > camera + game.tileCountX / 3);
+    }
+
+    @Test
+    public void c_cratesPickupsHazardsWallsAndTheGeneratorActAsTheirKindsSay() throws Exception {
+        GameLevel game = play(4);
+        Unit crate = (Unit) placement(3);
+        walk(x(crate), 100);
+        assertTrue("the crate stops the hero", x(hero()) < x(crate));
+        strike();
+        frames(12);
+        assertEquals("the crate holds energon", 5, crate.kind);
+        canvas.scores.index = 0;
+        int energon = canvas.scores.index;
+        int step = canvas.scores.pageSet.hasCoinBonus() ? 11 : 10;
+        hero().health = 100;
+        walk(420, 60);
+        frames(10);
+        assertEquals(energon + 2 * step, canvas.scores.index);
+        assertEquals(10000, hero().rage);
+        assertEquals(100 + hero().maxHealth / 5, hero().health);
+        walk(445, 10);
+        assertTrue("the road sign", ((Widget) game.hud.itemsByName.get("warning_arrow_right")).visible);
+        hold(Canvas.UP, 20);
+        walk(560, 40);
+        assertTrue("the wall stops the upper lane", x(hero()) < 480);
+        hold(Canvas.DOWN, 20);
+        walk(560, 60);
+        assertTrue(x(hero()) >= 560);
+        walkTo(640, 60);
+        fight(game.playerStats.lives + 4);
+
+        Unit hazard = (Unit) placement(9);
+        health(hero().maxHealth);
+        walk(x(hazard), 100);
+        frames(20);
+        assertEquals(hero().maxHealth - hazard.damage, hero().health);
+        assertTrue("it blew up", hazard.isDone());
+
+        walkTo(1260, 80);
+        fight(game.playerStats.lives + 4);
+        Unit generator = (Unit) placement(1);
+        Enemy gate = generator.next;
+        walk(x(generator) - 40, 200);
+        for (int i = 0; i < 40 && !generator.isDone(); i++) {
+            health(hero().maxHealth);
+            strike();
+        }
+        frames(20);
+        assertTrue(generator.isDone());
+        for (Enemy e = gate; e != null; e = e.next) {
+            assertEquals(4, e.state);
+        }
+        walkTo(1900, 200);
+        assertTrue(until(state(3), 10));
+        assertEquals(8, game.nextLevelId);
+        skipLines();
+        assertTrue(until(state(9), 80));
+    }
+
+    private static void health(int health) {
+        hero().health = health;
+    }
+
+    /** Reads the dialogue on screen line by line with the fire key until the level leaves it. */
+    private static void skipLines() throws InterruptedException {
+        for (int i = 0; i < 20 && canvas.game != null && canvas.game.gameState == 3; i++) {
+            hold(Canvas.FIRE, 2);
+            frames(3);
+        }
+    }
+
+    @Test
+    public void d_theBossComesAtItsTriggerItsBarFollowsItsHealthAndBeatingItWinsTheLevel() throws Exception {
+        GameLevel game = play(9);
+        Bullet boss = game.boss;
+        assertTrue(boss.frozen);
+        walkTo(1520, 300);
+        assertTrue(until(state(3), 10));
+        assertEquals(15, game.nextLevelId);
+        skipLines();
+        assertTrue(until(state(2), 40));
+        assertTrue(game.bossActive);
+        assertFalse(boss.frozen);
+        Widget bar = (Widget) game.hud.itemsByName.get("boss_bar");
+        frames(10);
+        assertTrue(bar.visible);
+        Widget fill = (Widget) game.hud.itemsByName.get("boss_fill_mask");
+        int full = fill.width;
+        for (int i = 0; i < 30 && boss.health == boss.maxHealth; i++) {
+            hold(x(boss) < x(hero()) ? Canvas.LEFT : Canvas.RIGHT, 2);
+            strike();
+        }
+        frames(2);
+        assertTrue(fill.width < full);
+        assertEquals(full * boss.health / boss.maxHealth, fill.width);
+        fight(game.playerStats.lives + 1);
+        assertTrue(until(state(3), 20));
+        assertEquals(11, game.nextLevelId);
+        skipLines();
+        assertTrue(until(state(9), 80));
+    }
+
+    @Test
+    public void e_theHeroLosesAllHisHealthAndTheGameIsOver() throws Exception {
+        GameLevel game = play(2);
+        walkTo(x((Enemy) game.level.bossSpawns.elementAt(0)) + 10, 200);
+        health(1);
+        assertTrue(until(state(10), 100));
+        assertEquals(0, hero().health);
+        assertEquals("gameover", canvas.screens.currentScreen.name);
+    }
+}
