@@ -42,12 +42,12 @@ PLAYER = [
 # CombatUnit rows 6-8 the hit width and height, fixed point), 3 u8 damage of attack type 11 (row 1),
 # 4 unread, 5 u8 unread, 6 u8 damage of attack type 10 (row 5), 7 attack interval in ms, 8-9 u8 unread.
 ENEMY_FORMAT = '>HHHBHBBHBB'
-DRONE = [60, 384, 32, 10, 0, 0, 10, 1200, 0, 0]
+DRONE = [200, 384, 32, 10, 0, 0, 10, 1200, 0, 0]
 # Rows: 0 path robots (Bullet); 1, 2, 10, 11 drones (kinds 25, 35, 30, 36); 3, 4, 9, 13, 14 unread.
 ENEMIES = dict((row, DRONE) for row in range(15))
 ENEMIES.update({
     5: [600, 448, 48, 20, 0, 0, 15, 1500, 0, 0],             # Optimus boss
-    12: [800, 448, 48, 25, 0, 0, 20, 1500, 0, 0],            # Megatron boss
+    12: [600, 448, 48, 25, 0, 0, 20, 1500, 0, 0],            # Megatron boss
     6: [100, 40 << 8, 64 << 8, 10, 0, 0, 10, 1500, 0, 0],    # CombatUnit kinds 11, 28, 27 (SUVs)
     7: [100, 40 << 8, 64 << 8, 10, 0, 0, 10, 1500, 0, 0],
     8: [140, 40 << 8, 64 << 8, 10, 0, 0, 10, 1500, 0, 0],
@@ -243,8 +243,8 @@ def placements(level):
         m.add(kind, UNIT, 320 + 40 * i, 232, 16, 16, flags=ACTIVE | SOLID)
     m.add(46, ALL | UNITS, 440, 96, 8, 256, flags=SOLID, params=('right',))            # warning sign
     m.add(20, ALL | DRAWN, 480, 144, 32, 48, sprite=WALL_SPRITE)                      # wall (upper lane)
+    m.add(9, UNIT, 540, 232, 32, 32, flags=ACTIVE | SOLID, health=10, damage=40)       # hazard
     m.arena(600, [[25, 25], [35, 30]])
-    m.add(9, UNIT, 1100, 232, 32, 32, flags=ACTIVE | SOLID, health=10, damage=40)      # hazard
     m.arena(1220, [[36], [25, 35, 30]])
     if level == 4:
         gates = [m.add(13, UNIT, 1700, 96 + 64 * i, 16, 64, flags=ACTIVE, chain=len(m.objects) + 1 if i < 3 else -1)
@@ -258,7 +258,7 @@ def placements(level):
         m.add(16, PLACEMENTS, 1650, GROUND_Y - 24, 32, 64)                             # the boss walks here
     elif level == 13:
         m.boss(1700, 1500, chain=len(m.objects) + 2)
-        m.add(38, PLACEMENTS, 1850, GROUND_Y - 24, 56, 88, damage=50, sprite=MEGATRON_SPRITE, next_kind=1)
+        m.add(38, PLACEMENTS, 1850, GROUND_Y - 24, 56, 88, damage=30, sprite=MEGATRON_SPRITE, next_kind=1)
     elif level in (2, 12):
         m.boss(1750, 1500)
     return struct.pack('>H', len(m.objects)) + b''.join(m.objects)

@@ -158,9 +158,9 @@ public class LevelPlayTest {
         return count;
     }
 
-    /** Turns to the nearest live robot and strikes, until the kill count reaches kills or none is left. */
-    private static void fight(int kills) throws InterruptedException {
-        for (int i = 0; i < 60 && robots() > 0 && canvas.game.playerStats.lives < kills && canvas.game.gameState == 2; i++) {
+    /** Turns to the nearest live robot and strikes, until the check holds or none is left. */
+    private static void fight(Host.Check done) throws InterruptedException {
+        for (int i = 0; i < 60 && robots() > 0 && !done.ok() && canvas.game.gameState == 2; i++) {
             Actor nearest = null;
             for (int j = 0; j < canvas.game.sprites.size(); j++) {
                 Actor actor = (Actor) canvas.game.sprites.elementAt(j);
@@ -172,6 +172,32 @@ public class LevelPlayTest {
             hold(x(nearest) < x(hero()) ? Canvas.LEFT : Canvas.RIGHT, 1);
             strike();
         }
+    }
+
+    private static Host.Check kills(final int kills) {
+        return new Host.Check() {
+            public boolean ok() {
+                return canvas.game.playerStats.lives >= kills;
+            }
+        };
+    }
+
+    private static Host.Check beaten(final Actor robot) {
+        return new Host.Check() {
+            public boolean ok() {
+                return robot.isDone();
+            }
+        };
+    }
+
+    /** Walks into the arena of the trigger and fights until its waves are beaten. */
+    private static void clearArena(int trigger) throws InterruptedException {
+        walkTo(x((Enemy) canvas.game.level.bossSpawns.elementAt(trigger)) + 10, 200);
+        fight(new Host.Check() {
+            public boolean ok() {
+                return canvas.game.targets.isEmpty();
+            }
+        });
     }
 
     private static Enemy placement(int kind) {
@@ -227,14 +253,14 @@ public class LevelPlayTest {
         assertTrue("the drones strike", hero().health < health);
 
         int kills = game.playerStats.lives;
-        fight(kills + 2);
+        fight(kills(kills + 2));
         assertEquals(kills + 2, game.playerStats.lives);
         frames(2);
         assertEquals("wave 2", 2, game.targets.size());
         int camera = game.cameraPosition.currentX;
         hold(Canvas.RIGHT, 40);
         assertTrue("held", game.cameraPosition.currentX <= camera + game.tileCountX / 3);
-        fight(kills + 4);
+        fight(kills(kills + 4));
         assertEquals(kills + 4, game.playerStats.lives);
         frames(2);
         assertEquals(0, game.targets.size());
@@ -266,20 +292,16 @@ public class LevelPlayTest {
         walk(560, 40);
         assertTrue("the wall stops the upper lane", x(hero()) < 480);
         hold(Canvas.DOWN, 20);
-        walk(560, 60);
-        assertTrue(x(hero()) >= 560);
-        walkTo(640, 60);
-        fight(game.playerStats.lives + 4);
-
         Unit hazard = (Unit) placement(9);
         health(hero().maxHealth);
         walk(x(hazard), 100);
+        assertTrue(x(hero()) >= x(hazard));
         frames(20);
         assertEquals(hero().maxHealth - hazard.damage, hero().health);
         assertTrue("it blew up", hazard.isDone());
 
-        walkTo(1260, 80);
-        fight(game.playerStats.lives + 4);
+        clearArena(0);
+        clearArena(1);
         Unit generator = (Unit) placement(1);
         Enemy gate = generator.next;
         walk(x(generator) - 40, 200);
@@ -316,6 +338,8 @@ public class LevelPlayTest {
         GameLevel game = play(9);
         Bullet boss = game.boss;
         assertTrue(boss.frozen);
+        clearArena(0);
+        clearArena(1);
         walkTo(1520, 300);
         assertTrue(until(state(3), 10));
         assertEquals(15, game.nextLevelId);
@@ -335,7 +359,7 @@ public class LevelPlayTest {
         frames(2);
         assertTrue(fill.width < full);
         assertEquals(full * boss.health / boss.maxHealth, fill.width);
-        fight(game.playerStats.lives + 1);
+        fight(beaten(boss));
         assertTrue(until(state(3), 20));
         assertEquals(11, game.nextLevelId);
         skipLines();
@@ -350,5 +374,186 @@ public class LevelPlayTest {
         assertTrue(until(state(10), 100));
         assertEquals(0, hero().health);
         assertEquals("gameover", canvas.screens.currentScreen.name);
+    }
+
+    @Test
+    public void f_levelThirteensTwoBossesFallAndLevelFourteenOpensOnTheBoss() throws Exception {
+        GameLevel game = play(13);
+        clearArena(0);
+        clearArena(1);
+        walkTo(1520, 300);
+        assertTrue(until(state(3), 10));
+        assertEquals(24, game.nextLevelId);
+        skipLines();
+        assertTrue(until(state(2), 40));
+        assertEquals(5, game.boss.kind);
+        health(hero().maxHealth);
+        fight(beaten(game.boss));
+        assertTrue(until(state(3), 20));
+        assertEquals(25, game.nextLevelId);
+        assertEquals(12, game.boss.kind);
+        skipLines();
+        assertTrue(until(state(2), 40));
+        health(hero().maxHealth);
+        fight(beaten(game.boss));
+        assertTrue(until(state(3), 20));
+        assertEquals(11, game.nextLevelId);
+        skipLines();
+        assertTrue(until(state(9), 80));
+
+        key(Host.LEFT_SOFT, 2);
+        frames(10);
+        key(Host.LEFT_SOFT, 2);
+        assertTrue(until(state(3), 200));
+        assertEquals(14, canvas.game.levelIndex);
+        assertEquals(28, canvas.game.nextLevelId);
+        Enemy spawn = (Enemy) canvas.game.level.bossSpawns.elementAt(0);
+        assertTrue(spawn.isOnScreen(canvas.game.cameraPosition));
+    }
+
+    @Test
+    public void g_theStrikeReachesHalfABodyAheadAndOnlyForwardsAndOnlyFirmObjectsStopTheHero() throws Exception {
+        GameLevel game = play(3);
+        Actor drone = null;
+        for (int i = 0; drone == null; i++) {
+            Actor actor = (Actor) game.sprites.elementAt(i);
+            drone = actor.type == 1 ? actor : null;
+        }
+        int body = hero().width >> 1;
+        int droneLeft = drone.position.currentX + drone.offsetX;
+        hero().velocity.currentX = drone.velocity.currentX = 0;
+        hero().position.currentX = droneLeft - 2 * body + 256;
+        assertTrue(hero().collidesWith(drone));
+        hero().facing = 128;
+        assertFalse("turned away", hero().collidesWith(drone));
+        hero().facing = 0;
+        hero().position.currentX = droneLeft - 2 * body - 256;
+        assertFalse("out of reach", hero().collidesWith(drone));
+
+        Enemy crate = placement(3);
+        Enemy pickup = placement(5);
+        assertFalse(crate.solid);
+        assertTrue(pickup.solid);
+        hero().position.currentX = crate.position.currentX - body - 256;
+        hero().velocity.currentX = 2 << 8;
+        Game.resolveCollisions(game.level, hero(), game.cameraPosition);
+        assertEquals("the crate stops him", 0, hero().velocity.currentX);
+        hero().position.currentX = pickup.position.currentX - body - 256;
+        hero().velocity.currentX = 2 << 8;
+        Game.resolveCollisions(game.level, hero(), game.cameraPosition);
+        assertEquals("a pickup does not", 2 << 8, hero().velocity.currentX);
+    }
+
+    @Test
+    public void h_hitsCostHealthAndARobotOrTheHeroWithNoneLeftIsDefeated() throws Exception {
+        GameLevel game = play(3);
+        walkTo(x((Enemy) game.level.bossSpawns.elementAt(0)) + 10, 200);
+        Bullet drone = (Bullet) game.targets.elementAt(0);
+        int health = drone.health;
+        drone.takeHit(hero());
+        assertEquals(health - hero().maxHealth / 4, drone.health);
+        int kills = game.playerStats.lives;
+        while (drone.health > 0) {
+            drone.takeHit(hero());
+        }
+        assertEquals(3, drone.state);
+        assertEquals(kills + 1, game.playerStats.lives);
+        frames(2);
+        assertFalse(game.sprites.contains(drone));
+
+        Bullet other = (Bullet) game.targets.elementAt(game.targets.size() - 1);
+        health(100);
+        hero().takeHit(other);
+        assertEquals(100 - other.owner.damage, hero().health);
+        health(other.owner.damage);
+        hero().takeHit(other);
+        assertEquals(0, hero().health);
+        assertEquals(8, game.gameState);
+        hero().takeHit(other);
+        assertEquals(0, hero().health);
+    }
+
+    @Test
+    public void i_anArenaSendsItsOwnWavesOneAfterAnotherThenLetsTheHeroGoOn() throws Exception {
+        GameLevel game = play(3);
+        Enemy trigger = (Enemy) game.level.bossSpawns.elementAt(0);
+        int robots = robots();
+        game.startBossFight(trigger);
+        assertEquals(2, game.targets.size());
+        for (int wave = 2; wave <= 2; wave++) {
+            for (int i = 0; i < game.targets.size(); i++) {
+                ((Actor) game.targets.elementAt(i)).state = 4;
+            }
+            frames(3);
+            assertEquals(2, game.targets.size());
+            for (int i = 0; i < 2; i++) {
+                Bullet robot = (Bullet) game.targets.elementAt(i);
+                assertSame(trigger, robot.bossLink);
+                assertEquals(wave, robot.owner.wave);
+                assertFalse(robot.frozen);
+            }
+        }
+        assertEquals(robots, robots());
+        ((Actor) game.targets.elementAt(0)).state = 4;
+        ((Actor) game.targets.elementAt(1)).state = 4;
+        frames(3);
+        assertEquals(0, game.targets.size());
+        assertTrue("the go-on arrow", game.alertAnim.playing);
+        assertEquals(robots - 2, robots());
+    }
+
+    @Test
+    public void j_theMapReaderSortsTheObjectsAndLinksThem() throws Exception {
+        GameLevel game = play(4);
+        ActorLists map = new ActorLists(game, 123, game.resources);
+        Enemy start = (Enemy) map.placements.elementAt(0);
+        assertEquals(8, start.kind);
+        assertEquals(48 << 8, start.position.currentX);
+        assertEquals(32 << 8, start.width);
+        assertFalse(map.allSprites.contains(start));
+        Enemy trigger = (Enemy) map.bossSpawns.elementAt(0);
+        assertEquals(14, trigger.kind);
+        assertFalse(map.allSprites.contains(trigger));
+        int linked = 0;
+        for (int i = 0; i < map.placements.size(); i++) {
+            linked += ((Enemy) map.placements.elementAt(i)).bossLink == trigger ? 1 : 0;
+        }
+        assertEquals(4, linked);
+
+        Enemy generator = null;
+        Enemy sign = null;
+        for (int i = 0; i < map.units.size(); i++) {
+            Enemy unit = (Enemy) map.units.elementAt(i);
+            assertTrue(unit instanceof Unit);
+            assertTrue(map.allSprites.contains(unit));
+            generator = unit.kind == 1 ? unit : generator;
+            sign = unit.kind == 46 ? unit : sign;
+        }
+        int gates = 0;
+        for (Enemy gate = generator.next; gate != null; gate = gate.next) {
+            assertEquals(13, gate.kind);
+            assertTrue(gate.prev.next == gate);
+            gates++;
+        }
+        assertEquals(4, gates);
+        assertTrue(sign.hasFlag("right"));
+        assertFalse(sign.hasFlag("left"));
+        assertTrue(sign.solid);
+        assertFalse(sign.active);
+    }
+
+    @Test
+    public void k_aResetAfterACheckpointBringsBackOnlyWhatLiesBeyondIt() throws Exception {
+        GameLevel game = play(3);
+        Enemy first = (Enemy) game.level.bossSpawns.elementAt(0);
+        Enemy second = (Enemy) game.level.bossSpawns.elementAt(1);
+        assertTrue(game.canSpawn(first));
+        game.centerOn(second.position);
+        assertFalse(game.canSpawn(first));
+        assertFalse(game.canSpawn(second));
+        assertTrue(game.canSpawn(placement(1) == null ? (Enemy) game.level.placements.lastElement() : null));
+        game.reset();
+        assertEquals(1, robots());
+        assertEquals(second.position.currentX, hero().position.currentX);
     }
 }
