@@ -1369,6 +1369,7 @@ public class Game implements GameConstants
         // The alert starts at the right screen edge, one fifth of the way down.
         alertAnim.position = new MovingPoint(screenWidth, screenHeight / 5);
         alertAnim.start(0, 1, 1);
+        hudVisible = true;
     }
 
     public static Game createForLevel(final int level, final GameCanvas app) {

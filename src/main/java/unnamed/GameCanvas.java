@@ -273,8 +273,12 @@ public class GameCanvas extends Canvas {
         levelIndex = level;
     }
 
-    /** Creates the chosen level and loads it step by step (mode 0, 1, ...) over the next frames. */
+    /**
+     * Creates the chosen level and loads it step by step (mode 0, 1, ...) over the next frames. The
+     * screen that rolled it out (the hub, the results) is dropped, so it stays out of the level's stack.
+     */
     public void rollout() {
+        screens.clearScreen();
         stopMusic();
         FixedMath.clearKeys();
         game = null;

@@ -98,7 +98,7 @@ public class LevelPlayTest {
         assertTrue(until(state(2), 20));
     }
 
-    /** Rolls the level out, lets its intro run and skips its opening dialogue into play. */
+    /** Rolls the level out (from the menus), lets its intro run and skips its opening dialogue into play. */
     private static GameLevel play(int level) throws InterruptedException {
         if (canvas.game != null) {
             ((GameApp) canvas.screens).quitGame();
@@ -108,6 +108,9 @@ public class LevelPlayTest {
         canvas.rollout();
         assertTrue(until(state(3), 100));
         skipDialogue();
+        for (int i = 0; i < canvas.screens.screenStack.size(); i++) {
+            assertFalse("painted beneath the level", ((Scene) canvas.screens.screenStack.elementAt(i)).visible);
+        }
         return (GameLevel) canvas.game;
     }
 
@@ -498,7 +501,7 @@ public class LevelPlayTest {
         ((Actor) game.targets.elementAt(1)).state = 4;
         frames(3);
         assertEquals(0, game.targets.size());
-        assertTrue("the go-on arrow", game.alertAnim.playing);
+        assertTrue("the go-on arrow", game.alertAnim.playing && game.hudVisible);
         assertEquals(robots - 2, robots());
     }
 
