@@ -16,8 +16,6 @@ public class Hero extends Vehicle {
     public int stateTimer;
     /** Set once the hero has come to rest on the level's end point; GameLevel then takes input away. */
     public boolean landed;
-    /** Set while GameLevel's camera script eases back to the hero (see setEnabled). */
-    public boolean scripted;
 
     public Hero(Game game, int character) {
         this.game = game;
@@ -83,12 +81,11 @@ public class Hero extends Vehicle {
     }
 
     /**
-     * GameLevel's camera script marks its phases with this (on only while the camera eases back to
-     * the hero). The hero's input is not tied to it: it is switched by setInputEnabled around the
+     * GameLevel's camera script calls this on each phase change (on only while the camera eases
+     * back to the hero). The hero's input is not tied to it: setInputEnabled switches it around the
      * dialogues and boss fights, so the hero still walks once the camera has settled.
      */
     public void setEnabled(boolean enabled) {
-        this.scripted = enabled;
     }
 
     public void update(long now) {
