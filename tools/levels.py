@@ -17,11 +17,12 @@ Formats (big-endian, read with DataInputStream; varint, utf, png and .pck as in 
   .placements.map ActorLists: u16 count, count x object (see ActorLists: kind, lists, place, boxes,
               stats, sprite, image, links, params)
 Placeholders: every picture is one plain colour (a sheet's frames may each have their own); each
-animation has one sequence of 100 ms frames, as many as the LookupTables ranges that play it reach,
-each frame one piece (part 0, sheet frame i mod the sheet's frames); the tile maps are a flat backdrop
-over a ground band (side levels) or a road between kerbs (the vertical levels), 16 px tiles; a vertical
-level's map holds only the start marker, a side level's the objects placements() lists. The palettes do not tint: the RGBA placeholders carry no PLTE, so ImageLoader draws them as
-they are. Pictures named in layouts.PICTURES belong to layouts.py and are skipped.
+animation has one sequence (the arrows two alike) of 50 ms frames, as many as the LookupTables ranges
+that play it reach, each frame one piece (part 0, sheet frame i mod the sheet's frames); the tile maps
+are a flat backdrop over a ground band (side levels) or a road between kerbs (the vertical levels),
+16 px tiles; a vertical level's map holds only the start marker, a side level's the objects
+placements() lists. The palettes do not tint: the RGBA placeholders carry no PLTE, so ImageLoader
+draws them as they are. Pictures named in layouts.PICTURES belong to layouts.py and are skipped.
 Run: python3 tools/levels.py
 """
 import os

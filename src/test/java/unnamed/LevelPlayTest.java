@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -283,7 +282,7 @@ public class LevelPlayTest {
         canvas.scores.index = 0;
         int energon = canvas.scores.index;
         int step = canvas.scores.pageSet.hasCoinBonus() ? 11 : 10;
-        hero().health = 100;
+        health(100);
         walk(420, 60);
         frames(10);
         assertEquals(energon + 2 * step, canvas.scores.index);
@@ -483,18 +482,16 @@ public class LevelPlayTest {
         int robots = robots();
         game.startBossFight(trigger);
         assertEquals(2, game.targets.size());
-        for (int wave = 2; wave <= 2; wave++) {
-            for (int i = 0; i < game.targets.size(); i++) {
-                ((Actor) game.targets.elementAt(i)).state = 4;
-            }
-            frames(3);
-            assertEquals(2, game.targets.size());
-            for (int i = 0; i < 2; i++) {
-                Bullet robot = (Bullet) game.targets.elementAt(i);
-                assertSame(trigger, robot.bossLink);
-                assertEquals(wave, robot.owner.wave);
-                assertFalse(robot.frozen);
-            }
+        for (int i = 0; i < 2; i++) {
+            ((Actor) game.targets.elementAt(i)).state = 4;
+        }
+        frames(3);
+        assertEquals(2, game.targets.size());
+        for (int i = 0; i < 2; i++) {
+            Bullet robot = (Bullet) game.targets.elementAt(i);
+            assertSame(trigger, robot.bossLink);
+            assertEquals(2, robot.owner.wave);
+            assertFalse(robot.frozen);
         }
         assertEquals(robots, robots());
         ((Actor) game.targets.elementAt(0)).state = 4;
@@ -554,7 +551,7 @@ public class LevelPlayTest {
         game.centerOn(second.position);
         assertFalse(game.canSpawn(first));
         assertFalse(game.canSpawn(second));
-        assertTrue(game.canSpawn(placement(1) == null ? (Enemy) game.level.placements.lastElement() : null));
+        assertTrue("the second arena's last wave", game.canSpawn((Enemy) game.level.placements.lastElement()));
         game.reset();
         assertEquals(1, robots());
         assertEquals(second.position.currentX, hero().position.currentX);
