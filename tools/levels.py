@@ -80,6 +80,8 @@ SHEETS = {
     'blue_bullet': (8, 8, 0, BLUE), 'missile': (16, 8, 0, GREY), 'yellow_bullet': (8, 8, 0, YELLOW),
     'beam_1': (16, 16, 0, BLUE), 'beam_2': (16, 8, 0, BLUE), 'cannon_fire_1': (24, 24, 0, ORANGE),
     'cannon_fire_2': (8, 8, 0, ORANGE), 'atlantic_divider': (8, 32, 0, WHITE),
+    'drum': (16, 16, 0, ORANGE), 'car': (24, 40, 0, DARK), 'cinderblock': (32, 16, 0, GREY),
+    'barrier': (144, 16, 0, RED),
     'beam_3': (16, 16, 4, BLUE),
     'enemy_healthbar': (32, 4, 3, [GREY, DARK, GREEN]),           # frame, background, fill
     'cannon_explosion': (32, 32, 4, ORANGE), 'melee_hit': (24, 24, 4, WHITE),
@@ -189,12 +191,12 @@ def tiles(name, backdrop, ground, layers):
 
 
 def obj(kind, lists, x, y, w, h, layer=-1, link=-1, sub=0, wave=0, flags=0, health=0, damage=0,
-        sprite=-1, chain=-1, next_kind=-1, params=()):
+        sprite=-1, chain=-1, next_kind=-1, params=(), image=-1, turret=0):
     """A placement: box (0, 0, w, h) for hit box, size and picture, the boss link and chain as object
     indices, boolean parameters by name (PARAMS)."""
     names = [name for name, _ in PARAMS]
     out = struct.pack('>BBBbBBhhBhhhhhhhhhhhhhhhbBB', kind, sub, lists, layer, wave, flags, x, y, 0, 0, 0,
-                      w, h, w, h, w, h, health, 0, damage, sprite, -1, link, chain, next_kind, 0, len(params))
+                      w, h, w, h, w, h, health, 0, damage, sprite, image, link, chain, next_kind, turret, len(params))
     return out + b''.join(layouts.varint(names.index(p)) + b'\x01' for p in params)
 
 
@@ -226,13 +228,44 @@ class Map(object):
         return boss
 
 
+# The SUVs' health by placement kind (GameLevel2.applyEnemyStats takes it from the placement).
+SUV_HEALTH = {11: 60, 28: 60, 27: 100}
+
+
+def road(m):
+    """A vertical level, from the start up, in three lanes (centres x 40, 88, 136; the player starts in
+    the middle one): the pickups (the rage one is also GameLevel2's bossUnit template, which a beaten
+    SUV leaves), a mine in each outer lane, a divider, then a drum, a wreck and a barrier block in the
+    left lane; the turret's switch on and off across the road; three SUVs, the blocked-road sign and
+    the block, which sends the player back to its chain while an SUV is on screen; two more SUVs
+    beyond it. The road's top is the end."""
+    m.add(8, SPAWNS, ROAD_START[0], ROAD_START[1], 32, 64)
+    for i, kind in enumerate((4, 5, 7)):                                               # rage, energon, health
+        m.add(kind, UNIT, 80, 2950 - 50 * i, 16, 16, flags=ACTIVE | SOLID)
+    m.add(9, UNIT, 28, 2650, 24, 24, flags=ACTIVE | SOLID, health=10)                  # mines
+    m.add(10, UNIT, 124, 2550, 24, 24, flags=ACTIVE | SOLID, health=10)
+    m.add(34, ALL | UNITS | DRAWN, 60, 2450, 8, 32, flags=SOLID)                       # divider (gateImage)
+    m.add(31, UNIT, 32, 2300, 16, 16, flags=ACTIVE | SOLID, health=10, image=130)      # drum
+    m.add(32, ALL | DRAWN, 28, 2150, 24, 40, flags=SOLID, image=157)                  # wreck
+    m.add(20, ALL | DRAWN, 24, 2020, 32, 16, flags=SOLID, image=139)                  # barrier block
+    m.add(39, ALL, 16, 1900, 144, 8, flags=SOLID, turret=3)                            # turret on
+    m.add(40, ALL, 16, 1200, 144, 8, flags=SOLID)                                      # turret off
+    for kind, x, y in ((11, 40, 1750), (28, 136, 1500), (27, 88, 1250)):               # SUVs (centres)
+        m.add(kind, SPAWNS, x, y, 40, 64, health=SUV_HEALTH[kind], damage=20)
+    m.add(46, ALL | UNITS, 16, 1000, 144, 8, flags=SOLID, params=('blockedroad',))
+    back = m.add(0, 0, 16, 1250, 144, 16)
+    m.add(24, UNIT, 16, 850, 144, 16, flags=ACTIVE | SOLID, chain=back, image=140)    # blocked road
+    for kind, x, y in ((11, 136, 550), (28, 40, 400)):
+        m.add(kind, SPAWNS, x, y, 40, 64, health=SUV_HEALTH[kind], damage=20)
+
+
 def placements(level):
     """Side levels: the hero's start, a crate, the three pickups, a hazard, a wall, a warning trigger and
     two drone arenas; then the level's end: its boss, level 4's generator and gate before the trigger,
     or (levels 0, 3, 8, 11) the map's right edge. Level 14 holds its opening boss spawn only."""
     m = Map()
     if level in VERTICAL:
-        m.add(8, SPAWNS, ROAD_START[0], ROAD_START[1], 32, 64)
+        road(m)
         return struct.pack('>H', len(m.objects)) + b''.join(m.objects)
     m.add(8, PLACEMENTS, SIDE_START[0], SIDE_START[1], 32, 64)
     if level == 14:

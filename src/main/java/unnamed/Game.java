@@ -263,9 +263,9 @@ public class Game implements GameConstants
 
     public void initResources() {
         screenWidth = app.displayWidth;
-        // The logical height is fixed at 320 whatever the display height. Map scrolling limits and
-        // tile counts in setupMap depend on this value.
-        screenHeight = 320;
+        // The logical height is the display's. Map scrolling limits and tile counts in setupMap
+        // depend on this value.
+        screenHeight = app.displayHeight;
         // These hold the screen size converted with toFixed, not pixel counts.
         tileCountX = FixedMath.toFixed(screenWidth);
         tileCountY = FixedMath.toFixed(screenHeight);

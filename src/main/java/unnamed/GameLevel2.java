@@ -313,6 +313,12 @@ public final class GameLevel2 extends Game implements GameConstants {
         switch (this.gameState) {
             case 2:
             {
+            	// The road's last screen is the level's end: the outro, then the win (onLevelEnd).
+            	if (player.position.currentY < FixedMath.toFixed(this.screenHeight)) {
+            		this.nextLevelId = 11;
+            		this.setGameState(3);
+            		break;
+            	}
             	
             	// Ease vertical speed back to BASE_OFFSET
             	if(player.velocity.currentY!=BASE_OFFSET)

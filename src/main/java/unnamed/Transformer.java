@@ -22,11 +22,12 @@ public class Transformer extends Bullet {
     }
 
     /**
-     * Sets this frame's velocity: up at {@link #level} while alive, still once dying. Game adds the
-     * velocity to the position after the collision pass.
+     * Sets this frame's velocity: up at {@link #level} from the first frame the robot is on the
+     * screen, still while it waits up the road and once it is dying. Game adds the velocity to the
+     * position after the collision pass.
      */
     void updateMovement() {
-        if (this.isDone()) {
+        if (this.isDone() || this.stepTimer == 0 && !this.isOnScreen(this.game.getCameraPosition())) {
             this.velocity.currentX = 0;
             this.velocity.currentY = 0;
             return;
@@ -36,9 +37,15 @@ public class Transformer extends Bullet {
         this.stepTimer++;
     }
 
-    /** Once the death animation has finished, sets state 4 so Game removes the robot. */
+    /**
+     * Once the death animation has finished, leaves a copy of the level's bossUnit template (a
+     * vehicle level's pickup) where the robot was and sets state 4 so Game removes the robot.
+     */
     void updateDeath() {
         if (!this.deathAnim.playing) {
+            if (this.game.bossUnit != null) {
+                this.spawnFollower();
+            }
             this.state = 4;
         }
     }

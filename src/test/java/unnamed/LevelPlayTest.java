@@ -25,7 +25,7 @@ import com.ea.sdk.SDKMIDlet;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelPlayTest {
     private static final int[] SIDE_LEVELS = { 0, 2, 3, 4, 8, 9, 11, 12, 13 };
-    private static GameCanvas canvas;
+    static GameCanvas canvas;
     private static long now;
     private static Graphics screen;
 
@@ -51,7 +51,7 @@ public class LevelPlayTest {
     }
 
     /** Runs n frames of 83 ms as the MIDlet's loop does: the input, the app's update, the paint. */
-    private static void frames(int n) {
+    static void frames(int n) {
         for (int i = 0; i < n; i++) {
             now += 83;
             canvas.tick();
@@ -61,11 +61,11 @@ public class LevelPlayTest {
     }
 
     /** Holds the key of the game action for n frames (a tap reads as held for at least 40 ms). */
-    private static void hold(int gameAction, int n) throws InterruptedException {
+    static void hold(int gameAction, int n) throws InterruptedException {
         key(canvas.getKeyCode(gameAction), n);
     }
 
-    private static void key(int keyCode, int n) throws InterruptedException {
+    static void key(int keyCode, int n) throws InterruptedException {
         canvas.keyPressed(keyCode);
         frames(n);
         canvas.keyReleased(keyCode);
@@ -74,14 +74,14 @@ public class LevelPlayTest {
     }
 
     /** Runs frames until the check holds, at most n. */
-    private static boolean until(Host.Check check, int n) {
+    static boolean until(Host.Check check, int n) {
         for (int i = 0; i < n && !check.ok(); i++) {
             frames(1);
         }
         return check.ok();
     }
 
-    private static Host.Check state(final int state) {
+    static Host.Check state(final int state) {
         return new Host.Check() {
             public boolean ok() {
                 return canvas.game != null && canvas.game.gameState == state && canvas.screens.isRunning();
@@ -90,7 +90,7 @@ public class LevelPlayTest {
     }
 
     /** Skips the dialogue on screen by its right soft key. */
-    private static void skipDialogue() throws InterruptedException {
+    static void skipDialogue() throws InterruptedException {
         for (int i = 0; i < 20 && canvas.game.gameState == 3; i++) {
             key(Host.RIGHT_SOFT, 2);
         }
@@ -99,6 +99,11 @@ public class LevelPlayTest {
 
     /** Rolls the level out (from the menus), lets its intro run and skips its opening dialogue into play. */
     private static GameLevel play(int level) throws InterruptedException {
+        return (GameLevel) rollOut(level);
+    }
+
+    /** Rolls the level out as the hub does and plays it from its opening dialogue. */
+    static Game rollOut(int level) throws InterruptedException {
         if (canvas.game != null) {
             ((GameApp) canvas.screens).quitGame();
             frames(20);
@@ -110,7 +115,7 @@ public class LevelPlayTest {
         for (int i = 0; i < canvas.screens.screenStack.size(); i++) {
             assertFalse("painted beneath the level", ((Scene) canvas.screens.screenStack.elementAt(i)).visible);
         }
-        return (GameLevel) canvas.game;
+        return canvas.game;
     }
 
     private static Hero hero() {

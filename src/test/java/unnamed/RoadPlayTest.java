@@ -1,0 +1,382 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static unnamed.LevelPlayTest.canvas;
+import static unnamed.LevelPlayTest.frames;
+import static unnamed.LevelPlayTest.hold;
+import static unnamed.LevelPlayTest.key;
+import static unnamed.LevelPlayTest.rollOut;
+import static unnamed.LevelPlayTest.state;
+import static unnamed.LevelPlayTest.until;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The vertical levels, driven as LevelPlayTest drives the side levels: rolled out as the hub does it,
+ * every frame run and painted here with the MIDlet's loop held. Places are in pixels; the map is
+ * tools/levels.py's road, the same on the five levels.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RoadPlayTest {
+    private static final int[] ROAD_LEVELS = { 1, 5, 6, 7, 10 };
+    private static final int BACK = -8;
+
+    @BeforeClass
+    public static void holdTheLoop() throws Exception {
+        LevelPlayTest.holdTheLoop();
+    }
+
+    @AfterClass
+    public static void backToTheMenus() throws Exception {
+        LevelPlayTest.backToTheMenus();
+    }
+
+    private static Player2 player() {
+        return (Player2) canvas.game.player;
+    }
+
+    private static int x(Actor actor) {
+        return actor.position.currentX >> 8;
+    }
+
+    private static int y(Actor actor) {
+        return actor.position.currentY >> 8;
+    }
+
+    /** Runs n frames, closing the first level's tutorial boxes by the back key. */
+    private static void run(int n) throws InterruptedException {
+        for (int i = 0; i < n; i++) {
+            frames(1);
+            if (canvas.game.gameState == 11) {
+                key(BACK, 1);
+            }
+        }
+    }
+
+    /** Holds the key of the game action (the dash's left soft key by its code) for n frames. */
+    private static void press(int gameAction, int n) throws InterruptedException {
+        int code = gameAction == Host.LEFT_SOFT ? gameAction : canvas.getKeyCode(gameAction);
+        canvas.keyPressed(code);
+        run(n);
+        canvas.keyReleased(code);
+        Thread.sleep(50);
+    }
+
+    /** Drives on, steering into the lane of x, until the player is above y (at most n frames). */
+    private static void driveTo(int x, int y, int n) throws InterruptedException {
+        int held = 0;
+        for (int i = 0; i < n && y(player()) > y && canvas.game.gameState == 2; i++) {
+            int dx = x - x(player());
+            int key = Math.abs(dx) <= 6 ? 0 : canvas.getKeyCode(dx < 0 ? Canvas.LEFT : Canvas.RIGHT);
+            if (key != held) {
+                if (held != 0) {
+                    canvas.keyReleased(held);
+                    Thread.sleep(50);
+                }
+                if (key != 0) {
+                    canvas.keyPressed(key);
+                }
+                held = key;
+            }
+            run(1);
+        }
+        if (held != 0) {
+            canvas.keyReleased(held);
+            Thread.sleep(50);
+        }
+    }
+
+    private static Enemy placement(Vector list, int kind) {
+        for (int i = 0; i < list.size(); i++) {
+            Enemy enemy = (Enemy) list.elementAt(i);
+            if (enemy.kind == kind) {
+                return enemy;
+            }
+        }
+        return null;
+    }
+
+    /** The first live SUV made from the placement kind, or null. */
+    private static CombatUnit suv(int kind) {
+        for (int i = 0; i < canvas.game.sprites.size(); i++) {
+            Actor actor = (Actor) canvas.game.sprites.elementAt(i);
+            if (actor instanceof CombatUnit && ((CombatUnit) actor).owner.kind == kind && !actor.isDone()) {
+                return (CombatUnit) actor;
+            }
+        }
+        return null;
+    }
+
+    /** Shots in play fired by the attack, or by any attack of the owner when source is null. */
+    private static int shots(BossAttack source, Actor owner) {
+        int count = 0;
+        for (int i = 0; i < canvas.game.sprites.size(); i++) {
+            Actor actor = (Actor) canvas.game.sprites.elementAt(i);
+            if (actor instanceof CreatureAi && (((CreatureAi) actor).source == source
+                    || source == null && ((CreatureAi) actor).source.owner == owner)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    private static BossAttack gun(int i) {
+        return (BossAttack) player().attacks.elementAt(i);
+    }
+
+    private static Turret turret() {
+        for (int i = 0; i < canvas.game.sprites.size(); i++) {
+            if (canvas.game.sprites.elementAt(i) instanceof Turret) {
+                return (Turret) canvas.game.sprites.elementAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void a_thePlayerSteersChangesSpeedWithinItsLimitsAndTheCameraLeads() throws Exception {
+        for (int l = 0; l < ROAD_LEVELS.length; l++) {
+            Game game = rollOut(ROAD_LEVELS[l]);
+            assertTrue(game instanceof GameLevel2);
+            Player2 p = player();
+            int x = x(p);
+            int y = y(p);
+            press(Canvas.RIGHT, 4);
+            assertTrue(x(p) > x);
+            assertEquals(0, p.facing);
+            x = x(p);
+            press(Canvas.LEFT, 8);
+            assertTrue(x(p) < x);
+            assertEquals(128, p.facing);
+            assertTrue("it drives up the road", y(p) < y);
+
+            canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+            run(20);
+            assertEquals(GameConstants.baseOffset, p.velocity.currentY);
+            int fast = y(p) - (game.cameraPosition.currentY >> 8);
+            canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
+            Thread.sleep(50);
+            canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+            run(30);
+            assertEquals(GameConstants.minLevelOffset, p.velocity.currentY);
+            int slow = y(p) - (game.cameraPosition.currentY >> 8);
+            canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
+            Thread.sleep(50);
+            assertTrue("the camera leads by the speed", fast < slow);
+            assertTrue(fast > 30 && slow + 30 < canvas.getHeight());
+        }
+    }
+
+    @Test
+    public void b_theFireKeyFiresTheMainGunTheFullDashFiresAllThreeAndShotsHurtTheSuvs() throws Exception {
+        Game game = rollOut(5);
+        Player2 p = player();
+        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        run(2);
+        assertEquals(2, p.state);
+        assertEquals(6, shots(gun(1), null));
+        assertEquals(0, shots(gun(0), null) + shots(gun(2), null));
+        final CombatUnit suv = suv(11);
+        driveTo(88, 2000, 200);
+        driveTo(x(suv), 1850, 200);
+        assertTrue(until(new Host.Check() {
+            public boolean ok() {
+                return suv.health < suv.maxHealth;
+            }
+        }, 200));
+        canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+        Thread.sleep(50);
+        run(25);
+        assertEquals(0, p.state);
+
+        p.rage = 40000;
+        press(Host.LEFT_SOFT, 3);
+        assertTrue(p.dashing);
+        assertTrue(shots(gun(0), null) > 0 && shots(gun(1), null) > 0 && shots(gun(2), null) > 0);
+        int health = p.health;
+        assertTrue(until(new Host.Check() {
+            public boolean ok() {
+                return !player().dashing;
+            }
+        }, 200));
+        assertEquals(0, p.rage);
+        assertEquals("no harm while dashing", health, p.health);
+    }
+
+    @Test
+    public void c_suvsFireTakeDamageDieAndCountAndLeaveTheirPickup() throws Exception {
+        Game game = rollOut(6);
+        final CombatUnit suv = suv(11);
+        assertEquals(6, suv.kind);
+        driveTo(88, 2000, 200);
+        driveTo(x(suv), 1950, 200);
+        assertTrue("it fires", until(new Host.Check() {
+            public boolean ok() {
+                return shots(null, suv) > 0;
+            }
+        }, 60));
+        int kills = game.playerStats.lives;
+        int units = game.level.units.size();
+        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        int health = suv.health;
+        assertTrue(until(new Host.Check() {
+            public boolean ok() {
+                return suv.health < suv.maxHealth;
+            }
+        }, 60));
+        assertEquals(0, (health - suv.health) % game.weaponAttributes[1][canvas.scores.pageSet.index()]);
+        assertTrue(until(new Host.Check() {
+            public boolean ok() {
+                return suv.isDone();
+            }
+        }, 200));
+        canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+        assertEquals(3, suv.state);
+        assertEquals(kills + 1, game.playerStats.lives);
+        assertTrue("the death plays", until(new Host.Check() {
+            public boolean ok() {
+                return !canvas.game.sprites.contains(suv);
+            }
+        }, 40));
+        assertEquals(units + 1, game.level.units.size());
+        assertEquals(4, ((Enemy) game.level.units.lastElement()).kind);
+    }
+
+    @Test
+    public void d_theTurretSwitchSetsATurretThatTracksAndFiresAndTheOtherSwitchRemovesIt() throws Exception {
+        Game game = rollOut(7);
+        assertNull(turret());
+        driveTo(88, 1890, 300);
+        run(1);
+        final Turret turret = turret();
+        assertNotNull(turret);
+        assertTrue(until(new Host.Check() {
+            public boolean ok() {
+                return shots(turret, null) > 0;
+            }
+        }, 30));
+        assertTrue("it holds the player's height", Math.abs(y(turret) - y(player())) < 20);
+        press(Canvas.LEFT, 4);
+        run(8);
+        assertTrue("it follows the player's lane", Math.abs(x(turret) - x(player())) < 8);
+        driveTo(88, 1190, 300);
+        run(1);
+        assertNull(turret());
+    }
+
+    @Test
+    public void e_pickupsMinesAndTheRoadsObjectsActAsTheirKindsSay() throws Exception {
+        Game game = rollOut(10);
+        Player2 p = player();
+        p.health = 100;
+        int rage = p.rage;
+        canvas.scores.index = 0;
+        int step = canvas.scores.pageSet.hasCoinBonus() ? 11 : 10;
+        driveTo(88, 2830, 100);
+        run(2);
+        assertTrue(p.rage >= rage + 10000);
+        assertEquals(step, canvas.scores.index);
+        assertEquals(100 + p.maxHealth / 5, p.health);
+
+        int base = game.playerAttributes[p.variant][0];
+        Unit mine = (Unit) placement(game.level.units, 9);
+        p.health = p.maxHealth;
+        driveTo(40, y(mine) - 40, 100);
+        assertTrue(mine.isDone());
+        assertEquals(p.maxHealth - base / 5, p.health);
+
+        Enemy divider = placement(game.level.units, 34);
+        driveTo(40, y(divider) + 50, 100);
+        p.health = p.maxHealth;
+        canvas.keyPressed(canvas.getKeyCode(Canvas.RIGHT));
+        for (int i = 0; i < 20 && p.health == p.maxHealth; i++) {
+            run(1);
+        }
+        canvas.keyReleased(canvas.getKeyCode(Canvas.RIGHT));
+        Thread.sleep(50);
+        assertTrue("pushed back out", x(p) < x(divider));
+        assertEquals(p.maxHealth - base / 20, p.health);
+
+        Unit drum = (Unit) placement(game.level.units, 31);
+        driveTo(40, y(drum) - 30, 100);
+        assertTrue(drum.isDone());
+        assertEquals(p.maxHealth - base / 20 * 2, p.health);
+
+        Enemy wreck = placement(game.level.allSprites, 32);
+        p.health = p.maxHealth;
+        driveTo(40, y(wreck) + 80, 100);
+        for (int i = 0; i < 10 && p.health == p.maxHealth; i++) {
+            run(1);
+        }
+        assertEquals(p.maxHealth - base / 4, p.health);
+        for (int i = 0; i < 12; i++) {
+            p.health = p.maxHealth;
+            run(1);
+        }
+        assertFalse("a wreck stays", wreck.isDone());
+
+        Enemy barrier = placement(game.level.allSprites, 20);
+        p.health = p.maxHealth;
+        driveTo(40, y(barrier) - 30, 30);
+        assertTrue("pushed out to the middle", x(p) > x(barrier) + 24);
+        assertEquals(p.maxHealth - base / 20, p.health);
+
+        Enemy sign = placement(game.level.units, 46);
+        Unit block = (Unit) placement(game.level.units, 24);
+        driveTo(88, y(sign) - 10, 300);
+        assertTrue(((Widget) game.hud.itemsByName.get("warning_exclaim")).visible);
+        p.health = p.maxHealth;
+        assertTrue("an SUV is in view", suv(11) != null || suv(27) != null || suv(28) != null);
+        boolean sent = false;
+        for (int i = 0; i < 60 && !sent && y(p) > y(block) - 40; i++) {
+            int last = y(p);
+            run(1);
+            sent = y(p) > last + 100;
+        }
+        assertTrue("sent back", sent);
+    }
+
+    @Test
+    public void f_theRoadsEndWinsTheLevel() throws Exception {
+        Game game = rollOut(1);
+        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+        for (int i = 0; i < 600 && game.gameState != 3; i++) {
+            player().health = player().maxHealth;
+            run(1);
+        }
+        canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
+        canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+        assertEquals(3, game.gameState);
+        assertEquals(11, game.nextLevelId);
+        for (int i = 0; i < 20 && game.gameState == 3; i++) {
+            hold(Canvas.FIRE, 2);
+            frames(3);
+        }
+        assertTrue(until(state(9), 80));
+        assertEquals("levelend", canvas.screens.currentScreen.name);
+    }
+
+    @Test
+    public void g_losingAllHealthEndsTheGame() throws Exception {
+        Game game = rollOut(5);
+        player().health = 1;
+        driveTo(40, 2550, 100);
+        assertTrue(until(state(10), 30));
+        assertEquals(0, player().health);
+        assertEquals(3, player().state);
+        assertEquals("gameover", canvas.screens.currentScreen.name);
+    }
+}
