@@ -20,7 +20,7 @@ Placeholders: every picture is one plain colour (a sheet's frames may each have 
 animation has one sequence (the arrows two alike) of 50 ms frames, as many as the LookupTables ranges
 that play it reach, each frame one piece (part 0, sheet frame i mod the sheet's frames); the tile maps
 are a flat backdrop over a ground band (side levels) or a road between kerbs (the vertical levels),
-16 px tiles; a vertical level's map holds only the start marker, a side level's the objects
+16 px tiles; a vertical level's map holds the road road() lays out, a side level's the objects
 placements() lists. The palettes do not tint: the RGBA placeholders carry no PLTE, so ImageLoader
 draws them as they are. Pictures named in layouts.PICTURES belong to layouts.py and are skipped.
 Run: python3 tools/levels.py
@@ -236,9 +236,9 @@ def road(m):
     """A vertical level, from the start up, in three lanes (centres x 40, 88, 136; the player starts in
     the middle one): the pickups (the rage one is also GameLevel2's bossUnit template, which a beaten
     SUV leaves), a mine in each outer lane, a divider, then a drum, a wreck and a barrier block in the
-    left lane; the turret's switch on and off across the road; three SUVs, the blocked-road sign and
-    the block, which sends the player back to its chain while an SUV is on screen; two more SUVs
-    beyond it. The road's top is the end."""
+    left lane; the turret's switch on and off across the road; three SUVs (one weaves along its chain
+    of two points), the blocked-road sign and the block, which sends the player back to its chain
+    while an SUV is on screen; two more SUVs beyond it. The road's top is the end."""
     m.add(8, SPAWNS, ROAD_START[0], ROAD_START[1], 32, 64)
     for i, kind in enumerate((4, 5, 7)):                                               # rage, energon, health
         m.add(kind, UNIT, 80, 2950 - 50 * i, 16, 16, flags=ACTIVE | SOLID)
@@ -250,8 +250,10 @@ def road(m):
     m.add(20, ALL | DRAWN, 24, 2020, 32, 16, flags=SOLID, image=139)                  # barrier block
     m.add(39, ALL, 16, 1900, 144, 8, flags=SOLID, turret=3)                            # turret on
     m.add(40, ALL, 16, 1200, 144, 8, flags=SOLID)                                      # turret off
-    for kind, x, y in ((11, 40, 1750), (28, 136, 1500), (27, 88, 1250)):               # SUVs (centres)
-        m.add(kind, SPAWNS, x, y, 40, 64, health=SUV_HEALTH[kind], damage=20)
+    path = m.add(0, 0, 88, 1300, 8, 8, chain=len(m.objects) + 1)                       # the weaving SUV's chain
+    m.add(0, 0, 40, 1100, 8, 8)
+    for kind, x, y, chain in ((11, 40, 1750, -1), (28, 136, 1500, path), (27, 88, 1250, -1)):  # SUVs (centres)
+        m.add(kind, SPAWNS, x, y, 40, 64, health=SUV_HEALTH[kind], damage=20, chain=chain)
     m.add(46, ALL | UNITS, 16, 1000, 144, 8, flags=SOLID, params=('blockedroad',))
     back = m.add(0, 0, 16, 1250, 144, 16)
     m.add(24, UNIT, 16, 850, 144, 16, flags=ACTIVE | SOLID, chain=back, image=140)    # blocked road

@@ -23,8 +23,9 @@ public class Transformer extends Bullet {
 
     /**
      * Sets this frame's velocity: up at {@link #level} from the first frame the robot is on the
-     * screen, still while it waits up the road and once it is dying. Game adds the velocity to the
-     * position after the collision pass.
+     * screen, still while it waits up the road and once it is dying. A robot whose placement starts a
+     * chain drives along the chain at that speed instead (Bullet.followLeader). Game adds the
+     * velocity to the position after the collision pass.
      */
     void updateMovement() {
         if (this.isDone() || this.stepTimer == 0 && !this.isOnScreen(this.game.getCameraPosition())) {
@@ -34,6 +35,11 @@ public class Transformer extends Bullet {
         }
         this.velocity.currentX = 0;
         this.velocity.currentY = -this.level;
+        if (this.owner.next != null) {
+            this.velocity.currentY = 0;
+            this.spacing = this.level;
+            this.followLeader();
+        }
         this.stepTimer++;
     }
 

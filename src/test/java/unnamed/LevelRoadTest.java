@@ -29,7 +29,7 @@ import org.junit.runners.MethodSorters;
  * tools/levels.py's road, the same on the five levels.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
-public class RoadPlayTest {
+public class LevelRoadTest {
     private static final int[] ROAD_LEVELS = { 1, 5, 6, 7, 10 };
     private static final int BACK = -8;
 
@@ -145,6 +145,19 @@ public class RoadPlayTest {
         return null;
     }
 
+    private static final Vector turretShots = new Vector();
+
+    /** The distinct shots the turret has fired so far in this test. */
+    private static int fired(Turret turret) {
+        for (int j = 0; j < canvas.game.sprites.size(); j++) {
+            Object actor = canvas.game.sprites.elementAt(j);
+            if (actor instanceof CreatureAi && ((CreatureAi) actor).source == turret && !turretShots.contains(actor)) {
+                turretShots.addElement(actor);
+            }
+        }
+        return turretShots.size();
+    }
+
     @Test
     public void a_thePlayerSteersChangesSpeedWithinItsLimitsAndTheCameraLeads() throws Exception {
         for (int l = 0; l < ROAD_LEVELS.length; l++) {
@@ -180,9 +193,24 @@ public class RoadPlayTest {
     }
 
     @Test
-    public void b_theFireKeyFiresTheMainGunTheFullDashFiresAllThreeAndShotsHurtTheSuvs() throws Exception {
+    public void b_theFullDashFiresAllThreeGunsTheFireKeyTheMainOneAndShotsHurtTheSuvs() throws Exception {
         Game game = rollOut(5);
         Player2 p = player();
+        driveTo(136, 3050, 20);
+        p.rage = 40000;
+        press(Host.LEFT_SOFT, 3);
+        assertTrue(p.dashing);
+        assertEquals(2, p.state);
+        assertTrue(shots(gun(0), null) > 0 && shots(gun(1), null) > 0 && shots(gun(2), null) > 0);
+        run(10);
+        assertTrue("it drains", p.rage <= 40000 - 10 * 4 * 83);
+        p.rage = 100;
+        run(1);
+        assertFalse(p.dashing);
+        assertEquals(0, p.rage);
+        run(25);
+        assertEquals(0, p.state);
+
         canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         run(2);
         assertEquals(2, p.state);
@@ -198,21 +226,6 @@ public class RoadPlayTest {
         }, 200));
         canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
         Thread.sleep(50);
-        run(25);
-        assertEquals(0, p.state);
-
-        p.rage = 40000;
-        press(Host.LEFT_SOFT, 3);
-        assertTrue(p.dashing);
-        assertTrue(shots(gun(0), null) > 0 && shots(gun(1), null) > 0 && shots(gun(2), null) > 0);
-        int health = p.health;
-        assertTrue(until(new Host.Check() {
-            public boolean ok() {
-                return !player().dashing;
-            }
-        }, 200));
-        assertEquals(0, p.rage);
-        assertEquals("no harm while dashing", health, p.health);
     }
 
     @Test
@@ -378,5 +391,176 @@ public class RoadPlayTest {
         assertEquals(0, player().health);
         assertEquals(3, player().state);
         assertEquals("gameover", canvas.screens.currentScreen.name);
+    }
+
+    /** The distinct shots each of the player's three guns has in play over this frame and n more. */
+    private static int[] fired(int n) throws InterruptedException {
+        Vector seen = new Vector();
+        int[] count = new int[3];
+        for (int i = 0; i <= n; i++) {
+            for (int j = 0; j < canvas.game.sprites.size(); j++) {
+                Object actor = canvas.game.sprites.elementAt(j);
+                if (actor instanceof CreatureAi && ((CreatureAi) actor).source.owner == player()
+                        && !seen.contains(actor)) {
+                    seen.addElement(actor);
+                    count[player().attacks.indexOf(((CreatureAi) actor).source)]++;
+                }
+            }
+            if (i < n) {
+                run(1);
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void h_speedEasesBackToCruiseAndSteeringIsBoundByTheSpeedAndStartsOverOnReversing() throws Exception {
+        rollOut(6);
+        Player2 p = player();
+        int cruise = p.velocity.currentY;
+        assertEquals(StreamUtil.scale(-10), cruise);
+        canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+        run(20);
+        canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
+        Thread.sleep(50);
+        for (int i = 0; i < 3 && p.velocity.currentY == GameConstants.baseOffset; i++) {
+            run(1);
+        }
+        assertEquals(GameConstants.baseOffset + GameConstants.tickScale, p.velocity.currentY);
+        run(60);
+        assertEquals(cruise, p.velocity.currentY);
+
+        int right = canvas.getKeyCode(Canvas.RIGHT);
+        int left = canvas.getKeyCode(Canvas.LEFT);
+        // The player reads the keys twice a frame (its update, then the level's), so a step twice.
+        canvas.keyPressed(right);
+        run(1);
+        assertEquals(2 * p.moveStep, p.velocity.currentX);
+        run(10);
+        assertEquals(-cruise / 3 + p.maxBack / 4, p.velocity.currentX);
+        canvas.keyPressed(left);
+        run(1);
+        assertEquals("a reversal starts from still", -2 * p.moveStep, p.velocity.currentX);
+        run(10);
+        assertEquals(cruise / 3 - p.maxBack / 4, p.velocity.currentX);
+        canvas.keyReleased(left);
+        canvas.keyReleased(right);
+        Thread.sleep(50);
+        run(2);
+        assertEquals("no key, no sideways move", 0, p.velocity.currentX);
+    }
+
+    @Test
+    public void i_theDashNeedsAFullChargeWhichRefillsWithTimeAndItShieldsThePlayer() throws Exception {
+        Game game = rollOut(7);
+        Player2 p = player();
+        driveTo(136, 3050, 20);
+        p.rage = 39000;
+        canvas.keyPressed(Host.LEFT_SOFT);
+        run(2);
+        assertFalse(p.dashing);
+        assertEquals(39000 + 2 * 83, p.rage);
+        p.rage = 39950;
+        run(1);
+        assertEquals(40000, p.rage);
+        assertTrue(p.dashing);
+        canvas.keyReleased(Host.LEFT_SOFT);
+        Thread.sleep(50);
+        int health = p.health;
+        p.takeHit(placement(game.level.allSprites, 32));
+        assertEquals(health, p.health);
+    }
+
+    @Test
+    public void j_eachGunFiresAtItsOwnRate() throws Exception {
+        rollOut(10);
+        Player2 p = player();
+        driveTo(136, 3050, 20);
+        p.rage = 40000;
+        canvas.keyPressed(Host.LEFT_SOFT);
+        run(1);
+        canvas.keyReleased(Host.LEFT_SOFT);
+        Thread.sleep(50);
+        assertTrue(until(new Host.Check() {
+            public boolean ok() {
+                return shots(gun(1), null) > 0;
+            }
+        }, 5));
+        // 12 frames of 83 ms from the first volley: two shots every 300 ms (frames 0, 4, 8), six every
+        // 350 ms (0, 5, 10), one every 175 ms (0, 3, 6, 9).
+        int[] shots = fired(11);
+        assertEquals(3 * 2, shots[0]);
+        assertEquals(3 * 6, shots[1]);
+        assertEquals(4, shots[2]);
+    }
+
+    @Test
+    public void k_aTurretFiresTwoSecondsAfterItLocksOnAndLocksOnAgainFiveAndAHalfSecondsLater() throws Exception {
+        rollOut(7);
+        driveTo(88, 1950, 300);
+        canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+        assertTrue(until(new Host.Check() {
+            public boolean ok() {
+                return turret() != null;
+            }
+        }, 30));
+        final Turret turret = turret();
+        int first = 0;
+        while (shots(turret, null) == 0 && first < 40) {
+            run(1);
+            first++;
+        }
+        assertEquals("2000 ms of 83 ms frames", 25, first);
+        int second = 0;
+        while (fired(turret) < 2 && second < 100) {
+            run(1);
+            second++;
+        }
+        canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
+        Thread.sleep(50);
+        assertEquals("5500 ms from the lock, then 2000 ms", 67, second);
+    }
+
+    @Test
+    public void l_eachPlacementKindDealsItsShareOfThePlayersBaseHealth() throws Exception {
+        Game game = rollOut(10);
+        Player2 p = player();
+        int base = game.playerAttributes[p.variant][0];
+        Unit mine = (Unit) placement(game.level.units, 9);
+        mine.health = mine.maxHealth / 2;
+        int[][] kinds = { { 9, base / 5 * 50 / 100 }, { 20, base / 20 }, { 34, 0 }, { 31, base / 20 },
+                { 32, base / 4 } };
+        for (int i = 0; i < kinds.length; i++) {
+            Enemy placement = kinds[i][0] == 9 ? mine : kinds[i][0] == 20 || kinds[i][0] == 32
+                    ? placement(game.level.allSprites, kinds[i][0]) : placement(game.level.units, kinds[i][0]);
+            p.health = p.maxHealth;
+            p.takeHit(placement);
+            assertEquals("kind " + kinds[i][0] + (kinds[i][0] == 34 ? " within a second of kind 20" : ""),
+                    p.maxHealth - kinds[i][1], p.health);
+        }
+        run(13);
+        p.health = p.maxHealth;
+        p.takeHit(placement(game.level.units, 34));
+        assertEquals("a second later", p.maxHealth - base / 20, p.health);
+        p.health = 1;
+        p.takeHit(placement(game.level.allSprites, 32));
+        assertEquals(0, p.health);
+        assertEquals(8, game.gameState);
+    }
+
+    @Test
+    public void m_anSuvOnAChainDrivesAlongItsPoints() throws Exception {
+        rollOut(6);
+        Enemy start = placement(canvas.game.level.spawns, 28);
+        final CombatUnit suv = suv(28);
+        driveTo(88, 1800, 200);
+        Enemy point = start.next;
+        for (int i = 0; i < 120 && point != null && !suv.isDone(); i++) {
+            run(1);
+            if (suv.position.currentX == point.position.currentX && suv.position.currentY == point.position.currentY) {
+                point = point.next;
+            }
+        }
+        assertNull("it reached both points", point);
     }
 }
