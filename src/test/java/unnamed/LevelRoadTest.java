@@ -362,35 +362,40 @@ public class LevelRoadTest {
     }
 
     @Test
-    public void f_theRoadsEndWinsTheLevel() throws Exception {
-        Game game = rollOut(1);
-        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
-        canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
-        for (int i = 0; i < 600 && game.gameState != 3; i++) {
-            player().health = player().maxHealth;
-            run(1);
+    public void f_theRoadsEndWinsEachLevel() throws Exception {
+        for (int l = 0; l < ROAD_LEVELS.length; l++) {
+            Game game = rollOut(ROAD_LEVELS[l]);
+            canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+            canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+            for (int i = 0; i < 600 && game.gameState != 3; i++) {
+                player().health = player().maxHealth;
+                run(1);
+            }
+            canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
+            canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+            assertEquals(3, game.gameState);
+            assertEquals(11, game.nextLevelId);
+            for (int i = 0; i < 20 && game.gameState == 3; i++) {
+                hold(Canvas.FIRE, 2);
+                frames(3);
+            }
+            assertEquals(7, game.gameState);
+            assertTrue(until(state(9), 80));
+            assertEquals("levelend", canvas.screens.currentScreen.name);
         }
-        canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
-        canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
-        assertEquals(3, game.gameState);
-        assertEquals(11, game.nextLevelId);
-        for (int i = 0; i < 20 && game.gameState == 3; i++) {
-            hold(Canvas.FIRE, 2);
-            frames(3);
-        }
-        assertTrue(until(state(9), 80));
-        assertEquals("levelend", canvas.screens.currentScreen.name);
     }
 
     @Test
-    public void g_losingAllHealthEndsTheGame() throws Exception {
-        Game game = rollOut(5);
-        player().health = 1;
-        driveTo(40, 2550, 100);
-        assertTrue(until(state(10), 30));
-        assertEquals(0, player().health);
-        assertEquals(3, player().state);
-        assertEquals("gameover", canvas.screens.currentScreen.name);
+    public void g_losingAllHealthEndsTheGameOnEachLevel() throws Exception {
+        for (int l = 0; l < ROAD_LEVELS.length; l++) {
+            rollOut(ROAD_LEVELS[l]);
+            player().health = 1;
+            driveTo(40, 2550, 100);
+            assertTrue(until(state(10), 30));
+            assertEquals(0, player().health);
+            assertEquals(3, player().state);
+            assertEquals("gameover", canvas.screens.currentScreen.name);
+        }
     }
 
     /** The distinct shots each of the player's three guns has in play over this frame and n more. */
