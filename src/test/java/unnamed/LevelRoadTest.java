@@ -194,7 +194,7 @@ public class LevelRoadTest {
 
     @Test
     public void b_theFullDashFiresAllThreeGunsTheFireKeyTheMainOneAndShotsHurtTheSuvs() throws Exception {
-        Game game = rollOut(5);
+        rollOut(5);
         Player2 p = player();
         driveTo(136, 3050, 20);
         p.rage = 40000;
@@ -276,7 +276,7 @@ public class LevelRoadTest {
 
     @Test
     public void d_theTurretSwitchSetsATurretThatTracksAndFiresAndTheOtherSwitchRemovesIt() throws Exception {
-        Game game = rollOut(7);
+        rollOut(7);
         assertNull(turret());
         driveTo(88, 1890, 300);
         run(1);
