@@ -252,13 +252,12 @@ def road(m):
     m.add(40, ALL, 16, 1200, 144, 8, flags=SOLID)                                      # turret off
     path = m.add(0, 0, 88, 1300, 8, 8, chain=len(m.objects) + 1)                       # the weaving SUV's chain
     m.add(0, 0, 40, 1100, 8, 8)
-    for kind, x, y, chain in ((11, 40, 1750, -1), (28, 136, 1500, path), (27, 88, 1250, -1)):  # SUVs (centres)
+    for kind, x, y, chain in ((11, 40, 1750, -1), (28, 136, 1500, path), (27, 88, 1250, -1),  # SUVs (centres)
+                              (11, 136, 550, -1), (28, 40, 400, -1)):                  # the last two beyond the block
         m.add(kind, SPAWNS, x, y, 40, 64, health=SUV_HEALTH[kind], damage=20, chain=chain)
     m.add(46, ALL | UNITS, 16, 1000, 144, 8, flags=SOLID, params=('blockedroad',))
     back = m.add(0, 0, 16, 1250, 144, 16)
     m.add(24, UNIT, 16, 850, 144, 16, flags=ACTIVE | SOLID, chain=back, image=140)    # blocked road
-    for kind, x, y in ((11, 136, 550), (28, 40, 400)):
-        m.add(kind, SPAWNS, x, y, 40, 64, health=SUV_HEALTH[kind], damage=20)
 
 
 def placements(level):

@@ -34,11 +34,12 @@ public class Transformer extends Bullet {
             return;
         }
         this.velocity.currentX = 0;
-        this.velocity.currentY = -this.level;
         if (this.owner.next != null) {
             this.velocity.currentY = 0;
             this.spacing = this.level;
             this.followLeader();
+        } else {
+            this.velocity.currentY = -this.level;
         }
         this.stepTimer++;
     }

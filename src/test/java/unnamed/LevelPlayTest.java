@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -122,7 +124,7 @@ public class LevelPlayTest {
         return (Hero) canvas.game.player;
     }
 
-    private static int x(Actor actor) {
+    static int x(Actor actor) {
         return actor.position.currentX >> 8;
     }
 
@@ -208,8 +210,13 @@ public class LevelPlayTest {
     }
 
     private static Enemy placement(int kind) {
-        for (int i = 0; i < canvas.game.level.allSprites.size(); i++) {
-            Enemy enemy = (Enemy) canvas.game.level.allSprites.elementAt(i);
+        return placement(canvas.game.level.allSprites, kind);
+    }
+
+    /** The first placement of the kind in the list, or null. */
+    static Enemy placement(Vector list, int kind) {
+        for (int i = 0; i < list.size(); i++) {
+            Enemy enemy = (Enemy) list.elementAt(i);
             if (enemy.kind == kind) {
                 return enemy;
             }
@@ -333,7 +340,7 @@ public class LevelPlayTest {
     }
 
     /** Reads the dialogue on screen line by line with the fire key until the level leaves it. */
-    private static void skipLines() throws InterruptedException {
+    static void skipLines() throws InterruptedException {
         for (int i = 0; i < 20 && canvas.game != null && canvas.game.gameState == 3; i++) {
             hold(Canvas.FIRE, 2);
             frames(3);

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static unnamed.LevelPlayTest.canvas;
 import static unnamed.LevelPlayTest.frames;
-import static unnamed.LevelPlayTest.hold;
 import static unnamed.LevelPlayTest.key;
+import static unnamed.LevelPlayTest.placement;
 import static unnamed.LevelPlayTest.rollOut;
+import static unnamed.LevelPlayTest.skipLines;
 import static unnamed.LevelPlayTest.state;
 import static unnamed.LevelPlayTest.until;
+import static unnamed.LevelPlayTest.x;
 
 import java.util.Vector;
 
@@ -45,10 +47,6 @@ public class LevelRoadTest {
 
     private static Player2 player() {
         return (Player2) canvas.game.player;
-    }
-
-    private static int x(Actor actor) {
-        return actor.position.currentX >> 8;
     }
 
     private static int y(Actor actor) {
@@ -98,16 +96,6 @@ public class LevelRoadTest {
         }
     }
 
-    private static Enemy placement(Vector list, int kind) {
-        for (int i = 0; i < list.size(); i++) {
-            Enemy enemy = (Enemy) list.elementAt(i);
-            if (enemy.kind == kind) {
-                return enemy;
-            }
-        }
-        return null;
-    }
-
     /** The first live SUV made from the placement kind, or null. */
     private static CombatUnit suv(int kind) {
         for (int i = 0; i < canvas.game.sprites.size(); i++) {
@@ -145,17 +133,25 @@ public class LevelRoadTest {
         return null;
     }
 
-    private static final Vector turretShots = new Vector();
+    /** Holds the key of the game action for n frames; returns how far down the screen the player is then. */
+    private static int onScreen(int gameAction, int n) throws InterruptedException {
+        canvas.keyPressed(canvas.getKeyCode(gameAction));
+        run(n);
+        int y = y(player()) - (canvas.game.cameraPosition.currentY >> 8);
+        canvas.keyReleased(canvas.getKeyCode(gameAction));
+        Thread.sleep(50);
+        return y;
+    }
 
-    /** The distinct shots the turret has fired so far in this test. */
-    private static int fired(Turret turret) {
+    /** Adds the source's shots in play that seen lacks; returns how many seen holds. */
+    private static int seen(Vector seen, BossAttack source) {
         for (int j = 0; j < canvas.game.sprites.size(); j++) {
             Object actor = canvas.game.sprites.elementAt(j);
-            if (actor instanceof CreatureAi && ((CreatureAi) actor).source == turret && !turretShots.contains(actor)) {
-                turretShots.addElement(actor);
+            if (actor instanceof CreatureAi && ((CreatureAi) actor).source == source && !seen.contains(actor)) {
+                seen.addElement(actor);
             }
         }
-        return turretShots.size();
+        return seen.size();
     }
 
     @Test
@@ -175,18 +171,10 @@ public class LevelRoadTest {
             assertEquals(128, p.facing);
             assertTrue("it drives up the road", y(p) < y);
 
-            canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
-            run(20);
+            int fast = onScreen(Canvas.UP, 20);
             assertEquals(GameConstants.baseOffset, p.velocity.currentY);
-            int fast = y(p) - (game.cameraPosition.currentY >> 8);
-            canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
-            Thread.sleep(50);
-            canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
-            run(30);
+            int slow = onScreen(Canvas.DOWN, 30);
             assertEquals(GameConstants.minLevelOffset, p.velocity.currentY);
-            int slow = y(p) - (game.cameraPosition.currentY >> 8);
-            canvas.keyReleased(canvas.getKeyCode(Canvas.DOWN));
-            Thread.sleep(50);
             assertTrue("the camera leads by the speed", fast < slow);
             assertTrue(fast > 30 && slow + 30 < canvas.getHeight());
         }
@@ -382,10 +370,7 @@ public class LevelRoadTest {
             canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
             assertEquals(3, game.gameState);
             assertEquals(11, game.nextLevelId);
-            for (int i = 0; i < 20 && game.gameState == 3; i++) {
-                hold(Canvas.FIRE, 2);
-                frames(3);
-            }
+            skipLines();
             assertEquals(7, game.gameState);
             assertTrue(until(state(9), 80));
             assertEquals("levelend", canvas.screens.currentScreen.name);
@@ -407,20 +392,16 @@ public class LevelRoadTest {
 
     /** The distinct shots each of the player's three guns has in play over this frame and n more. */
     private static int[] fired(int n) throws InterruptedException {
-        Vector seen = new Vector();
+        Vector[] seen = { new Vector(), new Vector(), new Vector() };
+        for (int i = 0; i < n; i++) {
+            for (int k = 0; k < 3; k++) {
+                seen(seen[k], gun(k));
+            }
+            run(1);
+        }
         int[] count = new int[3];
-        for (int i = 0; i <= n; i++) {
-            for (int j = 0; j < canvas.game.sprites.size(); j++) {
-                Object actor = canvas.game.sprites.elementAt(j);
-                if (actor instanceof CreatureAi && ((CreatureAi) actor).source.owner == player()
-                        && !seen.contains(actor)) {
-                    seen.addElement(actor);
-                    count[player().attacks.indexOf(((CreatureAi) actor).source)]++;
-                }
-            }
-            if (i < n) {
-                run(1);
-            }
+        for (int k = 0; k < 3; k++) {
+            count[k] = seen(seen[k], gun(k));
         }
         return count;
     }
@@ -523,8 +504,9 @@ public class LevelRoadTest {
             first++;
         }
         assertEquals("2000 ms of 83 ms frames", 25, first);
+        Vector shots = new Vector();
         int second = 0;
-        while (fired(turret) < 2 && second < 100) {
+        while (seen(shots, turret) < 2 && second < 100) {
             run(1);
             second++;
         }
