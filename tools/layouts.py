@@ -66,8 +66,8 @@ YES, NO = 275, 276      # text ids of the pop-up labels that only the layouts us
 
 
 def text(name, font, x, y, **fields):
-    """A text line (type 2) centred on x; type=4 and a width make it wrapped text."""
-    item = {'name': name, 'type': 2, 'image': font, 'x': x, 'y': y, 'alignment': 1}
+    """A text line (type 2) centred on x; type=4 and a width make it wrapped text. Texts take no touch."""
+    item = {'name': name, 'type': 2, 'image': font, 'x': x, 'y': y, 'alignment': 1, 'enabled': False}
     item.update(fields)
     return item
 
@@ -75,7 +75,7 @@ def text(name, font, x, y, **fields):
 def button(name, y, label, text_id=-1, **fields):
     """A menu button centred at (88, y), its label the first child; the label takes no touch."""
     item = {'name': name, 'type': 5, 'image': 'main_button', 'x': W // 2, 'y': y, 'alignment': 1 | 2,
-            'allowFocus': True, 'children': [text(label, 'fnt_med', 60, 10, alignment=1 | 2, enabled=False,
+            'allowFocus': True, 'children': [text(label, 'fnt_med', 60, 10, alignment=1 | 2,
                                                   text_id=text_id)]}
     item.update(fields)
     return item
@@ -102,11 +102,11 @@ def prompt(name, title, body):
     return popup(name, [text(title, 'fnt_med', 80, 8), text(body, 'fnt_sml', 80, 30, type=4, width=150)])
 
 
-# The on-screen soft keys (frames of softkeys: 11 shows none) and the screen's background.
+# The on-screen soft keys (frames of softkeys: 11 shows none) and the screen's background (no touch).
 SOFTKEYS = [
     {'name': 'vkey_lsk', 'type': 1, 'image': 'softkeys', 'x': 2, 'y': H - 2, 'alignment': 0x20},
     {'name': 'vkey_rsk', 'type': 1, 'image': 'softkeys', 'x': W - 2, 'y': H - 2, 'alignment': 8 | 0x20},
-    {'name': 'background', 'image': 'menu_global_0'},
+    {'name': 'background', 'image': 'menu_global_0', 'enabled': False},
 ]
 
 def score_group(n):
@@ -123,9 +123,9 @@ PORTRAITS = ['optimus', 'sentinel', 'Shockwave', 'Sam', 'bumblebee', 'ironhide',
 # Where the shop's pointer goes for each kind of upgrade, on the protoform picture.
 BODY_PARTS = [('shield', 20, 60), ('gun', 50, 70), ('right-arm', 10, 80), ('force', 30, 40), ('life', 30, 90),
               ('weapon', 56, 96)]
-# The HUD's d-pad: direction, x, y (the four arrows first; the centre is the OK key).
-DPAD = [('up', 24, 160), ('down', 24, 196), ('left', 6, 178), ('right', 42, 178), ('upleft', 6, 160),
-        ('upright', 42, 160), ('downleft', 6, 196), ('downright', 42, 196)]
+# The HUD's d-pad: direction, x, y (the four arrows first; the centre is the OK key), above the soft keys.
+DPAD = [('up', 24, 146), ('down', 24, 182), ('left', 6, 164), ('right', 42, 164), ('upleft', 6, 146),
+        ('upright', 42, 146), ('downleft', 6, 182), ('downright', 42, 182)]
 
 
 def arrows(name, left, right, label):
@@ -133,7 +133,7 @@ def arrows(name, left, right, label):
     return {'name': name, 'type': 5, 'image': 'pop_mid_btn', 'x': 2, 'allowFocus': True, 'nav_left': left, 'nav_right': right, 'children': [
         {'name': 'arrow_l', 'type': 1, 'image': 'arrow_l_base', 'x': 4, 'nav_select': left},
         {'name': 'arrow_r', 'type': 1, 'image': 'arrow_r_base', 'x': 154, 'nav_select': right},
-        text(label, 'fnt_sml', 86, 3, enabled=False)]}
+        text(label, 'fnt_sml', 86, 3)]}
 
 
 def talkbox(name, y, portraits):
@@ -261,7 +261,7 @@ LAYOUTS = {
     'shop': (W, H, [
         popup('already_purchased', [text('ALREADY PURCHASED!', 'fnt_med', 80, 30, type=4, width=150)]),
         popup('req_missing_prompt', [text('req_missing_text', 'fnt_sml', 80, 30, type=4, width=150)]),
-        popup('not_enough_energon', [text('NOT ENOUGH ENERGON!', 'fnt_med', 80, 30, type=4, width=150)]),
+        popup('not_enough_energon', [text('NOT ENOUGH ENERGON!', 'fnt_med', 80, 30)]),
         prompt('buy_item_prompt', 'BUY?', 'buy_text'),
         text("WHEELJACK'S", 'fnt_med', 88, 2),
         text('TOTAL ENERGON:', 'fnt_sml', 88, 18),
@@ -269,7 +269,7 @@ LAYOUTS = {
          'children': [
              {'name': 'arrow_l', 'type': 1, 'image': 'arrow_l_head', 'x': 4, 'nav_select': 'prev_item'},
              {'name': 'arrow_r', 'type': 1, 'image': 'arrow_r_head', 'x': 154, 'nav_select': 'next_item'},
-             text('Item name variable', 'fnt_sml', 86, 3, enabled=False)]},
+             text('Item name variable', 'fnt_sml', 86, 3)]},
         text('Item Description Variable', 'fnt_sml', 88, 136, type=4, width=168),
         text('Cost:', 'fnt_sml', 88, 172),
         {'name': 'dots', 'x': 12, 'y': 186, 'children': [
@@ -306,9 +306,9 @@ LAYOUTS = {
          for d, x, y in DPAD] + [
         {'name': 'vkey_' + d, 'type': 1, 'image': 'dpad_button_base', 'x': x, 'y': y} for d, x, y in DPAD[:4]] + [
         {'name': 'dpad_holder_' + d, 'image': 'dpad_holder', 'x': x, 'y': y}
-        for d, x, y in (('tr', 42, 160), ('bl', 6, 196), ('br', 42, 196))] + [
-        {'name': 'vkey_ok', 'type': 1, 'image': 'button1_base', 'x': 24, 'y': 178, 'allowFocus': True},
-        {'name': 'vkey_fire', 'type': 1, 'image': 'button1_base', 'x': 150, 'y': 178, 'allowFocus': True},
+        for d, x, y in (('tr', 42, 146), ('bl', 6, 182), ('br', 42, 182))] + [
+        {'name': 'vkey_ok', 'type': 1, 'image': 'button1_base', 'x': 24, 'y': 164, 'allowFocus': True},
+        {'name': 'vkey_fire', 'type': 1, 'image': 'button1_base', 'x': 150, 'y': 164, 'allowFocus': True},
         {'name': 'life-spark', 'type': 1, 'image': 'life-spark', 'x': 2, 'y': 2},
         {'name': 'life-bar-mask', 'x': 16, 'y': 4, 'width': 60, 'height': 6, 'mask': True,
          'children': [{'name': 'life-fill', 'type': 1, 'image': 'life-fill'}]},

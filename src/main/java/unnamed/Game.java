@@ -1232,6 +1232,11 @@ public class Game implements GameConstants
         reset();
     }
 
+    /** The pause menu's restart; a level whose only checkpoint is its start just resets. */
+    public void onLevelComplete() {
+        restart();
+    }
+
     public void reset() {
         // Level 14 never resets.
         if (levelIndex != 14) {

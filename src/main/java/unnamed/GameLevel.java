@@ -898,7 +898,7 @@ public final class GameLevel extends Game {
         }
     }
 
-    public final void restart() {
+    public final void onLevelComplete() {
         // The camera limit is set to the hero's start marker before saving and leaving the level.
         this.cameraTarget.assign(this.focusPoint);
         this.playerStats.bonus = hero.maxHealth;

@@ -110,7 +110,7 @@ public final class PauseScreen extends Screen implements GameConstants {
             return true;
         } else if (command.equals("restart")) {
             if (this.engine.host.getMode() == 3) {
-                this.engine.host.getLevel().restart();
+                this.engine.host.getLevel().onLevelComplete();
             } else {
                 ((GameApp) this.engine).restartRequested = true;
                 this.engine.host.playSound(386);

@@ -179,6 +179,11 @@ implements GameConstants
                 this.activeItem.gainFocus();
             }
         }
+        // A touch on nothing leaves the keys the item they had, unlit as after a tap.
+        if (this.activeItem == null) {
+            this.activeItem = previousItem;
+            return false;
+        }
 
         if ((touch.modifiers == 2) && (this.activeItem != null))
         {
@@ -248,8 +253,8 @@ implements GameConstants
 
     public final void hideItem(Widget item)
     {
-        // Focus returns only if the hidden item still holds focus.
-        if ((item.focused) && (item.linked != null)) {
+        // Focus returns if the hidden item still holds focus, or if the screen dropped it.
+        if ((item.focused || this.activeItem == null) && (item.linked != null)) {
             item.linked.gainFocus();
             this.activeItem = item.linked;
         }

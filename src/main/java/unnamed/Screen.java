@@ -76,7 +76,7 @@ public class Screen extends Scene {
     /**
      * Keys the items leave unused run the soft-key commands: 32 the left one, 64 the right one
      * (not while its icon is blank) and 0x80000 the back command (not when it only repeats a
-     * blank right key).
+     * blank right key, or where the screen does not allow it).
      */
     public boolean handleButton(ButtonEvent event) {
         if (super.handleButton(event)) {
@@ -90,7 +90,7 @@ public class Screen extends Scene {
             command = this.leftCommand;
         } else if (event.button == 64 && this.rightFrame != NO_ICON) {
             command = this.rightCommand;
-        } else if (event.button == 0x80000
+        } else if (event.button == 0x80000 && allowsBack()
                 && !(this.rightFrame == NO_ICON && this.navUp.equals(this.rightCommand))) {
             command = this.navUp;
         }
@@ -98,6 +98,11 @@ public class Screen extends Scene {
             return false;
         }
         return this.engine.runCommands(this, this.activeItem, command);
+    }
+
+    /** Whether the back key runs the back command here; a screen that wants an answer says no. */
+    public boolean allowsBack() {
+        return true;
     }
 
     /** Sets the frame row (press state) of an arrow: 0 normal, 1 or 2 pressed. */

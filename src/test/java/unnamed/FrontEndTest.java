@@ -48,6 +48,9 @@ public class FrontEndTest {
         waitFor("soundprompt");
         assertEquals(Font.loadText(224, null).toString(), text("soundprompt_text"));
         assertFalse(canvas().toggles.flipped);
+        // Stray taps on the title and the background leave the focus to the keys.
+        Host.tap(canvas(), 88, 30);
+        Host.tap(canvas(), 88, 100);
         Host.press(canvas(), LEFT_SOFT);
         waitFor("main");
         assertTrue(canvas().toggles.flipped);

@@ -13,6 +13,7 @@ import static unnamed.Host.text;
 import static unnamed.Host.waitFor;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -53,6 +54,20 @@ public class GameFlowTest {
         int moved = top - item("textbox").top;
         canvas().keyReleased(key);
         return moved;
+    }
+
+    /** Whether the screen, painted, shows anything other than the pop-up's fill in the rows from y. */
+    private static boolean inked(int y, int rows) throws Exception {
+        Image shot = Image.createImage(canvas().getWidth(), canvas().getHeight());
+        canvas().paint(shot.getGraphics());
+        int[] pixels = new int[140 * rows];
+        shot.getRGB(pixels, 0, 140, 18, y, 140, rows);
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xffffff) != 0x28283c) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The level shows its intro, then its dialogue, which the right soft key skips into play. */
@@ -131,10 +146,10 @@ public class GameFlowTest {
         assertEquals(2, item("eng_tens").frameIndex);
         assertEquals(3, item("eng_ones").frameIndex);
 
-        canvas().pointerPressed(51, 187);
+        canvas().pointerPressed(51, 173);
         Thread.sleep(300);
         assertTrue(FixedMath.isKeyDown(8));
-        canvas().pointerReleased(51, 187);
+        canvas().pointerReleased(51, 173);
         Thread.sleep(300);
         assertFalse(FixedMath.isKeyDown(8));
 
@@ -147,7 +162,7 @@ public class GameFlowTest {
         assertFalse(HudScreen.tutorialActive);
         waitForState(11);
         assertEquals(Font.loadText(136, null).toString(), text("tutorial_text"));
-        Host.press(canvas(), LEFT_SOFT);
+        Host.tap(canvas(), 14, 211);
         waitForState(2);
     }
 
@@ -163,15 +178,24 @@ public class GameFlowTest {
         assertEquals(!sound, canvas().toggles.flipped);
         choose("btn_vibration");
         assertEquals(!vibration, canvas().toggles.enabled);
-        Host.press(canvas(), RIGHT_SOFT);
+        // The back key resumes, even from a prompt.
+        choose("btn_exit");
+        Host.press(canvas(), BACK);
         waitFor("ingame");
         assertEquals(2, game().gameState);
         assertEquals(x, game().getPlayer().position.currentX);
 
         Host.press(canvas(), RIGHT_SOFT);
         waitFor("pause");
+        assertFalse(item("quitprompt").visible);
         choose("btn_restart");
         assertTrue(item("restartprompt").visible);
+        Host.press(canvas(), RIGHT_SOFT);
+        assertFalse(item("restartprompt").visible);
+        assertEquals("btn_restart", screen().activeItem.name);
+        press(Canvas.DOWN);
+        assertEquals("btn_sound", screen().activeItem.name);
+        choose("btn_restart");
         Host.press(canvas(), LEFT_SOFT);
         waitFor("level_intro");
         assertEquals(1, game().gameState);
@@ -285,6 +309,7 @@ public class GameFlowTest {
         press(Canvas.LEFT);
         Host.press(canvas(), LEFT_SOFT);
         assertTrue(item("not_enough_energon").visible);
+        assertTrue("the refusal is written in its box", inked(60 + 30, 14));
         Host.press(canvas(), LEFT_SOFT);
         assertFalse(canvas().scores.pageSet.purchased[1]);
         assertFalse(canvas().scores.pageSet.purchased[2]);

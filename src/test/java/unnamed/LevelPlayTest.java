@@ -381,13 +381,29 @@ public class LevelPlayTest {
     }
 
     @Test
-    public void e_theHeroLosesAllHisHealthAndTheGameIsOver() throws Exception {
+    public void e_theHeroLosesAllHisHealthAndTheGameIsOverRetryGoesToTheCheckpointAndRestartToTheStart() throws Exception {
         GameLevel game = play(2);
-        walkTo(x((Enemy) game.level.bossSpawns.elementAt(0)) + 10, 200);
+        int start = x(hero());
+        Enemy trigger = (Enemy) game.level.bossSpawns.elementAt(0);
+        walkTo(x(trigger) + 10, 200);
         health(1);
         assertTrue(until(state(10), 100));
         assertEquals(0, hero().health);
         assertEquals("gameover", canvas.screens.currentScreen.name);
+
+        key(Host.LEFT_SOFT, 2);
+        assertTrue(until(state(3), 100));
+        skipDialogue();
+        assertEquals("retry: the checkpoint", x(trigger), x(hero()));
+        key(Host.RIGHT_SOFT, 2);
+        frames(10);
+        assertEquals("pause", canvas.screens.currentScreen.name);
+        hold(Canvas.DOWN, 1);
+        hold(Canvas.FIRE, 1);
+        key(Host.LEFT_SOFT, 2);
+        assertTrue(until(state(3), 100));
+        skipDialogue();
+        assertEquals("restart: the start", start, x(hero()));
     }
 
     @Test
