@@ -26,7 +26,6 @@ import java.util.Vector;
  *   u8 paramCount, paramCount x ParamValue      by the ResourceTable definitions
  * }
  * </pre>
- * The lists B and G share one Vector for: collision candidates = allSprites, drawn objects = enemies.
  */
 public class ActorLists {
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Decepticon foot soldier of the side-scrolling levels: walks up to its target (the hero) and
+ * Enemy robot of the side-scrolling levels: walks up to its target (the hero) and
  * strikes it in melee.
  */
 public class Drone extends Transformer {

@@ -63,10 +63,6 @@ public final class FixedMath {
         return toInt(x);
     }
 
-    public static long fromFixed(long x) {
-        return toInt(x);
-    }
-
     public static int fixedToInt(int x) {
         return toInt(x);
     }
@@ -157,10 +153,6 @@ public final class FixedMath {
     /** Integer square root. */
     public static int sqrt(int n) {
         return (int) isqrt(n);
-    }
-
-    public static long sqrt(long n) {
-        return isqrt(n);
     }
 
     /** Square root of a whole number, in fixed point. */

@@ -36,7 +36,7 @@ public class GameApp extends ScreenManager {
             return new SoundPromptScreen(this);
         } else if (name.equals("language")) {
             return new LanguageScreen(this);
-        } else if (name.equals("main") || name.equals("main_nomg")) {
+        } else if (name.equals("main")) {
             return new MainMenuScreen(this);
         } else if (name.equals("moregames")) {
             return new GameplayScreen(this);

@@ -14,8 +14,6 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends Canvas {
     /** Mode: menus. */
     public static final int MODE_MENU = 1;
-    /** Mode: leaving a level. */
-    public static final int MODE_QUIT = 2;
     /** Mode: a level is being played; while loading, the mode counts the load steps from 0. */
     public static final int MODE_PLAYING = 3;
 

@@ -379,8 +379,8 @@ public final class GameLevel extends Game {
                     // Outside a boss fight the camera never scrolls back left of cameraLockX.
                     this.cameraPosition.currentX = Math.max(hero.position.currentX - (tileCountX >> 1), this.cameraLockX);
                     this.cameraPosition.currentY = hero.position.currentY - (tileCountY >> 1);
-                    // The lock point trails the camera by half a hero width, so the allowed
-                    // backtrack is at most heroWidth / 2. For example, with heroWidth 40 and the
+                    // The lock point trails the camera by half of tileCountX, so the allowed
+                    // backtrack is at most tileCountX / 2. For example, with tileCountX 40 and the
                     // camera at 500, the lock becomes 480.
                     if (this.cameraPosition.currentX > this.cameraLockX + (tileCountX >> 1)) this.cameraLockX = this.cameraPosition.currentX - (tileCountX >> 1);
                     hero.position.currentX = Math.max(Math.min(hero.position.currentX, this.cameraPosition.currentX + FixedMath.toFixed(screenWidth)), this.cameraPosition.currentX);
@@ -772,7 +772,7 @@ public final class GameLevel extends Game {
     }
 
     public final void startBossFight(final Enemy trigger) {
-        // The boss-fight camera may drift a third of a hero width either side of where the fight
+        // The boss-fight camera may drift a third of tileCountX either side of where the fight
         // started.
         this.cameraMaxX = this.cameraPosition.currentX + (this.tileCountX / 3);
         this.cameraMinX = this.cameraPosition.currentX - (this.tileCountX / 3);
@@ -858,7 +858,7 @@ public final class GameLevel extends Game {
     public final void centerCamera() {
         this.cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, this.hero.position.currentX - FixedMath.toFixed(screenWidth >> 1)));
         this.cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, this.hero.position.currentY - FixedMath.toFixed(screenHeight >> 1)));
-        // This matches the trailing rule in update(), so the hero can step back half a hero width
+        // This matches the trailing rule in update(), so the hero can step back half of tileCountX
         // from the centred view.
         this.cameraLockX = this.cameraPosition.currentX - (this.tileCountX >> 1);
     }

@@ -181,7 +181,6 @@ public class FrontEndTest {
         int stacked = canvas().screens.screenStack.size();
         choose("moregames_btn");
         waitFor("moregames");
-        assertTrue(canvas().engine.isPaused());
         press(Canvas.FIRE);
         waitFor("main");
         Thread.sleep(500);

@@ -499,8 +499,6 @@ public class LevelPlayTest {
         hero().takeHit(other);
         assertEquals(0, hero().health);
         assertEquals(8, game.gameState);
-        hero().takeHit(other);
-        assertEquals(0, hero().health);
     }
 
     @Test

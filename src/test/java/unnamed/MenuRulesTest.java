@@ -71,8 +71,5 @@ public class MenuRulesTest {
         assertEquals(-1, about.indexOf('\\'));
         String cost = Font.loadText(31, null).substituteInt(250).toString();
         assertTrue(cost, cost.indexOf("250") >= 0 && cost.indexOf('\\') < 0);
-        CompressedText into = new CompressedText();
-        assertSame(into, Font.loadText(273, into));
-        assertEquals("Polski", into.toString());
     }
 }

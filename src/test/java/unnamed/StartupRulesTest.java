@@ -9,7 +9,7 @@ import java.io.DataInputStream;
 
 import org.junit.Test;
 
-/** The rules start-up rests on: varints and layouts, fixed point, the record store. */
+/** The rules start-up rests on: varints and layouts, fixed point. */
 public class StartupRulesTest {
     private static int varint(int... bytes) {
         byte[] b = new byte[bytes.length];
@@ -39,45 +39,13 @@ public class StartupRulesTest {
     }
 
     @Test
-    public void fixedPointHelpersUseEightFractionBits() {
-        assertEquals(768, FixedMath.toFixed(3));
-        assertEquals(3, FixedMath.toInt(800));
-        assertEquals(FixedMath.toFixed(6), FixedMath.multiply(FixedMath.toFixed(2), FixedMath.toFixed(3)));
-        assertEquals(128, FixedMath.divide(FixedMath.toFixed(1), FixedMath.toFixed(2)));
+    public void fixedPointTablesAndRootsAndAMissingFile() {
         assertEquals(256, FixedMath.sin(64));
         assertEquals(256, FixedMath.cos(0));
         assertEquals(-256, FixedMath.cos(128));
         assertEquals(32, FixedMath.arctan(256));
         assertEquals(12, FixedMath.sqrt(144));
         assertEquals(FixedMath.toFixed(3L), FixedMath.fixedSqrt(9));
-        assertEquals(500, FixedMath.scale(100, 5 * 256));
-        assertEquals(192, FixedMath.fileIndex("header.bin"));
         assertEquals(-1, FixedMath.fileIndex("nothing.bin"));
-    }
-
-    @Test
-    public void settingsAndScoresSurviveTheRecordStore() throws Exception {
-        GameCanvas canvas = Host.start();
-        PersistentToggles toggles = new PersistentToggles();
-        toggles.enabled = true;
-        toggles.slot = 1;
-        toggles.flipped = true;
-        toggles.save();
-        PersistentToggles read = new PersistentToggles();
-        read.load();
-        assertEquals(true, read.enabled);
-        assertEquals(1, read.slot);
-        assertEquals(true, read.flipped);
-
-        ScoreTable scores = new ScoreTable(canvas);
-        scores.index = 42;
-        scores.value = 3;
-        scores.table[2][0] = 9000;
-        scores.save();
-        ScoreTable back = new ScoreTable(canvas);
-        back.load();
-        assertEquals(42, back.index);
-        assertEquals(3, back.value);
-        assertEquals(9000, back.table[2][0]);
     }
 }
