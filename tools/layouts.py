@@ -66,8 +66,8 @@ YES, NO = 275, 276      # text ids of the pop-up labels that only the layouts us
 
 
 def text(name, font, x, y, **fields):
-    """A text line (type 2) centred on x; type=4 and a width make it wrapped text. Texts take no touch."""
-    item = {'name': name, 'type': 2, 'image': font, 'x': x, 'y': y, 'alignment': 1, 'enabled': False}
+    """A text line (type 2) centred on x; type=4 and a width make it wrapped text."""
+    item = {'name': name, 'type': 2, 'image': font, 'x': x, 'y': y, 'alignment': 1}
     item.update(fields)
     return item
 
@@ -102,11 +102,11 @@ def prompt(name, title, body):
     return popup(name, [text(title, 'fnt_med', 80, 8), text(body, 'fnt_sml', 80, 30, type=4, width=150)])
 
 
-# The on-screen soft keys (frames of softkeys: 11 shows none) and the screen's background (no touch).
+# The on-screen soft keys (frames of softkeys: 11 shows none) and the screen's background.
 SOFTKEYS = [
     {'name': 'vkey_lsk', 'type': 1, 'image': 'softkeys', 'x': 2, 'y': H - 2, 'alignment': 0x20},
     {'name': 'vkey_rsk', 'type': 1, 'image': 'softkeys', 'x': W - 2, 'y': H - 2, 'alignment': 8 | 0x20},
-    {'name': 'background', 'image': 'menu_global_0', 'enabled': False},
+    {'name': 'background', 'image': 'menu_global_0'},
 ]
 
 def score_group(n):
@@ -440,8 +440,17 @@ def header():
     return out
 
 
+def touchable(item):
+    """Whether a tap on the item can act: it takes the focus or a command, scrolls, or is a soft key."""
+    return (item.get('allowFocus') or item.get('nav_select') or item.get('scrolling') or item['name'].startswith('vkey_')
+            or any(touchable(c) for c in item.get('children', [])))
+
+
 def element(item):
+    """An item; one a tap can't act on is disabled, so a stray tap leaves the focus where it is."""
     index = dict((f[0], i) for i, f in enumerate(FIELDS))
+    if not touchable(item):
+        item = dict(item, enabled=False)
     out = b''
     for key, v in item.items():
         if key != 'children':

@@ -253,8 +253,9 @@ implements GameConstants
 
     public final void hideItem(Widget item)
     {
-        // Focus returns if the hidden item still holds focus, or if the screen dropped it.
-        if ((item.focused || this.activeItem == null) && (item.linked != null)) {
+        // Focus returns unless it has moved on to another item (a tap or the screen may have
+        // dropped the hidden item's highlight, or the focus itself).
+        if ((item.focused || this.activeItem == null || this.activeItem == item) && (item.linked != null)) {
             item.linked.gainFocus();
             this.activeItem = item.linked;
         }
