@@ -65,7 +65,8 @@ public class Drone extends Transformer {
      * State 0 closes in on the target (Bullet.steerAndAvoid) and, on contact once the attack
      * interval has passed, starts an attack (state 2): the strike lands when the one-shot body
      * animation ends, if the target is still touched. State 3 is the death. A frozen robot, or one
-     * still well off the screen, neither moves nor animates (GameLevel may move it itself).
+     * not yet active still well off the screen, neither moves nor animates (GameLevel may move it
+     * itself); an active one (a boss in its fight) acts wherever it stands.
      */
     public void update(long now) {
         if (this.state == 3) {
@@ -73,7 +74,7 @@ public class Drone extends Transformer {
             this.updateDeath();
             return;
         }
-        if (this.frozen || !this.isNearScreen(this.game.cameraPosition)) {
+        if (this.frozen || !this.active && !this.isNearScreen(this.game.cameraPosition)) {
             this.velocity.currentX = 0;
             this.velocity.currentY = 0;
             return;

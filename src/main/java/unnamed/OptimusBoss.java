@@ -35,10 +35,11 @@ public class OptimusBoss extends Drone {
         return LookupTables.rangesG;
     }
 
-    /** 1 starts the fight (unfreezes it); 0 holds it. */
+    /** 1 starts the fight (unfreezes and activates it); 0 holds it. */
     public void setMode(int mode) {
         this.mode = mode;
         this.frozen = mode == 0;
+        this.active = mode == 1;
     }
 
     /** A boss spawned by an arena wave starts fighting at once. */

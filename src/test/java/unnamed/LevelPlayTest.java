@@ -416,9 +416,15 @@ public class LevelPlayTest {
         assertEquals(24, game.nextLevelId);
         skipLines();
         assertTrue(until(state(2), 40));
-        assertEquals(5, game.boss.kind);
+        Bullet optimus = game.boss;
+        assertEquals(5, optimus.kind);
+        hold(Canvas.LEFT, 40);
+        hold(Canvas.RIGHT, 1);
         health(hero().maxHealth);
-        fight(beaten(game.boss));
+        for (int i = 0; i < 60 && !optimus.isDone(); i++) {
+            strike();
+        }
+        assertTrue("Optimus falls with the hero well left of Megatron", x(hero()) < 1410);
         assertTrue(until(state(3), 20));
         assertEquals(25, game.nextLevelId);
         assertEquals(12, game.boss.kind);
