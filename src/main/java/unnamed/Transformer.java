@@ -57,6 +57,11 @@ public class Transformer extends Bullet {
         }
     }
 
+    /** A contact in Game's pair test (a ram) is passed on to the other actor, as Unit.onHit does. */
+    public void onHit(Actor other) {
+        other.takeHit(this);
+    }
+
     /**
      * Called after a subclass has taken the damage off {@link #health}: at health 0 the robot
      * dies and whatever hit it stops tracking it.

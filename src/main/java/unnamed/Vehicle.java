@@ -63,6 +63,11 @@ public abstract class Vehicle extends Actor {
         this.state = 0;
     }
 
+    /** A contact in Game's pair test (a ram) is passed on to the other actor, as Unit.onHit does. */
+    public void onHit(Actor other) {
+        other.takeHit(this);
+    }
+
     /** Builds the animation over {@link #frameSet} for the current character. */
     public abstract void setupView();
 

@@ -557,4 +557,25 @@ public class LevelRoadTest {
         }
         assertNull("it reached both points", point);
     }
+
+    @Test
+    public void o_rammingAnSuvCostsEachSideItsShare() throws Exception {
+        Game game = rollOut(10);
+        Player2 p = player();
+        CombatUnit suv = suv(11);
+        driveTo(88, 1960, 200);
+        canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+        int health = p.health;
+        int kills = game.playerStats.lives;
+        // Frame by frame at full speed into its lane until the contact, which no shot shares.
+        for (int i = 0; i < 60 && !suv.isDone(); i++) {
+            health = p.health;
+            driveTo(x(suv), y(p) - 1, 1);
+        }
+        canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
+        Thread.sleep(50);
+        assertTrue("a quarter of the player's maximum health", suv.isDone() && suv.maxHealth <= p.maxHealth / 4);
+        assertEquals("a twentieth of the SUV's", suv.maxHealth / 20, health - p.health);
+        assertTrue(game.playerStats.lives > kills);
+    }
 }
