@@ -238,7 +238,8 @@ def road(m):
     SUV leaves), a mine in each outer lane, a divider, then a drum, a wreck and a barrier block in the
     left lane; the turret's switch on and off across the road; three SUVs (one weaves along its chain
     of two points), the blocked-road sign and the block, which sends the player back to its chain
-    while an SUV is on screen; two more SUVs beyond it. The road's top is the end."""
+    while an SUV is on screen; two more SUVs beyond it. The road's top is the end. The turret's
+    switches are drawn objects (no picture), which Game.reset brings back on a retry."""
     m.add(8, SPAWNS, ROAD_START[0], ROAD_START[1], 32, 64)
     for i, kind in enumerate((4, 5, 7)):                                               # rage, energon, health
         m.add(kind, UNIT, 80, 2950 - 50 * i, 16, 16, flags=ACTIVE | SOLID)
@@ -248,8 +249,8 @@ def road(m):
     m.add(31, UNIT, 32, 2300, 16, 16, flags=ACTIVE | SOLID, health=10, image=130)      # drum
     m.add(32, ALL | DRAWN, 28, 2150, 24, 40, flags=SOLID, image=157)                  # wreck
     m.add(20, ALL | DRAWN, 24, 2020, 32, 16, flags=SOLID, image=139)                  # barrier block
-    m.add(39, ALL, 16, 1900, 144, 8, flags=SOLID, turret=3)                            # turret on
-    m.add(40, ALL, 16, 1200, 144, 8, flags=SOLID)                                      # turret off
+    m.add(39, ALL | DRAWN, 16, 1900, 144, 8, flags=SOLID, turret=3)                    # turret on
+    m.add(40, ALL | DRAWN, 16, 1200, 144, 8, flags=SOLID)                              # turret off
     path = m.add(0, 0, 88, 1300, 8, 8, chain=len(m.objects) + 1)                       # the weaving SUV's chain
     m.add(0, 0, 40, 1100, 8, 8)
     for kind, x, y, chain in ((11, 40, 1750, -1), (28, 136, 1500, path), (27, 88, 1250, -1),  # SUVs (centres)

@@ -10,6 +10,7 @@ import static unnamed.LevelPlayTest.frames;
 import static unnamed.LevelPlayTest.key;
 import static unnamed.LevelPlayTest.placement;
 import static unnamed.LevelPlayTest.rollOut;
+import static unnamed.LevelPlayTest.skipDialogue;
 import static unnamed.LevelPlayTest.skipLines;
 import static unnamed.LevelPlayTest.state;
 import static unnamed.LevelPlayTest.until;
@@ -282,6 +283,16 @@ public class LevelRoadTest {
         driveTo(88, 1190, 300);
         run(1);
         assertNull(turret());
+        // Lost and retried, the level has its switches again.
+        player().health = 1;
+        player().takeHit(placement(canvas.game.level.allSprites, 32));
+        assertTrue(until(state(10), 30));
+        key(Host.LEFT_SOFT, 2);
+        assertTrue(until(state(3), 100));
+        skipDialogue();
+        driveTo(88, 1890, 300);
+        run(1);
+        assertNotNull("a retry brings the switch back", turret());
     }
 
     @Test
