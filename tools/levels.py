@@ -238,8 +238,9 @@ def road(m):
     SUV leaves), a mine in each outer lane, a divider, then a drum, a wreck and a barrier block in the
     left lane; the turret's switch on and off across the road; three SUVs (one weaves along its chain
     of two points), the blocked-road sign and the block, which sends the player back to its chain
-    while an SUV is on screen; two more SUVs beyond it. The road's top is the end. The turret's
-    switches are drawn objects (no picture), which Game.reset brings back on a retry."""
+    while an SUV is on screen; two more SUVs beyond it; a wall along each kerb, the road's whole
+    length. The road's top is the end. The turret's switches are drawn objects (no picture), which
+    Game.reset brings back on a retry."""
     m.add(8, SPAWNS, ROAD_START[0], ROAD_START[1], 32, 64)
     for i, kind in enumerate((4, 5, 7)):                                               # rage, energon, health
         m.add(kind, UNIT, 80, 2950 - 50 * i, 16, 16, flags=ACTIVE | SOLID)
@@ -259,6 +260,8 @@ def road(m):
     m.add(46, ALL | UNITS, 16, 1000, 144, 8, flags=SOLID, params=('blockedroad',))
     back = m.add(0, 0, 16, 1250, 144, 16)
     m.add(24, UNIT, 16, 850, 144, 16, flags=ACTIVE | SOLID, chain=back, image=140)    # blocked road
+    for x in (0, (ROAD[0] - 1) * TILE):                                                # the kerbs' walls
+        m.add(20, ALL, x, 0, TILE, ROAD[1] * TILE, flags=SOLID)
 
 
 def placements(level):

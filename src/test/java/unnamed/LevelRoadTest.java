@@ -434,6 +434,9 @@ public class LevelRoadTest {
         run(60);
         assertEquals(cruise, p.velocity.currentY);
 
+        // Starts left of the middle, so the run right stops short of the kerb's wall.
+        press(Canvas.LEFT, 2);
+        run(1);
         int right = canvas.getKeyCode(Canvas.RIGHT);
         int left = canvas.getKeyCode(Canvas.LEFT);
         // The player reads the keys twice a frame (its update, then the level's), so a step twice.
@@ -567,6 +570,16 @@ public class LevelRoadTest {
             }
         }
         assertNull("it reached both points", point);
+    }
+
+    @Test
+    public void n_theKerbsWallsHoldThePlayerOnTheRoad() throws Exception {
+        rollOut(1);
+        Player2 p = player();
+        press(Canvas.LEFT, 18);
+        assertEquals("held by the left kerb's wall", 16, x(p) + (p.offsetX >> 8));
+        press(Canvas.RIGHT, 24);
+        assertEquals(canvas.game.screenWidth - 16, x(p) + (p.offsetX + p.width >> 8));
     }
 
     @Test
