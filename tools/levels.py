@@ -124,8 +124,8 @@ ANIMATIONS = {
 }
 
 # Tile sheets: two 16 px tiles (0 backdrop or kerb, 1 ground or road) and the map layers. The
-# camera centres the hero on a 320 px high view (Game.screenHeight), so the side map reaches 160 px
-# below him; the road is as wide as the host screen (176, the layouts' design width), so GameLevel2's
+# camera centres the hero on a view as high as the display (Game.screenHeight, 220 px on the host), so
+# the side map reaches 110 px below him; the road is as wide as the host screen (176, the layouts' design width), so GameLevel2's
 # camera (half the spare width) stays at x 0 and the player (x = half the screen) on the middle lane.
 TILE = 16
 SIDE = (128, 25)        # columns, rows: 2048 x 400 px

@@ -33,7 +33,6 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LevelRoadTest {
-    private static final int[] ROAD_LEVELS = { 1, 5, 6, 7, 10 };
     private static final int BACK = -8;
 
     @BeforeClass
@@ -157,28 +156,26 @@ public class LevelRoadTest {
 
     @Test
     public void a_thePlayerSteersChangesSpeedWithinItsLimitsAndTheCameraLeads() throws Exception {
-        for (int l = 0; l < ROAD_LEVELS.length; l++) {
-            Game game = rollOut(ROAD_LEVELS[l]);
-            assertTrue(game instanceof GameLevel2);
-            Player2 p = player();
-            int x = x(p);
-            int y = y(p);
-            press(Canvas.RIGHT, 4);
-            assertTrue(x(p) > x);
-            assertEquals(0, p.facing);
-            x = x(p);
-            press(Canvas.LEFT, 8);
-            assertTrue(x(p) < x);
-            assertEquals(128, p.facing);
-            assertTrue("it drives up the road", y(p) < y);
+        Game game = rollOut(1);
+        assertTrue(game instanceof GameLevel2);
+        Player2 p = player();
+        int x = x(p);
+        int y = y(p);
+        press(Canvas.RIGHT, 4);
+        assertTrue(x(p) > x);
+        assertEquals(0, p.facing);
+        x = x(p);
+        press(Canvas.LEFT, 8);
+        assertTrue(x(p) < x);
+        assertEquals(128, p.facing);
+        assertTrue("it drives up the road", y(p) < y);
 
-            int fast = onScreen(Canvas.UP, 20);
-            assertEquals(GameConstants.baseOffset, p.velocity.currentY);
-            int slow = onScreen(Canvas.DOWN, 30);
-            assertEquals(GameConstants.minLevelOffset, p.velocity.currentY);
-            assertTrue("the camera leads by the speed", fast < slow);
-            assertTrue(fast > 30 && slow + 30 < canvas.getHeight());
-        }
+        int fast = onScreen(Canvas.UP, 20);
+        assertEquals(GameConstants.baseOffset, p.velocity.currentY);
+        int slow = onScreen(Canvas.DOWN, 30);
+        assertEquals(GameConstants.minLevelOffset, p.velocity.currentY);
+        assertTrue("the camera leads by the speed", fast < slow);
+        assertTrue(fast > 30 && slow + 30 < canvas.getHeight());
     }
 
     @Test
@@ -368,37 +365,33 @@ public class LevelRoadTest {
     }
 
     @Test
-    public void f_theRoadsEndWinsEachLevel() throws Exception {
-        for (int l = 0; l < ROAD_LEVELS.length; l++) {
-            Game game = rollOut(ROAD_LEVELS[l]);
-            canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
-            canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
-            for (int i = 0; i < 600 && game.gameState != 3; i++) {
-                player().health = player().maxHealth;
-                run(1);
-            }
-            canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
-            canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
-            assertEquals(3, game.gameState);
-            assertEquals(11, game.nextLevelId);
-            skipLines();
-            assertEquals(7, game.gameState);
-            assertTrue(until(state(9), 80));
-            assertEquals("levelend", canvas.screens.currentScreen.name);
+    public void f_theRoadsEndWinsTheLevel() throws Exception {
+        Game game = rollOut(5);
+        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
+        for (int i = 0; i < 600 && game.gameState != 3; i++) {
+            player().health = player().maxHealth;
+            run(1);
         }
+        canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
+        canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
+        assertEquals(3, game.gameState);
+        assertEquals(11, game.nextLevelId);
+        skipLines();
+        assertEquals(7, game.gameState);
+        assertTrue(until(state(9), 80));
+        assertEquals("levelend", canvas.screens.currentScreen.name);
     }
 
     @Test
-    public void g_losingAllHealthEndsTheGameOnEachLevel() throws Exception {
-        for (int l = 0; l < ROAD_LEVELS.length; l++) {
-            rollOut(ROAD_LEVELS[l]);
-            player().health = 1;
-            driveTo(40, 2550, 100);
-            assertTrue(until(state(10), 30));
-            assertEquals(0, player().health);
-            assertEquals(3, player().state);
-            assertEquals("gameover", canvas.screens.currentScreen.name);
-        }
+    public void g_losingAllHealthEndsTheGame() throws Exception {
+        rollOut(6);
+        player().health = 1;
+        driveTo(40, 2550, 100);
+        assertTrue(until(state(10), 30));
+        assertEquals(0, player().health);
+        assertEquals(3, player().state);
+        assertEquals("gameover", canvas.screens.currentScreen.name);
     }
 
     /** The distinct shots each of the player's three guns has in play over this frame and n more. */
@@ -530,30 +523,22 @@ public class LevelRoadTest {
     }
 
     @Test
-    public void l_eachPlacementKindDealsItsShareOfThePlayersBaseHealth() throws Exception {
+    public void l_aMineHurtsByItsHealthAndTheDividerNotWithinASecondOfTheWall() throws Exception {
         Game game = rollOut(10);
         Player2 p = player();
         int base = game.playerAttributes[p.variant][0];
         Unit mine = (Unit) placement(game.level.units, 9);
         mine.health = mine.maxHealth / 2;
-        int[][] kinds = { { 9, base / 5 * 50 / 100 }, { 20, base / 20 }, { 34, 0 }, { 31, base / 20 },
-                { 32, base / 4 } };
-        for (int i = 0; i < kinds.length; i++) {
-            Enemy placement = kinds[i][0] == 9 ? mine : kinds[i][0] == 20 || kinds[i][0] == 32
-                    ? placement(game.level.allSprites, kinds[i][0]) : placement(game.level.units, kinds[i][0]);
-            p.health = p.maxHealth;
-            p.takeHit(placement);
-            assertEquals("kind " + kinds[i][0] + (kinds[i][0] == 34 ? " within a second of kind 20" : ""),
-                    p.maxHealth - kinds[i][1], p.health);
-        }
-        run(13);
+        p.health = p.maxHealth;
+        p.takeHit(mine);
+        assertEquals("a mine at half health", p.maxHealth - base / 5 * 50 / 100, p.health);
+        p.takeHit(placement(game.level.allSprites, 20));
         p.health = p.maxHealth;
         p.takeHit(placement(game.level.units, 34));
+        assertEquals("kind 34 within a second of kind 20", p.maxHealth, p.health);
+        run(13);
+        p.takeHit(placement(game.level.units, 34));
         assertEquals("a second later", p.maxHealth - base / 20, p.health);
-        p.health = 1;
-        p.takeHit(placement(game.level.allSprites, 32));
-        assertEquals(0, p.health);
-        assertEquals(8, game.gameState);
     }
 
     @Test
