@@ -7,8 +7,6 @@ import javax.microedition.lcdui.Graphics;
  * any key or tap closes it again, so the screen that shows it can pop itself.
  */
 public abstract class Engine {
-    /** The five fonts the module draws with. */
-    protected Object[] resources;
     /** True while the module is open. */
     private boolean open;
 
@@ -17,8 +15,8 @@ public abstract class Engine {
 
     protected abstract void paint(Graphics g);
 
+    /** Takes the fonts the module would draw with; it draws nothing. */
     public void setResources(Object[] res) {
-        resources = res;
     }
 
     /** "mnu" opens the module's menu; any other command closes it. */
