@@ -118,6 +118,6 @@ public final class SoundPlayer extends SoundManager {
     }
 
     public final void vibrate2(int duration) {
-        Display.getDisplay(Platform.midlet).vibrate(100);
+        Display.getDisplay(Platform.midlet).vibrate(duration);
     }
 }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static unnamed.Host.LEFT_SOFT;
 import static unnamed.Host.RIGHT_SOFT;
@@ -24,6 +25,20 @@ import com.ea.sdk.SDKMIDlet;
 public class RestartTest {
     private static GameCanvas canvas() throws Exception {
         return Host.start();
+    }
+
+    /** The platform pauses and resumes the MIDlet before its loop has made the world: the loop runs on. */
+    @Test
+    public void a_aPauseAndResumeWithNoWorldYetLetTheLoopRun() throws Exception {
+        waitFor("main");
+        SDKMIDlet.pauseGame();
+        Thread.sleep(600);
+        GameApp world = canvas().world;
+        canvas().world = null;
+        SDKMIDlet.resumeGame();
+        canvas().world = world;
+        world.resume();
+        assertFalse(SDKMIDlet.instance.paused);
     }
 
     @Test

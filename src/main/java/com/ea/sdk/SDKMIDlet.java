@@ -47,10 +47,10 @@ public class SDKMIDlet extends MIDlet implements Runnable
         // ended, and spinning on loopExited would never finish.
         if( canvas!=null && running )
         {
-            running = false;
             // Tells run() that destruction is already under way, so after the loop ends it does
             // not call destroyApp a second time.
             destroyRequested = true;
+            running = false;
             while( !loopExited ) Thread.yield();
         }
         
@@ -116,7 +116,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
                         long pause_time=System.currentTimeMillis()-inst.pauseStart;
                         inst.pausedTime+=pause_time;
                         GameCanvas.resume();
-                        inst.canvas.world.resume();
+                        if( inst.canvas.world != null ) inst.canvas.world.resume();
                         inst.paused=false;
                     }
                 }
