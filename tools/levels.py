@@ -216,7 +216,7 @@ class Map(object):
         trigger = self.add(14, BOSS_SPAWNS, x, GROUND_Y, 8, 64)
         for wave, kinds in enumerate(waves):
             for i, kind in enumerate(kinds):
-                self.add(kind, PLACEMENTS, x + 180 + 48 * i, GROUND_Y - 16 + 32 * (i % 2), 40, 64,
+                self.add(kind, PLACEMENTS, x + 120 + 32 * i, GROUND_Y - 16 + 32 * (i % 2), 40, 64,
                          link=trigger, wave=wave + 1, damage=20, sprite=DRONE_SPRITE)
         return trigger
 

@@ -196,9 +196,9 @@ public abstract class Actor implements GameConstants {
 		int y = this.position.currentY - (vp.currentY - dh);
 		int w = this.drawWidth;
 		int h = this.drawHeight;
-		return (x + w >= 0) && (x - w <= this.game.tileCountX+ dw<<1)
+		return (x + w >= 0) && (x - w <= this.game.tileCountX+ (dw<<1))
 				&& (y + h >= 0)
-				&& (y - h <= this.game.tileCountY + dh<<1);
+				&& (y - h <= this.game.tileCountY + (dh<<1));
 	}
 
 	

@@ -233,7 +233,7 @@ public class BossAttack extends Actor
                         shot.velocity = new MovingPoint(25 * scale, 0);
                         // Only the left-facing shot adds a random offset to extentX.
                         if (scale == -1) {
-                            shot.offsetX += FixedMath.toFixed(this.game.random.nextInt());
+                            shot.offsetX += randomRange(5);
                         }
                         shot.baseX = shot.position.currentX;
                         this.game.sprites.addElement(shot);

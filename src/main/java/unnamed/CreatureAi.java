@@ -72,7 +72,7 @@ final class CreatureAi extends Actor implements GameConstants {
                 // boxLocked is 0.
                 this.boxLocked = 1;
                 this.offsetX = -(toFixed(22) >> 1);
-                this.offsetY = toFixed(22) >> 1;
+                this.offsetY = -(toFixed(22) >> 1);
                 this.height = toFixed(22);
                 this.width = toFixed(22);
 
@@ -214,14 +214,14 @@ final class CreatureAi extends Actor implements GameConstants {
                     // The box stretches along the main axis by this frame's velocity, so a fast
                     // shot cannot pass through a target between frames. Type 9 grows upward,
                     // keeping its bottom edge in place.
-                    if (super.position.targetX < super.position.targetY) {
+                    if (Math.abs(super.velocity.currentX) < Math.abs(super.velocity.currentY)) {
                         if (this.aiType == 9) {
                             super.offsetY -= Math.abs(super.velocity.currentY);
                             super.height += Math.abs(super.velocity.currentY);
                         } else {
                             super.height = Math.abs(super.velocity.currentY);
                         }
-                    } else if (super.position.targetY < super.position.targetX) {
+                    } else if (Math.abs(super.velocity.currentY) < Math.abs(super.velocity.currentX)) {
                         super.width = Math.abs(super.velocity.currentX);
                     }
                 }
@@ -544,7 +544,7 @@ final class CreatureAi extends Actor implements GameConstants {
         } else if (this.aiType == 6) {
             // The beam is clipped at its front edge so links are not drawn beyond it; the clip is
             // reset to the full screen at the end.
-            final int clipEdge = FixedMath.fixedToInt(super.position.currentX - movingPoint.currentX + this.offsetX + this.direction * (this.width << 1));
+            final int clipEdge = FixedMath.fixedToInt(super.position.currentX - movingPoint.currentX + this.offsetX + this.direction * (this.width >> 1));
             if (this.direction > 0) {
                 graphics.setClip(startX - (image.getWidth() >> 1), 0, clipEdge - (startX - (image.getWidth() >> 1)), super.game.screenHeight);
             } else {

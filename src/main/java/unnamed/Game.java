@@ -471,7 +471,7 @@ public class Game implements GameConstants
                         sprite3.setState(4);
                     }
                     if (sprite3.state == 4) {
-                        sprites.removeElement(sprite3);
+                        sprites.removeElementAt(i--);
                     }
                 }
                 for (int i = 0; i < sprites.size(); ++i) {
@@ -855,8 +855,9 @@ public class Game implements GameConstants
      * of the table stays unfilled and only a message is printed.
      */
     private void loadPlayerAttributes() {
+        ImageLoader r = null;
         try {
-            final ImageLoader r = new ImageLoader(0);
+            r = new ImageLoader(0);
             final DataInputStream in = new DataInputStream(r);
             playerAttributes = new int[2][];
             for (int i = 0; i < 2; ++i) {
@@ -873,6 +874,9 @@ public class Game implements GameConstants
         catch (Exception ex) {
             System.out.println("ERROR in GameEngine.loadPlayerAttributes");
         }
+        finally {
+            closeQuietly(r);
+        }
     }
 
     /**
@@ -880,8 +884,9 @@ public class Game implements GameConstants
      * single unsigned bytes. The field order must match the resource exactly.
      */
     private void loadEnemyAttributes() {
+        ImageLoader r = null;
         try {
-            final ImageLoader r = new ImageLoader(1);
+            r = new ImageLoader(1);
             final DataInputStream in = new DataInputStream(r);
             enemyAttributes = new int[15][];
             for (int i = 0; i < 15; ++i) {
@@ -900,6 +905,9 @@ public class Game implements GameConstants
         }
         catch (Exception ex) {
             System.out.println("ERROR in GameEngine.loadEnemyAttributes");
+        }
+        finally {
+            closeQuietly(r);
         }
     }
 
@@ -921,6 +929,7 @@ public class Game implements GameConstants
                     }
                 }
             }
+            in.close();
             final ImageLoader r2 = new ImageLoader(3);
             in = new DataInputStream(r2);
             // Row 0 is used off boss levels and row 1 on boss levels (see getAttackPower and
@@ -938,9 +947,20 @@ public class Game implements GameConstants
                     }
                 }
             }
+            in.close();
         }
         catch (Exception ex3) {
             ex3.printStackTrace();
+        }
+    }
+
+    private static void closeQuietly(final ImageLoader r) {
+        if (r != null) {
+            try {
+                r.close();
+            }
+            catch (Exception ex) {
+            }
         }
     }
 

@@ -526,8 +526,8 @@ public final class GameLevel extends Game {
             this.cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, this.cameraPosition.currentX));
             this.cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, this.cameraPosition.currentY));
             // A move that produced no change this frame, for example because it was clamped at a
-            // level edge, is ended so it does not run forever.
-            if (this.cameraPosition.moving && this.cameraPosition.currentX == startX && this.cameraPosition.currentY == startY) {
+            // level edge, is ended so it does not run forever. Mode 2 stands still until its time.
+            if (this.cameraPosition.moving && this.cameraPosition.mode != 2 && this.cameraPosition.currentX == startX && this.cameraPosition.currentY == startY) {
                 this.cameraPosition.moving = false;
             }
             // Only the horizontal change feeds the parallax; every layer's y simply follows the

@@ -116,7 +116,7 @@ public final class Turret extends BossAttack
     
     // Change the grid colour.
     
-    if (state == 2 && frames < 1000 && frames % 250 % 2 == 0 || frames >= 1000)
+    if (state == 2 && frames < 1000 && frames / 250 % 2 == 0 || frames >= 1000)
       g.setColor(0xFF0000);
     
     // Draw the box in fixed camera.

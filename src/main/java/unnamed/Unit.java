@@ -783,7 +783,7 @@ final class Unit extends Enemy implements GameConstants
             if( barWidth>0 )
             {
                 game.healthBar.draw(g, xpos, ypos, 0); //frame
-                g.setClip(xpos-(width/2), ypos, 0, height);
+                g.setClip(xpos-(width/2), ypos, barWidth, height);
                 game.healthBar.draw(g, xpos, ypos, 2); //fill
                 g.setClip(xpos-(width/2), ypos, value, height);
                 game.healthBar.draw(g, xpos, ypos, 1);

@@ -587,4 +587,33 @@ public class LevelRoadTest {
         assertEquals("a twentieth of the SUV's", suv.maxHealth / 20, health - p.health);
         assertTrue(game.playerStats.lives > kills);
     }
+
+    /** Puts an SUV's type-7 blast (drawn 22 pixels high on its place) dy pixels from the player's top edge. */
+    private static boolean blastHits(BossAttack blaster, int dy) throws InterruptedException {
+        Player2 p = player();
+        CreatureAi blast = new CreatureAi(canvas.game, blaster, (byte) 7);
+        blast.position = new MovingPoint(x(p), (p.position.currentY + p.velocity.currentY + p.offsetY >> 8) + dy);
+        blast.velocity = new MovingPoint(0, 0);
+        canvas.game.sprites.addElement(blast);
+        int health = p.health;
+        run(1);
+        canvas.game.sprites.removeElement(blast);
+        return p.health < health;
+    }
+
+    @Test
+    public void p_aShotsBoxLiesOnWhatIsDrawnAndStretchesAlongItsFlight() throws Exception {
+        Game game = rollOut(5);
+        BossAttack blaster = new BossAttack(game, suv(11), 7, 0);
+        assertFalse("drawn clear above the player", blastHits(blaster, -20));
+        assertTrue("drawn over his top edge", blastHits(blaster, 5));
+
+        CreatureAi shot = new CreatureAi(game, gun(1), (byte) 1);
+        shot.position = new MovingPoint(x(player()), y(player()));
+        shot.velocity = new MovingPoint(6, 0);
+        int height = shot.height;
+        shot.update(0);
+        assertEquals("sideways, it stretches sideways", 6 << 8, shot.width);
+        assertEquals(height, shot.height);
+    }
 }
