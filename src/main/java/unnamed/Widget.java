@@ -477,7 +477,7 @@ implements GameConstants
 		
 		startTransitionOut(0L);
 		
-        if(transIn == 0 && !hasActiveChild)
+        if(transOut == 0 && !hasActiveChild)
             visible = false;
     }
 
@@ -665,7 +665,7 @@ implements GameConstants
                 timeElapsed = Math.min(timeElapsed, timeElapsed2);
                 int eased = 0;
                 // easeParam is the fixed-point progress in the range 0..1 (elapsed / duration).
-                int easeParam = (int)FixedMath.divideLong(FixedMath.toFixed(timeElapsed), FixedMath.toFixedLong(animDuration));
+                int easeParam = (int)FixedMath.divideLong(FixedMath.toFixed(timeElapsed), FixedMath.toFixedLong(timeElapsed2));
                 int halfUnit = FixedMath.toFixed(1) / 2;
                 // easeStrength is a percentage, so the default of 20 gives 0.2 as the overshoot
                 // amplitude used by cases 4 and 5.
@@ -683,7 +683,7 @@ implements GameConstants
                             break;
 
                         case 2:
-                            eased = FixedMath.multiply((int) distance, FixedMath.sin(ScreenManager.addScaled(192, 0, easeParam)) + FixedMath.toFixed(1));
+                            eased = FixedMath.multiply((int) distance, FixedMath.sin(ScreenManager.addScaled(192, 256, easeParam)) + FixedMath.toFixed(1));
                             break;
 
                         case 3:
@@ -723,15 +723,16 @@ implements GameConstants
 
                     short easeEndA = savedAlpha;
                     short easeStartA = targetAlpha;
+                    alpha = (short)ScreenManager.addScaled(savedAlpha, targetAlpha, easeParam);
                     // Only axes that actually change are driven. Offsets are zeroed first because
                     // getAbsoluteX/Y include offsetX/Y.
                     if (endX != startX) {
                         offsetX = 0;
-                        offsetX = (short)(startX - getAbsoluteX() + FixedMath.fromFixed(FixedMath.multiply(eased, FixedMath.cos((int) direction))));
+                        offsetX = (short)(startX - getAbsoluteX() + FixedMath.multiply(eased, FixedMath.cos((int) direction)));
                     }
                     if (endY != startY) {
                         offsetY = 0;
-                        offsetY = (short)(startY - getAbsoluteY() + FixedMath.fromFixed(FixedMath.multiply(eased, FixedMath.sin((int) direction))));
+                        offsetY = (short)(startY - getAbsoluteY() + FixedMath.multiply(eased, FixedMath.sin((int) direction)));
                     }
                 } else
                 {

@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The rules the menus rest on: command strings and text lookup. */
+/** The rules the menus rest on: command strings, text lookup, the items' layout and transitions. */
 public class MenuRulesTest {
     /** A screen that records the commands it is offered and takes those starting with "mine". */
     private static Scene recorder(ScreenManager manager, final Vector seen) {
@@ -57,6 +57,38 @@ public class MenuRulesTest {
         assertTrue(manager.runCommands(manager.currentScreen, null, "back"));
         assertSame(options, manager.previousScreen);
         assertTrue(manager.screenStack.isEmpty());
+    }
+
+    /** An item with the fields (name, number pairs) set as a layout sets them. */
+    private static Widget item(Object... fields) {
+        Widget item = new Widget("");
+        for (int i = 0; i < fields.length; i += 2) {
+            item.applyAttribute(new Setting((String) fields[i], ((Integer) fields[i + 1]).intValue()));
+        }
+        return item;
+    }
+
+    @Test
+    public void transitionsShowTheirWholeCourse() {
+        // Sliding up out of view (2: speeding up), with no transition in: shown, on its way, then gone.
+        Widget slide = item("y", 100, "height", 10, "trans_out", 2, "trans_out_duration", 300);
+        slide.hide();
+        assertTrue(slide.visible);
+        slide.update(150);
+        int y = slide.top + slide.offsetY;
+        assertTrue("y " + y, y < 90 && y > -11);
+        slide.update(200);
+        assertFalse(slide.visible);
+        // A fade in is half way at half its time; with no duration it ends at once.
+        Widget fade = item("trans_in", 13, "trans_in_duration", 300);
+        fade.show();
+        fade.update(150);
+        assertEquals(127, fade.alpha);
+        Widget quick = item("trans_in", 13, "trans_in_duration", 0);
+        quick.show();
+        quick.update(20);
+        assertEquals(255, quick.alpha);
+        assertFalse(quick.isActive());
     }
 
     @Test
