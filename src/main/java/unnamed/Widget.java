@@ -296,9 +296,9 @@ implements GameConstants
                     int tempX = widget.left + widget.offsetX;
                     int tempY = widget.top + widget.offsetY;
                     if((widget.anchor & 0x20) != 0)
-                        tempY = contentHeight - baseY;
+                        tempY = contentHeight - widget.baseY;
                     if((widget.anchor & 8) != 0)
-                        tempX = contentWidth - baseX;
+                        tempX = contentWidth - widget.baseX;
                     if((widget.alignment & 1) != 0)
                         tempX -= widget.getWidth() / 2;
                     else if((widget.alignment & 8) != 0)

@@ -69,6 +69,16 @@ public class MenuRulesTest {
     }
 
     @Test
+    public void aBoxIsAsLargeAsItsItemsAndARightOrBottomAnchoredOneCountsFromItsOwnPlace() {
+        Widget box = item("x", 150, "y", 150);
+        box.children.addElement(item("width", 100, "height", 10));
+        box.children.addElement(item("x", 20, "y", 10, "width", 20, "height", 10, "anchor", 8 | 0x20));
+        box.computeLayout();
+        assertEquals(100, box.getWidth());
+        assertEquals(10, box.getHeight());
+    }
+
+    @Test
     public void transitionsShowTheirWholeCourse() {
         // Sliding up out of view (2: speeding up), with no transition in: shown, on its way, then gone.
         Widget slide = item("y", 100, "height", 10, "trans_out", 2, "trans_out_duration", 300);
