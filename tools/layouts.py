@@ -57,10 +57,9 @@ FIELDS = [
 ]
 
 # Layouts: name -> (design width, design height, items). An item is a dict of field values;
-# 'children' holds its child items. Items listed first are drawn on top. The first visible type-5
-# item read takes the focus (a child's parent is not known yet while it is read, so put the
-# buttons of hidden pop-ups after the screen's own buttons). The design size is the host's screen
-# (176 x 220); other screens scale the positions.
+# 'children' holds its child items. Items listed first are drawn on top. The first type-5 item read
+# that shows (it and every item it lies in are visible) takes the focus. The design size is the
+# host's screen (176 x 220); other screens scale the positions.
 W, H = 176, 220
 YES, NO = 275, 276      # text ids of the pop-up labels that only the layouts use
 

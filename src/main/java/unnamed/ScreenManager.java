@@ -24,6 +24,8 @@ public class ScreenManager implements GameConstants {
   public int viewY;
   public int viewZ;
   private Setting[] fieldDefs;
+  // The element whose children are being read; readElement makes it the parent of the next one
+  private Widget readingParent;
 
   /**
    * Moves base toward target by the fraction t, as scaled by FixedMath.scale; when scale returns
@@ -182,6 +184,8 @@ public class ScreenManager implements GameConstants {
   private Widget readElement(DataInputStream stream, Scene context, Setting[] fieldDefs) {
     Widget element = new Widget("");
     element.screen = context;
+    element.parent = readingParent;
+    readingParent = null;
     int count = fieldDefs.length;
     int i = 0;
 
@@ -259,6 +263,7 @@ public class ScreenManager implements GameConstants {
     // Read child elements
     int childCount = readVarInt(stream);
     for (i = 0; i < childCount; i++) {
+      readingParent = element;
       Widget child = readElement(stream, context, fieldDefs);
       child.parent = element;
       element.children.addElement(child);

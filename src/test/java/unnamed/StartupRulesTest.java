@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** The rules start-up rests on: varints and layouts, fixed point. */
+/** The rules start-up rests on: varints and layouts (and the focus they give), fixed point. */
 public class StartupRulesTest {
     private static int varint(int... bytes) {
         byte[] b = new byte[bytes.length];
@@ -36,6 +40,46 @@ public class StartupRulesTest {
         assertTrue(frontend.itemsByName.get("logo_ea") instanceof Widget);
         assertEquals(false, ((Widget) frontend.itemsByName.get("teeem")).visible);
         assertNull(canvas.screens.loadScreen("no_such_layout").items);
+    }
+
+    /** The index of the field in the layouts' header. */
+    private static int field(Setting[] defs, String key) {
+        int i = 0;
+        while (!defs[i].key.equals(key)) {
+            i++;
+        }
+        return i;
+    }
+
+    @Test
+    public void aButtonInAHiddenBoxTakesNoFocus() throws Exception {
+        ScreenManager manager = new ScreenManager(Host.start(), 176, 220);
+        Field defsField = ScreenManager.class.getDeclaredField("fieldDefs");
+        defsField.setAccessible(true);
+        Setting[] defs = (Setting[]) defsField.get(manager);
+        byte[] end = { -1, -1, -1, -1, 15 };
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.write(field(defs, "visible"));
+        out.writeBoolean(false);
+        out.write(end);
+        out.write(1);
+        out.write(field(defs, "type"));
+        out.write(5);
+        out.write(field(defs, "image"));
+        out.writeUTF("main_button");
+        out.write(field(defs, "allowFocus"));
+        out.writeBoolean(true);
+        out.write(end);
+        out.write(0);
+        Method read = ScreenManager.class.getDeclaredMethod("readElement", DataInputStream.class, Scene.class,
+                Setting[].class);
+        read.setAccessible(true);
+        Scene scene = new Scene(manager);
+        Widget box = (Widget) read.invoke(manager, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())),
+                scene, defs);
+        assertEquals(5, ((Widget) box.children.elementAt(0)).type);
+        assertNull(scene.activeItem);
     }
 
     @Test
