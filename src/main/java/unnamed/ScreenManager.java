@@ -499,7 +499,9 @@ public class ScreenManager implements GameConstants {
           Widget item;
           if ((item = (Widget)scene.itemsByName.get(name)) != null) {
             item.linked = scene.activeItem;
-            scene.activeItem.loseFocus();
+            if (scene.activeItem != null) {
+              scene.activeItem.loseFocus();
+            }
             item.gainFocus();
             scene.activeItem = item;
             if (!item.visible) {

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -57,6 +58,11 @@ public class MenuRulesTest {
         assertTrue(manager.runCommands(manager.currentScreen, null, "back"));
         assertSame(options, manager.previousScreen);
         assertTrue(manager.screenStack.isEmpty());
+
+        Scene scores = manager.loadScreen("highscores");
+        assertNull(scores.activeItem);
+        manager.runCommands(scores, null, "select arrows");
+        assertSame(scores.itemsByName.get("arrows"), scores.activeItem);
     }
 
     /** An item with the fields (name, number pairs) set as a layout sets them. */
