@@ -36,7 +36,7 @@ implements GameConstants
   {
     // Busy is taken from the top screen on the stack, not from this screen.
     if (super.engine.screenStack.peek() != null)
-      return ((Screen)super.engine.screenStack.peek()).isBusy();
+      return ((Screen)super.engine.screenStack.peek()).state != 1;
     return false;
   }
 

@@ -65,6 +65,16 @@ public class MenuRulesTest {
         assertSame(scores.itemsByName.get("arrows"), scores.activeItem);
     }
 
+    @Test
+    public void theHelpScreenOnTopOfTheStackIsBusyUntilItIsIdle() throws Exception {
+        GameApp app = new GameApp(Host.start(), 176, 220);
+        Screen help = (Screen) app.loadScreen("helpabout");
+        app.screenStack.push(help);
+        assertTrue(help.isBusy());
+        help.state = 1;
+        assertFalse(help.isBusy());
+    }
+
     /** An item with the fields (name, number pairs) set as a layout sets them. */
     private static Widget item(Object... fields) {
         Widget item = new Widget("");
