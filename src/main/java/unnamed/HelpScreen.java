@@ -68,7 +68,7 @@ implements GameConstants
     else if ((event.button == 1 || event.button == 2)
       && event.state == 1)
     {
-      if (0L < 500L)
+      if (holdTime < 500L)
         ((Widget)itemsByName.get("textbox")).scrollOffset
           += scrollDir * 5;
       scrollDir = 0;
@@ -91,6 +91,7 @@ implements GameConstants
   {
     Widget textbox = (Widget)itemsByName.get("textbox");
     Widget textbody = (Widget)itemsByName.get("fnt_sml");
+    holdTime += time;
     // Scrolling only applies while the offset stays between 0 and the lowest allowed position; the
     // two checks below clamp any overshoot.
     if (FixedMath.toPixels(textbox.scrollOffset) 
