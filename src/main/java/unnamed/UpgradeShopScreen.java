@@ -138,6 +138,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
                     data.save();
                     this.refreshEnergonTotal();
                     this.refreshDots();
+                    this.refreshItemText();
                 } else if (command.equals("hide buy_item_prompt") || command.equals("hide not_enough_energon") || command.equals("hide req_missing_prompt") || command.equals("hide already_purchased")) {
                     this.setFrames(0, 2);
                     this.setSoftkeys("purchase", back, back);
