@@ -224,10 +224,10 @@ public class ScreenManager implements GameConstants {
       }
       case 1:
       case 5: {
-        if (imageCache.containsKey(element.image)) {
-          // This case stores FrameRange objects in imageCache, while the other cases store
-          // ImageCacheEntry; one image name used with both kinds of type would fail the cast.
-          element.sprite = (FrameRange)imageCache.get(element.image);
+        if (imageCache.containsKey(element.image + ".pck")) {
+          // This case stores FrameRange objects in imageCache under the name with ".pck", apart
+          // from the ImageCacheEntry the other cases store, so one image name serves both kinds.
+          element.sprite = (FrameRange)imageCache.get(element.image + ".pck");
           break;
         }
         i = FixedMath.fileIndex(element.image + ".png");
@@ -235,7 +235,7 @@ public class ScreenManager implements GameConstants {
         System.out.println("loading image : " + element.image);
         System.out.println("PNG : " + i + " PCK : " + j);
         element.sprite = new FrameRange(i, j);
-        imageCache.put(element.image, element.sprite);
+        imageCache.put(element.image + ".pck", element.sprite);
         break;
       }
       case 2:
