@@ -561,7 +561,7 @@ implements GameConstants
             {
                 offsetX--;
                 if(offsetX < -left - getWidth())
-                    offsetX = (short)(parent.left + parent.getWidth());
+                    offsetX = (short)(parent.getWidth() - left);
             } else
             {
                 switch(animType)
@@ -831,7 +831,7 @@ implements GameConstants
                     short previousWidth = contentWidth;
                     getWidth();
                     if (contentHeight > getHeight())
-                        scrollSpeed = (short)(touchDiffY << 8);
+                        scrollSpeed = touchDiffY << 8;
                 }
             }
             lastTouchX = (short) eventX;
