@@ -33,8 +33,8 @@ public final class LanguageScreen extends Screen
 		widget = (Widget)itemsByName.get("btn_polish");
 		activeItem = widget;
 		activeItem.gainFocus();
-		// With language 1 already active the screen may be left with back; otherwise the range
-		// shrinks to 11..11 and back is not offered, forcing a choice.
+		// With language 1 active the range shrinks to 11..11 and back is not offered, forcing a
+		// choice; otherwise the screen may be left with back.
 		if(engine.host.getLanguage() != 1)
 		{
 			hasBackTarget = true;
