@@ -24,6 +24,8 @@ public class ScreenManager implements GameConstants {
   public int viewY;
   public int viewZ;
   private Setting[] fieldDefs;
+  // The element whose children are being read; readElement makes it the parent of the next one
+  private Widget readingParent;
 
   /**
    * Moves base toward target by the fraction t, as scaled by FixedMath.scale; when scale returns
@@ -182,6 +184,8 @@ public class ScreenManager implements GameConstants {
   private Widget readElement(DataInputStream stream, Scene context, Setting[] fieldDefs) {
     Widget element = new Widget("");
     element.screen = context;
+    element.parent = readingParent;
+    readingParent = null;
     int count = fieldDefs.length;
     int i = 0;
 
@@ -220,10 +224,10 @@ public class ScreenManager implements GameConstants {
       }
       case 1:
       case 5: {
-        if (imageCache.containsKey(element.image)) {
-          // This case stores FrameRange objects in imageCache, while the other cases store
-          // ImageCacheEntry; one image name used with both kinds of type would fail the cast.
-          element.sprite = (FrameRange)imageCache.get(element.image);
+        if (imageCache.containsKey(element.image + ".pck")) {
+          // This case stores FrameRange objects in imageCache under the name with ".pck", apart
+          // from the ImageCacheEntry the other cases store, so one image name serves both kinds.
+          element.sprite = (FrameRange)imageCache.get(element.image + ".pck");
           break;
         }
         i = FixedMath.fileIndex(element.image + ".png");
@@ -231,7 +235,7 @@ public class ScreenManager implements GameConstants {
         System.out.println("loading image : " + element.image);
         System.out.println("PNG : " + i + " PCK : " + j);
         element.sprite = new FrameRange(i, j);
-        imageCache.put(element.image, element.sprite);
+        imageCache.put(element.image + ".pck", element.sprite);
         break;
       }
       case 2:
@@ -259,6 +263,7 @@ public class ScreenManager implements GameConstants {
     // Read child elements
     int childCount = readVarInt(stream);
     for (i = 0; i < childCount; i++) {
+      readingParent = element;
       Widget child = readElement(stream, context, fieldDefs);
       child.parent = element;
       element.children.addElement(child);
@@ -494,7 +499,9 @@ public class ScreenManager implements GameConstants {
           Widget item;
           if ((item = (Widget)scene.itemsByName.get(name)) != null) {
             item.linked = scene.activeItem;
-            scene.activeItem.loseFocus();
+            if (scene.activeItem != null) {
+              scene.activeItem.loseFocus();
+            }
             item.gainFocus();
             scene.activeItem = item;
             if (!item.visible) {
