@@ -24,8 +24,6 @@ public class ScreenManager implements GameConstants {
   public int viewY;
   public int viewZ;
   private Setting[] fieldDefs;
-  // The element whose children are being read; readElement makes it the parent of the next one
-  private Widget readingParent;
 
   /**
    * Moves base toward target by the fraction t, as scaled by FixedMath.scale; when scale returns
@@ -156,7 +154,7 @@ public class ScreenManager implements GameConstants {
       screen.offsetY = readVarInt(stream);
       int count = readVarInt(stream);
       for (int i = 0; i < count; i++) {
-        elements.addElement(readElement(stream, screen, fieldDefs));
+        elements.addElement(readElement(stream, screen, fieldDefs, null));
       }
       // The item array is filled only after every element has been read; an exception partway
       // through leaves items as it was.
@@ -181,11 +179,11 @@ public class ScreenManager implements GameConstants {
   }
 
   // Reads a UI element (widget) with its attributes and child elements from the stream
-  private Widget readElement(DataInputStream stream, Scene context, Setting[] fieldDefs) {
+  // (the parent is set first, so reading the attributes can look at the items it lies in)
+  private Widget readElement(DataInputStream stream, Scene context, Setting[] fieldDefs, Widget parent) {
     Widget element = new Widget("");
     element.screen = context;
-    element.parent = readingParent;
-    readingParent = null;
+    element.parent = parent;
     int count = fieldDefs.length;
     int i = 0;
 
@@ -263,8 +261,7 @@ public class ScreenManager implements GameConstants {
     // Read child elements
     int childCount = readVarInt(stream);
     for (i = 0; i < childCount; i++) {
-      readingParent = element;
-      Widget child = readElement(stream, context, fieldDefs);
+      Widget child = readElement(stream, context, fieldDefs, element);
       child.parent = element;
       element.children.addElement(child);
       element.attributes.put(child.name, child);

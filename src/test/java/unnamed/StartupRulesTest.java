@@ -73,11 +73,11 @@ public class StartupRulesTest {
         out.write(end);
         out.write(0);
         Method read = ScreenManager.class.getDeclaredMethod("readElement", DataInputStream.class, Scene.class,
-                Setting[].class);
+                Setting[].class, Widget.class);
         read.setAccessible(true);
         Scene scene = new Scene(manager);
         Widget box = (Widget) read.invoke(manager, new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())),
-                scene, defs);
+                scene, defs, null);
         assertEquals(5, ((Widget) box.children.elementAt(0)).type);
         assertNull(scene.activeItem);
     }
