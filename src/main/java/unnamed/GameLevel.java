@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
 public final class GameLevel extends Game {
 
     public Hashtable spriteCache;
-    private MovingPoint focusPoint;
+    private MovingPoint heroStart;
     private Enemy bossTrigger;
     private int cameraMaxX;
     private int cameraMinX;
@@ -66,9 +66,9 @@ public final class GameLevel extends Game {
                 barImage = ImageLoader.load(23);
                 dotImage = ImageLoader.load(24);
                 System.out.println("Starting load state 3.5 Free memory: " + Runtime.getRuntime().freeMemory());
-                FrameRange range = new FrameRange(25, 26);
+                FrameRange explosionFrames = new FrameRange(25, 26);
                 AnimationSet set;
-                (set = new AnimationSet(27)).put("cannon_explosion", range);
+                (set = new AnimationSet(27)).put("cannon_explosion", explosionFrames);
                 this.sparkAnim = new Animation();
                 this.sparkAnim.setFrameSet(set);
                 return;
@@ -76,16 +76,16 @@ public final class GameLevel extends Game {
 
             case 4: {
                 System.out.println("Starting load state 4. Free memory: " + Runtime.getRuntime().freeMemory());
-                AnimationSet set = new AnimationSet(103);
-                set.put("arrow", new FrameRange(104, 105));
+                AnimationSet arrowSet = new AnimationSet(103);
+                arrowSet.put("arrow", new FrameRange(104, 105));
                 alertAnim = new Animation();
-                alertAnim.setFrames(LookupTables.arrowSequence, set);
+                alertAnim.setFrames(LookupTables.arrowSequence, arrowSet);
 
                 System.out.println("Starting load state 4.5 Free memory: " + Runtime.getRuntime().freeMemory());
-                AnimationSet set2 = new AnimationSet(106);
-                set2.put("arrow_break", new FrameRange(107, 108));
+                AnimationSet arrowBreakSet = new AnimationSet(106);
+                arrowBreakSet.put("arrow_break", new FrameRange(107, 108));
                 pickupAnim = new Animation();
-                pickupAnim.setFrames(LookupTables.arrowBreakSequence, set2);
+                pickupAnim.setFrames(LookupTables.arrowBreakSequence, arrowBreakSet);
                 return;
             }
 
@@ -176,11 +176,11 @@ public final class GameLevel extends Game {
                         case 8:
                             // Set player position
                             this.hero.position = new MovingPoint(0, 0);
-                            this.focusPoint = new MovingPoint(0, 0);
+                            this.heroStart = new MovingPoint(0, 0);
                             // The hero starts at the centre of the marker's hit box: a marker at x
                             // with hitWidth 20 puts the hero at x + 10.
-                            this.focusPoint.currentX = this.hero.position.currentX = enemy.position.currentX + (enemy.hitWidth >> 1);
-                            this.focusPoint.currentY = this.hero.position.currentY = enemy.position.currentY + (enemy.hitHeight >> 1);
+                            this.heroStart.currentX = this.hero.position.currentX = enemy.position.currentX + (enemy.hitWidth >> 1);
+                            this.heroStart.currentY = this.hero.position.currentY = enemy.position.currentY + (enemy.hitHeight >> 1);
                             // The hero start marker is consumed here, so only the first kind 8
                             // placement sets the hero and focus positions.
                             level.placements.removeElementAt(i--);
@@ -612,52 +612,52 @@ public final class GameLevel extends Game {
         // A null placement is only logged; the next line still dereferences it, so callers must
         // pass a non-null enemy.
         if (enemy == null) System.out.println("Placement null!");
-        Bullet unit;
+        Bullet spawned;
 
         // The spawn point is the centre of the placement's sprite, in whole pixels.
         int x = FixedMath.toInt(enemy.position.currentX + (enemy.drawWidth >> 1));
         int y = FixedMath.toInt(enemy.position.currentY + (enemy.drawHeight >> 1));
         switch (enemy.kind) {
             case 12:
-                unit = new OptimusBoss(this, enemy, x, y);
+                spawned = new OptimusBoss(this, enemy, x, y);
                 // Level 13 uses the second Optimus variant.
-                if (this.levelIndex == 13) ((OptimusBoss) unit).variant = 1;
-                this.boss = (OptimusBoss) unit;
+                if (this.levelIndex == 13) ((OptimusBoss) spawned).variant = 1;
+                this.boss = (OptimusBoss) spawned;
                 break;
             case 25:
-                unit = new Drone(this, enemy, x, y, 1);
+                spawned = new Drone(this, enemy, x, y, 1);
                 break;
             case 30:
-                unit = new Drone(this, enemy, x, y, 10);
+                spawned = new Drone(this, enemy, x, y, 10);
                 break;
             case 35:
-                unit = new Drone(this, enemy, x, y, 2);
+                spawned = new Drone(this, enemy, x, y, 2);
                 break;
             case 36:
-                unit = new Drone(this, enemy, x, y, 11);
+                spawned = new Drone(this, enemy, x, y, 11);
                 break;
             case 38:
-                unit = new MegatronBoss(this, enemy, x, y);
+                spawned = new MegatronBoss(this, enemy, x, y);
                 System.out.println("Megatron placement read");
                 // A Megatron replaces the current boss only when that boss is of kind 12;
                 // otherwise the existing boss reference is kept.
                 if (this.boss == null || this.boss.kind != 12) break;
-                this.boss = unit;
+                this.boss = spawned;
                 break;
-            // Unknown kinds still get a basic drone, so a bad placement never leaves unit
+            // Unknown kinds still get a basic drone, so a bad placement never leaves spawned
             // unassigned.
             default:
                 System.out.println("Unknown enemy spawn: " + Integer.toString(enemy.kind));
-                unit = new Drone(this, enemy, x, y, 1);
+                spawned = new Drone(this, enemy, x, y, 1);
                 break;
         }
-        unit.sprite = unit.altSprite = enemy.sprite;
-        unit.initState();
-        sprites.addElement(unit);
+        spawned.sprite = spawned.altSprite = enemy.sprite;
+        spawned.initState();
+        sprites.addElement(spawned);
         // Every spawned unit targets the hero, so the hero must exist, which load state 5 ensures
         // before state 6 spawns anything.
-        unit.target = this.hero;
-        return unit;
+        spawned.target = this.hero;
+        return spawned;
     }
 
     // ACTOR SPRITES
@@ -673,91 +673,91 @@ public final class GameLevel extends Game {
             case 28:
                 set = new AnimationSet(28);
 
-                FrameRange range1 = new FrameRange(29, 30);
-                FrameRange range2 = new FrameRange(31, 32);
-                FrameRange range3 = new FrameRange(33, 34);
+                FrameRange optimusMaster = new FrameRange(29, 30);
+                FrameRange optimusAlpha = new FrameRange(31, 32);
+                FrameRange optimusCannon = new FrameRange(33, 34);
 
-                set.put("optimus_master", range1);
-                set.put("optimus_alpha", range2);
-                set.put("optimus_cannon", range3);
+                set.put("optimus_master", optimusMaster);
+                set.put("optimus_alpha", optimusAlpha);
+                set.put("optimus_cannon", optimusCannon);
                 spriteCache.put(key, set);
                 break;
             case 35:
                 set = new AnimationSet(35);
 
-                FrameRange range5 = new FrameRange(36, 37);
-                FrameRange range6 = new FrameRange(38, 39);
+                FrameRange sentinelMaster = new FrameRange(36, 37);
+                FrameRange sentinelAlpha = new FrameRange(38, 39);
 
-                set.put("sentinel_master", range5);
-                set.put("sentinel_alpha", range6);
+                set.put("sentinel_master", sentinelMaster);
+                set.put("sentinel_alpha", sentinelAlpha);
 
                 spriteCache.put(key, set);
                 break;
             case 40:
                 set = new AnimationSet(40);
-                FrameRange range7 = new FrameRange(41, 42);
-                FrameRange range8 = new FrameRange(45, 46);
+                FrameRange dreadbotsMaster = new FrameRange(41, 42);
+                FrameRange dreadwindShadow = new FrameRange(45, 46);
 
-                set.put("dreadbots_master", range7);
-                set.put("dreadwind_shadow", range8);
+                set.put("dreadbots_master", dreadbotsMaster);
+                set.put("dreadwind_shadow", dreadwindShadow);
 
-                FrameRange range9 = new FrameRange(43, 44);
-                FrameRange range10 = new FrameRange(47, 48);
-                set.put("dreadwind_alpha", range9);
-                set.put("dreadwind_electricity", range10);
+                FrameRange dreadwindAlpha = new FrameRange(43, 44);
+                FrameRange dreadwindElectricity = new FrameRange(47, 48);
+                set.put("dreadwind_alpha", dreadwindAlpha);
+                set.put("dreadwind_electricity", dreadwindElectricity);
                 spriteCache.put(key, set);
                 break;
             case 49:
                 set = new AnimationSet(49);
-                FrameRange range11 = new FrameRange(50, 51);
-                FrameRange range12 = new FrameRange(52, 53);
+                FrameRange bumblebeeMaster = new FrameRange(50, 51);
+                FrameRange bumblebeeAlpha = new FrameRange(52, 53);
 
-                set.put("bumblebee_master", range11);
-                set.put("bumblebee_alpha", range12);
+                set.put("bumblebee_master", bumblebeeMaster);
+                set.put("bumblebee_alpha", bumblebeeAlpha);
                 spriteCache.put(key, set);
                 break;
             case 54:
                 set = new AnimationSet(54);
-                FrameRange range13 = new FrameRange(55, 56);
-                FrameRange range14 = new FrameRange(57, 58);
-                FrameRange range15 = new FrameRange(59, 60);
+                FrameRange megaMaster = new FrameRange(55, 56);
+                FrameRange megatronAlpha = new FrameRange(57, 58);
+                FrameRange megaElectricity = new FrameRange(59, 60);
 
-                set.put("mega_master", range13);
-                set.put("megatron_alpha", range14);
-                set.put("mega_electricity", range15);
+                set.put("mega_master", megaMaster);
+                set.put("megatron_alpha", megatronAlpha);
+                set.put("mega_electricity", megaElectricity);
                 spriteCache.put(key, set);
                 break;
             case 61:
                 set = new AnimationSet(61);
-                FrameRange range17 = new FrameRange(62, 63);
-                FrameRange range18 = new FrameRange(64, 65);
+                FrameRange girder = new FrameRange(62, 63);
+                FrameRange girderElectricity = new FrameRange(64, 65);
 
-                set.put("girder", range17);
-                set.put("girder_electricity", range18);
+                set.put("girder", girder);
+                set.put("girder_electricity", girderElectricity);
                 spriteCache.put(key, set);
                 break;
             case 66:
                 set = new AnimationSet(66);
-                FrameRange range19 = new FrameRange(67, 68);
+                FrameRange crate = new FrameRange(67, 68);
 
-                set.put("crate", range19);
+                set.put("crate", crate);
 
                 spriteCache.put(key, set);
                 break;
             case 69:
                 set = new AnimationSet(69);
-                FrameRange range20 = new FrameRange(70, 71);
+                FrameRange electricity = new FrameRange(70, 71);
 
-                set.put("electricity", range20);
+                set.put("electricity", electricity);
                 spriteCache.put(key, set);
                 break;
             case 75:
                 set = new AnimationSet(75);
-                FrameRange range21 = new FrameRange(76, 77);
-                FrameRange range22 = new FrameRange(78, 79);
+                FrameRange generatorPaperdoll = new FrameRange(76, 77);
+                FrameRange generatorElectricity = new FrameRange(78, 79);
 
-                set.put("generator_paperdoll", range21);
-                set.put("generator_electricity", range22);
+                set.put("generator_paperdoll", generatorPaperdoll);
+                set.put("generator_electricity", generatorElectricity);
                 spriteCache.put(key, set);
                 break;
         }
@@ -900,7 +900,7 @@ public final class GameLevel extends Game {
 
     public final void onLevelComplete() {
         // The camera limit is set to the hero's start marker before saving and leaving the level.
-        this.cameraTarget.assign(this.focusPoint);
+        this.cameraTarget.assign(this.heroStart);
         this.playerStats.bonus = hero.maxHealth;
         this.playerStats.bonusCount = 0;
         this.displayStats.copyFrom(this.playerStats);
@@ -983,7 +983,7 @@ public final class GameLevel extends Game {
         this.setPhase(1);
     }
 
-    public final void onLevelEnd(int arg) {
+    public final void onLevelEnd(int step) {
         switch (nextLevelId) {
             case 4:
             case 15:
@@ -1006,7 +1006,7 @@ public final class GameLevel extends Game {
                 break;
         }
         if (this.nextLevelId != 21 && this.nextLevelId != 28) this.clearTargets();
-        super.onLevelEnd(arg);
+        super.onLevelEnd(step);
     }
 
     public final void setPhase( int newPhase) {
