@@ -47,7 +47,7 @@ public final class GameLevel extends Game {
         switch (app.getPhase()) {
             case 3: {
                 System.out.println("Starting load state 3. Free memory: " + Runtime.getRuntime().freeMemory());
-                powerupImage = (powerupImage = ImageLoader.load(16));
+                powerupImage = ImageLoader.load(16);
                 Image image;
                 switch (app.scores.pageSet.index()) {
                     case 1:
@@ -408,8 +408,6 @@ public final class GameLevel extends Game {
                                 this.boss.bodyAnim.start(0, 2, -1);
                                 this.cameraPosition.setTarget(FixedMath.toInt((hero.position.currentX - FixedMath.toFixed(screenWidth >> 1))), FixedMath.toInt((hero.position.currentY - FixedMath.toFixed(screenHeight >> 1))));
                                 break;
-                            } else if (!this.boss.position.moving) {
-                                boolean cameraMoving = this.cameraPosition.moving;
                             }
                             break;
                     }
@@ -418,105 +416,96 @@ public final class GameLevel extends Game {
             // The camera move is stepped here rather than through a single call, with one branch
             // for each mode value set by the target setters.
             if (this.cameraPosition.moving) {
-                MovingPoint cam = this.cameraPosition;
+                MovingPoint camera = this.cameraPosition;
                 long nowTick = this.app.nowTick;
-                MovingPoint point = cam;
-                switch (cam.mode) {
+                switch (camera.mode) {
 
                     case 2: {
-                        long now = nowTick;
-                        MovingPoint pt = point;
-                        int elapsedTicks = (int) (now - pt.lastTick);
-                        if (now < pt.elapsed) {
+                        if (nowTick < camera.elapsed) {
 
-                            pt.currentX += 0;
-                            pt.currentY += 0;
+                            camera.currentX += 0;
+                            camera.currentY += 0;
                         } else {
-                            pt.currentX = pt.targetX;
-                            pt.currentY = pt.targetY;
-                            pt.moving = false;
+                            camera.currentX = camera.targetX;
+                            camera.currentY = camera.targetY;
+                            camera.moving = false;
                         }
-                        pt.lastTick = now;
+                        camera.lastTick = nowTick;
                         break;
                     }
                     case 0: {
-                        MovingPoint pt2 = point;
 
                         // Mode 0 eases toward the target by moving 1/pad of the remaining distance
                         // each frame. For example, with pad 15 and a distance of 300, the first
                         // step covers 300/14, about 21; when pad reaches 0 the camera snaps to the
                         // target.
-                        if (point.pad > 0) {
-                            if (--pt2.pad > 0) {
-                                pt2.currentX = pt2.currentX + ((pt2.targetX - pt2.currentX) / pt2.pad);
-                                pt2.currentY = pt2.currentY + ((pt2.targetY - pt2.currentY) / pt2.pad);
+                        if (camera.pad > 0) {
+                            if (--camera.pad > 0) {
+                                camera.currentX = camera.currentX + ((camera.targetX - camera.currentX) / camera.pad);
+                                camera.currentY = camera.currentY + ((camera.targetY - camera.currentY) / camera.pad);
                             } else {
-                                pt2.moving = false;
-                                pt2.currentX = pt2.targetX;
-                                pt2.currentY = pt2.targetY;
+                                camera.moving = false;
+                                camera.currentX = camera.targetX;
+                                camera.currentY = camera.targetY;
                             }
                         }
                         break;
                     }
 
                     case 1:
-                        point.step();
+                        camera.step();
                         break;
 
                     case 3: {
-                        MovingPoint pt = point;
-                        if (point.duration > 0) {
+                        if (camera.duration > 0) {
                             // Mode 3 moves 1/duration of the remaining distance per frame. Integer
                             // division yields 0 once the distance is below duration, so the camera
                             // then snaps to the target instead of stalling.
-                            int speedX = (pt.targetX - pt.currentX) / pt.duration;
-                            int speedY = (pt.targetY - pt.currentY) / pt.duration;
+                            int speedX = (camera.targetX - camera.currentX) / camera.duration;
+                            int speedY = (camera.targetY - camera.currentY) / camera.duration;
                             if (speedX == 0 && speedY == 0) {
-                                pt.currentX = pt.targetX;
-                                pt.currentY = pt.targetY;
-                                pt.duration = 0;
-                                pt.moving = false;
+                                camera.currentX = camera.targetX;
+                                camera.currentY = camera.targetY;
+                                camera.duration = 0;
+                                camera.moving = false;
                             } else {
-                                pt.currentX = pt.currentX + speedX;
-                                pt.currentY = pt.currentY + speedY;
+                                camera.currentX = camera.currentX + speedX;
+                                camera.currentY = camera.currentY + speedY;
                             }
                             // Within one pixel of the target: halve the remaining steps
-                            if (Math.abs(FixedMath.toInt(pt.targetX) - FixedMath.toInt(pt.currentX)) <= 1 &&
-                                Math.abs(FixedMath.toInt(pt.targetY) - FixedMath.toInt(pt.currentY)) <= 1) {
-                                pt.duration >>= 1;
+                            if (Math.abs(FixedMath.toInt(camera.targetX) - FixedMath.toInt(camera.currentX)) <= 1 &&
+                                Math.abs(FixedMath.toInt(camera.targetY) - FixedMath.toInt(camera.currentY)) <= 1) {
+                                camera.duration >>= 1;
                             }
                             // A duration of 1 or less ends the move with an exact snap, so the
                             // camera never stops a fraction short of the target.
-                            if (pt.duration <= 1) {
-                                pt.currentX = pt.targetX;
-                                pt.currentY = pt.targetY;
-                                pt.duration = 0;
-                                pt.moving = false;
+                            if (camera.duration <= 1) {
+                                camera.currentX = camera.targetX;
+                                camera.currentY = camera.targetY;
+                                camera.duration = 0;
+                                camera.moving = false;
                             }
                         } else {
-                            pt.moving = false;
+                            camera.moving = false;
                         }
                         break;
                     }
 
                     case 4: {
-                        long now = nowTick;
-                        MovingPoint pt = point;
                         // A lastTick of 0 marks a fresh move; the first frame records the start
                         // time.
-                        if (point.lastTick == 0L) {
-                            pt.lastTick = now;
-                            pt.elapsed = now;
+                        if (camera.lastTick == 0L) {
+                            camera.lastTick = nowTick;
+                            camera.elapsed = nowTick;
                         }
-                        int elapsedTicks = (int) (now - pt.lastTick);
                         int angle = FixedMath.toInt(0);
-                        if (now >= pt.elapsed) {
-                            pt.currentX = pt.targetX;
-                            pt.currentY = pt.targetY;
+                        if (nowTick >= camera.elapsed) {
+                            camera.currentX = camera.targetX;
+                            camera.currentY = camera.targetY;
                             break;
                         }
-                        pt.currentX = 0 + FixedMath.toFixed(FixedMath.curve(angle) * FixedMath.toInt(pt.targetX) >> 6);
-                        pt.currentY = 0 + FixedMath.toFixed(FixedMath.curve(angle) * FixedMath.toInt(pt.targetY) >> 6);
+                        camera.currentX = 0 + FixedMath.toFixed(FixedMath.curve(angle) * FixedMath.toInt(camera.targetX) >> 6);
+                        camera.currentY = 0 + FixedMath.toFixed(FixedMath.curve(angle) * FixedMath.toInt(camera.targetY) >> 6);
                         break;
                     }
                 }
@@ -839,9 +828,8 @@ public final class GameLevel extends Game {
                        this.cameraLockX = this.cameraPosition.currentX;
                    }
                    this.hero.setInputEnabled(true);
-                   Actor actor = (Actor)this.hero;
-                   actor.velocity.currentX = 0;
-                   actor.velocity.currentY = 0;
+                   hero.velocity.currentX = 0;
+                   hero.velocity.currentY = 0;
                    this.waitingForBoss = true;
                    new MovingPoint();
                    this.endBossFight();
@@ -1015,18 +1003,16 @@ public final class GameLevel extends Game {
         this.getController().setEnabled(false);
         switch (newPhase) {
             case 3:
-                MovingPoint cam = this.cameraPosition;
-                int startX = FixedMath.toInt((this.hero.position.currentX - FixedMath.toFixed(this.screenWidth >> 1)));
-                int startY = FixedMath.toInt((this.hero.position.currentY - FixedMath.toFixed(this.screenHeight >> 1)));
-                int x = startX;
-                MovingPoint point = cam;
-                cam.targetX = FixedMath.toFixed(x);
-                point.targetY = FixedMath.toFixed(startY);
+                MovingPoint camera = this.cameraPosition;
+                int heroViewX = FixedMath.toInt((this.hero.position.currentX - FixedMath.toFixed(this.screenWidth >> 1)));
+                int heroViewY = FixedMath.toInt((this.hero.position.currentY - FixedMath.toFixed(this.screenHeight >> 1)));
+                camera.targetX = FixedMath.toFixed(heroViewX);
+                camera.targetY = FixedMath.toFixed(heroViewY);
                 // Phase 3 uses mode 0 easing with pad 15, so the camera reaches the hero in 14
                 // frames.
-                point.pad = 15;
-                point.moving = true;
-                point.mode = 0;
+                camera.pad = 15;
+                camera.moving = true;
+                camera.mode = 0;
                 this.getController().setEnabled(true);
                 break;
             case 2:
