@@ -208,7 +208,7 @@ public final class GameLevel extends Game {
                     if (enemy.active) {
                         enemy.initState();
                     }
-                    // levelHeight grows to the lowest placement minus one view height, so the
+                    // maxScrollY grows to the lowest placement minus one view height, so the
                     // camera can scroll down far enough to show every placement at the bottom
                     // edge.
                     maxScrollY = Math.max(maxScrollY, enemy.position.currentY - FixedMath.toFixed(this.screenHeight));
@@ -241,7 +241,7 @@ public final class GameLevel extends Game {
                 if (levelIndex != 14) {
                     sprites.addElement(hero);
                     // The camera is centred on the hero and clamped to the level bounds, so a hero
-                    // near the left edge still gives cameraPos.currentX 0, never a negative value.
+                    // near the left edge still gives cameraPosition.currentX 0, never a negative value.
                     cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, hero.position.currentX - FixedMath.toFixed(screenWidth >> 1)));
                     cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, hero.position.currentY - FixedMath.toFixed(screenHeight >> 1)));
                 }
@@ -274,7 +274,7 @@ public final class GameLevel extends Game {
 
                         }
                     }
-                    // Stage 28 also stops handleDefeat from clearing targets on this level.
+                    // Stage 28 also stops onLevelEnd from clearing targets on this level.
                     this.nextLevelId = 28;
                     this.changeState(2);
                     // The current dialog is cleared before state 3 opens "dialog", so the state
@@ -318,7 +318,7 @@ public final class GameLevel extends Game {
                 app.screens.setCommand("dialog");
                 break;
         }
-        // The superclass change runs after the local setup, and stateElapsed is reset last so the
+        // The superclass change runs after the local setup, and stateTimer is reset last so the
         // new state always starts counting from 0.
         super.setGameState(newState);
         this.stateTimer = 0;
@@ -511,7 +511,7 @@ public final class GameLevel extends Game {
                 }
             }
             // Clamping happens after every movement mode, so no mode can leave the camera outside
-            // 0..levelWidth or 0..levelHeight.
+            // 0..maxScrollX or 0..maxScrollY.
             this.cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, this.cameraPosition.currentX));
             this.cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, this.cameraPosition.currentY));
             // A move that produced no change this frame, for example because it was clamped at a
@@ -524,7 +524,7 @@ public final class GameLevel extends Game {
             int dx = this.cameraPosition.currentX - startX;
             for (int j = 0; j < this.cameraLayers.length; j++) {
                 // Each layer index j uses column j of the level's cell-size row, so that row must
-                // have at least ghostPoints.length (3) entries.
+                // have at least cameraLayers.length (3) entries.
                 short offset = (LookupTables.cellSizes[this.levelIndex])[j];
                 this.cameraLayers[j].currentX = this.cameraLayers[j].currentX + FixedMath.multiply(dx, offset);
                 this.cameraLayers[j].currentY = this.cameraPosition.currentY;
@@ -754,7 +754,7 @@ public final class GameLevel extends Game {
     }
 
     protected final boolean canSpawn(Enemy enemy) {
-        // Only the right-hand limit is checked; an enemy left of cameraLimit never counts as
+        // Only the right-hand limit is checked; an enemy left of cameraTarget never counts as
         // offscreen.
         if (enemy.position.currentX > this.cameraTarget.currentX) return true;
         return false;
