@@ -79,14 +79,14 @@ public class Game implements GameConstants
     private int tileSize;
     private int scrollRemainderX;
     private int scrollRemainderY;
-    private int camTileX;
-    private int camTileY;
+    private int camPixelX;
+    private int camPixelY;
     private int tileEndX;
     private int tileEndY;
     private int screenTilesX;
     private int screenTilesY;
-    private int lastCamTileX;
-    private int lastCamTileY;
+    private int lastCamPixelX;
+    private int lastCamPixelY;
     protected MovingPoint[] cameraLayers;
     protected MovingPoint cameraTarget;
     protected Vector spawnQueue;
@@ -101,51 +101,51 @@ public class Game implements GameConstants
     public Unit bossUnit;
     public Random random;
 
-    public static int distanceBetween(final MovingPoint mp1, final MovingPoint mp2) {
-        return approximateDistance(mp1.currentX, mp1.currentY, mp2.currentX, mp2.currentY);
+    public static int distanceBetween(final MovingPoint from, final MovingPoint to) {
+        return approximateDistance(from.currentX, from.currentY, to.currentX, to.currentY);
     }
 
     // Approximate Euclidean distance: about 0.96 * larger delta + 0.4 * smaller delta
     public static int approximateDistance(final int x1, final int y1, final int x2, final int y2) {
-        final int force = Math.abs(x1 - x2);
-        final int moment = Math.abs(y1 - y2);
-        int dx = force;
-        int dy = moment;
-        if (dx < dy) {
-            dx = moment;
-            dy = force;
+        final int deltaX = Math.abs(x1 - x2);
+        final int deltaY = Math.abs(y1 - y2);
+        int larger = deltaX;
+        int smaller = deltaY;
+        if (larger < smaller) {
+            larger = deltaY;
+            smaller = deltaX;
         }
         // Every term is summed before the final >> 8, since + and - bind tighter than >>. For
         // deltas (4, 3): (984 + 306) >> 8 = 5. For (100, 100): 34800 >> 8 = 135, a little under
         // the true 141. A delta above about 8.3 million overflows the << 8.
-        return (dx << 8) + (dx << 3) - (dx << 4) - (dx << 1) + (dy << 7) - (dy << 5) + (dy << 3) - (dy << 1) >> 8;
+        return (larger << 8) + (larger << 3) - (larger << 4) - (larger << 1) + (smaller << 7) - (smaller << 5) + (smaller << 3) - (smaller << 1) >> 8;
     }
 
     /**
-     * Only sprite2 is tested at its next position (pos + vel). Shape 0 is a box with width and
+     * Only actor is tested at its next position (pos + vel). Shape 0 is a box with width and
      * height from the offset corner. Shape 1 uses width as a radius around the offset point. Any
      * other shape never collides.
      */
-    private static boolean collidesWith(final Enemy sprite, final Actor sprite2) {
-        final MovingPoint md = sprite2.velocity;
-        final int bW = sprite2.width;
-        final int dm0 = sprite2.height;
-        final int x0 = sprite2.position.currentX + md.currentX + sprite2.offsetX;
-        final int y0 = sprite2.position.currentY + md.currentY + sprite2.offsetY;
-        final int x2 = sprite.position.currentX + sprite.offsetX;
-        final int y2 = sprite.position.currentY + sprite.offsetY;
-        final int bW2 = sprite.width;
-        final int dm2 = sprite.height;
-        switch (sprite2.shape) {
+    private static boolean collidesWith(final Enemy enemy, final Actor actor) {
+        final MovingPoint velocity = actor.velocity;
+        final int w0 = actor.width;
+        final int h0 = actor.height;
+        final int x0 = actor.position.currentX + velocity.currentX + actor.offsetX;
+        final int y0 = actor.position.currentY + velocity.currentY + actor.offsetY;
+        final int x2 = enemy.position.currentX + enemy.offsetX;
+        final int y2 = enemy.position.currentY + enemy.offsetY;
+        final int w2 = enemy.width;
+        final int h2 = enemy.height;
+        switch (actor.shape) {
             case 0: {
-                switch (sprite.shape) {
+                switch (enemy.shape) {
                     case 0: {
-                        return x0 < x2 + bW2 && x0 + bW > x2 && y0 < y2 + dm2 && y0 + dm0 > y2;
+                        return x0 < x2 + w2 && x0 + w0 > x2 && y0 < y2 + h2 && y0 + h0 > y2;
                     }
                     case 1: {
                         // A box against a circle is tested against the circle's bounding square,
                         // so corners of that square also count as hits.
-                        return x2 + bW2 > x0 && x2 - bW2 < x0 + bW && y2 + bW2 > y0 && y2 - bW2 < y0 + dm0;
+                        return x2 + w2 > x0 && x2 - w2 < x0 + w0 && y2 + w2 > y0 && y2 - w2 < y0 + h0;
                     }
                     default: {
                         return false;
@@ -153,12 +153,12 @@ public class Game implements GameConstants
                 }
             }
             case 1: {
-                switch (sprite.shape) {
+                switch (enemy.shape) {
                     case 0: {
-                        return x0 + sprite2.width > x2 && x0 - sprite2.width < x2 + bW2 && y0 + sprite2.width > y2 && y0 - sprite2.width < y2 + dm2;
+                        return x0 + actor.width > x2 && x0 - actor.width < x2 + w2 && y0 + actor.width > y2 && y0 - actor.width < y2 + h2;
                     }
                     case 1: {
-                        final int r = sprite2.width + bW2;
+                        final int r = actor.width + w2;
                         // Circles overlap when the approximate centre distance is less than the
                         // sum of the two radii.
                         return approximateDistance(x0, y0, x2, y2) < r;
@@ -178,28 +178,28 @@ public class Game implements GameConstants
      * Tests one actor against every live, near-screen entry of allSprites. Done or far-off actors
      * are skipped entirely.
      */
-    public static void resolveCollisions(final ActorLists level, final Actor sprite2, final MovingPoint cp) {
-        if (sprite2.isDone() || !sprite2.isNearScreen(cp)) {
+    public static void resolveCollisions(final ActorLists level, final Actor actor, final MovingPoint camera) {
+        if (actor.isDone() || !actor.isNearScreen(camera)) {
             return;
         }
-        final MovingPoint md = sprite2.velocity;
+        final MovingPoint velocity = actor.velocity;
         for (int i = 0; i < level.allSprites.size(); ++i) {
-            final Enemy sprite3 = (Enemy)level.allSprites.elementAt(i);
-            if (!sprite3.isDone() && sprite3.isNearScreen(cp)) {
-                if (collidesWith(sprite3, sprite2)) {
-                    boolean d2 = false;
+            final Enemy enemy = (Enemy)level.allSprites.elementAt(i);
+            if (!enemy.isDone() && enemy.isNearScreen(camera)) {
+                if (collidesWith(enemy, actor)) {
+                    boolean stopped = false;
                     // The enemy's handler runs first and still sees the actor's original velocity.
                     // The actor's own handler runs after any zeroing.
-                    sprite3.onCollide(sprite2);
+                    enemy.onCollide(actor);
                     // Touching a non-solid enemy cancels the actor's move for this frame and ends
                     // the scan, so at most one such contact is handled per call.
-                    if (!sprite3.solid) {
-                        md.currentY = 0;
-                        md.currentX = 0;
-                        d2 = true;
+                    if (!enemy.solid) {
+                        velocity.currentY = 0;
+                        velocity.currentX = 0;
+                        stopped = true;
                     }
-                    sprite2.onCollide(sprite3);
-                    if (d2) {
+                    actor.onCollide(enemy);
+                    if (stopped) {
                         return;
                     }
                 }
@@ -211,36 +211,36 @@ public class Game implements GameConstants
      * The angle uses 256 units per turn. A point straight below (greater y) is 64 and straight
      * above is 192. Coincident points give 0.
      */
-    public static int directionBetween(final MovingPoint s1, final MovingPoint s2) {
-        final int ax = s1.currentX;
-        final int ay = s1.currentY;
-        final int ax2 = s2.currentX;
-        final int ay2 = s2.currentY;
-        final int x = Math.abs(ax - ax2);
-        final int y = Math.abs(ay - ay2);
-        if (x == 0) {
-            if (ay2 > ay) {
+    public static int directionBetween(final MovingPoint from, final MovingPoint to) {
+        final int fromX = from.currentX;
+        final int fromY = from.currentY;
+        final int toX = to.currentX;
+        final int toY = to.currentY;
+        final int dx = Math.abs(fromX - toX);
+        final int dy = Math.abs(fromY - toY);
+        if (dx == 0) {
+            if (toY > fromY) {
                 return 64;
             }
-            if (ay2 < ay) {
+            if (toY < fromY) {
                 return 192;
             }
             return 0;
         }
         else {
-            // tableAngle gives the angle inside one quadrant from the y/x ratio. The branches
-            // below mirror or rotate it into the quadrant where s2 lies relative to s1.
-            byte v = FixedMath.tableAngle(FixedMath.ratio(y, x));
-            if (ax2 >= ax && ay2 <= ay) {
-                v = (byte)(256 - v);
+            // tableAngle gives the angle inside one quadrant from the dy/dx ratio. The branches
+            // below mirror or rotate it into the quadrant where point to lies relative to point from.
+            byte angle = FixedMath.tableAngle(FixedMath.ratio(dy, dx));
+            if (toX >= fromX && toY <= fromY) {
+                angle = (byte)(256 - angle);
             }
-            else if (ax2 < ax && ay2 <= ay) {
-                v += 128;
+            else if (toX < fromX && toY <= fromY) {
+                angle += 128;
             }
-            else if (ax2 < ax && ay2 > ay) {
-                v = (byte)(128 - v);
+            else if (toX < fromX && toY > fromY) {
+                angle = (byte)(128 - angle);
             }
-            return v;
+            return angle;
         }
     }
 
@@ -337,8 +337,8 @@ public class Game implements GameConstants
      * Runs the exit action of the old state, then stores the new state, then runs its entry
      * action. Asking for the current state does nothing, so entry actions never repeat.
      */
-    public void setGameState(final int gameState) {
-        if (this.gameState == gameState) {
+    public void setGameState(final int newState) {
+        if (this.gameState == newState) {
             return;
         }
         switch (this.gameState) {
@@ -366,7 +366,7 @@ public class Game implements GameConstants
                 break;
             }
         }
-        this.gameState = gameState;
+        this.gameState = newState;
         switch (this.gameState) {
             case 2: {
                 if (levelIndex != 14) {
@@ -404,13 +404,13 @@ public class Game implements GameConstants
             }
             case 7: {
                 hudVisible = false;
-                final int n = playerStats.speed;
-                final int n2 = playerStats.coins;
-                final int n3 = playerStats.lives;
+                final int speed = playerStats.speed;
+                final int coins = playerStats.coins;
+                final int lifeCount = playerStats.lives;
                 // The score adds speed, coins, lives × 10, health scaled to 0–500, seconds left
                 // and the level weight. For example, 50 + 20 + 3×10 + 60×500/100 = 400, before
                 // time and weight. maxHp must be non-zero.
-                final int score = n + n2 + n3 * 10 + player.health * 500 / player.maxHealth + getElapsedSeconds() + LookupTables.weights[levelIndex];
+                final int score = speed + coins + lifeCount * 10 + player.health * 500 / player.maxHealth + getElapsedSeconds() + LookupTables.weights[levelIndex];
                 final ScoreTable scores = app.scores;
                 final int value = scores.value;
                 final int levelIndex = this.levelIndex;
@@ -452,8 +452,8 @@ public class Game implements GameConstants
             case 1: {
                 if (stateTimer > 3000) {
                     // This table has 14 entries, so it only covers levelIndex 0–13.
-                    final int[] lvls = { 0, 2, 3, 6, 7, 9, 10, 12, 13, 14, 17, 18, 19, 23 };
-                    nextLevelId = lvls[levelIndex];
+                    final int[] introStages = { 0, 2, 3, 6, 7, 9, 10, 12, 13, 14, 17, 18, 19, 23 };
+                    nextLevelId = introStages[levelIndex];
                     setGameState(3);
                 }
                 break;
@@ -464,13 +464,13 @@ public class Game implements GameConstants
                 }
                 hud.updateWarningSigns(0);
                 for (int i = 0; i < sprites.size(); ++i) {
-                    final Actor sprite3 = (Actor)sprites.elementAt(i);
+                    final Actor actor = (Actor)sprites.elementAt(i);
                     // While the camera is moving, actors of type 2 with aiType 6 are put into
                     // state 4. State 4 actors are then removed from sprites.
-                    if (cameraPosition.moving && sprite3.type == 2 && ((CreatureAi)sprite3).aiType == 6) {
-                        sprite3.setState(4);
+                    if (cameraPosition.moving && actor.type == 2 && ((CreatureAi)actor).aiType == 6) {
+                        actor.setState(4);
                     }
-                    if (sprite3.state == 4) {
+                    if (actor.state == 4) {
                         sprites.removeElementAt(i--);
                     }
                 }
@@ -479,32 +479,32 @@ public class Game implements GameConstants
                 }
                 // Type 2 actors are tested against level sprites only on a boss level.
                 for (int i = 0; i < sprites.size(); ++i) {
-                    final Actor sprite3 = (Actor)sprites.elementAt(i);
-                    if (isBossLevel() || sprite3.type != 2) {
-                        resolveCollisions(level, sprite3, cameraPosition);
+                    final Actor actor = (Actor)sprites.elementAt(i);
+                    if (isBossLevel() || actor.type != 2) {
+                        resolveCollisions(level, actor, cameraPosition);
                     }
                 }
                 pickupVisible = false;
                 for (int i = 0; i < level.units.size(); ++i) {
-                    final Actor sprite4 = (Actor)level.units.elementAt(i);
-                    sprite4.update(frameTime);
-                    final Unit sprite5 = (Unit)sprite4;
-                    if (sprite5.kind == 1) {
+                    final Actor entry = (Actor)level.units.elementAt(i);
+                    entry.update(frameTime);
+                    final Unit unit = (Unit)entry;
+                    if (unit.kind == 1) {
                         for (int j = 0; j < sprites.size(); ++j) {
-                            final Actor sprite3 = (Actor)sprites.elementAt(j);
-                            if (sprite3.type == 2) {
+                            final Actor actor = (Actor)sprites.elementAt(j);
+                            if (actor.type == 2) {
                                 final MovingPoint cp = cameraPosition;
-                                if (collidesWith(sprite5, sprite3)) {
-                                    final CreatureAi sprite10 = (CreatureAi)sprite3;
+                                if (collidesWith(unit, actor)) {
+                                    final CreatureAi creature = (CreatureAi)actor;
                                     // Only sources with anchorX 5 or 11 damage a kind 1 unit.
                                     // Anchor 11 also stops moving on contact.
-                                    if (sprite10.source.attackType == 5 || sprite10.source.attackType == 11) {
-                                        if (sprite10.source.attackType == 11) {
-                                            final MovingPoint md2 = ((Actor)sprite10).velocity;
-                                            ((Actor)sprite10).velocity.currentY = 0;
-                                            md2.currentX = 0;
+                                    if (creature.source.attackType == 5 || creature.source.attackType == 11) {
+                                        if (creature.source.attackType == 11) {
+                                            final MovingPoint velocity = ((Actor)creature).velocity;
+                                            ((Actor)creature).velocity.currentY = 0;
+                                            velocity.currentX = 0;
                                         }
-                                        sprite5.onHit(sprite10);
+                                        unit.onHit(creature);
                                     }
                                 }
                             }
@@ -514,13 +514,13 @@ public class Game implements GameConstants
                 // Because the scan runs backwards, the indicator attaches to the last matching
                 // enemy in the list. It is not moved again while it is still playing.
                 for (int i = level.enemies.size() - 1; i >= 0; --i) {
-                    final Enemy sprite4 = (Enemy)level.enemies.elementAt(i);
-                    if (sprite4.kind == 1 && sprite4.state == 0 && sprite4.isOnScreen(cameraPosition)) {
+                    final Enemy enemy = (Enemy)level.enemies.elementAt(i);
+                    if (enemy.kind == 1 && enemy.state == 0 && enemy.isOnScreen(cameraPosition)) {
                         pickupVisible = true;
                         if (!pickupAnim.playing) {
-                            final MovingPoint wp = sprite4.position;
+                            final MovingPoint enemyPosition = enemy.position;
                             pickupAnim.position = new MovingPoint(0, 0);
-                            pickupAnim.position.assign(wp);
+                            pickupAnim.position.assign(enemyPosition);
                             pickupAnim.start(0, 1, 1);
                         }
                     }
@@ -557,7 +557,7 @@ public class Game implements GameConstants
                         if ((actor2.passThrough || actor.passThrough) && actor2.type != 4 && actor.type != 4) {
                             continue;
                         }
-                        boolean d = false;
+                        boolean hit = false;
                         final Actor s1 = actor2;
                         final Actor s2 = actor;
                         final int fa = s1.width;
@@ -572,11 +572,11 @@ public class Game implements GameConstants
                             case 0: {
                                 switch (s2.shape) {
                                     case 0: {
-                                        d = (x0 < x2 + ga && x0 + fa > x2 && y0 < y2 + gb && y0 + fb > y2);
+                                        hit = (x0 < x2 + ga && x0 + fa > x2 && y0 < y2 + gb && y0 + fb > y2);
                                         break;
                                     }
                                     case 1: {
-                                        d = (x2 + ga > x0 && x2 - ga < x0 + fa && y2 + ga > y0 && y2 - ga < y0 + fb);
+                                        hit = (x2 + ga > x0 && x2 - ga < x0 + fa && y2 + ga > y0 && y2 - ga < y0 + fb);
                                         break;
                                     }
                                 }
@@ -585,19 +585,19 @@ public class Game implements GameConstants
                             case 1: {
                                 switch (s2.shape) {
                                     case 0: {
-                                        d = (x0 + s1.width > x2 && x0 - s1.width < x2 + ga && y0 + s1.width > y2 && y0 - s1.width < y2 + gb);
+                                        hit = (x0 + s1.width > x2 && x0 - s1.width < x2 + ga && y0 + s1.width > y2 && y0 - s1.width < y2 + gb);
                                         break;
                                     }
                                     case 1: {
                                         final int r = s1.width + s2.width;
-                                        d = (approximateDistance(x0, y0, x2, y2) < r);
+                                        hit = (approximateDistance(x0, y0, x2, y2) < r);
                                         break;
                                     }
                                 }
                                 break;
                             }
                         }
-                        if (d) {
+                        if (hit) {
                             if (actor2.type != 2 && actor.type != 2) {
                                 final int w1 = actor2.width;
                                 final int h1 = actor2.height;
@@ -608,8 +608,8 @@ public class Game implements GameConstants
                                     // horizontally, the new contact came from vertical motion, so
                                     // only vertical velocity is cancelled. Otherwise only
                                     // horizontal velocity is cancelled.
-                                    final boolean b = actor2.position.currentX + actor2.offsetX < actor.position.currentX + w2 + actor.offsetX && actor2.position.currentX + w1 + actor2.offsetX > actor.position.currentX + actor.offsetX;
-                                    if (b) {
+                                    final boolean overlapsX = actor2.position.currentX + actor2.offsetX < actor.position.currentX + w2 + actor.offsetX && actor2.position.currentX + w1 + actor2.offsetX > actor.position.currentX + actor.offsetX;
+                                    if (overlapsX) {
                                         actor.velocity.currentY = 0;
                                         actor2.velocity.currentY = 0;
                                     }
@@ -629,14 +629,14 @@ public class Game implements GameConstants
                                     }
                                     final Actor aBase = (actor2.type == 0) ? actor2 : actor;
                                     final Actor aOverlay = (actor2.type == 1) ? actor2 : actor;
-                                    final int max = Math.max(aBase.position.currentX + aBase.offsetX, aOverlay.position.currentX + aOverlay.offsetX);
-                                    final int max2 = Math.max(aBase.position.currentY + aBase.offsetY, aOverlay.position.currentY + aOverlay.offsetY);
-                                    final int min = Math.min(aBase.position.currentX + aBase.offsetX + aBase.width, aOverlay.position.currentX + aOverlay.offsetX + aOverlay.width);
-                                    final int min2 = Math.min(aBase.position.currentY + aBase.offsetY + aBase.height, aOverlay.position.currentY + aOverlay.offsetY + aOverlay.height);
-                                    // n4 and n5 are the width and height of the overlap rectangle.
+                                    final int left = Math.max(aBase.position.currentX + aBase.offsetX, aOverlay.position.currentX + aOverlay.offsetX);
+                                    final int top = Math.max(aBase.position.currentY + aBase.offsetY, aOverlay.position.currentY + aOverlay.offsetY);
+                                    final int right = Math.min(aBase.position.currentX + aBase.offsetX + aBase.width, aOverlay.position.currentX + aOverlay.offsetX + aOverlay.width);
+                                    final int bottom = Math.min(aBase.position.currentY + aBase.offsetY + aBase.height, aOverlay.position.currentY + aOverlay.offsetY + aOverlay.height);
+                                    // overlapWidth and overlapHeight are the sides of the overlap rectangle.
                                     // A wider-than-tall overlap is treated as vertical contact.
-                                    final int n4 = Math.abs(min - max);
-                                    final int n5 = Math.abs(min2 - max2);
+                                    final int overlapWidth = Math.abs(right - left);
+                                    final int overlapHeight = Math.abs(bottom - top);
                                     int mx = 0;
                                     int my = 0;
                                     if (aOverlay.position.moving) {
@@ -657,7 +657,7 @@ public class Game implements GameConstants
                                         mx = (n8 << 8) / (n8 + n7) * speed >> 8;
                                         my = (n7 << 8) / (n8 + n7) * speed >> 8;
                                     }
-                                    if (n4 > n5) {
+                                    if (overlapWidth > overlapHeight) {
                                         if (aBase.position.currentY + aBase.offsetY > aOverlay.position.currentY + aOverlay.offsetY) {
                                             aOverlay.position.currentY += aBase.velocity.currentY;
                                             aBase.velocity.currentY = Math.min(GameConstants.minLevelOffset, aBase.velocity.currentY + my);
@@ -689,7 +689,7 @@ public class Game implements GameConstants
                                     }
                                     // The hit effect is placed at the centre of the overlap
                                     // rectangle.
-                                    spawnEffect(max + (min - max >> 1), max2 + (min2 - max2 >> 1));
+                                    spawnEffect(left + (right - left >> 1), top + (bottom - top >> 1));
                                 }
                             }
                             actor2.onCollide(actor);
@@ -700,9 +700,9 @@ public class Game implements GameConstants
                 // This is the only place in this method where velocity is applied to position,
                 // after all collision handling.
                 for (int i = 0; i < sprites.size(); ++i) {
-                    final Actor sprite3 = (Actor)sprites.elementAt(i);
-                    sprite3.position.currentX += sprite3.velocity.currentX;
-                    sprite3.position.currentY += sprite3.velocity.currentY;
+                    final Actor actor = (Actor)sprites.elementAt(i);
+                    actor.position.currentX += actor.velocity.currentX;
+                    actor.position.currentY += actor.velocity.currentY;
                 }
                 // limit counts down in milliseconds and can go below zero. getElapsedSeconds
                 // reports 0 once it does.
@@ -806,13 +806,13 @@ public class Game implements GameConstants
      * Uses the next pooled hit effect and returns its slot. A sixth call within one effect's life
      * restarts the oldest.
      */
-    public final int spawnEffect(final int ex, final int ey) {
-        final int ec = hitAnimIndex;
-        hitAnims[ec].position.currentX = ex;
-        hitAnims[ec].position.currentY = ey;
-        hitAnims[ec].start(0, 1, 1);
+    public final int spawnEffect(final int x, final int y) {
+        final int slot = hitAnimIndex;
+        hitAnims[slot].position.currentX = x;
+        hitAnims[slot].position.currentY = y;
+        hitAnims[slot].start(0, 1, 1);
         hitAnimIndex = (hitAnimIndex + 1) % 5;
-        return ec;
+        return slot;
     }
 
     public void resumeGame() {
@@ -855,10 +855,10 @@ public class Game implements GameConstants
      * of the table stays unfilled and only a message is printed.
      */
     private void loadPlayerAttributes() {
-        ImageLoader r = null;
+        ImageLoader resource = null;
         try {
-            r = new ImageLoader(0);
-            final DataInputStream in = new DataInputStream(r);
+            resource = new ImageLoader(0);
+            final DataInputStream in = new DataInputStream(resource);
             playerAttributes = new int[2][];
             for (int i = 0; i < 2; ++i) {
                 playerAttributes[i] = new int[7];
@@ -875,7 +875,7 @@ public class Game implements GameConstants
             System.out.println("ERROR in GameEngine.loadPlayerAttributes");
         }
         finally {
-            closeQuietly(r);
+            closeQuietly(resource);
         }
     }
 
@@ -884,10 +884,10 @@ public class Game implements GameConstants
      * single unsigned bytes. The field order must match the resource exactly.
      */
     private void loadEnemyAttributes() {
-        ImageLoader r = null;
+        ImageLoader resource = null;
         try {
-            r = new ImageLoader(1);
-            final DataInputStream in = new DataInputStream(r);
+            resource = new ImageLoader(1);
+            final DataInputStream in = new DataInputStream(resource);
             enemyAttributes = new int[15][];
             for (int i = 0; i < 15; ++i) {
                 enemyAttributes[i] = new int[10];
@@ -907,14 +907,14 @@ public class Game implements GameConstants
             System.out.println("ERROR in GameEngine.loadEnemyAttributes");
         }
         finally {
-            closeQuietly(r);
+            closeQuietly(resource);
         }
     }
 
     private void loadWeaponsAndArmor() {
         try {
-            final ImageLoader r = new ImageLoader(2);
-            DataInputStream in = new DataInputStream(r);
+            final ImageLoader weaponStream = new ImageLoader(2);
+            DataInputStream in = new DataInputStream(weaponStream);
             weaponAttributes = new int[7][];
             // A failed read is caught per field, so the loop keeps going and leaves that field 0.
             // Record boundaries stay aligned only if the stream failed at its end.
@@ -924,14 +924,14 @@ public class Game implements GameConstants
                     try {
                         weaponAttributes[i][j] = in.readUnsignedShort();
                     }
-                    catch (Exception ex2) {
+                    catch (Exception ex) {
                         System.out.println("ERROR in GameEngine.loadWeaponsAndArmor - the weapon part");
                     }
                 }
             }
             in.close();
-            final ImageLoader r2 = new ImageLoader(3);
-            in = new DataInputStream(r2);
+            final ImageLoader armorStream = new ImageLoader(3);
+            in = new DataInputStream(armorStream);
             // Row 0 is used off boss levels and row 1 on boss levels (see getAttackPower and
             // getDefense).
             armorAttributes = new int[2][];
@@ -939,8 +939,8 @@ public class Game implements GameConstants
                 armorAttributes[k] = new int[5];
                 for (int l = 0; l < 5; ++l) {
                     try {
-                        final int n = in.readUnsignedShort();
-                        armorAttributes[k][l] = n;
+                        final int value = in.readUnsignedShort();
+                        armorAttributes[k][l] = value;
                     }
                     catch (Exception ex) {
                         System.out.println("ERROR in GameEngine.loadWeaponsAndArmor - the armor part");
@@ -949,28 +949,28 @@ public class Game implements GameConstants
             }
             in.close();
         }
-        catch (Exception ex3) {
-            ex3.printStackTrace();
+        catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
-    private static void closeQuietly(final ImageLoader r) {
-        if (r != null) {
+    private static void closeQuietly(final ImageLoader resource) {
+        if (resource != null) {
             try {
-                r.close();
+                resource.close();
             }
             catch (Exception ex) {
             }
         }
     }
 
-    public final void initMap(final int n, final int n2) {
-        setupMap(n, n2, 0);
+    public final void initMap(final int pngIndex, final int pckIndex) {
+        setupMap(pngIndex, pckIndex, 0);
     }
 
-    public final void setupMap(final int n, final int n2, final int n3) {
-        tileMap = new FrameRange(n, n2);
-        layerIndex = n3;
+    public final void setupMap(final int pngIndex, final int pckIndex, final int layer) {
+        tileMap = new FrameRange(pngIndex, pckIndex);
+        layerIndex = layer;
         tileSize = tileMap.sizes[layerIndex];
         tileCols = tileMap.columns[layerIndex];
         tileRows = tileMap.rows[layerIndex];
@@ -987,14 +987,14 @@ public class Game implements GameConstants
     }
 
     public final void updateViewport() {
-        camTileX = FixedMath.toPixels(cameraPosition.currentX);
-        camTileY = FixedMath.toPixels(cameraPosition.currentY);
+        camPixelX = FixedMath.toPixels(cameraPosition.currentX);
+        camPixelY = FixedMath.toPixels(cameraPosition.currentY);
         // With non-negative camera pixels this is zero or negative. At x = 37 with 16 px tiles it
         // is -5, so the first column is drawn 5 px off the left edge.
-        scrollRemainderX = -camTileX % tileSize;
-        scrollRemainderY = -camTileY % tileSize;
-        tileEndX = camTileX / tileSize + screenTilesX;
-        tileEndY = camTileY / tileSize + screenTilesY;
+        scrollRemainderX = -camPixelX % tileSize;
+        scrollRemainderY = -camPixelY % tileSize;
+        tileEndX = camPixelX / tileSize + screenTilesX;
+        tileEndY = camPixelY / tileSize + screenTilesY;
         // A partly visible first tile needs one extra column or row at the far edge.
         if (scrollRemainderX != 0) {
             ++tileEndX;
@@ -1010,17 +1010,17 @@ public class Game implements GameConstants
         if (tileEndY > tileRows) {
             tileEndY = tileRows;
         }
-        if (camTileX != lastCamTileX || camTileY != lastCamTileY) {
-            lastCamTileX = camTileX;
-            lastCamTileY = camTileY;
+        if (camPixelX != lastCamPixelX || camPixelY != lastCamPixelY) {
+            lastCamPixelX = camPixelX;
+            lastCamPixelY = camPixelY;
         }
     }
 
     public final void drawTiles(final Graphics g) {
         int x = scrollRemainderX;
         int y = scrollRemainderY;
-        for (int row = camTileY / tileSize; row < tileEndY; ++row) {
-            for (int col = camTileX / tileSize; col < tileEndX; ++col) {
+        for (int row = camPixelY / tileSize; row < tileEndY; ++row) {
+            for (int col = camPixelX / tileSize; col < tileEndX; ++col) {
                 // Arguments go in row-then-column order.
                 tileMap.drawTile(g, x, y, layerIndex, row, col, 20, 0);
                 x += tileSize;
@@ -1033,27 +1033,27 @@ public class Game implements GameConstants
     }
 
     /**
-     * Returns the nearest actor that s collides with. Candidates must have a different type, not
+     * Returns the nearest sprite that actor collides with. Candidates must have a different type, not
      * be type 2 or 3, and have hp above zero. Ties keep the earlier entry. Returns null when none
      * qualify.
      */
-    public final Actor findNearestSprite(final Actor s) {
+    public final Actor findNearestSprite(final Actor actor) {
         int min = Integer.MAX_VALUE;
-        Actor o = null;
+        Actor nearest = null;
         final int n = 0;
         for (int i = 0; i < sprites.size(); ++i) {
-            final Actor sprite = (Actor)sprites.elementAt(i);
-            if (s.collidesWith(sprite)) {
-                if (sprite.type != s.type) {
-                    if (sprite.type != 2) {
-                        if (sprite.type != 3) {
-                            final int n2 = sprite.health;
-                            if (n2 > 0) {
-                                final int n3 = distanceBetween(s.position, sprite.position);
-                                if (n3 < min) {
-                                    final int b = sprite.type;
-                                    min = n3;
-                                    o = sprite;
+            final Actor other = (Actor)sprites.elementAt(i);
+            if (actor.collidesWith(other)) {
+                if (other.type != actor.type) {
+                    if (other.type != 2) {
+                        if (other.type != 3) {
+                            final int health = other.health;
+                            if (health > 0) {
+                                final int distance = distanceBetween(actor.position, other.position);
+                                if (distance < min) {
+                                    final int b = other.type;
+                                    min = distance;
+                                    nearest = other;
                                 }
                             }
                         }
@@ -1061,7 +1061,7 @@ public class Game implements GameConstants
                 }
             }
         }
-        return o;
+        return nearest;
     }
 
     /**
@@ -1070,38 +1070,38 @@ public class Game implements GameConstants
      */
     public final Unit findNearestTarget(final Actor s) {
         int min = Integer.MAX_VALUE;
-        Unit unit = new Unit();
+        Unit nearest = new Unit();
         for (int i = 0; i < level.units.size(); ++i) {
             final Unit unit2 = (Unit)level.units.elementAt(i);
             if ((unit2.state != 4 && unit2.kind == 3) || (unit2.kind == 1 && unit2.health > 0)) {
-                final int n = approximateDistance(s.position.currentX + s.offsetX, s.position.currentY + s.offsetY, unit2.position.currentX + (unit2.hitWidth >> 1), unit2.position.currentY + (unit2.hitHeight >> 1));
+                final int distance = approximateDistance(s.position.currentX + s.offsetX, s.position.currentY + s.offsetY, unit2.position.currentX + (unit2.hitWidth >> 1), unit2.position.currentY + (unit2.hitHeight >> 1));
                 final MovingPoint cp = cameraPosition;
                 final Actor actor = s;
                 final Unit unit3 = unit2;
-                boolean d = false;
-                final MovingPoint md = actor.velocity;
-                final int bW = actor.boxWidth;
+                boolean hit = false;
+                final MovingPoint velocity = actor.velocity;
+                final int w0 = actor.boxWidth;
                 // The attack box uses boxWidth, and its height is extended upward by boxOffset.
-                final int dm0 = actor.height + actor.boxOffset;
-                int x0 = actor.position.currentX + md.currentX + actor.offsetX;
-                final int y0 = actor.position.currentY + md.currentY + actor.offsetY - actor.boxOffset;
+                final int h0 = actor.height + actor.boxOffset;
+                int x0 = actor.position.currentX + velocity.currentX + actor.offsetX;
+                final int y0 = actor.position.currentY + velocity.currentY + actor.offsetY - actor.boxOffset;
                 // with facing 128 the hit box is shifted back by half its width
                 if (actor.facing == 128) {
-                    x0 -= bW >> 1;
+                    x0 -= w0 >> 1;
                 }
                 final int x2 = unit3.position.currentX + unit3.offsetX;
                 final int y2 = unit3.position.currentY + unit3.offsetY;
-                final int bW2 = unit3.width;
-                final int dm2 = unit3.height;
+                final int w2 = unit3.width;
+                final int h2 = unit3.height;
                 switch (actor.shape) {
                     case 0: {
                         switch (unit3.shape) {
                             case 0: {
-                                d = (x0 < x2 + bW2 && x0 + bW > x2 && y0 < y2 + dm2 && y0 + dm0 > y2);
+                                hit = (x0 < x2 + w2 && x0 + w0 > x2 && y0 < y2 + h2 && y0 + h0 > y2);
                                 break;
                             }
                             case 1: {
-                                d = (x2 + bW2 > x0 && x2 - bW2 < x0 + bW && y2 + bW2 > y0 && y2 - bW2 < y0 + dm0);
+                                hit = (x2 + w2 > x0 && x2 - w2 < x0 + w0 && y2 + w2 > y0 && y2 - w2 < y0 + h0);
                                 break;
                             }
                         }
@@ -1110,49 +1110,49 @@ public class Game implements GameConstants
                     case 1: {
                         switch (unit3.shape) {
                             case 0: {
-                                d = (x0 + actor.width > x2 && x0 - actor.width < x2 + bW2 && y0 + actor.width > y2 && y0 - actor.width < y2 + dm2);
+                                hit = (x0 + actor.width > x2 && x0 - actor.width < x2 + w2 && y0 + actor.width > y2 && y0 - actor.width < y2 + h2);
                                 break;
                             }
                             case 1: {
-                                final int r = actor.width + bW2;
-                                d = (approximateDistance(x0, y0, x2, y2) < r);
+                                final int r = actor.width + w2;
+                                hit = (approximateDistance(x0, y0, x2, y2) < r);
                                 break;
                             }
                         }
                         break;
                     }
                 }
-                if (d && n < min) {
-                    min = n;
-                    unit = unit3;
+                if (hit && distance < min) {
+                    min = distance;
+                    nearest = unit3;
                 }
             }
         }
         // A fresh Unit starts as the result. It is returned only if its game field is set;
         // otherwise the result is null.
-        if (((Enemy)unit).game != null) {
-            return unit;
+        if (((Enemy)nearest).game != null) {
+            return nearest;
         }
         return null;
     }
 
-    public final void createLevel(final int n) {
+    public final void createLevel(final int resourceId) {
         resources = new ResourceTable(109);
-        level = new ActorLists(this, n, resources);
+        level = new ActorLists(this, resourceId, resources);
     }
 
     public final void drawSprites(final Graphics g) {
         // Static objects with layer 0 or above use that layer's camera, giving parallax scrolling.
         for (int i = 0; i < level.staticObjects.size(); ++i) {
-            final Enemy sprite = (Enemy)level.staticObjects.elementAt(i);
-            MovingPoint cp;
-            if (sprite.layer >= 0) {
-                cp = cameraLayers[sprite.layer];
+            final Enemy object = (Enemy)level.staticObjects.elementAt(i);
+            MovingPoint camera;
+            if (object.layer >= 0) {
+                camera = cameraLayers[object.layer];
             }
             else {
-                cp = cameraPosition;
+                camera = cameraPosition;
             }
-            sprite.draw(g, cp);
+            object.draw(g, camera);
         }
         if (!isBossLevel() && levelIndex != 14) {
             int drawnIndex = 0;
@@ -1167,17 +1167,17 @@ public class Game implements GameConstants
                 sprites.setElementAt(actor, k);
             }
             // reset always adds the player, so the list is not empty here.
-            Actor sprite4 = (Actor)sprites.elementAt(0);
+            Actor nextActor = (Actor)sprites.elementAt(0);
             for (int l = 0; l < level.enemies.size(); ++l) {
-                final Enemy sprite5 = (Enemy)level.enemies.elementAt(l);
-                MovingPoint cp2;
-                if (sprite5.layer >= 0) {
-                    cp2 = cameraLayers[sprite5.layer];
+                final Enemy enemy = (Enemy)level.enemies.elementAt(l);
+                MovingPoint enemyCamera;
+                if (enemy.layer >= 0) {
+                    enemyCamera = cameraLayers[enemy.layer];
                 }
                 else {
-                    cp2 = cameraPosition;
+                    enemyCamera = cameraPosition;
                 }
-                if (sprite5.isOnScreen(cp2)) {
+                if (enemy.isOnScreen(enemyCamera)) {
                     if (!allDrawn) {
                         // draw the actors that lie before this enemy first
                         boolean drawing = true;
@@ -1185,13 +1185,13 @@ public class Game implements GameConstants
                             // Sprites are merged with enemies by right(): each sprite is drawn
                             // before the first enemy whose right() is greater. Depth order holds
                             // only if enemies are stored in ascending right().
-                            if (sprite5.right() > sprite4.right()) {
-                                if (sprite4.isOnScreen(cameraPosition)) {
-                                    sprite4.draw(g, cameraPosition);
+                            if (enemy.right() > nextActor.right()) {
+                                if (nextActor.isOnScreen(cameraPosition)) {
+                                    nextActor.draw(g, cameraPosition);
                                 }
                                 ++drawnIndex;
                                 if (drawnIndex < sprites.size()) {
-                                    sprite4 = (Actor)sprites.elementAt(drawnIndex);
+                                    nextActor = (Actor)sprites.elementAt(drawnIndex);
                                     continue;
                                 }
                                 allDrawn = true;
@@ -1201,38 +1201,38 @@ public class Game implements GameConstants
                             drawing = false;
                         }
                     }
-                    sprite5.draw(g, cp2);
+                    enemy.draw(g, enemyCamera);
                 }
             }
-            for (int n6 = drawnIndex; n6 < sprites.size(); ++n6) {
-                final Actor actor2 = (Actor)sprites.elementAt(n6);
-                if (!actor2.isOnScreen(cameraPosition)) {
+            for (int i = drawnIndex; i < sprites.size(); ++i) {
+                final Actor actor = (Actor)sprites.elementAt(i);
+                if (!actor.isOnScreen(cameraPosition)) {
                     // Type 2 actors are drawn even when off screen.
-                    if (actor2.type != 2) {
+                    if (actor.type != 2) {
                         continue;
                     }
                 }
-                actor2.draw(g, cameraPosition);
+                actor.draw(g, cameraPosition);
             }
         }
         else {
             // With no merge, type 2 actors are drawn first so everything else covers them. Enemies
             // are drawn last and are not culled.
-            for (int n7 = 0; n7 < sprites.size(); ++n7) {
-                final Actor actor3 = (Actor)sprites.elementAt(n7);
-                if (actor3.type == 2) {
-                    actor3.draw(g, cameraPosition);
+            for (int i = 0; i < sprites.size(); ++i) {
+                final Actor actor = (Actor)sprites.elementAt(i);
+                if (actor.type == 2) {
+                    actor.draw(g, cameraPosition);
                 }
             }
-            for (int n8 = 0; n8 < sprites.size(); ++n8) {
-                final Actor actor4 = (Actor)sprites.elementAt(n8);
-                if (actor4.type != 2) {
-                    actor4.draw(g, cameraPosition);
+            for (int i = 0; i < sprites.size(); ++i) {
+                final Actor actor = (Actor)sprites.elementAt(i);
+                if (actor.type != 2) {
+                    actor.draw(g, cameraPosition);
                 }
             }
-            for (int n9 = 0; n9 < level.enemies.size(); ++n9) {
-                final Enemy sprite10 = (Enemy)level.enemies.elementAt(n9);
-                sprite10.draw(g, cameraPosition);
+            for (int i = 0; i < level.enemies.size(); ++i) {
+                final Enemy enemy = (Enemy)level.enemies.elementAt(i);
+                enemy.draw(g, cameraPosition);
             }
         }
     }
@@ -1241,8 +1241,8 @@ public class Game implements GameConstants
      * Records a checkpoint: the target point plus the player's hp and rage. reset restores all
      * three through displayStats.
      */
-    public final void centerOn(final MovingPoint cameraTarget) {
-        this.cameraTarget.assign(cameraTarget);
+    public final void centerOn(final MovingPoint checkpoint) {
+        this.cameraTarget.assign(checkpoint);
         playerStats.bonus = player.health;
         playerStats.bonusCount = player.rage;
         displayStats.copyFrom(playerStats);
@@ -1279,33 +1279,33 @@ public class Game implements GameConstants
             cameraPosition = new MovingPoint(0, 0);
             // canSpawn filters every list below. In this class it always returns true.
             for (int i = 0; i < spawnQueue.size(); ++i) {
-                final Enemy sprite = (Enemy)spawnQueue.elementAt(i);
-                final boolean b2 = canSpawn(sprite);
-                if (b2) {
-                    createEnemy(sprite);
+                final Enemy queued = (Enemy)spawnQueue.elementAt(i);
+                final boolean spawnable = canSpawn(queued);
+                if (spawnable) {
+                    createEnemy(queued);
                 }
             }
             for (int j = 0; j < level.staticObjects.size(); ++j) {
-                final Enemy sprite2 = (Enemy)level.staticObjects.elementAt(j);
-                final boolean b3 = canSpawn(sprite2);
-                if (b3) {
-                    sprite2.setState(0);
+                final Enemy object = (Enemy)level.staticObjects.elementAt(j);
+                final boolean spawnable = canSpawn(object);
+                if (spawnable) {
+                    object.setState(0);
                     // A subKind 3 object of kind 4, 5 or 7 becomes a kind 3 pickup. Its old kind
                     // is kept in subKind, it becomes non-solid, and it is re-centred on the
                     // powerup frame. Since subKind is no longer 3 afterwards, a later reset does
                     // not convert it again.
-                    if (sprite2.subKind == 3) {
-                        final boolean b4 = sprite2.kind == 4 || sprite2.kind == 5 || sprite2.kind == 7;
-                        if (b4) {
-                            sprite2.subKind = sprite2.kind;
-                            sprite2.kind = 3;
-                            sprite2.solid = false;
-                            sprite2.position.currentX = sprite2.position.currentX - sprite2.offsetX - (sprite2.width >> 1) + FixedMath.toFixed(powerupAnim.frameSet.width >> 1);
-                            sprite2.position.currentY = sprite2.position.currentY - sprite2.offsetY - (sprite2.height >> 1) + FixedMath.toFixed(powerupAnim.frameSet.height >> 1);
+                    if (object.subKind == 3) {
+                        final boolean becomesPickup = object.kind == 4 || object.kind == 5 || object.kind == 7;
+                        if (becomesPickup) {
+                            object.subKind = object.kind;
+                            object.kind = 3;
+                            object.solid = false;
+                            object.position.currentX = object.position.currentX - object.offsetX - (object.width >> 1) + FixedMath.toFixed(powerupAnim.frameSet.width >> 1);
+                            object.position.currentY = object.position.currentY - object.offsetY - (object.height >> 1) + FixedMath.toFixed(powerupAnim.frameSet.height >> 1);
                         }
                     }
-                    sprite2.initState();
-                    sprite2.health = sprite2.maxHealth;
+                    object.initState();
+                    object.health = object.maxHealth;
                 }
             }
             for (int k = 0; k < level.enemies.size(); ++k) {
@@ -1314,15 +1314,15 @@ public class Game implements GameConstants
                 if (enemy.kind == 21) {
                     continue;
                 }
-                final boolean b5 = canSpawn(enemy);
-                if (!b5) {
+                final boolean spawnable = canSpawn(enemy);
+                if (!spawnable) {
                     continue;
                 }
                 if (enemy.subKind != 49) {
                     enemy.setState(0);
                     if (enemy.subKind == 3) {
-                        final boolean b6 = enemy.kind == 4 || enemy.kind == 5 || enemy.kind == 7;
-                        if (b6) {
+                        final boolean becomesPickup = enemy.kind == 4 || enemy.kind == 5 || enemy.kind == 7;
+                        if (becomesPickup) {
                             enemy.subKind = enemy.kind;
                             enemy.kind = 3;
                             enemy.solid = false;
@@ -1448,26 +1448,26 @@ public class Game implements GameConstants
     }
 
     public final int getAttackPower() {
-        int hp = getBaseHealth();
+        int power = getBaseHealth();
         final PageSet pageSet = app.scores.pageSet;
         if (isBossLevel()) {
             if (pageSet.bossCount() > 0) {
                 // A count of n selects entry n - 1, so each count must stay within the 5 entries
                 // per armor row.
-                hp += armorAttributes[1][pageSet.bossCount() - 1];
+                power += armorAttributes[1][pageSet.bossCount() - 1];
             }
         }
         else if (pageSet.normalCount() > 0) {
-            hp += armorAttributes[0][pageSet.normalCount() - 1];
+            power += armorAttributes[0][pageSet.normalCount() - 1];
         }
-        return hp;
+        return power;
     }
 
     public final int getDefense() {
-        final int n = (isBossLevel() ? 1 : 0);
-        final int hp = getBaseHealth();
+        final int armorRow = (isBossLevel() ? 1 : 0);
+        final int base = getBaseHealth();
         // Column 4 of the armor row is always added, whatever the counts.
-        return hp + armorAttributes[n][4];
+        return base + armorAttributes[armorRow][4];
     }
 
     public void onLevelEnd(final int step) {
@@ -1501,12 +1501,12 @@ public class Game implements GameConstants
         return false;
     }
 
-    public final void runScriptStep(final int i, final Vector vector) {
+    public final void runScriptStep(final int step, final Vector options) {
         // Option type 1 runs a command with its value, type 2 advances, and type 3 runs command
         // -1. Other types do nothing.
-        switch (((MenuOption)vector.elementAt(i)).type) {
+        switch (((MenuOption)options.elementAt(step)).type) {
             case 1: {
-                onCommand(((MenuOption)vector.elementAt(i)).value);
+                onCommand(((MenuOption)options.elementAt(step)).value);
                 break;
             }
             case 2: {
@@ -1589,7 +1589,7 @@ public class Game implements GameConstants
         return new Bullet();
     }
 
-    public AnimationSet createSprite(final int n) {
+    public AnimationSet createSprite(final int id) {
         return new AnimationSet();
     }
 
