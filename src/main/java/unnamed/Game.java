@@ -269,7 +269,6 @@ public class Game implements GameConstants
         // These hold the screen size converted with toFixed, not pixel counts.
         tileCountX = FixedMath.toFixed(screenWidth);
         tileCountY = FixedMath.toFixed(screenHeight);
-        final PersistentToggles gs = app.toggles;
         cameraTarget = new MovingPoint(0, 0);
         displayStats = new GameStats();
         displayStats.copyFrom(playerStats);
@@ -412,20 +411,13 @@ public class Game implements GameConstants
                 // time and weight. maxHp must be non-zero.
                 final int score = speed + coins + lifeCount * 10 + player.health * 500 / player.maxHealth + getElapsedSeconds() + LookupTables.weights[levelIndex];
                 final ScoreTable scores = app.scores;
-                final int value = scores.value;
-                final int levelIndex = this.levelIndex;
-                final int value2 = levelIndex + 1;
-                final ScoreTable scores3;
-                final ScoreTable scores2 = scores3 = scores;
-                final int value3 = value2;
                 // The unlocked-level value only grows: it becomes at least levelIndex + 1 and is
                 // capped at 13.
-                scores2.value = Math.max(value, value3);
-                scores3.value = Math.min(scores3.value, 13);
+                scores.value = Math.max(scores.value, levelIndex + 1);
+                scores.value = Math.min(scores.value, 13);
                 app.scores.insertScore(levelIndex, score);
-                final ScoreTable scores4 = app.scores;
                 // The running total in index is capped at 999. onCollect applies the same cap.
-                scores4.index += score;
+                scores.index += score;
                 app.scores.index = Math.min(app.scores.index, 999);
                 app.scores.save();
                 app.screens.setCommand("level_outro");
@@ -493,16 +485,14 @@ public class Game implements GameConstants
                         for (int j = 0; j < sprites.size(); ++j) {
                             final Actor actor = (Actor)sprites.elementAt(j);
                             if (actor.type == 2) {
-                                final MovingPoint cp = cameraPosition;
                                 if (collidesWith(unit, actor)) {
                                     final CreatureAi creature = (CreatureAi)actor;
                                     // Only sources with anchorX 5 or 11 damage a kind 1 unit.
                                     // Anchor 11 also stops moving on contact.
                                     if (creature.source.attackType == 5 || creature.source.attackType == 11) {
                                         if (creature.source.attackType == 11) {
-                                            final MovingPoint velocity = ((Actor)creature).velocity;
-                                            ((Actor)creature).velocity.currentY = 0;
-                                            velocity.currentX = 0;
+                                            creature.velocity.currentY = 0;
+                                            creature.velocity.currentX = 0;
                                         }
                                         unit.onHit(creature);
                                     }
@@ -529,67 +519,62 @@ public class Game implements GameConstants
                 // position, pos + vel. Velocities are applied only after every collision pass, so
                 // any velocity zeroed here cancels that frame's movement.
                 for (int i = 0; i < sprites.size(); ++i) {
-                    final Actor sprite3 = (Actor)sprites.elementAt(i);
+                    final Actor first = (Actor)sprites.elementAt(i);
                     for (int j = i + 1; j < sprites.size(); ++j) {
-                        final Actor sprite7 = (Actor)sprites.elementAt(j);
+                        final Actor second = (Actor)sprites.elementAt(j);
                         final boolean bossLevel = isBossLevel();
-                        final Actor actor = sprite7;
-                        final Actor actor2 = sprite3;
-                        final Game game = this;
-                        if (!actor2.isNearScreen(game.cameraPosition) || !actor.isNearScreen(game.cameraPosition)) {
+                        if (!first.isNearScreen(cameraPosition) || !second.isNearScreen(cameraPosition)) {
                             continue;
                         }
                         // A type 2 actor never collides with another type 2 or with the actor type
                         // held in its own variant.
-                        if (actor2.type == 2 && (actor.type == 2 || actor.type == ((CreatureAi)actor2).variant)) {
+                        if (first.type == 2 && (second.type == 2 || second.type == ((CreatureAi)first).variant)) {
                             continue;
                         }
-                        if (actor.type == 2 && (actor2.type == 2 || actor2.type == ((CreatureAi)actor).variant)) {
+                        if (second.type == 2 && (first.type == 2 || first.type == ((CreatureAi)second).variant)) {
                             continue;
                         }
-                        if (actor2.type == 3 || actor.type == 3) {
+                        if (first.type == 3 || second.type == 3) {
                             continue;
                         }
-                        if (actor2.isDone() || actor.isDone()) {
+                        if (first.isDone() || second.isDone()) {
                             continue;
                         }
                         // passThrough actors are skipped unless either one is type 4.
-                        if ((actor2.passThrough || actor.passThrough) && actor2.type != 4 && actor.type != 4) {
+                        if ((first.passThrough || second.passThrough) && first.type != 4 && second.type != 4) {
                             continue;
                         }
                         boolean hit = false;
-                        final Actor s1 = actor2;
-                        final Actor s2 = actor;
-                        final int fa = s1.width;
-                        final int fb = s1.height;
-                        final int ga = s2.width;
-                        final int gb = s2.height;
-                        final int x0 = s1.position.currentX + s1.velocity.currentX + s1.offsetX;
-                        final int y0 = s1.position.currentY + s1.velocity.currentY + s1.offsetY;
-                        final int x2 = s2.position.currentX + s2.velocity.currentX + s2.offsetX;
-                        final int y2 = s2.position.currentY + s2.velocity.currentY + s2.offsetY;
-                        switch (s1.shape) {
+                        final int w1 = first.width;
+                        final int h1 = first.height;
+                        final int w2 = second.width;
+                        final int h2 = second.height;
+                        final int x0 = first.position.currentX + first.velocity.currentX + first.offsetX;
+                        final int y0 = first.position.currentY + first.velocity.currentY + first.offsetY;
+                        final int x2 = second.position.currentX + second.velocity.currentX + second.offsetX;
+                        final int y2 = second.position.currentY + second.velocity.currentY + second.offsetY;
+                        switch (first.shape) {
                             case 0: {
-                                switch (s2.shape) {
+                                switch (second.shape) {
                                     case 0: {
-                                        hit = (x0 < x2 + ga && x0 + fa > x2 && y0 < y2 + gb && y0 + fb > y2);
+                                        hit = (x0 < x2 + w2 && x0 + w1 > x2 && y0 < y2 + h2 && y0 + h1 > y2);
                                         break;
                                     }
                                     case 1: {
-                                        hit = (x2 + ga > x0 && x2 - ga < x0 + fa && y2 + ga > y0 && y2 - ga < y0 + fb);
+                                        hit = (x2 + w2 > x0 && x2 - w2 < x0 + w1 && y2 + w2 > y0 && y2 - w2 < y0 + h1);
                                         break;
                                     }
                                 }
                                 break;
                             }
                             case 1: {
-                                switch (s2.shape) {
+                                switch (second.shape) {
                                     case 0: {
-                                        hit = (x0 + s1.width > x2 && x0 - s1.width < x2 + ga && y0 + s1.width > y2 && y0 - s1.width < y2 + gb);
+                                        hit = (x0 + first.width > x2 && x0 - first.width < x2 + w2 && y0 + first.width > y2 && y0 - first.width < y2 + h2);
                                         break;
                                     }
                                     case 1: {
-                                        final int r = s1.width + s2.width;
+                                        final int r = first.width + second.width;
                                         hit = (approximateDistance(x0, y0, x2, y2) < r);
                                         break;
                                     }
@@ -598,37 +583,33 @@ public class Game implements GameConstants
                             }
                         }
                         if (hit) {
-                            if (actor2.type != 2 && actor.type != 2) {
-                                final int w1 = actor2.width;
-                                final int h1 = actor2.height;
-                                final int w2 = actor.width;
-                                final int h2 = actor.height;
+                            if (first.type != 2 && second.type != 2) {
                                 if (!bossLevel) {
                                     // This compares current positions. If the two already overlap
                                     // horizontally, the new contact came from vertical motion, so
                                     // only vertical velocity is cancelled. Otherwise only
                                     // horizontal velocity is cancelled.
-                                    final boolean overlapsX = actor2.position.currentX + actor2.offsetX < actor.position.currentX + w2 + actor.offsetX && actor2.position.currentX + w1 + actor2.offsetX > actor.position.currentX + actor.offsetX;
+                                    final boolean overlapsX = first.position.currentX + first.offsetX < second.position.currentX + w2 + second.offsetX && first.position.currentX + w1 + first.offsetX > second.position.currentX + second.offsetX;
                                     if (overlapsX) {
-                                        actor.velocity.currentY = 0;
-                                        actor2.velocity.currentY = 0;
+                                        second.velocity.currentY = 0;
+                                        first.velocity.currentY = 0;
                                     }
                                     else {
-                                        actor.velocity.currentX = 0;
-                                        actor2.velocity.currentX = 0;
+                                        second.velocity.currentX = 0;
+                                        first.velocity.currentX = 0;
                                     }
                                 }
                                 else {
                                     // On a boss level, only a type 0 / type 1 pair is resolved.
                                     // Every other pair skips onCollide as well. The type 1 actor
                                     // is cast to Bullet below, so it must be one.
-                                    if (actor2.type != 0 || actor.type != 1) {
-                                        if (actor.type != 0 || actor2.type != 1) {
+                                    if (first.type != 0 || second.type != 1) {
+                                        if (second.type != 0 || first.type != 1) {
                                             continue;
                                         }
                                     }
-                                    final Actor aBase = (actor2.type == 0) ? actor2 : actor;
-                                    final Actor aOverlay = (actor2.type == 1) ? actor2 : actor;
+                                    final Actor aBase = (first.type == 0) ? first : second;
+                                    final Actor aOverlay = (first.type == 1) ? first : second;
                                     final int left = Math.max(aBase.position.currentX + aBase.offsetX, aOverlay.position.currentX + aOverlay.offsetX);
                                     final int top = Math.max(aBase.position.currentY + aBase.offsetY, aOverlay.position.currentY + aOverlay.offsetY);
                                     final int right = Math.min(aBase.position.currentX + aBase.offsetX + aBase.width, aOverlay.position.currentX + aOverlay.offsetX + aOverlay.width);
@@ -645,17 +626,15 @@ public class Game implements GameConstants
                                         final int targetY = aOverlay.position.targetY;
                                         final int currentY = aOverlay.position.currentY;
                                         final int speed = aOverlay.position.speed;
-                                        final int abs = Math.abs(targetX - currentX);
-                                        final int n6 = Math.abs(targetY - currentY);
-                                        final int n7 = n6;
-                                        final int n8 = abs;
+                                        final int distX = Math.abs(targetX - currentX);
+                                        final int distY = Math.abs(targetY - currentY);
                                         // This splits the overlay's speed in proportion to its
                                         // remaining distance on each axis. With (30, 10) left and
                                         // speed 8: mx = 768 × 8 >> 8 = 6 and my = 2. If the point
                                         // is still moving but already at its target, both
                                         // distances are zero and this divides by zero.
-                                        mx = (n8 << 8) / (n8 + n7) * speed >> 8;
-                                        my = (n7 << 8) / (n8 + n7) * speed >> 8;
+                                        mx = (distX << 8) / (distX + distY) * speed >> 8;
+                                        my = (distY << 8) / (distX + distY) * speed >> 8;
                                     }
                                     if (overlapWidth > overlapHeight) {
                                         if (aBase.position.currentY + aBase.offsetY > aOverlay.position.currentY + aOverlay.offsetY) {
@@ -692,8 +671,8 @@ public class Game implements GameConstants
                                     spawnEffect(left + (right - left >> 1), top + (bottom - top >> 1));
                                 }
                             }
-                            actor2.onCollide(actor);
-                            actor.onCollide(actor2);
+                            first.onCollide(second);
+                            second.onCollide(first);
                         }
                     }
                 }
@@ -784,17 +763,13 @@ public class Game implements GameConstants
     }
 
     public void renderEffects(final Graphics g) {
-        final Graphics g2 = g;
-        final Game game = this;
-        if (game.pickupVisible){
+        if (pickupVisible){
             // The pickup indicator is drawn relative to the camera with a fixed pixel offset. The
             // alert below is drawn in screen coordinates.
-            game.pickupAnim.frameSet.drawFrame(g2, game.pickupAnim.sequenceIndex, game.pickupAnim.currentFrame(), FixedMath.fromFixed(game.pickupAnim.position.currentX) - FixedMath.fromFixed(game.cameraPosition.currentX) + 63, FixedMath.fromFixed(game.pickupAnim.position.currentY) - FixedMath.fromFixed(game.cameraPosition.currentY) - 30, 17, 0);
+            pickupAnim.frameSet.drawFrame(g, pickupAnim.sequenceIndex, pickupAnim.currentFrame(), FixedMath.fromFixed(pickupAnim.position.currentX) - FixedMath.fromFixed(cameraPosition.currentX) + 63, FixedMath.fromFixed(pickupAnim.position.currentY) - FixedMath.fromFixed(cameraPosition.currentY) - 30, 17, 0);
         }
-        final Graphics g3 = g;
-        final Game game2 = this;
-        if (game2.hudVisible) {
-            game2.alertAnim.frameSet.drawFrame(g3, game2.alertAnim.sequenceIndex, game2.alertAnim.currentFrame(), FixedMath.fromFixed(game2.alertAnim.position.currentX), FixedMath.fromFixed(game2.alertAnim.position.currentY), 10, 0);
+        if (hudVisible) {
+            alertAnim.frameSet.drawFrame(g, alertAnim.sequenceIndex, alertAnim.currentFrame(), FixedMath.fromFixed(alertAnim.position.currentX), FixedMath.fromFixed(alertAnim.position.currentY), 10, 0);
         }
         // While shakeTimer runs, a repaint is requested after every draw so frames keep coming.
         if (shakeTimer != 0) {
@@ -979,8 +954,6 @@ public class Game implements GameConstants
         maxScrollX = FixedMath.toFixed(Math.max(tileCols * tileSize - screenWidth, 0));
         maxScrollY = FixedMath.toFixed(Math.max(tileRows * tileSize - screenHeight, 0));
         mapWidthPx = tileCols * tileSize;
-        final int tileRows = this.tileRows;
-        final int tileSize = this.tileSize;
         // Ceiling division: 240 / 16 = 15 tiles, and 250 / 16 gives 16 tiles.
         screenTilesX = ((screenWidth % tileSize == 0) ? (screenWidth / tileSize) : (screenWidth / tileSize + 1));
         screenTilesY = ((screenHeight % tileSize == 0) ? (screenHeight / tileSize) : (screenHeight / tileSize + 1));
@@ -1040,7 +1013,6 @@ public class Game implements GameConstants
     public final Actor findNearestSprite(final Actor actor) {
         int min = Integer.MAX_VALUE;
         Actor nearest = null;
-        final int n = 0;
         for (int i = 0; i < sprites.size(); ++i) {
             final Actor other = (Actor)sprites.elementAt(i);
             if (actor.collidesWith(other)) {
@@ -1051,7 +1023,6 @@ public class Game implements GameConstants
                             if (health > 0) {
                                 final int distance = distanceBetween(actor.position, other.position);
                                 if (distance < min) {
-                                    final int b = other.type;
                                     min = distance;
                                     nearest = other;
                                 }
@@ -1066,18 +1037,15 @@ public class Game implements GameConstants
 
     /**
      * Considers kind 3 units not in state 4 and live kind 1 units. They are ranked by distance to
-     * the unit's hit-box centre, but only among units whose box overlaps s's attack box.
+     * the unit's hit-box centre, but only among units whose box overlaps actor's attack box.
      */
-    public final Unit findNearestTarget(final Actor s) {
+    public final Unit findNearestTarget(final Actor actor) {
         int min = Integer.MAX_VALUE;
         Unit nearest = new Unit();
         for (int i = 0; i < level.units.size(); ++i) {
-            final Unit unit2 = (Unit)level.units.elementAt(i);
-            if ((unit2.state != 4 && unit2.kind == 3) || (unit2.kind == 1 && unit2.health > 0)) {
-                final int distance = approximateDistance(s.position.currentX + s.offsetX, s.position.currentY + s.offsetY, unit2.position.currentX + (unit2.hitWidth >> 1), unit2.position.currentY + (unit2.hitHeight >> 1));
-                final MovingPoint cp = cameraPosition;
-                final Actor actor = s;
-                final Unit unit3 = unit2;
+            final Unit candidate = (Unit)level.units.elementAt(i);
+            if ((candidate.state != 4 && candidate.kind == 3) || (candidate.kind == 1 && candidate.health > 0)) {
+                final int distance = approximateDistance(actor.position.currentX + actor.offsetX, actor.position.currentY + actor.offsetY, candidate.position.currentX + (candidate.hitWidth >> 1), candidate.position.currentY + (candidate.hitHeight >> 1));
                 boolean hit = false;
                 final MovingPoint velocity = actor.velocity;
                 final int w0 = actor.boxWidth;
@@ -1089,13 +1057,13 @@ public class Game implements GameConstants
                 if (actor.facing == 128) {
                     x0 -= w0 >> 1;
                 }
-                final int x2 = unit3.position.currentX + unit3.offsetX;
-                final int y2 = unit3.position.currentY + unit3.offsetY;
-                final int w2 = unit3.width;
-                final int h2 = unit3.height;
+                final int x2 = candidate.position.currentX + candidate.offsetX;
+                final int y2 = candidate.position.currentY + candidate.offsetY;
+                final int w2 = candidate.width;
+                final int h2 = candidate.height;
                 switch (actor.shape) {
                     case 0: {
-                        switch (unit3.shape) {
+                        switch (candidate.shape) {
                             case 0: {
                                 hit = (x0 < x2 + w2 && x0 + w0 > x2 && y0 < y2 + h2 && y0 + h0 > y2);
                                 break;
@@ -1108,7 +1076,7 @@ public class Game implements GameConstants
                         break;
                     }
                     case 1: {
-                        switch (unit3.shape) {
+                        switch (candidate.shape) {
                             case 0: {
                                 hit = (x0 + actor.width > x2 && x0 - actor.width < x2 + w2 && y0 + actor.width > y2 && y0 - actor.width < y2 + h2);
                                 break;
@@ -1124,13 +1092,13 @@ public class Game implements GameConstants
                 }
                 if (hit && distance < min) {
                     min = distance;
-                    nearest = unit3;
+                    nearest = candidate;
                 }
             }
         }
         // A fresh Unit starts as the result. It is returned only if its game field is set;
         // otherwise the result is null.
-        if (((Enemy)nearest).game != null) {
+        if (nearest.game != null) {
             return nearest;
         }
         return null;
@@ -1264,9 +1232,8 @@ public class Game implements GameConstants
             player.focusActor = null;
             hudVisible = false;
             pickupVisible = false;
-            final Game b = this;
-            cameraPosition.currentX = b.spawnOrigin.currentX;
-            cameraPosition.currentY = b.spawnOrigin.currentY;
+            cameraPosition.currentX = spawnOrigin.currentX;
+            cameraPosition.currentY = spawnOrigin.currentY;
             ready = false;
             respawning = false;
             dialogCounter = 0;
@@ -1365,9 +1332,8 @@ public class Game implements GameConstants
         // Each hit adds 10000 rage, up to 40000, so four hits reach the cap checked in
         // updateState.
         player.rage = Math.min(player.rage + 10000, 40000);
-        final HudScreen hudScreen = hud;
         new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
-        hudScreen.showDeepFill();
+        hud.showDeepFill();
     }
 
     public final void onCollect(final MovingPoint point) {
@@ -1377,17 +1343,15 @@ public class Game implements GameConstants
         final ScoreTable scores = app.scores;
         scores.index += (app.scores.pageSet.hasCoinBonus() ? 11 : 10);
         app.scores.index = Math.min(app.scores.index, 999);
-        final HudScreen hudScreen = hud;
         new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
-        hudScreen.showEngineBars();
+        hud.showEngineBars();
     }
 
     public final void onHeal(final MovingPoint point) {
         // Heals 20% of max health with integer division (maxHp 150 gives +30), never above maxHp.
         player.health = Math.min(player.maxHealth, player.health + player.maxHealth * 20 / 100);
-        final HudScreen hudScreen = hud;
         new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
-        hudScreen.showLifeSpark();
+        hud.showLifeSpark();
     }
 
     public final void showHudEffect() {
