@@ -1412,26 +1412,26 @@ public class Game implements GameConstants
     }
 
     public final int getAttackPower() {
-        int power = getBaseHealth();
+        int health = getBaseHealth();
         final PageSet pageSet = app.scores.pageSet;
         if (isBossLevel()) {
             if (pageSet.bossCount() > 0) {
                 // A count of n selects entry n - 1, so each count must stay within the 5 entries
                 // per armor row.
-                power += armorAttributes[1][pageSet.bossCount() - 1];
+                health += armorAttributes[1][pageSet.bossCount() - 1];
             }
         }
         else if (pageSet.normalCount() > 0) {
-            power += armorAttributes[0][pageSet.normalCount() - 1];
+            health += armorAttributes[0][pageSet.normalCount() - 1];
         }
-        return power;
+        return health;
     }
 
     public final int getDefense() {
         final int armorRow = (isBossLevel() ? 1 : 0);
-        final int base = getBaseHealth();
+        final int baseHealth = getBaseHealth();
         // Column 4 of the armor row is always added, whatever the counts.
-        return base + armorAttributes[armorRow][4];
+        return baseHealth + armorAttributes[armorRow][4];
     }
 
     public void onLevelEnd(final int step) {
