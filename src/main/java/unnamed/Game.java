@@ -408,7 +408,7 @@ public class Game implements GameConstants
                 final int lifeCount = playerStats.lives;
                 // The score adds speed, coins, lives × 10, health scaled to 0–500, seconds left
                 // and the level weight. For example, 50 + 20 + 3×10 + 60×500/100 = 400, before
-                // time and weight. maxHp must be non-zero.
+                // time and weight. maxHealth must be non-zero.
                 final int score = speed + coins + lifeCount * 10 + player.health * 500 / player.maxHealth + getElapsedSeconds() + LookupTables.weights[levelIndex];
                 final ScoreTable scores = app.scores;
                 // The unlocked-level value only grows: it becomes at least levelIndex + 1 and is
@@ -487,7 +487,7 @@ public class Game implements GameConstants
                             if (actor.type == 2) {
                                 if (collidesWith(unit, actor)) {
                                     final CreatureAi creature = (CreatureAi)actor;
-                                    // Only sources with anchorX 5 or 11 damage a kind 1 unit.
+                                    // Only sources with attackType 5 or 11 damage a kind 1 unit.
                                     // Anchor 11 also stops moving on contact.
                                     if (creature.source.attackType == 5 || creature.source.attackType == 11) {
                                         if (creature.source.attackType == 11) {
@@ -1348,7 +1348,7 @@ public class Game implements GameConstants
     }
 
     public final void onHeal(final MovingPoint point) {
-        // Heals 20% of max health with integer division (maxHp 150 gives +30), never above maxHp.
+        // Heals 20% of maxHealth with integer division (150 gives +30), never above maxHealth.
         player.health = Math.min(player.maxHealth, player.health + player.maxHealth * 20 / 100);
         new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
         hud.showLifeSpark();
