@@ -423,8 +423,7 @@ public final class GameLevel extends Game {
                     case 2: {
                         if (nowTick < camera.elapsed) {
 
-                            camera.currentX += 0;
-                            camera.currentY += 0;
+                            // Mode 2 holds the camera still until its time is up.
                         } else {
                             camera.currentX = camera.targetX;
                             camera.currentY = camera.targetY;
