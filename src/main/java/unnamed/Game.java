@@ -96,7 +96,7 @@ public class Game implements GameConstants
     private int dialogCounter;
     private int pendingDialog;
     private boolean bossTriggered;
-    public byte shakeTimer;
+    public byte pauseCountdown;
     public static boolean paused;
     public Unit bossUnit;
     public Random random;
@@ -252,7 +252,7 @@ public class Game implements GameConstants
         this.dialogCounter = 0;
         this.pendingDialog = 0;
         this.bossTriggered = false;
-        this.shakeTimer = 0;
+        this.pauseCountdown = 0;
         this.app = app;
         this.levelIndex = levelIndex;
         this.dialogCounter = 0;
@@ -752,11 +752,11 @@ public class Game implements GameConstants
                 break;
             }
         }
-        // shakeTimer counts frames. When it reaches zero, resumeGame runs; it only acts in state
+        // pauseCountdown counts frames. When it reaches zero, resumeGame runs; it only acts in state
         // 2, where it moves to state 6 and saves.
-        if (shakeTimer != 0) {
-            --shakeTimer;
-            if (shakeTimer == 0) {
+        if (pauseCountdown != 0) {
+            --pauseCountdown;
+            if (pauseCountdown == 0) {
                 resumeGame();
             }
         }
@@ -771,8 +771,8 @@ public class Game implements GameConstants
         if (hudVisible) {
             alertAnim.frameSet.drawFrame(g, alertAnim.sequenceIndex, alertAnim.currentFrame(), FixedMath.fromFixed(alertAnim.position.currentX), FixedMath.fromFixed(alertAnim.position.currentY), 10, 0);
         }
-        // While shakeTimer runs, a repaint is requested after every draw so frames keep coming.
-        if (shakeTimer != 0) {
+        // While pauseCountdown runs, a repaint is requested after every draw so frames keep coming.
+        if (pauseCountdown != 0) {
             app.repaint();
         }
     }
