@@ -72,12 +72,12 @@ public abstract class Actor implements GameConstants {
             if(((Bullet)other).kind!=14)
                 return false;
         }
-        int width=this.boxWidth;
+        int boxW=this.boxWidth;
         // The box height includes boxOffset, and the box is moved up by boxOffset.
-        int height = this.height+this.boxOffset;
+        int boxH = this.height+this.boxOffset;
         // The other's width comes from its width and its height from height.
-        int xs = other.width;
-        int ys = other.height;
+        int otherWidth = other.width;
+        int otherHeight = other.height;
         int x;
         int y;
         // Positions include this tick's velocity, so the test is made where both actors will be.
@@ -87,38 +87,38 @@ public abstract class Actor implements GameConstants {
 		    x-=this.boxWidth>>1;
 
         y=(this.position.currentY + this.velocity.currentY + this.offsetY- this.boxOffset);
-        int x1s = other.position.currentX + other.velocity.currentX + other.offsetX;
-        int y1s= other.position.currentY + other.velocity.currentY + other.offsetY;
+        int otherX = other.position.currentX + other.velocity.currentX + other.offsetX;
+        int otherY= other.position.currentY + other.velocity.currentY + other.offsetY;
 
 		switch (this.shape) {
 		case 0:
 			switch (other.shape) {
 			case 0:
-					return (x < x1s + xs)
-					&& (x + width > x1s)
-					&& (y < y1s + ys)
-					&& (y + height > y1s);
+					return (x < otherX + otherWidth)
+					&& (x + boxW > otherX)
+					&& (y < otherY + otherHeight)
+					&& (y + boxH > otherY);
 			case 1:
 				// box/circle
-				return (x1s + xs > x) && (x1s - xs < x + width)
-						&& (y1s + xs > y) && (y1s - xs < y + height);
+				return (otherX + otherWidth > x) && (otherX - otherWidth < x + boxW)
+						&& (otherY + otherWidth > y) && (otherY - otherWidth < y + boxH);
 			}
 			break;
 		case 1:
 			switch (other.shape) {
 			case 0:
 				// circle/box
-				return (x + this.width > x1s)
-						&& (x - this.width < x1s + xs)
-						&& (y + this.width > y1s)
-						&& (y - this.width < y1s
-								+ ys);
+				return (x + this.width > otherX)
+						&& (x - this.width < otherX + otherWidth)
+						&& (y + this.width > otherY)
+						&& (y - this.width < otherY
+								+ otherHeight);
 			case 1:
 				int r = this.width + other.width;
 				// Uses an approximate distance, so edge cases near r may differ from the exact
 				// Euclidean test.
-				int D = Game.approximateDistance(x, y, x1s, y1s);
-				return (D < r);
+				int distance = Game.approximateDistance(x, y, otherX, otherY);
+				return (distance < r);
 			}
 			break;
 		}
@@ -127,11 +127,11 @@ public abstract class Actor implements GameConstants {
 
 	}
 	/* Contact hook; no-op by default. */
-	public void onContact(Actor target)
+	public void onContact(Actor other)
 	{
 
 	}
-	public void onCollide(Actor target)
+	public void onCollide(Actor other)
 	{
 
 	}
@@ -228,7 +228,6 @@ public abstract class Actor implements GameConstants {
  
 
 	public void setState(int state) {
-              int lastState = this.state;
              this.state = state;
 	}
     final void updateBar()
@@ -237,7 +236,7 @@ public abstract class Actor implements GameConstants {
         this.barWidth=this.game.healthBar.widths[0] * this.health / this.maxHealth;
     }
     /** Health-bar paint hook; no-op by default. */
-    void drawIndicator(Graphics G, MovingPoint vp, int barY) {
+    void drawIndicator(Graphics g, MovingPoint vp, int barY) {
 
     }
     final void drawBelow(Graphics gfx,MovingPoint vp)
