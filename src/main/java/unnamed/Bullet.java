@@ -21,7 +21,7 @@ public class Bullet extends Actor {
     int farGap;  /* upper bound of the horizontal distance to the target */
     boolean mirrored;  /* sprite flip flag */
     int spacing;  /* speed used when heading for the next path enemy */
-    int frame;
+    int animSequence;
     private boolean spawned;  /* copy of the template unit already spawned */
     Animation bodyAnim = new Animation();  /* body animation */
     Animation trailAnim = new Animation();  /* trail animation */
@@ -50,7 +50,7 @@ public class Bullet extends Actor {
         this.position = new MovingPoint(game.screenWidth >> 1, game.screenHeight >> 1);
         this.maxSpeed = game.enemyAttributes[0][1];
         this.shape = 0;
-        // 0x05<<10 is 5120. hitHeight on the next line uses the same value.
+        // 0x05<<10 is 5120. height on the next line uses the same value.
         this.width = 0x05<<10;
         this.height = 0x05<<10;
         this.velocity = new MovingPoint(0, 0);
@@ -79,7 +79,7 @@ public class Bullet extends Actor {
 
     /** Draws the body animation and, if set, the attached child animation. */
     @Override
-    public void draw(Graphics G, MovingPoint viewPoint) {
+    public void draw(Graphics g, MovingPoint viewPoint) {
         int x = toInt(this.position.currentX - viewPoint.currentX);
         int y = toInt(this.position.currentY - viewPoint.currentY);
 
@@ -93,15 +93,15 @@ public class Bullet extends Actor {
             flip = (this.facing == 0) ? 0 : 2;
         }
 
-        this.bodyAnim.frameSet.draw(G, this.frame, this.bodyAnim.currentFrame(),
+        this.bodyAnim.frameSet.draw(g, this.animSequence, this.bodyAnim.currentFrame(),
                 x, y,
                 3, flip);
         if(this.childIndex >= 0)
         {
-            Animation eff;
-            eff=this.game.hitAnims[this.childIndex];
-            eff.draw(G, toInt(eff.position.currentX - viewPoint.currentX),
-                                        toInt(eff.position.currentY - viewPoint.currentY));
+            Animation hitAnim;
+            hitAnim=this.game.hitAnims[this.childIndex];
+            hitAnim.draw(g, toInt(hitAnim.position.currentX - viewPoint.currentX),
+                                        toInt(hitAnim.position.currentY - viewPoint.currentY));
         }
 
 
@@ -112,33 +112,33 @@ public class Bullet extends Actor {
      * {@code healthBar.widths[0]*health/maxHealth}, shrinking by one
      * pixel per call so the player sees damage propagate.
      */
-    final void drawIndicator(Graphics G, MovingPoint vp, int barY) {
+    final void drawIndicator(Graphics g, MovingPoint vp, int barY) {
         int x = toInt(this.position.currentX - vp.currentX);
         int y = barY;
         FrameRange bar = super.game.healthBar;
         int fullWidth = bar.widths[0];
         int barHeight = bar.heights[0];
-        // Integer division truncates, and healthMax must be non-zero. For example, width 40 with
+        // Integer division truncates, and maxHealth must be non-zero. For example, width 40 with
         // 55 of 100 health gives 22.
-        int dst = fullWidth * this.health / this.maxHealth;
+        int fillWidth = fullWidth * this.health / this.maxHealth;
         // Any health above zero shows at least 2 pixels. For example, 40*2/100 = 0 becomes 2, and
         // the lag bar snaps to 2 as well.
-        if (dst == 0 && this.health > 0) {
-            dst = 2;
+        if (fillWidth == 0 && this.health > 0) {
+            fillWidth = 2;
             this.barWidth = 2;
         }
         // The lag bar only shrinks here, by one pixel per call.
-        if (this.barWidth > dst) this.barWidth--;
+        if (this.barWidth > fillWidth) this.barWidth--;
         // At zero health the lag bar empties at once instead of shrinking.
         if (this.health == 0) this.barWidth = 0;
         // Layers are drawn in order: frame 0, frame 2 clipped to the lag width, frame 1 clipped to
         // the current width, then the clip is reset. This way the current fill covers the lag fill.
-        bar.draw(G, x, y, 0);
-        G.setClip(x - fullWidth / 2, y, this.barWidth, barHeight);
-        bar.draw(G, x, y, 2);
-        G.setClip(x - fullWidth / 2, y, dst, barHeight);
-        bar.draw(G, x, y, 1);
-        G.setClip(0, 0, super.game.screenWidth, super.game.screenHeight);
+        bar.draw(g, x, y, 0);
+        g.setClip(x - fullWidth / 2, y, this.barWidth, barHeight);
+        bar.draw(g, x, y, 2);
+        g.setClip(x - fullWidth / 2, y, fillWidth, barHeight);
+        bar.draw(g, x, y, 1);
+        g.setClip(0, 0, super.game.screenWidth, super.game.screenHeight);
     }
 
     @Override
@@ -183,8 +183,8 @@ public class Bullet extends Actor {
             // has no follower, it retries on the next call.
             if(this.follower==null)
             {
-                MovingPoint cp=super.game.getCameraPosition();
-                if(this.leader.position.currentY>cp.currentY)
+                MovingPoint camera=super.game.getCameraPosition();
+                if(this.leader.position.currentY>camera.currentY)
                 {
                     this.follower= this.leader.next;
                     //Starts following next available
@@ -214,7 +214,6 @@ public class Bullet extends Actor {
                 this.position.step();
             }
         }
-        return;
     }
 
     /**
@@ -226,51 +225,49 @@ public class Bullet extends Actor {
         // Runs only once per actor and only after the trail animation has stopped.
         if (this.trailAnim.playing || this.spawned) return;
 
-        Unit n = new Unit();
+        Unit unit = new Unit();
         // game.bossUnit must already be set, or there is nothing to copy.
-        n.copyFrom(super.game.bossUnit);
+        unit.copyFrom(super.game.bossUnit);
         // Places the unit half its radius to the left and centred on this actor's hit box
         // vertically.
-        n.position = new MovingPoint(FixedMath.toScreen(this.position.currentX) - toInt(n.width / 2), FixedMath.toScreen(this.position.currentY) + toInt(this.offsetY) - (toInt(this.height) >> 1));
+        unit.position = new MovingPoint(FixedMath.toScreen(this.position.currentX) - toInt(unit.width / 2), FixedMath.toScreen(this.position.currentY) + toInt(this.offsetY) - (toInt(this.height) >> 1));
         // The same unit goes into all three vectors, so removing it needs all three.
-        super.game.level.units.addElement(n);
-        super.game.level.allSprites.addElement(n);
-        super.game.level.enemies.addElement(n);
+        super.game.level.units.addElement(unit);
+        super.game.level.allSprites.addElement(unit);
+        super.game.level.enemies.addElement(unit);
         this.spawned = true;
 
     }
     /**
-     * Keeps the horizontal distance {@code x} to the target between
+     * Keeps the horizontal distance {@code dx} to the target between
      * {@link #nearGap} and {@link #farGap}; inside that range lines up
      * vertically with the target. Returns true once lined up.
      */
-    final boolean steerToward(int x) {
+    final boolean steerToward(int dx) {
         if (this.target != null) {
-            int targetHeight;
-            int gap;
-            int distance;
+            int angle;
+            int verticalGap;
             int direction;
-            gap = Game.directionBetween(this.position, this.target.position);
-            targetHeight = Math.abs(this.target.position.currentX - this.position.currentX);
-            // Vertical gap between the two hit-box centres, where each centre is pos + hitOffsetY
-            // + hitHeight/2.
-            distance = Math.abs((this.target.position.currentY + this.target.offsetY + (this.target.height >> 1)) - (this.position.currentY + this.offsetY + (this.height >> 1)));
+            angle = Game.directionBetween(this.position, this.target.position);
+            // Vertical gap between the two hit-box centres, where each centre is position + offsetY
+            // + height/2.
+            verticalGap = Math.abs((this.target.position.currentY + this.target.offsetY + (this.target.height >> 1)) - (this.position.currentY + this.offsetY + (this.height >> 1)));
             // +1 when the target's centre has the greater y. A tie gives -1.
             direction = (this.target.position.currentY + this.target.offsetY + (this.target.height >> 1)) - (this.position.currentY + this.offsetY + (this.height >> 1)) > 0 ? 1 : -1;
-            this.velocity.currentY = multiply(this.speed, sin(gap));
-            // x minus both half radii is the edge-to-edge gap, compared in fixed point. Too close
+            this.velocity.currentY = multiply(this.speed, sin(angle));
+            // dx minus both half radii is the edge-to-edge gap, compared in fixed point. Too close
             // moves away and too far moves closer.
-            if (x - ((this.width >> 1) + (this.target.width >> 1)) < toFixed(this.nearGap)) {
-                this.velocity.currentX = -multiply(this.speed, cos(gap));
-            } else if (x - ((this.width >> 1) + (this.target.width >> 1)) > toFixed(this.farGap)) {
-                this.velocity.currentX = multiply(this.speed, cos(gap));
+            if (dx - ((this.width >> 1) + (this.target.width >> 1)) < toFixed(this.nearGap)) {
+                this.velocity.currentX = -multiply(this.speed, cos(angle));
+            } else if (dx - ((this.width >> 1) + (this.target.width >> 1)) > toFixed(this.farGap)) {
+                this.velocity.currentX = multiply(this.speed, cos(angle));
             } else {
                 this.velocity.currentX = 0;
                 // Inside the band it moves vertically by at most the remaining gap, so it never
                 // overshoots. For example, a gap of 3 with speed 10 moves 3.
-                this.velocity.currentY = direction * Math.min(distance, this.speed);
+                this.velocity.currentY = direction * Math.min(verticalGap, this.speed);
                 // Counts as lined up within half its own hit height.
-                if (distance < (this.height >> 1)) {
+                if (verticalGap < (this.height >> 1)) {
                     this.velocity.currentY = 0;
                     return true;
                 }
@@ -284,26 +281,22 @@ public class Bullet extends Actor {
      * then lines up vertically with the target; when the vertical gap stops
      * changing, steps sideways instead. Returns true on contact.
      */
-    final boolean steerAndAvoid(int x) {
+    final boolean steerAndAvoid(int dx) {
         if (this.target != null)
         {
-            int targetHeight;
-            int gap;
-            int radius;
+            int angle;
+            int verticalGap;
             int direction;
-            boolean isAvoid;
-            isAvoid=true;
-            gap = Game.directionBetween(this.position, this.target.position);
-            targetHeight = Math.abs(this.target.position.currentX - this.position.currentX);
-            radius = 0;
-            // This local radius is the vertical centre gap, not the actor's radius field.
-            radius = Math.abs((this.target.position.currentY + this.target.offsetY + (this.target.height >> 1)) - (this.position.currentY + this.offsetY + (this.height >> 1)));
+            boolean facesTarget;
+            facesTarget=true;
+            angle = Game.directionBetween(this.position, this.target.position);
+            verticalGap = Math.abs((this.target.position.currentY + this.target.offsetY + (this.target.height >> 1)) - (this.position.currentY + this.offsetY + (this.height >> 1)));
             direction = (this.target.position.currentY + this.target.offsetY + (this.target.height >> 1)) - (this.position.currentY + this.offsetY + (this.height >> 1)) > 0 ? 1 : -1;
-            this.velocity.currentY = multiply(this.speed, sin(gap));
-            int numerator = (x-((this.width >> 1) + (this.target.width >> 1)));
+            this.velocity.currentY = multiply(this.speed, sin(angle));
+            int edgeGap = (dx-((this.width >> 1) + (this.target.width >> 1)));
             // A sixteenth of the screen width. For example, 240 gives a 15-pixel gap.
-            if (numerator > toFixed(super.game.screenWidth >> 4)) {
-                this.velocity.currentX = multiply(this.speed, cos(gap));
+            if (edgeGap > toFixed(super.game.screenWidth >> 4)) {
+                this.velocity.currentX = multiply(this.speed, cos(angle));
             }
             else{
                 this.velocity.currentX = 0;
@@ -312,11 +305,11 @@ public class Bullet extends Actor {
                 // Velocity is zeroed first because collidesWith adds velocity, so this tests the
                 // current positions.
                 if(this.collidesWith(this.target)) return true;
-                this.velocity.currentY = direction * Math.min(radius,this.speed);
+                this.velocity.currentY = direction * Math.min(verticalGap,this.speed);
                 // Vertical gap unchanged since last time: step sideways
-                if(radius==this.lastGap)
+                if(verticalGap==this.lastGap)
                 {
-                    isAvoid=false;
+                    facesTarget=false;
                     this.velocity.currentY = 0;
                     direction= this.position.currentX<this.target.position.currentX?-1:1;
                     this.velocity.currentX = direction*this.speed;
@@ -324,11 +317,11 @@ public class Bullet extends Actor {
                 }
                 // Remembered for the next call. It starts at 0, so a first gap of exactly 0
                 // already counts as unchanged.
-                this.lastGap=radius;
+                this.lastGap=verticalGap;
             }
             // Faces the target unless it is stepping sideways: 0 when the target has the greater
             // x, otherwise 128.
-            if(isAvoid)
+            if(facesTarget)
                 this.facing = this.position.currentX < this.target.position.currentX ? 0 : 128;
 
         }

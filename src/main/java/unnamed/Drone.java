@@ -79,7 +79,7 @@ public class Drone extends Transformer {
             this.velocity.currentY = 0;
             return;
         }
-        this.bodyAnim.update(this.game.app.frameTime, this.frame);
+        this.bodyAnim.update(this.game.app.frameTime, this.animSequence);
         switch (this.state) {
             case 2:
                 this.velocity.currentX = 0;
