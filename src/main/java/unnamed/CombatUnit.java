@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class CombatUnit extends Transformer implements GameConstants {
 	private BossAttack attack;
-	private Animation shieldSprite = new Animation();
+	private Animation shieldAnim = new Animation();
 
 	/**
 	 * kind selects a row of game.enemyAttributes. Column 0 is health, 1 and 2 are the hit size, and 7 is the
@@ -24,7 +24,7 @@ public final class CombatUnit extends Transformer implements GameConstants {
 		this.hitHeight = this.game.enemyAttributes[kind][2];
 		this.attackInterval = this.game.enemyAttributes[kind][7];
 		this.health = this.maxHealth = this.game.enemyAttributes[kind][0];
-		this.stepTimer = 0;
+		this.stepCount = 0;
 		this.velocity = new MovingPoint(0, 0);
 		// attack is created only for kinds 6, 7 and 8. draw and update call it without a null
 		// check.
@@ -46,29 +46,29 @@ public final class CombatUnit extends Transformer implements GameConstants {
 		this.height = FixedMath.toFixed(45);
 		this.bodyAnim.copyFrom(this.game.idleAnim);
 		this.deathAnim.copyFrom(this.game.explosionAnim);
-		this.shieldSprite.copyFrom(this.game.blinkAnim);
+		this.shieldAnim.copyFrom(this.game.blinkAnim);
 		// Starts the idle loop, list 0.
 		this.bodyAnim.start(0, 2, -1);
-		this.level = GameConstants.maxLevel;
+		this.climbSpeed = GameConstants.maxLevel;
 	}
 
 	/**
-	 * Screen position is the world position minus the camera point mp, converted to pixels.
+	 * Screen position is the world position minus the camera point view, converted to pixels.
 	 */
-	public final void draw(final Graphics g, final MovingPoint mp) {
-		final int screenX = FixedMath.toPixels(this.position.currentX - mp.currentX);
-		final int screenY = FixedMath.toPixels(this.position.currentY - mp.currentY);
+	public final void draw(final Graphics g, final MovingPoint view) {
+		final int screenX = FixedMath.toPixels(this.position.currentX - view.currentX);
+		final int screenY = FixedMath.toPixels(this.position.currentY - view.currentY);
 		if(!this.isDone()) {
 			this.bodyAnim.frameSet.drawFrame(g, 0, this.bodyAnim.currentFrame(), screenX, screenY, 3, 0);
-			if (this.shieldSprite.playing)
-				this.shieldSprite.frameSet.drawFrame(g, 0, this.shieldSprite.currentFrame(), screenX, screenY, 3, 0);
-			this.drawAbove(g, mp);
+			if (this.shieldAnim.playing)
+				this.shieldAnim.frameSet.drawFrame(g, 0, this.shieldAnim.currentFrame(), screenX, screenY, 3, 0);
+			this.drawAbove(g, view);
 		} else {
 			this.deathAnim.frameSet.drawFrame(g, 0, this.deathAnim.currentFrame(), screenX, screenY, 3, 0);
 		}
 
 		// Drawn after the body so projectiles appear on top.
-		this.attack.draw(g, mp);
+		this.attack.draw(g, view);
 	}
 
 	public final void update(final long now) {
@@ -105,14 +105,14 @@ public final class CombatUnit extends Transformer implements GameConstants {
 				}
 
 				// This runs only while the unit is below the player. If it is below the target's
-				// bounds, level rises by levelRise up to roundTicks. If it is above the target's
-				// top, level falls by a quarter of levelRise, but not below levelStep.
+				// bounds, climbSpeed rises by levelTenth up to roundTicks. If it is above the target's
+				// top, climbSpeed falls by a quarter of levelTenth, but not below levelStep.
 				if(this.position.currentY > this.game.getPlayer().position.currentY) {
-					final Actor target = this.game.getPlayer();
-					if(this.position.currentY > target.position.currentY + target.offsetY + target.height) {
-						this.level = Math.min(this.level + GameConstants.levelTenth, GameConstants.roundTicks);
-					} else if(this.position.currentY < target.position.currentY + target.offsetY) {
-						this.level = Math.max(this.level - (GameConstants.levelTenth >> 2), GameConstants.levelStep);
+					final Actor player = this.game.getPlayer();
+					if(this.position.currentY > player.position.currentY + player.offsetY + player.height) {
+						this.climbSpeed = Math.min(this.climbSpeed + GameConstants.levelTenth, GameConstants.roundTicks);
+					} else if(this.position.currentY < player.position.currentY + player.offsetY) {
+						this.climbSpeed = Math.max(this.climbSpeed - (GameConstants.levelTenth >> 2), GameConstants.levelStep);
 					}
 				}
 			}
@@ -132,8 +132,8 @@ public final class CombatUnit extends Transformer implements GameConstants {
 			this.bodyAnim.update(this.game.app.frameTime, 0);
 		}
 
-		if(this.shieldSprite.playing) {
-			this.shieldSprite.update(this.game.app.frameTime, 0);
+		if(this.shieldAnim.playing) {
+			this.shieldAnim.update(this.game.app.frameTime, 0);
 		}
 
 		// Starts a new attack once the wait has passed. The state check keeps an attack already in
@@ -159,7 +159,7 @@ public final class CombatUnit extends Transformer implements GameConstants {
 			case 2:
 				// Category 2 deals its damage value and also flashes the shield once.
 				this.health = Math.max(0, this.health - ((CreatureAi)other).damage);
-				this.shieldSprite.start(0, 1, -1);
+				this.shieldAnim.start(0, 1, -1);
 				break;
 			case 4:
 				final Enemy enemy;

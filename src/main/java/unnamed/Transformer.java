@@ -9,9 +9,9 @@ public class Transformer extends Bullet {
     /** Milliseconds between two attacks. */
     public int attackInterval;
     /** Movement steps taken since the robot was made. */
-    public int stepTimer;
+    public int stepCount;
     /** Climbing speed, in fixed point per frame; the robot moves up the road at this speed. */
-    public int level;
+    public int climbSpeed;
     /** Absolute time (ms) before which no new attack starts. */
     public long nextActionTime;
     /** Animation played while dying (state 3). */
@@ -22,13 +22,13 @@ public class Transformer extends Bullet {
     }
 
     /**
-     * Sets this frame's velocity: up at {@link #level} from the first frame the robot is on the
+     * Sets this frame's velocity: up at {@link #climbSpeed} from the first frame the robot is on the
      * screen, still while it waits up the road and once it is dying. A robot whose placement starts a
      * chain drives along the chain at that speed instead (Bullet.followLeader). Game adds the
      * velocity to the position after the collision pass.
      */
     void updateMovement() {
-        if (this.isDone() || this.stepTimer == 0 && !this.isOnScreen(this.game.getCameraPosition())) {
+        if (this.isDone() || this.stepCount == 0 && !this.isOnScreen(this.game.getCameraPosition())) {
             this.velocity.currentX = 0;
             this.velocity.currentY = 0;
             return;
@@ -36,12 +36,12 @@ public class Transformer extends Bullet {
         this.velocity.currentX = 0;
         if (this.owner.next != null) {
             this.velocity.currentY = 0;
-            this.spacing = this.level;
+            this.spacing = this.climbSpeed;
             this.followLeader();
         } else {
-            this.velocity.currentY = -this.level;
+            this.velocity.currentY = -this.climbSpeed;
         }
-        this.stepTimer++;
+        this.stepCount++;
     }
 
     /**
