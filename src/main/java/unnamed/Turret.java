@@ -8,12 +8,12 @@ public final class Turret extends BossAttack
 // its attack timer has run out, counts down and fires a
 // projectile.
 {
-  private int frames;
-  private Animation effects;
+  private int countdownTime;
+  private Animation strikeAnim;
 
   Turret(Game setGame)
   {
-    // Arguments 13 and 0 go to the BossAttack constructor; kind 3 marks this attack as a turret.
+    // Arguments 13 and 0 go to the BossAttack constructor; type 3 marks this attack as a turret.
     super(setGame, null, 13, 0);
     type = 3;
     game = setGame;
@@ -35,12 +35,12 @@ public final class Turret extends BossAttack
       offsetY = game.getPlayer().offsetY - (height >> 1);
     }
 
-    effects = new Animation();
-    effects.setFrames(AnimationIds.TURRET, game.explosionAnim.frameSet);
-    effects.start(6, 1, 0);
+    strikeAnim = new Animation();
+    strikeAnim.setFrames(AnimationIds.TURRET, game.explosionAnim.frameSet);
+    strikeAnim.start(6, 1, 0);
     
-    // Starts at half the game's anchorX horizontally; vertically below the level anchor plus
-    // anchorY, lifted by the box's scaled vertical offset.
+    // Starts at half the screen width horizontally; vertically at the camera's y plus the screen
+    // height, lifted by the box's scaled vertical offset.
     position = new MovingPoint(game.screenWidth >> 1, 
       FixedMath.toInt(game.getCameraPosition().currentY)
       + game.screenHeight - getScreenX(offsetY));
@@ -105,7 +105,7 @@ public final class Turret extends BossAttack
         g.setClip(oldClipX,
           oldClipY, oldClipWidth, oldClipHeight);
     
-        effects.draw(g, screenX, screenY + 30);
+        strikeAnim.draw(g, screenX, screenY + 30);
       }
     }
   }
@@ -116,7 +116,7 @@ public final class Turret extends BossAttack
     
     // Change the grid colour.
     
-    if (state == 2 && frames < 1000 && frames / 250 % 2 == 0 || frames >= 1000)
+    if (state == 2 && countdownTime < 1000 && countdownTime / 250 % 2 == 0 || countdownTime >= 1000)
       g.setColor(0xFF0000);
     
     // Draw the box in fixed camera.
@@ -169,27 +169,27 @@ public final class Turret extends BossAttack
     }
   }
 
-  public final void update(long ticks)
+  public final void update(long now)
   // Follow the player and count down to the attack.
   //   state = 2 - counting down to the attack
   {
     // Follow the player and establish when to attack.
 
-    MovingPoint point;
+    MovingPoint playerPos;
     // Tracking and the countdown trigger only run while not busy; when busy and outside the level
     // the turret goes to state 4.
     if (!isBusy())
     {
-      int vX = FixedMath.toInt((point = game.getPlayer().position).currentX) 
+      int dx = FixedMath.toInt((playerPos = game.getPlayer().position).currentX) 
         - FixedMath.toInt(position.currentX);
-      int vY = FixedMath.toInt(point.currentY) 
+      int dy = FixedMath.toInt(playerPos.currentY) 
         - FixedMath.toInt(position.currentY);
-      int range = FixedMath.sqrt(vX * vX + vY * vY);
+      int distance = FixedMath.sqrt(dx * dx + dy * dy);
       // nextAttackTime is a millisecond cooldown; after a trigger it resets to 5500, so attacks
       // start at least 5.5 s apart.
       nextAttackTime -= game.app.frameTime;
       
-      if (Math.abs(range) < Math.abs(GameConstants.baseOffset)
+      if (Math.abs(distance) < Math.abs(GameConstants.baseOffset)
        && nextAttackTime <= 0)
       {
         state = 2;
@@ -197,11 +197,11 @@ public final class Turret extends BossAttack
       }
       
       if (state != 2)
-        position.setTarget(FixedMath.toInt(point.currentX), 
-          FixedMath.toInt(point.currentY), Math.abs(GameConstants.baseOffset));
+        position.setTarget(FixedMath.toInt(playerPos.currentX), 
+          FixedMath.toInt(playerPos.currentY), Math.abs(GameConstants.baseOffset));
       else if (game.isFixedCamera())
         position.setTarget(FixedMath.toInt(position.currentX), 
-          FixedMath.toInt(point.currentY), Math.abs(GameConstants.baseOffset));
+          FixedMath.toInt(playerPos.currentY), Math.abs(GameConstants.baseOffset));
       position.step();
     }
     else if (!isOnScreen(game.getCameraPosition()))
@@ -213,27 +213,27 @@ public final class Turret extends BossAttack
     {
       // Count down to the attack.
       case 2 : 
-        frames += game.app.frameTime;
+        countdownTime += game.app.frameTime;
         
         // The firing effect starts 100 ms before the shot at 2000 ms, and only if no effect is
         // already playing.
-        if (frames > 1900 && !effects.playing)
-          effects.start(6, 1, 1);
+        if (countdownTime > 1900 && !strikeAnim.playing)
+          strikeAnim.start(6, 1, 1);
 
         // Attack when the countdown is over.
         
-        if (frames > 2000)
+        if (countdownTime > 2000)
         {
-          // Resetting frames to 0 is needed so the next countdown and the colour flicker start
+          // Resetting countdownTime to 0 is needed so the next countdown and the colour flicker start
           // again from zero.
           startAttack();
           state = 0;
-          frames = 0;
+          countdownTime = 0;
         }
         break;
     }
     
-    effects.update(ticks, 0);
+    strikeAnim.update(now, 0);
   }
 
   final void startAttack()
@@ -257,7 +257,7 @@ public final class Turret extends BossAttack
     return isDone();
   }
 
-  public final int getScreenY()
+  public final int getBoxTop()
   {
     return position.currentY + offsetY;
   }
