@@ -158,7 +158,7 @@ public abstract class Actor implements GameConstants {
 	/**
 	 * Per-tick logic hook; no-op by default.
 	 */
-	public void update(final long elapsed) {
+	public void update(final long now) {
 
 	}
 	/**
