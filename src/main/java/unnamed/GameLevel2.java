@@ -36,38 +36,38 @@ public final class GameLevel2 extends Game implements GameConstants {
         switch (this.app.getPhase()) {
         	case 3:
             	this.powerupImage = ImageLoader.loadImage(16);
-                Image iconImg = null;
+                Image blastImg = null;
                 // Page-set indices 1 and 2 choose their own icon. Anything else reuses image 16,
                 // the same image as the title.
                 switch (super.app.scores.pageSet.index()) {
                     case 1:
-                        iconImg = FixedMath.loadImage(4);
+                        blastImg = FixedMath.loadImage(4);
                         break;
                     case 2:
-                        iconImg = FixedMath.loadImage(5);
+                        blastImg = FixedMath.loadImage(5);
                         break;
                     default:
-                        iconImg =  ImageLoader.loadImage(16);
+                        blastImg =  ImageLoader.loadImage(16);
                 }
-                this.blastImage = iconImg;
+                this.blastImage = blastImg;
                 this.turretImage = ImageLoader.loadImage(18);
                 this.gateImage = ImageLoader.loadImage(128);
               break;
         	case 4:
-                AnimationSet mineSet = new AnimationSet(94);
-                mineSet.add("SUV", new FrameRange(95, 96));
+                AnimationSet suvSet = new AnimationSet(94);
+                suvSet.add("SUV", new FrameRange(95, 96));
                 this.idleAnim = new Animation();
-                this.idleAnim.setFrames(LookupTables.rangesM, mineSet);
+                this.idleAnim.setFrames(LookupTables.rangesM, suvSet);
 
-                AnimationSet loseSet = new AnimationSet(97);
-                loseSet.add("mine", new FrameRange(98, 99));
+                AnimationSet mineSet = new AnimationSet(97);
+                mineSet.add("mine", new FrameRange(98, 99));
                 this.flashAnim = new Animation();
-                this.flashAnim.setFrames(LookupTables.rangeOne, loseSet);
+                this.flashAnim.setFrames(LookupTables.rangeOne, mineSet);
                 this.flashAnim.start(0,2,-1);
-                AnimationSet counterSet = new AnimationSet(100);
-                counterSet.add("SUV_DAMAGE", new FrameRange(101, 102));
+                AnimationSet suvDamageSet = new AnimationSet(100);
+                suvDamageSet.add("SUV_DAMAGE", new FrameRange(101, 102));
                 this.blinkAnim = new Animation();
-                this.blinkAnim.setFrames(LookupTables.rangeSingle, counterSet);
+                this.blinkAnim.setFrames(LookupTables.rangeSingle, suvDamageSet);
         		break;
         	case 5:
 
@@ -124,7 +124,7 @@ public final class GameLevel2 extends Game implements GameConstants {
             	en=((Enemy)this.level.spawns.elementAt(z));
                 switch (en.kind) {
 
-            	 // Types 17 and 22 go into enemyList even though createEnemy builds nothing for
+            	 // Types 17 and 22 go into spawnQueue even though createEnemy builds nothing for
             	 // them and returns null.
             	 case 11:
             	 case 17:
@@ -132,7 +132,7 @@ public final class GameLevel2 extends Game implements GameConstants {
             	 case 27:
             	 case 28:
             	 {
-            		this.createEnemy((Enemy)en);
+            		this.createEnemy(en);
  					this.spawnQueue.addElement(en);
             		break;
             	 }
@@ -170,7 +170,7 @@ public final class GameLevel2 extends Game implements GameConstants {
             	 case 27:
             	 case 28:
             	 {
-            		this.createEnemy((Enemy)en);
+            		this.createEnemy(en);
  					this.spawnQueue.addElement(en);
 
             		break;
@@ -211,8 +211,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                 this.setGameState(1);
                 break;
             case 9:
-                GameCanvas host2 = this.app;
-                ((GameCanvas)host2).refresh();
+                this.app.refresh();
             	
             break;
         }
@@ -234,30 +233,30 @@ public final class GameLevel2 extends Game implements GameConstants {
     public final Bullet createEnemy(final Enemy source) {
         // Only types 11, 27 and 28 build a unit, with variants 6, 8 and 7. Every other type
         // returns null.
-        Bullet proj = null;
+        Bullet unit = null;
         switch (source.kind) {
             case 11:
-                proj = new CombatUnit(this,source, FixedMath.toInt(source.position.currentX), FixedMath.toInt(source.position.currentY), 6);
-                applyEnemyStats(proj,source);
-                this.sprites.addElement(proj);
+                unit = new CombatUnit(this,source, FixedMath.toInt(source.position.currentX), FixedMath.toInt(source.position.currentY), 6);
+                applyEnemyStats(unit,source);
+                this.sprites.addElement(unit);
                 break;
             case 27:
-                proj = new CombatUnit(this,source, FixedMath.toInt(source.position.currentX), FixedMath.toInt(source.position.currentY), 8);
-                applyEnemyStats(proj,source);
-                this.sprites.addElement(proj);
+                unit = new CombatUnit(this,source, FixedMath.toInt(source.position.currentX), FixedMath.toInt(source.position.currentY), 8);
+                applyEnemyStats(unit,source);
+                this.sprites.addElement(unit);
                 break;
             case 28:
-                proj = new CombatUnit(this,source, FixedMath.toInt(source.position.currentX), FixedMath.toInt(source.position.currentY), 7);
-                applyEnemyStats(proj,source);
-                this.sprites.addElement(proj);
+                unit = new CombatUnit(this,source, FixedMath.toInt(source.position.currentX), FixedMath.toInt(source.position.currentY), 7);
+                applyEnemyStats(unit,source);
+                this.sprites.addElement(unit);
                 break;
         }
-        return proj;
+        return unit;
     }
 
-    /** Copy {@code source}'s health and score value to {@code p} for the
+    /** Copy {@code source}'s health and score value to {@code unit} for the
      *  combat enemy types; other types are left alone. */
-    private static void applyEnemyStats(Actor p,Enemy source)
+    private static void applyEnemyStats(Actor unit,Enemy source)
     {
     	switch (source.kind) {
 	        case 11:
@@ -265,20 +264,20 @@ public final class GameLevel2 extends Game implements GameConstants {
 	        case 22:
 	        case 27:
 	        case 28:
-	        	// healthMax is copied from healthNow, so the copy always starts at full health.
-	        	p.health = source.health;
-        	    p.maxHealth = source.health;
-	        	p.scoreValue=source.scoreValue;
+	        	// maxHealth is copied from health, so the copy always starts at full health.
+	        	unit.health = source.health;
+        	    unit.maxHealth = source.health;
+	        	unit.scoreValue=source.scoreValue;
 	        	break;
 	    }
 
     }
-    /** Enter {@code s} and seed any state-local fields: state 1 gives the
+    /** Enter {@code newState} and seed any state-local fields: state 1 gives the
      *  player an empty attachments vector, state 3 shows the dialog and
      *  state 2 sets the player's vertical velocity from the base scroll. */
-    public final void setGameState(int s) {
-        super.setGameState(s);
-        switch (s) {
+    public final void setGameState(int newState) {
+        super.setGameState(newState);
+        switch (newState) {
             case 1:
                this.player.markers =new Vector();
             	break;
@@ -291,14 +290,14 @@ public final class GameLevel2 extends Game implements GameConstants {
             }
         }
         // The state is set again after the base call, and every change restarts stateTimer.
-        this.gameState = s;
+        this.gameState = newState;
         this.stateTimer = 0;
     }
 
     /** Per-tick update. Places the camera, then in state 2 eases the
      *  player's vertical speed back to {@code BASE_OFFSET}, updates the
      *  child animations and handles the player's input. */
-    public final void updateState(final long dtMilli) {
+    public final void updateState(final long now) {
 
     	// Camera leads the player by an amount that grows with vertical speed
     	this.cameraPosition.currentY=(player.position.currentY-FixedMath.toFixed(this.screenHeight - 35)+FixedMath.divide(FixedMath.multiply(player.velocity.currentY, player.hitHeight), BOOST_THRESHOLD));
@@ -308,8 +307,7 @@ public final class GameLevel2 extends Game implements GameConstants {
             return;
         }
 
-        int lastY = this.cameraPosition.currentY;
-        super.updateState(dtMilli);
+        super.updateState(now);
         switch (this.gameState) {
             case 2:
             {
@@ -323,7 +321,7 @@ public final class GameLevel2 extends Game implements GameConstants {
             	// Ease vertical speed back to BASE_OFFSET
             	if(player.velocity.currentY!=BASE_OFFSET)
             	{
-            	// Moves one TICKSCALE per tick toward BASE_OFFSET, snapping once within a step so
+            	// Moves one tickScale per tick toward BASE_OFFSET, snapping once within a step so
             	// it never oscillates. For example, 2.5 steps off takes two steps and then a snap.
             	if(player.velocity.currentY>BASE_OFFSET)
             	{
@@ -350,7 +348,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                 this.player.handleInput();
             	if(FixedMath.isKeyHeld(131104))
             	{
-            		// A dash starts only if none has started yet and dashCounter is exactly 40000.
+            		// A dash starts only if none has started yet and rage is exactly 40000.
             		// This key takes priority over the attack key.
             		if(this.player.dashing==false&&player.rage==40000)
             		{
@@ -377,17 +375,17 @@ public final class GameLevel2 extends Game implements GameConstants {
 
     /** Draws tiles, sprites and the base overlay, then every playing
      *  child animation. */
-    public final void renderEffects(final Graphics G)
+    public final void renderEffects(final Graphics g)
     {
         // Drawing order is tiles, sprites, base effects, then playing children on top.
-        this.drawTiles(G);
-        this.drawSprites(G);
-        super.renderEffects(G);
+        this.drawTiles(g);
+        this.drawSprites(g);
+        super.renderEffects(g);
 
         for(int z=0;z<this.hitAnims.length;z++)
         {
 	        if(this.hitAnims[z].playing)
-	        	this.hitAnims[z].draw(G, FixedMath.toScreen(this.hitAnims[z].position.currentX)-FixedMath.toScreen(this.cameraPosition.currentX),
+	        	this.hitAnims[z].draw(g, FixedMath.toScreen(this.hitAnims[z].position.currentX)-FixedMath.toScreen(this.cameraPosition.currentX),
 	        		FixedMath.toScreen(this.hitAnims[z].position.currentY)-FixedMath.toScreen(this.cameraPosition.currentY));
         }
 
@@ -409,7 +407,6 @@ public final class GameLevel2 extends Game implements GameConstants {
     public final void onKeyReleased(int key, final long now) {
         // Key releases are dropped while a dialog is up; key presses are not filtered.
         if (!this.app.screens.isRunning()) return;
-        int gameState = this.gameState;
         super.onKeyReleased(key, now);
     }
 
