@@ -43,9 +43,9 @@ public final class MovingPoint implements GameConstants {
     /**
      * Copies only the current position; target, speed and flags stay as they were.
      */
-    public final void assign(final MovingPoint movingPoint) {
-        this.currentX = movingPoint.currentX;
-        this.currentY = movingPoint.currentY;
+    public final void assign(final MovingPoint other) {
+        this.currentX = other.currentX;
+        this.currentY = other.currentY;
     }
 
     public final void setTarget(final int x, final int y) {
@@ -94,23 +94,23 @@ public final class MovingPoint implements GameConstants {
         if (this.currentX != this.targetX || this.currentY != this.targetY) {
             this.changing = true;
             this.moving = true;
-            final int abs = Math.abs(this.targetX - this.currentX);
-            final int abs2 = Math.abs(this.targetY - this.currentY);
+            final int distX = Math.abs(this.targetX - this.currentX);
+            final int distY = Math.abs(this.targetY - this.currentY);
             // The speed is shared by each axis's share of the total distance, scaled by 256 to
             // keep precision. Example: dx 300, dy 100, speed 40 gives (76800/400)*40>>8 = 30 on x
             // and (25600/400)*40>>8 = 10 on y.
-            final int n = (abs << 8) / (abs + abs2) * this.speed >> 8;
-            final int n2 = (abs2 << 8) / (abs + abs2) * this.speed >> 8;
+            final int stepX = (distX << 8) / (distX + distY) * this.speed >> 8;
+            final int stepY = (distY << 8) / (distX + distY) * this.speed >> 8;
 
             if (this.targetX - this.currentX > 0) {
-                this.currentX = Math.min(this.currentX + n, this.targetX);
+                this.currentX = Math.min(this.currentX + stepX, this.targetX);
             } else {
-                this.currentX = Math.max(this.currentX - n, this.targetX);
+                this.currentX = Math.max(this.currentX - stepX, this.targetX);
             }
             if (this.targetY - this.currentY > 0) {
-                this.currentY = Math.min(this.currentY + n2, this.targetY);
+                this.currentY = Math.min(this.currentY + stepY, this.targetY);
             } else {
-                this.currentY = Math.max(this.currentY - n2, this.targetY);
+                this.currentY = Math.max(this.currentY - stepY, this.targetY);
             }
 
             // The flags are cleared on the same step that lands on the target, not one step later.
