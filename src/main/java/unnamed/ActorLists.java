@@ -55,54 +55,54 @@ public class ActorLists {
                 int kind = in.readUnsignedByte();
                 int subKind = in.readUnsignedByte();
                 int lists = in.readUnsignedByte();
-                Enemy e = (lists & 2) != 0 ? new Unit() : new Enemy();
-                e.game = game;
-                e.kind = kind;
-                e.subKind = subKind;
-                e.layer = in.readByte();
-                e.wave = in.readUnsignedByte();
+                Enemy object = (lists & 2) != 0 ? new Unit() : new Enemy();
+                object.game = game;
+                object.kind = kind;
+                object.subKind = subKind;
+                object.layer = in.readByte();
+                object.wave = in.readUnsignedByte();
                 int flags = in.readUnsignedByte();
-                e.solid = (flags & 1) != 0;
-                e.active = (flags & 2) != 0;
-                e.position = new MovingPoint(in.readShort(), in.readShort());
-                e.shape = in.readUnsignedByte();
-                e.offsetX = FixedMath.toFixed(in.readShort());
-                e.offsetY = FixedMath.toFixed(in.readShort());
-                e.width = FixedMath.toFixed(in.readShort());
-                e.height = FixedMath.toFixed(in.readShort());
-                e.hitWidth = FixedMath.toFixed(in.readShort());
-                e.hitHeight = FixedMath.toFixed(in.readShort());
-                e.drawWidth = FixedMath.toFixed(in.readShort());
-                e.drawHeight = FixedMath.toFixed(in.readShort());
-                e.health = e.maxHealth = in.readShort();
-                e.scoreValue = in.readShort();
-                e.damage = in.readShort();
-                int sprite = in.readShort();
-                if (sprite >= 0) {
-                    e.sprite = game.createSprite(sprite);
+                object.solid = (flags & 1) != 0;
+                object.active = (flags & 2) != 0;
+                object.position = new MovingPoint(in.readShort(), in.readShort());
+                object.shape = in.readUnsignedByte();
+                object.offsetX = FixedMath.toFixed(in.readShort());
+                object.offsetY = FixedMath.toFixed(in.readShort());
+                object.width = FixedMath.toFixed(in.readShort());
+                object.height = FixedMath.toFixed(in.readShort());
+                object.hitWidth = FixedMath.toFixed(in.readShort());
+                object.hitHeight = FixedMath.toFixed(in.readShort());
+                object.drawWidth = FixedMath.toFixed(in.readShort());
+                object.drawHeight = FixedMath.toFixed(in.readShort());
+                object.health = object.maxHealth = in.readShort();
+                object.scoreValue = in.readShort();
+                object.damage = in.readShort();
+                int spriteId = in.readShort();
+                if (spriteId >= 0) {
+                    object.sprite = game.createSprite(spriteId);
                 }
-                int image = in.readShort();
-                if (image >= 0) {
-                    Integer key = new Integer(image);
+                int imageId = in.readShort();
+                if (imageId >= 0) {
+                    Integer key = new Integer(imageId);
                     if (!images.containsKey(key)) {
-                        images.put(key, ImageLoader.loadImage(image));
+                        images.put(key, ImageLoader.loadImage(imageId));
                     }
-                    e.image = (javax.microedition.lcdui.Image)images.get(key);
+                    object.image = (javax.microedition.lcdui.Image)images.get(key);
                 }
                 bossLinks[i] = in.readShort();
                 nexts[i] = in.readShort();
-                e.nextKind = in.readByte();
-                e.turretKind = in.readUnsignedByte();
-                e.paramDefs = table.defs;
-                e.params = table.readValues(in);
-                objects[i] = e;
-                if ((lists & 1) != 0) allSprites.addElement(e);
-                if ((lists & 2) != 0) units.addElement(e);
-                if ((lists & 4) != 0) enemies.addElement(e);
-                if ((lists & 8) != 0) staticObjects.addElement(e);
-                if ((lists & 16) != 0) spawns.addElement(e);
-                if ((lists & 32) != 0) placements.addElement(e);
-                if ((lists & 64) != 0) bossSpawns.addElement(e);
+                object.nextKind = in.readByte();
+                object.turretKind = in.readUnsignedByte();
+                object.paramDefs = table.defs;
+                object.params = table.readValues(in);
+                objects[i] = object;
+                if ((lists & 1) != 0) allSprites.addElement(object);
+                if ((lists & 2) != 0) units.addElement(object);
+                if ((lists & 4) != 0) enemies.addElement(object);
+                if ((lists & 8) != 0) staticObjects.addElement(object);
+                if ((lists & 16) != 0) spawns.addElement(object);
+                if ((lists & 32) != 0) placements.addElement(object);
+                if ((lists & 64) != 0) bossSpawns.addElement(object);
             }
             for (int i = 0; i < objects.length; i++) {
                 if (bossLinks[i] >= 0) {
