@@ -105,12 +105,12 @@ public class Enemy extends Actor {
     public boolean hasFlag(String name) {
         if (this.params == null || this.paramDefs == null) return false;
         for (int i = 0; i < this.params.length; i++) {
-            ParamValue p = this.params[i];
-            ParamDef def = this.paramDefs[p.paramIndex];
+            ParamValue param = this.params[i];
+            ParamDef def = this.paramDefs[param.paramIndex];
             if (def.name.equals(name)) {
                 switch (def.type) {
-                    case 1: return p.intValue != 0;
-                    case 2: return p.boolValue;
+                    case 1: return param.intValue != 0;
+                    case 2: return param.boolValue;
                 }
             }
         }
@@ -121,9 +121,9 @@ public class Enemy extends Actor {
     public int getStat(String name) {
         if (this.params == null || this.paramDefs == null) return 0;
         for (int i = 0; i < this.params.length; i++) {
-            ParamValue p = this.params[i];
-            if (this.paramDefs[p.paramIndex].name.equals(name)) {
-                return p.intValue;
+            ParamValue param = this.params[i];
+            if (this.paramDefs[param.paramIndex].name.equals(name)) {
+                return param.intValue;
             }
         }
         return 0;
