@@ -11,12 +11,12 @@ public final class Turret extends BossAttack
   private int countdownTime;
   private Animation strikeAnim;
 
-  Turret(Game setGame)
+  Turret(Game game)
   {
     // Arguments 13 and 0 go to the BossAttack constructor; type 3 marks this attack as a turret.
-    super(setGame, null, 13, 0);
+    super(game, null, 13, 0);
     type = 3;
-    game = setGame;
+    this.game = game;
     
     // Fixed camera uses a square box the size of the player's height, centred on its position;
     // otherwise a 4:1 wide box of four player heights by two, centred on the player's offset.
