@@ -12,14 +12,14 @@ final class ParamDef
      * Reads a UTF name, interned so names can be compared by identity, and a type byte from 0 to
      * 255. On an IO error the fields read so far are kept.
      */
-    static ParamDef read( DataInputStream f )
+    static ParamDef read( DataInputStream in )
     {
         ParamDef param = new ParamDef();
         
         try
         {
-            param.name = (f.readUTF()).intern();
-            param.type = (short)f.readUnsignedByte();
+            param.name = (in.readUTF()).intern();
+            param.type = (short)in.readUnsignedByte();
         }
         catch( IOException ioe )
         {
