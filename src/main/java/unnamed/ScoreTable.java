@@ -27,8 +27,8 @@ public final class ScoreTable implements GameConstants {
         this.pageSet = new PageSet();
         // 14 rows of 5 scores. save writes all 70 cells.
         this.table = new int[14][];
-        for (int z = 0; z < this.table.length; z++) {
-            this.table[z] = new int[5];
+        for (int row = 0; row < this.table.length; row++) {
+            this.table[row] = new int[5];
         }
         // reset leaves the table untouched; only clearTable zeroes it.
         this.reset();
@@ -47,25 +47,25 @@ public final class ScoreTable implements GameConstants {
      * {@link Font#writeRecord}. Always returns true.
      */
     public final boolean save() {
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
 
         try
         {
             // Field order is index, value, page set, table. load must read in exactly this order.
-            dataoutputstream.writeInt(this.index);
-            dataoutputstream.writeInt(this.value);
+            out.writeInt(this.index);
+            out.writeInt(this.value);
 
-            this.pageSet.write(dataoutputstream);
-            this.writeTable(dataoutputstream);
+            this.pageSet.write(out);
+            this.writeTable(out);
 
-            byte abyte0[] = bytearrayoutputstream.toByteArray();
-            Font.writeRecord(0, abyte0);
+            byte data[] = bytes.toByteArray();
+            Font.writeRecord(0, data);
         }
-        catch (IOException ioexception)
+        catch (IOException e)
         {
             // A failed write is only printed; save still returns true.
-            ioexception.printStackTrace();
+            e.printStackTrace();
         }
         return true;
     }
@@ -73,34 +73,34 @@ public final class ScoreTable implements GameConstants {
     /** Pull serialized state from {@link Font#readRecord}. Returns true on
      *  full deserialization, false on missing/corrupt record. */
     public final boolean load() {
-        byte abyte0[] = Font.readRecord(0);
+        byte data[] = Font.readRecord(0);
         // A missing record returns false with every field unchanged.
-        if(abyte0==null)
+        if(data==null)
             return false;
-        ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-        DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
+        ByteArrayInputStream bytes = new ByteArrayInputStream(data);
+        DataInputStream in = new DataInputStream(bytes);
 
         try
         {
-            this.index=datainputstream.readInt();
-            this.value=datainputstream.readInt();
-            this.pageSet.read(datainputstream);
-            this.readTable(datainputstream);
+            this.index=in.readInt();
+            this.value=in.readInt();
+            this.pageSet.read(in);
+            this.readTable(in);
 
         }
-        catch (Exception exception)
+        catch (Exception e)
         {
             // Fields read before the failure keep their new values.
-            exception.printStackTrace();
+            e.printStackTrace();
             return false;
         }
         return true;
     }
     /** Zero every cell in {@link #table}. */
     public final void clearTable() {
-        for (int z = 0; z < this.table.length; z++) {
-            for (int j = 0; j < this.table[z].length; j++) {
-                this.table[z][j] = 0;
+        for (int row = 0; row < this.table.length; row++) {
+            for (int j = 0; j < this.table[row].length; j++) {
+                this.table[row][j] = 0;
             }
         }
     }
@@ -111,10 +111,10 @@ public final class ScoreTable implements GameConstants {
      * bubbles the new entry up to its proper position.
      */
     public final int insertScore(int stage, final int score) {
-        int temp = this.table[stage].length;
+        int rowLength = this.table[stage].length;
         // A score equal to the last entry is still inserted. stage must be within 0..13.
-        if (score < this.table[stage][temp - 1]) return -1;
-        this.table[stage][temp - 1] = score;
+        if (score < this.table[stage][rowLength - 1]) return -1;
+        this.table[stage][rowLength - 1] = score;
         int i = this.table[stage].length - 1;
         // Bubble up to keep sorted descending
         while (i > 0 && this.table[stage][i] > this.table[stage][i - 1]) {
@@ -127,25 +127,25 @@ public final class ScoreTable implements GameConstants {
     }
 
     /** Decode {@link #table} from row-major ints. Companion of {@link #writeTable}. */
-    private void readTable(DataInputStream datainputstream)
+    private void readTable(DataInputStream in)
             throws IOException
     {
-        for (int z = 0; z < this.table.length; z++)
+        for (int row = 0; row < this.table.length; row++)
         {
-            for (int j = 0; j < this.table[z].length; j++)
-                this.table[z][j] = datainputstream.readInt();
+            for (int j = 0; j < this.table[row].length; j++)
+                this.table[row][j] = in.readInt();
         }
 
     }
 
     /** Encode {@link #table} as row-major ints. Companion of {@link #readTable}. */
-    private void writeTable(DataOutputStream dataoutputstream)
+    private void writeTable(DataOutputStream out)
             throws IOException
     {
-        for (int z = 0; z < this.table.length; z++)
+        for (int row = 0; row < this.table.length; row++)
         {
-            for (int j = 0; j < this.table[z].length; j++)
-                dataoutputstream.writeInt(this.table[z][j]);
+            for (int j = 0; j < this.table[row].length; j++)
+                out.writeInt(this.table[row][j]);
         }
     }
 }
