@@ -38,13 +38,13 @@ public final class PersistentToggles implements GameConstants {
     }
 
     public final boolean load() {
-        byte[] array;
+        byte[] data;
 
         // When no record exists, the fields keep their current values and false is returned.
-        if ((array = Font.loadRecord(1)) == null) {
+        if ((data = Font.loadRecord(1)) == null) {
             return false;
         } else {
-            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(array);
+            final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             try {
                 this.enabled = dataInputStream.readBoolean();
