@@ -58,19 +58,19 @@ public class PageSet {
         }
     }
 
-    /** True when item i starts its group or the item before it in the group is owned. */
-    public final boolean hasPrerequisites(int i) {
-        for (int g = 0; g < GROUP_STARTS.length; g++) {
-            if (GROUP_STARTS[g] == i) {
+    /** True when the item starts its group or the item before it in the group is owned. */
+    public final boolean hasPrerequisites(int item) {
+        for (int group = 0; group < GROUP_STARTS.length; group++) {
+            if (GROUP_STARTS[group] == item) {
                 return true;
             }
         }
-        return this.purchased[i - 1];
+        return this.purchased[item - 1];
     }
 
-    /** Mark item i as bought. */
-    public final void unlock(int i) {
-        this.purchased[i] = true;
+    /** Mark the item as bought. */
+    public final void unlock(int item) {
+        this.purchased[item] = true;
     }
 
     /** True when the energon bonus upgrade is owned. */
