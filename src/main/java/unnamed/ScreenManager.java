@@ -83,9 +83,9 @@ public class ScreenManager implements GameConstants {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    // The type name is kept as the alias so readElement can decode override values later with the
+    // The type name is kept as its typeName so readElement can decode override values later with the
     // same type as the default.
-    setting.alias = type;
+    setting.typeName = type;
     return setting;
   }
 
@@ -195,7 +195,7 @@ public class ScreenManager implements GameConstants {
     // Read override fields
     while ((i = readVarInt(stream)) != -1) {
       Setting field = fieldDefs[i];
-      element.applyAttribute(readTypedField(stream, field.key, field.alias));
+      element.applyAttribute(readTypedField(stream, field.key, field.typeName));
     }
 
     // Load element resources based on type

@@ -6,7 +6,7 @@ package unnamed;
 public final class Setting
 {
     String key;
-    String alias;
+    String typeName;
     boolean flag;
     int number;
     String value;
