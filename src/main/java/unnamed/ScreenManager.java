@@ -131,7 +131,7 @@ public class ScreenManager implements GameConstants {
     }
   }
 
-  public Scene createScreen(String directory) {
+  public Scene createScreen(String screenName) {
     return new Scene(this);
   }
 
@@ -180,9 +180,9 @@ public class ScreenManager implements GameConstants {
 
   // Reads a UI element (widget) with its attributes and child elements from the stream
   // (the parent is set first, so reading the attributes can look at the items it lies in)
-  private Widget readElement(DataInputStream stream, Scene context, Setting[] fieldDefs, Widget parent) {
+  private Widget readElement(DataInputStream stream, Scene scene, Setting[] fieldDefs, Widget parent) {
     Widget element = new Widget("");
-    element.screen = context;
+    element.screen = scene;
     element.parent = parent;
     int count = fieldDefs.length;
     int i = 0;
@@ -210,8 +210,8 @@ public class ScreenManager implements GameConstants {
           element.sizer = ((ImageCacheEntry)imageCache.get(element.image)).image;
           break;
         }
-        if (context.itemCache.containsKey(element.image)) {
-          element.sizer = ((ImageCacheEntry)context.itemCache.get(element.image)).image;
+        if (scene.itemCache.containsKey(element.image)) {
+          element.sizer = ((ImageCacheEntry)scene.itemCache.get(element.image)).image;
           break;
         }
         i = FixedMath.fileIndex(element.image + ".png");
@@ -229,10 +229,10 @@ public class ScreenManager implements GameConstants {
           break;
         }
         i = FixedMath.fileIndex(element.image + ".png");
-        int j = FixedMath.fileIndex(element.image + ".pck");
+        int pckIndex = FixedMath.fileIndex(element.image + ".pck");
         System.out.println("loading image : " + element.image);
-        System.out.println("PNG : " + i + " PCK : " + j);
-        element.sprite = new FrameRange(i, j);
+        System.out.println("PNG : " + i + " PCK : " + pckIndex);
+        element.sprite = new FrameRange(i, pckIndex);
         imageCache.put(element.image + ".pck", element.sprite);
         break;
       }
@@ -250,7 +250,7 @@ public class ScreenManager implements GameConstants {
           element.textHolder = new ValueHolder(Font.create(element.sizer, data));
           imageCache.put(element.image, new ImageCacheEntry(element.textHolder, element.sizer));
         } catch (Exception e) {
-          System.out.println("error in menu " + context.name);
+          System.out.println("error in menu " + scene.name);
           System.out.println("with image " + element.image);
         }
       }
@@ -261,19 +261,19 @@ public class ScreenManager implements GameConstants {
     // Read child elements
     int childCount = readVarInt(stream);
     for (i = 0; i < childCount; i++) {
-      Widget child = readElement(stream, context, fieldDefs, element);
+      Widget child = readElement(stream, scene, fieldDefs, element);
       child.parent = element;
       element.children.addElement(child);
       element.attributes.put(child.name, child);
     }
 
-    // Register element by name in the context
-    if (!context.itemsByName.containsKey(element.name)) {
-      context.itemsByName.put(element.name, element);
+    // Register element by name in the scene
+    if (!scene.itemsByName.containsKey(element.name)) {
+      scene.itemsByName.put(element.name, element);
     }
 
     // Auto-focus a visible element of type 5 while no item is active yet
-    if (element.type == 5 && context.activeItem == null) {
+    if (element.type == 5 && scene.activeItem == null) {
       boolean isVisible = element.visible;
       Widget parentWidget = element.parent;
 
@@ -289,7 +289,7 @@ public class ScreenManager implements GameConstants {
       }
 
       if (isVisible) {
-        context.activeItem = element;
+        scene.activeItem = element;
         element.gainFocus();
       }
       return element;
