@@ -166,7 +166,6 @@ public class ScreenManager implements GameConstants {
       }
       screen.onPause();
     } catch (Exception e) {
-      Object object = null;
       e.printStackTrace();
     }
 
@@ -371,16 +370,13 @@ public class ScreenManager implements GameConstants {
 
   // Passes the code to the current screen and switches to the queued screen once the current one reports state 1
   public final void onKey(int code) {
-    int unused = 0;
     if (currentScreen != null) {
       Scene scene = currentScreen;
-      int keyCode = code;
-      Scene currentScene = scene;
-      scene.updateItems(keyCode);
+      scene.updateItems(code);
 
       // The switch happens only after updateItems, so the outgoing screen gets its final update
       // before the next one enters.
-      boolean transitionComplete = currentScene.state == 1;
+      boolean transitionComplete = scene.state == 1;
       if (previousScreen != null && transitionComplete) {
         currentScreen = previousScreen;
         currentScreen.onEnter();
@@ -467,12 +463,11 @@ public class ScreenManager implements GameConstants {
           // stack is empty; a bare "back" pops one screen.
           if (command.length() > 5) {
             String targetName = command.substring(5);
-            ScreenManager manager = this;
-            while (manager.screenStack.size() > 0 && manager.currentScreen.name.compareTo(targetName) != 0) {
-              manager.currentScreen.onResume();
-              manager.currentScreen = (Scene)manager.screenStack.pop();
+            while (screenStack.size() > 0 && currentScreen.name.compareTo(targetName) != 0) {
+              currentScreen.onResume();
+              currentScreen = (Scene)screenStack.pop();
             }
-            manager.currentScreen.start();
+            currentScreen.start();
           } else {
             popScreen();
           }
