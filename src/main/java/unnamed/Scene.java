@@ -14,8 +14,8 @@ implements GameConstants
     public String name;
     public int offsetX;
     public int offsetY;
-    public int spacingX;
-    public int spacingY;
+    public int viewWidth;
+    public int viewHeight;
     private int lastPointerY;
     private int dragDistance;
     private int velocityX;

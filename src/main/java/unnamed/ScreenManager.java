@@ -142,8 +142,8 @@ public class ScreenManager implements GameConstants {
     // onDestroy runs before the layout is read, so the scene starts in a reset state before items
     // are added.
     screen.onDestroy();
-    screen.spacingX = screenWidth;
-    screen.spacingY = screenHeight;
+    screen.viewWidth = screenWidth;
+    screen.viewHeight = screenHeight;
     Vector elements = new Vector();
     int index = FixedMath.fileIndex(fileName + ".bin");
     try {

@@ -390,32 +390,32 @@ implements GameConstants
             startLoop(animType, repeatCount);
 
         if((anchor & 0x20) != 0 && (anchor & 0x10) == 0)
-            top = (short)((parent != null ? (int)parent.getDisplayHeight() : screen.spacingY) - baseY);
+            top = (short)((parent != null ? (int)parent.getDisplayHeight() : screen.viewHeight) - baseY);
         if((anchor & 8) != 0 && (anchor & 4) == 0)
-            left = (short)((parent != null ? (parent.width != 0 ? parent.width : parent.contentWidth) : (short)screen.spacingX) - baseX);
+            left = (short)((parent != null ? (parent.width != 0 ? parent.width : parent.contentWidth) : (short)screen.viewWidth) - baseX);
         if((anchor & 0x20) == 0 && (anchor & 0x10) == 0)
         {
-			// Unanchored coordinates are scaled by the ratio spacing/offset of the screen in fixed
+			// Unanchored coordinates are scaled by the ratio viewSize/offset of the screen in fixed
 			// point, mapping design coordinates to the actual screen.
-			int extentY = FixedMath.divide(FixedMath.toFixed(screen.spacingY), FixedMath.toFixed(screen.offsetY));
+			int extentY = FixedMath.divide(FixedMath.toFixed(screen.viewHeight), FixedMath.toFixed(screen.offsetY));
 			top = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(top), extentY));
         }
         if((anchor & 8) == 0 && (anchor & 4) == 0)
         {
-            int extentX = FixedMath.divide(FixedMath.toFixed(screen.spacingX), FixedMath.toFixed(screen.offsetX));
+            int extentX = FixedMath.divide(FixedMath.toFixed(screen.viewWidth), FixedMath.toFixed(screen.offsetX));
             left = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(left), extentX));
         }
         if((anchor & 0x20) != 0 && (anchor & 0x10) != 0 && height != 0)
         {
             short anchored = top;
             int extentY = screen.offsetY - (top + height);
-            height = (short)((screen.spacingY - extentY) - anchored);
+            height = (short)((screen.viewHeight - extentY) - anchored);
         }
         if((anchor & 8) != 0 && (anchor & 4) != 0 && width != 0)
         {
             short anchored = left;
             int extentX = screen.offsetX - (left + width);
-            width = (short)((screen.spacingX - extentX) - anchored);
+            width = (short)((screen.viewWidth - extentX) - anchored);
         }
         for(int i = 0; i < children.size(); i++)
             ((Widget)children.elementAt(i)).arrange();
@@ -893,7 +893,7 @@ implements GameConstants
             case 3:
                 targetAlpha = 255;
                 alpha = 255;
-                startY = (short) screen.spacingY;
+                startY = (short) screen.viewHeight;
                 break;
 
             case 4:
@@ -909,7 +909,7 @@ implements GameConstants
             case 9:
                 targetAlpha = 255;
                 alpha = 255;
-                startX = (short) screen.spacingX;
+                startX = (short) screen.viewWidth;
                 break;
 
             case 10:
@@ -990,7 +990,7 @@ implements GameConstants
             case 4:
             case 5:
             case 6:
-                endY = (short) (screen.spacingY + 1);
+                endY = (short) (screen.viewHeight + 1);
                 break;
 
             case 7:
@@ -1002,7 +1002,7 @@ implements GameConstants
             case 10:
             case 11:
             case 12:
-                endX = (short) (screen.spacingX + 1);
+                endX = (short) (screen.viewWidth + 1);
                 break;
 
             case 13:
