@@ -209,24 +209,24 @@ implements GameConstants
      * Handles the "show <name>" and "hide <name>" commands; the name starts after the 5-character
      * prefix.
      */
-    public boolean handleCommand(Widget item, String name)
+    public boolean handleCommand(Widget item, String command)
     {
-        if (name.startsWith("show "))
+        if (command.startsWith("show "))
         {
-            show(name.substring(5));
+            show(command.substring(5));
             return true;
         }
-        if (name.startsWith("hide "))
+        if (command.startsWith("hide "))
         {
-            hide(name.substring(5));
+            hide(command.substring(5));
             return true;
         }
         return false;
     }
 
-    public final void show(String name)
+    public final void show(String itemName)
     {
-        Widget target = (Widget)this.itemsByName.get(name);
+        Widget target = (Widget)this.itemsByName.get(itemName);
         if (target != null) {
             showItem(target);
         }
@@ -243,9 +243,9 @@ implements GameConstants
         this.activeItem = item;
     }
 
-    public final void hide(String name)
+    public final void hide(String itemName)
     {
-        Widget target = (Widget)this.itemsByName.get(name);
+        Widget target = (Widget)this.itemsByName.get(itemName);
         if (target != null) {
             hideItem(target);
         }
