@@ -68,7 +68,6 @@ implements GameConstants
 
     public boolean handleButton(ButtonEvent buttonEvent)
     {
-        Widget currentItem = this.activeItem;
         int button = buttonEvent.button;
         // Only presses are handled. Button codes are bit values: 1 up, 2 down, 4 left, 8 right, 16
         // select, 32 and 64 soft keys.
@@ -133,7 +132,6 @@ implements GameConstants
             // modifiers 0 is press, 1 is drag and 2 is release; drag distance adds up only
             // vertical movement.
             case 0:
-                int lastPointerX = touch.type;
                 this.lastPointerY = touch.code;
                 this.pressTime = touch.timestamp;
                 this.dragTime = 0L;
@@ -142,7 +140,6 @@ implements GameConstants
             case 1:
                 this.dragDistance += Math.abs(touch.code - this.lastPointerY);
                 this.dragTime = touch.timestamp - this.pressTime;
-                int dragX = touch.type;
                 this.lastPointerY = touch.code;
                 break;
             case 2:
