@@ -12,7 +12,7 @@ public class Screen extends Scene {
     public String leftCommand = "none";
     public String rightCommand = "none";
     /** The command of the back key (0x80000). */
-    public String navUp = "none";
+    public String backCommand = "none";
 
     public Screen(ScreenManager engine) {
         super(engine);
@@ -54,7 +54,7 @@ public class Screen extends Scene {
     void setSoftKeys(String left, String right, String back) {
         this.leftCommand = left;
         this.rightCommand = right;
-        this.navUp = back;
+        this.backCommand = back;
         Widget item = (Widget) this.itemsByName.get("vkey_lsk");
         if (item != null) {
             item.navSelect = left;
@@ -91,8 +91,8 @@ public class Screen extends Scene {
         } else if (event.button == 64 && this.rightFrame != NO_ICON) {
             command = this.rightCommand;
         } else if (event.button == 0x80000 && allowsBack()
-                && !(this.rightFrame == NO_ICON && this.navUp.equals(this.rightCommand))) {
-            command = this.navUp;
+                && !(this.rightFrame == NO_ICON && this.backCommand.equals(this.rightCommand))) {
+            command = this.backCommand;
         }
         if (command == null || command.length() == 0 || command.equals("none")) {
             return false;
@@ -153,16 +153,16 @@ public class Screen extends Scene {
         this.itemCache = fresh.itemCache;
         this.activeItem = fresh.activeItem;
         for (int i = 0; i < this.items.length; i++) {
-            setScene(this.items[i]);
+            adoptItem(this.items[i]);
         }
         setFrames(this.leftFrame, this.rightFrame);
-        setSoftKeys(this.leftCommand, this.rightCommand, this.navUp);
+        setSoftKeys(this.leftCommand, this.rightCommand, this.backCommand);
     }
 
-    private void setScene(Widget item) {
+    private void adoptItem(Widget item) {
         item.screen = this;
         for (int i = 0; i < item.children.size(); i++) {
-            setScene((Widget) item.children.elementAt(i));
+            adoptItem((Widget) item.children.elementAt(i));
         }
     }
 
