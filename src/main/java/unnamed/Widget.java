@@ -100,9 +100,9 @@ implements GameConstants
 	public Vector children;
 	public Hashtable attributes;
 	
-    public Widget(String str)
+    public Widget(String itemName)
     {
-        name = str;
+        name = itemName;
         children = new Vector();
         attributes = new Hashtable(2);
         navSelect = "";
@@ -260,62 +260,62 @@ implements GameConstants
         {
             for(int i = 0; i < children.size(); i++)
             {
-                Widget widget;
-                if((widget = (Widget)children.elementAt(i)).visible)
+                Widget child;
+                if((child = (Widget)children.elementAt(i)).visible)
                 {
-                    int tempX = widget.left;
-                    int tempY = widget.top;
+                    int childX = child.left;
+                    int childY = child.top;
 
-                    if((widget.alignment & 1) != 0)
-                        tempX -= widget.getWidth() / 2;
-                    else if((widget.alignment & 8) != 0)
-                        tempX -= widget.getWidth();
-                    if((widget.alignment & 2) != 0)
-                        tempY -= widget.getHeight() / 2;
-                    else if((widget.alignment & 0x20) != 0)
-                        tempY -= widget.getHeight();
+                    if((child.alignment & 1) != 0)
+                        childX -= child.getWidth() / 2;
+                    else if((child.alignment & 8) != 0)
+                        childX -= child.getWidth();
+                    if((child.alignment & 2) != 0)
+                        childY -= child.getHeight() / 2;
+                    else if((child.alignment & 0x20) != 0)
+                        childY -= child.getHeight();
                     // The first pass skips right- or bottom-anchored children, because their
                     // positions depend on the content size that this pass computes.
-                    if((widget.anchor & 8) == 0 && (widget.anchor & 0x20) == 0)
+                    if((child.anchor & 8) == 0 && (child.anchor & 0x20) == 0)
                     {
-                        outerMinX = Math.min(tempX, outerMinX);
-                        outerMinY = Math.min(tempY, outerMinY);
-                        outerMaxX = Math.max(tempX + widget.getWidth(), outerMaxX);
-                        outerMaxY = Math.max(tempY + widget.getHeight(), outerMaxY);
+                        outerMinX = Math.min(childX, outerMinX);
+                        outerMinY = Math.min(childY, outerMinY);
+                        outerMaxX = Math.max(childX + child.getWidth(), outerMaxX);
+                        outerMaxY = Math.max(childY + child.getHeight(), outerMaxY);
                     }
                 }
             }
-            ObjectState motion = new ObjectState(outerMaxX - outerMinX, outerMaxY - outerMinY);
-            contentWidth = (short)Math.max(contentWidth, motion.originX);
-            contentHeight = (short)Math.max(contentHeight, motion.originY);
+            ObjectState outerSize = new ObjectState(outerMaxX - outerMinX, outerMaxY - outerMinY);
+            contentWidth = (short)Math.max(contentWidth, outerSize.originX);
+            contentHeight = (short)Math.max(contentHeight, outerSize.originY);
             for(int j = 0; j < children.size(); j++)
             {
-                Widget widget;
-                if((widget = (Widget)children.elementAt(j)).visible)
+                Widget child;
+                if((child = (Widget)children.elementAt(j)).visible)
                 {
-                    int tempX = widget.left + widget.offsetX;
-                    int tempY = widget.top + widget.offsetY;
-                    if((widget.anchor & 0x20) != 0)
-                        tempY = contentHeight - widget.baseY;
-                    if((widget.anchor & 8) != 0)
-                        tempX = contentWidth - widget.baseX;
-                    if((widget.alignment & 1) != 0)
-                        tempX -= widget.getWidth() / 2;
-                    else if((widget.alignment & 8) != 0)
-                        tempX -= widget.getWidth();
-                    if((widget.alignment & 2) != 0)
-                        tempY -= widget.getHeight() / 2;
-                    else if((widget.alignment & 0x20) != 0)
-                        tempY -= widget.getHeight();
-                    innerMinX = Math.min(tempX, innerMinX);
-                    innerMinY = Math.min(tempY, innerMinY);
-                    innerMaxX = Math.max(tempX + widget.getWidth(), innerMaxX);
-                    innerMaxY = Math.max(tempY + widget.getHeight(), innerMaxY);
+                    int childX = child.left + child.offsetX;
+                    int childY = child.top + child.offsetY;
+                    if((child.anchor & 0x20) != 0)
+                        childY = contentHeight - child.baseY;
+                    if((child.anchor & 8) != 0)
+                        childX = contentWidth - child.baseX;
+                    if((child.alignment & 1) != 0)
+                        childX -= child.getWidth() / 2;
+                    else if((child.alignment & 8) != 0)
+                        childX -= child.getWidth();
+                    if((child.alignment & 2) != 0)
+                        childY -= child.getHeight() / 2;
+                    else if((child.alignment & 0x20) != 0)
+                        childY -= child.getHeight();
+                    innerMinX = Math.min(childX, innerMinX);
+                    innerMinY = Math.min(childY, innerMinY);
+                    innerMaxX = Math.max(childX + child.getWidth(), innerMaxX);
+                    innerMaxY = Math.max(childY + child.getHeight(), innerMaxY);
                 }
             }
-            ObjectState motion2 = new ObjectState(innerMaxX - innerMinX, innerMaxY - innerMinY);
-            minWidth = (short)Math.max(motion2.originX, minWidth);
-            minHeight = (short)Math.max(motion2.originY, minHeight);
+            ObjectState innerSize = new ObjectState(innerMaxX - innerMinX, innerMaxY - innerMinY);
+            minWidth = (short)Math.max(innerSize.originX, minWidth);
+            minHeight = (short)Math.max(innerSize.originY, minHeight);
         }
     }
 
@@ -397,25 +397,25 @@ implements GameConstants
         {
 			// Unanchored coordinates are scaled by the ratio viewSize/offset of the screen in fixed
 			// point, mapping design coordinates to the actual screen.
-			int extentY = FixedMath.divide(FixedMath.toFixed(screen.viewHeight), FixedMath.toFixed(screen.offsetY));
-			top = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(top), extentY));
+			int scaleY = FixedMath.divide(FixedMath.toFixed(screen.viewHeight), FixedMath.toFixed(screen.offsetY));
+			top = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(top), scaleY));
         }
         if((anchor & 8) == 0 && (anchor & 4) == 0)
         {
-            int extentX = FixedMath.divide(FixedMath.toFixed(screen.viewWidth), FixedMath.toFixed(screen.offsetX));
-            left = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(left), extentX));
+            int scaleX = FixedMath.divide(FixedMath.toFixed(screen.viewWidth), FixedMath.toFixed(screen.offsetX));
+            left = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(left), scaleX));
         }
         if((anchor & 0x20) != 0 && (anchor & 0x10) != 0 && height != 0)
         {
-            short anchored = top;
-            int extentY = screen.offsetY - (top + height);
-            height = (short)((screen.viewHeight - extentY) - anchored);
+            short topEdge = top;
+            int bottomMargin = screen.offsetY - (top + height);
+            height = (short)((screen.viewHeight - bottomMargin) - topEdge);
         }
         if((anchor & 8) != 0 && (anchor & 4) != 0 && width != 0)
         {
-            short anchored = left;
-            int extentX = screen.offsetX - (left + width);
-            width = (short)((screen.viewWidth - extentX) - anchored);
+            short leftEdge = left;
+            int rightMargin = screen.offsetX - (left + width);
+            width = (short)((screen.viewWidth - rightMargin) - leftEdge);
         }
         for(int i = 0; i < children.size(); i++)
             ((Widget)children.elementAt(i)).arrange();
@@ -485,8 +485,8 @@ implements GameConstants
     {
         elapsedTime += (long)delta;
 
-        short oldLeft = left;
-        short oldTop = top;
+        short leftEdge = left;
+        short topEdge = top;
 
 		Widget widget = parent;
 		if(widget != null)
@@ -532,11 +532,11 @@ implements GameConstants
 
             // The time step is measured from the previous update's time stored in motion.endTime.
             // Velocity fields are multiplied by it to advance the position.
-            int delta2 = (int)(now - motion.endTime);
+            int step = (int)(now - motion.endTime);
             if(now < motion.startTime)
             {
-                motion.originX += motion.frameIndex * delta2;
-                motion.originY += motion.frameCount * delta2;
+                motion.originX += motion.frameIndex * step;
+                motion.originY += motion.frameCount * step;
             } else
             {
                 // Once motion.startTime has been reached, the position snaps to the target size
@@ -613,7 +613,7 @@ implements GameConstants
         {
             int timeElapsed = (int) (elapsedTime - animStartTime);
             int remainingTime = (int) (animDuration - timeElapsed);
-            int timeElapsed2 = (int) Math.max(animDuration, 1L);
+            int safeDuration = (int) Math.max(animDuration, 1L);
 
             // While a start delay is pending, nothing moves. When it expires, the animation clock
             // restarts and delay is set to -1, so this branch is not taken again.
@@ -660,12 +660,12 @@ implements GameConstants
                 }
                 long direction = angle;
 
-                // Elapsed time is clamped to the duration. timeElapsed2 is at least 1, which keeps
+                // Elapsed time is clamped to the duration. safeDuration is at least 1, which keeps
                 // a zero duration from producing a negative or runaway parameter.
-                timeElapsed = Math.min(timeElapsed, timeElapsed2);
+                timeElapsed = Math.min(timeElapsed, safeDuration);
                 int eased = 0;
                 // easeParam is the fixed-point progress in the range 0..1 (elapsed / duration).
-                int easeParam = (int)FixedMath.divideLong(FixedMath.toFixed(timeElapsed), FixedMath.toFixedLong(timeElapsed2));
+                int easeParam = (int)FixedMath.divideLong(FixedMath.toFixed(timeElapsed), FixedMath.toFixedLong(safeDuration));
                 int halfUnit = FixedMath.toFixed(1) / 2;
                 // easeStrength is a percentage, so the default of 20 gives 0.2 as the overshoot
                 // amplitude used by cases 4 and 5.
@@ -787,11 +787,11 @@ implements GameConstants
         int eventX = event.type;
         int eventY = event.code;
 
-        int baseX = offsetX + parentX;
-        int baseY = offsetY + parentY;
+        int originX = offsetX + parentX;
+        int originY = offsetY + parentY;
 
-		int widgetX = baseX + left;
-		int widgetY = baseY + top;
+		int widgetX = originX + left;
+		int widgetY = originY + top;
 		
 		if((alignment & 1) != 0)
 			widgetX -= getWidth() / 2;
@@ -808,7 +808,7 @@ implements GameConstants
 
 		long dx = FixedMath.toFixed(Math.abs(eventX - widgetX));
 		long dy = FixedMath.toFixed(Math.abs(eventY - widgetY));
-		long minDistance = FixedMath.toFixed(getWidth() / 2);
+		long radius = FixedMath.toFixed(getWidth() / 2);
 		// The distance from the aligned corner is used for round hit areas. The hit counts when it
 		// is under half the width.
 		int distance = (int)FixedMath.fixedSqrt(FixedMath.fromFixedLong(FixedMath.multiplyLong(dx, dx)) + FixedMath.fromFixedLong(FixedMath.multiplyLong(dy, dy)));
@@ -818,7 +818,7 @@ implements GameConstants
                 && eventX <= widgetX + getWidth()
                 && eventY >= widgetY
                 && eventY <= widgetY + getHeight()
-                || round && distance < minDistance))
+                || round && distance < radius))
         {
             // A drag (modifiers 1) with a previous touch sets the scroll speed from the vertical
             // movement, in 8-bit fixed point, but only if the content overflows.
@@ -840,13 +840,13 @@ implements GameConstants
             System.out.println(name);
             for(int i = 0; i < children.size(); i++)
             {
-                Widget widget1;
-                Widget widget2;
+                Widget child;
+                Widget target;
                 // Children are tested in index order, and the first hit wins. Their origin is
                 // shifted by the current scroll offset converted to pixels.
-                if((widget1 = (Widget)children.elementAt(i)).visible && widget1.enabled && widget1.alpha > 0
-                        && (widget2 = widget1.findTarget(event, widgetX, widgetY + (int)(scrollOffset >> 8))) != null)
-                    return widget2;
+                if((child = (Widget)children.elementAt(i)).visible && child.enabled && child.alpha > 0
+                        && (target = child.findTarget(event, widgetX, widgetY + (int)(scrollOffset >> 8))) != null)
+                    return target;
             }
 
             return this;
@@ -1046,7 +1046,7 @@ implements GameConstants
      * If a move is already underway, its current offset is folded into left/top so the new move
      * starts from where the widget is now.
      */
-    private void startMove(int easing, int fromX, int fromY, int toX, int toY, int alpha, long startDelay, long duration)
+    private void startMove(int easing, int fromX, int fromY, int toX, int toY, int toAlpha, long startDelay, long duration)
     {
         if(phase != 1)
         {
@@ -1059,7 +1059,7 @@ implements GameConstants
         phase = 3;
         animStartTime = elapsedTime;
         delay = startDelay;
-        targetAlpha = (short)alpha;
+        targetAlpha = (short)toAlpha;
         savedAlpha = this.alpha;
         transitionDone = false;
         easingType = (short)easing;
