@@ -236,7 +236,7 @@ implements GameConstants
     {
         item.show();
         item.gainFocus();
-        item.linked = this.activeItem;
+        item.previousFocus = this.activeItem;
         this.activeItem = item;
     }
 
@@ -252,9 +252,9 @@ implements GameConstants
     {
         // Focus returns unless it has moved on to another item (a tap or the screen may have
         // dropped the hidden item's highlight, or the focus itself).
-        if ((item.focused || this.activeItem == null || this.activeItem == item) && (item.linked != null)) {
-            item.linked.gainFocus();
-            this.activeItem = item.linked;
+        if ((item.focused || this.activeItem == null || this.activeItem == item) && (item.previousFocus != null)) {
+            item.previousFocus.gainFocus();
+            this.activeItem = item.previousFocus;
         }
         item.hide();
     }
@@ -332,12 +332,12 @@ implements GameConstants
                         if (item.type == 4) {
                             totalHeight = item.lineOffsets[0];
                         }
-                        Font.setFont(item.textHolder.value);
+                        Font.setFont(item.fontHolder.value);
                         finalY -= totalHeight * Font.getHeight() / 2;
                     }
                     else if ((item.alignment & 0x20) != 0)
                     {
-                        Font.setFont(item.textHolder.value);
+                        Font.setFont(item.fontHolder.value);
                         finalY -= Font.getHeight();
                     }
                     break;
@@ -444,7 +444,7 @@ implements GameConstants
             switch (item.type)
             {
                 case 0:
-                    g.drawRegion(item.sizer, 0, 0, item.sizer.getWidth(), item.sizer.getHeight(), item.pad, x, y, anchor);
+                    g.drawRegion(item.bitmap, 0, 0, item.bitmap.getWidth(), item.bitmap.getHeight(), item.pad, x, y, anchor);
                     break;
                 case 1:
                 case 5:
@@ -454,11 +454,11 @@ implements GameConstants
                     break;
                 case 2:
                 case 3:
-                    Font.setFont(item.textHolder.value);
+                    Font.setFont(item.fontHolder.value);
                     Font.drawString(item.text, x, y, anchor);
                     break;
                 case 4:
-                    Font.setFont(item.textHolder.value);
+                    Font.setFont(item.fontHolder.value);
                     Font.drawLines(item.text, item.lineOffsets, item.lineOffsets[0], x, y, anchor);
             }
         }

@@ -206,17 +206,17 @@ public class ScreenManager implements GameConstants {
         // Shared imageCache entries are checked before the scene's own itemCache; only a miss in
         // both loads the file and adds it to the shared cache.
         if (imageCache.containsKey(element.image)) {
-          element.sizer = ((ImageCacheEntry)imageCache.get(element.image)).image;
+          element.bitmap = ((ImageCacheEntry)imageCache.get(element.image)).image;
           break;
         }
         if (scene.itemCache.containsKey(element.image)) {
-          element.sizer = ((ImageCacheEntry)scene.itemCache.get(element.image)).image;
+          element.bitmap = ((ImageCacheEntry)scene.itemCache.get(element.image)).image;
           break;
         }
         i = FixedMath.fileIndex(element.image + ".png");
         System.out.println("loading image : " + element.image + " returned : " + i);
-        element.sizer = ImageLoader.loadImage(i);
-        imageCache.put(element.image, new ImageCacheEntry(element.sizer));
+        element.bitmap = ImageLoader.loadImage(i);
+        imageCache.put(element.image, new ImageCacheEntry(element.bitmap));
         break;
       }
       case 1:
@@ -239,15 +239,15 @@ public class ScreenManager implements GameConstants {
       case 3:
       case 4: {
         if (imageCache.containsKey(element.image)) {
-          element.textHolder = ((ImageCacheEntry)imageCache.get(element.image)).sprite;
+          element.fontHolder = ((ImageCacheEntry)imageCache.get(element.image)).sprite;
           break;
         }
         try {
           i = FixedMath.fileIndex(element.image + ".png");
           byte[] data = ImageLoader.loadBytes(FixedMath.fileIndex(element.image + ".rff"));
-          element.sizer = ImageLoader.loadImage(i);
-          element.textHolder = new ValueHolder(Font.create(element.sizer, data));
-          imageCache.put(element.image, new ImageCacheEntry(element.textHolder, element.sizer));
+          element.bitmap = ImageLoader.loadImage(i);
+          element.fontHolder = new ValueHolder(Font.create(element.bitmap, data));
+          imageCache.put(element.image, new ImageCacheEntry(element.fontHolder, element.bitmap));
         } catch (Exception e) {
           System.out.println("error in menu " + scene.name);
           System.out.println("with image " + element.image);
@@ -490,7 +490,7 @@ public class ScreenManager implements GameConstants {
           String name = command.substring(7);
           Widget item;
           if ((item = (Widget)scene.itemsByName.get(name)) != null) {
-            item.linked = scene.activeItem;
+            item.previousFocus = scene.activeItem;
             if (scene.activeItem != null) {
               scene.activeItem.loseFocus();
             }

@@ -75,7 +75,7 @@ implements GameConstants
 	public boolean moving;
 	public boolean enabled;
 	public boolean visible;
-	private boolean visibleFlag;
+	private boolean declaredVisible;
 	
 	
 	public boolean exiting;
@@ -90,11 +90,11 @@ implements GameConstants
 	private boolean hasActiveChild;
 	
 	
-	public Widget linked;
+	public Widget previousFocus;
 	public ObjectState motion;
-	public Image sizer;
+	public Image bitmap;
 	public FrameRange sprite;
-	public ValueHolder textHolder;
+	public ValueHolder fontHolder;
 	
 	public Widget parent;
 	public Vector children;
@@ -133,7 +133,7 @@ implements GameConstants
         if(key.equals("name"))
             name = setting.value;
         else if(key.equals("visible"))
-            visible = visibleFlag = setting.flag;
+            visible = declaredVisible = setting.flag;
         else if(key.equals("enabled"))
             enabled = setting.flag;
         else if(key.equals("allowFocus"))
@@ -223,19 +223,19 @@ implements GameConstants
             ((Widget)children.elementAt(i)).computeLayout();
 
         contentWidth = contentHeight = 0;
-        if(sizer != null)
+        if(bitmap != null)
         {
-            contentWidth = (short)sizer.getWidth();
-            contentHeight = (short)sizer.getHeight();
+            contentWidth = (short)bitmap.getWidth();
+            contentHeight = (short)bitmap.getHeight();
         }
         if(sprite != null)
         {
             contentWidth = (short)sprite.widths[0];
             contentHeight = (short)sprite.heights[0];
         }
-        if(textHolder != null)
+        if(fontHolder != null)
         {
-            Font.select(textHolder.value);
+            Font.select(fontHolder.value);
             contentHeight = (short)Font.getLineHeight();
             if(type == 4)
             {
