@@ -485,19 +485,6 @@ implements GameConstants
     {
         elapsedTime += (long)delta;
 
-        short leftEdge = left;
-        short topEdge = top;
-
-		Widget widget = parent;
-		if(widget != null)
-		{
-            short parentLeft = widget.left;
-            short parentOffX = widget.offsetX;
-            short parentTop = widget.top;
-            short parentOffY = widget.offsetY;
-			widget = widget.parent;
-		}
-
         if(enabled && scrolling)
         {
             if(contentHeight > height)
@@ -506,7 +493,6 @@ implements GameConstants
                 // Speed decays to 82% each update. For example, a speed of 1000 becomes 820 and
                 // then 672, so a fling slows down geometrically.
                 scrollSpeed = (scrollSpeed * 82L) / 100L;
-                Math.abs(scrollSpeed);
                 // A positive offset means the content was dragged past its top edge, so it springs
                 // back toward zero by 82% per update.
                 if(scrollOffset > 0L)
@@ -579,7 +565,6 @@ implements GameConstants
                                 break;
                             }
                         frameIndex = 0;
-                        nextFrameTime = nextFrameTime;
                     }
                     break;
 
@@ -596,7 +581,6 @@ implements GameConstants
                                 break;
                             }
                         frameIndex = (short)(frameCount - 1);
-                        nextFrameTime = nextFrameTime;
                     }
                     break;
                 }
@@ -721,8 +705,6 @@ implements GameConstants
                             break;
                     }
 
-                    short easeEndA = savedAlpha;
-                    short easeStartA = targetAlpha;
                     alpha = (short)ScreenManager.addScaled(savedAlpha, targetAlpha, easeParam);
                     // Only axes that actually change are driven. Offsets are zeroed first because
                     // getAbsoluteX/Y include offsetX/Y.
