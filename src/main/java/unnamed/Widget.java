@@ -384,7 +384,6 @@ implements GameConstants
         if(sprite != null)
         {
             frameCount = (short)sprite.frameCounts[0];
-            short[] anims = sprite.sequences;
         }
         if(animating && repeatCount != 0)
             startLoop(animType, repeatCount);
@@ -806,12 +805,9 @@ implements GameConstants
             // movement, in 8-bit fixed point, but only if the content overflows.
             if(event.modifiers == 1 && lastTouchX >= 0 && lastTouchY >= 0)
             {
-                short previousX = lastTouchX;
                 int touchDiffY = lastTouchY - eventY;
                 if(phase == 1 && children.size() > 0)
                 {
-                    short previousWidth = contentWidth;
-                    getWidth();
                     if (contentHeight > getHeight())
                         scrollSpeed = touchDiffY << 8;
                 }
