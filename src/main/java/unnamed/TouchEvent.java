@@ -9,10 +9,10 @@ public final class TouchEvent {
    */
   long timestamp;
 
-  public TouchEvent(int type, int code, int modifiers, long timestamp) {
-    this.type = type;
-    this.code = code;
-    this.modifiers = modifiers;
+  public TouchEvent(int x, int y, int action, long timestamp) {
+    this.type = x;
+    this.code = y;
+    this.modifiers = action;
     this.timestamp = timestamp;
   }
 }
