@@ -11,8 +11,8 @@ public final class ImageCacheEntry implements GameConstants {
     this.image = image;
   }
 
-  public ImageCacheEntry(ValueHolder sprite, Image image) {
-    this.sprite = sprite;
+  public ImageCacheEntry(ValueHolder font, Image image) {
+    this.sprite = font;
     this.image = image;
   }
 }
