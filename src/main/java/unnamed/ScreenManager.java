@@ -368,11 +368,11 @@ public class ScreenManager implements GameConstants {
     return currentScreen != null && currentScreen.state == 1 && pendingCommand == null && previousScreen == null;
   }
 
-  // Passes the code to the current screen and switches to the queued screen once the current one reports state 1
-  public final void onKey(int code) {
+  // Passes the frameTime to the current screen and switches to the queued screen once the current one reports state 1
+  public final void onKey(int frameTime) {
     if (currentScreen != null) {
       Scene scene = currentScreen;
-      scene.updateItems(code);
+      scene.updateItems(frameTime);
 
       // The switch happens only after updateItems, so the outgoing screen gets its final update
       // before the next one enters.
