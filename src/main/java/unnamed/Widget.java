@@ -833,13 +833,13 @@ implements GameConstants
     }
 
     /**
-     * The type is 0 for forward and 1 for reverse. repeat -1 loops forever, and 0 leaves the
+     * The mode is 0 for forward and 1 for reverse. repeat -1 loops forever, and 0 leaves the
      * animation running until a wrap takes it to -1 or below, so it stops after one pass.
      */
-    public final void startLoop(int type, int repeat)
+    public final void startLoop(int mode, int repeat)
     {
         animating = true;
-        animType = (short)type;
+        animType = (short)mode;
         repeatCount = (short)repeat;
         nextFrameTime = elapsedTime + frameDelay2;
     }
