@@ -327,13 +327,13 @@ implements GameConstants
                     }
                     if ((item.alignment & 2) != 0)
                     {
-                        short totalHeight = 1;
+                        short lineCount = 1;
                         // Multi-line text centres on its line count, kept in lineOffsets[0].
                         if (item.type == 4) {
-                            totalHeight = item.lineOffsets[0];
+                            lineCount = item.lineOffsets[0];
                         }
                         Font.setFont(item.fontHolder.value);
-                        finalY -= totalHeight * Font.getHeight() / 2;
+                        finalY -= lineCount * Font.getHeight() / 2;
                     }
                     else if ((item.alignment & 0x20) != 0)
                     {
