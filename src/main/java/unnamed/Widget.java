@@ -239,7 +239,7 @@ implements GameConstants
             contentHeight = (short)Font.getLineHeight();
             if(type == 4)
             {
-                short maxWidth = parent != null ? (short)parent.getWidth() : (short)getWidth();
+                short maxWidth = parent != null ? parent.getWidth() : getWidth();
                 lineOffsets = null;
                 lineOffsets = Font.wrap(text, maxWidth);
                 // lineOffsets[0] holds the line count. Line i spans from lineOffsets[i] to
@@ -482,7 +482,7 @@ implements GameConstants
 
     public final void update(int delta)
     {
-        elapsedTime += (long)delta;
+        elapsedTime += delta;
 
         if(enabled && scrolling)
         {
@@ -949,8 +949,8 @@ implements GameConstants
             // Layout is recomputed so that minWidth/minHeight are current before the off-screen
             // end points are chosen.
             computeLayout();
-            startX = (short) getAbsoluteX();
-            startY = (short) getAbsoluteY();
+            startX = getAbsoluteX();
+            startY = getAbsoluteY();
             endX = startX;
             endY = startY;
             offsetX = 0;
