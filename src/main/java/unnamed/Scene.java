@@ -14,8 +14,8 @@ implements GameConstants
     public String name;
     public int offsetX;
     public int offsetY;
-    public int spacingX;
-    public int spacingY;
+    public int viewWidth;
+    public int viewHeight;
     private int lastPointerY;
     private int dragDistance;
     private int velocityX;
@@ -68,7 +68,6 @@ implements GameConstants
 
     public boolean handleButton(ButtonEvent buttonEvent)
     {
-        Widget currentItem = this.activeItem;
         int button = buttonEvent.button;
         // Only presses are handled. Button codes are bit values: 1 up, 2 down, 4 left, 8 right, 16
         // select, 32 and 64 soft keys.
@@ -133,7 +132,6 @@ implements GameConstants
             // modifiers 0 is press, 1 is drag and 2 is release; drag distance adds up only
             // vertical movement.
             case 0:
-                int lastPointerX = touch.type;
                 this.lastPointerY = touch.code;
                 this.pressTime = touch.timestamp;
                 this.dragTime = 0L;
@@ -142,7 +140,6 @@ implements GameConstants
             case 1:
                 this.dragDistance += Math.abs(touch.code - this.lastPointerY);
                 this.dragTime = touch.timestamp - this.pressTime;
-                int dragX = touch.type;
                 this.lastPointerY = touch.code;
                 break;
             case 2:
@@ -209,24 +206,24 @@ implements GameConstants
      * Handles the "show <name>" and "hide <name>" commands; the name starts after the 5-character
      * prefix.
      */
-    public boolean handleCommand(Widget item, String name)
+    public boolean handleCommand(Widget item, String command)
     {
-        if (name.startsWith("show "))
+        if (command.startsWith("show "))
         {
-            show(name.substring(5));
+            show(command.substring(5));
             return true;
         }
-        if (name.startsWith("hide "))
+        if (command.startsWith("hide "))
         {
-            hide(name.substring(5));
+            hide(command.substring(5));
             return true;
         }
         return false;
     }
 
-    public final void show(String name)
+    public final void show(String itemName)
     {
-        Widget target = (Widget)this.itemsByName.get(name);
+        Widget target = (Widget)this.itemsByName.get(itemName);
         if (target != null) {
             showItem(target);
         }
@@ -239,13 +236,13 @@ implements GameConstants
     {
         item.show();
         item.gainFocus();
-        item.linked = this.activeItem;
+        item.previousFocus = this.activeItem;
         this.activeItem = item;
     }
 
-    public final void hide(String name)
+    public final void hide(String itemName)
     {
-        Widget target = (Widget)this.itemsByName.get(name);
+        Widget target = (Widget)this.itemsByName.get(itemName);
         if (target != null) {
             hideItem(target);
         }
@@ -255,9 +252,9 @@ implements GameConstants
     {
         // Focus returns unless it has moved on to another item (a tap or the screen may have
         // dropped the hidden item's highlight, or the focus itself).
-        if ((item.focused || this.activeItem == null || this.activeItem == item) && (item.linked != null)) {
-            item.linked.gainFocus();
-            this.activeItem = item.linked;
+        if ((item.focused || this.activeItem == null || this.activeItem == item) && (item.previousFocus != null)) {
+            item.previousFocus.gainFocus();
+            this.activeItem = item.previousFocus;
         }
         item.hide();
     }
@@ -330,17 +327,17 @@ implements GameConstants
                     }
                     if ((item.alignment & 2) != 0)
                     {
-                        short totalHeight = 1;
+                        short lineCount = 1;
                         // Multi-line text centres on its line count, kept in lineOffsets[0].
                         if (item.type == 4) {
-                            totalHeight = item.lineOffsets[0];
+                            lineCount = item.lineOffsets[0];
                         }
-                        Font.setFont(item.textHolder.value);
-                        finalY -= totalHeight * Font.getHeight() / 2;
+                        Font.setFont(item.fontHolder.value);
+                        finalY -= lineCount * Font.getHeight() / 2;
                     }
                     else if ((item.alignment & 0x20) != 0)
                     {
-                        Font.setFont(item.textHolder.value);
+                        Font.setFont(item.fontHolder.value);
                         finalY -= Font.getHeight();
                     }
                     break;
@@ -447,7 +444,7 @@ implements GameConstants
             switch (item.type)
             {
                 case 0:
-                    g.drawRegion(item.sizer, 0, 0, item.sizer.getWidth(), item.sizer.getHeight(), item.pad, x, y, anchor);
+                    g.drawRegion(item.bitmap, 0, 0, item.bitmap.getWidth(), item.bitmap.getHeight(), item.pad, x, y, anchor);
                     break;
                 case 1:
                 case 5:
@@ -457,11 +454,11 @@ implements GameConstants
                     break;
                 case 2:
                 case 3:
-                    Font.setFont(item.textHolder.value);
+                    Font.setFont(item.fontHolder.value);
                     Font.drawString(item.text, x, y, anchor);
                     break;
                 case 4:
-                    Font.setFont(item.textHolder.value);
+                    Font.setFont(item.fontHolder.value);
                     Font.drawLines(item.text, item.lineOffsets, item.lineOffsets[0], x, y, anchor);
             }
         }

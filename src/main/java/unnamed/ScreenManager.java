@@ -83,9 +83,9 @@ public class ScreenManager implements GameConstants {
     } catch (IOException e) {
       e.printStackTrace();
     }
-    // The type name is kept as the alias so readElement can decode override values later with the
+    // The type name is kept as its typeName so readElement can decode override values later with the
     // same type as the default.
-    setting.alias = type;
+    setting.typeName = type;
     return setting;
   }
 
@@ -131,7 +131,7 @@ public class ScreenManager implements GameConstants {
     }
   }
 
-  public Scene createScreen(String directory) {
+  public Scene createScreen(String screenName) {
     return new Scene(this);
   }
 
@@ -142,8 +142,8 @@ public class ScreenManager implements GameConstants {
     // onDestroy runs before the layout is read, so the scene starts in a reset state before items
     // are added.
     screen.onDestroy();
-    screen.spacingX = screenWidth;
-    screen.spacingY = screenHeight;
+    screen.viewWidth = screenWidth;
+    screen.viewHeight = screenHeight;
     Vector elements = new Vector();
     int index = FixedMath.fileIndex(fileName + ".bin");
     try {
@@ -166,7 +166,6 @@ public class ScreenManager implements GameConstants {
       }
       screen.onPause();
     } catch (Exception e) {
-      Object object = null;
       e.printStackTrace();
     }
 
@@ -180,9 +179,9 @@ public class ScreenManager implements GameConstants {
 
   // Reads a UI element (widget) with its attributes and child elements from the stream
   // (the parent is set first, so reading the attributes can look at the items it lies in)
-  private Widget readElement(DataInputStream stream, Scene context, Setting[] fieldDefs, Widget parent) {
+  private Widget readElement(DataInputStream stream, Scene scene, Setting[] fieldDefs, Widget parent) {
     Widget element = new Widget("");
-    element.screen = context;
+    element.screen = scene;
     element.parent = parent;
     int count = fieldDefs.length;
     int i = 0;
@@ -195,7 +194,7 @@ public class ScreenManager implements GameConstants {
     // Read override fields
     while ((i = readVarInt(stream)) != -1) {
       Setting field = fieldDefs[i];
-      element.applyAttribute(readTypedField(stream, field.key, field.alias));
+      element.applyAttribute(readTypedField(stream, field.key, field.typeName));
     }
 
     // Load element resources based on type
@@ -207,17 +206,17 @@ public class ScreenManager implements GameConstants {
         // Shared imageCache entries are checked before the scene's own itemCache; only a miss in
         // both loads the file and adds it to the shared cache.
         if (imageCache.containsKey(element.image)) {
-          element.sizer = ((ImageCacheEntry)imageCache.get(element.image)).image;
+          element.bitmap = ((ImageCacheEntry)imageCache.get(element.image)).image;
           break;
         }
-        if (context.itemCache.containsKey(element.image)) {
-          element.sizer = ((ImageCacheEntry)context.itemCache.get(element.image)).image;
+        if (scene.itemCache.containsKey(element.image)) {
+          element.bitmap = ((ImageCacheEntry)scene.itemCache.get(element.image)).image;
           break;
         }
         i = FixedMath.fileIndex(element.image + ".png");
         System.out.println("loading image : " + element.image + " returned : " + i);
-        element.sizer = ImageLoader.loadImage(i);
-        imageCache.put(element.image, new ImageCacheEntry(element.sizer));
+        element.bitmap = ImageLoader.loadImage(i);
+        imageCache.put(element.image, new ImageCacheEntry(element.bitmap));
         break;
       }
       case 1:
@@ -229,10 +228,10 @@ public class ScreenManager implements GameConstants {
           break;
         }
         i = FixedMath.fileIndex(element.image + ".png");
-        int j = FixedMath.fileIndex(element.image + ".pck");
+        int pckIndex = FixedMath.fileIndex(element.image + ".pck");
         System.out.println("loading image : " + element.image);
-        System.out.println("PNG : " + i + " PCK : " + j);
-        element.sprite = new FrameRange(i, j);
+        System.out.println("PNG : " + i + " PCK : " + pckIndex);
+        element.sprite = new FrameRange(i, pckIndex);
         imageCache.put(element.image + ".pck", element.sprite);
         break;
       }
@@ -240,17 +239,17 @@ public class ScreenManager implements GameConstants {
       case 3:
       case 4: {
         if (imageCache.containsKey(element.image)) {
-          element.textHolder = ((ImageCacheEntry)imageCache.get(element.image)).sprite;
+          element.fontHolder = ((ImageCacheEntry)imageCache.get(element.image)).sprite;
           break;
         }
         try {
           i = FixedMath.fileIndex(element.image + ".png");
           byte[] data = ImageLoader.loadBytes(FixedMath.fileIndex(element.image + ".rff"));
-          element.sizer = ImageLoader.loadImage(i);
-          element.textHolder = new ValueHolder(Font.create(element.sizer, data));
-          imageCache.put(element.image, new ImageCacheEntry(element.textHolder, element.sizer));
+          element.bitmap = ImageLoader.loadImage(i);
+          element.fontHolder = new ValueHolder(Font.create(element.bitmap, data));
+          imageCache.put(element.image, new ImageCacheEntry(element.fontHolder, element.bitmap));
         } catch (Exception e) {
-          System.out.println("error in menu " + context.name);
+          System.out.println("error in menu " + scene.name);
           System.out.println("with image " + element.image);
         }
       }
@@ -261,19 +260,19 @@ public class ScreenManager implements GameConstants {
     // Read child elements
     int childCount = readVarInt(stream);
     for (i = 0; i < childCount; i++) {
-      Widget child = readElement(stream, context, fieldDefs, element);
+      Widget child = readElement(stream, scene, fieldDefs, element);
       child.parent = element;
       element.children.addElement(child);
       element.attributes.put(child.name, child);
     }
 
-    // Register element by name in the context
-    if (!context.itemsByName.containsKey(element.name)) {
-      context.itemsByName.put(element.name, element);
+    // Register element by name in the scene
+    if (!scene.itemsByName.containsKey(element.name)) {
+      scene.itemsByName.put(element.name, element);
     }
 
     // Auto-focus a visible element of type 5 while no item is active yet
-    if (element.type == 5 && context.activeItem == null) {
+    if (element.type == 5 && scene.activeItem == null) {
       boolean isVisible = element.visible;
       Widget parentWidget = element.parent;
 
@@ -289,7 +288,7 @@ public class ScreenManager implements GameConstants {
       }
 
       if (isVisible) {
-        context.activeItem = element;
+        scene.activeItem = element;
         element.gainFocus();
       }
       return element;
@@ -369,18 +368,15 @@ public class ScreenManager implements GameConstants {
     return currentScreen != null && currentScreen.state == 1 && pendingCommand == null && previousScreen == null;
   }
 
-  // Passes the code to the current screen and switches to the queued screen once the current one reports state 1
-  public final void onKey(int code) {
-    int unused = 0;
+  // Passes the frameTime to the current screen and switches to the queued screen once the current one reports state 1
+  public final void onKey(int frameTime) {
     if (currentScreen != null) {
       Scene scene = currentScreen;
-      int keyCode = code;
-      Scene currentScene = scene;
-      scene.updateItems(keyCode);
+      scene.updateItems(frameTime);
 
       // The switch happens only after updateItems, so the outgoing screen gets its final update
       // before the next one enters.
-      boolean transitionComplete = currentScene.state == 1;
+      boolean transitionComplete = scene.state == 1;
       if (previousScreen != null && transitionComplete) {
         currentScreen = previousScreen;
         currentScreen.onEnter();
@@ -467,12 +463,11 @@ public class ScreenManager implements GameConstants {
           // stack is empty; a bare "back" pops one screen.
           if (command.length() > 5) {
             String targetName = command.substring(5);
-            ScreenManager manager = this;
-            while (manager.screenStack.size() > 0 && manager.currentScreen.name.compareTo(targetName) != 0) {
-              manager.currentScreen.onResume();
-              manager.currentScreen = (Scene)manager.screenStack.pop();
+            while (screenStack.size() > 0 && currentScreen.name.compareTo(targetName) != 0) {
+              currentScreen.onResume();
+              currentScreen = (Scene)screenStack.pop();
             }
-            manager.currentScreen.start();
+            currentScreen.start();
           } else {
             popScreen();
           }
@@ -495,7 +490,7 @@ public class ScreenManager implements GameConstants {
           String name = command.substring(7);
           Widget item;
           if ((item = (Widget)scene.itemsByName.get(name)) != null) {
-            item.linked = scene.activeItem;
+            item.previousFocus = scene.activeItem;
             if (scene.activeItem != null) {
               scene.activeItem.loseFocus();
             }

@@ -75,7 +75,7 @@ implements GameConstants
 	public boolean moving;
 	public boolean enabled;
 	public boolean visible;
-	private boolean visibleFlag;
+	private boolean declaredVisible;
 	
 	
 	public boolean exiting;
@@ -90,19 +90,19 @@ implements GameConstants
 	private boolean hasActiveChild;
 	
 	
-	public Widget linked;
+	public Widget previousFocus;
 	public ObjectState motion;
-	public Image sizer;
+	public Image bitmap;
 	public FrameRange sprite;
-	public ValueHolder textHolder;
+	public ValueHolder fontHolder;
 	
 	public Widget parent;
 	public Vector children;
 	public Hashtable attributes;
 	
-    public Widget(String str)
+    public Widget(String itemName)
     {
-        name = str;
+        name = itemName;
         children = new Vector();
         attributes = new Hashtable(2);
         navSelect = "";
@@ -133,7 +133,7 @@ implements GameConstants
         if(key.equals("name"))
             name = setting.value;
         else if(key.equals("visible"))
-            visible = visibleFlag = setting.flag;
+            visible = declaredVisible = setting.flag;
         else if(key.equals("enabled"))
             enabled = setting.flag;
         else if(key.equals("allowFocus"))
@@ -223,23 +223,23 @@ implements GameConstants
             ((Widget)children.elementAt(i)).computeLayout();
 
         contentWidth = contentHeight = 0;
-        if(sizer != null)
+        if(bitmap != null)
         {
-            contentWidth = (short)sizer.getWidth();
-            contentHeight = (short)sizer.getHeight();
+            contentWidth = (short)bitmap.getWidth();
+            contentHeight = (short)bitmap.getHeight();
         }
         if(sprite != null)
         {
             contentWidth = (short)sprite.widths[0];
             contentHeight = (short)sprite.heights[0];
         }
-        if(textHolder != null)
+        if(fontHolder != null)
         {
-            Font.select(textHolder.value);
+            Font.select(fontHolder.value);
             contentHeight = (short)Font.getLineHeight();
             if(type == 4)
             {
-                short maxWidth = parent != null ? (short)parent.getWidth() : (short)getWidth();
+                short maxWidth = parent != null ? parent.getWidth() : getWidth();
                 lineOffsets = null;
                 lineOffsets = Font.wrap(text, maxWidth);
                 // lineOffsets[0] holds the line count. Line i spans from lineOffsets[i] to
@@ -260,62 +260,62 @@ implements GameConstants
         {
             for(int i = 0; i < children.size(); i++)
             {
-                Widget widget;
-                if((widget = (Widget)children.elementAt(i)).visible)
+                Widget child;
+                if((child = (Widget)children.elementAt(i)).visible)
                 {
-                    int tempX = widget.left;
-                    int tempY = widget.top;
+                    int childX = child.left;
+                    int childY = child.top;
 
-                    if((widget.alignment & 1) != 0)
-                        tempX -= widget.getWidth() / 2;
-                    else if((widget.alignment & 8) != 0)
-                        tempX -= widget.getWidth();
-                    if((widget.alignment & 2) != 0)
-                        tempY -= widget.getHeight() / 2;
-                    else if((widget.alignment & 0x20) != 0)
-                        tempY -= widget.getHeight();
+                    if((child.alignment & 1) != 0)
+                        childX -= child.getWidth() / 2;
+                    else if((child.alignment & 8) != 0)
+                        childX -= child.getWidth();
+                    if((child.alignment & 2) != 0)
+                        childY -= child.getHeight() / 2;
+                    else if((child.alignment & 0x20) != 0)
+                        childY -= child.getHeight();
                     // The first pass skips right- or bottom-anchored children, because their
                     // positions depend on the content size that this pass computes.
-                    if((widget.anchor & 8) == 0 && (widget.anchor & 0x20) == 0)
+                    if((child.anchor & 8) == 0 && (child.anchor & 0x20) == 0)
                     {
-                        outerMinX = Math.min(tempX, outerMinX);
-                        outerMinY = Math.min(tempY, outerMinY);
-                        outerMaxX = Math.max(tempX + widget.getWidth(), outerMaxX);
-                        outerMaxY = Math.max(tempY + widget.getHeight(), outerMaxY);
+                        outerMinX = Math.min(childX, outerMinX);
+                        outerMinY = Math.min(childY, outerMinY);
+                        outerMaxX = Math.max(childX + child.getWidth(), outerMaxX);
+                        outerMaxY = Math.max(childY + child.getHeight(), outerMaxY);
                     }
                 }
             }
-            ObjectState motion = new ObjectState(outerMaxX - outerMinX, outerMaxY - outerMinY);
-            contentWidth = (short)Math.max(contentWidth, motion.originX);
-            contentHeight = (short)Math.max(contentHeight, motion.originY);
+            ObjectState outerSize = new ObjectState(outerMaxX - outerMinX, outerMaxY - outerMinY);
+            contentWidth = (short)Math.max(contentWidth, outerSize.originX);
+            contentHeight = (short)Math.max(contentHeight, outerSize.originY);
             for(int j = 0; j < children.size(); j++)
             {
-                Widget widget;
-                if((widget = (Widget)children.elementAt(j)).visible)
+                Widget child;
+                if((child = (Widget)children.elementAt(j)).visible)
                 {
-                    int tempX = widget.left + widget.offsetX;
-                    int tempY = widget.top + widget.offsetY;
-                    if((widget.anchor & 0x20) != 0)
-                        tempY = contentHeight - widget.baseY;
-                    if((widget.anchor & 8) != 0)
-                        tempX = contentWidth - widget.baseX;
-                    if((widget.alignment & 1) != 0)
-                        tempX -= widget.getWidth() / 2;
-                    else if((widget.alignment & 8) != 0)
-                        tempX -= widget.getWidth();
-                    if((widget.alignment & 2) != 0)
-                        tempY -= widget.getHeight() / 2;
-                    else if((widget.alignment & 0x20) != 0)
-                        tempY -= widget.getHeight();
-                    innerMinX = Math.min(tempX, innerMinX);
-                    innerMinY = Math.min(tempY, innerMinY);
-                    innerMaxX = Math.max(tempX + widget.getWidth(), innerMaxX);
-                    innerMaxY = Math.max(tempY + widget.getHeight(), innerMaxY);
+                    int childX = child.left + child.offsetX;
+                    int childY = child.top + child.offsetY;
+                    if((child.anchor & 0x20) != 0)
+                        childY = contentHeight - child.baseY;
+                    if((child.anchor & 8) != 0)
+                        childX = contentWidth - child.baseX;
+                    if((child.alignment & 1) != 0)
+                        childX -= child.getWidth() / 2;
+                    else if((child.alignment & 8) != 0)
+                        childX -= child.getWidth();
+                    if((child.alignment & 2) != 0)
+                        childY -= child.getHeight() / 2;
+                    else if((child.alignment & 0x20) != 0)
+                        childY -= child.getHeight();
+                    innerMinX = Math.min(childX, innerMinX);
+                    innerMinY = Math.min(childY, innerMinY);
+                    innerMaxX = Math.max(childX + child.getWidth(), innerMaxX);
+                    innerMaxY = Math.max(childY + child.getHeight(), innerMaxY);
                 }
             }
-            ObjectState motion2 = new ObjectState(innerMaxX - innerMinX, innerMaxY - innerMinY);
-            minWidth = (short)Math.max(motion2.originX, minWidth);
-            minHeight = (short)Math.max(motion2.originY, minHeight);
+            ObjectState innerSize = new ObjectState(innerMaxX - innerMinX, innerMaxY - innerMinY);
+            minWidth = (short)Math.max(innerSize.originX, minWidth);
+            minHeight = (short)Math.max(innerSize.originY, minHeight);
         }
     }
 
@@ -384,38 +384,37 @@ implements GameConstants
         if(sprite != null)
         {
             frameCount = (short)sprite.frameCounts[0];
-            short[] anims = sprite.sequences;
         }
         if(animating && repeatCount != 0)
             startLoop(animType, repeatCount);
 
         if((anchor & 0x20) != 0 && (anchor & 0x10) == 0)
-            top = (short)((parent != null ? (int)parent.getDisplayHeight() : screen.spacingY) - baseY);
+            top = (short)((parent != null ? (int)parent.getDisplayHeight() : screen.viewHeight) - baseY);
         if((anchor & 8) != 0 && (anchor & 4) == 0)
-            left = (short)((parent != null ? (parent.width != 0 ? parent.width : parent.contentWidth) : (short)screen.spacingX) - baseX);
+            left = (short)((parent != null ? (parent.width != 0 ? parent.width : parent.contentWidth) : (short)screen.viewWidth) - baseX);
         if((anchor & 0x20) == 0 && (anchor & 0x10) == 0)
         {
-			// Unanchored coordinates are scaled by the ratio spacing/offset of the screen in fixed
+			// Unanchored coordinates are scaled by the ratio viewSize/offset of the screen in fixed
 			// point, mapping design coordinates to the actual screen.
-			int extentY = FixedMath.divide(FixedMath.toFixed(screen.spacingY), FixedMath.toFixed(screen.offsetY));
-			top = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(top), extentY));
+			int scaleY = FixedMath.divide(FixedMath.toFixed(screen.viewHeight), FixedMath.toFixed(screen.offsetY));
+			top = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(top), scaleY));
         }
         if((anchor & 8) == 0 && (anchor & 4) == 0)
         {
-            int extentX = FixedMath.divide(FixedMath.toFixed(screen.spacingX), FixedMath.toFixed(screen.offsetX));
-            left = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(left), extentX));
+            int scaleX = FixedMath.divide(FixedMath.toFixed(screen.viewWidth), FixedMath.toFixed(screen.offsetX));
+            left = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(left), scaleX));
         }
         if((anchor & 0x20) != 0 && (anchor & 0x10) != 0 && height != 0)
         {
-            short anchored = top;
-            int extentY = screen.offsetY - (top + height);
-            height = (short)((screen.spacingY - extentY) - anchored);
+            short topEdge = top;
+            int bottomMargin = screen.offsetY - (top + height);
+            height = (short)((screen.viewHeight - bottomMargin) - topEdge);
         }
         if((anchor & 8) != 0 && (anchor & 4) != 0 && width != 0)
         {
-            short anchored = left;
-            int extentX = screen.offsetX - (left + width);
-            width = (short)((screen.spacingX - extentX) - anchored);
+            short leftEdge = left;
+            int rightMargin = screen.offsetX - (left + width);
+            width = (short)((screen.viewWidth - rightMargin) - leftEdge);
         }
         for(int i = 0; i < children.size(); i++)
             ((Widget)children.elementAt(i)).arrange();
@@ -483,20 +482,7 @@ implements GameConstants
 
     public final void update(int delta)
     {
-        elapsedTime += (long)delta;
-
-        short oldLeft = left;
-        short oldTop = top;
-
-		Widget widget = parent;
-		if(widget != null)
-		{
-            short parentLeft = widget.left;
-            short parentOffX = widget.offsetX;
-            short parentTop = widget.top;
-            short parentOffY = widget.offsetY;
-			widget = widget.parent;
-		}
+        elapsedTime += delta;
 
         if(enabled && scrolling)
         {
@@ -506,7 +492,6 @@ implements GameConstants
                 // Speed decays to 82% each update. For example, a speed of 1000 becomes 820 and
                 // then 672, so a fling slows down geometrically.
                 scrollSpeed = (scrollSpeed * 82L) / 100L;
-                Math.abs(scrollSpeed);
                 // A positive offset means the content was dragged past its top edge, so it springs
                 // back toward zero by 82% per update.
                 if(scrollOffset > 0L)
@@ -532,11 +517,11 @@ implements GameConstants
 
             // The time step is measured from the previous update's time stored in motion.endTime.
             // Velocity fields are multiplied by it to advance the position.
-            int delta2 = (int)(now - motion.endTime);
+            int step = (int)(now - motion.endTime);
             if(now < motion.startTime)
             {
-                motion.originX += motion.frameIndex * delta2;
-                motion.originY += motion.frameCount * delta2;
+                motion.originX += motion.frameIndex * step;
+                motion.originY += motion.frameCount * step;
             } else
             {
                 // Once motion.startTime has been reached, the position snaps to the target size
@@ -579,7 +564,6 @@ implements GameConstants
                                 break;
                             }
                         frameIndex = 0;
-                        nextFrameTime = nextFrameTime;
                     }
                     break;
 
@@ -596,7 +580,6 @@ implements GameConstants
                                 break;
                             }
                         frameIndex = (short)(frameCount - 1);
-                        nextFrameTime = nextFrameTime;
                     }
                     break;
                 }
@@ -613,7 +596,7 @@ implements GameConstants
         {
             int timeElapsed = (int) (elapsedTime - animStartTime);
             int remainingTime = (int) (animDuration - timeElapsed);
-            int timeElapsed2 = (int) Math.max(animDuration, 1L);
+            int safeDuration = (int) Math.max(animDuration, 1L);
 
             // While a start delay is pending, nothing moves. When it expires, the animation clock
             // restarts and delay is set to -1, so this branch is not taken again.
@@ -660,12 +643,12 @@ implements GameConstants
                 }
                 long direction = angle;
 
-                // Elapsed time is clamped to the duration. timeElapsed2 is at least 1, which keeps
+                // Elapsed time is clamped to the duration. safeDuration is at least 1, which keeps
                 // a zero duration from producing a negative or runaway parameter.
-                timeElapsed = Math.min(timeElapsed, timeElapsed2);
+                timeElapsed = Math.min(timeElapsed, safeDuration);
                 int eased = 0;
                 // easeParam is the fixed-point progress in the range 0..1 (elapsed / duration).
-                int easeParam = (int)FixedMath.divideLong(FixedMath.toFixed(timeElapsed), FixedMath.toFixedLong(timeElapsed2));
+                int easeParam = (int)FixedMath.divideLong(FixedMath.toFixed(timeElapsed), FixedMath.toFixedLong(safeDuration));
                 int halfUnit = FixedMath.toFixed(1) / 2;
                 // easeStrength is a percentage, so the default of 20 gives 0.2 as the overshoot
                 // amplitude used by cases 4 and 5.
@@ -721,8 +704,6 @@ implements GameConstants
                             break;
                     }
 
-                    short easeEndA = savedAlpha;
-                    short easeStartA = targetAlpha;
                     alpha = (short)ScreenManager.addScaled(savedAlpha, targetAlpha, easeParam);
                     // Only axes that actually change are driven. Offsets are zeroed first because
                     // getAbsoluteX/Y include offsetX/Y.
@@ -787,11 +768,11 @@ implements GameConstants
         int eventX = event.type;
         int eventY = event.code;
 
-        int baseX = offsetX + parentX;
-        int baseY = offsetY + parentY;
+        int originX = offsetX + parentX;
+        int originY = offsetY + parentY;
 
-		int widgetX = baseX + left;
-		int widgetY = baseY + top;
+		int widgetX = originX + left;
+		int widgetY = originY + top;
 		
 		if((alignment & 1) != 0)
 			widgetX -= getWidth() / 2;
@@ -808,7 +789,7 @@ implements GameConstants
 
 		long dx = FixedMath.toFixed(Math.abs(eventX - widgetX));
 		long dy = FixedMath.toFixed(Math.abs(eventY - widgetY));
-		long minDistance = FixedMath.toFixed(getWidth() / 2);
+		long radius = FixedMath.toFixed(getWidth() / 2);
 		// The distance from the aligned corner is used for round hit areas. The hit counts when it
 		// is under half the width.
 		int distance = (int)FixedMath.fixedSqrt(FixedMath.fromFixedLong(FixedMath.multiplyLong(dx, dx)) + FixedMath.fromFixedLong(FixedMath.multiplyLong(dy, dy)));
@@ -818,18 +799,15 @@ implements GameConstants
                 && eventX <= widgetX + getWidth()
                 && eventY >= widgetY
                 && eventY <= widgetY + getHeight()
-                || round && distance < minDistance))
+                || round && distance < radius))
         {
             // A drag (modifiers 1) with a previous touch sets the scroll speed from the vertical
             // movement, in 8-bit fixed point, but only if the content overflows.
             if(event.modifiers == 1 && lastTouchX >= 0 && lastTouchY >= 0)
             {
-                short previousX = lastTouchX;
                 int touchDiffY = lastTouchY - eventY;
                 if(phase == 1 && children.size() > 0)
                 {
-                    short previousWidth = contentWidth;
-                    getWidth();
                     if (contentHeight > getHeight())
                         scrollSpeed = touchDiffY << 8;
                 }
@@ -840,13 +818,13 @@ implements GameConstants
             System.out.println(name);
             for(int i = 0; i < children.size(); i++)
             {
-                Widget widget1;
-                Widget widget2;
+                Widget child;
+                Widget target;
                 // Children are tested in index order, and the first hit wins. Their origin is
                 // shifted by the current scroll offset converted to pixels.
-                if((widget1 = (Widget)children.elementAt(i)).visible && widget1.enabled && widget1.alpha > 0
-                        && (widget2 = widget1.findTarget(event, widgetX, widgetY + (int)(scrollOffset >> 8))) != null)
-                    return widget2;
+                if((child = (Widget)children.elementAt(i)).visible && child.enabled && child.alpha > 0
+                        && (target = child.findTarget(event, widgetX, widgetY + (int)(scrollOffset >> 8))) != null)
+                    return target;
             }
 
             return this;
@@ -855,13 +833,13 @@ implements GameConstants
     }
 
     /**
-     * The type is 0 for forward and 1 for reverse. repeat -1 loops forever, and 0 leaves the
+     * The mode is 0 for forward and 1 for reverse. repeat -1 loops forever, and 0 leaves the
      * animation running until a wrap takes it to -1 or below, so it stops after one pass.
      */
-    public final void startLoop(int type, int repeat)
+    public final void startLoop(int mode, int repeat)
     {
         animating = true;
-        animType = (short)type;
+        animType = (short)mode;
         repeatCount = (short)repeat;
         nextFrameTime = elapsedTime + frameDelay2;
     }
@@ -893,7 +871,7 @@ implements GameConstants
             case 3:
                 targetAlpha = 255;
                 alpha = 255;
-                startY = (short) screen.spacingY;
+                startY = (short) screen.viewHeight;
                 break;
 
             case 4:
@@ -909,7 +887,7 @@ implements GameConstants
             case 9:
                 targetAlpha = 255;
                 alpha = 255;
-                startX = (short) screen.spacingX;
+                startX = (short) screen.viewWidth;
                 break;
 
             case 10:
@@ -971,8 +949,8 @@ implements GameConstants
             // Layout is recomputed so that minWidth/minHeight are current before the off-screen
             // end points are chosen.
             computeLayout();
-            startX = (short) getAbsoluteX();
-            startY = (short) getAbsoluteY();
+            startX = getAbsoluteX();
+            startY = getAbsoluteY();
             endX = startX;
             endY = startY;
             offsetX = 0;
@@ -990,7 +968,7 @@ implements GameConstants
             case 4:
             case 5:
             case 6:
-                endY = (short) (screen.spacingY + 1);
+                endY = (short) (screen.viewHeight + 1);
                 break;
 
             case 7:
@@ -1002,7 +980,7 @@ implements GameConstants
             case 10:
             case 11:
             case 12:
-                endX = (short) (screen.spacingX + 1);
+                endX = (short) (screen.viewWidth + 1);
                 break;
 
             case 13:
@@ -1046,7 +1024,7 @@ implements GameConstants
      * If a move is already underway, its current offset is folded into left/top so the new move
      * starts from where the widget is now.
      */
-    private void startMove(int easing, int fromX, int fromY, int toX, int toY, int alpha, long startDelay, long duration)
+    private void startMove(int easing, int fromX, int fromY, int toX, int toY, int toAlpha, long startDelay, long duration)
     {
         if(phase != 1)
         {
@@ -1059,7 +1037,7 @@ implements GameConstants
         phase = 3;
         animStartTime = elapsedTime;
         delay = startDelay;
-        targetAlpha = (short)alpha;
+        targetAlpha = (short)toAlpha;
         savedAlpha = this.alpha;
         transitionDone = false;
         easingType = (short)easing;
