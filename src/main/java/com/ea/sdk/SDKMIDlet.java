@@ -30,8 +30,6 @@ public class SDKMIDlet extends MIDlet implements Runnable
     
     public SDKMIDlet() //crea todo lo que no depende del GameCanvas
     {
-        System.currentTimeMillis();
-        
         paused=false;
         pauseStart=0;
         pausedTime=0;
@@ -41,7 +39,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
         instance = this;
     }
     
-    protected void destroyApp(boolean arg0)
+    protected void destroyApp(boolean unconditional)
     {
         // Only waits when a loop is running. Otherwise run() was never started or has already
         // ended, and spinning on loopExited would never finish.
@@ -70,15 +68,15 @@ public class SDKMIDlet extends MIDlet implements Runnable
             {
                 if( instance != null )
                 {
-                    SDKMIDlet inst=instance;
-                    if( inst.paused == false )
+                    SDKMIDlet midlet=instance;
+                    if( midlet.paused == false )
                     {
-                        inst.pauseStart=System.currentTimeMillis();
-                        if( inst.canvas.world != null )
+                        midlet.pauseStart=System.currentTimeMillis();
+                        if( midlet.canvas.world != null )
                         {
-                            inst.canvas.world.pause();
+                            midlet.canvas.world.pause();
                         }
-                        inst.paused=true;
+                        midlet.paused=true;
                         
                         // Any exception here, such as a null canvas or world, is swallowed. The
                         // bit is still set below, so a later resume clears it.
@@ -107,17 +105,17 @@ public class SDKMIDlet extends MIDlet implements Runnable
             {
                 if( instance != null )
                 {
-                    SDKMIDlet inst=instance;
-                    if( inst.paused == true )
+                    SDKMIDlet midlet=instance;
+                    if( midlet.paused == true )
                     {
                         // Adds the length of the pause to pausedTime, so the clock given to
                         // world.update skips time spent paused. For example, a pause from 10000 to
                         // 12500 adds 2500 ms.
-                        long pause_time=System.currentTimeMillis()-inst.pauseStart;
-                        inst.pausedTime+=pause_time;
+                        long pauseLength=System.currentTimeMillis()-midlet.pauseStart;
+                        midlet.pausedTime+=pauseLength;
                         GameCanvas.resume();
-                        if( inst.canvas.world != null ) inst.canvas.world.resume();
-                        inst.paused=false;
+                        if( midlet.canvas.world != null ) midlet.canvas.world.resume();
+                        midlet.paused=false;
                     }
                 }
             }
@@ -200,7 +198,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
                     // skips the rest of that update but not the repaint.
                     canvas.world.update(t-pausedTime);
                 }
-                catch( Exception ge )
+                catch( Exception e )
                 {
                 }
                 
