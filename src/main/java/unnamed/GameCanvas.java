@@ -349,7 +349,7 @@ public class GameCanvas extends Canvas {
     /** A short vibration when vibration is on. */
     public void startVibration() {
         if (toggles.enabled) {
-            SoundManager.getInstance().vibrate2(200);
+            SoundManager.getInstance().vibrate(200);
         }
     }
 

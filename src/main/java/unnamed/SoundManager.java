@@ -56,7 +56,7 @@ public abstract class SoundManager {
 
     protected abstract boolean isPlaying();
 
-    public abstract void vibrate2(int duration);
+    public abstract void vibrate(int duration);
 
     /** Asks for the file to be played loops times (-1 for ever) in place of the current sound. */
     public final synchronized void request(int fileIdx, int loops) {

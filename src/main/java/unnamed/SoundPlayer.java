@@ -117,7 +117,7 @@ public final class SoundPlayer extends SoundManager {
         ((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
     }
 
-    public final void vibrate2(int duration) {
+    public final void vibrate(int duration) {
         Display.getDisplay(Platform.midlet).vibrate(duration);
     }
 }
