@@ -49,7 +49,7 @@ public final class SoundPlayer extends SoundManager {
         return player;
     }
 
-    protected final void play(int playType) {
+    protected final void play(int sound) {
         Object player = getCurrentPlayer();
         if (player == null) return;
 
@@ -62,7 +62,7 @@ public final class SoundPlayer extends SoundManager {
             ((Player) player).start();
             // currentSound is set only after start() succeeds, so a failed start leaves the
             // previous value.
-            currentSound = playType;
+            currentSound = sound;
         } catch (Exception error) {
         }
     }
@@ -86,8 +86,8 @@ public final class SoundPlayer extends SoundManager {
         currentSound = -1;
     }
 
-    public final void prepare(int prepareType) {
-        super.prepare(prepareType);
+    public final void prepare(int fileIdx) {
+        super.prepare(fileIdx);
         try {
             Player player;
             (player = (Player) getCurrentPlayer()).realize();
