@@ -102,7 +102,6 @@ public final class SoundPlayer extends SoundManager {
     protected final boolean isPlaying() {
         if (currentSound == -1) return false;
 
-        int playType = currentSound;
         if (((Player) getCurrentPlayer()).getState() == Player.STARTED) return true;
         return false;
     }
@@ -111,7 +110,6 @@ public final class SoundPlayer extends SoundManager {
         super.setVolume(v);
         if (currentSound == -1) return;
 
-        int playType = currentSound;
         Player player = null;
         if ((player = (Player) getCurrentPlayer()) == null) return;
         ((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
