@@ -139,61 +139,40 @@ public interface LookupTables extends GameAssets {
 
 // Static initializers
     static int initBaseValue() {
-        short[] tmp = {100, 200, 300, 400, 500, 50, 100, 150, 50, 100, 200, 400, 500, 100, 400, 1000};
         // The result is scale(75) divided by 100, so integer division drops any remainder below
         // 100.
         return StreamUtil.scale(75) / 100;
     }
 
     static byte[] initStepCounts() {
-        byte[] tmp = {3, 2, 2, 3, 4};
         // Consecutive entries differ by 3, 2, 2, 3, 4, so entry n is a running total, for example
         // 0+3+2 = 5 at index 2; keep it non-decreasing.
         return new byte[]{0, 3, 5, 7, 10, 14};
     }
 
     static short[][] initRangesC() {
-        short[][] tmp = {{0, 1}, {2, 4}, {5, 10}, {11, 17}, {18, 21}};
         return new short[][]{{0, 3}, {4, 13}, {14, 20}, {21, 29}, {30, 32}, {33, 38}};
     }
 
     static short[][] initRangesH() {
-        short[] tmpA = {22, 13, 1};
-        short[] tmpB = {23, 14, 2};
-        short[] tmpC = {24, 15, 3};
-        short[] tmpD = {27, 21, 12};
-        short[][] tmpE = {{0, 11}, {12, 20}, {21, 24}, {25, 32}, {33, 41}, {42, 46}, {47, 54}, {55, 63}, {64, 68}, {69, 76}, {77, 85}, {86, 90}, {91, 97}, {98, 106}, {107, 110}, {111, 118}, {119, 127}, {128, 132}, {133, 140}, {141, 149}, {150, 154}, {155, 161}, {162, 170}, {171, 174}, {175, 182}, {183, 191}, {192, 196}, {197, 203}, {204, 215}, {216, 224}, {225, 228}, {229, 231}, {232, 237}, {238, 241}, {242, 250}};
-        short[] tmpF = {26, 48, 71, 112, 135, 176, 231};
-        short[][] tmpG = {{0, 3}, {5, 10}, {11, 14}, {16, 19}};
-        short[][] tmpH = {{0, 3}, {4, 11}, {12, 19}, {20, 25}, {26, 32}, {33, 35}, {36, 53}, {36, 38}, {39, 41}, {42, 44}, {45, 47}, {48, 50}, {51, 53}, {4, 4}};
-        short[] tmpI = {38, 41, 44, 47, 50, 53};
-        short[] tmpJ = {128, 112, 96, 80, 64, 48};
-        short[] tmpK = {36, 39, 42, 45, 48, 51};
-        short[][] tmpL = {{0, 0}, {1, 1}, {2, 2}, {3, 3}, {4, 4}, {5, 5}, {6, 6}, {7, 9}};
         return new short[][]{{0, 0}, {1, 4}};
     }
 
     static short[][] initRangesI() {
-        short[][] tmpA = {{0, 0}, {1, 6}};
         // The first pair {14, 14} comes before the ranges 1 to 13, so index 0 maps to the last
         // slot.
         return new short[][]{{14, 14}, {1, 4}, {5, 8}, {9, 13}};
     }
 
     static short[][] initRangesM() {
-        short[][] tmpA = {{0, 7}, {8, 13}, {14, 19}, {20, 22}, {23, 29}};
         return new short[][]{{0, 0}, {1, 11}, {12, 20}, {21, 36}};
     }
 
     static short[][] initRangesN() {
-        short[][] tmpA = {{0, 0}, {1, 3}};
-        short[][] tmpB = {{0, 0}, {1, 5}};
-        short[][] tmpC = {{0, 6}, {0, 3}};
         return new short[][]{{0, 6}, {7, 10}};
     }
 
     static short[] initWeights() {
-        short[][] tmp = {{0, 7}, {8, 13}, {14, 18}};
         // Only indices 9 and 13 carry a weight, 200 and 400; every other index yields zero.
         return new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 200, 0, 0, 0, 400};
     }
