@@ -75,36 +75,18 @@ public interface GameConstants extends GameAssets, LookupTables {
      */
     int ALTERNATING_SHOT_SPEED = (StreamUtil.unscale(-baseOffset) + 2) * 3 / 2;
     static int initStartDelay() {
-        // Only the last scale call gives the value; the earlier results are discarded.
-        StreamUtil.scale(14);
         return StreamUtil.scale(87);
     }
 
     static int initEndDelay() {
-        StreamUtil.scale(116);
-        StreamUtil.scale(90);
-        StreamUtil.scale(80);
-        StreamUtil.scale(105);
-        StreamUtil.scale(20);
         return StreamUtil.scale(90);
     }
 
     static int initBossPhaseTicks() {
-        StreamUtil.scale(100);
         return StreamUtil.scale(77);
     }
 
     static int initFinalTicks() {
-        StreamUtil.scale(37);
-        StreamUtil.scale(24);
-        StreamUtil.scale(104);
-        StreamUtil.scale(245);
-        StreamUtil.scale(62);
-        int tmpA[][] = {
-                {130, 50}, {131, 65}, {146, 71}, {160, 80}, {175, 95}, {185, 80}
-        };
-        StreamUtil.scale(70);
-        StreamUtil.scale(54);
         return StreamUtil.scale(-9);
     }
 }
