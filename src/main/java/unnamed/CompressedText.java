@@ -44,14 +44,14 @@ public final class CompressedText {
         }
     }
 
-    public CompressedText(char b[], int count) {
+    public CompressedText(char chars[], int count) {
         flags = E_CHARS_UNICODE;
         offset = 0;
         length = (short) count;
         data = new byte[count << 1];
         for (int i = 0; i < count; ++i) {
-            data[i << 1] = (byte) ((b[i] >> 8) & 0xFF);
-            data[(i << 1) + 1] = (byte) (b[i] & 0xFF);
+            data[i << 1] = (byte) ((chars[i] >> 8) & 0xFF);
+            data[(i << 1) + 1] = (byte) (chars[i] & 0xFF);
         }
     }
 
