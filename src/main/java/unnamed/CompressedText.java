@@ -38,9 +38,8 @@ public final class CompressedText {
         length = (short) s.length();
         data = new byte[length];
         for (int i = 0; i < length; ++i) {
-            data[i] = (byte) (s.charAt(i));
             // Characters above 0xff are cut to their low byte by the cast.
-            if (s.charAt(i) > 0x7f) ;
+            data[i] = (byte) (s.charAt(i));
         }
     }
 
