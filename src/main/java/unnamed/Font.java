@@ -228,10 +228,10 @@ public final class Font {
         }
         for (int i = start; i < start + len; i++) {
             char c = charAt(text, i);
-            int k = f.glyph(c);
-            if (k >= 0) {
-                int gw = f.glyphW[k] & 0xff;
-                g.drawRegion(f.image, f.glyphX[k], f.glyphY[k], gw, f.lineHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
+            int glyphIndex = f.glyph(c);
+            if (glyphIndex >= 0) {
+                int gw = f.glyphW[glyphIndex] & 0xff;
+                g.drawRegion(f.image, f.glyphX[glyphIndex], f.glyphY[glyphIndex], gw, f.lineHeight, 0, x, y, Graphics.TOP | Graphics.LEFT);
             }
             x += f.charWidth(c);
         }
@@ -253,8 +253,8 @@ public final class Font {
         if (image == null) {
             return systemFont.charWidth(c);
         }
-        int k = glyph(c);
-        return (k >= 0 ? glyphW[k] & 0xff : spaceWidth) + spacing;
+        int glyphIndex = glyph(c);
+        return (glyphIndex >= 0 ? glyphW[glyphIndex] & 0xff : spaceWidth) + spacing;
     }
 
     private static int length(CompressedText text) {
@@ -304,8 +304,8 @@ public final class Font {
                 if (end < 0) {
                     end = all.length();
                 }
-                int e = end > start && all.charAt(end - 1) == '\r' ? end - 1 : end;
-                lines[i] = all.substring(start, e);
+                int lineEnd = end > start && all.charAt(end - 1) == '\r' ? end - 1 : end;
+                lines[i] = all.substring(start, lineEnd);
                 start = end + 1;
             }
             texts = lines;
@@ -332,15 +332,15 @@ public final class Font {
             setLanguage(language);
         }
         String s = id >= 0 && id < texts.length ? texts[id] : "";
-        char[] c = s.toCharArray();
-        CompressedText t = new CompressedText(c, c.length);
+        char[] chars = s.toCharArray();
+        CompressedText text = new CompressedText(chars, chars.length);
         if (dst == null) {
-            return t;
+            return text;
         }
-        dst.flags = t.flags;
-        dst.data = t.data;
+        dst.flags = text.flags;
+        dst.data = text.data;
         dst.offset = 0;
-        dst.length = t.length;
+        dst.length = text.length;
         return dst;
     }
 
