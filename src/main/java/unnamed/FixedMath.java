@@ -219,9 +219,9 @@ public final class FixedMath {
         g.clipRect(x, y, w, h);
     }
 
-    /** Clears the key state; n is the shortest time in ms a tapped key reads as held. */
-    public static void init(int n) {
-        minHoldTime = n;
+    /** Clears the key state; minHold is the shortest time in ms a tapped key reads as held. */
+    public static void init(int minHold) {
+        minHoldTime = minHold;
         heldKeys = 0;
         releasedKeys = 0;
         virtualKeys = 0;

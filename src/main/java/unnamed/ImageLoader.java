@@ -98,15 +98,15 @@ public final class ImageLoader extends InputStream {
     }
 
     /**
-     * The paletted png drawn with palette n of a palette list (each palette: u16 colour count, then
+     * The paletted png drawn with the given palette of a palette list (each palette: u16 colour count, then
      * that many RGB triples). The png as it is when there is no such palette.
      */
-    static Image loadImage(int png, int n, byte[] palettes) {
+    static Image loadImage(int png, int palette, byte[] palettes) {
         byte[] data = loadBytes(png);
         int pos = 0;
         while (palettes != null && pos + 2 <= palettes.length) {
             int count = ((palettes[pos] & 0xff) << 8) | (palettes[pos + 1] & 0xff);
-            if (n-- == 0 && pos + 2 + count * 3 <= palettes.length && data != null
+            if (palette-- == 0 && pos + 2 + count * 3 <= palettes.length && data != null
                     && findChunk(data, "PLTE") >= 0) {
                 byte[] chunk = new byte[12 + count * 3];
                 writeInt(chunk, 0, count * 3);
