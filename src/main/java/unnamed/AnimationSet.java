@@ -56,10 +56,10 @@ public class AnimationSet {
     public AnimationSet(int animDataRes) {
         DataInputStream in = new DataInputStream(new ImageLoader(animDataRes));
         try {
-            int parts = in.readUnsignedByte();
-            partNames = new String[parts];
-            ranges = new FrameRange[parts];
-            for (int i = 0; i < parts; i++) {
+            int partCount = in.readUnsignedByte();
+            partNames = new String[partCount];
+            ranges = new FrameRange[partCount];
+            for (int i = 0; i < partCount; i++) {
                 partNames[i] = in.readUTF();
             }
             width = in.readShort();
@@ -71,13 +71,13 @@ public class AnimationSet {
                 for (int f = 0; f < seq.frames.length; f++) {
                     Frame frame = new Frame();
                     frame.duration = in.readUnsignedShort();
-                    int pieces = in.readUnsignedByte();
-                    frame.parts = new byte[pieces];
-                    frame.sheetFrames = new short[pieces];
-                    frame.pieceX = new short[pieces];
-                    frame.pieceY = new short[pieces];
-                    frame.transforms = new byte[pieces];
-                    for (int p = 0; p < pieces; p++) {
+                    int pieceCount = in.readUnsignedByte();
+                    frame.parts = new byte[pieceCount];
+                    frame.sheetFrames = new short[pieceCount];
+                    frame.pieceX = new short[pieceCount];
+                    frame.pieceY = new short[pieceCount];
+                    frame.transforms = new byte[pieceCount];
+                    for (int p = 0; p < pieceCount; p++) {
                         frame.parts[p] = (byte)in.readUnsignedByte();
                         frame.sheetFrames[p] = (short)in.readUnsignedShort();
                         frame.pieceX[p] = in.readShort();

@@ -54,25 +54,25 @@ public class FrameRange {
                 widths[i] = in.readShort();
                 heights[i] = in.readShort();
             }
-            int anims = in.readUnsignedByte();
-            if (anims == 0) {
+            int animCount = in.readUnsignedByte();
+            if (animCount == 0) {
                 sequences = new short[] { 0, (short)(count - 1) };
                 frameCounts = new int[] { count };
             } else {
-                sequences = new short[anims * 2];
-                frameCounts = new int[anims];
-                for (int i = 0; i < anims; i++) {
+                sequences = new short[animCount * 2];
+                frameCounts = new int[animCount];
+                for (int i = 0; i < animCount; i++) {
                     sequences[i * 2] = (short)in.readUnsignedShort();
                     sequences[i * 2 + 1] = (short)in.readUnsignedShort();
                     frameCounts[i] = sequences[i * 2 + 1] - sequences[i * 2] + 1;
                 }
             }
-            int layers = in.readUnsignedByte();
-            sizes = new int[layers];
-            columns = new int[layers];
-            rows = new int[layers];
-            cells = new short[layers][];
-            for (int l = 0; l < layers; l++) {
+            int layerCount = in.readUnsignedByte();
+            sizes = new int[layerCount];
+            columns = new int[layerCount];
+            rows = new int[layerCount];
+            cells = new short[layerCount][];
+            for (int l = 0; l < layerCount; l++) {
                 sizes[l] = in.readUnsignedShort();
                 columns[l] = in.readUnsignedShort();
                 rows[l] = in.readUnsignedShort();
