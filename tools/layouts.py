@@ -80,13 +80,13 @@ def button(name, y, label, text_id=-1, **fields):
     return item
 
 
-def column(names, top, step):
+def column(items, top, step):
     """Up/down moves the focus through the buttons of a column and wraps at its ends."""
-    for i, item in enumerate(names):
+    for i, item in enumerate(items):
         item['y'] = top + i * step
-        item['nav_up'] = 'select ' + names[i - 1]['name']
-        item['nav_down'] = 'select ' + names[(i + 1) % len(names)]['name']
-    return names
+        item['nav_up'] = 'select ' + items[i - 1]['name']
+        item['nav_down'] = 'select ' + items[(i + 1) % len(items)]['name']
+    return items
 
 
 def popup(name, children):
