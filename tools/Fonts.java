@@ -42,28 +42,28 @@ public class Fonts {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        TreeSet<Character> set = new TreeSet<>();
-        for (char c = 32; c <= 126; c++) set.add(c);
-        for (char c = 0xa0; c <= 0xff; c++) set.add(c);
+        TreeSet<Character> chars = new TreeSet<>();
+        for (char c = 32; c <= 126; c++) chars.add(c);
+        for (char c = 0xa0; c <= 0xff; c++) chars.add(c);
         // Polish letters A, C, E, L, N, O, S, Z and Z with dot above, capital and small
-        for (char c : "\u0104\u0105\u0106\u0107\u0118\u0119\u0141\u0142\u0143\u0144\u00d3\u00f3\u015a\u015b\u0179\u017a\u017b\u017c".toCharArray()) set.add(c);
-        for (char c = 0x400; c <= 0x45f; c++) set.add(c);
+        for (char c : "\u0104\u0105\u0106\u0107\u0118\u0119\u0141\u0142\u0143\u0144\u00d3\u00f3\u015a\u015b\u0179\u017a\u017b\u017c".toCharArray()) chars.add(c);
+        for (char c = 0x400; c <= 0x45f; c++) chars.add(c);
         // Dashes, curly and low quotes, guillemets, ellipsis, bullet, trademark and copyright
-        for (char c : "\u2013\u2014\u2018\u2019\u201c\u201d\u201e\u00ab\u00bb\u2026\u2022\u2122\u00a9".toCharArray()) set.add(c);
+        for (char c : "\u2013\u2014\u2018\u2019\u201c\u201d\u201e\u00ab\u00bb\u2026\u2022\u2122\u00a9".toCharArray()) chars.add(c);
 
-        BufferedImage sml = render("fnt_sml", "DejaVuSans.ttf", 9f, 11, 0, set);
+        BufferedImage sml = render("fnt_sml", "DejaVuSans.ttf", 9f, 11, 0, chars);
         write(sml, 0xffffff, "fnt_sml.png");
-        BufferedImage med = render("fnt_med", "DejaVuSans-Bold.ttf", 11f, 14, 0, set);
+        BufferedImage med = render("fnt_med", "DejaVuSans-Bold.ttf", 11f, 14, 0, chars);
         write(med, 0xffffff, "fnt_med.png");
         write(med, 0x66ff66, "fnt_med_green.png");
-        BufferedImage mg = render("font_mg", "DejaVuSans.ttf", 10f, 12, 0, set);
+        BufferedImage mg = render("font_mg", "DejaVuSans.ttf", 10f, 12, 0, chars);
         write(mg, 0xffffff, "font_mg.png");
         write(mg, 0xffdd33, "font_mg_yellow.png");
     }
 
     /** Draws the glyphs into a sheet (white on transparent) and writes name.rff; returns the sheet. */
     static BufferedImage render(String name, String file, float size, int lineHeight, int spacing,
-            TreeSet<Character> set) throws Exception {
+            TreeSet<Character> chars) throws Exception {
         Font font = Font.createFont(Font.TRUETYPE_FONT, new File(DEJAVU + file)).deriveFont(size);
         BufferedImage sheet = new BufferedImage(SHEET_WIDTH, 2048, BufferedImage.TYPE_INT_ARGB);
         Graphics2D g = sheet.createGraphics();
@@ -80,7 +80,7 @@ public class Fonts {
         int baseline = Math.min(Math.min(above, fm.getAscent()), lineHeight - (desc.y + desc.height));
         List<int[]> glyphs = new ArrayList<>();
         int x = 0, y = 0;
-        for (char c : set) {
+        for (char c : chars) {
             if (!font.canDisplay(c)) continue;
             int w = fm.charWidth(c);
             if (w > 255) throw new IllegalStateException(name + ": glyph too wide " + (int) c);
@@ -99,11 +99,11 @@ public class Fonts {
         out.writeByte(lineHeight);
         out.writeByte(spacing);
         out.writeShort(glyphs.size());
-        for (int[] gl : glyphs) {
-            out.writeShort(gl[0]);
-            out.writeShort(gl[1]);
-            out.writeShort(gl[2]);
-            out.writeByte(gl[3]);
+        for (int[] glyph : glyphs) {
+            out.writeShort(glyph[0]);
+            out.writeShort(glyph[1]);
+            out.writeShort(glyph[2]);
+            out.writeByte(glyph[3]);
         }
         Files.write(new File(OUT, name + ".rff").toPath(), bytes.toByteArray());
         System.out.println(name + ".rff: " + glyphs.size() + " glyphs, line height " + lineHeight
