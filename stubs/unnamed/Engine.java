@@ -10,13 +10,13 @@ public abstract class Engine {
     /** True while the module is open. */
     private boolean open;
 
-    public Engine(int vw, int vh) {
+    public Engine(int viewWidth, int viewHeight) {
     }
 
     protected abstract void paint(Graphics g);
 
     /** Takes the fonts the module would draw with; it draws nothing. */
-    public void setResources(Object[] res) {
+    public void setResources(Object[] fonts) {
     }
 
     /** "mnu" opens the module's menu; any other command closes it. */

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /** Engine subclass that draws nothing. */
 final class SimpleLayer extends Engine {
-    SimpleLayer(int vw, int vh) { super(vw, vh); }
+    SimpleLayer(int viewWidth, int viewHeight) { super(viewWidth, viewHeight); }
     /**
      * An empty paint, so this layer never draws anything.
      */
