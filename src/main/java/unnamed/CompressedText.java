@@ -38,20 +38,19 @@ public final class CompressedText {
         length = (short) s.length();
         data = new byte[length];
         for (int i = 0; i < length; ++i) {
-            data[i] = (byte) (s.charAt(i));
             // Characters above 0xff are cut to their low byte by the cast.
-            if (s.charAt(i) > 0x7f) ;
+            data[i] = (byte) (s.charAt(i));
         }
     }
 
-    public CompressedText(char b[], int count) {
+    public CompressedText(char chars[], int count) {
         flags = E_CHARS_UNICODE;
         offset = 0;
         length = (short) count;
         data = new byte[count << 1];
         for (int i = 0; i < count; ++i) {
-            data[i << 1] = (byte) ((b[i] >> 8) & 0xFF);
-            data[(i << 1) + 1] = (byte) (b[i] & 0xFF);
+            data[i << 1] = (byte) ((chars[i] >> 8) & 0xFF);
+            data[(i << 1) + 1] = (byte) (chars[i] & 0xFF);
         }
     }
 

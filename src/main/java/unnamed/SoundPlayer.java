@@ -49,7 +49,7 @@ public final class SoundPlayer extends SoundManager {
         return player;
     }
 
-    protected final void play(int playType) {
+    protected final void play(int sound) {
         Object player = getCurrentPlayer();
         if (player == null) return;
 
@@ -62,7 +62,7 @@ public final class SoundPlayer extends SoundManager {
             ((Player) player).start();
             // currentSound is set only after start() succeeds, so a failed start leaves the
             // previous value.
-            currentSound = playType;
+            currentSound = sound;
         } catch (Exception error) {
         }
     }
@@ -86,8 +86,8 @@ public final class SoundPlayer extends SoundManager {
         currentSound = -1;
     }
 
-    public final void prepare(int prepareType) {
-        super.prepare(prepareType);
+    public final void prepare(int fileIdx) {
+        super.prepare(fileIdx);
         try {
             Player player;
             (player = (Player) getCurrentPlayer()).realize();
@@ -102,7 +102,6 @@ public final class SoundPlayer extends SoundManager {
     protected final boolean isPlaying() {
         if (currentSound == -1) return false;
 
-        int playType = currentSound;
         if (((Player) getCurrentPlayer()).getState() == Player.STARTED) return true;
         return false;
     }
@@ -111,13 +110,12 @@ public final class SoundPlayer extends SoundManager {
         super.setVolume(v);
         if (currentSound == -1) return;
 
-        int playType = currentSound;
         Player player = null;
         if ((player = (Player) getCurrentPlayer()) == null) return;
         ((VolumeControl) player.getControl("VolumeControl")).setLevel(volume);
     }
 
-    public final void vibrate2(int duration) {
+    public final void vibrate(int duration) {
         Display.getDisplay(Platform.midlet).vibrate(duration);
     }
 }
