@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 
 public final class Player2 extends Vehicle {
     private int stateTimer;
-    private int frameIndex;
-    private long nextFrameTime;
-    private int shootCooldown;
+    private int jitterIndex;
+    private long nextJitterTime;
+    private int contactCooldown;
 
     public Player2(Game world) {
         this.type = 0;
@@ -25,11 +25,11 @@ public final class Player2 extends Vehicle {
         this.height = this.hitHeight;
         this.facing = 192;
         this.dashing = false;
-        int width = this.game.app.scores.pageSet.index();
+        int gunTier = this.game.app.scores.pageSet.index();
         this.attacks = new Vector();
-        this.attacks.addElement(new BossAttack(this.game, this, 0, width));
-        this.attacks.addElement(new BossAttack(this.game, this, 1, width));
-        this.attacks.addElement(new BossAttack(this.game, this, 2, width));
+        this.attacks.addElement(new BossAttack(this.game, this, 0, gunTier));
+        this.attacks.addElement(new BossAttack(this.game, this, 1, gunTier));
+        this.attacks.addElement(new BossAttack(this.game, this, 2, gunTier));
         this.moveStep = 256;
         this.maxY = this.game.maxScrollY;
         this.moveDir = 0;
@@ -40,13 +40,13 @@ public final class Player2 extends Vehicle {
     public final void setupView() {
         if (Vehicle.variantOf(this.game.levelIndex) == 0) {
             this.frameSet = new AnimationSet(83);
-            FrameRange widget = new FrameRange(84, 85);
-            this.frameSet.put("OptimusTD", widget);
+            FrameRange range = new FrameRange(84, 85);
+            this.frameSet.put("OptimusTD", range);
             this.variant = 0;
         } else {
             this.frameSet = new AnimationSet(86);
-            FrameRange widget = new FrameRange(87, 88);
-            this.frameSet.put("bumblebeeTD", widget);
+            FrameRange range = new FrameRange(87, 88);
+            this.frameSet.put("bumblebeeTD", range);
             this.variant = 1;
         }
         this.animation = new Animation();
@@ -55,49 +55,49 @@ public final class Player2 extends Vehicle {
     }
 
     // draws the attacks, the marker trail and the current frame
-    public final void draw(Graphics g2, MovingPoint focus) {
+    public final void draw(Graphics g, MovingPoint focus) {
         int screenX = toScreen(this.position.currentX - focus.currentX);
         int screenY = toScreen(this.position.currentY - focus.currentY);
         // The per-frame jitter from deltaTable applies only in sequences 0 and 6.
         if (this.animation.sequenceIndex == 0 || this.animation.sequenceIndex == 6) {
-            screenX += LookupTables.deltaTable[this.frameIndex][0];
-            screenY += LookupTables.deltaTable[this.frameIndex][1];
+            screenX += LookupTables.deltaTable[this.jitterIndex][0];
+            screenY += LookupTables.deltaTable[this.jitterIndex][1];
         }
         for (int i = 0; i < this.attacks.size(); i++) {
-            ((BossAttack) (Actor) this.attacks.elementAt(i)).draw(g2, focus);
+            ((BossAttack) (Actor) this.attacks.elementAt(i)).draw(g, focus);
         }
         // draw the marker trail lines
         if (this.animation.sequenceIndex == 1 || this.animation.sequenceIndex == 5) {
-            g2.setColor(0x999999);
+            g.setColor(0x999999);
             for (int i = 0; i < this.markers.size(); i++) {
-                MovingPoint rec = (MovingPoint) this.markers.elementAt(i);
-                MovingPoint tmp = rec;
-                int x1 = FixedMath.toInt(rec.currentX);
+                MovingPoint marker = (MovingPoint) this.markers.elementAt(i);
+                MovingPoint tmp = marker;
+                int x1 = FixedMath.toInt(marker.currentX);
 
-                MovingPoint tmp2 = rec;
+                MovingPoint tmp2 = marker;
                 MovingPoint tmp3 = this.game.focus();
                 // The marker y is made screen-relative by subtracting the focus y, while x is used
                 // as stored.
-                int y1 = FixedMath.toInt(rec.currentY) - FixedMath.toInt(tmp3.currentY);
+                int y1 = FixedMath.toInt(marker.currentY) - FixedMath.toInt(tmp3.currentY);
 
-                MovingPoint tmp4 = rec;
-                int x2 = FixedMath.toInt(rec.currentX);
+                MovingPoint tmp4 = marker;
+                int x2 = FixedMath.toInt(marker.currentX);
 
-                MovingPoint tmp5 = rec;
+                MovingPoint tmp5 = marker;
                 MovingPoint tmp6 = this.game.focus();
-                int y2 = FixedMath.toInt(rec.currentY)
+                int y2 = FixedMath.toInt(marker.currentY)
                         - FixedMath.toInt(tmp6.currentY)
                         + 30;
                 // Each marker is drawn as a vertical line 30 pixels long.
-                g2.drawLine(x1, y1, x2, y2);
+                g.drawLine(x1, y1, x2, y2);
             }
         }
-        this.frameSet.draw(g2, 0, this.animation.currentFrame(), screenX, screenY, 3, 0);
+        this.frameSet.draw(g, 0, this.animation.currentFrame(), screenX, screenY, 3, 0);
     }
 
-    public final void update(long deltaMs) {
+    public final void update(long now) {
         for (int i = 0; i < this.attacks.size(); i++) {
-            ((BossAttack) (Actor) this.attacks.elementAt(i)).update(deltaMs);
+            ((BossAttack) (Actor) this.attacks.elementAt(i)).update(now);
         }
         if (!this.paused) {
             this.handleInput();
@@ -176,23 +176,23 @@ public final class Player2 extends Vehicle {
                 if (!this.animation.playing) {
                     this.animation.start(this.dashing ? 6 : 0, 2, -1);
                 }
-                if (this.nextFrameTime < deltaMs) {
-                    // Wraps so frameIndex always stays a valid row of deltaTable, which render
+                if (this.nextJitterTime < now) {
+                    // Wraps so jitterIndex always stays a valid row of deltaTable, which render
                     // reads for the jitter offset.
-                    this.frameIndex = (this.frameIndex + 1) % LookupTables.deltaTable.length;
+                    this.jitterIndex = (this.jitterIndex + 1) % LookupTables.deltaTable.length;
                     // The frame delay shrinks as viewport.W moves away from minLevelOffset, so the
                     // jitter cycles faster the further the view has been pushed toward baseOffset.
-                    this.nextFrameTime = deltaMs + 300L - 200
+                    this.nextJitterTime = now + 300L - 200
                             * (this.velocity.currentY - GameConstants.minLevelOffset)
                             / GameConstants.baseOffset;
                 }
                 break;
             case 2:
                 for (int i = 0; i < this.attacks.size(); i++) {
-                    BossAttack atk = (BossAttack) (Actor) this.attacks.elementAt(i);
+                    BossAttack attack = (BossAttack) (Actor) this.attacks.elementAt(i);
                     // While dashing, every attack fires; otherwise only the attack at index 1.
                     if (this.dashing || i == 1) {
-                        atk.startAttack();
+                        attack.startAttack();
                     }
                 }
                 if (!this.animation.playing) {
@@ -204,10 +204,10 @@ public final class Player2 extends Vehicle {
                     this.setState(0);
                 }
         }
-        if (this.shootCooldown > 0) {
+        if (this.contactCooldown > 0) {
             // The cooldown may end below zero; takeDamage treats any value of zero or less as
             // ready.
-            this.shootCooldown = (int) ((long) this.shootCooldown - this.game.app.frameTime);
+            this.contactCooldown = (int) ((long) this.contactCooldown - this.game.app.frameTime);
         }
     }
 
@@ -294,26 +294,26 @@ public final class Player2 extends Vehicle {
         this.state = newState;
     }
 
-    public final void onCollide(Actor msg) {
+    public final void onCollide(Actor other) {
         // While isActive() is true, all messages are ignored.
         if (this.isDone()) {
             return;
         }
-        switch (msg.type) {
+        switch (other.type) {
             case 1:
                 // Bullets whose own isActive() is true are skipped.
-                if (msg.isDone()) {
+                if (other.isDone()) {
                     break;
                 }
-                Bullet bullet = (Bullet) msg;
+                Bullet bullet = (Bullet) other;
                 // Only bullets of kind 4 hurt this player, and they are removed on contact.
                 if (bullet.kind == 4) {
-                    this.takeDamage(msg);
+                    this.takeDamage(other);
                     bullet.remove();
                 }
                 break;
             case 4:
-                Enemy enemy = (Enemy) msg;
+                Enemy enemy = (Enemy) other;
                 switch (enemy.kind) {
                     case 20:
                         // Kind 20 pushes the player out to whichever side of it matches the half
@@ -326,17 +326,17 @@ public final class Player2 extends Vehicle {
                             this.position.currentX = hitEdge - this.width - this.offsetX;
                         }
                         this.velocity.currentX = 0;
-                        this.takeDamage(msg);
-                        // These cases return before msg.remove(), so the enemy stays in play; only
+                        this.takeDamage(other);
+                        // These cases return before other.remove(), so the enemy stays in play; only
                         // kinds 39 and 40 are removed.
                         return;
                     case 31:
                     case 33:
                         this.velocity.currentY -= this.scaled(1);
-                        this.takeDamage(msg);
+                        this.takeDamage(other);
                         return;
                     case 32:
-                        this.takeDamage(msg);
+                        this.takeDamage(other);
                         return;
                     case 34:
                         int topY = enemy.position.currentY + enemy.offsetY;
@@ -345,16 +345,16 @@ public final class Player2 extends Vehicle {
                         bottomY = topY + this.height;
                         // The player is moved out on the side its centre is on, so the two boxes
                         // no longer overlap.
-                        boolean playerLeaning = this.position.currentX + this.offsetX + (this.width >> 1) < msg.position.currentX + msg.offsetX
-                                + (msg.width >> 1);
+                        boolean playerLeaning = this.position.currentX + this.offsetX + (this.width >> 1) < other.position.currentX + other.offsetX
+                                + (other.width >> 1);
                         if (playerLeaning) {
-                            this.position.currentX = msg.position.currentX + msg.offsetX - this.offsetX
+                            this.position.currentX = other.position.currentX + other.offsetX - this.offsetX
                                     - this.width;
                         } else {
-                            this.position.currentX = msg.position.currentX + msg.offsetX + msg.width
+                            this.position.currentX = other.position.currentX + other.offsetX + other.width
                                     - this.offsetX;
                         }
-                        this.takeDamage(msg);
+                        this.takeDamage(other);
                         return;
                     case 39:
                         Turret turret = new Turret(this.game);
@@ -375,42 +375,42 @@ public final class Player2 extends Vehicle {
                     default:
                         return;
                 }
-                msg.remove();
+                other.remove();
                 break;
         }
     }
 
-    public final void takeDamage(Actor msg) {
+    public final void takeDamage(Actor other) {
         // No damage is taken while isActive() is true or during a dash.
         if (this.isDone() || this.dashing) {
             return;
         }
         int dmgBase = this.game.playerAttributes[this.variant][0];
-        switch (msg.type) {
+        switch (other.type) {
             case 1:
-                if (((Bullet) msg).kind == 4) {
+                if (((Bullet) other).kind == 4) {
                     // Damage scales with the source's remaining health in percent: with dmgBase
                     // 500 and the bullet at 60%, the damage is 500 / 5 * 60 / 100 = 60.
-                    int healthRatio = msg.health * 100 / msg.maxHealth;
+                    int healthRatio = other.health * 100 / other.maxHealth;
                     int dmg = dmgBase / 5 * healthRatio / 100;
                     this.health = Math.max(0, this.health - dmg);
                     // A kind 4 hit pushes the view one scaled unit back toward minLevelOffset.
                     this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
                             this.velocity.currentY + this.scaled(1));
                 } else {
-                    this.health = Math.max(0, this.health - msg.maxHealth / 20);
+                    this.health = Math.max(0, this.health - other.maxHealth / 20);
                 }
                 break;
             case 2:
-                int damage = ((CreatureAi) msg).damage;
+                int damage = ((CreatureAi) other).damage;
                 this.health = Math.max(0, this.health - damage);
                 break;
             case 4:
-                switch (((Enemy) msg).kind) {
+                switch (((Enemy) other).kind) {
                     case 9:
                     case 10:
-                        int hpr = msg.health * 100 / msg.maxHealth;
-                        int dmg = dmgBase / 5 * hpr / 100;
+                        int healthRatio = other.health * 100 / other.maxHealth;
+                        int dmg = dmgBase / 5 * healthRatio / 100;
                         this.health = Math.max(0, this.health - dmg);
                         this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
                                 this.velocity.currentY + this.scaled(1));
@@ -419,16 +419,16 @@ public final class Player2 extends Vehicle {
                     case 34:
                         // Contact damage from kinds 20 and 34 lands at most once per 1000 clock
                         // units.
-                        if (this.shootCooldown <= 0) {
+                        if (this.contactCooldown <= 0) {
                             this.health = Math.max(0, this.health - dmgBase / 20);
-                            if (this.position.currentX > msg.position.currentX) {
+                            if (this.position.currentX > other.position.currentX) {
                                 // The effect is placed at the edge of the hit box that faces the
                                 // source.
                                 this.game.moveTo(this.position.currentX + this.offsetX, this.position.currentY + this.offsetY);
                             } else {
                                 this.game.moveTo(this.position.currentX + this.offsetX + this.width, this.position.currentY + this.offsetY);
                             }
-                            this.shootCooldown = 1000;
+                            this.contactCooldown = 1000;
                         }
                         break;
                     case 31:
@@ -452,12 +452,12 @@ public final class Player2 extends Vehicle {
     }
 
     /** Damage hook: takeDamage. */
-    public final void takeHit(Actor msg) {
-        this.takeDamage(msg);
+    public final void takeHit(Actor other) {
+        this.takeDamage(other);
     }
 
-    public final void setPaused(boolean flag) {
-        this.paused = flag;
+    public final void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     public final void beginAttack() {
@@ -468,8 +468,8 @@ public final class Player2 extends Vehicle {
         }
     }
 
-    public final void placeAt(MovingPoint tileOrigin, int side, int actorHsc) {
-        super.placeAt(tileOrigin, side, actorHsc);
+    public final void placeAt(MovingPoint point, int hp, int rage) {
+        super.placeAt(point, hp, rage);
         // Placement restores full health and ends any dash before returning to idle.
         this.health = this.maxHealth;
         this.dashing = false;
