@@ -64,29 +64,23 @@ public final class Player2 extends Vehicle {
             screenY += LookupTables.deltaTable[this.jitterIndex][1];
         }
         for (int i = 0; i < this.attacks.size(); i++) {
-            ((BossAttack) (Actor) this.attacks.elementAt(i)).draw(g, focus);
+            ((BossAttack) this.attacks.elementAt(i)).draw(g, focus);
         }
         // draw the marker trail lines
         if (this.animation.sequenceIndex == 1 || this.animation.sequenceIndex == 5) {
             g.setColor(0x999999);
             for (int i = 0; i < this.markers.size(); i++) {
                 MovingPoint marker = (MovingPoint) this.markers.elementAt(i);
-                MovingPoint tmp = marker;
                 int x1 = FixedMath.toInt(marker.currentX);
 
-                MovingPoint tmp2 = marker;
-                MovingPoint tmp3 = this.game.focus();
                 // The marker y is made screen-relative by subtracting the focus y, while x is used
                 // as stored.
-                int y1 = FixedMath.toInt(marker.currentY) - FixedMath.toInt(tmp3.currentY);
+                int y1 = FixedMath.toInt(marker.currentY) - FixedMath.toInt(this.game.focus().currentY);
 
-                MovingPoint tmp4 = marker;
                 int x2 = FixedMath.toInt(marker.currentX);
 
-                MovingPoint tmp5 = marker;
-                MovingPoint tmp6 = this.game.focus();
                 int y2 = FixedMath.toInt(marker.currentY)
-                        - FixedMath.toInt(tmp6.currentY)
+                        - FixedMath.toInt(this.game.focus().currentY)
                         + 30;
                 // Each marker is drawn as a vertical line 30 pixels long.
                 g.drawLine(x1, y1, x2, y2);
@@ -97,7 +91,7 @@ public final class Player2 extends Vehicle {
 
     public final void update(long now) {
         for (int i = 0; i < this.attacks.size(); i++) {
-            ((BossAttack) (Actor) this.attacks.elementAt(i)).update(now);
+            ((BossAttack) this.attacks.elementAt(i)).update(now);
         }
         if (!this.paused) {
             this.handleInput();
@@ -131,11 +125,9 @@ public final class Player2 extends Vehicle {
             } else {
                 MovingPoint last = (MovingPoint) this.markers
                         .elementAt(this.markers.size() - 1);
-                MovingPoint tmp = last;
                 int lastY = FixedMath.toInt(last.currentY);
 
-                MovingPoint tmp2 = this.position;
-                int curY = FixedMath.toInt(tmp2.currentY);
+                int curY = FixedMath.toInt(this.position.currentY);
                 // A new pair of markers is added only once the last one lies more than 30 pixels
                 // below the current position, which spaces the trail out.
                 if (lastY > curY + 30) {
@@ -160,8 +152,7 @@ public final class Player2 extends Vehicle {
                 MovingPoint dot = (MovingPoint) this.markers.elementAt(i);
                 int topY = FixedMath.toInt(dot.currentY);
 
-                MovingPoint tmp3 = this.game.focus();
-                int threshold = FixedMath.toInt(tmp3.currentY)
+                int threshold = FixedMath.toInt(this.game.focus().currentY)
                         + this.game.screenHeight;
                 // Markers that have fallen below the bottom of the screen are removed; the index
                 // is stepped back so the element shifted into slot i is still checked.
@@ -189,7 +180,7 @@ public final class Player2 extends Vehicle {
                 break;
             case 2:
                 for (int i = 0; i < this.attacks.size(); i++) {
-                    BossAttack attack = (BossAttack) (Actor) this.attacks.elementAt(i);
+                    BossAttack attack = (BossAttack) this.attacks.elementAt(i);
                     // While dashing, every attack fires; otherwise only the attack at index 1.
                     if (this.dashing || i == 1) {
                         attack.startAttack();
@@ -273,7 +264,6 @@ public final class Player2 extends Vehicle {
     }
 
     public final void setState(int newState) {
-        int prev = this.state;
         switch (newState) {
             case 0:
                 // Sequence 6 is the dashing idle loop and 0 the normal one.
@@ -339,10 +329,6 @@ public final class Player2 extends Vehicle {
                         this.takeDamage(other);
                         return;
                     case 34:
-                        int topY = enemy.position.currentY + enemy.offsetY;
-                        int bottomY = topY + enemy.height;
-                        topY = this.position.currentY + this.offsetY;
-                        bottomY = topY + this.height;
                         // The player is moved out on the side its centre is on, so the two boxes
                         // no longer overlap.
                         boolean playerLeaning = this.position.currentX + this.offsetX + (this.width >> 1) < other.position.currentX + other.offsetX
