@@ -285,13 +285,13 @@ public final class Player2 extends Vehicle {
     }
 
     public final void onCollide(Actor other) {
-        // While isActive() is true, all messages are ignored.
+        // While isDone() is true, every contact is ignored.
         if (this.isDone()) {
             return;
         }
         switch (other.type) {
             case 1:
-                // Bullets whose own isActive() is true are skipped.
+                // Bullets whose own isDone() is true are skipped.
                 if (other.isDone()) {
                     break;
                 }
@@ -367,7 +367,7 @@ public final class Player2 extends Vehicle {
     }
 
     public final void takeDamage(Actor other) {
-        // No damage is taken while isActive() is true or during a dash.
+        // No damage is taken while isDone() is true or during a dash.
         if (this.isDone() || this.dashing) {
             return;
         }
