@@ -15,12 +15,12 @@ public class BossAttack extends Actor
     private int shotCount;
 
     /**
-     * Damage comes from a table row chosen by attackType, indexed by index for types 0, 1, 2, 5
+     * Damage comes from a table row chosen by attackType, indexed by gunTier for types 0, 1, 2, 5
      * and 17. Types 3, 4, 6 to 9, 12, 14, 15 and 16 cast owner to Bullet, so for those the owner
      * must be a Bullet or the constructor throws ClassCastException. An unlisted type leaves
      * damage at 0.
      */
-    public BossAttack(Game game, Actor owner, int attackType, int index)
+    public BossAttack(Game game, Actor owner, int attackType, int gunTier)
     {
         this.type = 3;
         this.game = game;
@@ -36,13 +36,13 @@ public class BossAttack extends Actor
         switch (this.attackType)
         {
             case 0:
-                this.damage = this.game.weaponAttributes[0][index];
+                this.damage = this.game.weaponAttributes[0][gunTier];
                 break;
             case 1:
-                this.damage = this.game.weaponAttributes[1][index];
+                this.damage = this.game.weaponAttributes[1][gunTier];
                 break;
             case 2:
-                this.damage = this.game.weaponAttributes[2][index];
+                this.damage = this.game.weaponAttributes[2][gunTier];
                 break;
             case 3:
             case 4:
@@ -59,7 +59,7 @@ public class BossAttack extends Actor
                 }
                 break;
             case 5:
-                this.damage = this.game.weaponAttributes[5][index];
+                this.damage = this.game.weaponAttributes[5][gunTier];
                 break;
             case 10:
                 this.damage = this.game.enemyAttributes[5][6];
@@ -75,7 +75,7 @@ public class BossAttack extends Actor
                 this.damage = ((Bullet) this.owner).owner.getStat("shockwave_ranged_damage");
                 break;
             case 17:
-                this.damage = this.game.weaponAttributes[6][index];
+                this.damage = this.game.weaponAttributes[6][gunTier];
                 break;
         }
     }
@@ -104,13 +104,13 @@ public class BossAttack extends Actor
                     return;
                 }
                 // direction the shots travel in, depending on the owner and whose turn it is
-                int scale = 0;
-                // scale is +1 or -1 and flips both spawn offsets and velocities, so the same
+                int direction = 0;
+                // direction is +1 or -1 and flips both spawn offsets and velocities, so the same
                 // pattern can fire toward either side.
                 if (this.game.isPlayerTurn()) {
-                    scale = this.owner.type == 0 ? 1 : -1;
+                    direction = this.owner.type == 0 ? 1 : -1;
                 } else {
-                    scale = this.owner.facing == 0 ? 1 : -1;
+                    direction = this.owner.facing == 0 ? 1 : -1;
                 }
 
                 switch (this.attackType)
@@ -124,12 +124,12 @@ public class BossAttack extends Actor
                             if (this.game.getPlayer().health == 0)
                             {
                                 (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(fromFixed(this.position.currentX) - 15, fromFixed(this.position.currentY));
-                                shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * scale);
+                                shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * direction);
                                 this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
 
                                 (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(fromFixed(this.position.currentX) + 15, fromFixed(this.position.currentY));
-                                shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * scale);
+                                shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * direction);
                                 this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
                             }
@@ -137,7 +137,7 @@ public class BossAttack extends Actor
                             {
                                 for (int loop = 0; loop < 2; loop++) {
                                     (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(fromFixed(this.position.currentX) + 5, fromFixed(this.position.currentY));
-                                    shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * scale);
+                                    shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * direction);
                                     this.game.sprites.addElement(shot);
                                     this.shotCount += 1;
                                 }
@@ -156,10 +156,10 @@ public class BossAttack extends Actor
                                 {
                                     // Fans six shots outward: loop 0..5 gives x offsets +3, -3,
                                     // +6, -6, +9, -9 and y offsets 0, 0, 1, 1, 2, 2.
-                                    int offsetX = fromFixed(this.position.currentX) + 3 * (loop / 2 + 1) * (loop % 2 == 0 ? 1 : -1);
-                                    int offsetY = fromFixed(this.position.currentY) + 1 * (loop / 2);
-                                    (shot = new CreatureAi(this.game, this, (byte) 1)).position = new MovingPoint(offsetX, offsetY - (scale << 5));
-                                    shot.velocity = new MovingPoint(0, -GameConstants.SPREAD_SHOT_SPEED * scale);
+                                    int spawnX = fromFixed(this.position.currentX) + 3 * (loop / 2 + 1) * (loop % 2 == 0 ? 1 : -1);
+                                    int spawnY = fromFixed(this.position.currentY) + 1 * (loop / 2);
+                                    (shot = new CreatureAi(this.game, this, (byte) 1)).position = new MovingPoint(spawnX, spawnY - (direction << 5));
+                                    shot.velocity = new MovingPoint(0, -GameConstants.SPREAD_SHOT_SPEED * direction);
                                     this.game.sprites.addElement(shot);
                                     this.shotCount += 1;
                                 }
@@ -167,10 +167,10 @@ public class BossAttack extends Actor
                                 {
                                     // Loop 0..2 gives +5, +6, +7 and loop 3..5 gives -5, -6, -7,
                                     // all 20 units above the owner.
-                                    int offsetX = fromFixed(this.position.currentX) + (5 + loop % 3) * (loop < 3 ? 1 : -1);
-                                    int offsetY = fromFixed(this.position.currentY) - 20;
-                                    (shot = new CreatureAi(this.game, this, (byte) 1)).position = new MovingPoint(offsetX, offsetY);
-                                    shot.velocity = new MovingPoint(0, -GameConstants.SPREAD_SHOT_SPEED * scale);
+                                    int spawnX = fromFixed(this.position.currentX) + (5 + loop % 3) * (loop < 3 ? 1 : -1);
+                                    int spawnY = fromFixed(this.position.currentY) - 20;
+                                    (shot = new CreatureAi(this.game, this, (byte) 1)).position = new MovingPoint(spawnX, spawnY);
+                                    shot.velocity = new MovingPoint(0, -GameConstants.SPREAD_SHOT_SPEED * direction);
                                     this.game.sprites.addElement(shot);
                                     this.shotCount += 1;
                                 }
@@ -183,21 +183,21 @@ public class BossAttack extends Actor
                         {
                             CreatureAi shot;
                             if (this.game.getPlayer().health == 0) {
-                                int shift = fromFixed(this.position.currentX);
+                                int centreX = fromFixed(this.position.currentX);
                                 // shotCount parity alternates the side, so consecutive volleys go
                                 // left, right, left; shotCount is shared by every case, so other
                                 // shots shift the pattern too.
                                 int side = this.shotCount % 2 == 0 ? 11 : -11;
-                                (shot = new CreatureAi(this.game, this, (byte) 2)).position = new MovingPoint(shift + side, fromFixed(this.position.currentY));
-                                shot.velocity = new MovingPoint(0, -GameConstants.ALTERNATING_SHOT_SPEED * scale);
+                                (shot = new CreatureAi(this.game, this, (byte) 2)).position = new MovingPoint(centreX + side, fromFixed(this.position.currentY));
+                                shot.velocity = new MovingPoint(0, -GameConstants.ALTERNATING_SHOT_SPEED * direction);
                                 shot.angle = randomRange(3);
                                 this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
                             } else {
-                                int shift = fromFixed(this.position.currentX);
+                                int centreX = fromFixed(this.position.currentX);
                                 int side = this.shotCount % 2 == 0 ? 9 : -9;
-                                (shot = new CreatureAi(this.game, this, (byte) 2)).position = new MovingPoint(shift + side, fromFixed(this.position.currentY));
-                                shot.velocity = new MovingPoint(0, -GameConstants.ALTERNATING_SHOT_SPEED * scale);
+                                (shot = new CreatureAi(this.game, this, (byte) 2)).position = new MovingPoint(centreX + side, fromFixed(this.position.currentY));
+                                shot.velocity = new MovingPoint(0, -GameConstants.ALTERNATING_SHOT_SPEED * direction);
                                 shot.angle = randomRange(3);
                                 this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
@@ -209,10 +209,10 @@ public class BossAttack extends Actor
                     case 4:
                     {
                         CreatureAi shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 5)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * scale, fromFixed(this.position.currentY) + 5);
+                        (shot = new CreatureAi(this.game, this, (byte) 5)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * direction, fromFixed(this.position.currentY) + 5);
                         // Pulls the shot back by half the owner's width plus a random jitter.
                         shot.offsetX -= (this.owner.width >> 1) + randomRange(5);
-                        shot.velocity = new MovingPoint(25 * scale, 0);
+                        shot.velocity = new MovingPoint(25 * direction, 0);
                         shot.baseX = shot.position.currentX;
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
@@ -222,7 +222,7 @@ public class BossAttack extends Actor
                     case 5:
                     {
                         CreatureAi shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 6)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * scale, fromFixed(this.position.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 6)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * direction, fromFixed(this.position.currentY));
                         MovingPoint localVelocity;
                         // localVelocity is the same object as shot.position, so both lines below
                         // clear targets on the position.
@@ -230,9 +230,9 @@ public class BossAttack extends Actor
                         shot.position.targetY = 0;
                         localVelocity.targetX = 0;
                         shot.offsetX -= this.owner.width >> 1;
-                        shot.velocity = new MovingPoint(25 * scale, 0);
+                        shot.velocity = new MovingPoint(25 * direction, 0);
                         // Only the left-facing shot adds a random offset to extentX.
-                        if (scale == -1) {
+                        if (direction == -1) {
                             shot.offsetX += randomRange(5);
                         }
                         shot.baseX = shot.position.currentX;
@@ -290,8 +290,8 @@ public class BossAttack extends Actor
                     case 10:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * scale, fromFixed(this.position.currentY) - 30);
-                        shot.velocity = new MovingPoint(15 * scale, fromFixed(this.owner.velocity.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * direction, fromFixed(this.position.currentY) - 30);
+                        shot.velocity = new MovingPoint(15 * direction, fromFixed(this.owner.velocity.currentY));
                         // Subtracting (half width minus jitter) leaves the shot between half the
                         // width and 30 units further out.
                         shot.offsetX -= (this.owner.width >> 1) - randomRange(30);
@@ -309,8 +309,8 @@ public class BossAttack extends Actor
                         if ((this.shotCount & 0x1) != 0) {
                             offset = 15;
                         }
-                        shot.position = new MovingPoint(fromFixed(this.position.currentX) + 15 * scale, fromFixed(this.position.currentY) - offset);
-                        shot.velocity = new MovingPoint(15 * scale, fromFixed(this.owner.velocity.currentY));
+                        shot.position = new MovingPoint(fromFixed(this.position.currentX) + 15 * direction, fromFixed(this.position.currentY) - offset);
+                        shot.velocity = new MovingPoint(15 * direction, fromFixed(this.owner.velocity.currentY));
                         shot.offsetX -= (this.owner.width >> 1) - randomRange(offset);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
@@ -319,8 +319,8 @@ public class BossAttack extends Actor
                     case 12:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 45 * scale, fromFixed(this.position.currentY) - 15);
-                        shot.velocity = new MovingPoint(15 * scale, fromFixed(this.owner.velocity.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 45 * direction, fromFixed(this.position.currentY) - 15);
+                        shot.velocity = new MovingPoint(15 * direction, fromFixed(this.owner.velocity.currentY));
                         shot.offsetX -= (this.owner.width >> 1) - randomRange(15);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
@@ -329,8 +329,8 @@ public class BossAttack extends Actor
                     case 14:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 45 * scale, fromFixed(this.position.currentY) - 30);
-                        shot.velocity = new MovingPoint(15 * scale, fromFixed(this.owner.velocity.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 45 * direction, fromFixed(this.position.currentY) - 30);
+                        shot.velocity = new MovingPoint(15 * direction, fromFixed(this.owner.velocity.currentY));
                         shot.offsetX -= (this.owner.width >> 1) - randomRange(30);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
@@ -368,11 +368,11 @@ public class BossAttack extends Actor
                         this.game.prepareShot();
                         // The two extra shots get random speeds from random masks mixed with
                         // values in a range of 15.
-                        int lockingSpeed = 15;
-                        int mask = this.randomMaskB(8);
-                        int xSpeed = mixCoords(mask, randomRange(lockingSpeed));
-                        int speedSize = this.randomMaskA(8);
-                        int ySpeed = mixCoords(speedSize, randomRange(lockingSpeed));
+                        int speedRange = 15;
+                        int xShare = this.randomMaskB(8);
+                        int xSpeed = mixCoords(xShare, randomRange(speedRange));
+                        int yShare = this.randomMaskA(8);
+                        int ySpeed = mixCoords(yShare, randomRange(speedRange));
                         secondaryShot.velocity = new MovingPoint(fromFixed(xSpeed), fromFixed(ySpeed));
                         secondaryShot.variant = 5;
                         secondaryShot.offsetX += this.owner.width >> 1;
@@ -398,23 +398,23 @@ public class BossAttack extends Actor
                         if (this.owner.type == 0) {
                             switch (((Vehicle)this.owner).variant) {
                                 case 0:
-                                    shot.position = new MovingPoint(FixedMath.fromFixed(this.position.currentX) + 45 * scale, FixedMath.fromFixed(this.position.currentY) - 24);
+                                    shot.position = new MovingPoint(FixedMath.fromFixed(this.position.currentX) + 45 * direction, FixedMath.fromFixed(this.position.currentY) - 24);
                                     shot.offsetX -= (this.owner.width >> 1) - FixedMath.toFixed(24);
                                     break;
                                 case 1:
-                                    shot.position = new MovingPoint(FixedMath.fromFixed(this.position.currentX) + 35 * scale, FixedMath.fromFixed(this.position.currentY) - 9);
+                                    shot.position = new MovingPoint(FixedMath.fromFixed(this.position.currentX) + 35 * direction, FixedMath.fromFixed(this.position.currentY) - 9);
                                     shot.offsetX -= (this.owner.width >> 1) - FixedMath.toFixed(9);
                                     break;
                             }
                             shot.position.targetY = 0;
                         }
-                        shot.velocity = new MovingPoint(15 * scale, FixedMath.fromFixed(this.owner.velocity.currentY));
+                        shot.velocity = new MovingPoint(15 * direction, FixedMath.fromFixed(this.owner.velocity.currentY));
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                 }
         }
     }
-    public void draw(Graphics g, MovingPoint polePosition) {
+    public void draw(Graphics g, MovingPoint view) {
     }
     /**
      * Arms the attack; update fires on its next call, subject to the cooldown.
