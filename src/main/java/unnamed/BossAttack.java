@@ -223,15 +223,11 @@ public class BossAttack extends Actor
                     {
                         CreatureAi shot;
                         (shot = new CreatureAi(this.game, this, (byte) 6)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * direction, fromFixed(this.position.currentY));
-                        MovingPoint localVelocity;
-                        // localVelocity is the same object as shot.position, so both lines below
-                        // clear targets on the position.
-                        localVelocity = shot.position;
                         shot.position.targetY = 0;
-                        localVelocity.targetX = 0;
+                        shot.position.targetX = 0;
                         shot.offsetX -= this.owner.width >> 1;
                         shot.velocity = new MovingPoint(25 * direction, 0);
-                        // Only the left-facing shot adds a random offset to extentX.
+                        // Only the left-facing shot adds a random offset to offsetX.
                         if (direction == -1) {
                             shot.offsetX += randomRange(5);
                         }
@@ -393,8 +389,8 @@ public class BossAttack extends Actor
                     }
                     case 17:
                         Actor shot = new CreatureAi(this.game, this, (byte) 12);
-                        // Spawn offsets depend on the owner's factory type only when owner.kind is
-                        // 0; otherwise the shot keeps its default position from CreatureAi.
+                        // Spawn offsets depend on the owner's variant only when owner.type is 0;
+                        // otherwise the shot keeps its default position from CreatureAi.
                         if (this.owner.type == 0) {
                             switch (((Vehicle)this.owner).variant) {
                                 case 0:
