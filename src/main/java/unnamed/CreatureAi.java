@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A projectile or attack body spawned by a boss attack. type picks its hit box, movement and
+ * A projectile or attack body spawned by a boss attack. aiType picks its hit box, movement and
  * drawing; state 0 is in flight, 1 is holding on a hit, 3 plays an end effect, and 4 is done.
  */
 final class CreatureAi extends Actor implements GameConstants {
@@ -25,18 +25,18 @@ final class CreatureAi extends Actor implements GameConstants {
     int damage;
     private int boxLocked;
 
-    CreatureAi(final Game game, final BossAttack boss, final byte type) {
+    CreatureAi(final Game game, final BossAttack attack, final byte aiType) {
         super();
 
         this.effect = new Animation();
         this.type = 2;
         super.game = game;
-        this.source = boss;
-        this.aiType = type;
+        this.source = attack;
+        this.aiType = aiType;
         this.damage = this.source.damage;
         this.boxLocked = 0;
 
-        if (boss.owner != null) {
+        if (attack.owner != null) {
             // variant takes the owning unit's type; onCollide checks it to skip some bullets and
             // to decide when to stop on enemies.
             this.variant = (byte) this.source.owner.type;
@@ -45,7 +45,7 @@ final class CreatureAi extends Actor implements GameConstants {
         this.effects = new Vector();
         this.hitTargets = new Vector();
 
-        switch (type) {
+        switch (aiType) {
             case 5: {
                 this.width = toFixed(game.barImage.getWidth() >> 1);
                 this.height = toFixed(game.barImage.getHeight() >> 1);
@@ -96,10 +96,10 @@ final class CreatureAi extends Actor implements GameConstants {
                 break;
             }
             case 10: {
-                this.offsetX = boss.offsetX;
-                this.offsetY = boss.offsetY;
-                this.width = boss.width;
-                this.height = boss.height;
+                this.offsetX = attack.offsetX;
+                this.offsetY = attack.offsetY;
+                this.width = attack.width;
+                this.height = attack.height;
                 this.animTimer = 0;
                 // Sets variant to 1 whatever the owner's kind, so the variant 0 enemy rule in
                 // onCollide does not apply to this type.
@@ -123,7 +123,7 @@ final class CreatureAi extends Actor implements GameConstants {
                     this.offsetY += (this.source.owner.drawHeight >> 1) + this.source.owner.offsetY + (this.source.owner.height >> 1);
                 }
 
-                if (type == 2) {
+                if (aiType == 2) {
                     this.effect.copyFrom(super.game.explosionAnim);
                 }
 
@@ -394,36 +394,36 @@ final class CreatureAi extends Actor implements GameConstants {
         }
     }
 
-    public final void draw(final Graphics graphics, final MovingPoint movingPoint) {
+    public final void draw(final Graphics graphics, final MovingPoint view) {
         switch (super.state) {
             case 0: {
                 switch (this.aiType) {
                     case 0: {
                         if (super.game.isBossLevel()) {
-                            graphics.drawImage(super.game.powerupImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                            graphics.drawImage(super.game.powerupImage, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
                             break;
                         }
 
-                        graphics.drawRegion(super.game.powerupImage, 0, 0, super.game.powerupImage.getWidth(), super.game.powerupImage.getHeight(), 5, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        graphics.drawRegion(super.game.powerupImage, 0, 0, super.game.powerupImage.getWidth(), super.game.powerupImage.getHeight(), 5, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
                         break;
                     } case 1: {
                         if (super.game.isBossLevel()) {
-                            graphics.drawImage(super.game.blastImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                            graphics.drawImage(super.game.blastImage, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
                             break;
                         }
 
-                        graphics.drawRegion(super.game.blastImage, 0, 0, super.game.blastImage.getWidth(), super.game.blastImage.getHeight(), 5, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        graphics.drawRegion(super.game.blastImage, 0, 0, super.game.blastImage.getWidth(), super.game.blastImage.getHeight(), 5, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
                         break;
                     } case 5: {
-                        this.drawTrail(graphics, super.game.barImage, super.game.dotImage, movingPoint);
+                        this.drawTrail(graphics, super.game.barImage, super.game.dotImage, view);
                         break;
                     } case 6: {
-                        this.drawTrail(graphics, super.game.mineImage, super.game.rocketImage, movingPoint);
+                        this.drawTrail(graphics, super.game.mineImage, super.game.rocketImage, view);
 
                         for (int i = 0; i < this.effects.size(); ++i) {
                             final Animation animation = (Animation) this.effects.elementAt(i);
-                            final int effectX = FixedMath.fixedToInt(animation.position.currentX - movingPoint.currentX);
-                            final int effectY = FixedMath.fixedToInt(animation.position.currentY - movingPoint.currentY);
+                            final int effectX = FixedMath.fixedToInt(animation.position.currentX - view.currentX);
+                            final int effectY = FixedMath.fixedToInt(animation.position.currentY - view.currentY);
 
                             // Sparks are shifted half a link along the beam and raised by 15
                             // pixels.
@@ -432,48 +432,43 @@ final class CreatureAi extends Actor implements GameConstants {
 
                         break;
                     } case 7: {
-                        this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY) - 11, 17, 0);
+                        this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY) - 11, 17, 0);
                         break;
                     } case 12: {
                         if (super.game.isBossLevel()) {
-                            graphics.drawImage(super.game.turretImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                            graphics.drawImage(super.game.turretImage, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
 
                             break;
                         }
 
-                        graphics.drawRegion(super.game.turretImage, 0, 0, super.game.turretImage.getWidth(), super.game.turretImage.getHeight(), 5, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        graphics.drawRegion(super.game.turretImage, 0, 0, super.game.turretImage.getWidth(), super.game.turretImage.getHeight(), 5, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
                         break;
                     } case 9: {
-                        final Image headImage = super.game.barImage, linkImage = super.game.dotImage;
+                        final Image link = super.game.dotImage;
 
-                        final MovingPoint view = movingPoint;
-                        final Image link = linkImage;
-                        final Graphics target = graphics;
-                        final CreatureAi self = this;
-
-                        final int xPos = FixedMath.fixedToPixel(self.position.currentX);
-                        final int chainTop = FixedMath.fixedToPixel(self.source.owner.position.currentY) + 54;
+                        final int xPos = FixedMath.fixedToPixel(this.position.currentX);
+                        final int chainTop = FixedMath.fixedToPixel(this.source.owner.position.currentY) + 54;
                         // The chain runs down from 54 pixels below the owner to this object, one
                         // link every half link width.
-                        final int linkCount = (FixedMath.fixedToPixel(self.position.currentY) - chainTop) / (link.getWidth() >> 1);
+                        final int linkCount = (FixedMath.fixedToPixel(this.position.currentY) - chainTop) / (link.getWidth() >> 1);
 
                         for (int k = 0; k < linkCount; ++k) {
-                            target.drawRegion(link, 0, 0, link.getWidth(), link.getHeight(), 5, xPos - FixedMath.fixedToPixel(view.currentX), chainTop - FixedMath.fixedToPixel(view.currentY) + (link.getWidth() >> 1) * k, 17);
+                            graphics.drawRegion(link, 0, 0, link.getWidth(), link.getHeight(), 5, xPos - FixedMath.fixedToPixel(view.currentX), chainTop - FixedMath.fixedToPixel(view.currentY) + (link.getWidth() >> 1) * k, 17);
                         }
 
                         break;
                     } case 11: {
-                        this.effect.draw(graphics, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY));
+                        this.effect.draw(graphics, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY));
                         break;
                     } case 2: {
                         if (super.game.isBossLevel()) {
-                            graphics.drawImage(super.game.hitImage, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                            graphics.drawImage(super.game.hitImage, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
 
                             break;
                         }
 
                         final int transform = (super.velocity.currentX > 0) ? 5 : 6;
-                        graphics.drawRegion(super.game.hitImage, 0, 0, super.game.hitImage.getWidth(), super.game.hitImage.getHeight(), transform, this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3);
+                        graphics.drawRegion(super.game.hitImage, 0, 0, super.game.hitImage.getWidth(), super.game.hitImage.getHeight(), transform, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
 
                         break;
                     }
@@ -483,15 +478,14 @@ final class CreatureAi extends Actor implements GameConstants {
             } case 3: {
                 switch (this.aiType) {
                     case 10: {
-                        this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), this.fromFixed(super.position.currentX - movingPoint.currentX), this.fromFixed(super.position.currentY - movingPoint.currentY), 3, 0);
+                        this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3, 0);
                         break;
                     } case 11: {
-                        final Animation effect = this.effect;
-                        effect.draw(graphics, FixedMath.fixedToPixel(super.position.currentX) - FixedMath.fixedToPixel(movingPoint.currentX), FixedMath.fixedToPixel(super.position.currentY) - FixedMath.fixedToPixel(movingPoint.currentY));
+                        this.effect.draw(graphics, FixedMath.fixedToPixel(super.position.currentX) - FixedMath.fixedToPixel(view.currentX), FixedMath.fixedToPixel(super.position.currentY) - FixedMath.fixedToPixel(view.currentY));
 
                         break;
                     } case 2: {
-                        this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), FixedMath.fixedToPixel(super.position.currentX) - FixedMath.fixedToPixel(movingPoint.currentX), FixedMath.fixedToPixel(super.position.currentY) - FixedMath.fixedToPixel(movingPoint.currentY), 3, 0);
+                        this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), FixedMath.fixedToPixel(super.position.currentX) - FixedMath.fixedToPixel(view.currentX), FixedMath.fixedToPixel(super.position.currentY) - FixedMath.fixedToPixel(view.currentY), 3, 0);
 
                         break;
                     }
@@ -501,10 +495,10 @@ final class CreatureAi extends Actor implements GameConstants {
             } case 1: {
                 switch (this.aiType) {
                     case 5: {
-                        this.drawTrail(graphics, super.game.barImage, super.game.dotImage, movingPoint);
+                        this.drawTrail(graphics, super.game.barImage, super.game.dotImage, view);
 
-                        final int x = this.fromFixed(super.position.currentX - movingPoint.currentX);
-                        final int y = this.fromFixed(super.position.currentY - movingPoint.currentY);
+                        final int x = this.fromFixed(super.position.currentX - view.currentX);
+                        final int y = this.fromFixed(super.position.currentY - view.currentY);
 
                         switch (this.aiType) {
                             case 5: {
@@ -528,42 +522,42 @@ final class CreatureAi extends Actor implements GameConstants {
     }
 
     // Draws the head image, then repeats the segment image from it up to the front of the hit box.
-    private void drawTrail(final Graphics graphics, final Image image, final Image image2, final MovingPoint movingPoint) {
-        final int startX = this.fromFixed(this.baseX - movingPoint.currentX);
-        // The trail ends at the front of the hit box. This uses direction as it was before line
-        // 643 updates it, so a turn shows one frame later.
-        final int endX = this.fromFixed(super.position.currentX - movingPoint.currentX + this.offsetX + this.direction * (this.width >> 1));
-        final int y = this.fromFixed(super.position.currentY - movingPoint.currentY);
+    private void drawTrail(final Graphics graphics, final Image headImage, final Image linkImage, final MovingPoint view) {
+        final int startX = this.fromFixed(this.baseX - view.currentX);
+        // The trail ends at the front of the hit box. This uses direction as it was before the
+        // assignment below updates it, so a turn shows one frame later.
+        final int endX = this.fromFixed(super.position.currentX - view.currentX + this.offsetX + this.direction * (this.width >> 1));
+        final int y = this.fromFixed(super.position.currentY - view.currentY);
         int transform = 0;
         this.direction = ((super.velocity.targetX > 0) ? 1 : -1);
-        int segmentStart = startX + this.direction * (image.getWidth() >> 1);
+        int segmentStart = startX + this.direction * (headImage.getWidth() >> 1);
 
         if (this.aiType == 5) {
-            segmentStart -= this.direction * (image.getWidth() >> 1);
+            segmentStart -= this.direction * (headImage.getWidth() >> 1);
             transform = ((this.direction == -1) ? 0 : 2);
         } else if (this.aiType == 6) {
             // The beam is clipped at its front edge so links are not drawn beyond it; the clip is
             // reset to the full screen at the end.
-            final int clipEdge = FixedMath.fixedToInt(super.position.currentX - movingPoint.currentX + this.offsetX + this.direction * (this.width >> 1));
+            final int clipEdge = FixedMath.fixedToInt(super.position.currentX - view.currentX + this.offsetX + this.direction * (this.width >> 1));
             if (this.direction > 0) {
-                graphics.setClip(startX - (image.getWidth() >> 1), 0, clipEdge - (startX - (image.getWidth() >> 1)), super.game.screenHeight);
+                graphics.setClip(startX - (headImage.getWidth() >> 1), 0, clipEdge - (startX - (headImage.getWidth() >> 1)), super.game.screenHeight);
             } else {
-                graphics.setClip(clipEdge + image.getWidth(), 0, startX - clipEdge, super.game.screenHeight);
+                graphics.setClip(clipEdge + headImage.getWidth(), 0, startX - clipEdge, super.game.screenHeight);
             }
 
             transform = ((this.direction == 1) ? 0 : 2);
         }
 
-        graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, startX, y, 3);
+        graphics.drawRegion(headImage, 0, 0, headImage.getWidth(), headImage.getHeight(), transform, startX, y, 3);
 
         // Links are drawn every half link width, so each one overlaps the one before it.
-        for (int k = 0, length = Math.abs(endX - segmentStart); k < length; k += image2.getWidth() >> 1) {
+        for (int k = 0, length = Math.abs(endX - segmentStart); k < length; k += linkImage.getWidth() >> 1) {
             final int segmentX = segmentStart + this.direction * k;
 
             if (this.direction > 0) {
-                graphics.drawRegion(image2, 0, 0, image2.getWidth(), image2.getHeight(), transform, segmentX, y, 6);
+                graphics.drawRegion(linkImage, 0, 0, linkImage.getWidth(), linkImage.getHeight(), transform, segmentX, y, 6);
             } else {
-                graphics.drawRegion(image2, 0, 0, image2.getWidth(), image2.getHeight(), transform, segmentX, y, 10);
+                graphics.drawRegion(linkImage, 0, 0, linkImage.getWidth(), linkImage.getHeight(), transform, segmentX, y, 10);
             }
         }
 
