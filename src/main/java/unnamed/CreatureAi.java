@@ -191,7 +191,7 @@ final class CreatureAi extends Actor implements GameConstants {
                 // is not skipped.
                 for (int i = 0; i < this.effects.size(); ++i) {
                     final Animation animation = (Animation) this.effects.elementAt(i);
-                    final long frameTime = (long) (super.game.app.frameTime | 0x0);
+                    final long frameTime = super.game.app.frameTime;
                     animation.update(frameTime, 0);
                     if (!animation.playing) {
                         this.effects.removeElementAt(i--);
@@ -227,7 +227,7 @@ final class CreatureAi extends Actor implements GameConstants {
                 }
 
                 if (this.aiType == 7) {
-                    this.effect.update((long) (super.game.app.frameTime | 0x0), 0);
+                    this.effect.update(super.game.app.frameTime, 0);
                     break;
                 }
 
@@ -295,7 +295,7 @@ final class CreatureAi extends Actor implements GameConstants {
                         break;
                     }
                     case 6: {
-                        super.game.sparkAnim.update((long) (super.game.app.frameTime | 0x0), 0);
+                        super.game.sparkAnim.update(super.game.app.frameTime, 0);
                         if (!super.game.sparkAnim.playing) {
                             this.setState((byte) 4);
                         }
@@ -307,7 +307,7 @@ final class CreatureAi extends Actor implements GameConstants {
                 break;
             }
             case 3: {
-                this.effect.update((long) (super.game.app.frameTime | 0x0), 0);
+                this.effect.update(super.game.app.frameTime, 0);
                 if (!this.effect.playing) {
                     this.setState((byte) 4);
                 }
