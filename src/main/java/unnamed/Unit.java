@@ -100,8 +100,8 @@ final class Unit extends Enemy implements GameConstants
                     {
                         // Shifts the image by up to 48 units in proportion to how far down the
                         // view it is, starting from -24. Half way down, the term is 0.
-                        int off=drawY+scale( 48*(this.position.currentY - viewPoint.currentY) / game.screenHeight - scaleSize(24) );
-                        g.drawImage(this.getFrameImage(), drawX, off, 20);
+                        int imageY=drawY+scale( 48*(this.position.currentY - viewPoint.currentY) / game.screenHeight - scaleSize(24) );
+                        g.drawImage(this.getFrameImage(), drawX, imageY, 20);
                     }
                     break;
                 }
@@ -124,11 +124,11 @@ final class Unit extends Enemy implements GameConstants
         }
     }
     
-    public final void update(long delta)
+    public final void update(long now)
     {
         if( this.state == 4 ) return;
         
-        // Uses the level clock's delta, not the delta argument.
+        // Uses the clock's frame time, not the now argument.
         this.animation.update(game.app.frameTime,0);
         this.stateTimer += game.app.frameTime;
         
@@ -158,17 +158,17 @@ final class Unit extends Enemy implements GameConstants
                     {
                         //temporarily widen the hit area around the current position
                         int oldX=this.position.currentX;
-                        int oldSpawnW=width;
+                        int oldWidth=width;
                         this.position.currentX-=GameConstants.bossPhaseTicks>>1;
                         width+=GameConstants.bossPhaseTicks;
-                        MovingPoint player=game.getCameraPosition();
-                        Actor collizionator=game.getPlayer();
-                        this.facing = collizionator.position.currentX<this.position.currentX?128:0;
+                        MovingPoint camera=game.getCameraPosition();
+                        Actor player=game.getPlayer();
+                        this.facing = player.position.currentX<this.position.currentX?128:0;
                         
-                        Game.resolveCollisions(game.level,collizionator,player);
+                        Game.resolveCollisions(game.level,player,camera);
                         
                         this.position.currentX=oldX;
-                        width=oldSpawnW;
+                        width=oldWidth;
                     }
                 }
                 
@@ -258,9 +258,9 @@ final class Unit extends Enemy implements GameConstants
                 {
                     this.state = 4;
                     // Marks dead every entity after this one in the chain.
-                    for( Enemy ts=this.next; ts!=null; ts=ts.next )
+                    for( Enemy linked=this.next; linked!=null; linked=linked.next )
                     {
-                        ts.setState(4);
+                        linked.setState(4);
                     }
                     break;
                 }
@@ -278,40 +278,40 @@ final class Unit extends Enemy implements GameConstants
             {
                 case 24:
                 {
-                    MovingPoint groundPoint=this.game.getCameraPosition();
-                    boolean carA=false;
-                    for( int a=0 ; a<this.game.sprites.size(); a++ )
+                    MovingPoint camera=this.game.getCameraPosition();
+                    boolean bulletInGap=false;
+                    for( int i=0 ; i<this.game.sprites.size(); i++ )
                     {
-                        Actor go=(Actor)this.game.sprites.elementAt(a);
-                        if (go.type==1 )
+                        Actor actor=(Actor)this.game.sprites.elementAt(i);
+                        if (actor.type==1 )
                         {
-                            if( !go.isDone() )
+                            if( !actor.isDone() )
                             {
-                                if( go.position.currentY>groundPoint.currentY && go.position.currentY<this.next.position.currentY )
+                                if( actor.position.currentY>camera.currentY && actor.position.currentY<this.next.position.currentY )
                                 {
-                                    carA=true;
+                                    bulletInGap=true;
                                     break;
                                 }
                             }
                         }
                         
                     }
-                    if( carA )
+                    if( bulletInGap )
                     {
                         // Shifts the vehicle, the squad members, the camera and the objects
                         // between the camera and next by the gap to next, so the whole scene moves
                         // past the block together.
                         int blockOffset=this.next.position.currentY-this.position.currentY;
                         other.position.currentY+=blockOffset;
-                        for( int a=0 ; a<this.game.sprites.size(); a++ )
+                        for( int i=0 ; i<this.game.sprites.size(); i++ )
                         {
-                            Actor go=(Actor)this.game.sprites.elementAt(a);
-                            if( go.isDone() ) continue;
-                            if( go.position.currentY>groundPoint.currentY && go.position.currentY<this.next.position.currentY )
+                            Actor actor=(Actor)this.game.sprites.elementAt(i);
+                            if( actor.isDone() ) continue;
+                            if( actor.position.currentY>camera.currentY && actor.position.currentY<this.next.position.currentY )
                             {
-                                if( go.type==1 ) //bullet
+                                if( actor.type==1 ) //bullet
                                 {
-                                    Bullet bullet=(Bullet)go;
+                                    Bullet bullet=(Bullet)actor;
                                     if( bullet.kind==6 || bullet.kind==7 || bullet.kind==8 )
                                     {
                                         // Rewinds chained bullets of kinds 6 to 8 to their first
@@ -322,15 +322,15 @@ final class Unit extends Enemy implements GameConstants
                                             bullet.position.assign(bullet.leader.position);
                                         }
                                     }
-                                    else go.position.currentY+=blockOffset;
+                                    else actor.position.currentY+=blockOffset;
                                 }
-                                else if( !go.isOnScreen(groundPoint) ) go.position.currentY+=blockOffset;
+                                else if( !actor.isOnScreen(camera) ) actor.position.currentY+=blockOffset;
                             }
                         }
-                        Vehicle squad=(Vehicle)other;
-                        for( int a=0 ; a< squad.markers.size(); a++ )
+                        Vehicle vehicle=(Vehicle)other;
+                        for( int i=0 ; i< vehicle.markers.size(); i++ )
                         {
-                            ((MovingPoint)(squad.markers.elementAt(a))).currentY+=blockOffset;
+                            ((MovingPoint)(vehicle.markers.elementAt(i))).currentY+=blockOffset;
                         }
                         this.game.getCameraPosition().currentY+=blockOffset;
                     }
@@ -384,42 +384,42 @@ final class Unit extends Enemy implements GameConstants
                 }
                 case 14:
                 {
-                    Unit megatron=this;
-                    megatron.setState(4);
-                    if( megatron.prev!=null )
+                    Unit trigger=this;
+                    trigger.setState(4);
+                    if( trigger.prev!=null )
                     {
                         // Kills every linked unit of the same kind in both directions before the
                         // boss spawns.
-                        for( Enemy ts=megatron.prev; ts!=null; ts=ts.prev )
+                        for( Enemy linked=trigger.prev; linked!=null; linked=linked.prev )
                         {
-                            if( ts.kind==megatron.kind )
+                            if( linked.kind==trigger.kind )
                             {
-                                ts.setState(4);
+                                linked.setState(4);
                             }
                         }
                     }
-                    if( megatron.next!=null )
+                    if( trigger.next!=null )
                     {
-                        for( Enemy ts=megatron.next; ts!=null; ts=ts.next )
+                        for( Enemy linked=trigger.next; linked!=null; linked=linked.next )
                         {
-                            if( ts.kind==megatron.kind )
+                            if( linked.kind==trigger.kind )
                             {
-                                ts.setState(4);
+                                linked.setState(4);
                             }
                         }
                     }
                     Vehicle vehicle=(Vehicle)other;
                     vehicle.animation.start( Anims.spawnTable[0][vehicle.variant], 2, -1 );
-                    if( megatron.next!=null && megatron.next.kind!=megatron.kind )
+                    if( trigger.next!=null && trigger.next.kind!=trigger.kind )
                     {
                         MovingPoint targetPoint=new MovingPoint(0,0);
-                        targetPoint.assign(megatron.next.position);
-                        if( megatron.next.drawWidth>0 && megatron.next.drawHeight>0 )
+                        targetPoint.assign(trigger.next.position);
+                        if( trigger.next.drawWidth>0 && trigger.next.drawHeight>0 )
                         {
                             // Aims the camera target at the next entity of a different kind,
                             // adjusted by its size and the level width.
-                            targetPoint.currentX+=(megatron.next.drawWidth>>1)-(game.tileCountX-megatron.next.drawWidth);
-                            targetPoint.currentY+=(megatron.next.drawHeight>>1);
+                            targetPoint.currentX+=(trigger.next.drawWidth>>1)-(game.tileCountX-trigger.next.drawWidth);
+                            targetPoint.currentY+=(trigger.next.drawHeight>>1);
                         }
                         ((GameLevel)game).targetPoint=targetPoint;
                     }
@@ -433,11 +433,11 @@ final class Unit extends Enemy implements GameConstants
                             {
                                 if( entity.nextKind==1 )
                                 {
-                                    Integer toRemove=new Integer(40);
-                                    if( ((GameLevel)game).spriteCache.containsKey(toRemove) )
+                                    Integer paperdollKey=new Integer(40);
+                                    if( ((GameLevel)game).spriteCache.containsKey(paperdollKey) )
                                     {
                                         System.out.println("REMOVE DREADBOT PAPERDOLL");
-                                        ((GameLevel)game).spriteCache.remove(toRemove);
+                                        ((GameLevel)game).spriteCache.remove(paperdollKey);
                                     }
                                     System.out.println("Spawning enemy");
                                     game.createEnemy(entity);
@@ -766,12 +766,12 @@ final class Unit extends Enemy implements GameConstants
     public final void drawIndicator( Graphics g, MovingPoint viewPoint, int ypos )
     {
         int xpos=scale(this.position.currentX-viewPoint.currentX)+(this.animation.frameSet.width>>1)-7;
-        short width=game.healthBar.widths[0];
-        short height=game.healthBar.heights[0];
+        short frameWidth=game.healthBar.widths[0];
+        short frameHeight=game.healthBar.heights[0];
         // The bar fill is scaled to its pixel width. With a width of 30, 50 of 100 health gives
-        // 15. barWidth drops by 1 per draw towards this value.
-        int value=width*health/maxHealth;
-        if( barWidth > value )
+        // 15. barWidth drops by 1 per draw towards fillWidth.
+        int fillWidth=frameWidth*health/maxHealth;
+        if( barWidth > fillWidth )
         {
             barWidth--;
         }
@@ -783,9 +783,9 @@ final class Unit extends Enemy implements GameConstants
             if( barWidth>0 )
             {
                 game.healthBar.draw(g, xpos, ypos, 0); //frame
-                g.setClip(xpos-(width/2), ypos, barWidth, height);
+                g.setClip(xpos-(frameWidth/2), ypos, barWidth, frameHeight);
                 game.healthBar.draw(g, xpos, ypos, 2); //fill
-                g.setClip(xpos-(width/2), ypos, value, height);
+                g.setClip(xpos-(frameWidth/2), ypos, fillWidth, frameHeight);
                 game.healthBar.draw(g, xpos, ypos, 1);
                 g.setClip(0, 0, game.app.displayWidth, game.app.displayHeight); 
                 return;
@@ -794,9 +794,9 @@ final class Unit extends Enemy implements GameConstants
         else
         {
             game.healthBar.draw(g, xpos, ypos, 0); //frame
-            g.setClip(xpos-(width/2), ypos, barWidth, height);
+            g.setClip(xpos-(frameWidth/2), ypos, barWidth, frameHeight);
             game.healthBar.draw(g, xpos, ypos, 2); //fill
-            g.setClip(xpos-(width/2), ypos, value, height);
+            g.setClip(xpos-(frameWidth/2), ypos, fillWidth, frameHeight);
             game.healthBar.draw(g, xpos, ypos, 1);
             g.setClip(0, 0, game.app.displayWidth, game.app.displayHeight); 
         }
