@@ -86,7 +86,7 @@ final class Unit extends Enemy implements GameConstants
                 case 33:
                 {
                     int flags=0;
-                    if( hasFlag(new String("left"))  )
+                    if( hasFlag("left")  )
                     {
                         flags=2; //mirrored
                     }
@@ -594,8 +594,6 @@ final class Unit extends Enemy implements GameConstants
      */
     public final void setState(int state)
     {
-        int myLastState=this.state;
-        
         switch( state )
         {
             case 3: //exploding
