@@ -331,9 +331,9 @@ public final class Player2 extends Vehicle {
                     case 34:
                         // The player is moved out on the side its centre is on, so the two boxes
                         // no longer overlap.
-                        boolean playerLeaning = this.position.currentX + this.offsetX + (this.width >> 1) < other.position.currentX + other.offsetX
+                        boolean playerOnLeft = this.position.currentX + this.offsetX + (this.width >> 1) < other.position.currentX + other.offsetX
                                 + (other.width >> 1);
-                        if (playerLeaning) {
+                        if (playerOnLeft) {
                             this.position.currentX = other.position.currentX + other.offsetX - this.offsetX
                                     - this.width;
                         } else {
