@@ -171,8 +171,8 @@ public final class Player2 extends Vehicle {
                     // Wraps so jitterIndex always stays a valid row of deltaTable, which render
                     // reads for the jitter offset.
                     this.jitterIndex = (this.jitterIndex + 1) % LookupTables.deltaTable.length;
-                    // The frame delay shrinks as viewport.W moves away from minLevelOffset, so the
-                    // jitter cycles faster the further the view has been pushed toward baseOffset.
+                    // The frame delay shrinks as velocity.currentY moves away from minLevelOffset,
+                    // so the jitter cycles faster the further it has been pushed toward baseOffset.
                     this.nextJitterTime = now + 300L - 200
                             * (this.velocity.currentY - GameConstants.minLevelOffset)
                             / GameConstants.baseOffset;
@@ -221,8 +221,8 @@ public final class Player2 extends Vehicle {
             }
             this.facing = 128;
             this.velocity.currentX -= this.moveStep;
-            // The leftward limit depends on viewport.W, so the allowed sideways speed changes with
-            // the vertical offset.
+            // The leftward limit depends on velocity.currentY, so the allowed sideways speed
+            // changes with the vertical speed.
             this.velocity.currentX = Math.max(this.velocity.currentY / 3
                     - this.maxBack / 4, this.velocity.currentX);
             this.moveDir = 4;
