@@ -65,28 +65,28 @@ implements GameConstants
     if (itemsByName.containsKey("warning_arrow_left"))
       ((Widget)itemsByName.get("warning_arrow_left")).pressState = 2;
 
-    Scene dPadThing = this;
-    Widget vKeyLFrame = (Widget)dPadThing.itemsByName.get("vkey_left");
-    Widget vKeyRFrame = (Widget)dPadThing.itemsByName.get("vkey_right");
-    Widget vKeyDFrame = (Widget)dPadThing.itemsByName.get("vkey_down");
-    vKeyLFrame.frameIndex = 1;
-    vKeyRFrame.frameIndex = 3;
-    vKeyDFrame.frameIndex = 2;
-    Widget dPadFrame1 = (Widget)dPadThing.itemsByName.get("dpad_holder_tr");
-    Widget dPadFrame2 = (Widget)dPadThing.itemsByName.get("dpad_holder_bl");
-    Widget dPadFrame3 = (Widget)dPadThing.itemsByName.get("dpad_holder_br");
-    dPadFrame1.pressState = 5;
-    dPadFrame3.pressState = 3;
-    dPadFrame2.pressState = 6;
+    Scene dPad = this;
+    Widget leftKey = (Widget)dPad.itemsByName.get("vkey_left");
+    Widget rightKey = (Widget)dPad.itemsByName.get("vkey_right");
+    Widget downKey = (Widget)dPad.itemsByName.get("vkey_down");
+    leftKey.frameIndex = 1;
+    rightKey.frameIndex = 3;
+    downKey.frameIndex = 2;
+    Widget topRightHolder = (Widget)dPad.itemsByName.get("dpad_holder_tr");
+    Widget bottomLeftHolder = (Widget)dPad.itemsByName.get("dpad_holder_bl");
+    Widget bottomRightHolder = (Widget)dPad.itemsByName.get("dpad_holder_br");
+    topRightHolder.pressState = 5;
+    bottomRightHolder.pressState = 3;
+    bottomLeftHolder.pressState = 6;
     
     setSoftKeys("", "pause", "pause");
 
-    // Bars are sized from current stats, then the fill is hidden and addLife(1000) pushes
+    // Bars are sized from current stats, then the fill is hidden and advanceLifeFill(1000) pushes
     // lifeFillTimer past 250 so the fill shows again with the mask set to lifeShown.
     updateDeepBar();
     updateLifeBar();
     ((Widget)itemsByName.get("life-fill")).visible = false;
-    addLife(1000);
+    advanceLifeFill(1000);
     initialized = true;
     super.onEnter();
   }
@@ -110,61 +110,61 @@ implements GameConstants
     return super.handleCommand(item, command);
   }
 
-  public final void updateItems(int input)
+  public final void updateItems(int elapsed)
   {
     Scene vKeyButtons = this;
-    int dir = 0;
+    int keys = 0;
 
     Widget upTouch = (Widget)vKeyButtons.itemsByName.get("up_touch_area");
     Widget downTouch = (Widget)vKeyButtons.itemsByName.get("down_touch_area");
     Widget leftTouch = (Widget)vKeyButtons.itemsByName.get("left_touch_area");
     Widget rightTouch = (Widget)vKeyButtons.itemsByName.get("right_touch_area");
-    Widget ltTouch = (Widget)vKeyButtons.itemsByName.get("upleft_touch_area");
-    Widget trTouch = (Widget)vKeyButtons.itemsByName.get("upright_touch_area");
-    Widget lbTouch = (Widget)vKeyButtons.itemsByName.get("downleft_touch_area");
-    Widget rbTouch = (Widget)vKeyButtons.itemsByName.get("downright_touch_area");
+    Widget upLeftTouch = (Widget)vKeyButtons.itemsByName.get("upleft_touch_area");
+    Widget upRightTouch = (Widget)vKeyButtons.itemsByName.get("upright_touch_area");
+    Widget downLeftTouch = (Widget)vKeyButtons.itemsByName.get("downleft_touch_area");
+    Widget downRightTouch = (Widget)vKeyButtons.itemsByName.get("downright_touch_area");
     Widget rsk = (Widget)vKeyButtons.itemsByName.get("vkey_rsk");
     Widget lsk = (Widget)vKeyButtons.itemsByName.get("vkey_lsk");
     Widget ok = (Widget)vKeyButtons.itemsByName.get("vkey_ok");
     Widget fire = (Widget)vKeyButtons.itemsByName.get("vkey_fire");
 
     // Diagonal touch areas set two direction bits; upleft sets 1 and 4.
-    if (upTouch.focused || ltTouch.focused || trTouch.focused)
+    if (upTouch.focused || upLeftTouch.focused || upRightTouch.focused)
     {
-      dir |= 1;
+      keys |= 1;
       System.out.println("up");
     }
-    if (downTouch.focused || lbTouch.focused || rbTouch.focused)
+    if (downTouch.focused || downLeftTouch.focused || downRightTouch.focused)
     {
-      dir |= 2;
+      keys |= 2;
       System.out.println("down");
     }
-    if (leftTouch.focused || ltTouch.focused || lbTouch.focused)
+    if (leftTouch.focused || upLeftTouch.focused || downLeftTouch.focused)
     {
-      dir |= 4;
+      keys |= 4;
       System.out.println("left");
     }
-    if (rightTouch.focused || trTouch.focused || rbTouch.focused)
+    if (rightTouch.focused || upRightTouch.focused || downRightTouch.focused)
     {
-      dir |= 8;
+      keys |= 8;
       System.out.println("right");
     }
     if (rsk.focused)
     {
-      dir |= 64;
+      keys |= 64;
       System.out.println("rsk");
     }
     if (lsk.focused || fire.focused)
     {
-      dir |= 32;
+      keys |= 32;
       System.out.println("fire");
     }
     if (ok.focused)
     {
-      dir |= 16;
+      keys |= 16;
       System.out.println("ok");
     }
-    FixedMath.setKeys(dir);
+    FixedMath.setKeys(keys);
 
     Scene buttons = this;
     Widget upButton = (Widget)buttons.itemsByName.get("vkey_up");
@@ -180,36 +180,34 @@ implements GameConstants
 
     HudScreen hud = this;
     Game game = ((GameApp)super.engine).canvas.getGame();
-    // hitDamage is scaled over 40000; for example deepMaskMax 80 and hitDamage 20000 gives 40. The
+    // rage is scaled over 40000; for example deepMaskMax 80 and rage 20000 gives 40. The
     // bar flashes once it is full.
     int height = deepMaskMax * game.getPlayer().rage 
       / 40000;
-    hud.itemsByName.get("deep-fill");
 
     if (height == deepMaskMax && !hud.deepFill.animating
        && hud.deepFill.frameIndex == 0)
       startFlash(hud.deepFill);
 
-    // Update the coin display.
+    // Update the energon display.
 
-    Scene coinDisplay = this;
-    ((GameApp)super.engine).canvas.getGame();
-    int coins = super.engine.canvas.getGame().playerStats.speed;
+    Scene energonDisplay = this;
+    int energon = super.engine.canvas.getGame().playerStats.speed;
 
-    Widget engOnes = (Widget)coinDisplay.itemsByName.get("eng_ones");
-    Widget engTens = (Widget)coinDisplay.itemsByName.get("eng_tens");
-    Widget engHundreds = (Widget)coinDisplay.itemsByName.get("eng_hundreds");
-    engOnes.frameIndex = (short)(coins % 10);
-    engTens.frameIndex = (short)((coins / 10) % 10);
-    engHundreds.frameIndex = (short)((coins / 100) % 10);
+    Widget engOnes = (Widget)energonDisplay.itemsByName.get("eng_ones");
+    Widget engTens = (Widget)energonDisplay.itemsByName.get("eng_tens");
+    Widget engHundreds = (Widget)energonDisplay.itemsByName.get("eng_hundreds");
+    engOnes.frameIndex = (short)(energon % 10);
+    engTens.frameIndex = (short)((energon / 10) % 10);
+    engHundreds.frameIndex = (short)((energon / 100) % 10);
 
     // A zero digit in a number of at least 10, 100 or 1000 shows frame 10 instead of frame 0; 105
     // shows tens frame 10.
-    if (engOnes.frameIndex == 0 && coins >= 10)
+    if (engOnes.frameIndex == 0 && energon >= 10)
       engOnes.frameIndex = 10;
-    if (engTens.frameIndex == 0 && coins >= 100)
+    if (engTens.frameIndex == 0 && energon >= 100)
       engTens.frameIndex = 10;
-    if (engHundreds.frameIndex == 0 && coins >= 1000)
+    if (engHundreds.frameIndex == 0 && energon >= 1000)
       engHundreds.frameIndex = 10;
 
     updateLifeBar();
@@ -217,81 +215,81 @@ implements GameConstants
 
     // Update the boss bar.
 
-    HudScreen active = this;
-    Game extends_ = ((GameApp)super.engine).canvas.getGame();
-    if (!extends_.isFixedCamera())
+    HudScreen screen = this;
+    Game levelGame = ((GameApp)super.engine).canvas.getGame();
+    if (!levelGame.isFixedCamera())
     {
-      GameLevel dl = (GameLevel)extends_;
+      GameLevel level = (GameLevel)levelGame;
 
-      if (active.state == 1)
+      if (screen.state == 1)
       {
-        Widget bossLevelBar = (Widget)active.itemsByName.get("boss_bar");
+        Widget bossLevelBar = (Widget)screen.itemsByName.get("boss_bar");
 
         // Show the boss bar only while a boss is active.
 
-        if (!bossLevelBar.visible && dl.bossActive)
+        if (!bossLevelBar.visible && level.bossActive)
           bossLevelBar.show();
-        else if (bossLevelBar.visible && !dl.bossActive)
+        else if (bossLevelBar.visible && !level.bossActive)
           bossLevelBar.hide();
 
-        if (dl.bossActive)
+        if (level.bossActive)
         {
-          Widget fill = (Widget)active.itemsByName.get("boss_fill_mask");
-          Widget drain = (Widget)active.itemsByName.get("boss_fill_drain_mask");
+          Widget fill = (Widget)screen.itemsByName.get("boss_fill_mask");
+          Widget drain = (Widget)screen.itemsByName.get("boss_fill_drain_mask");
           Widget gradient = (Widget)fill.children.elementAt(0);
 
           // Boss fill is the health share of the mask width; a living boss with a share under one
           // pixel still shows 2 pixels.
-          int size = active.bossMaskMax * dl.boss.health 
-            / dl.boss.maxHealth;
+          int size = screen.bossMaskMax * level.boss.health 
+            / level.boss.maxHealth;
 
-          if (dl.boss.health > 0 && size == 0)
+          if (level.boss.health > 0 && size == 0)
           {
             size = 2;
-            dl.boss.barWidth = 2;
+            level.boss.barWidth = 2;
           }
           drain.visible = size > 0;
           gradient.visible = size > 0;
           fill.width = (short)size;
           // The drain width follows the fill, shrinking by one pixel per update when it is wider,
           // and snapping to the fill at once when the fill grows.
-          if (dl.boss.barWidth > size)
-            dl.boss.barWidth--;
-          else dl.boss.barWidth = size;
-          drain.width = (short)dl.boss.barWidth;
+          if (level.boss.barWidth > size)
+            level.boss.barWidth--;
+          else level.boss.barWidth = size;
+          drain.width = (short)level.boss.barWidth;
           gradient.scrollSpeed = (short)size;
         }
       }
     }
 
-    addLife(input);
+    advanceLifeFill(elapsed);
     HudScreen scene = this;
     endFlash(engBar);
     endFlash(scene.engSquare);
     endFlash(scene.lifeFill);
     endFlash(scene.lifeSpark);
     endFlash(scene.deepFill);
-    super.updateItems(input);
+    super.updateItems(elapsed);
   }
 
   private void updateLifeBar()
   {
     Game game = ((GameApp)super.engine).canvas.getGame();
     Widget lifeMask = (Widget)itemsByName.get("life-bar-mask");
-    Widget slave = (Widget)itemsByName.get("life-bar");
+    Widget lifeBar = (Widget)itemsByName.get("life-bar");
 
-    Widget bar = slave;
+    Widget bar = lifeBar;
     // Life bar scroll lines its right end up with the health share of the mask width.
     bar.scrollSpeed 
-      = (short)(slave.baseX - lifeMaskMax
+      = (short)(lifeBar.baseX - lifeMaskMax
       + (lifeMaskMax * game.getPlayer().health / game.getPlayer().maxHealth) + 1);
     
-    int size = lifeMaskMax * (game).getPlayer().health 
+    int size = lifeMaskMax * game.getPlayer().health 
         / game.getPlayer().maxHealth;
     lifeMask.visible = lifeShown > 0;
     
     // The mask only grows one pixel per update; a drop hides the fill and restarts lifeFillTimer,
-    // and addLife shows it again after 250 more.
+    // and advanceLifeFill shows it again after 250 more.
     if (size > lifeMask.width)
       lifeMask.width++;
     else if (size < lifeShown)
@@ -316,17 +314,17 @@ implements GameConstants
   {
     Game game = ((GameApp)super.engine).canvas.getGame();
     Widget mask = (Widget)itemsByName.get("deepcover-mask");
-    int masterHeight
+    int height
       = deepMaskMax * game.getPlayer().rage 
         / 40000;
-    mask.visible = masterHeight > 0;
+    mask.visible = height > 0;
     // Minimum of 4 pixels so a near-empty bar stays visible; it grows one pixel at a time and
     // shrinks at once.
-    if (masterHeight < 4)
-      masterHeight = 4;
-    if (masterHeight > mask.height)
+    if (height < 4)
+      height = 4;
+    if (height > mask.height)
       mask.height++;
-    else mask.height = (short)masterHeight;
+    else mask.height = (short)height;
     ((Widget)mask.children.elementAt(0)).top
       = mask.height;
   }
@@ -339,30 +337,30 @@ implements GameConstants
   /**
    * A widget already animating only gets a new frame delay; start is not called again.
    */
-  private static void startFlash(Widget trigger)
+  private static void startFlash(Widget widget)
   {
-    if (trigger != null)
+    if (widget != null)
     {
-      trigger.frameDelay2 = 100;
-      if (!trigger.animating)
-        trigger.startLoop(0, 1);
+      widget.frameDelay2 = 100;
+      if (!widget.animating)
+        widget.startLoop(0, 1);
     }
   }
 
-  private static void endFlash(Widget trigger)
+  private static void endFlash(Widget widget)
   {
     // A flash ends by playing back once it has reached its last frame.
-    if (trigger != null && !trigger.animating 
-      && trigger.frameIndex == trigger.frameCount - 1)
-      trigger.startLoop(1, 1);
+    if (widget != null && !widget.animating 
+      && widget.frameIndex == widget.frameCount - 1)
+      widget.startLoop(1, 1);
   }
 
-  public final void paint(Graphics g, int offX, int offY, int tickUsed)
+  public final void paint(Graphics g, int offX, int offY, int alpha)
   {
-    // Any hudMode other than 0 hides the whole HUD.
+    // Any pauseDepth other than 0 hides the whole HUD.
     if (super.engine.canvas.getGame().pauseDepth != 0)
       return;
-    super.paint(g, offX, offY, tickUsed);
+    super.paint(g, offX, offY, alpha);
   }
 
   public final void showLifeSpark()
@@ -391,16 +389,16 @@ implements GameConstants
 
     // The fixed camera mode has its own tutorial texts.
 
-    int[] strings 
+    int[] textIds 
       = game.isFixedCamera()?  
         (new int[]{228, 231, 234, 238, 236})
       : (new int[]{133, 136, 139, 142, 144, 146});
 
-    Widget page = (Widget)itemsByName.get("tutorial_box");
+    Widget box = (Widget)itemsByName.get("tutorial_box");
     Widget text = (Widget)itemsByName.get("tutorial_text");
-    text.text = Platform.getString(strings[step], null);
+    text.text = Platform.getString(textIds[step], null);
     text.refresh();
-    showItem(page);
+    showItem(box);
     start(4, 11);
 
     setSoftKeys("advance_tutorial", "", "dismiss_tutorial");
@@ -419,7 +417,7 @@ implements GameConstants
     reloadItems();
   }
   
-  public final void updateWarningSigns(int arrow)
+  public final void updateWarningSigns(int sign)
   {
     if (itemsByName.containsKey("warning_sign"))
     {
@@ -430,10 +428,10 @@ implements GameConstants
       
       // 3 shows the left arrow, 2 the right, 1 the exclamation; any non-zero value shows the
       // backing.
-      leftArrow.visible = arrow == 3;
-      rightArrow.visible = arrow == 2;
-      exclamation.visible = arrow == 1;
-      background.visible = arrow != 0;
+      leftArrow.visible = sign == 3;
+      rightArrow.visible = sign == 2;
+      exclamation.visible = sign == 1;
+      background.visible = sign != 0;
     }
   }
   
@@ -447,9 +445,9 @@ implements GameConstants
       resetFade((Widget)item.children.elementAt(index));
   }
 
-  private void addLife(int toAdd)
+  private void advanceLifeFill(int elapsed)
   {
-    lifeFillTimer += toAdd;
+    lifeFillTimer += elapsed;
     Widget bar = (Widget)itemsByName.get("life-fill");
     
     if (!bar.visible)
@@ -464,17 +462,17 @@ implements GameConstants
     else bar.visible = lifeFillTimer >= 250;
   }
   
-  final void setSoftKeys(String lsk, String rsk, 
-    String navUp)
+  final void setSoftKeys(String left, String right, 
+    String back)
   {
-    Widget left = (Widget)itemsByName.get("vkey_lsk");
-    Widget right = (Widget)itemsByName.get("vkey_rsk");
-    left.navSelect = lsk;
-    right.navSelect = rsk;
+    Widget leftKey = (Widget)itemsByName.get("vkey_lsk");
+    Widget rightKey = (Widget)itemsByName.get("vkey_rsk");
+    leftKey.navSelect = left;
+    rightKey.navSelect = right;
     // An empty right label disables the key and takes it out of focus.
-    right.enabled = !rsk.equals("");
-    right.allowFocus = right.enabled;
-    super.setSoftKeys(lsk, rsk, navUp);
+    rightKey.enabled = !right.equals("");
+    rightKey.allowFocus = rightKey.enabled;
+    super.setSoftKeys(left, right, back);
   }
   
   public final boolean handlePointer(TouchEvent event)
