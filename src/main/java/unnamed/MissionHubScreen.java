@@ -11,9 +11,9 @@ public final class MissionHubScreen extends Screen implements GameConstants
 	private int maxLevelNum;
 	private boolean needsRefresh;
 
-	public MissionHubScreen(ScreenManager screenmanager)
+	public MissionHubScreen(ScreenManager manager)
 	{
-		super(screenmanager);
+		super(manager);
 	}
 
 	public final void releaseHighlight()
@@ -34,20 +34,17 @@ public final class MissionHubScreen extends Screen implements GameConstants
 			activeItem = (Widget)itemsByName.get("higher_arrows");
 			activeItem.gainFocus();
 		}
-		Widget widget = (Widget)itemsByName.get("WHEELJACK'S");
-		int i = 249;
-		CompressedText computedlayout = null;
-		widget.text = Font.loadText(i, computedlayout);
-		widget = (Widget)itemsByName.get("Select a Mission and roll out.");
-		widget.text = Font.loadText(165, computedlayout);
-		widget.computeLayout();
-		widget = (Widget)itemsByName.get("MISSION HUB");
-		widget.text = Font.loadText(96, computedlayout);
-		widget.computeLayout();
+		Widget label = (Widget)itemsByName.get("WHEELJACK'S");
+		label.text = Font.loadText(249, null);
+		label = (Widget)itemsByName.get("Select a Mission and roll out.");
+		label.text = Font.loadText(165, null);
+		label.computeLayout();
+		label = (Widget)itemsByName.get("MISSION HUB");
+		label.text = Font.loadText(96, null);
+		label.computeLayout();
 		setFocusRange(0, 2);
-		String s = "back";
-		String s1 = "rollout";
-		setNavTargets("rollout", s, s);
+		String back = "back";
+		setNavTargets("rollout", back, back);
 		// currentLevel of -1 means no level has been started yet and is treated as level 0.
 		levelNum = engine.host.scores.value;
 		if(levelNum == -1)
@@ -63,156 +60,153 @@ public final class MissionHubScreen extends Screen implements GameConstants
 		super.onEnter();
 	}
 
-	public final void updateItems(int i)
+	public final void updateItems(int elapsed)
 	{
 		if(needsRefresh)
 		{
 			updateNavArrows();
 			needsRefresh = false;
 		}
-		super.updateItems(i);
+		super.updateItems(elapsed);
 	}
 
-	public final boolean handleCommand(Widget widget, String s)
+	public final boolean handleCommand(Widget item, String command)
 	{
 		// The base handler runs first; its result is returned after the hub state has been
 		// changed.
-		boolean flag = super.handleCommand(widget, s);
-		if(s.equals("rollout"))
+		boolean handled = super.handleCommand(item, command);
+		if(command.equals("rollout"))
 		{
 			engine.host.setLevel(levelNum);
 			engine.host.rollout();
 		} else
-		if(s.equals("next_level"))
+		if(command.equals("next_level"))
 		{
 			// last level of the area, capped by the furthest unlocked level
-			int baseaddr = LookupTables.stepCounts[areaNum + 1];
-			int elementsize = 1;
-			int i = java.lang.Math.min(baseaddr - elementsize, maxLevelNum);
-			if(levelNum < i)
+			int nextAreaStart = LookupTables.stepCounts[areaNum + 1];
+			int lastLevel = java.lang.Math.min(nextAreaStart - 1, maxLevelNum);
+			if(levelNum < lastLevel)
 				levelNum++;
 		} else
-		if(s.equals("prev_level"))
+		if(command.equals("prev_level"))
 		{
 			// stepCounts[areaNum] is the first level of the area, so prev_level stops there.
-			byte byte0 = LookupTables.stepCounts[areaNum];
-			if(levelNum > byte0)
+			byte areaStart = LookupTables.stepCounts[areaNum];
+			if(levelNum > areaStart)
 				levelNum--;
 		} else
-		if(s.equals("next_area"))
+		if(command.equals("next_area"))
 		{
 			// An area is reachable only up to the area containing the furthest level; entering an
 			// area lands on its first level.
-			byte byte1 = LookupTables.tierIndex[maxLevelNum];
-			if(areaNum < byte1)
+			byte lastArea = LookupTables.tierIndex[maxLevelNum];
+			if(areaNum < lastArea)
 			{
 				areaNum++;
 				levelNum = LookupTables.stepCounts[areaNum];
 			}
 		} else
-		if(s.equals("prev_area") && areaNum > 0)
+		if(command.equals("prev_area") && areaNum > 0)
 		{
 			areaNum--;
 			levelNum = LookupTables.stepCounts[areaNum];
 		}
 		refreshMap();
 		needsRefresh = true;
-		return flag;
+		return handled;
 	}
 
-	public final boolean handleButton(ButtonEvent buttonevent)
+	public final boolean handleButton(ButtonEvent event)
 	{
 		if(state != 1)
 			return false;
-		if(((ButtonEvent) (buttonevent)).button == 64 && ((ButtonEvent) (buttonevent)).state == 1)
+		if(event.button == 64 && event.state == 1)
 		{
 			engine.popScreen();
 			return true;
 		}
-		if(activeItem != null && (activeItem.name.equals("higher_arrows") || activeItem.name.equals("lower_arrows")) && (((ButtonEvent) (buttonevent)).button == 4 || ((ButtonEvent) (buttonevent)).button == 8))
+		if(activeItem != null && (activeItem.name.equals("higher_arrows") || activeItem.name.equals("lower_arrows")) && (event.button == 4 || event.button == 8))
 		{
-			Widget widget = (Widget)activeItem.attributes.get("arrow_r");
-			Widget widget1 = (Widget)activeItem.attributes.get("arrow_l");
+			Widget rightArrow = (Widget)activeItem.attributes.get("arrow_r");
+			Widget leftArrow = (Widget)activeItem.attributes.get("arrow_l");
 			// A press (state 0) on left or right shows the arrow in frame 2.
-			if(((ButtonEvent) (buttonevent)).button == 8 && ((ButtonEvent) (buttonevent)).state == 0)
-				Screen.setArrowFrame(widget, 2);
+			if(event.button == 8 && event.state == 0)
+				Screen.setArrowFrame(rightArrow, 2);
 			else
-			if(((ButtonEvent) (buttonevent)).button == 4 && ((ButtonEvent) (buttonevent)).state == 0)
-				Screen.setArrowFrame(widget1, 2);
+			if(event.button == 4 && event.state == 0)
+				Screen.setArrowFrame(leftArrow, 2);
 		}
-		return super.handleButton(buttonevent);
+		return super.handleButton(event);
 	}
 
 	private void refreshMap()
 	{
-		Widget widget;
+		Widget item;
 		int k;
 		if(itemsByName.containsKey("map"))
 		{
-			widget = (Widget)itemsByName.get("map");
+			item = (Widget)itemsByName.get("map");
 			// Exactly one of the 14 level markers and one of the 5 area backdrops is made visible.
 			for(k = 0; k < 14; k++)
-				((Widget)widget.children.elementAt(k)).visible = k == levelNum;
+				((Widget)item.children.elementAt(k)).visible = k == levelNum;
 
-			widget = (Widget)itemsByName.get("map-back");
+			item = (Widget)itemsByName.get("map-back");
 			for(k = 0; k < 5; k++)
-				((Widget)widget.children.elementAt(k)).visible = k == LookupTables.tierIndex[levelNum];
+				((Widget)item.children.elementAt(k)).visible = k == LookupTables.tierIndex[levelNum];
 
 		}
-		CompressedText computedlayout = null;
-		short aword0[] = LookupTables.codeSeq;
-		// Description text ids per level, 14 entries indexed by levelNum; ai1 gives the area name
+		short levelNameIds[] = LookupTables.codeSeq;
+		// Description text ids per level, 14 entries indexed by levelNum; areaNameIds gives the area name
 		// per tier, 5 entries.
-		int ai[] = {
+		int descriptionIds[] = {
 			51, 53, 56, 98, 100, 17, 19, 58, 59, 60, 
 			33, 35, 40, 39
 		};
-		int ai1[] = {
+		int areaNameIds[] = {
 			41, 101, 23, 245, 45
 		};
-		widget = (Widget)itemsByName.get("AREA VARIABLE");
-		widget.text = Font.loadText(ai1[LookupTables.tierIndex[levelNum]], computedlayout);
-		widget.computeLayout();
+		item = (Widget)itemsByName.get("AREA VARIABLE");
+		item.text = Font.loadText(areaNameIds[LookupTables.tierIndex[levelNum]], null);
+		item.computeLayout();
 		// The description widget is optional and only filled when present.
-		if((widget = (Widget)itemsByName.get("Mission Description Variable")) != null)
+		if((item = (Widget)itemsByName.get("Mission Description Variable")) != null)
 		{
-			widget.text = Font.loadText(ai[levelNum], computedlayout);
-			widget.computeLayout();
+			item.text = Font.loadText(descriptionIds[levelNum], null);
+			item.computeLayout();
 		}
-		widget = (Widget)itemsByName.get("Mission Name variable");
-		widget.text = Font.loadText(aword0[levelNum], computedlayout);
-		widget.computeLayout();
+		item = (Widget)itemsByName.get("Mission Name variable");
+		item.text = Font.loadText(levelNameIds[levelNum], null);
+		item.computeLayout();
 	}
 
 	private void updateNavArrows()
 	{
-		Widget widget = (Widget)itemsByName.get("higher_arrows");
-		Widget widget1 = (Widget)itemsByName.get("lower_arrows");
-		Widget widget2 = (Widget)widget.attributes.get("arrow_l");
-		Widget widget3 = (Widget)widget.attributes.get("arrow_r");
+		Widget upperArrows = (Widget)itemsByName.get("higher_arrows");
+		Widget lowerArrows = (Widget)itemsByName.get("lower_arrows");
+		Widget leftArrow = (Widget)upperArrows.attributes.get("arrow_l");
+		Widget rightArrow = (Widget)upperArrows.attributes.get("arrow_r");
 		if(areaNum == 0)
-			Screen.setArrowEnabled(widget2, false);
+			Screen.setArrowEnabled(leftArrow, false);
 		else
-			Screen.setArrowEnabled(widget2, true);
-		byte byte0 = LookupTables.tierIndex[maxLevelNum];
-		if(areaNum == byte0)
-			Screen.setArrowEnabled(widget3, false);
+			Screen.setArrowEnabled(leftArrow, true);
+		byte lastArea = LookupTables.tierIndex[maxLevelNum];
+		if(areaNum == lastArea)
+			Screen.setArrowEnabled(rightArrow, false);
 		else
-			Screen.setArrowEnabled(widget3, true);
-		widget2 = (Widget)widget1.attributes.get("arrow_l");
-		widget3 = (Widget)widget1.attributes.get("arrow_r");
+			Screen.setArrowEnabled(rightArrow, true);
+		leftArrow = (Widget)lowerArrows.attributes.get("arrow_l");
+		rightArrow = (Widget)lowerArrows.attributes.get("arrow_r");
 		// The lower arrows use the same limits as next_level and prev_level, so an arrow is
 		// disabled exactly when the move would do nothing.
 		if(levelNum == LookupTables.stepCounts[areaNum])
-			Screen.setArrowEnabled(widget2, false);
+			Screen.setArrowEnabled(leftArrow, false);
 		else
-			Screen.setArrowEnabled(widget2, true);
-		int i = LookupTables.stepCounts[areaNum + 1];
-		int j = 1;
-		int l = java.lang.Math.min(i - j, maxLevelNum);
-		if(levelNum == l)
-			Screen.setArrowEnabled(widget3, false);
+			Screen.setArrowEnabled(leftArrow, true);
+		int nextAreaStart = LookupTables.stepCounts[areaNum + 1];
+		int lastLevel = java.lang.Math.min(nextAreaStart - 1, maxLevelNum);
+		if(levelNum == lastLevel)
+			Screen.setArrowEnabled(rightArrow, false);
 		else
-			Screen.setArrowEnabled(widget3, true);
+			Screen.setArrowEnabled(rightArrow, true);
 	}
 }
