@@ -4,12 +4,12 @@ public final class LevelResultScreen extends Screen implements GameConstants
 {
 	private int pendingPoints[];
 	private int totalScore;
-	private boolean countingDone;
+	private boolean counting;
 
-	public LevelResultScreen(ScreenManager screenmanager)
+	public LevelResultScreen(ScreenManager manager)
 	{
-		super(screenmanager);
-		countingDone = true;
+		super(manager);
+		counting = true;
 		totalScore = 0;
 		// One slot per row: enemies, health, destruction, time, energon, boss, total.
 		pendingPoints = new int[7];
@@ -17,92 +17,88 @@ public final class LevelResultScreen extends Screen implements GameConstants
 
 	public final void onEnter()
 	{
-		itemsByName.get("fnt_sml");
-		Game gameplayinfo = ((GameApp)super.engine).host.getGame();
-        int i = gameplayinfo.playerStats.speed;
-        int j = gameplayinfo.playerStats.coins;
-        int k = 10 * ((Game) (gameplayinfo)).playerStats.lives;
-        // Health points scale the time left to 500, e.g. 30 left of a 60 limit gives 250;
-        // timeLimit must not be zero.
-        int l = 500 * ((Game) (gameplayinfo)).getPlayer().health / ((Game) (gameplayinfo)).getPlayer().maxHealth;
-        int i1 = gameplayinfo.getElapsedSeconds();
-        int j1 = super.engine.host.getGame().levelIndex;
-        int k1 = LookupTables.weights[j1];
-        totalScore = (i + j + k + l + i1 + k1);
-        int ai[] = {
+		Game game = ((GameApp)super.engine).host.getGame();
+        int energonPoints = game.playerStats.speed;
+        int destructionPoints = game.playerStats.coins;
+        int enemyPoints = 10 * game.playerStats.lives;
+        // Health points scale the health left to 500, e.g. 30 left of a 60 maximum gives 250;
+        // maxHealth must not be zero.
+        int healthPoints = 500 * game.getPlayer().health / game.getPlayer().maxHealth;
+        int timePoints = game.getElapsedSeconds();
+        int levelIndex = super.engine.host.getGame().levelIndex;
+        int bossPoints = LookupTables.weights[levelIndex];
+        totalScore = (energonPoints + destructionPoints + enemyPoints + healthPoints + timePoints + bossPoints);
+        int labelIds[] = {
             66, 75, 82, 226, 65, 25, 240
         };
-        Widget widget = (Widget)itemsByName.get("desc col");
-        for(int l1 = 0; l1 < widget.children.size(); l1++)
+        Widget descColumn = (Widget)itemsByName.get("desc col");
+        for(int i = 0; i < descColumn.children.size(); i++)
         {
-            Widget widget8 = (Widget)widget.children.elementAt(l1);
-            CompressedText computedlayout = null;
-            widget8.text = Font.loadText(ai[l1], computedlayout);
+            Widget label = (Widget)descColumn.children.elementAt(i);
+            label.text = Font.loadText(labelIds[i], null);
         }
 
-        Widget widget1 = (Widget)itemsByName.get("LEVEL X-X CLEAR");
-        CompressedText computedlayout1 = null;
-        widget1.text = Font.loadText(91, computedlayout1);
-        String as[] = {
+        Widget title = (Widget)itemsByName.get("LEVEL X-X CLEAR");
+        title.text = Font.loadText(91, null);
+        String rowNames[] = {
             "Enemies PTS", "Health PTS", "Destruction PTS", "Time PTS", "Energon PTS", "Boss PTS", "Total PTS"
         };
-        // The row order differs from the sums above: pickups fill the enemies row and kills the
-        // energon row; total starts at 0 and counts up in update.
-        int ai1[] = {
-            k, l, j, i1, i, k1, 0
+        // The row order differs from the sums above: each row gets the points named after it;
+        // total starts at 0 and counts up in update.
+        int rowPoints[] = {
+            enemyPoints, healthPoints, destructionPoints, timePoints, energonPoints, bossPoints, 0
         };
-        for(int i2 = 0; i2 < 7; i2++)
+        for(int i = 0; i < 7; i++)
         {
-            pendingPoints[i2] = ai1[i2];
-            String s = Integer.toString(ai1[i2]);
-            Widget widget9 = (Widget)itemsByName.get(as[i2]);
-            widget9.text = new CompressedText(s);
-            widget9.computeLayout();
+            pendingPoints[i] = rowPoints[i];
+            String text = Integer.toString(rowPoints[i]);
+            Widget row = (Widget)itemsByName.get(rowNames[i]);
+            row.text = new CompressedText(text);
+            row.computeLayout();
         }
 
-        // A level weight of 0 hides the boss row; otherwise its label comes from ai2, indexed by
+        // A level weight of 0 hides the boss row; otherwise its label comes from bossNameIds, indexed by
         // level.
-        if(k1 == 0)
+        if(bossPoints == 0)
         {
-            Widget widget2 = (Widget)itemsByName.get("[Boss] Bonus");
-            Widget widget4 = (Widget)itemsByName.get("Boss PTS");
-            widget2.visible = false;
-            widget4.visible = false;
+            Widget bossLabel = (Widget)itemsByName.get("[Boss] Bonus");
+            Widget bossRow = (Widget)itemsByName.get("Boss PTS");
+            bossLabel.visible = false;
+            bossRow.visible = false;
         } else
         {
-            int j2 = super.engine.host.getGame().levelIndex;
-            int ai2[] = {
+            int level = super.engine.host.getGame().levelIndex;
+            int bossNameIds[] = {
                 0, 0, 27, 0, 0, 0, 0, 0, 0, 26, 
                 0, 0, 27, 28
             };
-            ((Widget)itemsByName.get("[Boss] Bonus")).text = Font.loadText(ai2[j2], computedlayout1);
+            ((Widget)itemsByName.get("[Boss] Bonus")).text = Font.loadText(bossNameIds[level], null);
         }
         setFocusRange(0, 11);
         setNavTargets("result_done", "none", "result_done");
         if(itemsByName.containsKey("shop_prompt_text"))
         {
-            Widget widget3 = (Widget)itemsByName.get("shop_prompt_text");
-            int k2 = 92;
+            Widget shopPrompt = (Widget)itemsByName.get("shop_prompt_text");
             // Loads into the widget's existing text rather than replacing it.
-            CompressedText computedlayout2 = widget3.text;
-            Font.loadText(k2, computedlayout2);
-            widget3.computeLayout();
+            CompressedText existingText = shopPrompt.text;
+            Font.loadText(92, existingText);
+            shopPrompt.computeLayout();
         }
         activeItem = (Widget)itemsByName.get("centerbox");
     }
 
-    public final boolean handleButton(ButtonEvent buttonevent)
+    public final boolean handleButton(ButtonEvent event)
     {
         if(state != 1)
             return false;
         else
-            return super.handleButton(buttonevent);
+            return super.handleButton(event);
     }
 
-    public final boolean handleCommand(Widget widget, String s)
+    public final boolean handleCommand(Widget item, String command)
     {
-        if(s.equals("result_done"))
-            if(countingDone)
+        if(command.equals("result_done"))
+            if(counting)
             {
                 for(int i = 0; i < pendingPoints.length; i++)
                     pendingPoints[i] = 0;
@@ -111,74 +107,72 @@ public final class LevelResultScreen extends Screen implements GameConstants
             if(super.engine.host.getGame().levelIndex == 13)
             {
                 visible = true;
-                int j = 14;
-                super.engine.host.setLevel(j);
+                super.engine.host.setLevel(14);
                 super.engine.host.rollout();
             } else
             {
                 show("shopprompt");
                 hide("centerbox");
                 setFocusRange(0, 1);
-                String s1 = "go_hub";
-                String s2 = "go_shop";
-                setNavTargets("go_shop", s1, s1);
+                String hubCommand = "go_hub";
+                setNavTargets("go_shop", hubCommand, hubCommand);
             }
         else
-        if(s.equals("go_shop"))
+        if(command.equals("go_shop"))
         {
-            GameApp gameapp = (GameApp)super.engine;
+            GameApp app = (GameApp)super.engine;
             // The shop is reached through a pending command picked up by GameApp, not a screen
             // push.
-            gameapp.pendingCommand = "returnToShop";
-            gameapp.transitioning = false;
+            app.pendingCommand = "returnToShop";
+            app.transitioning = false;
         } else
-        if(s.equals("go_hub"))
+        if(command.equals("go_hub"))
             goToHub();
-        return super.handleCommand(widget, s);
+        return super.handleCommand(item, command);
     }
 
-    public final void updateItems(int i)
+    public final void updateItems(int elapsed)
     {
         if(state == 1)
         {
             // drain the first non-empty category by up to 10 points per frame
-            int j = 0;
+            int row = 0;
             do
             {
-                // j stops at the first non-zero category or at 6, the total row.
-                if(pendingPoints[j] != 0 || j >= 6)
+                // row stops at the first non-zero category or at 6, the total row.
+                if(pendingPoints[row] != 0 || row >= 6)
                     break;
-                j++;
+                row++;
             } while(true);
-            if(j < 6)
+            if(row < 6)
             {
                 // Up to 10 points drain per frame, e.g. 25 pending shows 15, then 5, then 0.
-                int k = Math.min(10, pendingPoints[j]);
-                pendingPoints[j] -= k;
+                int drained = Math.min(10, pendingPoints[row]);
+                pendingPoints[row] -= drained;
             } else
             {
-                countingDone = false;
+                counting = false;
             }
-            String as[] = {
+            String rowNames[] = {
                 "Enemies PTS", "Health PTS", "Destruction PTS", "Time PTS", "Energon PTS", "Boss PTS"
             };
             // The total shown is totalScore minus whatever has not drained yet, so it climbs as
             // each row falls.
-            int l = totalScore;
-            for(int i1 = 0; i1 < as.length; i1++)
+            int shownTotal = totalScore;
+            for(int i = 0; i < rowNames.length; i++)
             {
-                l -= pendingPoints[i1];
-                Widget widget = (Widget)itemsByName.get(as[i1]);
-                String s = String.valueOf(pendingPoints[i1]);
-                widget.text = new CompressedText(s);
-                widget.computeLayout();
+                shownTotal -= pendingPoints[i];
+                Widget label = (Widget)itemsByName.get(rowNames[i]);
+                String text = String.valueOf(pendingPoints[i]);
+                label.text = new CompressedText(text);
+                label.computeLayout();
             }
 
-            Widget widget1 = (Widget)itemsByName.get("Total PTS");
-            String s1 = String.valueOf(l);
-            widget1.text = new CompressedText(s1);
-            widget1.computeLayout();
+            Widget totalLabel = (Widget)itemsByName.get("Total PTS");
+            String totalText = String.valueOf(shownTotal);
+            totalLabel.text = new CompressedText(totalText);
+            totalLabel.computeLayout();
         }
-        super.updateItems(i);
+        super.updateItems(elapsed);
     }
 }
