@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 public final class MainMenuScreen extends Screen
 	implements GameConstants
 {
-	public MainMenuScreen(ScreenManager screenmanager)
+	public MainMenuScreen(ScreenManager manager)
 	{
-		super(screenmanager);
+		super(manager);
 	}
 
 	public final void onEnter()
@@ -19,24 +19,22 @@ public final class MainMenuScreen extends Screen
 		setButtonText("helpabout_btn", 77);
 		setButtonText("highscore_btn", 78);
 		setButtonText("exit_btn", 68);
-		Widget widget = (Widget)itemsByName.get("exit_prompt_text");
-		CompressedText computedlayout = null;
-		widget.text = Font.loadText(69, computedlayout);
-		widget.computeLayout();
-		widget = (Widget)itemsByName.get("EXIT GAME?");
-		widget.text = Font.loadText(68, computedlayout);
+		Widget item = (Widget)itemsByName.get("exit_prompt_text");
+		item.text = Font.loadText(69, null);
+		item.computeLayout();
+		item = (Widget)itemsByName.get("EXIT GAME?");
+		item.text = Font.loadText(68, null);
 		visible = true;
 		// Normal focus range is 0..3; the exit prompt narrows it to 0..1 and hiding it restores
 		// 0..3.
 		setFocusRange(0, 3);
-		String s = "show exitprompt";
-		String s1 = "play";
-		setNavTargets("play", s, s);
+		String showPrompt = "show exitprompt";
+		setNavTargets("play", showPrompt, showPrompt);
 		if(itemsByName.containsKey("title"))
 		{
-			widget = (Widget)itemsByName.get("title");
-			widget.text = Font.loadText(255, computedlayout);
-			widget.computeLayout();
+			item = (Widget)itemsByName.get("title");
+			item.text = Font.loadText(255, null);
+			item.computeLayout();
 		}
 		if(activeItem == null)
 		{
@@ -45,51 +43,50 @@ public final class MainMenuScreen extends Screen
 		}
 		if(itemsByName.containsKey("t3subtitle"))
 		{
-			widget = (Widget)itemsByName.get("t3subtitle");
+			item = (Widget)itemsByName.get("t3subtitle");
 			// The subtitle frame follows the language slot, offset by one.
-			int j = engine.host.toggles.slot + 1;
-			widget.pressState = (short)j;
+			int frame = engine.host.toggles.slot + 1;
+			item.pressState = (short)frame;
 		}
 		if(itemsByName.containsKey("three"))
 		{
-			widget = (Widget)itemsByName.get("three");
-			widget.visible = true;
+			item = (Widget)itemsByName.get("three");
+			item.visible = true;
 		}
 		super.onEnter();
 	}
 
-	public final void updateItems(int i)
+	public final void updateItems(int elapsed)
 	{
-		super.updateItems(i);
+		super.updateItems(elapsed);
 	}
 
-	public final boolean handleButton(ButtonEvent buttonevent)
+	public final boolean handleButton(ButtonEvent event)
 	{
 		if(state != 1)
 			return false;
-		boolean flag = false;
-		flag |= super.handleButton(buttonevent);
+		boolean handled = false;
+		handled |= super.handleButton(event);
 		// Back opens the exit prompt only when the base handler did not take the key; it is always
 		// reported as handled.
-		if(((ButtonEvent) (buttonevent)).button == 64 && ((ButtonEvent) (buttonevent)).state == 1 && !flag)
+		if(event.button == 64 && event.state == 1 && !handled)
 		{
-			Widget widget = (Widget)itemsByName.get("exitprompt");
-			if(!widget.visible)
+			Widget exitPrompt = (Widget)itemsByName.get("exitprompt");
+			if(!exitPrompt.visible)
 			{
-				showItem(widget);
+				showItem(exitPrompt);
 				setFocusRange(0, 1);
-				String s = "hide exitprompt";
-				String s1 = "exit";
-				setNavTargets("exit", s, s);
+				String hidePrompt = "hide exitprompt";
+				setNavTargets("exit", hidePrompt, hidePrompt);
 			}
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 
-	public final boolean handleCommand(Widget widget, String s)
+	public final boolean handleCommand(Widget item, String command)
 	{
-		if(s.equals("play"))
+		if(command.equals("play"))
 		{
 			// A negative currentLevel means a new game, which starts at level 0 through the story
 			// intro.
@@ -102,25 +99,23 @@ public final class MainMenuScreen extends Screen
 				engine.setCommand("story_intro");
 			}
 		} else
-		if(s.equals("exit"))
+		if(command.equals("exit"))
 		{
 			SDKMIDlet.stopLoop();
 		} else
-		if(s.equals("show exitprompt"))
+		if(command.equals("show exitprompt"))
 		{
 			setFocusRange(0, 1);
-			String s1 = "hide exitprompt";
-			String s2 = "exit";
-			setNavTargets("exit", s1, s1);
+			String hidePrompt = "hide exitprompt";
+			setNavTargets("exit", hidePrompt, hidePrompt);
 		} else
-		if(s.equals("hide exitprompt"))
+		if(command.equals("hide exitprompt"))
 		{
 			setFocusRange(0, 3);
-			String s3 = "show exitprompt";
-			String s4 = "play";
-			setNavTargets("play", s3, s3);
+			String showPrompt = "show exitprompt";
+			setNavTargets("play", showPrompt, showPrompt);
 		}
-		return super.handleCommand(widget, s);
+		return super.handleCommand(item, command);
 	}
 
 	public final void onDestroy()
@@ -128,22 +123,21 @@ public final class MainMenuScreen extends Screen
 		// The font is built once and cached under its name.
 		if(!engine.imageCache.containsKey("fnt_med_green"))
 		{
-			byte bydata[] = ImageLoader.loadBytes(375);
+			byte glyphData[] = ImageLoader.loadBytes(375);
 			Image image = ImageLoader.loadImage(376, 377);
-			ValueHolder holder = new ValueHolder(Font.createFont(image, bydata));
+			ValueHolder holder = new ValueHolder(Font.createFont(image, glyphData));
 			engine.imageCache.put("fnt_med_green", new ImageCacheEntry(holder, image));
 		}
 	}
 
-	private void setButtonText(String s, int i)
+	private void setButtonText(String name, int stringId)
 	{
-		if(itemsByName.containsKey(s))
+		if(itemsByName.containsKey(name))
 		{
-			Widget widget = (Widget)itemsByName.get(s);
+			Widget button = (Widget)itemsByName.get(name);
 			// The label is the button's first child; missing buttons are skipped.
-			Widget widget1 = (Widget)widget.children.elementAt(0);
-			CompressedText computedlayout = null;
-			widget1.text = Font.loadText(i, computedlayout);
+			Widget label = (Widget)button.children.elementAt(0);
+			label.text = Font.loadText(stringId, null);
 		}
 	}
 }
