@@ -5,9 +5,9 @@ public final class LanguageScreen extends Screen
 {
 	private boolean hasBackTarget;
 	
-	public LanguageScreen(ScreenManager screenmanager)
+	public LanguageScreen(ScreenManager manager)
 	{
-		super(screenmanager);
+		super(manager);
 		visible = true;
 	}
 
@@ -23,15 +23,14 @@ public final class LanguageScreen extends Screen
 	{
 		if(activeItem != null)
 			activeItem.loseFocus();
-		Widget widget = (Widget)itemsByName.get("Polski");
-		CompressedText computedlayout = null;
-		widget.text = Font.loadText(273, computedlayout);
-		widget = (Widget)itemsByName.get("Pycck$");
-		widget.text = Font.loadText(274, computedlayout);
-		widget = (Widget)itemsByName.get("LANGUAGE");
-		widget.text = Font.loadText(83, computedlayout);
-		widget = (Widget)itemsByName.get("btn_polish");
-		activeItem = widget;
+		Widget item = (Widget)itemsByName.get("Polski");
+		item.text = Font.loadText(273, null);
+		item = (Widget)itemsByName.get("Pycck$");
+		item.text = Font.loadText(274, null);
+		item = (Widget)itemsByName.get("LANGUAGE");
+		item.text = Font.loadText(83, null);
+		item = (Widget)itemsByName.get("btn_polish");
+		activeItem = item;
 		activeItem.gainFocus();
 		// With language 1 active the range shrinks to 11..11 and back is not offered, forcing a
 		// choice; otherwise the screen may be left with back.
@@ -39,55 +38,50 @@ public final class LanguageScreen extends Screen
 		{
 			hasBackTarget = true;
 			setFocusRange(11, 2);
-			String s = "back";
-			String s1 = "none";
-			setNavTargets("none", s, s);
+			String back = "back";
+			setNavTargets("none", back, back);
 		} else
 		{
 			hasBackTarget = false;
 			setFocusRange(11, 11);
-			String s2 = "back";
-			String s3 = "none";
-			setNavTargets("none", s2, s2);
+			String back = "back";
+			setNavTargets("none", back, back);
 		}
 		super.onEnter();
 	}
 
-	public final void updateItems(int i)
+	public final void updateItems(int elapsed)
 	{
-		super.updateItems(i);
+		super.updateItems(elapsed);
 	}
 
-	public final boolean handleButton(ButtonEvent buttonevent)
+	public final boolean handleButton(ButtonEvent event)
 	{
 		if(state != 1)
 			return false;
-		boolean flag = false;
-		flag |= super.handleButton(buttonevent);
+		boolean handled = false;
+		handled |= super.handleButton(event);
 		// Back (64 or 0x80000) only closes the screen when hasBackTarget is set and the base
 		// handler did not consume the key.
-		if(!flag && (((ButtonEvent) (buttonevent)).button == 64 || ((ButtonEvent) (buttonevent)).button == 0x80000) && ((ButtonEvent) (buttonevent)).state == 1 && hasBackTarget)
+		if(!handled && (event.button == 64 || event.button == 0x80000) && event.state == 1 && hasBackTarget)
 		{
 			engine.popScreen();
-			flag = true;
+			handled = true;
 		}
-		return flag;
+		return handled;
 	}
 
-	public final boolean handleCommand(Widget widget, String s)
+	public final boolean handleCommand(Widget item, String command)
 	{
-		if(s.startsWith("setlang"))
+		if(command.startsWith("setlang"))
 		{
-			int i = 0;
+			int language = 0;
 			// Any setlang action not ending in "russian" selects language 0.
-			if(s.endsWith("russian"))
-				i = 1;
-			else
-				s.endsWith("polish");
-			Font.setLanguage(i);
+			if(command.endsWith("russian"))
+				language = 1;
+			Font.setLanguage(language);
 			PersistentToggles toggles = engine.host.toggles;
-			int j = i;
-			toggles.slot = j;
+			toggles.slot = language;
 			toggles.save();
 			// Re-entering reloads the labels in the new language before the screen is left.
 			onEnter();
@@ -107,7 +101,7 @@ public final class LanguageScreen extends Screen
 			return true;
 		} else
 		{
-			return super.handleCommand(widget, s);
+			return super.handleCommand(item, command);
 		}
 	}
 }
