@@ -2,34 +2,32 @@ package unnamed;
 
 public final class LevelStartScreen extends Screen implements GameConstants
 {
-	public LevelStartScreen(ScreenManager screenmanager)
+	public LevelStartScreen(ScreenManager manager)
 	{
-		super(screenmanager);
+		super(manager);
 	}
 
 	public final void onEnter()
 	{
 		// The level title is loaded into the widget's existing text.
-		short aword0[] = LookupTables.codeSeq;
-		Game gameplayinfo = engine.host.getGame();
-        Widget widget = (Widget)itemsByName.get("LEVEL x");
-        int i = aword0[gameplayinfo.levelIndex];
-        CompressedText computedlayout = widget.text;
-        Font.loadText(i, computedlayout);
-        widget.computeLayout();
+		short levelNameIds[] = LookupTables.codeSeq;
+		Game game = engine.host.getGame();
+        Widget title = (Widget)itemsByName.get("LEVEL x");
+        int nameId = levelNameIds[game.levelIndex];
+        CompressedText existingText = title.text;
+        Font.loadText(nameId, existingText);
+        title.computeLayout();
         // Phase 1 shows the start banner and phase 7 the completion banner; other phases leave
         // both unchanged.
-        if(gameplayinfo.gameState == 1)
+        if(game.gameState == 1)
         {
-            Widget widget1 = (Widget)itemsByName.get("GET READY!");
-            CompressedText computedlayout1 = null;
-            widget1.text = Font.loadText(73, computedlayout1);
+            Widget banner = (Widget)itemsByName.get("GET READY!");
+            banner.text = Font.loadText(73, null);
         } else
-        if(gameplayinfo.gameState == 7)
+        if(game.gameState == 7)
         {
-            Widget widget2 = (Widget)itemsByName.get("COMPLETE!");
-            CompressedText computedlayout2 = null;
-            widget2.text = Font.loadText(57, computedlayout2);
+            Widget banner = (Widget)itemsByName.get("COMPLETE!");
+            banner.text = Font.loadText(57, null);
         }
     }
 }
