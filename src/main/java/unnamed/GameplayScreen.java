@@ -6,9 +6,9 @@ import javax.microedition.lcdui.Image;
 public final class GameplayScreen extends Screen
 	implements GameConstants
 {
-	public GameplayScreen(ScreenManager screenmanager)
+	public GameplayScreen(ScreenManager manager)
 	{
-		super(screenmanager);
+		super(manager);
 		visible = true;
 	}
 
@@ -22,15 +22,15 @@ public final class GameplayScreen extends Screen
 		// Loads the level, builds two fonts from the same glyph data with different images, and
 		// hands them to the game engine; slot 2 gets the second one.
 		engine.host.loadLevel();
-        byte bydata[] = ImageLoader.loadBytes(380);
+        byte glyphData[] = ImageLoader.loadBytes(380);
         Image image = ImageLoader.loadImage(381);
-        ValueHolder valueholder = new ValueHolder(Font.createFont(image, bydata));
-        Image image1 = ImageLoader.loadImage(381, 382);
-        ValueHolder valueholder1 = new ValueHolder(Font.createFont(image1, bydata));
-        Object aobj[] = {
-            valueholder.value, valueholder.value, valueholder1.value, valueholder.value, valueholder.value
+        ValueHolder font = new ValueHolder(Font.createFont(image, glyphData));
+        Image altImage = ImageLoader.loadImage(381, 382);
+        ValueHolder altFont = new ValueHolder(Font.createFont(altImage, glyphData));
+        Object fonts[] = {
+            font.value, font.value, altFont.value, font.value, font.value
         };
-        engine.host.engine.setResources(aobj);
+        engine.host.engine.setResources(fonts);
         engine.host.engine.setCommand("mnu");
     }
 
@@ -39,13 +39,13 @@ public final class GameplayScreen extends Screen
         engine.host.unloadLevel();
         // Leaving restores the shared small font in all five slots.
         Object font = ((ImageCacheEntry)engine.imageCache.get("fnt_sml")).sprite.value;
-        Object aobj[] = {
+        Object fonts[] = {
             font, font, font, font, font
         };
-        engine.host.engine.setResources(aobj);
+        engine.host.engine.setResources(fonts);
     }
 
-    public final boolean handleButton(ButtonEvent buttonevent)
+    public final boolean handleButton(ButtonEvent event)
     {
         if(state != 1)
         {
@@ -53,19 +53,19 @@ public final class GameplayScreen extends Screen
         } else
         {
             // Only presses (state 1) are forwarded to the game engine.
-            if(buttonevent.state == 1)
-                engine.host.engine.pressKey(buttonevent.button);
-            return super.handleButton(buttonevent);
+            if(event.state == 1)
+                engine.host.engine.pressKey(event.button);
+            return super.handleButton(event);
         }
     }
 
-    public final boolean handlePointer(TouchEvent touchevent)
+    public final boolean handlePointer(TouchEvent touch)
     {
         // Modifier 0 forwards pointer input; 1 and 2 map to the notify show and hide calls.
-        switch(touchevent.modifiers)
+        switch(touch.modifiers)
         {
         case 0:
-            engine.host.engine.pointerEvent(touchevent.type, touchevent.code);
+            engine.host.engine.pointerEvent(touch.type, touch.code);
             break;
 
         case 1:
@@ -79,9 +79,9 @@ public final class GameplayScreen extends Screen
         return true;
     }
 
-    public final void updateItems(int i)
+    public final void updateItems(int elapsed)
     {
-        super.updateItems(i);
+        super.updateItems(elapsed);
         // The game runs only while the engine reports paused; once that stops, this screen pops
         // itself, once.
         if(engine.host.engine.isPaused())
@@ -91,10 +91,10 @@ public final class GameplayScreen extends Screen
             engine.popScreen();
     }
 
-    public final void paint(Graphics graphics, int i, int j, int k)
+    public final void paint(Graphics g, int x, int y, int alpha)
     {
-        super.paint(graphics, i, j, k);
+        super.paint(g, x, y, alpha);
         if(engine.host.engine.isPaused())
-            engine.host.engine.paint(graphics);
+            engine.host.engine.paint(g);
     }
 }
