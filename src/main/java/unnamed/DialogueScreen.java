@@ -5,9 +5,9 @@ import java.util.Vector;
 
 public final class DialogueScreen extends Screen implements GameConstants {
 
-  private Vector menuItems;
-  private Vector activeItems;
-  private int selectedIndex;
+  private Vector sceneLines;
+  private Vector lines;
+  private int lineIndex;
 
   public DialogueScreen(ScreenManager engine) {
     super(engine);
@@ -16,129 +16,127 @@ public final class DialogueScreen extends Screen implements GameConstants {
   public final void onEnter() {
     setPadding(4, 10);
     String fastForward = "fastforward";
-    String update = "update";
     setSoftkeys("update", fastForward, fastForward);
-    selectedIndex = -1;
+    lineIndex = -1;
     // Each scene id fixes its own sequence of lines; ids with no case leave the list empty.
     int sceneId = super.engine.host.getLevel().nextLevelId;
     DialogueScreen self = this;
-    menuItems = new Vector();
+    sceneLines = new Vector();
     switch (sceneId) {
       case 0:
-        self.menuItems.addElement(new MenuOption(42));
-        self.menuItems.addElement(new MenuOption(3, 85, 0));
-        self.menuItems.addElement(new MenuOption(0, 118, 1));
+        self.sceneLines.addElement(new MenuOption(42));
+        self.sceneLines.addElement(new MenuOption(3, 85, 0));
+        self.sceneLines.addElement(new MenuOption(0, 118, 1));
         break;
       case 1:
-        self.menuItems.addElement(new MenuOption(0, 166, 1));
+        self.sceneLines.addElement(new MenuOption(0, 166, 1));
         break;
       case 2:
-        self.menuItems.addElement(new MenuOption(3, 86, 0));
-        self.menuItems.addElement(new MenuOption(0, 121, 1));
-        self.menuItems.addElement(new MenuOption(0, 122, 1));
+        self.sceneLines.addElement(new MenuOption(3, 86, 0));
+        self.sceneLines.addElement(new MenuOption(0, 121, 1));
+        self.sceneLines.addElement(new MenuOption(0, 122, 1));
         break;
       case 3:
-        self.menuItems.addElement(new MenuOption(43));
+        self.sceneLines.addElement(new MenuOption(43));
         break;
       case 4:
-        self.menuItems.addElement(new MenuOption(0, 123, 1));
-        self.menuItems.addElement(new MenuOption(6, 175, 0));
+        self.sceneLines.addElement(new MenuOption(0, 123, 1));
+        self.sceneLines.addElement(new MenuOption(6, 175, 0));
         break;
       case 6:
-        self.menuItems.addElement(new MenuOption(102));
-        self.menuItems.addElement(new MenuOption(0, 124, 0));
-        self.menuItems.addElement(new MenuOption(0, 125, 0));
-        self.menuItems.addElement(new MenuOption(1, 29, 1));
+        self.sceneLines.addElement(new MenuOption(102));
+        self.sceneLines.addElement(new MenuOption(0, 124, 0));
+        self.sceneLines.addElement(new MenuOption(0, 125, 0));
+        self.sceneLines.addElement(new MenuOption(1, 29, 1));
         break;
       case 7:
-        self.menuItems.addElement(new MenuOption(104));
+        self.sceneLines.addElement(new MenuOption(104));
         break;
       case 8:
-        self.menuItems.addElement(new MenuOption(0, 126, 1, 3));
-        self.menuItems.addElement(new MenuOption(3, 87, 0));
-        self.menuItems.addElement(new MenuOption(0, 127, 1));
-        self.menuItems.addElement(new MenuOption(103));
-        self.menuItems.addElement(new MenuOption(5, 167, 0));
-        self.menuItems.addElement(new MenuOption(0, 108, 1));
+        self.sceneLines.addElement(new MenuOption(0, 126, 1, 3));
+        self.sceneLines.addElement(new MenuOption(3, 87, 0));
+        self.sceneLines.addElement(new MenuOption(0, 127, 1));
+        self.sceneLines.addElement(new MenuOption(103));
+        self.sceneLines.addElement(new MenuOption(5, 167, 0));
+        self.sceneLines.addElement(new MenuOption(0, 108, 1));
         break;
       case 9:
-        self.menuItems.addElement(new MenuOption(21));
-        self.menuItems.addElement(new MenuOption(2, 157, 0));
-        self.menuItems.addElement(new MenuOption(5, 168, 1));
-        self.menuItems.addElement(new MenuOption(2, 158, 0));
-        self.menuItems.addElement(new MenuOption(1, 29, 1));
-        self.menuItems.addElement(new MenuOption(20));
+        self.sceneLines.addElement(new MenuOption(21));
+        self.sceneLines.addElement(new MenuOption(2, 157, 0));
+        self.sceneLines.addElement(new MenuOption(5, 168, 1));
+        self.sceneLines.addElement(new MenuOption(2, 158, 0));
+        self.sceneLines.addElement(new MenuOption(1, 29, 1));
+        self.sceneLines.addElement(new MenuOption(20));
         break;
       case 10:
-        self.menuItems.addElement(new MenuOption(2, 159, 0));
+        self.sceneLines.addElement(new MenuOption(2, 159, 0));
         break;
       case 11:
-        self.menuItems.addElement(new MenuOption(0, 109, 1));
-        self.menuItems.addElement(new MenuOption(4, 79, 0));
-        self.menuItems.addElement(new MenuOption(22));
-        self.menuItems.addElement(new MenuOption(4, 80, 0));
-        self.menuItems.addElement(new MenuOption(0, 110, 1));
-        self.menuItems.addElement(new MenuOption(5, 169, 0));
+        self.sceneLines.addElement(new MenuOption(0, 109, 1));
+        self.sceneLines.addElement(new MenuOption(4, 79, 0));
+        self.sceneLines.addElement(new MenuOption(22));
+        self.sceneLines.addElement(new MenuOption(4, 80, 0));
+        self.sceneLines.addElement(new MenuOption(0, 110, 1));
+        self.sceneLines.addElement(new MenuOption(5, 169, 0));
         break;
       case 12:
-        self.menuItems.addElement(new MenuOption(61));
-        self.menuItems.addElement(new MenuOption(0, 111, 1));
-        self.menuItems.addElement(new MenuOption(3, 88, 0));
+        self.sceneLines.addElement(new MenuOption(61));
+        self.sceneLines.addElement(new MenuOption(0, 111, 1));
+        self.sceneLines.addElement(new MenuOption(3, 88, 0));
         break;
       case 13:
-        self.menuItems.addElement(new MenuOption(62));
+        self.sceneLines.addElement(new MenuOption(62));
         break;
       case 14:
-        self.menuItems.addElement(new MenuOption(63));
+        self.sceneLines.addElement(new MenuOption(63));
         break;
       case 15:
-        self.menuItems.addElement(new MenuOption(0, 112, 1));
-        self.menuItems.addElement(new MenuOption(5, 170, 0, 1));
-        self.menuItems.addElement(new MenuOption(5, 171, 0, 2));
+        self.sceneLines.addElement(new MenuOption(0, 112, 1));
+        self.sceneLines.addElement(new MenuOption(5, 170, 0, 1));
+        self.sceneLines.addElement(new MenuOption(5, 171, 0, 2));
         break;
       case 17:
-        self.menuItems.addElement(new MenuOption(46));
-        self.menuItems.addElement(new MenuOption(0, 114, 0));
-        self.menuItems.addElement(new MenuOption(2, 160, 1));
-        self.menuItems.addElement(new MenuOption(3, 89, 0));
-        self.menuItems.addElement(new MenuOption(1, 29, 1));
+        self.sceneLines.addElement(new MenuOption(46));
+        self.sceneLines.addElement(new MenuOption(0, 114, 0));
+        self.sceneLines.addElement(new MenuOption(2, 160, 1));
+        self.sceneLines.addElement(new MenuOption(3, 89, 0));
+        self.sceneLines.addElement(new MenuOption(1, 29, 1));
         break;
       case 18:
-        self.menuItems.addElement(new MenuOption(47));
+        self.sceneLines.addElement(new MenuOption(47));
         break;
       case 19:
-        self.menuItems.addElement(new MenuOption(48));
+        self.sceneLines.addElement(new MenuOption(48));
         break;
       case 20:
-        self.menuItems.addElement(new MenuOption(6, 176, 0));
-        self.menuItems.addElement(new MenuOption(0, 115, 1));
+        self.sceneLines.addElement(new MenuOption(6, 176, 0));
+        self.sceneLines.addElement(new MenuOption(0, 115, 1));
         break;
       case 23:
-        self.menuItems.addElement(new MenuOption(49));
+        self.sceneLines.addElement(new MenuOption(49));
         break;
       case 24:
-        self.menuItems.addElement(new MenuOption(0, 117, 1, 1));
-        self.menuItems.addElement(new MenuOption(5, 174, 0, 1));
+        self.sceneLines.addElement(new MenuOption(0, 117, 1, 1));
+        self.sceneLines.addElement(new MenuOption(5, 174, 0, 1));
         break;
       case 25:
-        self.menuItems.addElement(new MenuOption(7, 95, 0, 1));
+        self.sceneLines.addElement(new MenuOption(7, 95, 0, 1));
         break;
       case 28:
-        self.menuItems.addElement(new MenuOption(0, 120, 1));
-        self.menuItems.addElement(new MenuOption(0, 128, 1, 3));
-        self.menuItems.addElement(new MenuOption(225));
+        self.sceneLines.addElement(new MenuOption(0, 120, 1));
+        self.sceneLines.addElement(new MenuOption(0, 128, 1, 3));
+        self.sceneLines.addElement(new MenuOption(225));
         break;
       default:
         break;
     }
-    activeItems = menuItems;
+    lines = sceneLines;
     // A scene id with no lines shows nothing; its first idle frame ends it, as a fast-forward would.
-    if (activeItems.isEmpty()) { return; }
+    if (lines.isEmpty()) { return; }
     // Starts at -1 and is raised to 0, so the first line is shown before the level receives the
     // list.
     showNextLine();
-    activeItems.elementAt(selectedIndex);
-    super.engine.host.getLevel().runScriptStep(selectedIndex, activeItems);
+    super.engine.host.getLevel().runScriptStep(lineIndex, lines);
   }
 
   // Handle a button press — advances dialogue or skips line
@@ -151,15 +149,15 @@ public final class DialogueScreen extends Screen implements GameConstants {
       // These two buttons fast-forward; the others advance, unless the level handles the press
       // itself.
       if (event.button == 64 || event.button == 524288) {
-        super.engine.host.getLevel().onLevelEnd(selectedIndex);
+        super.engine.host.getLevel().onLevelEnd(lineIndex);
         return true;
       }
-      if (super.engine.host.getLevel().advanceScript(selectedIndex, activeItems)) {
+      if (super.engine.host.getLevel().advanceScript(lineIndex, lines)) {
         return true;
       }
       // On the last line the index is not increased, which avoids reading past the end of the
       // list.
-      if (selectedIndex != activeItems.size() - 1) {
+      if (lineIndex != lines.size() - 1) {
         showNextLine();
       }
       return true;
@@ -170,14 +168,14 @@ public final class DialogueScreen extends Screen implements GameConstants {
   // Handle a named command — advances the next line if update is triggered
   public final boolean handleCommand(Widget widget, String command) {
     if (command.equals("update")) {
-      if (super.engine.host.getLevel().advanceScript(selectedIndex, activeItems)) {
+      if (super.engine.host.getLevel().advanceScript(lineIndex, lines)) {
         return true;
       }
-      if (selectedIndex < activeItems.size() - 1) {
+      if (lineIndex < lines.size() - 1) {
         showNextLine();
       }
     } else if (command.equals("fastforward")) {
-      super.engine.host.getLevel().onLevelEnd(selectedIndex);
+      super.engine.host.getLevel().onLevelEnd(lineIndex);
       return true;
     }
     return super.handleCommand(widget, command);
@@ -185,16 +183,16 @@ public final class DialogueScreen extends Screen implements GameConstants {
 
   // Advances to the next dialogue line, swapping the speaking character's sprite
   private void showNextLine() {
-    Widget speaker;
-    selectedIndex++;
+    Widget speakerBox;
+    lineIndex++;
     // Assumes the named boxes exist in the layout; a missing box would throw here.
-    MenuOption currentOption = (MenuOption)activeItems.elementAt(selectedIndex);
+    MenuOption line = (MenuOption)lines.elementAt(lineIndex);
 
     Widget bottomBox = (Widget)itemsByName.get("bottom_box");
     Widget topBox = (Widget)itemsByName.get("top_box");
     Widget narratorBox = (Widget)itemsByName.get("narrator_box");
 
-    if (currentOption.speaker == 0) {
+    if (line.speaker == 0) {
       // Top speaker selected — show top box, hide others
       if (!topBox.visible) {
         topBox.show();
@@ -205,9 +203,9 @@ public final class DialogueScreen extends Screen implements GameConstants {
       if (narratorBox.visible) {
         narratorBox.hide();
       }
-      speaker = topBox;
-      selectPicture(topBox, currentOption.picture);
-    } else if (currentOption.speaker == 1) {
+      speakerBox = topBox;
+      selectPicture(topBox, line.picture);
+    } else if (line.speaker == 1) {
       // Bottom speaker selected — show bottom box, hide others
       if (topBox.visible) {
         topBox.hide();
@@ -218,8 +216,8 @@ public final class DialogueScreen extends Screen implements GameConstants {
       if (narratorBox.visible) {
         narratorBox.hide();
       }
-      speaker = bottomBox;
-      selectPicture(bottomBox, currentOption.picture);
+      speakerBox = bottomBox;
+      selectPicture(bottomBox, line.picture);
     } else {
       // No specific speaker — show narrator box, hide others
       if (topBox.visible) {
@@ -231,21 +229,21 @@ public final class DialogueScreen extends Screen implements GameConstants {
       if (!narratorBox.visible) {
         narratorBox.show();
       }
-      speaker = narratorBox;
+      speakerBox = narratorBox;
     }
 
     // Update the dialogue text
-    Widget dialogueText = (Widget)speaker.attributes.get("text");
-    Widget textFont = (Widget)dialogueText.attributes.get("fnt_sml");
+    Widget textBox = (Widget)speakerBox.attributes.get("text");
+    Widget textLabel = (Widget)textBox.attributes.get("fnt_sml");
     // The text is rebuilt each time, and layout runs afterward so the new string is measured.
-    textFont.text = Font.create(currentOption.text, (CompressedText)null);
-    textFont.computeLayout();
+    textLabel.text = Font.create(line.text, (CompressedText)null);
+    textLabel.computeLayout();
   }
 
-  public final void updateItems(int keyCode) {
-    super.updateItems(keyCode);
-    if (activeItems.isEmpty() && state == 1 && super.engine.previousScreen == null) {
-      super.engine.host.getLevel().onLevelEnd(selectedIndex);
+  public final void updateItems(int elapsed) {
+    super.updateItems(elapsed);
+    if (lines.isEmpty() && state == 1 && super.engine.previousScreen == null) {
+      super.engine.host.getLevel().onLevelEnd(lineIndex);
     }
   }
 
@@ -266,7 +264,7 @@ public final class DialogueScreen extends Screen implements GameConstants {
   // Paint the dialogue screen, filling it with black in scene 11 and in scene 8 from the fourth line on
   public final void paint(Graphics g, int offsetX, int offsetY, int alpha) {
     // && binds tighter than ||: scene 11 always gets black, and scene 8 only from index 3 on.
-    if (super.engine.host.getLevel().nextLevelId == 11 || super.engine.host.getLevel().nextLevelId == 8 && selectedIndex >= 3) {
+    if (super.engine.host.getLevel().nextLevelId == 11 || super.engine.host.getLevel().nextLevelId == 8 && lineIndex >= 3) {
       g.setColor(0);
       g.fillRect(0, 0, super.engine.screenWidth, super.engine.screenHeight);
     }
