@@ -87,27 +87,27 @@ implements GameConstants
     return super.handleButton(event);
   }
 
-  public final void updateItems(int time)
+  public final void updateItems(int elapsed)
   {
     Widget textbox = (Widget)itemsByName.get("textbox");
-    Widget textbody = (Widget)itemsByName.get("fnt_sml");
-    holdTime += time;
+    Widget body = (Widget)itemsByName.get("fnt_sml");
+    holdTime += elapsed;
     // Scrolling only applies while the offset stays between 0 and the lowest allowed position; the
     // two checks below clamp any overshoot.
     if (FixedMath.toPixels(textbox.scrollOffset) 
-      >= textbox.height - textbody.textHeight()
+      >= textbox.height - body.textHeight()
       && textbox.scrollOffset <= 0)
-      textbox.scrollOffset += scrollDir * (time / 10 << 8);
+      textbox.scrollOffset += scrollDir * (elapsed / 10 << 8);
 
     if (textbox.scrollOffset > 0)
       textbox.scrollOffset = 0;
 
-    if (textbody.textHeight() > textbox.height
+    if (body.textHeight() > textbox.height
       && FixedMath.toPixels(textbox.scrollOffset)
-        < textbox.height - textbody.textHeight())
+        < textbox.height - body.textHeight())
       textbox.scrollOffset
-        = -FixedMath.toFixed(textbody.textHeight() - textbox.height);
-    super.updateItems(time);
+        = -FixedMath.toFixed(body.textHeight() - textbox.height);
+    super.updateItems(elapsed);
   }
 
   public final boolean handleCommand(Widget item, String command)
@@ -116,45 +116,45 @@ implements GameConstants
     {
       HelpScreen scene = this;
       scene.helpMode = scene.helpMode == 0 ? 1 : 0;
-      Widget main = (Widget)scene.itemsByName.get("fnt_sml");
+      Widget body = (Widget)scene.itemsByName.get("fnt_sml");
       Widget helpAbout = (Widget)scene.itemsByName.get("HELP/ABOUT");
       // Old text is released and collected before the other text loads, so both are not held at
       // once.
-      main.text = null;
+      body.text = null;
       System.gc();
-      main.text = Platform.getString(scene.helpMode == 0 ? 10 : 5, null);
+      body.text = Platform.getString(scene.helpMode == 0 ? 10 : 5, null);
       helpAbout.text = Platform.getString(scene.helpMode == 0 ? 76 : 15, null);
       if (scene.helpMode == 1)
       {
         // About mode puts the MIDlet-Version property into the text.
         String version = SDKMIDlet.readProperty("MIDlet-Version");
-        main.text = main.text.substituteOne(new CompressedText(version));
+        body.text = body.text.substituteOne(new CompressedText(version));
       }
-      Widget textOfScroll = (Widget)scene.itemsByName.get("textbox");
-      textOfScroll.scrollOffset = 0;
-      textOfScroll.refresh();
+      Widget textbox = (Widget)scene.itemsByName.get("textbox");
+      textbox.scrollOffset = 0;
+      textbox.refresh();
       return true;
     }
     else return super.handleCommand(item, command);
   }
 
-  public final void afterPaint(Widget item, int maxScrollOffset)
+  public final void afterPaint(Widget item, int itemY)
   {
     item.gainFocus();
-    int originalY = maxScrollOffset;
-    // size equals item.visibleHeight(), since originalY cancels out.
-    int size = item.visibleHeight() + originalY - originalY;
+    int originalY = itemY;
+    // trackHeight equals item.visibleHeight(), since originalY cancels out.
+    int trackHeight = item.visibleHeight() + originalY - originalY;
     // Nub height is the visible share of the track; for example visible 100 and content 400 gives
     // 25.
-    int nub = item.visibleHeight() * size / item.contentHeight;
-    // Thumb position is the scroll share of the free track, shifted down by maxScrollOffset.
-    int realScrollOffset = -(int)FixedMath.toPixels(item.scrollOffset)
-      * (size - nub);
-    realScrollOffset /= item.contentHeight - item.visibleHeight();
-    realScrollOffset += originalY;
+    int nub = item.visibleHeight() * trackHeight / item.contentHeight;
+    // Thumb position is the scroll share of the free track, shifted down by itemY.
+    int thumbTop = -(int)FixedMath.toPixels(item.scrollOffset)
+      * (trackHeight - nub);
+    thumbTop /= item.contentHeight - item.visibleHeight();
+    thumbTop += originalY;
     item = (Widget)itemsByName.get("fillrect");
     if (state == 1)
-      item.top = (short)realScrollOffset;
+      item.top = (short)thumbTop;
     item.height = (short)nub;
   }
 }
