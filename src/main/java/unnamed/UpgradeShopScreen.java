@@ -15,17 +15,17 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
     public final void onEnter() {
         this.activeItem = (Widget) this.itemsByName.get("arrows");
         this.activeItem.gainFocus();
-        ((Widget) this.itemsByName.get("BUY?")).text = Platform.getString(30, (CompressedText) null);
+        ((Widget) this.itemsByName.get("BUY?")).text = Platform.getString(30, null);
         Widget buyText;
-        (buyText = (Widget) this.itemsByName.get("buy_text")).text = Platform.getString(31, (CompressedText) null);
+        (buyText = (Widget) this.itemsByName.get("buy_text")).text = Platform.getString(31, null);
         buyText.computeLayout();
-        ((Widget) this.itemsByName.get("WHEELJACK'S")).text = Platform.getString(249, (CompressedText) null);
-        ((Widget) this.itemsByName.get("NOT ENOUGH ENERGON!")).text = Platform.getString(203, (CompressedText) null);
+        ((Widget) this.itemsByName.get("WHEELJACK'S")).text = Platform.getString(249, null);
+        ((Widget) this.itemsByName.get("NOT ENOUGH ENERGON!")).text = Platform.getString(203, null);
         Widget reqMissingText = (Widget) this.itemsByName.get("req_missing_text");
-        reqMissingText.text = Platform.getString(204, (CompressedText) null);
+        reqMissingText.text = Platform.getString(204, null);
         reqMissingText.computeLayout();
         Widget alreadyPurchased = (Widget) this.itemsByName.get("ALREADY PURCHASED!");
-        alreadyPurchased.text = Platform.getString(177, (CompressedText) null);
+        alreadyPurchased.text = Platform.getString(177, null);
         alreadyPurchased.computeLayout();
         Widget gauge = (Widget) this.itemsByName.get("jak_gauge");
 
@@ -75,7 +75,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
     }
 
     public final boolean handleCommand(Widget widget, String command) {
-        ScoreTable data = this.engine.host.scores;
+        ScoreTable scores = this.engine.host.scores;
         if (command.equals("next_item")) {
             if (this.itemIndex < 18) {
                 ++this.itemIndex;
@@ -101,22 +101,22 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
             if (command.equals("purchase")) {
                 // Checks run in this order: already owned, then prerequisites, then cost; only the
                 // first failure is shown.
-                if (data.pageSet.purchased[this.itemIndex]) {
+                if (scores.pageSet.purchased[this.itemIndex]) {
                     this.show("already_purchased");
                     this.setFrames(0, 11);
                     this.setSoftkeys("hide already_purchased", "none", "hide already_purchased");
-                } else if (!data.pageSet.hasPrerequisites(this.itemIndex)) {
-                    (text = (Widget) this.itemsByName.get("req_missing_text")).text = Platform.getString(204, (CompressedText) null).substituteOne(getItemName(this.itemIndex - 1));
+                } else if (!scores.pageSet.hasPrerequisites(this.itemIndex)) {
+                    (text = (Widget) this.itemsByName.get("req_missing_text")).text = Platform.getString(204, null).substituteOne(getItemName(this.itemIndex - 1));
                     text.computeLayout();
                     this.show("req_missing_prompt");
                     this.setFrames(0, 11);
                     this.setSoftkeys("hide req_missing_prompt", "none", "hide req_missing_prompt");
-                } else if (data.index < UpgradeCosts.COSTS[this.itemIndex]) {
+                } else if (scores.index < UpgradeCosts.COSTS[this.itemIndex]) {
                     this.show("not_enough_energon");
                     this.setFrames(0, 11);
                     this.setSoftkeys("hide not_enough_energon", "none", "hide not_enough_energon");
                 } else {
-                    (text = (Widget) this.itemsByName.get("buy_text")).text = Platform.getString(31, (CompressedText) null).substituteInt(UpgradeCosts.COSTS[this.itemIndex]);
+                    (text = (Widget) this.itemsByName.get("buy_text")).text = Platform.getString(31, null).substituteInt(UpgradeCosts.COSTS[this.itemIndex]);
                     text.computeLayout();
                     this.show("buy_item_prompt");
                     this.setFrames(0, 1);
@@ -133,9 +133,9 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
                     this.setSoftkeys("purchase", back, back);
                     // Energon is only taken here after the affordability check in "purchase", so
                     // it cannot go negative unless it changed in between.
-                    data.pageSet.unlock(this.itemIndex);
-                    data.index -= UpgradeCosts.COSTS[this.itemIndex];
-                    data.save();
+                    scores.pageSet.unlock(this.itemIndex);
+                    scores.index -= UpgradeCosts.COSTS[this.itemIndex];
+                    scores.save();
                     this.refreshEnergonTotal();
                     this.refreshDots();
                     this.refreshItemText();
@@ -150,13 +150,13 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
     }
 
     private void refreshDots() {
-        ScoreTable data = this.engine.host.scores;
+        ScoreTable scores = this.engine.host.scores;
         Widget dots = (Widget) this.itemsByName.get("dots");
 
         Widget dot;
         for (int i = 0; i < dots.children.size(); ++i) {
             (dot = (Widget) dots.children.elementAt(i)).pressState = (short) (i == this.itemIndex ? 1 : 0);
-            dot.frameIndex = (short) (data.pageSet.purchased[i] ? 1 : 0);
+            dot.frameIndex = (short) (scores.pageSet.purchased[i] ? 1 : 0);
         }
 
     }
@@ -175,31 +175,31 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
         int[] descriptionIds = new int[]{210, 211, 212, 213, 214, 184, 185, 186, 179, 180, 189, 198, 199, 200, 201, 202, 219, 220, 192};
         ((Widget) this.itemsByName.get("Item name variable")).text = getItemName(this.itemIndex);
         Widget description = (Widget) this.itemsByName.get("Item Description Variable");
-        description.text = Platform.getString(descriptionIds[this.itemIndex], (CompressedText) null);
+        description.text = Platform.getString(descriptionIds[this.itemIndex], null);
         description.computeLayout();
         Widget cost = (Widget) this.itemsByName.get("Cost:");
         if (this.engine.host.scores.pageSet.purchased[this.itemIndex]) {
             // A single space blanks the cost label for items already owned.
             cost.text = new CompressedText(" ");
         } else {
-            String costText = new StringBuffer().append(Platform.getString(187, (CompressedText) null).toString()).append(" ").append(UpgradeCosts.COSTS[this.itemIndex]).toString();
+            String costText = new StringBuffer().append(Platform.getString(187, null).toString()).append(" ").append(UpgradeCosts.COSTS[this.itemIndex]).toString();
             cost.text = new CompressedText(costText.toCharArray(), costText.length());
         }
     }
 
     private void refreshEnergonTotal() {
-        ScoreTable data = this.engine.host.scores;
+        ScoreTable scores = this.engine.host.scores;
         Widget total = (Widget) this.itemsByName.get("TOTAL ENERGON:");
         // Layouts with egmask show the number in its own widget; others add it to the label, e.g.
         // "<label> 1200".
         if (this.itemsByName.containsKey("egmask")) {
-            total.text = Platform.getString(215, (CompressedText) null);
+            total.text = Platform.getString(215, null);
             total.computeLayout();
             Widget number;
-            (number = (Widget) this.itemsByName.get("eg_number")).text = new CompressedText(Integer.toString(data.index));
+            (number = (Widget) this.itemsByName.get("eg_number")).text = new CompressedText(Integer.toString(scores.index));
             number.computeLayout();
         } else {
-            String totalText = new StringBuffer().append(Platform.getString(215, (CompressedText) null).toString()).append(" ").append(data.index).toString();
+            String totalText = new StringBuffer().append(Platform.getString(215, null).toString()).append(" ").append(scores.index).toString();
             total.text = new CompressedText(totalText.toCharArray(), totalText.length());
             total.computeLayout();
         }
@@ -267,7 +267,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
 
     private static CompressedText getItemName(int index) {
         int[] nameIds = new int[]{205, 206, 207, 208, 209, 181, 182, 183, 178, 190, 188, 193, 194, 195, 196, 197, 217, 218, 191};
-        return Platform.getString(nameIds[index], (CompressedText) null);
+        return Platform.getString(nameIds[index], null);
     }
 
     public final void updateItems(int elapsed) {
