@@ -25,20 +25,20 @@ public final class PauseScreen extends Screen implements GameConstants {
             this.visible = true;
         }
 
-        this.setLabelFrame("btn_resume", 155);
-        this.setLabelFrame("btn_restart", 153);
-        this.setLabelFrame("btn_sound", 221);
-        this.setLabelFrame("btn_vibration", 242);
-        this.setLabelFrame("btn_help", 77);
-        this.setLabelFrame("btn_exit", 148);
-        ((Widget) this.itemsByName.get("PAUSED")).text = Platform.getString(130, (CompressedText) null);
+        this.setButtonLabel("btn_resume", 155);
+        this.setButtonLabel("btn_restart", 153);
+        this.setButtonLabel("btn_sound", 221);
+        this.setButtonLabel("btn_vibration", 242);
+        this.setButtonLabel("btn_help", 77);
+        this.setButtonLabel("btn_exit", 148);
+        ((Widget) this.itemsByName.get("PAUSED")).text = Platform.getString(130, null);
         Widget restartText = (Widget) this.itemsByName.get("restart_text");
-        restartText.text = Platform.getString(154, (CompressedText) null);
+        restartText.text = Platform.getString(154, null);
         restartText.computeLayout();
-        ((Widget) this.itemsByName.get("RESTART?")).text = Platform.getString(153, (CompressedText) null);
-        ((Widget) this.itemsByName.get("QUIT")).text = Platform.getString(148, (CompressedText) null);
+        ((Widget) this.itemsByName.get("RESTART?")).text = Platform.getString(153, null);
+        ((Widget) this.itemsByName.get("QUIT")).text = Platform.getString(148, null);
         Widget quitText;
-        (quitText = (Widget) this.itemsByName.get("quit_text")).text = Platform.getString(149, (CompressedText) null);
+        (quitText = (Widget) this.itemsByName.get("quit_text")).text = Platform.getString(149, null);
         quitText.computeLayout();
         if (this.itemsByName.containsKey("bg_scroller")) {
             ((Widget) this.itemsByName.get("bg_scroller")).visible = !this.visible;
@@ -52,11 +52,11 @@ public final class PauseScreen extends Screen implements GameConstants {
     }
 
     // Sets the text of the first child of the named button.
-    private void setLabelFrame(String name, int stringId) {
+    private void setButtonLabel(String name, int stringId) {
         // Buttons missing from the layout are skipped; a present button must have at least one
         // child.
         if (this.itemsByName.containsKey(name)) {
-            ((Widget) ((Widget) this.itemsByName.get(name)).children.elementAt(0)).text = Platform.getString(stringId, (CompressedText) null);
+            ((Widget) ((Widget) this.itemsByName.get(name)).children.elementAt(0)).text = Platform.getString(stringId, null);
         }
 
     }
@@ -162,12 +162,12 @@ public final class PauseScreen extends Screen implements GameConstants {
         PersistentToggles toggles = this.engine.host.toggles;
         Widget soundLabel;
         if ((soundLabel = (Widget) this.itemsByName.get("Sound")) != null) {
-            soundLabel.text = Platform.getString(toggles.flipped ? 223 : 222, (CompressedText) null);
+            soundLabel.text = Platform.getString(toggles.flipped ? 223 : 222, null);
         }
 
         Widget vibrationLabel;
         if ((vibrationLabel = (Widget) this.itemsByName.get("Vibration")) != null) {
-            vibrationLabel.text = Platform.getString(toggles.enabled ? 244 : 243, (CompressedText) null);
+            vibrationLabel.text = Platform.getString(toggles.enabled ? 244 : 243, null);
         }
 
     }
