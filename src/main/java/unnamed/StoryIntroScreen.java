@@ -11,12 +11,12 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
     private static final int SPEED_NORMAL = FixedMath.fromInt(60);
     private static final int SPEED_SLOW = FixedMath.fromInt(10);
     private Widget textBox;
-    private boolean finished;
+    private boolean gameStarted;
 
     public StoryIntroScreen(ScreenManager manager) {
         super(manager);
         this.visible = true;
-        this.finished = false;
+        this.gameStarted = false;
         // The start offset comes from host.introScroll and is reloaded only after a restart
         // request, so a pause keeps the current position.
         this.scrollOffset = FixedMath.toFixed(manager.host.introScroll);
@@ -29,7 +29,7 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
         }
 
         Widget introText;
-        (introText = (Widget) this.itemsByName.get("storyintro_text")).text = Platform.getString(163, (CompressedText) null);
+        (introText = (Widget) this.itemsByName.get("storyintro_text")).text = Platform.getString(163, null);
         introText.parent.computeLayout();
         this.scrollSpeed = SPEED_NORMAL;
         this.textBox = (Widget) this.itemsByName.get("textbox");
@@ -54,10 +54,10 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
         // * 16.
         this.scrollOffset -= elapsed * this.scrollSpeed;
         this.textBox.top = (short) FixedMath.toInt(this.scrollOffset);
-        // The finished flag ensures startGame runs only once, whether the text scrolls out, a key
+        // The gameStarted flag ensures startGame runs only once, whether the text scrolls out, a key
         // is pressed or "start" is given.
-        if (this.textBox.top < -this.textBox.getHeight() && !this.finished) {
-            this.finished = true;
+        if (this.textBox.top < -this.textBox.getHeight() && !this.gameStarted) {
+            this.gameStarted = true;
             this.engine.host.setMode(0);
             this.engine.host.startGame();
         }
@@ -79,7 +79,7 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
                 this.scrollSpeed = SPEED_NORMAL;
             } else if (event.state == 1 && (event.button == 32 || event.button == 16)) {
                 this.textBox.visible = false;
-                this.finished = true;
+                this.gameStarted = true;
                 this.engine.host.setMode(0);
                 this.engine.host.startGame();
                 return true;
@@ -101,7 +101,7 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
     public final boolean handleCommand(Widget widget, String command) {
         if (command.equals("start")) {
             this.textBox.visible = false;
-            this.finished = true;
+            this.gameStarted = true;
             this.engine.host.setMode(0);
             this.engine.host.startGame();
         } else if (command.equals("pause")) {
