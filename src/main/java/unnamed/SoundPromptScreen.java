@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -10,16 +9,14 @@ public final class SoundPromptScreen extends Screen implements GameConstants {
     public SoundPromptScreen(ScreenManager manager) {
         super(manager);
         this.visible = true;
-        new Vector();
-        int[] keySequence = new int[]{4, 1, 2, 8, 1, 8};
-        Platform.getString(74, (CompressedText) null);
+        Platform.getString(74, null);
     }
 
     public final void onEnter() {
         Widget promptText;
-        (promptText = (Widget) this.itemsByName.get("soundprompt_text")).text = Platform.getString(224, (CompressedText) null);
+        (promptText = (Widget) this.itemsByName.get("soundprompt_text")).text = Platform.getString(224, null);
         promptText.computeLayout();
-        ((Widget) this.itemsByName.get("SOUND")).text = Platform.getString(221, (CompressedText) null);
+        ((Widget) this.itemsByName.get("SOUND")).text = Platform.getString(221, null);
         this.setFrames(0, 1);
         String disableSound = "disable_sound";
         this.setSoftkeys("enable_sound", disableSound, disableSound);
@@ -67,7 +64,7 @@ public final class SoundPromptScreen extends Screen implements GameConstants {
         return super.handleCommand(widget, command);
     }
 
-    public final void paint(Graphics graphics, int x, int y, int anchor) {
-        super.paint(graphics, x, y, anchor);
+    public final void paint(Graphics g, int x, int y, int alpha) {
+        super.paint(g, x, y, alpha);
     }
 }
