@@ -26,7 +26,7 @@ implements GameConstants
     visible = true;
     activeItem = (Widget)itemsByName.get("arrows");
     activeItem.resetState();
-    start(11, 2);
+    start(NO_ICON, 2);
     String back = "back";
     setSoftKeys("", back, back);
     super.onEnter();

@@ -399,7 +399,7 @@ implements GameConstants
     text.text = Platform.getString(textIds[step], null);
     text.refresh();
     showItem(box);
-    start(4, 11);
+    start(4, NO_ICON);
 
     setSoftKeys("advance_tutorial", "", "dismiss_tutorial");
   }

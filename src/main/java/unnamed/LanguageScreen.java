@@ -37,13 +37,13 @@ public final class LanguageScreen extends Screen
 		if(engine.host.getLanguage() != 1)
 		{
 			hasBackTarget = true;
-			setFocusRange(11, 2);
+			setFocusRange(NO_ICON, 2);
 			String back = "back";
 			setNavTargets("none", back, back);
 		} else
 		{
 			hasBackTarget = false;
-			setFocusRange(11, 11);
+			setFocusRange(NO_ICON, NO_ICON);
 			String back = "back";
 			setNavTargets("none", back, back);
 		}

@@ -74,7 +74,7 @@ public final class LevelResultScreen extends Screen implements GameConstants
             };
             ((Widget)itemsByName.get("[Boss] Bonus")).text = Font.loadText(bossNameIds[level], null);
         }
-        setFocusRange(0, 11);
+        setFocusRange(0, NO_ICON);
         setNavTargets("result_done", "none", "result_done");
         if(itemsByName.containsKey("shop_prompt_text"))
         {

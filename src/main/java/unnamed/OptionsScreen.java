@@ -25,7 +25,7 @@ public final class OptionsScreen extends Screen implements GameConstants {
 
         // Frames (11, 2) are the normal menu layout; the reset prompt switches to (0, 1) and
         // hiding it restores these values.
-        this.setFrames(11, 2);
+        this.setFrames(NO_ICON, 2);
         String back = "back";
         this.setSoftkeys("none", back, back);
         // Focus is reset only when nothing is focused, so returning to this screen keeps the
@@ -90,7 +90,7 @@ public final class OptionsScreen extends Screen implements GameConstants {
                     String hidePrompt = "hide resetprompt";
                     this.setSoftkeys("reset,hide resetprompt", hidePrompt, hidePrompt);
                 } else if (command.equals("hide resetprompt")) {
-                    this.setFrames(11, 2);
+                    this.setFrames(NO_ICON, 2);
                     String back = "back";
                     this.setSoftkeys("none", back, back);
                 } else if (command.equals("reset")) {

@@ -45,7 +45,7 @@ public final class PauseScreen extends Screen implements GameConstants {
         }
 
         this.refreshSoundLabels();
-        this.setFrames(11, 1);
+        this.setFrames(NO_ICON, 1);
         String resume = "resume";
         this.setSoftkeys("none", resume, resume);
         super.onEnter();
@@ -142,7 +142,7 @@ public final class PauseScreen extends Screen implements GameConstants {
                 String hidePrompt = "hide quitprompt";
                 this.setSoftkeys("exit", hidePrompt, hidePrompt);
             } else if (command.equals("hide restartprompt") || command.equals("hide quitprompt")) {
-                this.setFrames(11, 1);
+                this.setFrames(NO_ICON, 1);
                 // A prompt can only be shown from a focused button, so activeItem is assumed
                 // non-null here; clearing it makes the next onEnter refocus btn_resume.
                 this.activeItem.loseFocus();

@@ -103,17 +103,17 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
                 // first failure is shown.
                 if (scores.pageSet.purchased[this.itemIndex]) {
                     this.show("already_purchased");
-                    this.setFrames(0, 11);
+                    this.setFrames(0, NO_ICON);
                     this.setSoftkeys("hide already_purchased", "none", "hide already_purchased");
                 } else if (!scores.pageSet.hasPrerequisites(this.itemIndex)) {
                     (text = (Widget) this.itemsByName.get("req_missing_text")).text = Platform.getString(204, null).substituteOne(getItemName(this.itemIndex - 1));
                     text.computeLayout();
                     this.show("req_missing_prompt");
-                    this.setFrames(0, 11);
+                    this.setFrames(0, NO_ICON);
                     this.setSoftkeys("hide req_missing_prompt", "none", "hide req_missing_prompt");
                 } else if (scores.index < UpgradeCosts.COSTS[this.itemIndex]) {
                     this.show("not_enough_energon");
-                    this.setFrames(0, 11);
+                    this.setFrames(0, NO_ICON);
                     this.setSoftkeys("hide not_enough_energon", "none", "hide not_enough_energon");
                 } else {
                     (text = (Widget) this.itemsByName.get("buy_text")).text = Platform.getString(31, null).substituteInt(UpgradeCosts.COSTS[this.itemIndex]);
