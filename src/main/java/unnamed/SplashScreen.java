@@ -75,9 +75,9 @@ public final class SplashScreen extends Scene implements GameConstants {
      * background.
      */
     public final void onDestroy() {
-        int index;
-        if ((index = FixedMath.findIndex("bg_intro.png")) >= 0) {
-            Image image = ImageLoader.loadImage(index);
+        int imageIndex;
+        if ((imageIndex = FixedMath.findIndex("bg_intro.png")) >= 0) {
+            Image image = ImageLoader.loadImage(imageIndex);
             this.itemCache.put("bg_intro", new ImageCacheEntry(image));
             this.itemCache.put("bg_intro_tr", new ImageCacheEntry(GameApp.mirrorX(image)));
             this.itemCache.put("bg_intro_bl", new ImageCacheEntry(GameApp.mirrorY(image)));
