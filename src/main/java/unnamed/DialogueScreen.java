@@ -236,7 +236,7 @@ public final class DialogueScreen extends Screen implements GameConstants {
     Widget textBox = (Widget)speakerBox.attributes.get("text");
     Widget textLabel = (Widget)textBox.attributes.get("fnt_sml");
     // The text is rebuilt each time, and layout runs afterward so the new string is measured.
-    textLabel.text = Font.create(line.text, (CompressedText)null);
+    textLabel.text = Font.create(line.text, null);
     textLabel.computeLayout();
   }
 

@@ -50,7 +50,7 @@ implements GameConstants
     lifeMaskMax = ((Widget)itemsByName.get("life-bar-mask")).width;
     deepMaskMax = ((Widget)itemsByName.get("deepcover-mask")).height;
     bossMaskMax = ((Widget)itemsByName.get("boss_fill_mask")).width;
-    // Registers this HUD with the game so the game can call flashLife, refresh and the other HUD
+    // Registers this HUD with the game so the game can call showLifeSpark, refresh and the other HUD
     // methods.
     game.hud = this;
 
