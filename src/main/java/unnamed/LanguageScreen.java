@@ -32,7 +32,7 @@ public final class LanguageScreen extends Screen
 		item = (Widget)itemsByName.get("btn_polish");
 		activeItem = item;
 		activeItem.gainFocus();
-		// With language 1 active the range shrinks to 11..11 and back is not offered, forcing a
+		// With language 1 active neither soft key shows an icon and back is not offered, forcing a
 		// choice; otherwise the screen may be left with back.
 		if(engine.host.getLanguage() != 1)
 		{

@@ -55,7 +55,7 @@ public final class LevelSelectScreen extends Screen implements GameConstants
 				refreshScores(firstGroup);
 			else
 				refreshScores(secondGroup);
-			// Restores the normal focus range (start 8, span 2) that was narrowed to 0..1 while
+			// Restores the normal soft-key icons (frames 8 and 2) that were 0 and 1 while
 			// the prompt was up.
 			setFocusRange(8, 2);
 		} else

@@ -25,8 +25,8 @@ public final class MainMenuScreen extends Screen
 		item = (Widget)itemsByName.get("EXIT GAME?");
 		item.text = Font.loadText(68, null);
 		visible = true;
-		// Normal focus range is 0..3; the exit prompt narrows it to 0..1 and hiding it restores
-		// 0..3.
+		// The normal soft-key icons are frames 0 and 3; the exit prompt shows 0 and 1 and hiding it
+		// restores 0 and 3.
 		setFocusRange(0, 3);
 		String showPrompt = "show exitprompt";
 		setNavTargets("play", showPrompt, showPrompt);
