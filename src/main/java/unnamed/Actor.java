@@ -207,10 +207,6 @@ public abstract class Actor implements GameConstants {
 	protected int toInt(int x) {
         return FixedMath.toInt(x);
     }
-    /** Same as {@link #toInt}. */
-    protected int fromFixed(int x) {
-        return toInt(x);
-    }
     protected int toFixed(int x) {
             return FixedMath.toFixed(x);
     }

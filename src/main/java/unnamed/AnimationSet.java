@@ -112,14 +112,6 @@ public class AnimationSet {
         ranges = sheets;
     }
 
-    public void add(String name, FrameRange range) {
-        put(name, range);
-    }
-
-    public void addRange(String name, FrameRange range) {
-        put(name, range);
-    }
-
     /** Shares the frame data of src and takes its own copy of the sheet list. */
     public void copyFrom(AnimationSet src) {
         partNames = new String[src.partNames.length];
@@ -169,10 +161,6 @@ public class AnimationSet {
             sheet.drawFrame(g, left, top, sheetFrame, Graphics.TOP | Graphics.LEFT,
                     combine(transform, f.transforms[p]));
         }
-    }
-
-    public void drawFrame(Graphics g, int seq, int frame, int x, int y, int anchor, int transform) {
-        draw(g, seq, frame, x, y, anchor, transform);
     }
 
     /** The Sprite transform equal to applying inner first and then outer. */

@@ -107,7 +107,7 @@ public class BossAttack extends Actor
                 int direction = 0;
                 // direction is +1 or -1 and flips both spawn offsets and velocities, so the same
                 // pattern can fire toward either side.
-                if (this.game.isPlayerTurn()) {
+                if (this.game.isBossLevel()) {
                     direction = this.owner.type == 0 ? 1 : -1;
                 } else {
                     direction = this.owner.facing == 0 ? 1 : -1;
@@ -116,19 +116,19 @@ public class BossAttack extends Actor
                 switch (this.attackType)
                 {
                     case 0:
-                        if (this.game.isPlayerTurn())
+                        if (this.game.isBossLevel())
                         {
                             Actor shot;
                             // A player with zero health gets two shots 15 units either side of
                             // centre; otherwise both shots spawn at the same point, 5 units right.
                             if (this.game.getPlayer().health == 0)
                             {
-                                (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(fromFixed(this.position.currentX) - 15, fromFixed(this.position.currentY));
+                                (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(toInt(this.position.currentX) - 15, toInt(this.position.currentY));
                                 shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * direction);
                                 this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
 
-                                (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(fromFixed(this.position.currentX) + 15, fromFixed(this.position.currentY));
+                                (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(toInt(this.position.currentX) + 15, toInt(this.position.currentY));
                                 shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * direction);
                                 this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
@@ -136,7 +136,7 @@ public class BossAttack extends Actor
                             else
                             {
                                 for (int loop = 0; loop < 2; loop++) {
-                                    (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(fromFixed(this.position.currentX) + 5, fromFixed(this.position.currentY));
+                                    (shot = new CreatureAi(this.game, this, (byte) 12)).position = new MovingPoint(toInt(this.position.currentX) + 5, toInt(this.position.currentY));
                                     shot.velocity = new MovingPoint(0, -GameConstants.TWIN_SHOT_SPEED * direction);
                                     this.game.sprites.addElement(shot);
                                     this.shotCount += 1;
@@ -148,7 +148,7 @@ public class BossAttack extends Actor
                         this.nextAttackTime = (now + 300L);
                         break;
                     case 1:
-                        if (this.game.isPlayerTurn()) {
+                        if (this.game.isBossLevel()) {
                             for (int loop = 0; loop < 6; loop++)
                             {
                                 Actor shot;
@@ -156,8 +156,8 @@ public class BossAttack extends Actor
                                 {
                                     // Fans six shots outward: loop 0..5 gives x offsets +3, -3,
                                     // +6, -6, +9, -9 and y offsets 0, 0, 1, 1, 2, 2.
-                                    int spawnX = fromFixed(this.position.currentX) + 3 * (loop / 2 + 1) * (loop % 2 == 0 ? 1 : -1);
-                                    int spawnY = fromFixed(this.position.currentY) + 1 * (loop / 2);
+                                    int spawnX = toInt(this.position.currentX) + 3 * (loop / 2 + 1) * (loop % 2 == 0 ? 1 : -1);
+                                    int spawnY = toInt(this.position.currentY) + 1 * (loop / 2);
                                     (shot = new CreatureAi(this.game, this, (byte) 1)).position = new MovingPoint(spawnX, spawnY - (direction << 5));
                                     shot.velocity = new MovingPoint(0, -GameConstants.SPREAD_SHOT_SPEED * direction);
                                     this.game.sprites.addElement(shot);
@@ -167,8 +167,8 @@ public class BossAttack extends Actor
                                 {
                                     // Loop 0..2 gives +5, +6, +7 and loop 3..5 gives -5, -6, -7,
                                     // all 20 units above the owner.
-                                    int spawnX = fromFixed(this.position.currentX) + (5 + loop % 3) * (loop < 3 ? 1 : -1);
-                                    int spawnY = fromFixed(this.position.currentY) - 20;
+                                    int spawnX = toInt(this.position.currentX) + (5 + loop % 3) * (loop < 3 ? 1 : -1);
+                                    int spawnY = toInt(this.position.currentY) - 20;
                                     (shot = new CreatureAi(this.game, this, (byte) 1)).position = new MovingPoint(spawnX, spawnY);
                                     shot.velocity = new MovingPoint(0, -GameConstants.SPREAD_SHOT_SPEED * direction);
                                     this.game.sprites.addElement(shot);
@@ -179,24 +179,24 @@ public class BossAttack extends Actor
                         this.nextAttackTime = (now + 350L);
                         break;
                     case 2:
-                        if (this.game.isPlayerTurn())
+                        if (this.game.isBossLevel())
                         {
                             CreatureAi shot;
                             if (this.game.getPlayer().health == 0) {
-                                int centreX = fromFixed(this.position.currentX);
+                                int centreX = toInt(this.position.currentX);
                                 // shotCount parity alternates the side, so consecutive volleys go
                                 // left, right, left; shotCount is shared by every case, so other
                                 // shots shift the pattern too.
                                 int side = this.shotCount % 2 == 0 ? 11 : -11;
-                                (shot = new CreatureAi(this.game, this, (byte) 2)).position = new MovingPoint(centreX + side, fromFixed(this.position.currentY));
+                                (shot = new CreatureAi(this.game, this, (byte) 2)).position = new MovingPoint(centreX + side, toInt(this.position.currentY));
                                 shot.velocity = new MovingPoint(0, -GameConstants.ALTERNATING_SHOT_SPEED * direction);
                                 shot.angle = randomRange(3);
                                 this.game.sprites.addElement(shot);
                                 this.shotCount += 1;
                             } else {
-                                int centreX = fromFixed(this.position.currentX);
+                                int centreX = toInt(this.position.currentX);
                                 int side = this.shotCount % 2 == 0 ? 9 : -9;
-                                (shot = new CreatureAi(this.game, this, (byte) 2)).position = new MovingPoint(centreX + side, fromFixed(this.position.currentY));
+                                (shot = new CreatureAi(this.game, this, (byte) 2)).position = new MovingPoint(centreX + side, toInt(this.position.currentY));
                                 shot.velocity = new MovingPoint(0, -GameConstants.ALTERNATING_SHOT_SPEED * direction);
                                 shot.angle = randomRange(3);
                                 this.game.sprites.addElement(shot);
@@ -209,7 +209,7 @@ public class BossAttack extends Actor
                     case 4:
                     {
                         CreatureAi shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 5)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * direction, fromFixed(this.position.currentY) + 5);
+                        (shot = new CreatureAi(this.game, this, (byte) 5)).position = new MovingPoint(toInt(this.position.currentX) + 70 * direction, toInt(this.position.currentY) + 5);
                         // Pulls the shot back by half the owner's width plus a random jitter.
                         shot.offsetX -= (this.owner.width >> 1) + randomRange(5);
                         shot.velocity = new MovingPoint(25 * direction, 0);
@@ -222,7 +222,7 @@ public class BossAttack extends Actor
                     case 5:
                     {
                         CreatureAi shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 6)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * direction, fromFixed(this.position.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 6)).position = new MovingPoint(toInt(this.position.currentX) + 70 * direction, toInt(this.position.currentY));
                         shot.position.targetY = 0;
                         shot.position.targetX = 0;
                         shot.offsetX -= this.owner.width >> 1;
@@ -240,10 +240,10 @@ public class BossAttack extends Actor
                     case 6:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 1)).position = new MovingPoint(fromFixed(this.position.currentX), fromFixed(this.position.currentY) + 32);
+                        (shot = new CreatureAi(this.game, this, (byte) 1)).position = new MovingPoint(toInt(this.position.currentX), toInt(this.position.currentY) + 32);
                         // Inherits the owner's vertical speed plus 5, so the shot stays ahead of a
                         // falling owner.
-                        shot.velocity = new MovingPoint(0, fromFixed(this.owner.velocity.currentY) + 5);
+                        shot.velocity = new MovingPoint(0, toInt(this.owner.velocity.currentY) + 5);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                         break;
@@ -251,7 +251,7 @@ public class BossAttack extends Actor
                     case 7:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 7)).position = new MovingPoint(fromFixed(this.position.currentX), fromFixed(this.position.currentY) + 32);
+                        (shot = new CreatureAi(this.game, this, (byte) 7)).position = new MovingPoint(toInt(this.position.currentX), toInt(this.position.currentY) + 32);
                         shot.velocity = new MovingPoint(0, 0);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
@@ -260,11 +260,11 @@ public class BossAttack extends Actor
                     case 8:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 8)).position = new MovingPoint(fromFixed(this.position.currentX) + fromFixed(this.owner.offsetX) - 5, fromFixed(this.owner.position.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 8)).position = new MovingPoint(toInt(this.position.currentX) + toInt(this.owner.offsetX) - 5, toInt(this.owner.position.currentY));
                         shot.velocity = new MovingPoint(0, 0);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
-                        (shot = new CreatureAi(this.game, this, (byte) 8)).position = new MovingPoint(fromFixed(this.position.currentX) + fromFixed(this.owner.offsetX) + fromFixed(this.owner.width) + 5, fromFixed(this.owner.position.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 8)).position = new MovingPoint(toInt(this.position.currentX) + toInt(this.owner.offsetX) + toInt(this.owner.width) + 5, toInt(this.owner.position.currentY));
                         shot.velocity = new MovingPoint(0, 0);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
@@ -273,11 +273,11 @@ public class BossAttack extends Actor
                     case 9:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 9)).position = new MovingPoint(fromFixed(this.position.currentX) + 15, fromFixed(this.position.currentY) + 54);
+                        (shot = new CreatureAi(this.game, this, (byte) 9)).position = new MovingPoint(toInt(this.position.currentX) + 15, toInt(this.position.currentY) + 54);
                         shot.velocity = new MovingPoint(0, 25);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
-                        (shot = new CreatureAi(this.game, this, (byte) 9)).position = new MovingPoint(fromFixed(this.position.currentX) - 15, fromFixed(this.position.currentY) + 54);
+                        (shot = new CreatureAi(this.game, this, (byte) 9)).position = new MovingPoint(toInt(this.position.currentX) - 15, toInt(this.position.currentY) + 54);
                         shot.velocity = new MovingPoint(0, 25);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
@@ -286,8 +286,8 @@ public class BossAttack extends Actor
                     case 10:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 70 * direction, fromFixed(this.position.currentY) - 30);
-                        shot.velocity = new MovingPoint(15 * direction, fromFixed(this.owner.velocity.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(toInt(this.position.currentX) + 70 * direction, toInt(this.position.currentY) - 30);
+                        shot.velocity = new MovingPoint(15 * direction, toInt(this.owner.velocity.currentY));
                         // Subtracting (half width minus jitter) leaves the shot between half the
                         // width and 30 units further out.
                         shot.offsetX -= (this.owner.width >> 1) - randomRange(30);
@@ -305,8 +305,8 @@ public class BossAttack extends Actor
                         if ((this.shotCount & 0x1) != 0) {
                             offset = 15;
                         }
-                        shot.position = new MovingPoint(fromFixed(this.position.currentX) + 15 * direction, fromFixed(this.position.currentY) - offset);
-                        shot.velocity = new MovingPoint(15 * direction, fromFixed(this.owner.velocity.currentY));
+                        shot.position = new MovingPoint(toInt(this.position.currentX) + 15 * direction, toInt(this.position.currentY) - offset);
+                        shot.velocity = new MovingPoint(15 * direction, toInt(this.owner.velocity.currentY));
                         shot.offsetX -= (this.owner.width >> 1) - randomRange(offset);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
@@ -315,8 +315,8 @@ public class BossAttack extends Actor
                     case 12:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 45 * direction, fromFixed(this.position.currentY) - 15);
-                        shot.velocity = new MovingPoint(15 * direction, fromFixed(this.owner.velocity.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(toInt(this.position.currentX) + 45 * direction, toInt(this.position.currentY) - 15);
+                        shot.velocity = new MovingPoint(15 * direction, toInt(this.owner.velocity.currentY));
                         shot.offsetX -= (this.owner.width >> 1) - randomRange(15);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
@@ -325,8 +325,8 @@ public class BossAttack extends Actor
                     case 14:
                     {
                         Actor shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(fromFixed(this.position.currentX) + 45 * direction, fromFixed(this.position.currentY) - 30);
-                        shot.velocity = new MovingPoint(15 * direction, fromFixed(this.owner.velocity.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 0)).position = new MovingPoint(toInt(this.position.currentX) + 45 * direction, toInt(this.position.currentY) - 30);
+                        shot.velocity = new MovingPoint(15 * direction, toInt(this.owner.velocity.currentY));
                         shot.offsetX -= (this.owner.width >> 1) - randomRange(30);
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
@@ -335,11 +335,11 @@ public class BossAttack extends Actor
                     case 15:
                     {
                         CreatureAi shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 11)).position = new MovingPoint(fromFixed(this.position.currentX), fromFixed(this.position.currentY));
-                        this.game.prepareShot();
+                        (shot = new CreatureAi(this.game, this, (byte) 11)).position = new MovingPoint(toInt(this.position.currentX), toInt(this.position.currentY));
+                        this.game.reserve();
                         // Shot speed is this attack's own velocity, which types 15 and 16 use as
                         // an aim direction.
-                        shot.velocity = new MovingPoint(fromFixed(this.velocity.currentX), fromFixed(this.velocity.currentY));
+                        shot.velocity = new MovingPoint(toInt(this.velocity.currentX), toInt(this.velocity.currentY));
                         shot.variant = 5;
                         shot.offsetX += this.owner.width >> 1;
                         shot.lane = 0;
@@ -350,9 +350,9 @@ public class BossAttack extends Actor
                     case 16:
                     {
                         CreatureAi shot;
-                        (shot = new CreatureAi(this.game, this, (byte) 11)).position = new MovingPoint(fromFixed(this.position.currentX), fromFixed(this.position.currentY));
-                        this.game.prepareShot();
-                        shot.velocity = new MovingPoint(fromFixed(this.velocity.currentX), fromFixed(this.velocity.currentY));
+                        (shot = new CreatureAi(this.game, this, (byte) 11)).position = new MovingPoint(toInt(this.position.currentX), toInt(this.position.currentY));
+                        this.game.reserve();
+                        shot.velocity = new MovingPoint(toInt(this.velocity.currentX), toInt(this.velocity.currentY));
                         shot.variant = 5;
                         shot.offsetX += this.owner.width >> 1;
                         shot.lane = 0;
@@ -360,16 +360,16 @@ public class BossAttack extends Actor
                         this.shotCount += 1;
 
                         CreatureAi secondaryShot;
-                        (secondaryShot = new CreatureAi(this.game, this, (byte) 11)).position = new MovingPoint(fromFixed(this.position.currentX), fromFixed(this.position.currentY));
-                        this.game.prepareShot();
+                        (secondaryShot = new CreatureAi(this.game, this, (byte) 11)).position = new MovingPoint(toInt(this.position.currentX), toInt(this.position.currentY));
+                        this.game.reserve();
                         // The two extra shots get random speeds from random masks mixed with
                         // values in a range of 15.
                         int speedRange = 15;
-                        int xShare = this.randomMaskB(8);
-                        int xSpeed = mixCoords(xShare, randomRange(speedRange));
-                        int yShare = this.randomMaskA(8);
-                        int ySpeed = mixCoords(yShare, randomRange(speedRange));
-                        secondaryShot.velocity = new MovingPoint(fromFixed(xSpeed), fromFixed(ySpeed));
+                        int xShare = this.cos(8);
+                        int xSpeed = multiply(xShare, randomRange(speedRange));
+                        int yShare = this.sin(8);
+                        int ySpeed = multiply(yShare, randomRange(speedRange));
+                        secondaryShot.velocity = new MovingPoint(toInt(xSpeed), toInt(ySpeed));
                         secondaryShot.variant = 5;
                         secondaryShot.offsetX += this.owner.width >> 1;
                         secondaryShot.position.targetY = 0;
@@ -377,9 +377,9 @@ public class BossAttack extends Actor
                         this.game.sprites.addElement(secondaryShot);
                         this.shotCount += 1;
                         secondaryShot = new CreatureAi(this.game, this, (byte) 11);
-                        secondaryShot.position = new MovingPoint(fromFixed(this.position.currentX), fromFixed(this.position.currentY));
-                        this.game.prepareShot();
-                        secondaryShot.velocity = new MovingPoint(fromFixed(mixCoords(this.randomMaskB(248), randomRange(15))), fromFixed(mixCoords(this.randomMaskA(248), randomRange(15))));
+                        secondaryShot.position = new MovingPoint(toInt(this.position.currentX), toInt(this.position.currentY));
+                        this.game.reserve();
+                        secondaryShot.velocity = new MovingPoint(toInt(multiply(this.cos(248), randomRange(15))), toInt(multiply(this.sin(248), randomRange(15))));
                         secondaryShot.variant = 5;
                         secondaryShot.offsetX += this.owner.width >> 1;
                         secondaryShot.lane = 0;
@@ -394,17 +394,17 @@ public class BossAttack extends Actor
                         if (this.owner.type == 0) {
                             switch (((Vehicle)this.owner).variant) {
                                 case 0:
-                                    shot.position = new MovingPoint(FixedMath.fromFixed(this.position.currentX) + 45 * direction, FixedMath.fromFixed(this.position.currentY) - 24);
+                                    shot.position = new MovingPoint(FixedMath.toInt(this.position.currentX) + 45 * direction, FixedMath.toInt(this.position.currentY) - 24);
                                     shot.offsetX -= (this.owner.width >> 1) - FixedMath.toFixed(24);
                                     break;
                                 case 1:
-                                    shot.position = new MovingPoint(FixedMath.fromFixed(this.position.currentX) + 35 * direction, FixedMath.fromFixed(this.position.currentY) - 9);
+                                    shot.position = new MovingPoint(FixedMath.toInt(this.position.currentX) + 35 * direction, FixedMath.toInt(this.position.currentY) - 9);
                                     shot.offsetX -= (this.owner.width >> 1) - FixedMath.toFixed(9);
                                     break;
                             }
                             shot.position.targetY = 0;
                         }
-                        shot.velocity = new MovingPoint(15 * direction, FixedMath.fromFixed(this.owner.velocity.currentY));
+                        shot.velocity = new MovingPoint(15 * direction, FixedMath.toInt(this.owner.velocity.currentY));
                         this.game.sprites.addElement(shot);
                         this.shotCount += 1;
                 }
@@ -426,24 +426,4 @@ public class BossAttack extends Actor
         return (this.game.random.nextInt() >>> 1) % toFixed(n);
     }
 
-    /**
-     * Share of a shot's speed along y for a shot leaving at {@code angle} (256 steps a turn):
-     * its sine. The shockwave's extra shots leave at angles 8 and 248.
-     */
-    protected final int randomMaskA(int angle)
-    {
-        return sin(angle);
-    }
-
-    /** Share of a shot's speed along x for a shot leaving at {@code angle}: its cosine. */
-    protected final int randomMaskB(int angle)
-    {
-        return cos(angle);
-    }
-
-    /** Applies a speed share to a fixed-point speed (fixed-point product). */
-    protected final int mixCoords(int share, int speed)
-    {
-        return multiply(share, speed);
-    }
 }

@@ -230,7 +230,7 @@ public class Bullet extends Actor {
         unit.copyFrom(super.game.bossUnit);
         // Places the unit half its radius to the left and centred on this actor's hit box
         // vertically.
-        unit.position = new MovingPoint(FixedMath.toScreen(this.position.currentX) - toInt(unit.width / 2), FixedMath.toScreen(this.position.currentY) + toInt(this.offsetY) - (toInt(this.height) >> 1));
+        unit.position = new MovingPoint(FixedMath.toInt(this.position.currentX) - toInt(unit.width / 2), FixedMath.toInt(this.position.currentY) + toInt(this.offsetY) - (toInt(this.height) >> 1));
         // The same unit goes into all three vectors, so removing it needs all three.
         super.game.level.units.addElement(unit);
         super.game.level.allSprites.addElement(unit);

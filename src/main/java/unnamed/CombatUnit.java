@@ -56,15 +56,15 @@ public final class CombatUnit extends Transformer implements GameConstants {
 	 * Screen position is the world position minus the camera point view, converted to pixels.
 	 */
 	public final void draw(final Graphics g, final MovingPoint view) {
-		final int screenX = FixedMath.toPixels(this.position.currentX - view.currentX);
-		final int screenY = FixedMath.toPixels(this.position.currentY - view.currentY);
+		final int screenX = FixedMath.toInt(this.position.currentX - view.currentX);
+		final int screenY = FixedMath.toInt(this.position.currentY - view.currentY);
 		if(!this.isDone()) {
-			this.bodyAnim.frameSet.drawFrame(g, 0, this.bodyAnim.currentFrame(), screenX, screenY, 3, 0);
+			this.bodyAnim.frameSet.draw(g, 0, this.bodyAnim.currentFrame(), screenX, screenY, 3, 0);
 			if (this.shieldAnim.playing)
-				this.shieldAnim.frameSet.drawFrame(g, 0, this.shieldAnim.currentFrame(), screenX, screenY, 3, 0);
+				this.shieldAnim.frameSet.draw(g, 0, this.shieldAnim.currentFrame(), screenX, screenY, 3, 0);
 			this.drawAbove(g, view);
 		} else {
-			this.deathAnim.frameSet.drawFrame(g, 0, this.deathAnim.currentFrame(), screenX, screenY, 3, 0);
+			this.deathAnim.frameSet.draw(g, 0, this.deathAnim.currentFrame(), screenX, screenY, 3, 0);
 		}
 
 		// Drawn after the body so projectiles appear on top.

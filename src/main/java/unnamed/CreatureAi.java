@@ -241,9 +241,9 @@ final class CreatureAi extends Actor implements GameConstants {
                     if (super.position.currentX < combatUnit.position.currentX) {
                         // Type 8 stays fixed to the owner's side, 5 units beyond its box edge, and
                         // ends once the owner's animation reaches frame 34 or the owner is gone.
-                        super.position = new MovingPoint(this.fromFixed(combatUnit.position.currentX) + this.fromFixed(combatUnit.offsetX) - 5, this.fromFixed(combatUnit.position.currentY));
+                        super.position = new MovingPoint(this.toInt(combatUnit.position.currentX) + this.toInt(combatUnit.offsetX) - 5, this.toInt(combatUnit.position.currentY));
                     } else {
-                        super.position = new MovingPoint(this.fromFixed(combatUnit.position.currentX) + this.fromFixed(combatUnit.offsetX) + this.fromFixed(combatUnit.width) + 5, this.fromFixed(combatUnit.position.currentY));
+                        super.position = new MovingPoint(this.toInt(combatUnit.position.currentX) + this.toInt(combatUnit.offsetX) + this.toInt(combatUnit.width) + 5, this.toInt(combatUnit.position.currentY));
                     }
 
                     if (combatUnit.bodyAnim.currentFrame() >= 34) {
@@ -363,7 +363,7 @@ final class CreatureAi extends Actor implements GameConstants {
             case 6: {
                 final Animation animation = new Animation();
                 animation.copyFrom(super.game.sparkAnim);
-                animation.position = new MovingPoint(FixedMath.fixedToInt(super.position.currentX), FixedMath.fixedToInt(super.position.currentY));
+                animation.position = new MovingPoint(FixedMath.toInt(super.position.currentX), FixedMath.toInt(super.position.currentY));
                 animation.start(0, 1, 1);
                 this.effects.addElement(animation);
 
@@ -400,19 +400,19 @@ final class CreatureAi extends Actor implements GameConstants {
                 switch (this.aiType) {
                     case 0: {
                         if (super.game.isBossLevel()) {
-                            graphics.drawImage(super.game.powerupImage, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
+                            graphics.drawImage(super.game.powerupImage, this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY), 3);
                             break;
                         }
 
-                        graphics.drawRegion(super.game.powerupImage, 0, 0, super.game.powerupImage.getWidth(), super.game.powerupImage.getHeight(), 5, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
+                        graphics.drawRegion(super.game.powerupImage, 0, 0, super.game.powerupImage.getWidth(), super.game.powerupImage.getHeight(), 5, this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY), 3);
                         break;
                     } case 1: {
                         if (super.game.isBossLevel()) {
-                            graphics.drawImage(super.game.blastImage, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
+                            graphics.drawImage(super.game.blastImage, this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY), 3);
                             break;
                         }
 
-                        graphics.drawRegion(super.game.blastImage, 0, 0, super.game.blastImage.getWidth(), super.game.blastImage.getHeight(), 5, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
+                        graphics.drawRegion(super.game.blastImage, 0, 0, super.game.blastImage.getWidth(), super.game.blastImage.getHeight(), 5, this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY), 3);
                         break;
                     } case 5: {
                         this.drawTrail(graphics, super.game.barImage, super.game.dotImage, view);
@@ -422,8 +422,8 @@ final class CreatureAi extends Actor implements GameConstants {
 
                         for (int i = 0; i < this.effects.size(); ++i) {
                             final Animation animation = (Animation) this.effects.elementAt(i);
-                            final int effectX = FixedMath.fixedToInt(animation.position.currentX - view.currentX);
-                            final int effectY = FixedMath.fixedToInt(animation.position.currentY - view.currentY);
+                            final int effectX = FixedMath.toInt(animation.position.currentX - view.currentX);
+                            final int effectY = FixedMath.toInt(animation.position.currentY - view.currentY);
 
                             // Sparks are shifted half a link along the beam and raised by 15
                             // pixels.
@@ -432,43 +432,43 @@ final class CreatureAi extends Actor implements GameConstants {
 
                         break;
                     } case 7: {
-                        this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY) - 11, 17, 0);
+                        this.effect.frameSet.draw(graphics, 0, this.effect.currentFrame(), this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY) - 11, 17, 0);
                         break;
                     } case 12: {
                         if (super.game.isBossLevel()) {
-                            graphics.drawImage(super.game.turretImage, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
+                            graphics.drawImage(super.game.turretImage, this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY), 3);
 
                             break;
                         }
 
-                        graphics.drawRegion(super.game.turretImage, 0, 0, super.game.turretImage.getWidth(), super.game.turretImage.getHeight(), 5, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
+                        graphics.drawRegion(super.game.turretImage, 0, 0, super.game.turretImage.getWidth(), super.game.turretImage.getHeight(), 5, this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY), 3);
                         break;
                     } case 9: {
                         final Image link = super.game.dotImage;
 
-                        final int xPos = FixedMath.fixedToPixel(this.position.currentX);
-                        final int chainTop = FixedMath.fixedToPixel(this.source.owner.position.currentY) + 54;
+                        final int xPos = FixedMath.toInt(this.position.currentX);
+                        final int chainTop = FixedMath.toInt(this.source.owner.position.currentY) + 54;
                         // The chain runs down from 54 pixels below the owner to this object, one
                         // link every half link width.
-                        final int linkCount = (FixedMath.fixedToPixel(this.position.currentY) - chainTop) / (link.getWidth() >> 1);
+                        final int linkCount = (FixedMath.toInt(this.position.currentY) - chainTop) / (link.getWidth() >> 1);
 
                         for (int k = 0; k < linkCount; ++k) {
-                            graphics.drawRegion(link, 0, 0, link.getWidth(), link.getHeight(), 5, xPos - FixedMath.fixedToPixel(view.currentX), chainTop - FixedMath.fixedToPixel(view.currentY) + (link.getWidth() >> 1) * k, 17);
+                            graphics.drawRegion(link, 0, 0, link.getWidth(), link.getHeight(), 5, xPos - FixedMath.toInt(view.currentX), chainTop - FixedMath.toInt(view.currentY) + (link.getWidth() >> 1) * k, 17);
                         }
 
                         break;
                     } case 11: {
-                        this.effect.draw(graphics, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY));
+                        this.effect.draw(graphics, this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY));
                         break;
                     } case 2: {
                         if (super.game.isBossLevel()) {
-                            graphics.drawImage(super.game.hitImage, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
+                            graphics.drawImage(super.game.hitImage, this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY), 3);
 
                             break;
                         }
 
                         final int transform = (super.velocity.currentX > 0) ? 5 : 6;
-                        graphics.drawRegion(super.game.hitImage, 0, 0, super.game.hitImage.getWidth(), super.game.hitImage.getHeight(), transform, this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3);
+                        graphics.drawRegion(super.game.hitImage, 0, 0, super.game.hitImage.getWidth(), super.game.hitImage.getHeight(), transform, this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY), 3);
 
                         break;
                     }
@@ -478,14 +478,14 @@ final class CreatureAi extends Actor implements GameConstants {
             } case 3: {
                 switch (this.aiType) {
                     case 10: {
-                        this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), this.fromFixed(super.position.currentX - view.currentX), this.fromFixed(super.position.currentY - view.currentY), 3, 0);
+                        this.effect.frameSet.draw(graphics, 0, this.effect.currentFrame(), this.toInt(super.position.currentX - view.currentX), this.toInt(super.position.currentY - view.currentY), 3, 0);
                         break;
                     } case 11: {
-                        this.effect.draw(graphics, FixedMath.fixedToPixel(super.position.currentX) - FixedMath.fixedToPixel(view.currentX), FixedMath.fixedToPixel(super.position.currentY) - FixedMath.fixedToPixel(view.currentY));
+                        this.effect.draw(graphics, FixedMath.toInt(super.position.currentX) - FixedMath.toInt(view.currentX), FixedMath.toInt(super.position.currentY) - FixedMath.toInt(view.currentY));
 
                         break;
                     } case 2: {
-                        this.effect.frameSet.drawFrame(graphics, 0, this.effect.currentFrame(), FixedMath.fixedToPixel(super.position.currentX) - FixedMath.fixedToPixel(view.currentX), FixedMath.fixedToPixel(super.position.currentY) - FixedMath.fixedToPixel(view.currentY), 3, 0);
+                        this.effect.frameSet.draw(graphics, 0, this.effect.currentFrame(), FixedMath.toInt(super.position.currentX) - FixedMath.toInt(view.currentX), FixedMath.toInt(super.position.currentY) - FixedMath.toInt(view.currentY), 3, 0);
 
                         break;
                     }
@@ -497,8 +497,8 @@ final class CreatureAi extends Actor implements GameConstants {
                     case 5: {
                         this.drawTrail(graphics, super.game.barImage, super.game.dotImage, view);
 
-                        final int x = this.fromFixed(super.position.currentX - view.currentX);
-                        final int y = this.fromFixed(super.position.currentY - view.currentY);
+                        final int x = this.toInt(super.position.currentX - view.currentX);
+                        final int y = this.toInt(super.position.currentY - view.currentY);
 
                         switch (this.aiType) {
                             case 5: {
@@ -523,11 +523,11 @@ final class CreatureAi extends Actor implements GameConstants {
 
     // Draws the head image, then repeats the segment image from it up to the front of the hit box.
     private void drawTrail(final Graphics graphics, final Image headImage, final Image linkImage, final MovingPoint view) {
-        final int startX = this.fromFixed(this.baseX - view.currentX);
+        final int startX = this.toInt(this.baseX - view.currentX);
         // The trail ends at the front of the hit box. This uses direction as it was before the
         // assignment below updates it, so a turn shows one frame later.
-        final int endX = this.fromFixed(super.position.currentX - view.currentX + this.offsetX + this.direction * (this.width >> 1));
-        final int y = this.fromFixed(super.position.currentY - view.currentY);
+        final int endX = this.toInt(super.position.currentX - view.currentX + this.offsetX + this.direction * (this.width >> 1));
+        final int y = this.toInt(super.position.currentY - view.currentY);
         int transform = 0;
         this.direction = ((super.velocity.targetX > 0) ? 1 : -1);
         int segmentStart = startX + this.direction * (headImage.getWidth() >> 1);
@@ -538,7 +538,7 @@ final class CreatureAi extends Actor implements GameConstants {
         } else if (this.aiType == 6) {
             // The beam is clipped at its front edge so links are not drawn beyond it; the clip is
             // reset to the full screen at the end.
-            final int clipEdge = FixedMath.fixedToInt(super.position.currentX - view.currentX + this.offsetX + this.direction * (this.width >> 1));
+            final int clipEdge = FixedMath.toInt(super.position.currentX - view.currentX + this.offsetX + this.direction * (this.width >> 1));
             if (this.direction > 0) {
                 graphics.setClip(startX - (headImage.getWidth() >> 1), 0, clipEdge - (startX - (headImage.getWidth() >> 1)), super.game.screenHeight);
             } else {

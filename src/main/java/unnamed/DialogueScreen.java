@@ -14,12 +14,12 @@ public final class DialogueScreen extends Screen implements GameConstants {
   }
 
   public final void onEnter() {
-    setPadding(4, 10);
+    setFrames(4, 10);
     String fastForward = "fastforward";
-    setSoftkeys("update", fastForward, fastForward);
+    setSoftKeys("update", fastForward, fastForward);
     lineIndex = -1;
     // Each scene id fixes its own sequence of lines; ids with no case leave the list empty.
-    int sceneId = super.engine.host.getLevel().nextLevelId;
+    int sceneId = super.engine.host.getGame().nextLevelId;
     DialogueScreen self = this;
     sceneLines = new Vector();
     switch (sceneId) {
@@ -136,7 +136,7 @@ public final class DialogueScreen extends Screen implements GameConstants {
     // Starts at -1 and is raised to 0, so the first line is shown before the level receives the
     // list.
     showNextLine();
-    super.engine.host.getLevel().runScriptStep(lineIndex, lines);
+    super.engine.host.getGame().runScriptStep(lineIndex, lines);
   }
 
   // Handle a button press — advances dialogue or skips line
@@ -149,10 +149,10 @@ public final class DialogueScreen extends Screen implements GameConstants {
       // These two buttons fast-forward; the others advance, unless the level handles the press
       // itself.
       if (event.button == 64 || event.button == 524288) {
-        super.engine.host.getLevel().onLevelEnd(lineIndex);
+        super.engine.host.getGame().onLevelEnd(lineIndex);
         return true;
       }
-      if (super.engine.host.getLevel().advanceScript(lineIndex, lines)) {
+      if (super.engine.host.getGame().advanceScript(lineIndex, lines)) {
         return true;
       }
       // On the last line the index is not increased, which avoids reading past the end of the
@@ -168,14 +168,14 @@ public final class DialogueScreen extends Screen implements GameConstants {
   // Handle a named command — advances the next line if update is triggered
   public final boolean handleCommand(Widget widget, String command) {
     if (command.equals("update")) {
-      if (super.engine.host.getLevel().advanceScript(lineIndex, lines)) {
+      if (super.engine.host.getGame().advanceScript(lineIndex, lines)) {
         return true;
       }
       if (lineIndex < lines.size() - 1) {
         showNextLine();
       }
     } else if (command.equals("fastforward")) {
-      super.engine.host.getLevel().onLevelEnd(lineIndex);
+      super.engine.host.getGame().onLevelEnd(lineIndex);
       return true;
     }
     return super.handleCommand(widget, command);
@@ -236,14 +236,14 @@ public final class DialogueScreen extends Screen implements GameConstants {
     Widget textBox = (Widget)speakerBox.attributes.get("text");
     Widget textLabel = (Widget)textBox.attributes.get("fnt_sml");
     // The text is rebuilt each time, and layout runs afterward so the new string is measured.
-    textLabel.text = Font.create(line.text, null);
+    textLabel.text = Font.loadText(line.text, null);
     textLabel.computeLayout();
   }
 
   public final void updateItems(int elapsed) {
     super.updateItems(elapsed);
     if (lines.isEmpty() && state == 1 && super.engine.previousScreen == null) {
-      super.engine.host.getLevel().onLevelEnd(lineIndex);
+      super.engine.host.getGame().onLevelEnd(lineIndex);
     }
   }
 
@@ -264,7 +264,7 @@ public final class DialogueScreen extends Screen implements GameConstants {
   // Paint the dialogue screen, filling it with black in scene 11 and in scene 8 from the fourth line on
   public final void paint(Graphics g, int offsetX, int offsetY, int alpha) {
     // && binds tighter than ||: scene 11 always gets black, and scene 8 only from index 3 on.
-    if (super.engine.host.getLevel().nextLevelId == 11 || super.engine.host.getLevel().nextLevelId == 8 && lineIndex >= 3) {
+    if (super.engine.host.getGame().nextLevelId == 11 || super.engine.host.getGame().nextLevelId == 8 && lineIndex >= 3) {
       g.setColor(0);
       g.fillRect(0, 0, super.engine.screenWidth, super.engine.screenHeight);
     }

@@ -73,11 +73,6 @@ public class Enemy extends Actor {
         onHit(other);
     }
 
-    /** Draws the health bar under the hit box. */
-    public void drawOverlay(Graphics g, MovingPoint view) {
-        drawBelow(g, view);
-    }
-
     /** Back to the placed state: still, unmoved, with no attached effect. */
     public void initState() {
         this.velocity = new MovingPoint(0, 0);
@@ -86,11 +81,6 @@ public class Enemy extends Actor {
         if (this.maxHealth > 0) {
             updateBar();
         }
-    }
-
-    /** Same as initState (GameLevel2's name). */
-    public final void init() {
-        initState();
     }
 
     /** The object's still picture. */
@@ -176,18 +166,4 @@ public class Enemy extends Actor {
         this.params = from.params;
     }
 
-    /** Fixed point to pixels. */
-    protected int scale(int x) {
-        return toInt(x);
-    }
-
-    /** Pixels to fixed point. */
-    protected int scaleSize(int x) {
-        return toFixed(x);
-    }
-
-    /** Sets the health-bar width from the health. */
-    protected void scaleBar() {
-        updateBar();
-    }
 }

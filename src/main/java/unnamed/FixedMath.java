@@ -59,30 +59,6 @@ public final class FixedMath {
         return x >> 8;
     }
 
-    public static int fromFixed(int x) {
-        return toInt(x);
-    }
-
-    public static int fixedToInt(int x) {
-        return toInt(x);
-    }
-
-    public static int fixedToPixel(int x) {
-        return toInt(x);
-    }
-
-    public static int toScreen(int x) {
-        return toInt(x);
-    }
-
-    public static int toPixels(int x) {
-        return toInt(x);
-    }
-
-    public static long toPixels(long x) {
-        return toInt(x);
-    }
-
     public static long fromFixedLong(long x) {
         return x >> 8;
     }
@@ -97,10 +73,6 @@ public final class FixedMath {
 
     public static int divide(int a, int b) {
         return (int) (((long) a << 8) / b);
-    }
-
-    public static int ratio(int a, int b) {
-        return divide(a, b);
     }
 
     public static long divideLong(long a, long b) {
@@ -190,10 +162,6 @@ public final class FixedMath {
         return (t * t * (3 * 64 - 2 * t)) >> 12;
     }
 
-    public static int scroll(int n) {
-        return toFixed(n);
-    }
-
     /** Index of the file in GameAssets.FILE_NAMES, or -1. */
     public static int fileIndex(String name) {
         String[] names = GameAssets.FILE_NAMES;
@@ -203,10 +171,6 @@ public final class FixedMath {
             }
         }
         return -1;
-    }
-
-    public static int findIndex(String name) {
-        return fileIndex(name);
     }
 
     /** The shot image (16) recoloured with palette n of pals.bin; the plain image when there is none. */
@@ -234,14 +198,6 @@ public final class FixedMath {
 
     public static boolean isKeyDown(int mask) {
         return ((heldKeys | releasedKeys | virtualKeys) & mask) != 0;
-    }
-
-    public static boolean isPressed(int mask) {
-        return isKeyDown(mask);
-    }
-
-    public static boolean isKeyHeld(int mask) {
-        return isKeyDown(mask);
     }
 
     static void keyDown(int mask, long now) {

@@ -82,17 +82,9 @@ public final class Font {
         return new Font(image, rff);
     }
 
-    public static Object create(Image image, byte[] rff) {
-        return createFont(image, rff);
-    }
-
     /** Makes the font current; anything that is not a font selects the system font. */
     public static void setFont(Object font) {
         current = font instanceof Font ? (Font) font : null;
-    }
-
-    public static void select(Object font) {
-        setFont(font);
     }
 
     /** Sets the Graphics that drawString and drawLines draw to. */
@@ -112,10 +104,6 @@ public final class Font {
 
     public static int getHeight() {
         return font().lineHeight;
-    }
-
-    public static int getLineHeight() {
-        return getHeight();
     }
 
     public static int getTextWidth(CompressedText text) {
@@ -344,14 +332,6 @@ public final class Font {
         return dst;
     }
 
-    public static CompressedText getText(int id, CompressedText dst) {
-        return loadText(id, dst);
-    }
-
-    public static CompressedText create(int id, CompressedText dst) {
-        return loadText(id, dst);
-    }
-
     // ---- record store ----
 
     /** Writes the slot's record, creating the store and the records before it as needed. */
@@ -371,10 +351,6 @@ public final class Font {
         }
     }
 
-    public static void writeRecord(int slot, byte[] data) {
-        saveRecord(slot, data);
-    }
-
     /** The slot's record, or null when it is missing or empty. */
     public static byte[] loadRecord(int slot) {
         RecordStore rs = null;
@@ -387,10 +363,6 @@ public final class Font {
         } finally {
             close(rs);
         }
-    }
-
-    public static byte[] readRecord(int slot) {
-        return loadRecord(slot);
     }
 
     private static void close(RecordStore rs) {

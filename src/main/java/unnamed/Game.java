@@ -230,7 +230,7 @@ public class Game implements GameConstants
         else {
             // tableAngle gives the angle inside one quadrant from the dy/dx ratio. The branches
             // below mirror or rotate it into the quadrant where point to lies relative to point from.
-            byte angle = FixedMath.tableAngle(FixedMath.ratio(dy, dx));
+            byte angle = FixedMath.tableAngle(FixedMath.divide(dy, dx));
             if (toX >= fromX && toY <= fromY) {
                 angle = (byte)(256 - angle);
             }
@@ -282,7 +282,7 @@ public class Game implements GameConstants
      * Phase 0 records free memory, which state 2's log line later compares against.
      */
     public void loadStateResources() {
-        switch (app.getPhase()) {
+        switch (app.getMode()) {
             case 0: {
                 app.screens.screenStack.removeAllElements();
                 app.screens.imageCache.clear();
@@ -300,7 +300,7 @@ public class Game implements GameConstants
             case 2: {
                 final AnimationSet powerupSet = new AnimationSet(80);
                 final FrameRange powerupRange = new FrameRange(81, 82);
-                powerupSet.addRange("powerup", powerupRange);
+                powerupSet.put("powerup", powerupRange);
                 powerupAnim = new Animation();
                 powerupAnim.setFrames(LookupTables.rangesJ, powerupSet);
                 hitImage = ImageLoader.loadImage(17);
@@ -311,13 +311,13 @@ public class Game implements GameConstants
                 final AnimationSet explosionSet = new AnimationSet(89);
                 final FrameRange explosionRange = new FrameRange(90, 91);
                 final FrameRange blastRange = new FrameRange(92, 93);
-                explosionSet.addRange("EXPLOSIONS", explosionRange);
-                explosionSet.addRange("BLASTMARK", blastRange);
+                explosionSet.put("EXPLOSIONS", explosionRange);
+                explosionSet.put("BLASTMARK", blastRange);
                 explosionAnim = new Animation();
                 explosionAnim.setFrames(LookupTables.rangesL, explosionSet);
                 final FrameRange hitRange = new FrameRange(73, 74);
                 final AnimationSet hitSet = new AnimationSet(72);
-                hitSet.addRange("melee_hit", hitRange);
+                hitSet.put("melee_hit", hitRange);
                 // This is a pool of five hit effects reused round-robin by spawnEffect. Each one
                 // owns its own position point.
                 hitAnims = new Animation[5];
@@ -655,7 +655,7 @@ public class Game implements GameConstants
                                         // drag the linked chain along with the overlay
                                         if (carrier.follower != null && carrier.follower.next != null) {
                                             carrier.follower.position.currentX += dx;
-                                            carrier.position.setTargetWithSpeed(FixedMath.toPixels(carrier.follower.position.currentX), FixedMath.toPixels(carrier.follower.position.currentY), carrier.spacing);
+                                            carrier.position.setTargetWithSpeed(FixedMath.toInt(carrier.follower.position.currentX), FixedMath.toInt(carrier.follower.position.currentY), carrier.spacing);
                                             if (carrier.follower.next.next != null) {
                                                 carrier.follower.next.position.currentX += dx >> 1;
                                             }
@@ -766,10 +766,10 @@ public class Game implements GameConstants
         if (pickupVisible){
             // The pickup indicator is drawn relative to the camera with a fixed pixel offset. The
             // alert below is drawn in screen coordinates.
-            pickupAnim.frameSet.drawFrame(g, pickupAnim.sequenceIndex, pickupAnim.currentFrame(), FixedMath.fromFixed(pickupAnim.position.currentX) - FixedMath.fromFixed(cameraPosition.currentX) + 63, FixedMath.fromFixed(pickupAnim.position.currentY) - FixedMath.fromFixed(cameraPosition.currentY) - 30, 17, 0);
+            pickupAnim.frameSet.draw(g, pickupAnim.sequenceIndex, pickupAnim.currentFrame(), FixedMath.toInt(pickupAnim.position.currentX) - FixedMath.toInt(cameraPosition.currentX) + 63, FixedMath.toInt(pickupAnim.position.currentY) - FixedMath.toInt(cameraPosition.currentY) - 30, 17, 0);
         }
         if (hudVisible) {
-            alertAnim.frameSet.drawFrame(g, alertAnim.sequenceIndex, alertAnim.currentFrame(), FixedMath.fromFixed(alertAnim.position.currentX), FixedMath.fromFixed(alertAnim.position.currentY), 10, 0);
+            alertAnim.frameSet.draw(g, alertAnim.sequenceIndex, alertAnim.currentFrame(), FixedMath.toInt(alertAnim.position.currentX), FixedMath.toInt(alertAnim.position.currentY), 10, 0);
         }
         // While pauseCountdown runs, a repaint is requested after every draw so frames keep coming.
         if (pauseCountdown != 0) {
@@ -960,8 +960,8 @@ public class Game implements GameConstants
     }
 
     public final void updateViewport() {
-        camPixelX = FixedMath.toPixels(cameraPosition.currentX);
-        camPixelY = FixedMath.toPixels(cameraPosition.currentY);
+        camPixelX = FixedMath.toInt(cameraPosition.currentX);
+        camPixelY = FixedMath.toInt(cameraPosition.currentY);
         // With non-negative camera pixels this is zero or negative. At x = 37 with 16 px tiles it
         // is -5, so the first column is drawn 5 px off the left edge.
         scrollRemainderX = -camPixelX % tileSize;
@@ -1104,6 +1104,7 @@ public class Game implements GameConstants
         return null;
     }
 
+    /** Builds the level's object lists from a placements resource. */
     public final void createLevel(final int resourceId) {
         resources = new ResourceTable(109);
         level = new ActorLists(this, resourceId, resources);
@@ -1332,7 +1333,7 @@ public class Game implements GameConstants
         // Each hit adds 10000 rage, up to 40000, so four hits reach the cap checked in
         // updateState.
         player.rage = Math.min(player.rage + 10000, 40000);
-        new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
+        new MovingPoint(FixedMath.toInt(point.currentX) - FixedMath.toInt(cameraPosition.currentX), FixedMath.toInt(point.currentY) - FixedMath.toInt(cameraPosition.currentY));
         hud.showDeepFill();
     }
 
@@ -1343,14 +1344,14 @@ public class Game implements GameConstants
         final ScoreTable scores = app.scores;
         scores.index += (app.scores.pageSet.hasCoinBonus() ? 11 : 10);
         app.scores.index = Math.min(app.scores.index, 999);
-        new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
+        new MovingPoint(FixedMath.toInt(point.currentX) - FixedMath.toInt(cameraPosition.currentX), FixedMath.toInt(point.currentY) - FixedMath.toInt(cameraPosition.currentY));
         hud.showEngineBars();
     }
 
     public final void onHeal(final MovingPoint point) {
         // Heals 20% of maxHealth with integer division (150 gives +30), never above maxHealth.
         player.health = Math.min(player.maxHealth, player.health + player.maxHealth * 20 / 100);
-        new MovingPoint(FixedMath.fromFixed(point.currentX) - FixedMath.fromFixed(cameraPosition.currentX), FixedMath.fromFixed(point.currentY) - FixedMath.fromFixed(cameraPosition.currentY));
+        new MovingPoint(FixedMath.toInt(point.currentX) - FixedMath.toInt(cameraPosition.currentX), FixedMath.toInt(point.currentY) - FixedMath.toInt(cameraPosition.currentY));
         hud.showLifeSpark();
     }
 
@@ -1392,6 +1393,7 @@ public class Game implements GameConstants
         return game;
     }
 
+    /** Hook run before each shockwave shot is made. */
     public static void reserve() {
     }
 
@@ -1511,39 +1513,39 @@ public class Game implements GameConstants
         // Several levels share one id. An index outside 0–14 opens nothing.
         switch (levelIndex) {
             case 0: {
-                app.openScreen(383);
+                app.playSound(383);
                 break;
             }
             case 2: {
-                app.openScreen(388);
+                app.playSound(388);
                 break;
             }
             case 3:
             case 4: {
-                app.openScreen(387);
+                app.playSound(387);
                 break;
             }
             case 1:
             case 5:
             case 6: {
-                app.openScreen(385);
+                app.playSound(385);
                 break;
             }
             case 7:
             case 8:
             case 9: {
-                app.openScreen(388);
+                app.playSound(388);
                 break;
             }
             case 10:
             case 11:
             case 12:
             case 13: {
-                app.openScreen(384);
+                app.playSound(384);
                 break;
             }
             case 14: {
-                app.openScreen(386);
+                app.playSound(386);
                 break;
             }
         }
@@ -1567,31 +1569,6 @@ public class Game implements GameConstants
 
     public final MovingPoint getCameraPosition() {
         return cameraPosition;
-    }
-
-    /** Same as getCameraPosition (Player2's name). */
-    public final MovingPoint focus() {
-        return getCameraPosition();
-    }
-
-    /** Same as isBossLevel: on boss levels the player shoots upward (BossAttack's name). */
-    public final boolean isPlayerTurn() {
-        return isBossLevel();
-    }
-
-    /** Same as isBossLevel: boss levels have the fixed vertical camera (Turret's name). */
-    public final boolean isFixedCamera() {
-        return isBossLevel();
-    }
-
-    /** Same as spawnEffect (Player2's name). */
-    public final void moveTo(final int x, final int y) {
-        spawnEffect(x, y);
-    }
-
-    /** Hook run before each shockwave shot is made; same as reserve. */
-    public final void prepareShot() {
-        reserve();
     }
 
     public final Vehicle getPlayer() {

@@ -246,24 +246,12 @@ public class GameCanvas extends Canvas {
         return mode;
     }
 
-    public int getPhase() {
-        return getMode();
-    }
-
     public void setMode(int m) {
         mode = m;
     }
 
-    public void setPhase(int m) {
-        setMode(m);
-    }
-
     public Game getGame() {
         return game;
-    }
-
-    public Game getLevel() {
-        return getGame();
     }
 
     /** The level that rollout starts. */
@@ -277,7 +265,7 @@ public class GameCanvas extends Canvas {
      */
     public void rollout() {
         screens.clearScreen();
-        stopMusic();
+        stopSound();
         FixedMath.clearKeys();
         game = null;
         System.gc();
@@ -298,13 +286,9 @@ public class GameCanvas extends Canvas {
         mode = MODE_PLAYING;
     }
 
-    public void refresh() {
-        finishLoad();
-    }
-
     /** The more-games module opens: the app's music stops and its memory is freed. */
     public void loadLevel() {
-        stopMusic();
+        stopSound();
         System.gc();
     }
 
@@ -334,16 +318,8 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    public void openScreen(int fileIdx) {
-        playSound(fileIdx);
-    }
-
     public void stopSound() {
         SoundManager.getInstance().requestStop();
-    }
-
-    public void stopMusic() {
-        stopSound();
     }
 
     /** A short vibration when vibration is on. */

@@ -44,10 +44,10 @@ public final class GameLevel extends Game {
     public final void loadStateResources() {
         System.gc();
         super.loadStateResources();
-        switch (app.getPhase()) {
+        switch (app.getMode()) {
             case 3: {
                 System.out.println("Starting load state 3. Free memory: " + Runtime.getRuntime().freeMemory());
-                powerupImage = ImageLoader.load(16);
+                powerupImage = ImageLoader.loadImage(16);
                 Image image;
                 switch (app.scores.pageSet.index()) {
                     case 1:
@@ -60,11 +60,11 @@ public final class GameLevel extends Game {
                         image = FixedMath.loadImage(4);
                         break;
                     default:
-                        image = ImageLoader.load(16);
+                        image = ImageLoader.loadImage(16);
                 }
                 blastImage = image;
-                barImage = ImageLoader.load(23);
-                dotImage = ImageLoader.load(24);
+                barImage = ImageLoader.loadImage(23);
+                dotImage = ImageLoader.loadImage(24);
                 System.out.println("Starting load state 3.5 Free memory: " + Runtime.getRuntime().freeMemory());
                 FrameRange explosionFrames = new FrameRange(25, 26);
                 AnimationSet set;
@@ -91,7 +91,7 @@ public final class GameLevel extends Game {
 
             case 5:
                 System.out.println("Starting load state 5. Free memory: " + Runtime.getRuntime().freeMemory());
-                player = hero = new Hero(this, Vehicle.create(levelIndex));
+                player = hero = new Hero(this, Vehicle.variantOf(levelIndex));
                 System.out.println("Starting load state 5.1 Free memory: " + Runtime.getRuntime().freeMemory());
                 hero.sprite = hero.altSprite = createSprite();
                 hero.initState();
@@ -99,34 +99,34 @@ public final class GameLevel extends Game {
                 System.out.println("Starting load state 5.5 Free memory: " + Runtime.getRuntime().freeMemory());
                 switch(levelIndex) {
                     case 0:
-                        loadLevel(116);
+                        createLevel(116);
                         return;
                     case 2:
-                        loadLevel(118);
+                        createLevel(118);
                         return;
                     case 3:
-                        loadLevel(122);
+                        createLevel(122);
                         return;
                     case 4:
-                        loadLevel(123);
+                        createLevel(123);
                         return;
                     case 8:
-                        loadLevel(120);
+                        createLevel(120);
                         return;
                     case 9:
-                        loadLevel(121);
+                        createLevel(121);
                         return;
                     case 11:
-                        loadLevel(112);
+                        createLevel(112);
                         return;
                     case 12:
-                        loadLevel(114);
+                        createLevel(114);
                         return;
                     case 13:
-                        loadLevel(115);
+                        createLevel(115);
                         return;
                     case 14:
-                        loadLevel(124);
+                        createLevel(124);
                         return;
                 }
                 return;
@@ -139,7 +139,7 @@ public final class GameLevel extends Game {
 
                         case 42:
                             if (enemy.wave != 1) break;
-                            this.spawnEnemy(enemy);
+                            this.createEnemy(enemy);
                             spawnQueue.addElement(enemy);
                             // Removing at i shifts the rest left; decrementing i makes the next
                             // pass read the element that moved into this slot.
@@ -199,7 +199,7 @@ public final class GameLevel extends Game {
                             // Wave-1 placements are spawned at load and removed from the list, so
                             // later wave searches never see them again; i-- keeps the loop from
                             // skipping the element that shifts into slot i.
-                            this.spawnEnemy(enemy);
+                            this.createEnemy(enemy);
                             spawnQueue.addElement(enemy);
                             level.placements.removeElementAt(i--);
                             System.out.println("Spawning enemy done");
@@ -219,23 +219,23 @@ public final class GameLevel extends Game {
                 switch(levelIndex) {
                     case 0:
                     case 2:
-                        setSpriteSet(12, 13);
+                        initMap(12, 13);
                         break;
                     case 3:
                     case 4:
                     case 14:
-                        setSpriteSet(8, 9);
+                        initMap(8, 9);
                         break;
                     case 8:
-                        setSpriteRange(6, 7, 0);
+                        setupMap(6, 7, 0);
                         break;
                     case 9:
-                        setSpriteRange(6, 7, 1);
+                        setupMap(6, 7, 1);
                         break;
                     case 11:
                     case 12:
                     case 13:
-                        setSpriteSet(10, 11);
+                        initMap(10, 11);
                         break;
                 }
                 if (levelIndex != 14) {
@@ -260,7 +260,7 @@ public final class GameLevel extends Game {
                 // the kind 14 boss spawn and goes straight into the dialog state.
                 if (levelIndex != 14) {
                     this.centerOn(this.hero.position);
-                    changeState(1);
+                    setGameState(1);
                 } else {
                     for (int i = 0; i < level.bossSpawns.size(); i++) {
                         Enemy enemy;
@@ -276,11 +276,11 @@ public final class GameLevel extends Game {
                     }
                     // Stage 28 also stops onLevelEnd from clearing targets on this level.
                     this.nextLevelId = 28;
-                    this.changeState(2);
+                    this.setGameState(2);
                     // The current dialog is cleared before state 3 opens "dialog", so the state
                     // change starts a new dialog rather than resuming an old one.
                     this.app.screens.currentScreen = null;
-                    this.changeState(3);
+                    this.setGameState(3);
                 }
                 System.gc();
                 // The memory figure is measured after a collection so it compares like with like
@@ -529,17 +529,17 @@ public final class GameLevel extends Game {
                 this.cameraLayers[j].currentY = this.cameraPosition.currentY;
             }
             super.updateState(time);
-            this.clampCamera();
+            this.updateViewport();
             return;
         }
         // Without an open dialog only the clamp runs; the camera, effects and superclass update
         // are all skipped.
-        this.clampCamera();
+        this.updateViewport();
     }
 
     public final void renderEffects(Graphics g) {
-        drawGrid(g);
-        drawHealthBars(g);
+        drawTiles(g);
+        drawSprites(g);
 
         for (int i = 0; i < targets.size(); i++) {
             Actor actor;
@@ -809,7 +809,7 @@ public final class GameLevel extends Game {
                            // Only placements of the current wave that are linked to this fight's
                            // trigger are spawned.
                            if (enemy.wave != this.waveIndex || enemy.bossLink != this.bossTrigger) break;
-                           Bullet bullet = this.spawnEnemy(enemy);
+                           Bullet bullet = this.createEnemy(enemy);
                            bullet.bossLink = this.bossTrigger;
                            bullet.activateBoss();
                            targets.addElement(bullet);
@@ -831,7 +831,7 @@ public final class GameLevel extends Game {
                    hero.velocity.currentY = 0;
                    this.waitingForBoss = true;
                    new MovingPoint();
-                   this.endBossFight();
+                   this.showHudEffect();
                }
                // waveIndex advances even after the fight ends, so a later call looks for a wave
                // that no longer exists.
@@ -857,7 +857,7 @@ public final class GameLevel extends Game {
     public final void updateBossPhase() {
         if (this.levelIndex == 4) {
             this.nextLevelId = 8;
-            this.changeState(3);
+            this.setGameState(3);
             return;
         }
         if (this.levelIndex == 2) {
@@ -866,7 +866,7 @@ public final class GameLevel extends Game {
         }
         if (this.levelIndex == 9) {
             this.nextLevelId = 15;
-            this.changeState(3);
+            this.setGameState(3);
             return;
         }
         if (this.levelIndex == 12) {
@@ -877,11 +877,11 @@ public final class GameLevel extends Game {
             // On level 13 the stage depends on which boss kind is active.
             if (this.boss.kind == 5) {
                 this.nextLevelId = 24;
-                this.changeState(3);
+                this.setGameState(3);
                 return;
             }
             this.nextLevelId = 25;
-            this.changeState(3);
+            this.setGameState(3);
         }
     }
 
@@ -922,7 +922,7 @@ public final class GameLevel extends Game {
             }
         }
         if (this.boss != null && !this.bossActive && (this.nextLevelId == 4 || this.nextLevelId == 20) && this.boss.isOnScreen(this.cameraPosition)) {
-            changeState(3);
+            setGameState(3);
         } else if (this.bossActive && !this.boss.isDone()) {
             if (hero.paused && !this.cameraPosition.moving) hero.setInputEnabled(true);
         } else if (this.bossActive) {
@@ -936,12 +936,12 @@ public final class GameLevel extends Game {
                 }
             }
             this.nextLevelId = 11;
-            changeState(3);
+            setGameState(3);
         } else if (this.boss == null && !hero.landed && hero.position.currentX >= maxScrollX + tileCountX - hero.width) {
             hero.landed = true;
         } else if (hero.landed && hero.paused) {
             this.nextLevelId = 11;
-            changeState(3);
+            setGameState(3);
         }
     }
 
@@ -1040,44 +1040,6 @@ public final class GameLevel extends Game {
     /** The hero, who carries the camera script's switch. */
     private Hero getController() {
         return hero;
-    }
-
-    private void changeState(int newState) {
-        setGameState(newState);
-    }
-
-    private Bullet spawnEnemy(Enemy enemy) {
-        return createEnemy(enemy);
-    }
-
-    /** Builds the level's object lists from a placements resource. */
-    private void loadLevel(int res) {
-        createLevel(res);
-    }
-
-    private void setSpriteSet(int png, int pck) {
-        initMap(png, pck);
-    }
-
-    private void setSpriteRange(int png, int pck, int layer) {
-        setupMap(png, pck, layer);
-    }
-
-    private void clampCamera() {
-        updateViewport();
-    }
-
-    private void drawGrid(Graphics g) {
-        drawTiles(g);
-    }
-
-    private void drawHealthBars(Graphics g) {
-        drawSprites(g);
-    }
-
-    /** The "go on" arrow once an arena is cleared. */
-    private void endBossFight() {
-        showHudEffect();
     }
 
     /** The hero's sprite set: Optimus (28) for character 0, Bumblebee (49) for character 1. */

@@ -33,7 +33,7 @@ public final class GameLevel2 extends Game implements GameConstants {
      */
     public final void loadStateResources() {
         super.loadStateResources();
-        switch (this.app.getPhase()) {
+        switch (this.app.getMode()) {
         	case 3:
             	this.powerupImage = ImageLoader.loadImage(16);
                 Image blastImg = null;
@@ -55,17 +55,17 @@ public final class GameLevel2 extends Game implements GameConstants {
               break;
         	case 4:
                 AnimationSet suvSet = new AnimationSet(94);
-                suvSet.add("SUV", new FrameRange(95, 96));
+                suvSet.put("SUV", new FrameRange(95, 96));
                 this.idleAnim = new Animation();
                 this.idleAnim.setFrames(LookupTables.rangesM, suvSet);
 
                 AnimationSet mineSet = new AnimationSet(97);
-                mineSet.add("mine", new FrameRange(98, 99));
+                mineSet.put("mine", new FrameRange(98, 99));
                 this.flashAnim = new Animation();
                 this.flashAnim.setFrames(LookupTables.rangeOne, mineSet);
                 this.flashAnim.start(0,2,-1);
                 AnimationSet suvDamageSet = new AnimationSet(100);
-                suvDamageSet.add("SUV_DAMAGE", new FrameRange(101, 102));
+                suvDamageSet.put("SUV_DAMAGE", new FrameRange(101, 102));
                 this.blinkAnim = new Animation();
                 this.blinkAnim.setFrames(LookupTables.rangeSingle, suvDamageSet);
         		break;
@@ -102,13 +102,13 @@ public final class GameLevel2 extends Game implements GameConstants {
         		case 6:
         		case 7:
         		{
-        			this.spawnStage(14, 15);
+        			this.initMap(14, 15);
                 	break;
         		}
         		// Case 10 is last, so it needs no break.
         		case 10:
         		{
-        			this.spawnStage(14, 15);
+        			this.initMap(14, 15);
         		}
         	}
             break;
@@ -144,7 +144,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                    if (this.bossUnit == null) {
                        this.bossUnit = new Unit();
                        this.bossUnit.copyFrom((Unit)en);
-                       this.bossUnit.init();
+                       this.bossUnit.initState();
                     }
                     break;
                 }
@@ -156,7 +156,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                 	}
                  }
                  // Every entry is initialised, including the one copied as the boss template.
-                 en.init();
+                 en.initState();
              }
              // Units are scanned the same way, so a type-8 unit here overrides a start position
              // taken from spawns.
@@ -182,7 +182,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                 if (this.bossUnit == null) {
                     this.bossUnit = new Unit();
                     this.bossUnit.copyFrom((Unit)en);
-                    this.bossUnit.init();
+                    this.bossUnit.initState();
                     }
                     break;
                 }
@@ -192,39 +192,29 @@ public final class GameLevel2 extends Game implements GameConstants {
                 	 break;
                 }
                 }
-                en.init();
+                en.initState();
              }
             break;
             case 8:
                 // The x centres the view, for example (480-240)/2 = 120. The y must match the
                 // formulas in updateState and reset, or the camera jumps on the first tick.
                 this.cameraPosition = new MovingPoint((this.mapWidthPx - this.screenWidth) >> 1,
-                        FixedMath.toScreen(this.player.position.currentY) - (this.screenHeight - 35)
+                        FixedMath.toInt(this.player.position.currentY) - (this.screenHeight - 35)
                         + FixedMath.toInt(FixedMath.divide(FixedMath.multiply(BASE_OFFSET, this.player.hitHeight), BOOST_THRESHOLD)));
                 this.sprites.addElement(this.player);
                 this.cameraLayers = new MovingPoint[3];
                 for (int z = 0; z < this.cameraLayers.length; z++) {
                     this.cameraLayers[z] = new MovingPoint(0, 0);
                 }
-                this.focusOn(this.player.position);
+                this.centerOn(this.player.position);
                 // State 1 is entered only after the camera, sprite list and offsets exist.
                 this.setGameState(1);
                 break;
             case 9:
-                this.app.refresh();
+                this.app.finishLoad();
             	
             break;
         }
-    }
-
-    /** Loads the tile map (GL2's name for initMap). */
-    private void spawnStage(int png, int pck) {
-        initMap(png, pck);
-    }
-
-    /** Records the checkpoint (GL2's name for centerOn). */
-    private void focusOn(MovingPoint point) {
-        centerOn(point);
     }
 
     /** Creates a {@link CombatUnit} for enemy types 11, 27 and 28, copies
@@ -346,7 +336,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                 	this.hitAnims[z].position.currentY+=this.player.velocity.currentY;
             	}
                 this.player.handleInput();
-            	if(FixedMath.isKeyHeld(131104))
+            	if(FixedMath.isKeyDown(131104))
             	{
             		// A dash starts only if none has started yet and rage is exactly 40000.
             		// This key takes priority over the attack key.
@@ -357,7 +347,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                         player.animation.start(4, 1, 1);
             		}
             	}
-            	else if(FixedMath.isKeyHeld(513))
+            	else if(FixedMath.isKeyDown(513))
             	{
             		// An attack needs a vertical speed above BOOST_THRESHOLD.
             		if(player.velocity.currentY>BOOST_THRESHOLD)
@@ -385,8 +375,8 @@ public final class GameLevel2 extends Game implements GameConstants {
         for(int z=0;z<this.hitAnims.length;z++)
         {
 	        if(this.hitAnims[z].playing)
-	        	this.hitAnims[z].draw(g, FixedMath.toScreen(this.hitAnims[z].position.currentX)-FixedMath.toScreen(this.cameraPosition.currentX),
-	        		FixedMath.toScreen(this.hitAnims[z].position.currentY)-FixedMath.toScreen(this.cameraPosition.currentY));
+	        	this.hitAnims[z].draw(g, FixedMath.toInt(this.hitAnims[z].position.currentX)-FixedMath.toInt(this.cameraPosition.currentX),
+	        		FixedMath.toInt(this.hitAnims[z].position.currentY)-FixedMath.toInt(this.cameraPosition.currentY));
         }
 
     }
@@ -436,7 +426,7 @@ public final class GameLevel2 extends Game implements GameConstants {
     	super.reset();
     	// Same camera formula as mode 8, so a reset puts the view where a fresh start would.
     	this.cameraPosition =new MovingPoint((this.mapWidthPx-this.screenWidth) >> 1,
-    			FixedMath.toScreen(player.position.currentY)-(this.screenHeight - 35)+FixedMath.toInt(FixedMath.divide(FixedMath.multiply(BASE_OFFSET, player.hitHeight), BOOST_THRESHOLD)));
+    			FixedMath.toInt(player.position.currentY)-(this.screenHeight - 35)+FixedMath.toInt(FixedMath.divide(FixedMath.multiply(BASE_OFFSET, player.hitHeight), BOOST_THRESHOLD)));
 
     }
 

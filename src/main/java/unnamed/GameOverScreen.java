@@ -13,21 +13,21 @@ implements GameConstants
   {
     // The retry button is the left soft key; backtohub is both the right key and the up
     // navigation.
-    start(0, 1);
+    setFrames(0, 1);
     String backHub = "backtohub";
     String retry = "retry";
     setSoftKeys(retry, backHub, backHub);
 
     Widget heading = (Widget)itemsByName.get("GAME OVER");
     heading.text = Platform.getString(71, null);
-    heading.refresh();
+    heading.computeLayout();
 
     Widget text = (Widget)itemsByName.get("Retry?");
     text.text = Platform.getString(156, null);
-    text.refresh();
+    text.computeLayout();
 
     activeItem = (Widget)itemsByName.get("centerbox");
-    activeItem.resetState();
+    activeItem.gainFocus();
     super.onEnter();
   }
 
@@ -41,7 +41,7 @@ implements GameConstants
     }
     else if (command.equals("backtohub"))
     {
-      close();
+      goToHub();
       return true;
     }
     return super.handleCommand(item, command);

@@ -22,11 +22,11 @@ implements GameConstants
     text.text = Platform.getString(10, null);
     ((Widget)itemsByName.get("HELP/ABOUT")).text 
     = Platform.getString(76, null);
-    text.parent.refresh();
+    text.parent.computeLayout();
     visible = true;
     activeItem = (Widget)itemsByName.get("arrows");
-    activeItem.resetState();
-    start(NO_ICON, 2);
+    activeItem.gainFocus();
+    setFrames(NO_ICON, 2);
     String back = "back";
     setSoftKeys("", back, back);
     super.onEnter();
@@ -81,9 +81,9 @@ implements GameConstants
     else if (event.button == 4 && event.state == 0)
       leftArrow.loseFocus();
     else if (event.button == 8 && event.state == 1)
-      rightArrow.resetState();
+      rightArrow.gainFocus();
     else if (event.button == 4 && event.state == 1)
-      leftArrow.resetState();
+      leftArrow.gainFocus();
     return super.handleButton(event);
   }
 
@@ -94,7 +94,7 @@ implements GameConstants
     holdTime += elapsed;
     // Scrolling only applies while the offset stays between 0 and the lowest allowed position; the
     // two checks below clamp any overshoot.
-    if (FixedMath.toPixels(textbox.scrollOffset) 
+    if (FixedMath.toInt(textbox.scrollOffset) 
       >= textbox.height - body.textHeight()
       && textbox.scrollOffset <= 0)
       textbox.scrollOffset += scrollDir * (elapsed / 10 << 8);
@@ -103,7 +103,7 @@ implements GameConstants
       textbox.scrollOffset = 0;
 
     if (body.textHeight() > textbox.height
-      && FixedMath.toPixels(textbox.scrollOffset)
+      && FixedMath.toInt(textbox.scrollOffset)
         < textbox.height - body.textHeight())
       textbox.scrollOffset
         = -FixedMath.toFixed(body.textHeight() - textbox.height);
@@ -132,7 +132,7 @@ implements GameConstants
       }
       Widget textbox = (Widget)scene.itemsByName.get("textbox");
       textbox.scrollOffset = 0;
-      textbox.refresh();
+      textbox.computeLayout();
       return true;
     }
     else return super.handleCommand(item, command);
@@ -148,7 +148,7 @@ implements GameConstants
     // 25.
     int nub = item.visibleHeight() * trackHeight / item.contentHeight;
     // Thumb position is the scroll share of the free track, shifted down by itemY.
-    int thumbTop = -(int)FixedMath.toPixels(item.scrollOffset)
+    int thumbTop = -(int)FixedMath.toInt(item.scrollOffset)
       * (trackHeight - nub);
     thumbTop /= item.contentHeight - item.visibleHeight();
     thumbTop += originalY;

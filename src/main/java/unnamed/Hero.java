@@ -25,7 +25,7 @@ public class Hero extends Vehicle {
         this.velocity = new MovingPoint(0, 0);
         this.shape = 0;
         this.facing = 0;
-        this.moveStep = scaled(3);
+        this.moveStep = toFixed(3);
     }
 
     /**
@@ -41,8 +41,8 @@ public class Hero extends Vehicle {
         this.landed = false;
         this.paused = false;
         this.animStep = 0;
-        this.drawWidth = scaled(this.sprite.width);
-        this.drawHeight = scaled(this.sprite.height);
+        this.drawWidth = toFixed(this.sprite.width);
+        this.drawHeight = toFixed(this.sprite.height);
         this.hitWidth = this.drawWidth;
         this.hitHeight = this.drawHeight;
         this.width = this.hitWidth;
@@ -106,16 +106,16 @@ public class Hero extends Vehicle {
     public void handleInput() {
         int vx = 0;
         int vy = 0;
-        if (FixedMath.isPressed(18692)) {
+        if (FixedMath.isKeyDown(18692)) {
             vx = -this.moveStep;
             this.facing = 128;
-        } else if (FixedMath.isPressed(74760)) {
+        } else if (FixedMath.isKeyDown(74760)) {
             vx = this.moveStep;
             this.facing = 0;
         }
-        if (FixedMath.isPressed(1793)) {
+        if (FixedMath.isKeyDown(1793)) {
             vy = -(this.moveStep >> 1);
-        } else if (FixedMath.isPressed(114690)) {
+        } else if (FixedMath.isKeyDown(114690)) {
             vy = this.moveStep >> 1;
         }
         boolean walking = vx != 0 || vy != 0;
@@ -125,7 +125,7 @@ public class Hero extends Vehicle {
         if (walking != wasWalking) {
             this.animation.start(walking ? 1 : 0, 2, -1);
         }
-        if (FixedMath.isPressed(16) || FixedMath.isPressed(4096)) {
+        if (FixedMath.isKeyDown(16) || FixedMath.isKeyDown(4096)) {
             this.beginAttack();
         }
     }
@@ -187,8 +187,8 @@ public class Hero extends Vehicle {
     }
 
     public void draw(Graphics g, MovingPoint view) {
-        int x = toScreen(this.position.currentX - view.currentX);
-        int y = toScreen(this.position.currentY - view.currentY);
+        int x = toInt(this.position.currentX - view.currentX);
+        int y = toInt(this.position.currentY - view.currentY);
         this.animation.frameSet.draw(g, this.animStep, this.animation.currentFrame(), x, y, 3, this.facing == 0 ? 0 : 2);
     }
 }

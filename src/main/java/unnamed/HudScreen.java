@@ -60,7 +60,7 @@ implements GameConstants
     lifeSpark = (Widget)itemsByName.get("life-spark");
     deepFill = (Widget)itemsByName.get("deep-fill");
 
-    start(6, 7);
+    setFrames(6, 7);
 
     if (itemsByName.containsKey("warning_arrow_left"))
       ((Widget)itemsByName.get("warning_arrow_left")).pressState = 2;
@@ -217,7 +217,7 @@ implements GameConstants
 
     HudScreen screen = this;
     Game levelGame = ((GameApp)super.engine).canvas.getGame();
-    if (!levelGame.isFixedCamera())
+    if (!levelGame.isBossLevel())
     {
       GameLevel level = (GameLevel)levelGame;
 
@@ -299,7 +299,7 @@ implements GameConstants
       ((Widget)scene.itemsByName.get("life-fill")).visible = false;
     }
     lifeShown = size;
-    lifeMask.refresh();
+    lifeMask.computeLayout();
   }
   
   public final void refreshLifeMask()
@@ -390,16 +390,16 @@ implements GameConstants
     // The fixed camera mode has its own tutorial texts.
 
     int[] textIds 
-      = game.isFixedCamera()?  
+      = game.isBossLevel()?  
         (new int[]{228, 231, 234, 238, 236})
       : (new int[]{133, 136, 139, 142, 144, 146});
 
     Widget box = (Widget)itemsByName.get("tutorial_box");
     Widget text = (Widget)itemsByName.get("tutorial_text");
     text.text = Platform.getString(textIds[step], null);
-    text.refresh();
+    text.computeLayout();
     showItem(box);
-    start(4, NO_ICON);
+    setFrames(4, NO_ICON);
 
     setSoftKeys("advance_tutorial", "", "dismiss_tutorial");
   }
@@ -408,7 +408,7 @@ implements GameConstants
   {
     tutorialActive = false;
     hideItem((Widget)itemsByName.get("tutorial_box"));
-    start(6, 7);
+    setFrames(6, 7);
     setSoftKeys("", "pause", "pause");
   }
   

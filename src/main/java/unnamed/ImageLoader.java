@@ -71,10 +71,6 @@ public final class ImageLoader extends InputStream {
         return createImage(loadBytes(fileIdx));
     }
 
-    public static Image load(int fileIdx) {
-        return loadImage(fileIdx);
-    }
-
     /**
      * The paletted png drawn with the palette (PLTE and tRNS chunks) of the second png. When either
      * has no palette, the second png as it is.

@@ -37,15 +37,15 @@ public final class LanguageScreen extends Screen
 		if(engine.host.getLanguage() != 1)
 		{
 			hasBackTarget = true;
-			setFocusRange(NO_ICON, 2);
+			setFrames(NO_ICON, 2);
 			String back = "back";
-			setNavTargets("none", back, back);
+			setSoftKeys("none", back, back);
 		} else
 		{
 			hasBackTarget = false;
-			setFocusRange(NO_ICON, NO_ICON);
+			setFrames(NO_ICON, NO_ICON);
 			String back = "back";
-			setNavTargets("none", back, back);
+			setSoftKeys("none", back, back);
 		}
 		super.onEnter();
 	}

@@ -74,8 +74,8 @@ public final class LevelResultScreen extends Screen implements GameConstants
             };
             ((Widget)itemsByName.get("[Boss] Bonus")).text = Font.loadText(bossNameIds[level], null);
         }
-        setFocusRange(0, NO_ICON);
-        setNavTargets("result_done", "none", "result_done");
+        setFrames(0, NO_ICON);
+        setSoftKeys("result_done", "none", "result_done");
         if(itemsByName.containsKey("shop_prompt_text"))
         {
             Widget shopPrompt = (Widget)itemsByName.get("shop_prompt_text");
@@ -113,9 +113,9 @@ public final class LevelResultScreen extends Screen implements GameConstants
             {
                 show("shopprompt");
                 hide("centerbox");
-                setFocusRange(0, 1);
+                setFrames(0, 1);
                 String hubCommand = "go_hub";
-                setNavTargets("go_shop", hubCommand, hubCommand);
+                setSoftKeys("go_shop", hubCommand, hubCommand);
             }
         else
         if(command.equals("go_shop"))

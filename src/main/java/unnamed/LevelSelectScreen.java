@@ -57,28 +57,28 @@ public final class LevelSelectScreen extends Screen implements GameConstants
 				refreshScores(secondGroup);
 			// Restores the normal soft-key icons (frames 8 and 2) that were 0 and 1 while
 			// the prompt was up.
-			setFocusRange(8, 2);
+			setFrames(8, 2);
 		} else
 		if(command.equals("hide reset_scores_prompt"))
 		{
-			setFocusRange(8, 2);
+			setFrames(8, 2);
 			String back = "back";
-			setNavTargets("show reset_scores_prompt", back, back);
+			setSoftKeys("show reset_scores_prompt", back, back);
 		} else
 		if(command.equals("show reset_scores_prompt"))
 		{
-			setFocusRange(0, 1);
+			setFrames(0, 1);
 			String hidePrompt = "hide reset_scores_prompt";
-			setNavTargets("confirm_reset_scores,hide reset_scores_prompt", hidePrompt, hidePrompt);
+			setSoftKeys("confirm_reset_scores,hide reset_scores_prompt", hidePrompt, hidePrompt);
 		}
 		return super.handleCommand(item, command);
 	}
 
 	public final void onEnter()
 	{
-		setFocusRange(8, 2);
+		setFrames(8, 2);
 		String back = "back";
-		setNavTargets("show reset_scores_prompt", back, back);
+		setSoftKeys("show reset_scores_prompt", back, back);
 		activeItem = (Widget)itemsByName.get("arrows");
 		activeItem.gainFocus();
 		Widget label = (Widget)itemsByName.get("HIGH SCORES");
@@ -119,9 +119,9 @@ public final class LevelSelectScreen extends Screen implements GameConstants
 			if(prompt != activeItem)
 			{
 				show("reset_scores_prompt");
-				setFocusRange(0, 1);
+				setFrames(0, 1);
 				String hidePrompt = "hide reset_scores_prompt";
-				setNavTargets("confirm_reset_scores,hide reset_scores_prompt", hidePrompt, hidePrompt);
+				setSoftKeys("confirm_reset_scores,hide reset_scores_prompt", hidePrompt, hidePrompt);
 				return true;
 			}
 		}

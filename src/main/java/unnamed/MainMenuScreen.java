@@ -27,9 +27,9 @@ public final class MainMenuScreen extends Screen
 		visible = true;
 		// The normal soft-key icons are frames 0 and 3; the exit prompt shows 0 and 1 and hiding it
 		// restores 0 and 3.
-		setFocusRange(0, 3);
+		setFrames(0, 3);
 		String showPrompt = "show exitprompt";
-		setNavTargets("play", showPrompt, showPrompt);
+		setSoftKeys("play", showPrompt, showPrompt);
 		if(itemsByName.containsKey("title"))
 		{
 			item = (Widget)itemsByName.get("title");
@@ -75,9 +75,9 @@ public final class MainMenuScreen extends Screen
 			if(!exitPrompt.visible)
 			{
 				showItem(exitPrompt);
-				setFocusRange(0, 1);
+				setFrames(0, 1);
 				String hidePrompt = "hide exitprompt";
-				setNavTargets("exit", hidePrompt, hidePrompt);
+				setSoftKeys("exit", hidePrompt, hidePrompt);
 			}
 			handled = true;
 		}
@@ -105,15 +105,15 @@ public final class MainMenuScreen extends Screen
 		} else
 		if(command.equals("show exitprompt"))
 		{
-			setFocusRange(0, 1);
+			setFrames(0, 1);
 			String hidePrompt = "hide exitprompt";
-			setNavTargets("exit", hidePrompt, hidePrompt);
+			setSoftKeys("exit", hidePrompt, hidePrompt);
 		} else
 		if(command.equals("hide exitprompt"))
 		{
-			setFocusRange(0, 3);
+			setFrames(0, 3);
 			String showPrompt = "show exitprompt";
-			setNavTargets("play", showPrompt, showPrompt);
+			setSoftKeys("play", showPrompt, showPrompt);
 		}
 		return super.handleCommand(item, command);
 	}

@@ -42,9 +42,9 @@ public final class MissionHubScreen extends Screen implements GameConstants
 		label = (Widget)itemsByName.get("MISSION HUB");
 		label.text = Font.loadText(96, null);
 		label.computeLayout();
-		setFocusRange(0, 2);
+		setFrames(0, 2);
 		String back = "back";
-		setNavTargets("rollout", back, back);
+		setSoftKeys("rollout", back, back);
 		// currentLevel of -1 means no level has been started yet and is treated as level 0.
 		levelNum = engine.host.scores.value;
 		if(levelNum == -1)

@@ -37,7 +37,7 @@ public final class MovingPoint implements GameConstants {
      * the copy's target equals its current position.
      */
     public final MovingPoint copy() {
-        return new MovingPoint(FixedMath.fixedToInt(this.currentX), FixedMath.fixedToInt(this.currentY));
+        return new MovingPoint(FixedMath.toInt(this.currentX), FixedMath.toInt(this.currentY));
     }
 
     /**
@@ -61,11 +61,6 @@ public final class MovingPoint implements GameConstants {
             this.currentY = this.targetY;
         }
         this.mode = 3;
-    }
-
-    /** Same as setTargetWithSpeed (Turret's name). */
-    public final void setTarget(final int x, final int y, final int speed) {
-        setTargetWithSpeed(x, y, speed);
     }
 
     public final void setTargetWithSpeed(final int x, final int y, final int speed) {

@@ -27,7 +27,7 @@ public final class OptionsScreen extends Screen implements GameConstants {
         // hiding it restores these values.
         this.setFrames(NO_ICON, 2);
         String back = "back";
-        this.setSoftkeys("none", back, back);
+        this.setSoftKeys("none", back, back);
         // Focus is reset only when nothing is focused, so returning to this screen keeps the
         // previously focused item.
         if (this.activeItem == null) {
@@ -88,11 +88,11 @@ public final class OptionsScreen extends Screen implements GameConstants {
                 } else if (command.equals("show resetprompt")) {
                     this.setFrames(0, 1);
                     String hidePrompt = "hide resetprompt";
-                    this.setSoftkeys("reset,hide resetprompt", hidePrompt, hidePrompt);
+                    this.setSoftKeys("reset,hide resetprompt", hidePrompt, hidePrompt);
                 } else if (command.equals("hide resetprompt")) {
                     this.setFrames(NO_ICON, 2);
                     String back = "back";
-                    this.setSoftkeys("none", back, back);
+                    this.setSoftKeys("none", back, back);
                 } else if (command.equals("reset")) {
                     // Reset clears upgrades and energon and saves them, then sets vibration back
                     // on and saves the toggles; the sound setting is kept.
@@ -109,7 +109,7 @@ public final class OptionsScreen extends Screen implements GameConstants {
 
                     this.refreshSoundLabels();
                     String back = "back";
-                    this.setSoftkeys("none", back, back);
+                    this.setSoftKeys("none", back, back);
                 }
 
                 return super.handleCommand(widget, command);

@@ -47,7 +47,7 @@ public final class PauseScreen extends Screen implements GameConstants {
         this.refreshSoundLabels();
         this.setFrames(NO_ICON, 1);
         String resume = "resume";
-        this.setSoftkeys("none", resume, resume);
+        this.setSoftKeys("none", resume, resume);
         super.onEnter();
     }
 
@@ -69,7 +69,7 @@ public final class PauseScreen extends Screen implements GameConstants {
             // Buttons 64 and 524288 both act as resume when nothing else handled the press.
             if (!(handled = super.handleButton(event)) && (event.button == 64 || event.button == 524288) && event.state == 1) {
                 if (this.engine.host.getMode() == 3) {
-                    this.engine.host.getLevel().onShow();
+                    this.engine.host.getGame().onShow();
                 } else {
                     if (this.engine.host.toggles.flipped) {
                         this.engine.host.playSound(386);
@@ -96,12 +96,12 @@ public final class PauseScreen extends Screen implements GameConstants {
             }
 
             // Phase 2 is set before quitGame is called.
-            this.engine.host.setPhase(2);
+            this.engine.host.setMode(2);
             ((GameApp) this.engine).quitGame();
             return true;
         } else if (command.equals("resume")) {
             if (this.engine.host.getMode() == 3) {
-                this.engine.host.getLevel().onShow();
+                this.engine.host.getGame().onShow();
             } else {
                 this.engine.host.playSound(386);
                 this.engine.popScreen();
@@ -110,7 +110,7 @@ public final class PauseScreen extends Screen implements GameConstants {
             return true;
         } else if (command.equals("restart")) {
             if (this.engine.host.getMode() == 3) {
-                this.engine.host.getLevel().onLevelComplete();
+                this.engine.host.getGame().onLevelComplete();
             } else {
                 ((GameApp) this.engine).restartRequested = true;
                 this.engine.host.playSound(386);
@@ -136,11 +136,11 @@ public final class PauseScreen extends Screen implements GameConstants {
             if (command.equals("show restartprompt")) {
                 this.setFrames(0, 1);
                 String hidePrompt = "hide restartprompt";
-                this.setSoftkeys("restart", hidePrompt, hidePrompt);
+                this.setSoftKeys("restart", hidePrompt, hidePrompt);
             } else if (command.equals("show quitprompt")) {
                 this.setFrames(0, 1);
                 String hidePrompt = "hide quitprompt";
-                this.setSoftkeys("exit", hidePrompt, hidePrompt);
+                this.setSoftKeys("exit", hidePrompt, hidePrompt);
             } else if (command.equals("hide restartprompt") || command.equals("hide quitprompt")) {
                 this.setFrames(NO_ICON, 1);
                 // A prompt can only be shown from a focused button, so activeItem is assumed
@@ -148,7 +148,7 @@ public final class PauseScreen extends Screen implements GameConstants {
                 this.activeItem.loseFocus();
                 this.activeItem = null;
                 String resume = "resume";
-                this.setSoftkeys("none", resume, resume);
+                this.setSoftKeys("none", resume, resume);
             }
         }
 

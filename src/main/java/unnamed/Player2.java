@@ -16,9 +16,9 @@ public final class Player2 extends Vehicle {
         this.position = new MovingPoint(world.screenWidth >> 2, world.screenHeight >> 2);
         this.maxBack = Math.abs(GameConstants.baseOffset);
         this.scroll = 0;
-        this.velocity = new MovingPoint(0, toScreen(GameConstants.finalTicks));
-        this.hitWidth = scaled(28);
-        this.hitHeight = scaled(60);
+        this.velocity = new MovingPoint(0, toInt(GameConstants.finalTicks));
+        this.hitWidth = toFixed(28);
+        this.hitHeight = toFixed(60);
         this.offsetX = -(this.hitWidth >> 1);
         this.offsetY = -(this.hitHeight >> 1);
         this.width = this.hitWidth;
@@ -56,8 +56,8 @@ public final class Player2 extends Vehicle {
 
     // draws the attacks, the marker trail and the current frame
     public final void draw(Graphics g, MovingPoint focus) {
-        int screenX = toScreen(this.position.currentX - focus.currentX);
-        int screenY = toScreen(this.position.currentY - focus.currentY);
+        int screenX = toInt(this.position.currentX - focus.currentX);
+        int screenY = toInt(this.position.currentY - focus.currentY);
         // The per-frame jitter from deltaTable applies only in sequences 0 and 6.
         if (this.animation.sequenceIndex == 0 || this.animation.sequenceIndex == 6) {
             screenX += LookupTables.deltaTable[this.jitterIndex][0];
@@ -75,12 +75,12 @@ public final class Player2 extends Vehicle {
 
                 // The marker y is made screen-relative by subtracting the focus y, while x is used
                 // as stored.
-                int y1 = FixedMath.toInt(marker.currentY) - FixedMath.toInt(this.game.focus().currentY);
+                int y1 = FixedMath.toInt(marker.currentY) - FixedMath.toInt(this.game.getCameraPosition().currentY);
 
                 int x2 = FixedMath.toInt(marker.currentX);
 
                 int y2 = FixedMath.toInt(marker.currentY)
-                        - FixedMath.toInt(this.game.focus().currentY)
+                        - FixedMath.toInt(this.game.getCameraPosition().currentY)
                         + 30;
                 // Each marker is drawn as a vertical line 30 pixels long.
                 g.drawLine(x1, y1, x2, y2);
@@ -115,7 +115,7 @@ public final class Player2 extends Vehicle {
         long dt = this.game.app.frameTime;
         this.animation.update(dt, 0);
         if (this.animation.sequenceIndex == 4) {
-            this.velocity.currentY = Math.max(GameConstants.baseOffset, this.velocity.currentY - this.scaled(1));
+            this.velocity.currentY = Math.max(GameConstants.baseOffset, this.velocity.currentY - this.toFixed(1));
         }
         // maintain the marker trail
         if (this.animation.sequenceIndex == 1 || this.animation.sequenceIndex == 5) {
@@ -135,16 +135,16 @@ public final class Player2 extends Vehicle {
                 }
             }
             if (addMarker) {
-                int baseX = this.toScreen(this.position.currentX + this.offsetX);
+                int baseX = this.toInt(this.position.currentX + this.offsetX);
                 // Two markers are dropped per step, at random x positions along the bottom edge of
                 // the hit box.
                 for (int i = 0; i < 2; i++) {
                     // spread stays within 0 to the width in pixels minus 2; a width of 1 pixel
                     // would make the modulus zero and throw.
                     int spread = Math.abs(this.game.random.nextInt())
-                            % (this.toScreen(this.width) - 1);
+                            % (this.toInt(this.width) - 1);
                     MovingPoint dot = new MovingPoint(baseX + spread,
-                            this.toScreen(this.position.currentY + this.offsetY + this.height));
+                            this.toInt(this.position.currentY + this.offsetY + this.height));
                     this.markers.addElement(dot);
                 }
             }
@@ -152,7 +152,7 @@ public final class Player2 extends Vehicle {
                 MovingPoint dot = (MovingPoint) this.markers.elementAt(i);
                 int topY = FixedMath.toInt(dot.currentY);
 
-                int threshold = FixedMath.toInt(this.game.focus().currentY)
+                int threshold = FixedMath.toInt(this.game.getCameraPosition().currentY)
                         + this.game.screenHeight;
                 // Markers that have fallen below the bottom of the screen are removed; the index
                 // is stepped back so the element shifted into slot i is still checked.
@@ -203,16 +203,16 @@ public final class Player2 extends Vehicle {
     }
 
     public final void handleInput() {
-        if (FixedMath.isPressed(1793)) {
+        if (FixedMath.isKeyDown(1793)) {
             this.velocity.currentY -= this.moveStep;
             this.velocity.currentY = Math.max(GameConstants.baseOffset,
                     this.velocity.currentY);
-        } else if (FixedMath.isPressed(114690)) {
+        } else if (FixedMath.isKeyDown(114690)) {
             this.velocity.currentY += this.moveStep;
             this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
                     this.velocity.currentY);
         }
-        if (FixedMath.isPressed(18692)) {
+        if (FixedMath.isKeyDown(18692)) {
             // Reversing from a rightward move resets the horizontal speed to zero before it
             // accelerates left.
             if (this.moveDir == 8 || this.moveDir == 8192
@@ -235,7 +235,7 @@ public final class Player2 extends Vehicle {
                     this.animation.start(9, 1, -1);
                 }
             }
-        } else if (FixedMath.isPressed(74760)) {
+        } else if (FixedMath.isKeyDown(74760)) {
             if (this.moveDir == 4 || this.moveDir == 2048
                     || this.moveDir == 256 || this.moveDir == 16384) {
                 this.velocity.currentX = 0;
@@ -258,7 +258,7 @@ public final class Player2 extends Vehicle {
         }
         // Either key enters state 2, and setState resets the 1700 timer on every press, so holding
         // the key keeps the attack going.
-        if (FixedMath.isPressed(16) || FixedMath.isPressed(4096)) {
+        if (FixedMath.isKeyDown(16) || FixedMath.isKeyDown(4096)) {
             this.setState(2);
         }
     }
@@ -322,7 +322,7 @@ public final class Player2 extends Vehicle {
                         return;
                     case 31:
                     case 33:
-                        this.velocity.currentY -= this.scaled(1);
+                        this.velocity.currentY -= this.toFixed(1);
                         this.takeDamage(other);
                         return;
                     case 32:
@@ -382,7 +382,7 @@ public final class Player2 extends Vehicle {
                     this.health = Math.max(0, this.health - dmg);
                     // A kind 4 hit pushes the view one scaled unit back toward minLevelOffset.
                     this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
-                            this.velocity.currentY + this.scaled(1));
+                            this.velocity.currentY + this.toFixed(1));
                 } else {
                     this.health = Math.max(0, this.health - other.maxHealth / 20);
                 }
@@ -399,7 +399,7 @@ public final class Player2 extends Vehicle {
                         int dmg = dmgBase / 5 * healthRatio / 100;
                         this.health = Math.max(0, this.health - dmg);
                         this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
-                                this.velocity.currentY + this.scaled(1));
+                                this.velocity.currentY + this.toFixed(1));
                         break;
                     case 20:
                     case 34:
@@ -410,9 +410,9 @@ public final class Player2 extends Vehicle {
                             if (this.position.currentX > other.position.currentX) {
                                 // The effect is placed at the edge of the hit box that faces the
                                 // source.
-                                this.game.moveTo(this.position.currentX + this.offsetX, this.position.currentY + this.offsetY);
+                                this.game.spawnEffect(this.position.currentX + this.offsetX, this.position.currentY + this.offsetY);
                             } else {
-                                this.game.moveTo(this.position.currentX + this.offsetX + this.width, this.position.currentY + this.offsetY);
+                                this.game.spawnEffect(this.position.currentX + this.offsetX + this.width, this.position.currentY + this.offsetY);
                             }
                             this.contactCooldown = 1000;
                         }

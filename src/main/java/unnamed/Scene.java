@@ -385,7 +385,7 @@ implements GameConstants
                             FixedMath.drawMask(g, finalX, finalY, item.getWidth(), item.getHeight());
                         }
                         // Children move vertically with the parent's scrollOffset.
-                        paintItem(g, child, (int) (finalX + FixedMath.toFixed(0L)), (int) (finalY + FixedMath.toPixels(item.scrollOffset)), finalAlpha);
+                        paintItem(g, child, (int) (finalX + FixedMath.toFixed(0L)), (int) (finalY + FixedMath.toInt(item.scrollOffset)), finalAlpha);
                     }
                 }
                 g.setClip(clipX, clipY, clipWidth, clipHeight);

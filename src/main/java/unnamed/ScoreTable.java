@@ -60,7 +60,7 @@ public final class ScoreTable implements GameConstants {
             this.writeTable(out);
 
             byte data[] = bytes.toByteArray();
-            Font.writeRecord(0, data);
+            Font.saveRecord(0, data);
         }
         catch (IOException e)
         {
@@ -73,7 +73,7 @@ public final class ScoreTable implements GameConstants {
     /** Pull serialized state from {@link Font#readRecord}. Returns true on
      *  full deserialization, false on missing/corrupt record. */
     public final boolean load() {
-        byte data[] = Font.readRecord(0);
+        byte data[] = Font.loadRecord(0);
         // A missing record returns false with every field unchanged.
         if(data==null)
             return false;

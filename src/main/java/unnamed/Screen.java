@@ -35,18 +35,6 @@ public class Screen extends Scene {
         }
     }
 
-    public void setFocusRange(int left, int right) {
-        setFrames(left, right);
-    }
-
-    public void start(int left, int right) {
-        setFrames(left, right);
-    }
-
-    public void setPadding(int left, int right) {
-        setFrames(left, right);
-    }
-
     /**
      * Sets the commands of the left and right soft keys and of the back key; "" and "none" mean
      * no command. Touching the "vkey_lsk"/"vkey_rsk" items runs the same commands.
@@ -63,14 +51,6 @@ public class Screen extends Scene {
         if (item != null) {
             item.navSelect = right;
         }
-    }
-
-    public void setSoftkeys(String left, String right, String back) {
-        setSoftKeys(left, right, back);
-    }
-
-    public void setNavTargets(String left, String right, String back) {
-        setSoftKeys(left, right, back);
     }
 
     /**
@@ -112,19 +92,11 @@ public class Screen extends Scene {
         }
     }
 
-    public static void setPressState(Widget arrow, int state) {
-        setArrowFrame(arrow, state);
-    }
-
     /** Enables or disables an arrow at the ends of a list. */
     public static void setArrowEnabled(Widget arrow, boolean enabled) {
         if (arrow != null) {
             arrow.enabled = enabled;
         }
-    }
-
-    public static void setActive(Widget arrow, boolean enabled) {
-        setArrowEnabled(arrow, enabled);
     }
 
     /** Pre-loads the shared menu fonts, before the layout is read, so its text items find them. */
@@ -136,10 +108,6 @@ public class Screen extends Scene {
     /** Leaves the finished level and opens the mission hub. */
     public void goToHub() {
         ((GameApp) this.engine).leaveLevel("hub");
-    }
-
-    public void close() {
-        goToHub();
     }
 
     /** Reads the layout again and takes over its items. */

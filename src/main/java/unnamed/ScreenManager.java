@@ -246,7 +246,7 @@ public class ScreenManager implements GameConstants {
           i = FixedMath.fileIndex(element.image + ".png");
           byte[] data = ImageLoader.loadBytes(FixedMath.fileIndex(element.image + ".rff"));
           element.bitmap = ImageLoader.loadImage(i);
-          element.fontHolder = new ValueHolder(Font.create(element.bitmap, data));
+          element.fontHolder = new ValueHolder(Font.createFont(element.bitmap, data));
           imageCache.put(element.image, new ImageCacheEntry(element.fontHolder, element.bitmap));
         } catch (Exception e) {
           System.out.println("error in menu " + scene.name);
@@ -505,9 +505,9 @@ public class ScreenManager implements GameConstants {
           // active.
           runCommands(scene, scene.activeItem, scene.activeItem.navSelect);
         } else if (command.startsWith("scroll_x ")) {
-          FixedMath.scroll(Integer.parseInt(command.substring(9)));
+          FixedMath.toFixed(Integer.parseInt(command.substring(9)));
         } else if (command.startsWith("scroll_y ")) {
-          context.scrollSpeed = FixedMath.scroll(Integer.parseInt(command.substring(9)));
+          context.scrollSpeed = FixedMath.toFixed(Integer.parseInt(command.substring(9)));
         }
       }
     }
@@ -519,7 +519,7 @@ public class ScreenManager implements GameConstants {
     if (!imageCache.containsKey(fontName)) {
       byte[] data = ImageLoader.loadBytes(FixedMath.fileIndex(fontName + ".rff"));
       Image image = ImageLoader.loadImage(FixedMath.fileIndex(fontName + ".png"));
-      imageCache.put(fontName, new ImageCacheEntry(new ValueHolder(Font.create(image, data)), image));
+      imageCache.put(fontName, new ImageCacheEntry(new ValueHolder(Font.createFont(image, data)), image));
     }
   }
 

@@ -19,7 +19,7 @@ public final class SoundPromptScreen extends Screen implements GameConstants {
         ((Widget) this.itemsByName.get("SOUND")).text = Platform.getString(221, null);
         this.setFrames(0, 1);
         String disableSound = "disable_sound";
-        this.setSoftkeys("enable_sound", disableSound, disableSound);
+        this.setSoftKeys("enable_sound", disableSound, disableSound);
         super.onEnter();
     }
 

@@ -76,7 +76,7 @@ public final class SplashScreen extends Scene implements GameConstants {
      */
     public final void onDestroy() {
         int imageIndex;
-        if ((imageIndex = FixedMath.findIndex("bg_intro.png")) >= 0) {
+        if ((imageIndex = FixedMath.fileIndex("bg_intro.png")) >= 0) {
             Image image = ImageLoader.loadImage(imageIndex);
             this.itemCache.put("bg_intro", new ImageCacheEntry(image));
             this.itemCache.put("bg_intro_tr", new ImageCacheEntry(GameApp.mirrorX(image)));

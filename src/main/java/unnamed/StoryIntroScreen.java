@@ -36,7 +36,7 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
         this.textBox.top = (short) FixedMath.toInt(this.scrollOffset);
         this.setFrames(0, 9);
         String pause = "pause";
-        this.setSoftkeys("start", pause, pause);
+        this.setSoftKeys("start", pause, pause);
         super.onEnter();
     }
 
@@ -87,7 +87,7 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
                 // Speed 0 freezes the crawl while paused; resetScrollSpeed restores it afterwards.
                 this.scrollSpeed = 0;
                 if (this.engine.host.toggles.flipped) {
-                    this.engine.host.stopMusic();
+                    this.engine.host.stopSound();
                 }
 
                 this.engine.setCommand("pause");
@@ -106,7 +106,7 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
             this.engine.host.startGame();
         } else if (command.equals("pause")) {
             this.scrollSpeed = 0;
-            this.engine.host.stopMusic();
+            this.engine.host.stopSound();
             this.engine.setCommand("pause");
         }
 

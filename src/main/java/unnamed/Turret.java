@@ -20,7 +20,7 @@ public final class Turret extends BossAttack
     
     // Fixed camera uses a square box the size of the player's height, centred on its position;
     // otherwise a 4:1 wide box of four player heights by two, centred on the player's offset.
-    if (game.isFixedCamera())
+    if (game.isBossLevel())
     {
       width = game.getPlayer().height;
       height = width;
@@ -43,18 +43,18 @@ public final class Turret extends BossAttack
     // height, lifted by the box's scaled vertical offset.
     position = new MovingPoint(game.screenWidth >> 1, 
       FixedMath.toInt(game.getCameraPosition().currentY)
-      + game.screenHeight - getScreenX(offsetY));
+      + game.screenHeight - toInt(offsetY));
     velocity = new MovingPoint(0, 0);
   }
 
   public final void draw(Graphics g, MovingPoint cam)
   {
     // Both axes are scaled with getScreenX, so the same scale applies horizontally and vertically.
-    int screenX = getScreenX(position.currentX - cam.currentX);
-    int screenY = getScreenX(position.currentY - cam.currentY);
+    int screenX = toInt(position.currentX - cam.currentX);
+    int screenY = toInt(position.currentY - cam.currentY);
     
     // Nothing is drawn while the attack is busy.
-    if (!isBusy())
+    if (!isDone())
     {
       // Store the last clipping rectangle, so that we can 
       // reset it at the end of the drawing operation.
@@ -64,14 +64,14 @@ public final class Turret extends BossAttack
       int oldClipWidth = g.getClipWidth();
       int oldClipHeight = g.getClipHeight();
 
-      if (game.isFixedCamera())
+      if (game.isBossLevel())
       {
         // Four clips, one per quarter-cell corner, so drawGrid only shows the box corners; the
         // extra 4 pixels on the far cells keep the right and bottom border lines inside the clip.
-        int x = screenX + getScreenX(offsetX);
-        int y = screenY + getScreenX(offsetY);
-        int w = getScreenX(width >> 2);
-        int h = getScreenX(height >> 2);
+        int x = screenX + toInt(offsetX);
+        int y = screenY + toInt(offsetY);
+        int w = toInt(width >> 2);
+        int h = toInt(height >> 2);
       
         g.setClip(x, y, w, h); 
         drawGrid(g, cam);
@@ -88,10 +88,10 @@ public final class Turret extends BossAttack
       {
         // The slanted box is clipped into thirds; the -3 and -10 shifts follow the 10-pixel lean
         // of the lower edge drawn in drawGrid.
-        int x = screenX + getScreenX(offsetX / 2);
-        int y = screenY + getScreenX(offsetY);
-        int w = getScreenX(width / 3);
-        int h = getScreenX(height / 3);
+        int x = screenX + toInt(offsetX / 2);
+        int y = screenY + toInt(offsetY);
+        int w = toInt(width / 3);
+        int h = toInt(height / 3);
 
         g.setClip(x - 3, y, w, h); 
         drawGrid(g, cam);
@@ -121,12 +121,12 @@ public final class Turret extends BossAttack
     
     // Draw the box in fixed camera.
 
-    if (game.isFixedCamera())
+    if (game.isBossLevel())
     {
-      int x = getScreenX(position.currentX - cam.currentX + offsetX);
-      int y = getScreenX(position.currentY - cam.currentY + offsetY);
-      int w = getScreenX(width);
-      int h = getScreenX(height);
+      int x = toInt(position.currentX - cam.currentX + offsetX);
+      int y = toInt(position.currentY - cam.currentY + offsetY);
+      int w = toInt(width);
+      int h = toInt(height);
 
       // Draw the border.
 
@@ -143,10 +143,10 @@ public final class Turret extends BossAttack
 
     else
     {
-      int x = getScreenX(position.currentX - cam.currentX + (offsetX / 2));
-      int y = getScreenX(position.currentY - cam.currentY + offsetY);
-      int w = getScreenX(width);
-      int h = getScreenX(height);
+      int x = toInt(position.currentX - cam.currentX + (offsetX / 2));
+      int y = toInt(position.currentY - cam.currentY + offsetY);
+      int w = toInt(width);
+      int h = toInt(height);
 
       // Draw the outer border.
 
@@ -178,7 +178,7 @@ public final class Turret extends BossAttack
     MovingPoint playerPos;
     // Tracking and the countdown trigger only run while not busy; when busy and outside the level
     // the turret goes to state 4.
-    if (!isBusy())
+    if (!isDone())
     {
       int dx = FixedMath.toInt((playerPos = game.getPlayer().position).currentX) 
         - FixedMath.toInt(position.currentX);
@@ -197,10 +197,10 @@ public final class Turret extends BossAttack
       }
       
       if (state != 2)
-        position.setTarget(FixedMath.toInt(playerPos.currentX), 
+        position.setTargetWithSpeed(FixedMath.toInt(playerPos.currentX), 
           FixedMath.toInt(playerPos.currentY), Math.abs(GameConstants.baseOffset));
-      else if (game.isFixedCamera())
-        position.setTarget(FixedMath.toInt(position.currentX), 
+      else if (game.isBossLevel())
+        position.setTargetWithSpeed(FixedMath.toInt(position.currentX), 
           FixedMath.toInt(playerPos.currentY), Math.abs(GameConstants.baseOffset));
       position.step();
     }
@@ -245,18 +245,6 @@ public final class Turret extends BossAttack
     game.sprites.addElement(projectile);
   }
   
-  /** Fixed point to whole pixels (both axes). */
-  private int getScreenX(int value)
-  {
-    return toInt(value);
-  }
-
-  /** Busy once the turret is done (state 3 or 4): it neither tracks nor draws then. */
-  private boolean isBusy()
-  {
-    return isDone();
-  }
-
   public final int getBoxTop()
   {
     return position.currentY + offsetY;

@@ -28,8 +28,8 @@ final class Unit extends Enemy implements GameConstants
      */
     public final void draw(Graphics g, MovingPoint viewPoint)
     {
-        int drawX = scale(this.position.currentX-viewPoint.currentX);
-        int drawY = scale(this.position.currentY-viewPoint.currentY);
+        int drawX = toInt(this.position.currentX-viewPoint.currentX);
+        int drawY = toInt(this.position.currentY-viewPoint.currentY);
         
         if( this.state != 4 )
         {
@@ -54,7 +54,7 @@ final class Unit extends Enemy implements GameConstants
                 case 50:
                 {
                     this.animation.frameSet.draw(g, 0, this.animation.currentFrame(), drawX, drawY, 20, 0);
-                    if( kind == 1 ) drawOverlay(g, viewPoint);
+                    if( kind == 1 ) drawBelow(g, viewPoint);
                     break;
                 }
                 
@@ -75,7 +75,7 @@ final class Unit extends Enemy implements GameConstants
                     // before case 33 in the source order.
                     if( this.isDone() )
                     {
-                        this.animation.frameSet.draw(g, 0, this.animation.currentFrame(), drawX + scale(offsetX+width/2), drawY + scale(offsetY+height/2), 3, 0);
+                        this.animation.frameSet.draw(g, 0, this.animation.currentFrame(), drawX + toInt(offsetX+width/2), drawY + toInt(offsetY+height/2), 3, 0);
                         break;
                     }
                 }
@@ -96,11 +96,11 @@ final class Unit extends Enemy implements GameConstants
                 
                 case 29:
                 {
-                    if( this.position.currentY > viewPoint.currentY && this.position.currentY < viewPoint.currentY + scaleSize(game.screenHeight) )
+                    if( this.position.currentY > viewPoint.currentY && this.position.currentY < viewPoint.currentY + toFixed(game.screenHeight) )
                     {
                         // Shifts the image by up to 48 units in proportion to how far down the
                         // view it is, starting from -24. Half way down, the term is 0.
-                        int imageY=drawY+scale( 48*(this.position.currentY - viewPoint.currentY) / game.screenHeight - scaleSize(24) );
+                        int imageY=drawY+toInt( 48*(this.position.currentY - viewPoint.currentY) / game.screenHeight - toFixed(24) );
                         g.drawImage(this.getFrameImage(), drawX, imageY, 20);
                     }
                     break;
@@ -113,7 +113,7 @@ final class Unit extends Enemy implements GameConstants
                 Animation fx = game.hitAnims[this.childIndex];
                 if( fx.playing )
                 {
-                    fx.frameSet.draw(g, 0, fx.currentFrame(), (scale(fx.position.currentX-viewPoint.currentX)), (scale(fx.position.currentY-viewPoint.currentY)), 3, 0);
+                    fx.frameSet.draw(g, 0, fx.currentFrame(), (toInt(fx.position.currentX-viewPoint.currentX)), (toInt(fx.position.currentY-viewPoint.currentY)), 3, 0);
                 }
                 else
                 {
@@ -204,8 +204,8 @@ final class Unit extends Enemy implements GameConstants
                         this.animation.copyFrom( game.powerupAnim );
                         offsetX = 0;
                         offsetY = 0;
-                        width = scaleSize(this.animation.frameSet.width);
-                        height = scaleSize(this.animation.frameSet.height);
+                        width = toFixed(this.animation.frameSet.width);
+                        height = toFixed(this.animation.frameSet.height);
                         
                         //move to the appropriate animation:
                         switch( kind )
@@ -216,8 +216,8 @@ final class Unit extends Enemy implements GameConstants
                         }
                         
                         //reajuste de tamaño
-                        position.currentX=position.currentX+offsetX+(width>>1)-(scaleSize(this.animation.frameSet.width>>1));
-                        position.currentY=position.currentY+offsetY+(height>>1)-(scaleSize(this.animation.frameSet.height>>1));
+                        position.currentX=position.currentX+offsetX+(width>>1)-(toFixed(this.animation.frameSet.width>>1));
+                        position.currentY=position.currentY+offsetY+(height>>1)-(toFixed(this.animation.frameSet.height>>1));
                         moved=true;
                         
                         break;
@@ -717,7 +717,7 @@ final class Unit extends Enemy implements GameConstants
                 animation.start(2, 2, -1);
                 
                 damage=25;
-                scaleBar();
+                updateBar();
                 break;
             }
             
@@ -757,13 +757,13 @@ final class Unit extends Enemy implements GameConstants
         
         // The size is taken from whichever frame set the switch left in place. Kinds not listed
         // keep their current animation.
-        drawWidth=scaleSize(this.animation.frameSet.width);
-        drawHeight=scaleSize(this.animation.frameSet.height);
+        drawWidth=toFixed(this.animation.frameSet.width);
+        drawHeight=toFixed(this.animation.frameSet.height);
     }
     
     public final void drawIndicator( Graphics g, MovingPoint viewPoint, int ypos )
     {
-        int xpos=scale(this.position.currentX-viewPoint.currentX)+(this.animation.frameSet.width>>1)-7;
+        int xpos=toInt(this.position.currentX-viewPoint.currentX)+(this.animation.frameSet.width>>1)-7;
         short frameWidth=game.healthBar.widths[0];
         short frameHeight=game.healthBar.heights[0];
         // The bar fill is scaled to its pixel width. With a width of 30, 50 of 100 health gives

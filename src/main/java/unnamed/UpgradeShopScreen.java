@@ -44,7 +44,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
 
         this.setFrames(0, 2);
         String back = "back";
-        this.setSoftkeys("purchase", back, back);
+        this.setSoftKeys("purchase", back, back);
         this.itemIndex = 0;
         this.refreshDots();
         this.refreshArrows();
@@ -63,11 +63,11 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
             Widget rightArrow = (Widget) this.itemsByName.get("arrow_r");
             // The arrow is drawn as pressed only when a move in that direction is possible.
             if (event.button == 4 && this.itemIndex > 0) {
-                Screen.setPressState(leftArrow, 1);
+                Screen.setArrowFrame(leftArrow, 1);
             }
 
             if (event.button == 8 && this.itemIndex < 18) {
-                Screen.setPressState(rightArrow, 1);
+                Screen.setArrowFrame(rightArrow, 1);
             }
 
             return super.handleButton(event);
@@ -104,24 +104,24 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
                 if (scores.pageSet.purchased[this.itemIndex]) {
                     this.show("already_purchased");
                     this.setFrames(0, NO_ICON);
-                    this.setSoftkeys("hide already_purchased", "none", "hide already_purchased");
+                    this.setSoftKeys("hide already_purchased", "none", "hide already_purchased");
                 } else if (!scores.pageSet.hasPrerequisites(this.itemIndex)) {
                     (text = (Widget) this.itemsByName.get("req_missing_text")).text = Platform.getString(204, null).substituteOne(getItemName(this.itemIndex - 1));
                     text.computeLayout();
                     this.show("req_missing_prompt");
                     this.setFrames(0, NO_ICON);
-                    this.setSoftkeys("hide req_missing_prompt", "none", "hide req_missing_prompt");
+                    this.setSoftKeys("hide req_missing_prompt", "none", "hide req_missing_prompt");
                 } else if (scores.index < UpgradeCosts.COSTS[this.itemIndex]) {
                     this.show("not_enough_energon");
                     this.setFrames(0, NO_ICON);
-                    this.setSoftkeys("hide not_enough_energon", "none", "hide not_enough_energon");
+                    this.setSoftKeys("hide not_enough_energon", "none", "hide not_enough_energon");
                 } else {
                     (text = (Widget) this.itemsByName.get("buy_text")).text = Platform.getString(31, null).substituteInt(UpgradeCosts.COSTS[this.itemIndex]);
                     text.computeLayout();
                     this.show("buy_item_prompt");
                     this.setFrames(0, 1);
                     String hidePrompt = "hide buy_item_prompt";
-                    this.setSoftkeys("purchase_confirmed", hidePrompt, hidePrompt);
+                    this.setSoftKeys("purchase_confirmed", hidePrompt, hidePrompt);
                 }
 
                 return true;
@@ -130,7 +130,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
                 if (command.equals("purchase_confirmed")) {
                     this.hide("buy_item_prompt");
                     this.setFrames(0, 2);
-                    this.setSoftkeys("purchase", back, back);
+                    this.setSoftKeys("purchase", back, back);
                     // Energon is only taken here after the affordability check in "purchase", so
                     // it cannot go negative unless it changed in between.
                     scores.pageSet.unlock(this.itemIndex);
@@ -141,7 +141,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
                     this.refreshItemText();
                 } else if (command.equals("hide buy_item_prompt") || command.equals("hide not_enough_energon") || command.equals("hide req_missing_prompt") || command.equals("hide already_purchased")) {
                     this.setFrames(0, 2);
-                    this.setSoftkeys("purchase", back, back);
+                    this.setSoftKeys("purchase", back, back);
                 }
 
                 return super.handleCommand(widget, command);
@@ -164,10 +164,10 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
     private void refreshArrows() {
         Widget leftArrow = (Widget) this.itemsByName.get("arrow_l");
         Widget rightArrow = (Widget) this.itemsByName.get("arrow_r");
-        Screen.setActive(leftArrow, this.itemIndex != 0);
-        Screen.setActive(rightArrow, this.itemIndex != 18);
-        Screen.setPressState(rightArrow, 0);
-        Screen.setPressState(leftArrow, 0);
+        Screen.setArrowEnabled(leftArrow, this.itemIndex != 0);
+        Screen.setArrowEnabled(rightArrow, this.itemIndex != 18);
+        Screen.setArrowFrame(rightArrow, 0);
+        Screen.setArrowFrame(leftArrow, 0);
     }
 
     private void refreshItemText() {

@@ -45,11 +45,6 @@ public abstract class Vehicle extends Actor {
         return levelId & 1;
     }
 
-    /** Character index for the player of level {@code levelId}, as passed to Hero. */
-    public static int create(int levelId) {
-        return variantOf(levelId);
-    }
-
     /**
      * Puts the player at {@code point} (a checkpoint) with the given health and rage, stopped
      * and idle.
@@ -77,13 +72,4 @@ public abstract class Vehicle extends Actor {
     /** Plays the attack animation. */
     public abstract void beginAttack();
 
-    /** Fixed point to whole pixels. */
-    protected final int toScreen(int x) {
-        return toInt(x);
-    }
-
-    /** Whole pixels to fixed point. */
-    protected final int scaled(int x) {
-        return toFixed(x);
-    }
 }

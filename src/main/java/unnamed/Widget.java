@@ -145,7 +145,7 @@ implements GameConstants
         else if(key.equals("text_id"))
         {
             textId = (short)setting.number;
-            text = Font.getText(textId, null);
+            text = Font.loadText(textId, null);
         } else
         if(key.equals("x"))
             left = baseX = (short)setting.number;
@@ -235,8 +235,8 @@ implements GameConstants
         }
         if(fontHolder != null)
         {
-            Font.select(fontHolder.value);
-            contentHeight = (short)Font.getLineHeight();
+            Font.setFont(fontHolder.value);
+            contentHeight = (short)Font.getHeight();
             if(type == 4)
             {
                 short maxWidth = parent != null ? parent.getWidth() : getWidth();
@@ -319,16 +319,6 @@ implements GameConstants
         }
     }
 
-    public final void refresh()
-    {
-        computeLayout();
-    }
-
-    public final void resetState()
-    {
-        gainFocus();
-    }
-
     /** Height of the content (text lines, image or children). */
     public final int textHeight()
     {
@@ -397,12 +387,12 @@ implements GameConstants
 			// Unanchored coordinates are scaled by the ratio viewSize/offset of the screen in fixed
 			// point, mapping design coordinates to the actual screen.
 			int scaleY = FixedMath.divide(FixedMath.toFixed(screen.viewHeight), FixedMath.toFixed(screen.offsetY));
-			top = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(top), scaleY));
+			top = (short)FixedMath.toInt(FixedMath.multiply(FixedMath.toFixed(top), scaleY));
         }
         if((anchor & 8) == 0 && (anchor & 4) == 0)
         {
             int scaleX = FixedMath.divide(FixedMath.toFixed(screen.viewWidth), FixedMath.toFixed(screen.offsetX));
-            left = (short)FixedMath.fromFixed(FixedMath.multiply(FixedMath.toFixed(left), scaleX));
+            left = (short)FixedMath.toInt(FixedMath.multiply(FixedMath.toFixed(left), scaleX));
         }
         if((anchor & 0x20) != 0 && (anchor & 0x10) != 0 && height != 0)
         {
@@ -533,8 +523,8 @@ implements GameConstants
             motion.endTime = now;
             // Motion coordinates are fixed point, so they are converted back to pixels and stored
             // as an offset from the layout position.
-            offsetX = (short)(FixedMath.fromFixed(this.motion.originX) - left);
-            offsetY = (short)(FixedMath.fromFixed(this.motion.originY) - top);
+            offsetX = (short)(FixedMath.toInt(this.motion.originX) - left);
+            offsetY = (short)(FixedMath.toInt(this.motion.originY) - top);
             moving = this.motion.dirty;
         }
         if(animating && elapsedTime > nextFrameTime)
