@@ -171,7 +171,7 @@ public abstract class Actor implements GameConstants {
 			return true;
 		return false;
 	}
-	public int right()
+	public int bottomY()
 	{
 		// Sum of y, offsetY and height: the far y edge of the hit box.
 		return this.position.currentY+this.offsetY+this.height;
@@ -182,23 +182,23 @@ public abstract class Actor implements GameConstants {
 		int y = this.position.currentY - vp.currentY;
 		int dw = this.drawWidth >> 1;
 		int dh = this.drawHeight >> 1;
-		return (x + dw >= 0) && (x - dw <= this.game.tileCountX)
-				&& (y + dh >= 0) && (y - dh <= this.game.tileCountY);
+		return (x + dw >= 0) && (x - dw <= this.game.viewWidthFixed)
+				&& (y + dh >= 0) && (y - dh <= this.game.viewHeightFixed);
 	}
 	/** Like {@link #isOnScreen} but with an enlarged view rectangle, so
 	 *  entities just past the edge count as near. */
 	public boolean isNearScreen(final MovingPoint vp) {
 		// The margin is half the view width on each side and a quarter of the view height above
 		// and below.
-		int dw = this.game.tileCountX >> 1;
-		int dh = this.game.tileCountY >> 2;
+		int dw = this.game.viewWidthFixed >> 1;
+		int dh = this.game.viewHeightFixed >> 2;
 		int x = this.position.currentX - (vp.currentX - dw);
 		int y = this.position.currentY - (vp.currentY - dh);
 		int w = this.drawWidth;
 		int h = this.drawHeight;
-		return (x + w >= 0) && (x - w <= this.game.tileCountX+ (dw<<1))
+		return (x + w >= 0) && (x - w <= this.game.viewWidthFixed+ (dw<<1))
 				&& (y + h >= 0)
-				&& (y - h <= this.game.tileCountY + (dh<<1));
+				&& (y - h <= this.game.viewHeightFixed + (dh<<1));
 	}
 
 	

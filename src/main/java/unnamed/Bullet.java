@@ -20,7 +20,7 @@ public class Bullet extends Actor {
     int nearGap;  /* lower bound of the horizontal distance to the target */
     int farGap;  /* upper bound of the horizontal distance to the target */
     boolean mirrored;  /* sprite flip flag */
-    int spacing;  /* speed used when heading for the next path enemy */
+    int pathSpeed;  /* speed used when heading for the next path enemy */
     int animSequence;
     private boolean spawned;  /* copy of the template unit already spawned */
     Animation bodyAnim = new Animation();  /* body animation */
@@ -192,7 +192,7 @@ public class Bullet extends Actor {
                         this.position.setTargetWithSpeed(
                             toInt(this.follower.position.currentX),
                             toInt(this.follower.position.currentY),
-                            this.spacing);
+                            this.pathSpeed);
                 }
             }
             else
@@ -208,7 +208,7 @@ public class Bullet extends Actor {
                     this.position.setTargetWithSpeed(
                         toInt(this.follower.position.currentX),
                         toInt(this.follower.position.currentY),
-                            this.spacing);
+                            this.pathSpeed);
                 }
                 // Steps on every call while following, including the arrival call.
                 this.position.step();

@@ -19,7 +19,7 @@ public final class DialogueScreen extends Screen implements GameConstants {
     setSoftKeys("update", fastForward, fastForward);
     lineIndex = -1;
     // Each scene id fixes its own sequence of lines; ids with no case leave the list empty.
-    int sceneId = super.engine.host.getGame().nextLevelId;
+    int sceneId = super.engine.host.getGame().sceneId;
     DialogueScreen self = this;
     sceneLines = new Vector();
     switch (sceneId) {
@@ -264,7 +264,7 @@ public final class DialogueScreen extends Screen implements GameConstants {
   // Paint the dialogue screen, filling it with black in scene 11 and in scene 8 from the fourth line on
   public final void paint(Graphics g, int offsetX, int offsetY, int alpha) {
     // && binds tighter than ||: scene 11 always gets black, and scene 8 only from index 3 on.
-    if (super.engine.host.getGame().nextLevelId == 11 || super.engine.host.getGame().nextLevelId == 8 && lineIndex >= 3) {
+    if (super.engine.host.getGame().sceneId == 11 || super.engine.host.getGame().sceneId == 8 && lineIndex >= 3) {
       g.setColor(0);
       g.fillRect(0, 0, super.engine.screenWidth, super.engine.screenHeight);
     }

@@ -12,8 +12,8 @@ public class Game implements GameConstants
     int frameCounter;
     public int screenWidth;
     public int screenHeight;
-    public int tileCountX;
-    public int tileCountY;
+    public int viewWidthFixed;
+    public int viewHeightFixed;
     public int[][] enemyAttributes;
     public int[][] weaponAttributes;
     private int[][] armorAttributes;
@@ -48,11 +48,11 @@ public class Game implements GameConstants
     public Animation pickupAnim;
     public Animation alertAnim;
     public boolean pickupVisible;
-    public boolean hudVisible;
+    public boolean alertVisible;
     public FrameRange healthBar;
     public Animation[] hitAnims;
     private int hitAnimIndex;
-    public int nextLevelId;
+    public int sceneId;
     public HudScreen hud;
     public boolean respawning;
     public boolean stateChanging;
@@ -88,7 +88,7 @@ public class Game implements GameConstants
     private int lastCamPixelX;
     private int lastCamPixelY;
     protected MovingPoint[] cameraLayers;
-    protected MovingPoint cameraTarget;
+    protected MovingPoint checkpoint;
     protected Vector spawnQueue;
     private MovingPoint spawnOrigin;
     protected boolean ready;
@@ -267,9 +267,9 @@ public class Game implements GameConstants
         // depend on this value.
         screenHeight = app.displayHeight;
         // These hold the screen size converted with toFixed, not pixel counts.
-        tileCountX = FixedMath.toFixed(screenWidth);
-        tileCountY = FixedMath.toFixed(screenHeight);
-        cameraTarget = new MovingPoint(0, 0);
+        viewWidthFixed = FixedMath.toFixed(screenWidth);
+        viewHeightFixed = FixedMath.toFixed(screenHeight);
+        checkpoint = new MovingPoint(0, 0);
         displayStats = new GameStats();
         displayStats.copyFrom(playerStats);
         final MovingPoint lastCamPos = new MovingPoint(0, 0);
@@ -355,7 +355,7 @@ public class Game implements GameConstants
                 break;
             }
             case 7: {
-                hudVisible = false;
+                alertVisible = false;
                 pickupVisible = false;
             }
             case 11: {
@@ -394,7 +394,7 @@ public class Game implements GameConstants
             case 10: {
                 app.screens.clearScreen();
                 app.screens.setCommand("gameover");
-                hudVisible = false;
+                alertVisible = false;
                 break;
             }
             case 1: {
@@ -402,14 +402,14 @@ public class Game implements GameConstants
                 break;
             }
             case 7: {
-                hudVisible = false;
+                alertVisible = false;
                 final int speed = playerStats.speed;
                 final int coins = playerStats.coins;
                 final int lifeCount = playerStats.lives;
                 // The score adds speed, coins, lives × 10, health scaled to 0–500, seconds left
                 // and the level weight. For example, 50 + 20 + 3×10 + 60×500/100 = 400, before
                 // time and weight. maxHealth must be non-zero.
-                final int score = speed + coins + lifeCount * 10 + player.health * 500 / player.maxHealth + getElapsedSeconds() + LookupTables.weights[levelIndex];
+                final int score = speed + coins + lifeCount * 10 + player.health * 500 / player.maxHealth + getSecondsLeft() + LookupTables.weights[levelIndex];
                 final ScoreTable scores = app.scores;
                 // The unlocked-level value only grows: it becomes at least levelIndex + 1 and is
                 // capped at 13.
@@ -445,7 +445,7 @@ public class Game implements GameConstants
                 if (stateTimer > 3000) {
                     // This table has 14 entries, so it only covers levelIndex 0–13.
                     final int[] introStages = { 0, 2, 3, 6, 7, 9, 10, 12, 13, 14, 17, 18, 19, 23 };
-                    nextLevelId = introStages[levelIndex];
+                    sceneId = introStages[levelIndex];
                     setGameState(3);
                 }
                 break;
@@ -655,7 +655,7 @@ public class Game implements GameConstants
                                         // drag the linked chain along with the overlay
                                         if (carrier.follower != null && carrier.follower.next != null) {
                                             carrier.follower.position.currentX += dx;
-                                            carrier.position.setTargetWithSpeed(FixedMath.toInt(carrier.follower.position.currentX), FixedMath.toInt(carrier.follower.position.currentY), carrier.spacing);
+                                            carrier.position.setTargetWithSpeed(FixedMath.toInt(carrier.follower.position.currentX), FixedMath.toInt(carrier.follower.position.currentY), carrier.pathSpeed);
                                             if (carrier.follower.next.next != null) {
                                                 carrier.follower.next.position.currentX += dx >> 1;
                                             }
@@ -683,7 +683,7 @@ public class Game implements GameConstants
                     actor.position.currentX += actor.velocity.currentX;
                     actor.position.currentY += actor.velocity.currentY;
                 }
-                // limit counts down in milliseconds and can go below zero. getElapsedSeconds
+                // limit counts down in milliseconds and can go below zero. getSecondsLeft
                 // reports 0 once it does.
                 playerStats.limit -= (int)app.frameTime;
                 // The indicator stops as soon as no enemy qualifies this frame.
@@ -706,7 +706,7 @@ public class Game implements GameConstants
                             alertAnim.start(1, 2, 4);
                         }
                         else {
-                            hudVisible = false;
+                            alertVisible = false;
                         }
                     }
                 }
@@ -752,12 +752,12 @@ public class Game implements GameConstants
                 break;
             }
         }
-        // pauseCountdown counts frames. When it reaches zero, resumeGame runs; it only acts in state
+        // pauseCountdown counts frames. When it reaches zero, onPause runs; it only acts in state
         // 2, where it moves to state 6 and saves.
         if (pauseCountdown != 0) {
             --pauseCountdown;
             if (pauseCountdown == 0) {
-                resumeGame();
+                onPause();
             }
         }
     }
@@ -768,7 +768,7 @@ public class Game implements GameConstants
             // alert below is drawn in screen coordinates.
             pickupAnim.frameSet.draw(g, pickupAnim.sequenceIndex, pickupAnim.currentFrame(), FixedMath.toInt(pickupAnim.position.currentX) - FixedMath.toInt(cameraPosition.currentX) + 63, FixedMath.toInt(pickupAnim.position.currentY) - FixedMath.toInt(cameraPosition.currentY) - 30, 17, 0);
         }
-        if (hudVisible) {
+        if (alertVisible) {
             alertAnim.frameSet.draw(g, alertAnim.sequenceIndex, alertAnim.currentFrame(), FixedMath.toInt(alertAnim.position.currentX), FixedMath.toInt(alertAnim.position.currentY), 10, 0);
         }
         // While pauseCountdown runs, a repaint is requested after every draw so frames keep coming.
@@ -790,14 +790,14 @@ public class Game implements GameConstants
         return slot;
     }
 
-    public void resumeGame() {
+    public void onPause() {
         if (gameState == 2) {
             setGameState(6);
             app.saveProgress();
         }
     }
 
-    public void onShow() {
+    public void onResume() {
         setGameState(2);
         if (app.toggles.flipped) {
             playLevelMusic();
@@ -812,12 +812,12 @@ public class Game implements GameConstants
             return;
         }
         switch (scanCode) {
-            // All three codes act only in state 2, and all call resumeGame.
+            // All three codes act only in state 2, and all call onPause.
             case 64:
             case 262144:
             case 524288: {
                 if (gameState == 2) {
-                    resumeGame();
+                    onPause();
                     break;
                 }
                 break;
@@ -907,7 +907,7 @@ public class Game implements GameConstants
             in.close();
             final ImageLoader armorStream = new ImageLoader(3);
             in = new DataInputStream(armorStream);
-            // Row 0 is used off boss levels and row 1 on boss levels (see getAttackPower and
+            // Row 0 is used off boss levels and row 1 on boss levels (see getMaxHealth and
             // getDefense).
             armorAttributes = new int[2][];
             for (int k = 0; k < 2; ++k) {
@@ -1126,11 +1126,11 @@ public class Game implements GameConstants
         if (!isBossLevel() && levelIndex != 14) {
             int drawnIndex = 0;
             boolean allDrawn = false;
-            // insertion sort of the actors by their right() key
+            // insertion sort of the actors by their bottomY() key
             for (int j = 1; j < sprites.size(); ++j) {
                 final Actor actor = (Actor)sprites.elementAt(j);
                 int k;
-                for (k = j; k > 0 && ((Actor)sprites.elementAt(k - 1)).right() > actor.right(); --k) {
+                for (k = j; k > 0 && ((Actor)sprites.elementAt(k - 1)).bottomY() > actor.bottomY(); --k) {
                     sprites.setElementAt(sprites.elementAt(k - 1), k);
                 }
                 sprites.setElementAt(actor, k);
@@ -1151,10 +1151,10 @@ public class Game implements GameConstants
                         // draw the actors that lie before this enemy first
                         boolean drawing = true;
                         while (drawing) {
-                            // Sprites are merged with enemies by right(): each sprite is drawn
-                            // before the first enemy whose right() is greater. Depth order holds
-                            // only if enemies are stored in ascending right().
-                            if (enemy.right() > nextActor.right()) {
+                            // Sprites are merged with enemies by bottomY(): each sprite is drawn
+                            // before the first enemy whose bottomY() is greater. Depth order holds
+                            // only if enemies are stored in ascending bottomY().
+                            if (enemy.bottomY() > nextActor.bottomY()) {
                                 if (nextActor.isOnScreen(cameraPosition)) {
                                     nextActor.draw(g, cameraPosition);
                                 }
@@ -1210,8 +1210,8 @@ public class Game implements GameConstants
      * Records a checkpoint: the target point plus the player's hp and rage. reset restores all
      * three through displayStats.
      */
-    public final void centerOn(final MovingPoint checkpoint) {
-        this.cameraTarget.assign(checkpoint);
+    public final void setCheckpoint(final MovingPoint checkpoint) {
+        this.checkpoint.assign(checkpoint);
         playerStats.bonus = player.health;
         playerStats.bonusCount = player.rage;
         displayStats.copyFrom(playerStats);
@@ -1231,7 +1231,7 @@ public class Game implements GameConstants
         if (levelIndex != 14) {
             boss = null;
             player.focusActor = null;
-            hudVisible = false;
+            alertVisible = false;
             pickupVisible = false;
             cameraPosition.currentX = spawnOrigin.currentX;
             cameraPosition.currentY = spawnOrigin.currentY;
@@ -1309,7 +1309,7 @@ public class Game implements GameConstants
                     level.enemies.removeElementAt(k--);
                 }
             }
-            player.placeAt(cameraTarget, displayStats.bonus, displayStats.bonusCount);
+            player.placeAt(checkpoint, displayStats.bonus, displayStats.bonusCount);
             // Centres the camera on the player, clamped to [0, maxScroll]. A player 100 px from
             // the left on a 240 px screen gives 100 - 120 < 0, so the camera x is 0.
             cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, player.position.currentX - FixedMath.toFixed(screenWidth >> 1)));
@@ -1355,11 +1355,11 @@ public class Game implements GameConstants
         hud.showLifeSpark();
     }
 
-    public final void showHudEffect() {
+    public final void showGoArrow() {
         // The alert starts at the right screen edge, one fifth of the way down.
         alertAnim.position = new MovingPoint(screenWidth, screenHeight / 5);
         alertAnim.start(0, 1, 1);
-        hudVisible = true;
+        alertVisible = true;
     }
 
     public static Game createForLevel(final int level, final GameCanvas app) {
@@ -1413,7 +1413,7 @@ public class Game implements GameConstants
         return playerAttributes[player.variant][0];
     }
 
-    public final int getAttackPower() {
+    public final int getMaxHealth() {
         int health = getBaseHealth();
         final PageSet pageSet = app.scores.pageSet;
         if (isBossLevel()) {
@@ -1437,14 +1437,14 @@ public class Game implements GameConstants
     }
 
     public void onLevelEnd(final int step) {
-        // nextLevelId 15 at step 0 goes back to play. Otherwise 11 and 8 go to the outro state,
+        // sceneId 15 at step 0 goes back to play. Otherwise 11 and 8 go to the outro state,
         // and 28 leaves the screen.
-        if (nextLevelId != 15 || step != 0) {
-            if (nextLevelId == 11 || nextLevelId == 8) {
+        if (sceneId != 15 || step != 0) {
+            if (sceneId == 11 || sceneId == 8) {
                 setGameState(7);
                 return;
             }
-            if (nextLevelId == 28) {
+            if (sceneId == 28) {
                 app.screens.back();
                 return;
             }
@@ -1454,10 +1454,10 @@ public class Game implements GameConstants
 
     public final boolean advanceScript(final int currentStep, final Vector selectionOptions) {
         // On the last option the level end is handled. true is returned only when that left the
-        // screen (nextLevelId 28).
+        // screen (sceneId 28).
         if (currentStep == selectionOptions.size() - 1) {
             onLevelEnd(currentStep);
-            if (nextLevelId == 28) {
+            if (sceneId == 28) {
                 return true;
             }
         }
@@ -1578,7 +1578,7 @@ public class Game implements GameConstants
     /**
      * Whole seconds left in limit: 45500 ms gives 45. Zero or negative gives 0.
      */
-    public final int getElapsedSeconds() {
+    public final int getSecondsLeft() {
         if (playerStats.limit > 0) {
             return playerStats.limit / 1000;
         }

@@ -80,7 +80,7 @@ public class GameApp extends ScreenManager {
         if (pauseRequested) {
             pauseRequested = false;
             if (c.isPlaying()) {
-                c.game.resumeGame();
+                c.game.onPause();
             }
         }
         // A pending command waits until no screen is up or the current one has finished leaving.

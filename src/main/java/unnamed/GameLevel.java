@@ -38,7 +38,7 @@ public final class GameLevel extends Game {
         sprites = new Vector();
         targets = new Vector();
         cameraPosition = new MovingPoint(0, 0);
-        cameraTarget = new MovingPoint(0, 0);
+        checkpoint = new MovingPoint(0, 0);
     }
 
     public final void loadStateResources() {
@@ -259,7 +259,7 @@ public final class GameLevel extends Game {
                 // Level 14 has no hero in the actor list and no centring on the hero; it opens on
                 // the kind 14 boss spawn and goes straight into the dialog state.
                 if (levelIndex != 14) {
-                    this.centerOn(this.hero.position);
+                    this.setCheckpoint(this.hero.position);
                     setGameState(1);
                 } else {
                     for (int i = 0; i < level.bossSpawns.size(); i++) {
@@ -269,13 +269,13 @@ public final class GameLevel extends Game {
                             cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, center.currentX - FixedMath.toFixed(screenWidth >> 1)));
                             cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, center.currentY - FixedMath.toFixed(screenHeight >> 1)));
 
-                            this.targetPoint = new MovingPoint(FixedMath.toInt(FixedMath.divide(enemy.bossLink.position.currentX, (LookupTables.cellSizes[this.levelIndex])[2]) - (tileCountX >> 1) - FixedMath.multiply(((LookupTables.cellSizes[this.levelIndex])[2]), tileCountX >> 1)),
+                            this.targetPoint = new MovingPoint(FixedMath.toInt(FixedMath.divide(enemy.bossLink.position.currentX, (LookupTables.cellSizes[this.levelIndex])[2]) - (viewWidthFixed >> 1) - FixedMath.multiply(((LookupTables.cellSizes[this.levelIndex])[2]), viewWidthFixed >> 1)),
                                     FixedMath.toInt((enemy.bossLink.position.currentY + (enemy.drawHeight >> 1))));
 
                         }
                     }
                     // Stage 28 also stops onLevelEnd from clearing targets on this level.
-                    this.nextLevelId = 28;
+                    this.sceneId = 28;
                     this.setGameState(2);
                     // The current dialog is cleared before state 3 opens "dialog", so the state
                     // change starts a new dialog rather than resuming an old one.
@@ -305,7 +305,7 @@ public final class GameLevel extends Game {
             case 3:
                 // Leaving state 3 normally eases the camera back to the hero via phase 3; stages
                 // 20, 4 and 8 skip that and leave the camera where it is.
-                if (this.nextLevelId == 20 || this.nextLevelId == 4 || this.nextLevelId == 8) break;
+                if (this.sceneId == 20 || this.sceneId == 4 || this.sceneId == 8) break;
                 this.setPhase(3);
                 break;
         }
@@ -328,7 +328,7 @@ public final class GameLevel extends Game {
     public final void updateState(long time) {
         // The hero's animation is frozen in states 11, 6, 7 and 9.
         if (this.gameState != 11 && this.gameState != 6 && this.gameState != 7 && this.gameState != 9) {
-            hero.animation.update(this.app.frameTime, hero.animStep);
+            hero.animation.update(this.app.frameTime, hero.animSequence);
         }
         if (this.app.screens.isRunning()) {
             // The camera's start position is kept to detect a stalled move and to find the
@@ -358,12 +358,12 @@ public final class GameLevel extends Game {
                         }
                         // A hero stateTimer of 5 leaves the camera and hero position untouched
                         // this frame.
-                        if (hero.stateTimer == 5) break;
+                        if (hero.action == 5) break;
                         // With a locked camera on a kind 13 boss the camera holds still; in every
                         // other case it follows the hero within cameraMinX..cameraMaxX.
                         if (!this.cameraLocked || this.boss.kind != 13) {
-                            this.cameraPosition.currentX = Math.min(Math.max(hero.position.currentX - (tileCountX >> 1), this.cameraMinX), this.cameraMaxX);
-                            this.cameraPosition.currentY = hero.position.currentY - (tileCountY >> 1);
+                            this.cameraPosition.currentX = Math.min(Math.max(hero.position.currentX - (viewWidthFixed >> 1), this.cameraMinX), this.cameraMaxX);
+                            this.cameraPosition.currentY = hero.position.currentY - (viewHeightFixed >> 1);
                         }
                         // The hero is kept inside the visible rectangle so it cannot walk out of a
                         // locked or bounded view.
@@ -371,18 +371,18 @@ public final class GameLevel extends Game {
                         hero.position.currentY = Math.max(Math.min(hero.position.currentY, this.cameraPosition.currentY + FixedMath.toFixed(screenHeight)), this.cameraPosition.currentY);
                         break;
                     }
-                    if (hero.stateTimer == 5) break;
+                    if (hero.action == 5) break;
                     if (hero.landed) {
                         if (!this.cameraPosition.moving) hero.setInputEnabled(false);
                         break;
                     }
                     // Outside a boss fight the camera never scrolls back left of cameraLockX.
-                    this.cameraPosition.currentX = Math.max(hero.position.currentX - (tileCountX >> 1), this.cameraLockX);
-                    this.cameraPosition.currentY = hero.position.currentY - (tileCountY >> 1);
-                    // The lock point trails the camera by half of tileCountX, so the allowed
-                    // backtrack is at most tileCountX / 2. For example, with tileCountX 40 and the
+                    this.cameraPosition.currentX = Math.max(hero.position.currentX - (viewWidthFixed >> 1), this.cameraLockX);
+                    this.cameraPosition.currentY = hero.position.currentY - (viewHeightFixed >> 1);
+                    // The lock point trails the camera by half of viewWidthFixed, so the allowed
+                    // backtrack is at most viewWidthFixed / 2. For example, with viewWidthFixed 40 and the
                     // camera at 500, the lock becomes 480.
-                    if (this.cameraPosition.currentX > this.cameraLockX + (tileCountX >> 1)) this.cameraLockX = this.cameraPosition.currentX - (tileCountX >> 1);
+                    if (this.cameraPosition.currentX > this.cameraLockX + (viewWidthFixed >> 1)) this.cameraLockX = this.cameraPosition.currentX - (viewWidthFixed >> 1);
                     hero.position.currentX = Math.max(Math.min(hero.position.currentX, this.cameraPosition.currentX + FixedMath.toFixed(screenWidth)), this.cameraPosition.currentX);
                     hero.position.currentY = Math.max(Math.min(hero.position.currentY, this.cameraPosition.currentY + FixedMath.toFixed(screenHeight)), this.cameraPosition.currentY);
                     break;
@@ -421,7 +421,7 @@ public final class GameLevel extends Game {
                 switch (camera.mode) {
 
                     case 2: {
-                        if (nowTick < camera.elapsed) {
+                        if (nowTick < camera.endTime) {
 
                             // Mode 2 holds the camera still until its time is up.
                         } else {
@@ -438,10 +438,10 @@ public final class GameLevel extends Game {
                         // each frame. For example, with pad 15 and a distance of 300, the first
                         // step covers 300/14, about 21; when pad reaches 0 the camera snaps to the
                         // target.
-                        if (camera.pad > 0) {
-                            if (--camera.pad > 0) {
-                                camera.currentX = camera.currentX + ((camera.targetX - camera.currentX) / camera.pad);
-                                camera.currentY = camera.currentY + ((camera.targetY - camera.currentY) / camera.pad);
+                        if (camera.stepsLeft > 0) {
+                            if (--camera.stepsLeft > 0) {
+                                camera.currentX = camera.currentX + ((camera.targetX - camera.currentX) / camera.stepsLeft);
+                                camera.currentY = camera.currentY + ((camera.targetY - camera.currentY) / camera.stepsLeft);
                             } else {
                                 camera.moving = false;
                                 camera.currentX = camera.targetX;
@@ -495,10 +495,10 @@ public final class GameLevel extends Game {
                         // time.
                         if (camera.lastTick == 0L) {
                             camera.lastTick = nowTick;
-                            camera.elapsed = nowTick;
+                            camera.endTime = nowTick;
                         }
                         int angle = FixedMath.toInt(0);
-                        if (nowTick >= camera.elapsed) {
+                        if (nowTick >= camera.endTime) {
                             camera.currentX = camera.targetX;
                             camera.currentY = camera.targetY;
                             break;
@@ -564,22 +564,6 @@ public final class GameLevel extends Game {
             }
         }
         super.renderEffects(g);
-    }
-
-    public final void onPause() {
-        super.resumeGame();
-    }
-
-    public final void onResume() {
-        super.onShow();
-    }
-
-    public final void advance(int code, long time) {
-        super.onKeyReleased(code, time);
-    }
-
-    public final void refresh(int code, long time) {
-        super.onKeyPressed(code, time);
     }
 
     public final boolean isBossLevel() {
@@ -753,17 +737,17 @@ public final class GameLevel extends Game {
     }
 
     protected final boolean canSpawn(Enemy enemy) {
-        // Only the right-hand limit is checked; an enemy left of cameraTarget never counts as
+        // Only the right-hand limit is checked; an enemy left of checkpoint never counts as
         // offscreen.
-        if (enemy.position.currentX > this.cameraTarget.currentX) return true;
+        if (enemy.position.currentX > this.checkpoint.currentX) return true;
         return false;
     }
 
     public final void startBossFight(final Enemy trigger) {
-        // The boss-fight camera may drift a third of tileCountX either side of where the fight
+        // The boss-fight camera may drift a third of viewWidthFixed either side of where the fight
         // started.
-        this.cameraMaxX = this.cameraPosition.currentX + (this.tileCountX / 3);
-        this.cameraMinX = this.cameraPosition.currentX - (this.tileCountX / 3);
+        this.cameraMaxX = this.cameraPosition.currentX + (this.viewWidthFixed / 3);
+        this.cameraMinX = this.cameraPosition.currentX - (this.viewWidthFixed / 3);
         this.inBossFight = true;
         this.waitingForBoss = false;
         // Wave 1 is built from existing bullets rather than placements; spawnWave then moves
@@ -831,7 +815,7 @@ public final class GameLevel extends Game {
                    hero.velocity.currentY = 0;
                    this.waitingForBoss = true;
                    new MovingPoint();
-                   this.showHudEffect();
+                   this.showGoArrow();
                }
                // waveIndex advances even after the fight ends, so a later call looks for a wave
                // that no longer exists.
@@ -845,9 +829,9 @@ public final class GameLevel extends Game {
     public final void centerCamera() {
         this.cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, this.hero.position.currentX - FixedMath.toFixed(screenWidth >> 1)));
         this.cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, this.hero.position.currentY - FixedMath.toFixed(screenHeight >> 1)));
-        // This matches the trailing rule in update(), so the hero can step back half of tileCountX
+        // This matches the trailing rule in update(), so the hero can step back half of viewWidthFixed
         // from the centred view.
-        this.cameraLockX = this.cameraPosition.currentX - (this.tileCountX >> 1);
+        this.cameraLockX = this.cameraPosition.currentX - (this.viewWidthFixed >> 1);
     }
 
     /**
@@ -856,38 +840,38 @@ public final class GameLevel extends Game {
      */
     public final void updateBossPhase() {
         if (this.levelIndex == 4) {
-            this.nextLevelId = 8;
+            this.sceneId = 8;
             this.setGameState(3);
             return;
         }
         if (this.levelIndex == 2) {
-            this.nextLevelId = 4;
+            this.sceneId = 4;
             return;
         }
         if (this.levelIndex == 9) {
-            this.nextLevelId = 15;
+            this.sceneId = 15;
             this.setGameState(3);
             return;
         }
         if (this.levelIndex == 12) {
-            this.nextLevelId = 20;
+            this.sceneId = 20;
             return;
         }
         if (this.levelIndex == 13) {
             // On level 13 the stage depends on which boss kind is active.
             if (this.boss.kind == 5) {
-                this.nextLevelId = 24;
+                this.sceneId = 24;
                 this.setGameState(3);
                 return;
             }
-            this.nextLevelId = 25;
+            this.sceneId = 25;
             this.setGameState(3);
         }
     }
 
     public final void onLevelComplete() {
         // The camera limit is set to the hero's start marker before saving and leaving the level.
-        this.cameraTarget.assign(this.heroStart);
+        this.checkpoint.assign(this.heroStart);
         this.playerStats.bonus = hero.maxHealth;
         this.playerStats.bonusCount = 0;
         this.displayStats.copyFrom(this.playerStats);
@@ -915,13 +899,13 @@ public final class GameLevel extends Game {
             for (int i = 0; i < level.bossSpawns.size(); i++) {
                 Enemy trigger = (Enemy) level.bossSpawns.elementAt(i);
                 if (canSpawn(trigger) && hero.position.currentX >= trigger.position.currentX) {
-                    centerOn(trigger.position);
+                    setCheckpoint(trigger.position);
                     startBossFight(trigger);
                     return;
                 }
             }
         }
-        if (this.boss != null && !this.bossActive && (this.nextLevelId == 4 || this.nextLevelId == 20) && this.boss.isOnScreen(this.cameraPosition)) {
+        if (this.boss != null && !this.bossActive && (this.sceneId == 4 || this.sceneId == 20) && this.boss.isOnScreen(this.cameraPosition)) {
             setGameState(3);
         } else if (this.bossActive && !this.boss.isDone()) {
             if (hero.paused && !this.cameraPosition.moving) hero.setInputEnabled(true);
@@ -935,12 +919,12 @@ public final class GameLevel extends Game {
                     return;
                 }
             }
-            this.nextLevelId = 11;
+            this.sceneId = 11;
             setGameState(3);
-        } else if (this.boss == null && !hero.landed && hero.position.currentX >= maxScrollX + tileCountX - hero.width) {
+        } else if (this.boss == null && !hero.landed && hero.position.currentX >= maxScrollX + viewWidthFixed - hero.width) {
             hero.landed = true;
         } else if (hero.landed && hero.paused) {
-            this.nextLevelId = 11;
+            this.sceneId = 11;
             setGameState(3);
         }
     }
@@ -971,20 +955,20 @@ public final class GameLevel extends Game {
     }
 
     public final void onLevelEnd(int step) {
-        switch (nextLevelId) {
+        switch (sceneId) {
             case 4:
             case 15:
             case 19:
             case 20:
             case 24:
             case 25:
-                if (nextLevelId != 19) {
+                if (sceneId != 19) {
                     // Lock the camera around the hero for the boss encounter
                     this.cameraLocked = true;
-                    this.cameraMaxX = this.hero.position.currentX - (this.tileCountX >> 1) + (this.tileCountX / 3);
-                    this.cameraMinX = this.hero.position.currentX - (this.tileCountX >> 1) - (this.tileCountX / 3);
+                    this.cameraMaxX = this.hero.position.currentX - (this.viewWidthFixed >> 1) + (this.viewWidthFixed / 3);
+                    this.cameraMinX = this.hero.position.currentX - (this.viewWidthFixed >> 1) - (this.viewWidthFixed / 3);
                     this.hero.setInputEnabled(false);
-                    this.hero.stateTimer = 0;
+                    this.hero.action = 0;
                     this.boss.frozen = false;
                     this.bossActive = true;
                     if (this.boss.kind == 5) ((OptimusBoss) this.boss).setMode(1);
@@ -992,7 +976,7 @@ public final class GameLevel extends Game {
                 }
                 break;
         }
-        if (this.nextLevelId != 21 && this.nextLevelId != 28) this.clearTargets();
+        if (this.sceneId != 21 && this.sceneId != 28) this.clearTargets();
         super.onLevelEnd(step);
     }
 
@@ -1009,7 +993,7 @@ public final class GameLevel extends Game {
                 camera.targetY = FixedMath.toFixed(heroViewY);
                 // Phase 3 uses mode 0 easing with pad 15, so the camera reaches the hero in 14
                 // frames.
-                camera.pad = 15;
+                camera.stepsLeft = 15;
                 camera.moving = true;
                 camera.mode = 0;
                 this.getController().setEnabled(true);

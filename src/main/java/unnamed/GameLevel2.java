@@ -116,8 +116,8 @@ public final class GameLevel2 extends Game implements GameConstants {
             // The player is created before the scans below so a type-8 entry can set its position.
             this.player = new Player2(this);
             this.player.setupView();
-            // The player's health starts full at getAttackPower().
-            this.player.maxHealth = getAttackPower();
+            // The player's health starts full at getMaxHealth().
+            this.player.maxHealth = getMaxHealth();
             this.player.health=this.player.maxHealth;
             Enemy en;
             for (int z = 0; z < this.level.spawns.size(); z++) {
@@ -206,7 +206,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                 for (int z = 0; z < this.cameraLayers.length; z++) {
                     this.cameraLayers[z] = new MovingPoint(0, 0);
                 }
-                this.centerOn(this.player.position);
+                this.setCheckpoint(this.player.position);
                 // State 1 is entered only after the camera, sprite list and offsets exist.
                 this.setGameState(1);
                 break;
@@ -303,7 +303,7 @@ public final class GameLevel2 extends Game implements GameConstants {
             {
             	// The road's last screen is the level's end: the outro, then the win (onLevelEnd).
             	if (player.position.currentY < FixedMath.toFixed(this.screenHeight)) {
-            		this.nextLevelId = 11;
+            		this.sceneId = 11;
             		this.setGameState(3);
             		break;
             	}
@@ -382,16 +382,6 @@ public final class GameLevel2 extends Game implements GameConstants {
     }
     
     
-    public final void resumeGame() {
-        super.resumeGame();
-
-    }
-
-    /** Defers to {@link Game#onShow()}. */
-    public final void onShow() {
-        super.onShow();
-    }
-
     /** While a dialog is up, swallow key-release. Otherwise defer to
      *  {@link Game#onKeyReleased}. */
     public final void onKeyReleased(int key, final long now) {
@@ -415,7 +405,7 @@ public final class GameLevel2 extends Game implements GameConstants {
     /** An enemy may spawn once it is above the spawn boundary. */
     protected final boolean canSpawn(Enemy en) {
          // Strictly above the boundary: an enemy exactly on it does not spawn.
-         if(en.position.currentY<this.cameraTarget.currentY)
+         if(en.position.currentY<this.checkpoint.currentY)
              return true;
          else
         	 return false;

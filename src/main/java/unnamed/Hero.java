@@ -11,9 +11,9 @@ public class Hero extends Vehicle {
     public AnimationSet sprite;
     public AnimationSet altSprite;
     /** Sequence of {@link #sprite} the animation plays from. */
-    public int animStep;
+    public int animSequence;
     /** Current action: 0 free, 2 attacking, 5 defeated (GameLevel then leaves the camera alone). */
-    public int stateTimer;
+    public int action;
     /** Set once the hero has come to rest on the level's end point; GameLevel then takes input away. */
     public boolean landed;
 
@@ -29,18 +29,18 @@ public class Hero extends Vehicle {
     }
 
     /**
-     * Full health (Game.getAttackPower, which reads this hero as the player), no rage, idle, and
+     * Full health (Game.getMaxHealth, which reads this hero as the player), no rage, idle, and
      * a hit box of the sprite's frame size centred on the position.
      */
     public void initState() {
-        this.maxHealth = this.game.getAttackPower();
+        this.maxHealth = this.game.getMaxHealth();
         this.health = this.maxHealth;
         this.rage = 0;
         this.state = 0;
-        this.stateTimer = 0;
+        this.action = 0;
         this.landed = false;
         this.paused = false;
-        this.animStep = 0;
+        this.animSequence = 0;
         this.drawWidth = toFixed(this.sprite.width);
         this.drawHeight = toFixed(this.sprite.height);
         this.hitWidth = this.drawWidth;
@@ -65,7 +65,7 @@ public class Hero extends Vehicle {
     /** Back at a checkpoint (Game.reset): a defeated hero is free to act again. */
     public void placeAt(MovingPoint point, int hp, int rage) {
         super.placeAt(point, hp, rage);
-        this.stateTimer = 0;
+        this.action = 0;
         this.landed = false;
         this.paused = false;
         this.animation.start(0, 2, -1);
@@ -92,12 +92,12 @@ public class Hero extends Vehicle {
         if (this.state == 3) {
             return;
         }
-        if (this.stateTimer == 2 && !this.animation.playing) {
+        if (this.action == 2 && !this.animation.playing) {
             this.strike();
-            this.stateTimer = 0;
+            this.action = 0;
             this.animation.start(0, 2, -1);
         }
-        if (!this.paused && this.stateTimer == 0) {
+        if (!this.paused && this.action == 0) {
             this.handleInput();
         }
     }
@@ -134,7 +134,7 @@ public class Hero extends Vehicle {
     public void beginAttack() {
         this.velocity.currentX = 0;
         this.velocity.currentY = 0;
-        this.stateTimer = 2;
+        this.action = 2;
         this.animation.start(2, 1, -1);
     }
 
@@ -163,7 +163,7 @@ public class Hero extends Vehicle {
      * defeated and the level lost.
      */
     public void takeHit(Actor source) {
-        if (this.state == 3 || this.stateTimer == 5) {
+        if (this.state == 3 || this.action == 5) {
             return;
         }
         switch (source.type) {
@@ -178,7 +178,7 @@ public class Hero extends Vehicle {
                 break;
         }
         if (this.health <= 0) {
-            this.stateTimer = 5;
+            this.action = 5;
             this.state = 3;
             this.velocity.currentX = 0;
             this.velocity.currentY = 0;
@@ -189,6 +189,6 @@ public class Hero extends Vehicle {
     public void draw(Graphics g, MovingPoint view) {
         int x = toInt(this.position.currentX - view.currentX);
         int y = toInt(this.position.currentY - view.currentY);
-        this.animation.frameSet.draw(g, this.animStep, this.animation.currentFrame(), x, y, 3, this.facing == 0 ? 0 : 2);
+        this.animation.frameSet.draw(g, this.animSequence, this.animation.currentFrame(), x, y, 3, this.facing == 0 ? 0 : 2);
     }
 }

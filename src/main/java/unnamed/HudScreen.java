@@ -105,7 +105,7 @@ implements GameConstants
     else if (command.equals("pause"))
     {
       FixedMath.setKeys(0);
-      super.engine.canvas.getGame().resumeGame();
+      super.engine.canvas.getGame().onPause();
     }
     return super.handleCommand(item, command);
   }

@@ -24,7 +24,7 @@ public final class LevelResultScreen extends Screen implements GameConstants
         // Health points scale the health left to 500, e.g. 30 left of a 60 maximum gives 250;
         // maxHealth must not be zero.
         int healthPoints = 500 * game.getPlayer().health / game.getPlayer().maxHealth;
-        int timePoints = game.getElapsedSeconds();
+        int timePoints = game.getSecondsLeft();
         int levelIndex = super.engine.host.getGame().levelIndex;
         int bossPoints = LookupTables.weights[levelIndex];
         totalScore = (energonPoints + destructionPoints + enemyPoints + healthPoints + timePoints + bossPoints);

@@ -10,10 +10,10 @@ public final class MovingPoint implements GameConstants {
 
     public int targetX;
     public int targetY;
-    public int pad;
+    public int stepsLeft;
     public int duration;
     public long lastTick;
-    public long elapsed;
+    public long endTime;
     public boolean moving;
     public int speed;
     public boolean changing;

@@ -69,7 +69,7 @@ public final class PauseScreen extends Screen implements GameConstants {
             // Buttons 64 and 524288 both act as resume when nothing else handled the press.
             if (!(handled = super.handleButton(event)) && (event.button == 64 || event.button == 524288) && event.state == 1) {
                 if (this.engine.host.getMode() == 3) {
-                    this.engine.host.getGame().onShow();
+                    this.engine.host.getGame().onResume();
                 } else {
                     if (this.engine.host.toggles.flipped) {
                         this.engine.host.playSound(386);
@@ -101,7 +101,7 @@ public final class PauseScreen extends Screen implements GameConstants {
             return true;
         } else if (command.equals("resume")) {
             if (this.engine.host.getMode() == 3) {
-                this.engine.host.getGame().onShow();
+                this.engine.host.getGame().onResume();
             } else {
                 this.engine.host.playSound(386);
                 this.engine.popScreen();

@@ -36,7 +36,7 @@ public class Transformer extends Bullet {
         this.velocity.currentX = 0;
         if (this.owner.next != null) {
             this.velocity.currentY = 0;
-            this.spacing = this.climbSpeed;
+            this.pathSpeed = this.climbSpeed;
             this.followLeader();
         } else {
             this.velocity.currentY = -this.climbSpeed;

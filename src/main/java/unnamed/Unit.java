@@ -418,7 +418,7 @@ final class Unit extends Enemy implements GameConstants
                         {
                             // Aims the camera target at the next entity of a different kind,
                             // adjusted by its size and the level width.
-                            targetPoint.currentX+=(trigger.next.drawWidth>>1)-(game.tileCountX-trigger.next.drawWidth);
+                            targetPoint.currentX+=(trigger.next.drawWidth>>1)-(game.viewWidthFixed-trigger.next.drawWidth);
                             targetPoint.currentY+=(trigger.next.drawHeight>>1);
                         }
                         ((GameLevel)game).targetPoint=targetPoint;

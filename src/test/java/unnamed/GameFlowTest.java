@@ -115,7 +115,7 @@ public class GameFlowTest {
     public void b_theIntroThenTheLevelsDialogueLineByLineOrFastForwardedThenPlay() throws Exception {
         waitFor("dialog");
         assertEquals(3, game().gameState);
-        assertEquals(0, game().nextLevelId);
+        assertEquals(0, game().sceneId);
         assertTrue(item("narrator_box").visible);
         assertEquals(Font.loadText(42, null).toString(), boxText("narrator_box").text.toString());
         press(Canvas.FIRE);
@@ -127,7 +127,7 @@ public class GameFlowTest {
         waitFor("ingame");
 
         // A scene with no lines goes straight back to play.
-        game().nextLevelId = 5;
+        game().sceneId = 5;
         game().setGameState(3);
         waitForState(2);
         waitFor("ingame");
@@ -205,7 +205,7 @@ public class GameFlowTest {
     public void e_aLostLevelEndsInGameOverWhichRetriesFromTheCheckpointOrGoesToTheHub() throws Exception {
         playFromIntro();
         // The level recorded its start as the checkpoint; the hero has since moved on.
-        int checkpoint = game().cameraTarget.currentX;
+        int checkpoint = game().checkpoint.currentX;
         game().getPlayer().position.currentX += FixedMath.toFixed(40);
         game().setGameState(8);
         waitFor("gameover");
@@ -349,7 +349,7 @@ public class GameFlowTest {
             }
         }));
         waitFor("dialog");
-        assertEquals(28, game().nextLevelId);
+        assertEquals(28, game().sceneId);
         Host.press(canvas(), RIGHT_SOFT);
         waitFor("main");
         assertEquals(null, game());

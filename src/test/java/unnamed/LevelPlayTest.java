@@ -246,13 +246,13 @@ public class LevelPlayTest {
             heroX = x(hero());
             hold(Canvas.LEFT, 12);
             assertTrue(x(hero()) < heroX);
-            assertTrue(game.cameraPosition.currentX >= farthest - (game.tileCountX >> 1));
+            assertTrue(game.cameraPosition.currentX >= farthest - (game.viewWidthFixed >> 1));
             assertEquals(128, hero().facing);
             hold(Canvas.FIRE, 1);
-            assertEquals(2, hero().stateTimer);
+            assertEquals(2, hero().action);
             assertEquals(2, hero().animation.sequenceIndex);
             frames(13);
-            assertEquals(0, hero().stateTimer);
+            assertEquals(0, hero().action);
         }
     }
 
@@ -273,13 +273,13 @@ public class LevelPlayTest {
         assertEquals("wave 2", 2, game.targets.size());
         int camera = game.cameraPosition.currentX;
         hold(Canvas.RIGHT, 40);
-        assertTrue("held", game.cameraPosition.currentX <= camera + game.tileCountX / 3);
+        assertTrue("held", game.cameraPosition.currentX <= camera + game.viewWidthFixed / 3);
         fight(kills(kills + 4));
         assertEquals(kills + 4, game.playerStats.lives);
         frames(2);
         assertEquals(0, game.targets.size());
         hold(Canvas.RIGHT, 40);
-        assertTrue("let go", game.cameraPosition.currentX > camera + game.tileCountX / 3);
+        assertTrue("let go", game.cameraPosition.currentX > camera + game.viewWidthFixed / 3);
     }
 
     @Test
@@ -330,7 +330,7 @@ public class LevelPlayTest {
         }
         walkTo(1900, 200);
         assertTrue(until(state(3), 10));
-        assertEquals(8, game.nextLevelId);
+        assertEquals(8, game.sceneId);
         skipLines();
         assertTrue(until(state(9), 80));
     }
@@ -356,7 +356,7 @@ public class LevelPlayTest {
         clearArena(1);
         walkTo(1520, 300);
         assertTrue(until(state(3), 10));
-        assertEquals(15, game.nextLevelId);
+        assertEquals(15, game.sceneId);
         skipLines();
         assertTrue(until(state(2), 40));
         assertTrue(game.bossActive);
@@ -375,7 +375,7 @@ public class LevelPlayTest {
         assertEquals(full * boss.health / boss.maxHealth, fill.width);
         fight(beaten(boss));
         assertTrue(until(state(3), 20));
-        assertEquals(11, game.nextLevelId);
+        assertEquals(11, game.sceneId);
         skipLines();
         assertTrue(until(state(9), 80));
     }
@@ -413,7 +413,7 @@ public class LevelPlayTest {
         clearArena(1);
         walkTo(1520, 300);
         assertTrue(until(state(3), 10));
-        assertEquals(24, game.nextLevelId);
+        assertEquals(24, game.sceneId);
         skipLines();
         assertTrue(until(state(2), 40));
         Bullet optimus = game.boss;
@@ -426,14 +426,14 @@ public class LevelPlayTest {
         }
         assertTrue("Optimus falls with the hero well left of Megatron", x(hero()) < 1410);
         assertTrue(until(state(3), 20));
-        assertEquals(25, game.nextLevelId);
+        assertEquals(25, game.sceneId);
         assertEquals(12, game.boss.kind);
         skipLines();
         assertTrue(until(state(2), 40));
         health(hero().maxHealth);
         fight(beaten(game.boss));
         assertTrue(until(state(3), 20));
-        assertEquals(11, game.nextLevelId);
+        assertEquals(11, game.sceneId);
         skipLines();
         assertTrue(until(state(9), 80));
 
@@ -442,7 +442,7 @@ public class LevelPlayTest {
         key(Host.LEFT_SOFT, 2);
         assertTrue(until(state(3), 200));
         assertEquals(14, canvas.game.levelIndex);
-        assertEquals(28, canvas.game.nextLevelId);
+        assertEquals(28, canvas.game.sceneId);
         Enemy spawn = (Enemy) canvas.game.level.bossSpawns.elementAt(0);
         assertTrue(spawn.isOnScreen(canvas.game.cameraPosition));
     }
@@ -530,7 +530,7 @@ public class LevelPlayTest {
         ((Actor) game.targets.elementAt(1)).state = 4;
         frames(3);
         assertEquals(0, game.targets.size());
-        assertTrue("the go-on arrow", game.alertAnim.playing && game.hudVisible);
+        assertTrue("the go-on arrow", game.alertAnim.playing && game.alertVisible);
         assertEquals(robots - 2, robots());
     }
 
@@ -580,7 +580,7 @@ public class LevelPlayTest {
         Enemy first = (Enemy) game.level.bossSpawns.elementAt(0);
         Enemy second = (Enemy) game.level.bossSpawns.elementAt(1);
         assertTrue(game.canSpawn(first));
-        game.centerOn(second.position);
+        game.setCheckpoint(second.position);
         assertFalse(game.canSpawn(first));
         assertFalse(game.canSpawn(second));
         assertTrue("the second arena's last wave", game.canSpawn((Enemy) game.level.placements.lastElement()));

@@ -376,7 +376,7 @@ public class LevelRoadTest {
         canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
         canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
         assertEquals(3, game.gameState);
-        assertEquals(11, game.nextLevelId);
+        assertEquals(11, game.sceneId);
         skipLines();
         assertEquals(7, game.gameState);
         assertTrue(until(state(9), 80));
