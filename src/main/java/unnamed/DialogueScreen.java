@@ -14,7 +14,7 @@ public final class DialogueScreen extends Screen implements GameConstants {
   }
 
   public final void onEnter() {
-    setFrames(4, 10);
+    setSoftKeyIcons(4, 10);
     String fastForward = "fastforward";
     setSoftKeys("update", fastForward, fastForward);
     lineIndex = -1;
@@ -233,8 +233,8 @@ public final class DialogueScreen extends Screen implements GameConstants {
     }
 
     // Update the dialogue text
-    Widget textBox = (Widget)speakerBox.attributes.get("text");
-    Widget textLabel = (Widget)textBox.attributes.get("fnt_sml");
+    Widget textBox = (Widget)speakerBox.childrenByName.get("text");
+    Widget textLabel = (Widget)textBox.childrenByName.get("fnt_sml");
     // The text is rebuilt each time, and layout runs afterward so the new string is measured.
     textLabel.text = Font.loadText(line.text, null);
     textLabel.computeLayout();
@@ -242,15 +242,15 @@ public final class DialogueScreen extends Screen implements GameConstants {
 
   public final void updateItems(int elapsed) {
     super.updateItems(elapsed);
-    if (lines.isEmpty() && state == 1 && super.engine.previousScreen == null) {
+    if (lines.isEmpty() && state == 1 && super.engine.nextScreen == null) {
       super.engine.host.getGame().onLevelEnd(lineIndex);
     }
   }
 
   // Selects which picture frame to display on the speaker's widget
   private static void selectPicture(Widget speaker, int pictureIndex) {
-    if (speaker.attributes.containsKey("pictures")) {
-      Vector pictures = ((Widget)speaker.attributes.get("pictures")).children;
+    if (speaker.childrenByName.containsKey("pictures")) {
+      Vector pictures = ((Widget)speaker.childrenByName.get("pictures")).children;
       for (int i = 0; i < pictures.size(); i++) {
         ((Widget)pictures.elementAt(i)).visible = i == pictureIndex;
       }

@@ -413,12 +413,12 @@ public class Game implements GameConstants
                 final ScoreTable scores = app.scores;
                 // The unlocked-level value only grows: it becomes at least levelIndex + 1 and is
                 // capped at 13.
-                scores.value = Math.max(scores.value, levelIndex + 1);
-                scores.value = Math.min(scores.value, 13);
+                scores.reachedLevel = Math.max(scores.reachedLevel, levelIndex + 1);
+                scores.reachedLevel = Math.min(scores.reachedLevel, 13);
                 app.scores.insertScore(levelIndex, score);
                 // The running total in index is capped at 999. onCollect applies the same cap.
-                scores.index += score;
-                app.scores.index = Math.min(app.scores.index, 999);
+                scores.energon += score;
+                app.scores.energon = Math.min(app.scores.energon, 999);
                 app.scores.save();
                 app.screens.setCommand("level_outro");
                 break;
@@ -799,7 +799,7 @@ public class Game implements GameConstants
 
     public void onResume() {
         setGameState(2);
-        if (app.toggles.flipped) {
+        if (app.toggles.soundOn) {
             playLevelMusic();
         }
     }
@@ -1321,7 +1321,7 @@ public class Game implements GameConstants
                 }
             }
             playerStats.copyFrom(displayStats);
-            if (app.toggles.flipped) {
+            if (app.toggles.soundOn) {
                 app.saveProgress();
                 app.loadProgress();
             }
@@ -1342,8 +1342,8 @@ public class Game implements GameConstants
         // total, which is capped at 999.
         playerStats.speed += app.scores.pageSet.hasCoinBonus() ? 11 : 10;
         final ScoreTable scores = app.scores;
-        scores.index += (app.scores.pageSet.hasCoinBonus() ? 11 : 10);
-        app.scores.index = Math.min(app.scores.index, 999);
+        scores.energon += (app.scores.pageSet.hasCoinBonus() ? 11 : 10);
+        app.scores.energon = Math.min(app.scores.energon, 999);
         new MovingPoint(FixedMath.toInt(point.currentX) - FixedMath.toInt(cameraPosition.currentX), FixedMath.toInt(point.currentY) - FixedMath.toInt(cameraPosition.currentY));
         hud.showEngineBars();
     }
@@ -1417,14 +1417,14 @@ public class Game implements GameConstants
         int health = getBaseHealth();
         final PageSet pageSet = app.scores.pageSet;
         if (isBossLevel()) {
-            if (pageSet.bossCount() > 0) {
+            if (pageSet.lifeTiers() > 0) {
                 // A count of n selects entry n - 1, so each count must stay within the 5 entries
                 // per armor row.
-                health += armorAttributes[1][pageSet.bossCount() - 1];
+                health += armorAttributes[1][pageSet.lifeTiers() - 1];
             }
         }
-        else if (pageSet.normalCount() > 0) {
-            health += armorAttributes[0][pageSet.normalCount() - 1];
+        else if (pageSet.shieldTiers() > 0) {
+            health += armorAttributes[0][pageSet.shieldTiers() - 1];
         }
         return health;
     }
@@ -1470,9 +1470,9 @@ public class Game implements GameConstants
     public final void runScriptStep(final int step, final Vector options) {
         // Option type 1 runs a command with its value, type 2 advances, and type 3 runs command
         // -1. Other types do nothing.
-        switch (((MenuOption)options.elementAt(step)).type) {
+        switch (((MenuOption)options.elementAt(step)).action) {
             case 1: {
-                onCommand(((MenuOption)options.elementAt(step)).value);
+                onCommand(((MenuOption)options.elementAt(step)).actionArg);
                 break;
             }
             case 2: {
@@ -1490,7 +1490,7 @@ public class Game implements GameConstants
         if (app.screens.currentScreen != null) {
             // Nothing happens if the in-game screen is already current or another screen is
             // stacked behind it.
-            if (app.screens.currentScreen.name.equals("ingame") || app.screens.previousScreen != null) {
+            if (app.screens.currentScreen.name.equals("ingame") || app.screens.nextScreen != null) {
                 return;
             }
         }

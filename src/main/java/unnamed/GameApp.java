@@ -84,7 +84,7 @@ public class GameApp extends ScreenManager {
             }
         }
         // A pending command waits until no screen is up or the current one has finished leaving.
-        if (pendingCommand != null && previousScreen == null
+        if (pendingCommand != null && nextScreen == null
                 && (currentScreen == null || currentScreen.state == 1 && currentScreen.finished)) {
             if (pendingCommand.equals("returnToShop")) {
                 // The finished level is left for the shop, with the hub beneath it for "back".
@@ -94,7 +94,7 @@ public class GameApp extends ScreenManager {
             }
             applyPendingCommand();
         }
-        onKey((int) c.frameTime);
+        updateScreen((int) c.frameTime);
         c.stepLoading();
         if (c.isPlaying()) {
             c.game.updateState(c.nowTick);
@@ -138,7 +138,7 @@ public class GameApp extends ScreenManager {
     public void leaveLevel(String layout) {
         canvas.unloadLevel();
         screenStack.removeAllElements();
-        previousScreen = null;
+        nextScreen = null;
         clearScreen();
         if (!layout.equals("main")) {
             screenStack.push(loadScreen("main"));
@@ -166,7 +166,7 @@ public class GameApp extends ScreenManager {
     /** Gets ready to play the level again after game over. */
     public void prepareRetry() {
         screenStack.removeAllElements();
-        previousScreen = null;
+        nextScreen = null;
         FixedMath.clearKeys();
         canvas.setMode(GameCanvas.MODE_PLAYING);
     }

@@ -67,7 +67,7 @@ public class GameCanvas extends Canvas {
         toggles.load();
         // A Force-Locale of ru or pl overrides the saved language, as on the splash.
         String locale = SDKMIDlet.readProperty("Force-Locale");
-        Font.setLanguage("ru".equals(locale) ? 1 : "pl".equals(locale) ? 0 : toggles.slot);
+        Font.setLanguage("ru".equals(locale) ? 1 : "pl".equals(locale) ? 0 : toggles.language);
         scores = new ScoreTable(this);
         scores.load();
         SoundManager.getInstance();
@@ -118,8 +118,8 @@ public class GameCanvas extends Canvas {
                 }
             } else {
                 TouchEvent t = (TouchEvent) e;
-                pointerX = t.type;
-                pointerY = t.code;
+                pointerX = t.x;
+                pointerY = t.y;
                 screens.onTouch(t);
             }
         }
@@ -313,7 +313,7 @@ public class GameCanvas extends Canvas {
 
     /** Plays the sound file when sound is on; music loops. */
     public void playSound(int fileIdx) {
-        if (toggles.flipped) {
+        if (toggles.soundOn) {
             SoundManager.getInstance().request(fileIdx, fileIdx == EFFECT_SOUND ? 1 : -1);
         }
     }
@@ -324,7 +324,7 @@ public class GameCanvas extends Canvas {
 
     /** A short vibration when vibration is on. */
     public void startVibration() {
-        if (toggles.enabled) {
+        if (toggles.vibrationOn) {
             SoundManager.getInstance().vibrate(200);
         }
     }
@@ -332,7 +332,7 @@ public class GameCanvas extends Canvas {
     /** Sound on starts the menu music, sound off stops it; the settings are saved. */
     public void applyToggles() {
         toggles.save();
-        if (toggles.flipped) {
+        if (toggles.soundOn) {
             playSound(386);
         } else {
             stopSound();

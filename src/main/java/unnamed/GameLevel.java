@@ -49,7 +49,7 @@ public final class GameLevel extends Game {
                 System.out.println("Starting load state 3. Free memory: " + Runtime.getRuntime().freeMemory());
                 powerupImage = ImageLoader.loadImage(16);
                 Image image;
-                switch (app.scores.pageSet.index()) {
+                switch (app.scores.pageSet.gunTiers()) {
                     case 1:
                         image = FixedMath.loadImage(3);
                         break;

@@ -39,7 +39,7 @@ public final class GameLevel2 extends Game implements GameConstants {
                 Image blastImg = null;
                 // Page-set indices 1 and 2 choose their own icon. Anything else reuses image 16,
                 // the same image as the title.
-                switch (super.app.scores.pageSet.index()) {
+                switch (super.app.scores.pageSet.gunTiers()) {
                     case 1:
                         blastImg = FixedMath.loadImage(4);
                         break;

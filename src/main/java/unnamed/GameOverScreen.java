@@ -13,7 +13,7 @@ implements GameConstants
   {
     // The retry button is the left soft key; backtohub is both the right key and the up
     // navigation.
-    setFrames(0, 1);
+    setSoftKeyIcons(0, 1);
     String backHub = "backtohub";
     String retry = "retry";
     setSoftKeys(retry, backHub, backHub);

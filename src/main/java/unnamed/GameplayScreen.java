@@ -38,7 +38,7 @@ public final class GameplayScreen extends Screen
     {
         engine.host.unloadLevel();
         // Leaving restores the shared small font in all five slots.
-        Object font = ((ImageCacheEntry)engine.imageCache.get("fnt_sml")).sprite.value;
+        Object font = ((ImageCacheEntry)engine.imageCache.get("fnt_sml")).font.value;
         Object fonts[] = {
             font, font, font, font, font
         };
@@ -62,10 +62,10 @@ public final class GameplayScreen extends Screen
     public final boolean handlePointer(TouchEvent touch)
     {
         // Modifier 0 forwards pointer input; 1 and 2 map to the notify show and hide calls.
-        switch(touch.modifiers)
+        switch(touch.action)
         {
         case 0:
-            engine.host.engine.pointerEvent(touch.type, touch.code);
+            engine.host.engine.pointerEvent(touch.x, touch.y);
             break;
 
         case 1:
@@ -87,7 +87,7 @@ public final class GameplayScreen extends Screen
         if(engine.host.engine.isPaused())
             engine.host.engine.runFrame();
         else
-        if(state == 1 && engine.previousScreen == null)
+        if(state == 1 && engine.nextScreen == null)
             engine.popScreen();
     }
 

@@ -26,7 +26,7 @@ implements GameConstants
     visible = true;
     activeItem = (Widget)itemsByName.get("arrows");
     activeItem.gainFocus();
-    setFrames(NO_ICON, 2);
+    setSoftKeyIcons(NO_ICON, 2);
     String back = "back";
     setSoftKeys("", back, back);
     super.onEnter();

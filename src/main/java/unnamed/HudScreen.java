@@ -60,7 +60,7 @@ implements GameConstants
     lifeSpark = (Widget)itemsByName.get("life-spark");
     deepFill = (Widget)itemsByName.get("deep-fill");
 
-    setFrames(6, 7);
+    setSoftKeyIcons(6, 7);
 
     if (itemsByName.containsKey("warning_arrow_left"))
       ((Widget)itemsByName.get("warning_arrow_left")).pressState = 2;
@@ -341,7 +341,7 @@ implements GameConstants
   {
     if (widget != null)
     {
-      widget.frameDelay2 = 100;
+      widget.frameInterval = 100;
       if (!widget.animating)
         widget.startLoop(0, 1);
     }
@@ -399,7 +399,7 @@ implements GameConstants
     text.text = Platform.getString(textIds[step], null);
     text.computeLayout();
     showItem(box);
-    setFrames(4, NO_ICON);
+    setSoftKeyIcons(4, NO_ICON);
 
     setSoftKeys("advance_tutorial", "", "dismiss_tutorial");
   }
@@ -408,7 +408,7 @@ implements GameConstants
   {
     tutorialActive = false;
     hideItem((Widget)itemsByName.get("tutorial_box"));
-    setFrames(6, 7);
+    setSoftKeyIcons(6, 7);
     setSoftKeys("", "pause", "pause");
   }
   

@@ -5,14 +5,14 @@ import javax.microedition.lcdui.Image;
 // Cache entry holding a loaded image or font for reuse across widgets
 public final class ImageCacheEntry implements GameConstants {
   public Image image;
-  public ValueHolder sprite;
+  public ValueHolder font;
 
   public ImageCacheEntry(Image image) {
     this.image = image;
   }
 
   public ImageCacheEntry(ValueHolder font, Image image) {
-    this.sprite = font;
+    this.font = font;
     this.image = image;
   }
 }

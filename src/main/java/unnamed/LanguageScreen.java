@@ -37,13 +37,13 @@ public final class LanguageScreen extends Screen
 		if(engine.host.getLanguage() != 1)
 		{
 			hasBackTarget = true;
-			setFrames(NO_ICON, 2);
+			setSoftKeyIcons(NO_ICON, 2);
 			String back = "back";
 			setSoftKeys("none", back, back);
 		} else
 		{
 			hasBackTarget = false;
-			setFrames(NO_ICON, NO_ICON);
+			setSoftKeyIcons(NO_ICON, NO_ICON);
 			String back = "back";
 			setSoftKeys("none", back, back);
 		}
@@ -81,7 +81,7 @@ public final class LanguageScreen extends Screen
 				language = 1;
 			Font.setLanguage(language);
 			PersistentToggles toggles = engine.host.toggles;
-			toggles.slot = language;
+			toggles.language = language;
 			toggles.save();
 			// Re-entering reloads the labels in the new language before the screen is left.
 			onEnter();

@@ -74,7 +74,7 @@ public final class LevelResultScreen extends Screen implements GameConstants
             };
             ((Widget)itemsByName.get("[Boss] Bonus")).text = Font.loadText(bossNameIds[level], null);
         }
-        setFrames(0, NO_ICON);
+        setSoftKeyIcons(0, NO_ICON);
         setSoftKeys("result_done", "none", "result_done");
         if(itemsByName.containsKey("shop_prompt_text"))
         {
@@ -113,7 +113,7 @@ public final class LevelResultScreen extends Screen implements GameConstants
             {
                 show("shopprompt");
                 hide("centerbox");
-                setFrames(0, 1);
+                setSoftKeyIcons(0, 1);
                 String hubCommand = "go_hub";
                 setSoftKeys("go_shop", hubCommand, hubCommand);
             }

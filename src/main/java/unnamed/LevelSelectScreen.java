@@ -57,17 +57,17 @@ public final class LevelSelectScreen extends Screen implements GameConstants
 				refreshScores(secondGroup);
 			// Restores the normal soft-key icons (frames 8 and 2) that were 0 and 1 while
 			// the prompt was up.
-			setFrames(8, 2);
+			setSoftKeyIcons(8, 2);
 		} else
 		if(command.equals("hide reset_scores_prompt"))
 		{
-			setFrames(8, 2);
+			setSoftKeyIcons(8, 2);
 			String back = "back";
 			setSoftKeys("show reset_scores_prompt", back, back);
 		} else
 		if(command.equals("show reset_scores_prompt"))
 		{
-			setFrames(0, 1);
+			setSoftKeyIcons(0, 1);
 			String hidePrompt = "hide reset_scores_prompt";
 			setSoftKeys("confirm_reset_scores,hide reset_scores_prompt", hidePrompt, hidePrompt);
 		}
@@ -76,7 +76,7 @@ public final class LevelSelectScreen extends Screen implements GameConstants
 
 	public final void onEnter()
 	{
-		setFrames(8, 2);
+		setSoftKeyIcons(8, 2);
 		String back = "back";
 		setSoftKeys("show reset_scores_prompt", back, back);
 		activeItem = (Widget)itemsByName.get("arrows");
@@ -119,7 +119,7 @@ public final class LevelSelectScreen extends Screen implements GameConstants
 			if(prompt != activeItem)
 			{
 				show("reset_scores_prompt");
-				setFrames(0, 1);
+				setSoftKeyIcons(0, 1);
 				String hidePrompt = "hide reset_scores_prompt";
 				setSoftKeys("confirm_reset_scores,hide reset_scores_prompt", hidePrompt, hidePrompt);
 				return true;
@@ -135,14 +135,14 @@ public final class LevelSelectScreen extends Screen implements GameConstants
 	private void refreshScores(Widget group)
 	{
 		Widget label;
-		if(group.attributes.containsKey("level mask"))
-			label = (Widget)((Widget)group.attributes.get("level mask")).attributes.get("LEVEL NAME");
+		if(group.childrenByName.containsKey("level mask"))
+			label = (Widget)((Widget)group.childrenByName.get("level mask")).childrenByName.get("LEVEL NAME");
 		else
-			label = (Widget)group.attributes.get("LEVEL NAME");
+			label = (Widget)group.childrenByName.get("LEVEL NAME");
 		int nameId = LookupTables.codeSeq[levelIndex];
 		label.text = Font.loadText(nameId, null);
 		label.computeLayout();
-		Widget scores = (Widget)group.attributes.get("scores");
+		Widget scores = (Widget)group.childrenByName.get("scores");
 		Vector rows = scores.children;
 		for(int j = 0; j < rows.size(); j++)
 		{
@@ -188,10 +188,10 @@ public final class LevelSelectScreen extends Screen implements GameConstants
 	{
 		Widget firstGroup = (Widget)itemsByName.get("Scores group 1");
 		Widget secondGroup = (Widget)itemsByName.get("Scores group 2");
-		Widget mask = (Widget)firstGroup.attributes.get("level mask");
+		Widget mask = (Widget)firstGroup.childrenByName.get("level mask");
 		mask.transIn = (short)transition;
 		mask.transOut = (short)transition;
-		mask = (Widget)secondGroup.attributes.get("level mask");
+		mask = (Widget)secondGroup.childrenByName.get("level mask");
 		mask.transIn = (short)transition;
 		mask.transOut = (short)transition;
 	}

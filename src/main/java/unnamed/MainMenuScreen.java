@@ -27,7 +27,7 @@ public final class MainMenuScreen extends Screen
 		visible = true;
 		// The normal soft-key icons are frames 0 and 3; the exit prompt shows 0 and 1 and hiding it
 		// restores 0 and 3.
-		setFrames(0, 3);
+		setSoftKeyIcons(0, 3);
 		String showPrompt = "show exitprompt";
 		setSoftKeys("play", showPrompt, showPrompt);
 		if(itemsByName.containsKey("title"))
@@ -45,7 +45,7 @@ public final class MainMenuScreen extends Screen
 		{
 			item = (Widget)itemsByName.get("t3subtitle");
 			// The subtitle frame follows the language slot, offset by one.
-			int frame = engine.host.toggles.slot + 1;
+			int frame = engine.host.toggles.language + 1;
 			item.pressState = (short)frame;
 		}
 		if(itemsByName.containsKey("three"))
@@ -75,7 +75,7 @@ public final class MainMenuScreen extends Screen
 			if(!exitPrompt.visible)
 			{
 				showItem(exitPrompt);
-				setFrames(0, 1);
+				setSoftKeyIcons(0, 1);
 				String hidePrompt = "hide exitprompt";
 				setSoftKeys("exit", hidePrompt, hidePrompt);
 			}
@@ -90,12 +90,12 @@ public final class MainMenuScreen extends Screen
 		{
 			// A negative currentLevel means a new game, which starts at level 0 through the story
 			// intro.
-			if(engine.host.scores.value >= 0)
+			if(engine.host.scores.reachedLevel >= 0)
 			{
 				engine.setCommand("hub");
 			} else
 			{
-				engine.host.scores.value = 0;
+				engine.host.scores.reachedLevel = 0;
 				engine.setCommand("story_intro");
 			}
 		} else
@@ -105,13 +105,13 @@ public final class MainMenuScreen extends Screen
 		} else
 		if(command.equals("show exitprompt"))
 		{
-			setFrames(0, 1);
+			setSoftKeyIcons(0, 1);
 			String hidePrompt = "hide exitprompt";
 			setSoftKeys("exit", hidePrompt, hidePrompt);
 		} else
 		if(command.equals("hide exitprompt"))
 		{
-			setFrames(0, 3);
+			setSoftKeyIcons(0, 3);
 			String showPrompt = "show exitprompt";
 			setSoftKeys("play", showPrompt, showPrompt);
 		}

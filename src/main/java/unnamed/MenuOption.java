@@ -13,9 +13,9 @@ public class MenuOption {
     /** String id of the line. */
     public int text;
     /** Script action run when the line is shown: 0 none, 1 command with value, 2 advance, 3 command -1. */
-    public int type;
+    public int action;
     /** Argument of a type 1 command (the camera focus: 0 = the hero). */
-    public int value;
+    public int actionArg;
 
     /** A narrator line. */
     public MenuOption(int text) {
@@ -32,7 +32,7 @@ public class MenuOption {
         this.picture = picture;
         this.text = text;
         this.speaker = speaker;
-        this.type = type;
-        this.value = 0;
+        this.action = type;
+        this.actionArg = 0;
     }
 }

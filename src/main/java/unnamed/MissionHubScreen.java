@@ -42,11 +42,11 @@ public final class MissionHubScreen extends Screen implements GameConstants
 		label = (Widget)itemsByName.get("MISSION HUB");
 		label.text = Font.loadText(96, null);
 		label.computeLayout();
-		setFrames(0, 2);
+		setSoftKeyIcons(0, 2);
 		String back = "back";
 		setSoftKeys("rollout", back, back);
 		// currentLevel of -1 means no level has been started yet and is treated as level 0.
-		levelNum = engine.host.scores.value;
+		levelNum = engine.host.scores.reachedLevel;
 		if(levelNum == -1)
 			levelNum = 0;
 		// maxLevelNum caps every forward move in onAction and updateNavArrows.
@@ -127,8 +127,8 @@ public final class MissionHubScreen extends Screen implements GameConstants
 		}
 		if(activeItem != null && (activeItem.name.equals("higher_arrows") || activeItem.name.equals("lower_arrows")) && (event.button == 4 || event.button == 8))
 		{
-			Widget rightArrow = (Widget)activeItem.attributes.get("arrow_r");
-			Widget leftArrow = (Widget)activeItem.attributes.get("arrow_l");
+			Widget rightArrow = (Widget)activeItem.childrenByName.get("arrow_r");
+			Widget leftArrow = (Widget)activeItem.childrenByName.get("arrow_l");
 			// A press (state 0) on left or right shows the arrow in frame 2.
 			if(event.button == 8 && event.state == 0)
 				Screen.setArrowFrame(rightArrow, 2);
@@ -183,8 +183,8 @@ public final class MissionHubScreen extends Screen implements GameConstants
 	{
 		Widget upperArrows = (Widget)itemsByName.get("higher_arrows");
 		Widget lowerArrows = (Widget)itemsByName.get("lower_arrows");
-		Widget leftArrow = (Widget)upperArrows.attributes.get("arrow_l");
-		Widget rightArrow = (Widget)upperArrows.attributes.get("arrow_r");
+		Widget leftArrow = (Widget)upperArrows.childrenByName.get("arrow_l");
+		Widget rightArrow = (Widget)upperArrows.childrenByName.get("arrow_r");
 		if(areaNum == 0)
 			Screen.setArrowEnabled(leftArrow, false);
 		else
@@ -194,8 +194,8 @@ public final class MissionHubScreen extends Screen implements GameConstants
 			Screen.setArrowEnabled(rightArrow, false);
 		else
 			Screen.setArrowEnabled(rightArrow, true);
-		leftArrow = (Widget)lowerArrows.attributes.get("arrow_l");
-		rightArrow = (Widget)lowerArrows.attributes.get("arrow_r");
+		leftArrow = (Widget)lowerArrows.childrenByName.get("arrow_l");
+		rightArrow = (Widget)lowerArrows.childrenByName.get("arrow_r");
 		// The lower arrows use the same limits as next_level and prev_level, so an arrow is
 		// disabled exactly when the move would do nothing.
 		if(levelNum == LookupTables.stepCounts[areaNum])

@@ -25,7 +25,7 @@ public final class OptionsScreen extends Screen implements GameConstants {
 
         // Frames (11, 2) are the normal menu layout; the reset prompt switches to (0, 1) and
         // hiding it restores these values.
-        this.setFrames(NO_ICON, 2);
+        this.setSoftKeyIcons(NO_ICON, 2);
         String back = "back";
         this.setSoftKeys("none", back, back);
         // Focus is reset only when nothing is focused, so returning to this screen keeps the
@@ -62,8 +62,8 @@ public final class OptionsScreen extends Screen implements GameConstants {
 
     public final boolean handleCommand(Widget widget, String command) {
         if (command.equals("toggle sound")) {
-            this.engine.host.toggles.toggleFlipped();
-            if (this.engine.host.toggles.flipped) {
+            this.engine.host.toggles.toggleSound();
+            if (this.engine.host.toggles.soundOn) {
                 // Sound 386 plays only after the toggle turns sound on, so the player hears
                 // confirmation.
                 this.engine.host.playSound(386);
@@ -75,8 +75,8 @@ public final class OptionsScreen extends Screen implements GameConstants {
             return true;
         } else {
             if (command.equals("toggle vibration")) {
-                this.engine.host.toggles.toggleEnabled();
-                if (this.engine.host.toggles.enabled) {
+                this.engine.host.toggles.toggleVibration();
+                if (this.engine.host.toggles.vibrationOn) {
                     this.engine.host.startVibration();
                 }
 
@@ -86,22 +86,22 @@ public final class OptionsScreen extends Screen implements GameConstants {
                 if (command.equals("show language")) {
                     this.engine.setCommand("language");
                 } else if (command.equals("show resetprompt")) {
-                    this.setFrames(0, 1);
+                    this.setSoftKeyIcons(0, 1);
                     String hidePrompt = "hide resetprompt";
                     this.setSoftKeys("reset,hide resetprompt", hidePrompt, hidePrompt);
                 } else if (command.equals("hide resetprompt")) {
-                    this.setFrames(NO_ICON, 2);
+                    this.setSoftKeyIcons(NO_ICON, 2);
                     String back = "back";
                     this.setSoftKeys("none", back, back);
                 } else if (command.equals("reset")) {
                     // Reset clears upgrades and energon and saves them, then sets vibration back
                     // on and saves the toggles; the sound setting is kept.
                     this.engine.host.scores.pageSet.reset();
-                    this.engine.host.scores.index = 0;
+                    this.engine.host.scores.energon = 0;
                     this.engine.host.scores.save();
-                    this.engine.host.toggles.enabled = true;
+                    this.engine.host.toggles.vibrationOn = true;
                     this.engine.host.toggles.save();
-                    if (this.engine.host.toggles.flipped) {
+                    if (this.engine.host.toggles.soundOn) {
                         this.engine.host.playSound(386);
                     } else {
                         this.engine.host.stopSound();
@@ -123,7 +123,7 @@ public final class OptionsScreen extends Screen implements GameConstants {
      */
     private void refreshSoundLabels() {
         PersistentToggles toggles = this.engine.host.toggles;
-        ((Widget) this.itemsByName.get("SOUND")).text = Platform.getString(toggles.flipped ? 223 : 222, null);
-        ((Widget) this.itemsByName.get("VIBRATION")).text = Platform.getString(toggles.enabled ? 244 : 243, null);
+        ((Widget) this.itemsByName.get("SOUND")).text = Platform.getString(toggles.soundOn ? 223 : 222, null);
+        ((Widget) this.itemsByName.get("VIBRATION")).text = Platform.getString(toggles.vibrationOn ? 244 : 243, null);
     }
 }

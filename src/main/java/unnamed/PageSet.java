@@ -17,14 +17,14 @@ public class PageSet {
     private static final int[] GROUP_STARTS = {0, 5, 8, 10, 11, 16, 18};
 
     /** Shield tiers: armor bonus outside boss levels. */
-    private static final int NORMAL_FIRST = 0;
-    private static final int NORMAL_LAST = 4;
+    private static final int SHIELD_FIRST = 0;
+    private static final int SHIELD_LAST = 4;
     /** Gun tiers: select the shot image. */
     private static final int GUN_FIRST = 5;
     private static final int GUN_LAST = 7;
     /** Life tiers: armor bonus on boss levels. */
-    private static final int BOSS_FIRST = 11;
-    private static final int BOSS_LAST = 15;
+    private static final int LIFE_FIRST = 11;
+    private static final int LIFE_LAST = 15;
     /** The single upgrade that makes each energon pickup worth 11 instead of 10. */
     private static final int COIN_BONUS = 10;
 
@@ -79,17 +79,17 @@ public class PageSet {
     }
 
     /** Shield tiers owned, 0..5. */
-    public final int normalCount() {
-        return this.countOwned(NORMAL_FIRST, NORMAL_LAST);
+    public final int shieldTiers() {
+        return this.countOwned(SHIELD_FIRST, SHIELD_LAST);
     }
 
     /** Life tiers owned, 0..5. */
-    public final int bossCount() {
-        return this.countOwned(BOSS_FIRST, BOSS_LAST);
+    public final int lifeTiers() {
+        return this.countOwned(LIFE_FIRST, LIFE_LAST);
     }
 
     /** Gun tiers owned, 0..3: picks the player's shot image. */
-    public final int index() {
+    public final int gunTiers() {
         return this.countOwned(GUN_FIRST, GUN_LAST);
     }
 

@@ -45,7 +45,7 @@ public final class PauseScreen extends Screen implements GameConstants {
         }
 
         this.refreshSoundLabels();
-        this.setFrames(NO_ICON, 1);
+        this.setSoftKeyIcons(NO_ICON, 1);
         String resume = "resume";
         this.setSoftKeys("none", resume, resume);
         super.onEnter();
@@ -71,7 +71,7 @@ public final class PauseScreen extends Screen implements GameConstants {
                 if (this.engine.host.getMode() == 3) {
                     this.engine.host.getGame().onResume();
                 } else {
-                    if (this.engine.host.toggles.flipped) {
+                    if (this.engine.host.toggles.soundOn) {
                         this.engine.host.playSound(386);
                     }
 
@@ -118,14 +118,14 @@ public final class PauseScreen extends Screen implements GameConstants {
             }
         } else {
             if (command.equals("toggle sound")) {
-                this.engine.host.toggles.toggleFlipped();
+                this.engine.host.toggles.toggleSound();
                 // Sound 389 plays on every toggle, whichever way sound was switched.
                 this.engine.host.playSound(389);
                 this.refreshSoundLabels();
                 return true;
             } else if (command.equals("toggle vibration")) {
-                this.engine.host.toggles.toggleEnabled();
-                if (this.engine.host.toggles.enabled) {
+                this.engine.host.toggles.toggleVibration();
+                if (this.engine.host.toggles.vibrationOn) {
                     this.engine.host.startVibration();
                 }
 
@@ -134,15 +134,15 @@ public final class PauseScreen extends Screen implements GameConstants {
             }
 
             if (command.equals("show restartprompt")) {
-                this.setFrames(0, 1);
+                this.setSoftKeyIcons(0, 1);
                 String hidePrompt = "hide restartprompt";
                 this.setSoftKeys("restart", hidePrompt, hidePrompt);
             } else if (command.equals("show quitprompt")) {
-                this.setFrames(0, 1);
+                this.setSoftKeyIcons(0, 1);
                 String hidePrompt = "hide quitprompt";
                 this.setSoftKeys("exit", hidePrompt, hidePrompt);
             } else if (command.equals("hide restartprompt") || command.equals("hide quitprompt")) {
-                this.setFrames(NO_ICON, 1);
+                this.setSoftKeyIcons(NO_ICON, 1);
                 // A prompt can only be shown from a focused button, so activeItem is assumed
                 // non-null here; clearing it makes the next onEnter refocus btn_resume.
                 this.activeItem.loseFocus();
@@ -162,12 +162,12 @@ public final class PauseScreen extends Screen implements GameConstants {
         PersistentToggles toggles = this.engine.host.toggles;
         Widget soundLabel;
         if ((soundLabel = (Widget) this.itemsByName.get("Sound")) != null) {
-            soundLabel.text = Platform.getString(toggles.flipped ? 223 : 222, null);
+            soundLabel.text = Platform.getString(toggles.soundOn ? 223 : 222, null);
         }
 
         Widget vibrationLabel;
         if ((vibrationLabel = (Widget) this.itemsByName.get("Vibration")) != null) {
-            vibrationLabel.text = Platform.getString(toggles.enabled ? 244 : 243, null);
+            vibrationLabel.text = Platform.getString(toggles.vibrationOn ? 244 : 243, null);
         }
 
     }

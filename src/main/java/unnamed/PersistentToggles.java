@@ -7,27 +7,27 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Keeps the settings: enabled, slot and flipped (sound on) are written to record 1.
+ * Keeps the settings: vibrationOn, language and soundOn are written to record 1.
  */
 public final class PersistentToggles implements GameConstants {
-    public boolean flipped;
-    public boolean enabled;
-    public int slot;
+    public boolean soundOn;
+    public boolean vibrationOn;
+    public int language;
 
     public PersistentToggles() {
-        slot = -1;
+        language = -1;
 
-        enabled = true;
+        vibrationOn = true;
     }
 
     public final boolean save() {
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
         try {
-            dataOutputStream.writeBoolean(this.enabled);
-            dataOutputStream.writeInt(this.slot);
-            dataOutputStream.writeBoolean(this.flipped);
-            // Writes enabled first, then slot, then flipped; load() reads them back in the same order.
+            dataOutputStream.writeBoolean(this.vibrationOn);
+            dataOutputStream.writeInt(this.language);
+            dataOutputStream.writeBoolean(this.soundOn);
+            // Writes vibrationOn first, then language, then soundOn; load() reads them back in the same order.
             Font.saveRecord(1, byteArrayOutputStream.toByteArray());
         } catch (IOException ex) {
             ex.printStackTrace();
@@ -47,9 +47,9 @@ public final class PersistentToggles implements GameConstants {
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
             try {
-                this.enabled = dataInputStream.readBoolean();
-                this.slot = dataInputStream.readInt();
-                this.flipped = dataInputStream.readBoolean();
+                this.vibrationOn = dataInputStream.readBoolean();
+                this.language = dataInputStream.readInt();
+                this.soundOn = dataInputStream.readBoolean();
             } catch (IOException ex) {
                 ex.printStackTrace();
                 return false;
@@ -59,14 +59,14 @@ public final class PersistentToggles implements GameConstants {
         }
     }
 
-    public final void toggleFlipped() {
-        this.flipped = !this.flipped;
+    public final void toggleSound() {
+        this.soundOn = !this.soundOn;
         this.save();
     }
 
-    public final void toggleEnabled() {
-        // Every change to enabled is written at once, as is toggling flipped.
-        this.enabled = !this.enabled;
+    public final void toggleVibration() {
+        // Every change to vibrationOn is written at once, as is toggling soundOn.
+        this.vibrationOn = !this.vibrationOn;
         this.save();
     }
 }

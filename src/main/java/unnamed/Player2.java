@@ -25,7 +25,7 @@ public final class Player2 extends Vehicle {
         this.height = this.hitHeight;
         this.facing = 192;
         this.dashing = false;
-        int gunTier = this.game.app.scores.pageSet.index();
+        int gunTier = this.game.app.scores.pageSet.gunTiers();
         this.attacks = new Vector();
         this.attacks.addElement(new BossAttack(this.game, this, 0, gunTier));
         this.attacks.addElement(new BossAttack(this.game, this, 1, gunTier));

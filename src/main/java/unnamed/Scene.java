@@ -12,8 +12,8 @@ implements GameConstants
     public ScreenManager engine;
     public Widget activeItem;
     public String name;
-    public int offsetX;
-    public int offsetY;
+    public int layoutWidth;
+    public int layoutHeight;
     public int viewWidth;
     public int viewHeight;
     private int lastPointerY;
@@ -127,20 +127,20 @@ implements GameConstants
         Widget previousItem = this.activeItem;
         boolean handled = false;
         Widget candidate;
-        switch (touch.modifiers)
+        switch (touch.action)
         {
-            // modifiers 0 is press, 1 is drag and 2 is release; drag distance adds up only
+            // action 0 is press, 1 is drag and 2 is release; drag distance adds up only
             // vertical movement.
             case 0:
-                this.lastPointerY = touch.code;
+                this.lastPointerY = touch.y;
                 this.pressTime = touch.timestamp;
                 this.dragTime = 0L;
                 this.dragDistance = 0;
                 break;
             case 1:
-                this.dragDistance += Math.abs(touch.code - this.lastPointerY);
+                this.dragDistance += Math.abs(touch.y - this.lastPointerY);
                 this.dragTime = touch.timestamp - this.pressTime;
-                this.lastPointerY = touch.code;
+                this.lastPointerY = touch.y;
                 break;
             case 2:
                 // The numerator is zero, so both velocities are always 0 and only dragDistance can
@@ -182,7 +182,7 @@ implements GameConstants
             return false;
         }
 
-        if ((touch.modifiers == 2) && (this.activeItem != null))
+        if ((touch.action == 2) && (this.activeItem != null))
         {
             if ((this.activeItem.phase == 1) && (this.state == 1))
             {
@@ -444,7 +444,7 @@ implements GameConstants
             switch (item.type)
             {
                 case 0:
-                    g.drawRegion(item.bitmap, 0, 0, item.bitmap.getWidth(), item.bitmap.getHeight(), item.pad, x, y, anchor);
+                    g.drawRegion(item.bitmap, 0, 0, item.bitmap.getWidth(), item.bitmap.getHeight(), item.transform, x, y, anchor);
                     break;
                 case 1:
                 case 5:

@@ -10,13 +10,13 @@ import java.io.IOException;
  * Score table and persistent state blob.
  *
  * {@link #table} holds 14 rows of five scores, each sorted descending.
- * Together with {@link #index}, {@link #value} and {@link #pageSet} it is
+ * Together with {@link #energon}, {@link #reachedLevel} and {@link #pageSet} it is
  * round-tripped through record 0 by {@link #save()} / {@link #load()}.
  */
 public final class ScoreTable implements GameConstants {
 
-    public int index;
-    public int value;
+    public int energon;
+    public int reachedLevel;
     public PageSet pageSet;
     public int[][] table;
     private GameCanvas host;
@@ -35,10 +35,10 @@ public final class ScoreTable implements GameConstants {
     }
 
 
-    /** Set value=-1, index=0, and reset the page set. */
+    /** Set reachedLevel=-1, energon=0, and reset the page set. */
     public final void reset() {
-        this.value = -1;
-        this.index = 0;
+        this.reachedLevel = -1;
+        this.energon = 0;
         this.pageSet.reset();
     }
 
@@ -52,9 +52,9 @@ public final class ScoreTable implements GameConstants {
 
         try
         {
-            // Field order is index, value, page set, table. load must read in exactly this order.
-            out.writeInt(this.index);
-            out.writeInt(this.value);
+            // Field order is energon, reachedLevel, page set, table. load must read in exactly this order.
+            out.writeInt(this.energon);
+            out.writeInt(this.reachedLevel);
 
             this.pageSet.write(out);
             this.writeTable(out);
@@ -82,8 +82,8 @@ public final class ScoreTable implements GameConstants {
 
         try
         {
-            this.index=in.readInt();
-            this.value=in.readInt();
+            this.energon=in.readInt();
+            this.reachedLevel=in.readInt();
             this.pageSet.read(in);
             this.readTable(in);
 

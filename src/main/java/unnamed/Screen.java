@@ -22,7 +22,7 @@ public class Screen extends Scene {
      * Sets the soft-key icons (frames of the soft-key sheet) on the "vkey_lsk" and "vkey_rsk"
      * items, when the layout has them.
      */
-    public void setFrames(int left, int right) {
+    public void setSoftKeyIcons(int left, int right) {
         this.leftFrame = left;
         this.rightFrame = right;
         Widget item = (Widget) this.itemsByName.get("vkey_lsk");
@@ -123,7 +123,7 @@ public class Screen extends Scene {
         for (int i = 0; i < this.items.length; i++) {
             adoptItem(this.items[i]);
         }
-        setFrames(this.leftFrame, this.rightFrame);
+        setSoftKeyIcons(this.leftFrame, this.rightFrame);
         setSoftKeys(this.leftCommand, this.rightCommand, this.backCommand);
     }
 

@@ -12,7 +12,7 @@ public class ScreenManager implements GameConstants {
   public GameCanvas host;
   public GameCanvas canvas;
   public Scene currentScreen;
-  public Scene previousScreen;
+  public Scene nextScreen;
   public Stack screenStack;
   public String pendingCommand;
   public Hashtable imageCache;
@@ -150,8 +150,8 @@ public class ScreenManager implements GameConstants {
       // Read layout bounds and elements
       ImageLoader loader = new ImageLoader(index);
       DataInputStream stream = new DataInputStream(loader);
-      screen.offsetX = readVarInt(stream);
-      screen.offsetY = readVarInt(stream);
+      screen.layoutWidth = readVarInt(stream);
+      screen.layoutHeight = readVarInt(stream);
       int count = readVarInt(stream);
       for (int i = 0; i < count; i++) {
         elements.addElement(readElement(stream, screen, fieldDefs, null));
@@ -239,7 +239,7 @@ public class ScreenManager implements GameConstants {
       case 3:
       case 4: {
         if (imageCache.containsKey(element.image)) {
-          element.fontHolder = ((ImageCacheEntry)imageCache.get(element.image)).sprite;
+          element.fontHolder = ((ImageCacheEntry)imageCache.get(element.image)).font;
           break;
         }
         try {
@@ -263,7 +263,7 @@ public class ScreenManager implements GameConstants {
       Widget child = readElement(stream, scene, fieldDefs, element);
       child.parent = element;
       element.children.addElement(child);
-      element.attributes.put(child.name, child);
+      element.childrenByName.put(child.name, child);
     }
 
     // Register element by name in the scene
@@ -298,11 +298,11 @@ public class ScreenManager implements GameConstants {
 
   public final void applyPendingCommand() {
     Scene loadedScene = loadScreen(pendingCommand);
-    // While a screen is active, the loaded scene is only queued in previousScreen; onKey swaps it
+    // While a screen is active, the loaded scene is only queued in nextScreen; updateScreen swaps it
     // in once the current screen reaches state 1.
     if (currentScreen != null) {
       screenStack.push(currentScreen);
-      previousScreen = loadedScene;
+      nextScreen = loadedScene;
       currentScreen.stop();
     } else {
       setScreen(loadedScene);
@@ -328,12 +328,12 @@ public class ScreenManager implements GameConstants {
 
   public final void setScreen(Scene scene) {
     System.out.println("Setting " + scene.name);
-    // Same deferred switch as applyPendingCommand: the new scene becomes current only once onKey
+    // Same deferred switch as applyPendingCommand: the new scene becomes current only once updateScreen
     // sees state 1.
     if (currentScreen != null) {
       currentScreen.stop();
       screenStack.push(currentScreen);
-      previousScreen = scene;
+      nextScreen = scene;
     } else {
       currentScreen = scene;
       scene.onEnter();
@@ -348,7 +348,7 @@ public class ScreenManager implements GameConstants {
       currentScreen.onResume();
 
       // Store next previous screen
-      previousScreen = (Scene)screenStack.pop();
+      nextScreen = (Scene)screenStack.pop();
       currentScreen.visible = true;
       currentScreen.stop();
     }
@@ -365,11 +365,11 @@ public class ScreenManager implements GameConstants {
 
   // True while the current screen is idle and no screen switch is waiting
   public final boolean isRunning() {
-    return currentScreen != null && currentScreen.state == 1 && pendingCommand == null && previousScreen == null;
+    return currentScreen != null && currentScreen.state == 1 && pendingCommand == null && nextScreen == null;
   }
 
   // Passes the frameTime to the current screen and switches to the queued screen once the current one reports state 1
-  public final void onKey(int frameTime) {
+  public final void updateScreen(int frameTime) {
     if (currentScreen != null) {
       Scene scene = currentScreen;
       scene.updateItems(frameTime);
@@ -377,11 +377,11 @@ public class ScreenManager implements GameConstants {
       // The switch happens only after updateItems, so the outgoing screen gets its final update
       // before the next one enters.
       boolean transitionComplete = scene.state == 1;
-      if (previousScreen != null && transitionComplete) {
-        currentScreen = previousScreen;
+      if (nextScreen != null && transitionComplete) {
+        currentScreen = nextScreen;
         currentScreen.onEnter();
         currentScreen.start();
-        previousScreen = null;
+        nextScreen = null;
       }
     }
   }

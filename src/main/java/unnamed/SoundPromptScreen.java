@@ -17,7 +17,7 @@ public final class SoundPromptScreen extends Screen implements GameConstants {
         (promptText = (Widget) this.itemsByName.get("soundprompt_text")).text = Platform.getString(224, null);
         promptText.computeLayout();
         ((Widget) this.itemsByName.get("SOUND")).text = Platform.getString(221, null);
-        this.setFrames(0, 1);
+        this.setSoftKeyIcons(0, 1);
         String disableSound = "disable_sound";
         this.setSoftKeys("enable_sound", disableSound, disableSound);
         super.onEnter();
@@ -36,11 +36,11 @@ public final class SoundPromptScreen extends Screen implements GameConstants {
                 // event is still passed to the base handler.
                 if (event.button != 32 && event.button != 16) {
                     if (event.button == 64) {
-                        this.engine.host.toggles.flipped = false;
+                        this.engine.host.toggles.soundOn = false;
                         this.engine.host.applyToggles();
                     }
                 } else {
-                    this.engine.host.toggles.flipped = true;
+                    this.engine.host.toggles.soundOn = true;
                     this.engine.host.applyToggles();
                 }
             }
@@ -52,10 +52,10 @@ public final class SoundPromptScreen extends Screen implements GameConstants {
     public final boolean handleCommand(Widget widget, String command) {
         // Softkey commands set the same flag as the keys and apply it right away.
         if (command.equals("enable_sound")) {
-            this.engine.host.toggles.flipped = true;
+            this.engine.host.toggles.soundOn = true;
             this.engine.host.applyToggles();
         } else if (command.equals("disable_sound")) {
-            this.engine.host.toggles.flipped = false;
+            this.engine.host.toggles.soundOn = false;
             this.engine.host.applyToggles();
         } else if (widget != null) {
             widget.name.equals("frame");

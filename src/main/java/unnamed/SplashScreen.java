@@ -43,7 +43,7 @@ public final class SplashScreen extends Scene implements GameConstants {
     }
 
     public final void onEnter() {
-        int slot = this.engine.host.toggles.slot;
+        int slot = this.engine.host.toggles.language;
         String locale;
         // A Force-Locale of ru or pl overrides the saved slot; pressState is slot + 1.
         if ((locale = SDKMIDlet.readProperty("Force-Locale")) != null) {

@@ -34,7 +34,7 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
         this.scrollSpeed = SPEED_NORMAL;
         this.textBox = (Widget) this.itemsByName.get("textbox");
         this.textBox.top = (short) FixedMath.toInt(this.scrollOffset);
-        this.setFrames(0, 9);
+        this.setSoftKeyIcons(0, 9);
         String pause = "pause";
         this.setSoftKeys("start", pause, pause);
         super.onEnter();
@@ -86,7 +86,7 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
             } else if (event.state == 1 && (event.button == 64 || event.button == 524288)) {
                 // Speed 0 freezes the crawl while paused; resetScrollSpeed restores it afterwards.
                 this.scrollSpeed = 0;
-                if (this.engine.host.toggles.flipped) {
+                if (this.engine.host.toggles.soundOn) {
                     this.engine.host.stopSound();
                 }
 

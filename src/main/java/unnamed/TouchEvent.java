@@ -1,18 +1,18 @@
 package unnamed;
 
 public final class TouchEvent {
-  public int type;
-  public int code;
-  public int modifiers;
+  public int x;
+  public int y;
+  public int action;
   /**
    * Package-private, unlike the other fields.
    */
   long timestamp;
 
   public TouchEvent(int x, int y, int action, long timestamp) {
-    this.type = x;
-    this.code = y;
-    this.modifiers = action;
+    this.x = x;
+    this.y = y;
+    this.action = action;
     this.timestamp = timestamp;
   }
 }

@@ -515,7 +515,7 @@ final class Unit extends Enemy implements GameConstants
                     Vehicle vehicle=(Vehicle)other;
                     // Damage is looked up by the vehicle's row and its 1-based column. Health is
                     // clamped at 0, and the hit never costs health when the camera is fixed.
-                    this.health=Math.max(0, this.health-game.playerAttributes[vehicle.variant] [1+game.app.scores.pageSet.index()]);
+                    this.health=Math.max(0, this.health-game.playerAttributes[vehicle.variant] [1+game.app.scores.pageSet.gunTiers()]);
                 }
                 this.state=1;
                 break;

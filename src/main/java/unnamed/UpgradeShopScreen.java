@@ -42,7 +42,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
             ((Widget) upgrade.children.elementAt(i)).frameIndex = (short) i;
         }
 
-        this.setFrames(0, 2);
+        this.setSoftKeyIcons(0, 2);
         String back = "back";
         this.setSoftKeys("purchase", back, back);
         this.itemIndex = 0;
@@ -51,7 +51,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
         this.refreshItemText();
         this.refreshEnergonTotal();
         this.moveProtoform();
-        ((Widget) this.itemsByName.get("jak_protoform_flipped")).pad = 2;
+        ((Widget) this.itemsByName.get("jak_protoform_flipped")).transform = 2;
         super.onEnter();
     }
 
@@ -103,23 +103,23 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
                 // first failure is shown.
                 if (scores.pageSet.purchased[this.itemIndex]) {
                     this.show("already_purchased");
-                    this.setFrames(0, NO_ICON);
+                    this.setSoftKeyIcons(0, NO_ICON);
                     this.setSoftKeys("hide already_purchased", "none", "hide already_purchased");
                 } else if (!scores.pageSet.hasPrerequisites(this.itemIndex)) {
                     (text = (Widget) this.itemsByName.get("req_missing_text")).text = Platform.getString(204, null).substituteOne(getItemName(this.itemIndex - 1));
                     text.computeLayout();
                     this.show("req_missing_prompt");
-                    this.setFrames(0, NO_ICON);
+                    this.setSoftKeyIcons(0, NO_ICON);
                     this.setSoftKeys("hide req_missing_prompt", "none", "hide req_missing_prompt");
-                } else if (scores.index < UpgradeCosts.COSTS[this.itemIndex]) {
+                } else if (scores.energon < UpgradeCosts.COSTS[this.itemIndex]) {
                     this.show("not_enough_energon");
-                    this.setFrames(0, NO_ICON);
+                    this.setSoftKeyIcons(0, NO_ICON);
                     this.setSoftKeys("hide not_enough_energon", "none", "hide not_enough_energon");
                 } else {
                     (text = (Widget) this.itemsByName.get("buy_text")).text = Platform.getString(31, null).substituteInt(UpgradeCosts.COSTS[this.itemIndex]);
                     text.computeLayout();
                     this.show("buy_item_prompt");
-                    this.setFrames(0, 1);
+                    this.setSoftKeyIcons(0, 1);
                     String hidePrompt = "hide buy_item_prompt";
                     this.setSoftKeys("purchase_confirmed", hidePrompt, hidePrompt);
                 }
@@ -129,18 +129,18 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
                 String back = "back";
                 if (command.equals("purchase_confirmed")) {
                     this.hide("buy_item_prompt");
-                    this.setFrames(0, 2);
+                    this.setSoftKeyIcons(0, 2);
                     this.setSoftKeys("purchase", back, back);
                     // Energon is only taken here after the affordability check in "purchase", so
                     // it cannot go negative unless it changed in between.
                     scores.pageSet.unlock(this.itemIndex);
-                    scores.index -= UpgradeCosts.COSTS[this.itemIndex];
+                    scores.energon -= UpgradeCosts.COSTS[this.itemIndex];
                     scores.save();
                     this.refreshEnergonTotal();
                     this.refreshDots();
                     this.refreshItemText();
                 } else if (command.equals("hide buy_item_prompt") || command.equals("hide not_enough_energon") || command.equals("hide req_missing_prompt") || command.equals("hide already_purchased")) {
-                    this.setFrames(0, 2);
+                    this.setSoftKeyIcons(0, 2);
                     this.setSoftKeys("purchase", back, back);
                 }
 
@@ -196,10 +196,10 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
             total.text = Platform.getString(215, null);
             total.computeLayout();
             Widget number;
-            (number = (Widget) this.itemsByName.get("eg_number")).text = new CompressedText(Integer.toString(scores.index));
+            (number = (Widget) this.itemsByName.get("eg_number")).text = new CompressedText(Integer.toString(scores.energon));
             number.computeLayout();
         } else {
-            String totalText = new StringBuffer().append(Platform.getString(215, null).toString()).append(" ").append(scores.index).toString();
+            String totalText = new StringBuffer().append(Platform.getString(215, null).toString()).append(" ").append(scores.energon).toString();
             total.text = new CompressedText(totalText.toCharArray(), totalText.length());
             total.computeLayout();
         }

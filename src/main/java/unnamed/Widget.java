@@ -19,7 +19,7 @@ implements GameConstants
 	public String image;
 	public CompressedText text;
 	public short[] lineOffsets;
-	public short pad;
+	public short transform;
 	public short baseX;
 	private short baseY;
 	public short width;
@@ -33,7 +33,7 @@ implements GameConstants
 	public short transIn;
 	public short transOut;
 	private short animType;
-	public short frameDelay2;
+	public short frameInterval;
 	private short repeatCount;
 	private short startX;
 	private short startY;
@@ -98,13 +98,13 @@ implements GameConstants
 	
 	public Widget parent;
 	public Vector children;
-	public Hashtable attributes;
+	public Hashtable childrenByName;
 	
     public Widget(String itemName)
     {
         name = itemName;
         children = new Vector();
-        attributes = new Hashtable(2);
+        childrenByName = new Hashtable(2);
         navSelect = "";
         enabled = true;
         visible = true;
@@ -114,7 +114,7 @@ implements GameConstants
         animType = 0;
         animating = false;
         repeatCount = 0;
-        frameDelay2 = 40;
+        frameInterval = 40;
         offsetX = 0;
         offsetY = 0;
         alpha = 255;
@@ -124,7 +124,7 @@ implements GameConstants
         transOut = 0;
         type = -1;
         easeStrength = 20;
-        pad = 0;
+        transform = 0;
     }
 
     public final void applyAttribute(Setting setting)
@@ -386,24 +386,24 @@ implements GameConstants
         {
 			// Unanchored coordinates are scaled by the ratio viewSize/offset of the screen in fixed
 			// point, mapping design coordinates to the actual screen.
-			int scaleY = FixedMath.divide(FixedMath.toFixed(screen.viewHeight), FixedMath.toFixed(screen.offsetY));
+			int scaleY = FixedMath.divide(FixedMath.toFixed(screen.viewHeight), FixedMath.toFixed(screen.layoutHeight));
 			top = (short)FixedMath.toInt(FixedMath.multiply(FixedMath.toFixed(top), scaleY));
         }
         if((anchor & 8) == 0 && (anchor & 4) == 0)
         {
-            int scaleX = FixedMath.divide(FixedMath.toFixed(screen.viewWidth), FixedMath.toFixed(screen.offsetX));
+            int scaleX = FixedMath.divide(FixedMath.toFixed(screen.viewWidth), FixedMath.toFixed(screen.layoutWidth));
             left = (short)FixedMath.toInt(FixedMath.multiply(FixedMath.toFixed(left), scaleX));
         }
         if((anchor & 0x20) != 0 && (anchor & 0x10) != 0 && height != 0)
         {
             short topEdge = top;
-            int bottomMargin = screen.offsetY - (top + height);
+            int bottomMargin = screen.layoutHeight - (top + height);
             height = (short)((screen.viewHeight - bottomMargin) - topEdge);
         }
         if((anchor & 8) != 0 && (anchor & 4) != 0 && width != 0)
         {
             short leftEdge = left;
-            int rightMargin = screen.offsetX - (left + width);
+            int rightMargin = screen.layoutWidth - (left + width);
             width = (short)((screen.viewWidth - rightMargin) - leftEdge);
         }
         for(int i = 0; i < children.size(); i++)
@@ -529,7 +529,7 @@ implements GameConstants
         }
         if(animating && elapsedTime > nextFrameTime)
         {
-            nextFrameTime = elapsedTime + frameDelay2;
+            nextFrameTime = elapsedTime + frameInterval;
             // Type 3 widgets with a parent scroll left one pixel per frame tick, like a ticker. On
             // leaving the left side they wrap to the parent's right edge.
             if(type == 3 && parent != null)
@@ -755,8 +755,8 @@ implements GameConstants
      */
     public final Widget findTarget(TouchEvent event, int parentX, int parentY)
     {
-        int eventX = event.type;
-        int eventY = event.code;
+        int eventX = event.x;
+        int eventY = event.y;
 
         int originX = offsetX + parentX;
         int originY = offsetY + parentY;
@@ -791,9 +791,9 @@ implements GameConstants
                 && eventY <= widgetY + getHeight()
                 || round && distance < radius))
         {
-            // A drag (modifiers 1) with a previous touch sets the scroll speed from the vertical
+            // A drag (action 1) with a previous touch sets the scroll speed from the vertical
             // movement, in 8-bit fixed point, but only if the content overflows.
-            if(event.modifiers == 1 && lastTouchX >= 0 && lastTouchY >= 0)
+            if(event.action == 1 && lastTouchX >= 0 && lastTouchY >= 0)
             {
                 int touchDiffY = lastTouchY - eventY;
                 if(phase == 1 && children.size() > 0)
@@ -831,7 +831,7 @@ implements GameConstants
         animating = true;
         animType = (short)mode;
         repeatCount = (short)repeat;
-        nextFrameTime = elapsedTime + frameDelay2;
+        nextFrameTime = elapsedTime + frameInterval;
     }
 
     /**

@@ -47,13 +47,13 @@ public class FrontEndTest {
     public void b_theSplashAsksForSoundAndYesTurnsMusicOnAndIsKept() throws Exception {
         waitFor("soundprompt");
         assertEquals(Font.loadText(224, null).toString(), text("soundprompt_text"));
-        assertFalse(canvas().toggles.flipped);
+        assertFalse(canvas().toggles.soundOn);
         // Stray taps on the title and the background leave the focus to the keys.
         Host.tap(canvas(), 88, 30);
         Host.tap(canvas(), 88, 100);
         Host.press(canvas(), LEFT_SOFT);
         waitFor("main");
-        assertTrue(canvas().toggles.flipped);
+        assertTrue(canvas().toggles.soundOn);
         assertTrue(Host.waitFor(new Host.Check() {
             public boolean ok() {
                 return SoundManager.getInstance().state == 1;
@@ -61,7 +61,7 @@ public class FrontEndTest {
         }));
         PersistentToggles saved = new PersistentToggles();
         saved.load();
-        assertTrue(saved.flipped);
+        assertTrue(saved.soundOn);
     }
 
     @Test
@@ -87,28 +87,28 @@ public class FrontEndTest {
         choose("options_btn");
         waitFor("options");
         press(Canvas.FIRE);
-        assertFalse(canvas().toggles.flipped);
+        assertFalse(canvas().toggles.soundOn);
         assertEquals(Font.loadText(222, null).toString(), text("SOUND"));
         choose("vibration_btn");
-        assertFalse(canvas().toggles.enabled);
+        assertFalse(canvas().toggles.vibrationOn);
         PersistentToggles saved = new PersistentToggles();
         saved.load();
-        assertFalse(saved.flipped);
-        assertFalse(saved.enabled);
+        assertFalse(saved.soundOn);
+        assertFalse(saved.vibrationOn);
 
-        canvas().scores.index = 500;
+        canvas().scores.energon = 500;
         canvas().scores.pageSet.purchased[3] = true;
         choose("reset_btn");
         assertTrue(item("resetprompt").visible);
         Host.press(canvas(), RIGHT_SOFT);
-        assertEquals(500, canvas().scores.index);
+        assertEquals(500, canvas().scores.energon);
         press(Canvas.FIRE);
         Host.press(canvas(), LEFT_SOFT);
-        assertEquals(0, canvas().scores.index);
+        assertEquals(0, canvas().scores.energon);
         assertFalse(canvas().scores.pageSet.purchased[3]);
         ScoreTable read = new ScoreTable(canvas());
         read.load();
-        assertEquals(0, read.index);
+        assertEquals(0, read.energon);
         assertEquals("options", screen().name);
     }
 
@@ -119,14 +119,14 @@ public class FrontEndTest {
         choose("btn_polish");
         waitFor("options");
         assertEquals(0, Font.getLanguage());
-        assertEquals(0, canvas().toggles.slot);
+        assertEquals(0, canvas().toggles.language);
         assertEquals(Font.loadText(129, null).toString(), text("OPTIONS"));
         Font.setLanguage(-1);
         assertFalse(Font.loadText(129, null).toString().equals(text("OPTIONS")));
         Font.setLanguage(0);
         PersistentToggles saved = new PersistentToggles();
         saved.load();
-        assertEquals(0, saved.slot);
+        assertEquals(0, saved.language);
         Host.press(canvas(), RIGHT_SOFT);
         waitFor("main");
     }
@@ -155,11 +155,11 @@ public class FrontEndTest {
         canvas().scores.table[1][0] = 77;
         choose("highscore_btn");
         waitFor("highscores");
-        Widget first = (Widget) item("Scores group 1").attributes.get("scores");
+        Widget first = (Widget) item("Scores group 1").childrenByName.get("scores");
         assertEquals("1. 1234", ((Widget) first.children.elementAt(0)).text.toString());
         press(Canvas.RIGHT);
         assertTrue(item("Scores group 2").visible);
-        Widget second = (Widget) item("Scores group 2").attributes.get("scores");
+        Widget second = (Widget) item("Scores group 2").childrenByName.get("scores");
         assertEquals("1. 77", ((Widget) second.children.elementAt(0)).text.toString());
 
         press(Canvas.FIRE);

@@ -81,7 +81,7 @@ public class GameFlowTest {
 
     @Test
     public void a_playWithNoProgressTellsTheStoryThenStartsTheFirstLevel() throws Exception {
-        assertEquals(-1, canvas().scores.value);
+        assertEquals(-1, canvas().scores.reachedLevel);
         choose("newgame_btn");
         waitFor("story_intro");
         assertEquals(Font.loadText(163, null).toString(), text("storyintro_text"));
@@ -108,7 +108,7 @@ public class GameFlowTest {
     }
 
     private static Widget boxText(String box) throws Exception {
-        return (Widget) ((Widget) item(box).attributes.get("text")).attributes.get("fnt_sml");
+        return (Widget) ((Widget) item(box).childrenByName.get("text")).childrenByName.get("fnt_sml");
     }
 
     @Test
@@ -172,12 +172,12 @@ public class GameFlowTest {
         Host.press(canvas(), RIGHT_SOFT);
         waitFor("pause");
         assertEquals(6, game().gameState);
-        boolean sound = canvas().toggles.flipped;
-        boolean vibration = canvas().toggles.enabled;
+        boolean sound = canvas().toggles.soundOn;
+        boolean vibration = canvas().toggles.vibrationOn;
         choose("btn_sound");
-        assertEquals(!sound, canvas().toggles.flipped);
+        assertEquals(!sound, canvas().toggles.soundOn);
         choose("btn_vibration");
-        assertEquals(!vibration, canvas().toggles.enabled);
+        assertEquals(!vibration, canvas().toggles.vibrationOn);
         // The back key resumes, even from a prompt.
         choose("btn_exit");
         Host.press(canvas(), BACK);
@@ -227,7 +227,7 @@ public class GameFlowTest {
         Host.press(canvas(), RIGHT_SOFT);
         waitFor("main");
         // As if the first four levels were won.
-        canvas().scores.value = 4;
+        canvas().scores.reachedLevel = 4;
         choose("newgame_btn");
         waitFor("hub");
     }
@@ -270,11 +270,11 @@ public class GameFlowTest {
         assertTrue(score > 0);
         Thread.sleep(500);
         assertTrue(Integer.parseInt(text("Total PTS")) < score);
-        assertEquals(level + 1, canvas().scores.value);
+        assertEquals(level + 1, canvas().scores.reachedLevel);
         ScoreTable saved = new ScoreTable(canvas());
         saved.load();
         assertEquals(score, saved.table[level][0]);
-        assertEquals(canvas().scores.value, saved.value);
+        assertEquals(canvas().scores.reachedLevel, saved.reachedLevel);
 
         Host.press(canvas(), LEFT_SOFT);
         assertEquals(String.valueOf(score), text("Total PTS"));
@@ -287,16 +287,16 @@ public class GameFlowTest {
 
     @Test
     public void i_theShopSellsAnUpgradeAndRefusesOneWithoutItsPrerequisiteOrTheEnergon() throws Exception {
-        canvas().scores.index = 250;
+        canvas().scores.energon = 250;
         Host.press(canvas(), LEFT_SOFT);
         assertTrue(item("buy_item_prompt").visible);
         Host.press(canvas(), LEFT_SOFT);
         assertTrue(canvas().scores.pageSet.purchased[0]);
-        assertEquals(250 - UpgradeCosts.COSTS[0], canvas().scores.index);
+        assertEquals(250 - UpgradeCosts.COSTS[0], canvas().scores.energon);
         ScoreTable saved = new ScoreTable(canvas());
         saved.load();
         assertTrue(saved.pageSet.purchased[0]);
-        assertEquals(canvas().scores.index, saved.index);
+        assertEquals(canvas().scores.energon, saved.energon);
         Host.press(canvas(), LEFT_SOFT);
         assertTrue(item("already_purchased").visible);
         Host.press(canvas(), LEFT_SOFT);
@@ -333,7 +333,7 @@ public class GameFlowTest {
     @Test
     public void k_afterLevelThirteenComesLevelFourteenWhoseEndingLeadsToTheMenus() throws Exception {
         final GameCanvas canvas = canvas();
-        canvas().scores.value = 13;
+        canvas().scores.reachedLevel = 13;
         choose("newgame_btn");
         waitFor("hub");
         Host.press(canvas(), LEFT_SOFT);

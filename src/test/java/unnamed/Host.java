@@ -53,7 +53,7 @@ final class Host {
         return waitFor(new Check() {
             public boolean ok() {
                 Scene s = canvas.screens.currentScreen;
-                return s != null && name.equals(s.name) && s.state == 1 && canvas.screens.previousScreen == null
+                return s != null && name.equals(s.name) && s.state == 1 && canvas.screens.nextScreen == null
                         && canvas.screens.pendingCommand == null;
             }
         });

@@ -291,13 +291,13 @@ public class LevelPlayTest {
         strike();
         frames(12);
         assertEquals("the crate holds energon", 5, crate.kind);
-        canvas.scores.index = 0;
-        int energon = canvas.scores.index;
+        canvas.scores.energon = 0;
+        int energon = canvas.scores.energon;
         int step = canvas.scores.pageSet.hasCoinBonus() ? 11 : 10;
         health(100);
         walk(420, 60);
         frames(10);
-        assertEquals(energon + 2 * step, canvas.scores.index);
+        assertEquals(energon + 2 * step, canvas.scores.energon);
         assertEquals(10000, hero().rage);
         assertEquals(100 + hero().maxHealth / 5, hero().health);
         walk(445, 10);

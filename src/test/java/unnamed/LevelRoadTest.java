@@ -242,7 +242,7 @@ public class LevelRoadTest {
                 return suv.health < suv.maxHealth;
             }
         }, 60));
-        assertEquals(0, (health - suv.health) % game.weaponAttributes[1][canvas.scores.pageSet.index()]);
+        assertEquals(0, (health - suv.health) % game.weaponAttributes[1][canvas.scores.pageSet.gunTiers()]);
         assertTrue(until(new Host.Check() {
             public boolean ok() {
                 return suv.isDone();
@@ -298,12 +298,12 @@ public class LevelRoadTest {
         Player2 p = player();
         p.health = 100;
         int rage = p.rage;
-        canvas.scores.index = 0;
+        canvas.scores.energon = 0;
         int step = canvas.scores.pageSet.hasCoinBonus() ? 11 : 10;
         driveTo(88, 2830, 100);
         run(2);
         assertTrue(p.rage >= rage + 10000);
-        assertEquals(step, canvas.scores.index);
+        assertEquals(step, canvas.scores.energon);
         assertEquals(100 + p.maxHealth / 5, p.health);
 
         int base = game.playerAttributes[p.variant][0];

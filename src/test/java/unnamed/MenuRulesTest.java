@@ -51,12 +51,12 @@ public class MenuRulesTest {
         assertEquals("sound_btn", options.activeItem.name);
 
         assertTrue(manager.runCommands(options, options.activeItem, "set language"));
-        assertEquals("language", manager.previousScreen.name);
+        assertEquals("language", manager.nextScreen.name);
         assertSame(options, manager.screenStack.peek());
-        manager.previousScreen = null;
+        manager.nextScreen = null;
         manager.currentScreen = manager.loadScreen("language");
         assertTrue(manager.runCommands(manager.currentScreen, null, "back"));
-        assertSame(options, manager.previousScreen);
+        assertSame(options, manager.nextScreen);
         assertTrue(manager.screenStack.isEmpty());
 
         Scene scores = manager.loadScreen("highscores");

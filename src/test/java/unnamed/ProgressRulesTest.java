@@ -27,9 +27,9 @@ public class ProgressRulesTest {
         owned.unlock(5);
         owned.unlock(11);
         owned.unlock(10);
-        assertEquals(2, owned.normalCount());
-        assertEquals(1, owned.index());
-        assertEquals(1, owned.bossCount());
+        assertEquals(2, owned.shieldTiers());
+        assertEquals(1, owned.gunTiers());
+        assertEquals(1, owned.lifeTiers());
         assertTrue(owned.hasCoinBonus());
     }
 
@@ -56,8 +56,8 @@ public class ProgressRulesTest {
     public void theProgressAndSettingsRecordsKeepTheirFieldOrder() throws Exception {
         GameCanvas canvas = Host.start();
         ScoreTable scores = new ScoreTable(canvas);
-        scores.index = 640;
-        scores.value = 7;
+        scores.energon = 640;
+        scores.reachedLevel = 7;
         scores.pageSet.unlock(18);
         scores.table[13][4] = 99;
         scores.save();
@@ -75,9 +75,9 @@ public class ProgressRulesTest {
 
         canvas.toggles.save();
         in = new DataInputStream(new ByteArrayInputStream(Font.loadRecord(1)));
-        assertEquals(canvas.toggles.enabled, in.readBoolean());
-        assertEquals(canvas.toggles.slot, in.readInt());
-        assertEquals(canvas.toggles.flipped, in.readBoolean());
+        assertEquals(canvas.toggles.vibrationOn, in.readBoolean());
+        assertEquals(canvas.toggles.language, in.readInt());
+        assertEquals(canvas.toggles.soundOn, in.readBoolean());
         canvas.scores.save();
     }
 }

@@ -45,7 +45,7 @@ public class RestartTest {
     public void a_exitFromThePromptEndsTheMidletAndCancelDoesNot() throws Exception {
         waitFor("main");
         // Progress the player made since the last save: exit keeps it.
-        canvas().scores.index = 321;
+        canvas().scores.energon = 321;
         canvas().scores.table[5][0] = 4321;
         Host.press(canvas(), RIGHT_SOFT);
         Host.press(canvas(), RIGHT_SOFT);
@@ -61,19 +61,19 @@ public class RestartTest {
 
     @Test
     public void b_progressAndSettingsAreBackAtTheNextStart() throws Exception {
-        boolean sound = canvas().toggles.flipped;
-        boolean vibration = canvas().toggles.enabled;
-        int level = canvas().scores.value;
+        boolean sound = canvas().toggles.soundOn;
+        boolean vibration = canvas().toggles.vibrationOn;
+        int level = canvas().scores.reachedLevel;
         boolean[] owned = (boolean[]) canvas().scores.pageSet.purchased.clone();
         canvas().init();
-        assertEquals(321, canvas().scores.index);
+        assertEquals(321, canvas().scores.energon);
         assertEquals(4321, canvas().scores.table[5][0]);
-        assertEquals(level, canvas().scores.value);
+        assertEquals(level, canvas().scores.reachedLevel);
         assertTrue(level > 0);
         assertTrue(java.util.Arrays.equals(owned, canvas().scores.pageSet.purchased));
         assertTrue(owned[0]);
-        assertEquals(sound, canvas().toggles.flipped);
-        assertEquals(vibration, canvas().toggles.enabled);
+        assertEquals(sound, canvas().toggles.soundOn);
+        assertEquals(vibration, canvas().toggles.vibrationOn);
     }
 
     /** At the next start the saved language applies, unless the Force-Locale property decides. */

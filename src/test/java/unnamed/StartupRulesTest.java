@@ -34,8 +34,8 @@ public class StartupRulesTest {
     public void aLayoutIsReadIntoNamedItemsAndAMissingOneLeavesNone() throws Exception {
         GameCanvas canvas = Host.start();
         Scene frontend = canvas.screens.loadScreen("frontend");
-        assertEquals(176, frontend.offsetX);
-        assertEquals(220, frontend.offsetY);
+        assertEquals(176, frontend.layoutWidth);
+        assertEquals(220, frontend.layoutHeight);
         assertEquals(8, frontend.items.length);
         assertTrue(frontend.itemsByName.get("logo_ea") instanceof Widget);
         assertEquals(false, ((Widget) frontend.itemsByName.get("teeem")).visible);
