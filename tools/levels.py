@@ -105,9 +105,9 @@ SHEETS = {
 ANIMATIONS = {
     'opt_master': (114, ['optimus_master', 'optimus_alpha', 'optimus_cannon']),     # rangesA
     'bumbleBee_master': (87, ['bumblebee_master', 'bumblebee_alpha']),              # rangesB
-    'optimus_topdown': (44, ['OptimusTD']), 'bumblebee_topdown': (44, ['bumblebeeTD']),  # rangesK
-    'pickups': (54, ['powerup']),                                                   # rangesJ
-    'explosions': (27, ['EXPLOSIONS', 'BLASTMARK']),                                # rangesL
+    'optimus_topdown': (44, ['OptimusTD']), 'bumblebee_topdown': (44, ['bumblebeeTD']),  # vehicleRanges
+    'pickups': (54, ['powerup']),                                                   # powerupRanges
+    'explosions': (27, ['EXPLOSIONS', 'BLASTMARK']),                                # explosionRanges
     'enemy_SUV_davie': (37, ['SUV']),                                               # rangesM
     'enemy_suv_mines': (2, ['mine']),                                               # rangeOne
     'SUV_damage': (4, ['SUV_DAMAGE']),                                              # rangeSingle

@@ -70,10 +70,10 @@ public class Bullet extends Actor {
         this.speed = Math.max(-this.maxSpeed, Math.min(this.maxSpeed, this.speed));
     }
 
-    /** Increases {@link #speed} by {@link LookupTables#baseValue} times itself. */
+    /** Increases {@link #speed} by {@link LookupTables#speedGrowth} times itself. */
     final void accelerate() {
         // The increase is proportional to the current speed, so a speed of zero stays zero.
-        this.speed += FixedMath.multiply(LookupTables.baseValue, this.speed);
+        this.speed += FixedMath.multiply(LookupTables.speedGrowth, this.speed);
     }
 
 
@@ -162,7 +162,7 @@ public class Bullet extends Actor {
 
     @Override
     public void kill() {
-        super.game.playerStats.lives++;
+        super.game.playerStats.kills++;
         // Uses state 3 rather than the base state 4. isDone treats both as done.
         this.state = 3;
     }

@@ -49,7 +49,7 @@ public final class CombatUnit extends Transformer implements GameConstants {
 		this.shieldAnim.copyFrom(this.game.blinkAnim);
 		// Starts the idle loop, list 0.
 		this.bodyAnim.start(0, 2, -1);
-		this.climbSpeed = GameConstants.maxLevel;
+		this.climbSpeed = GameConstants.startClimbSpeed;
 	}
 
 	/**
@@ -82,8 +82,8 @@ public final class CombatUnit extends Transformer implements GameConstants {
 			switch(this.kind) {
 			case 6:
 				// Fire on the first frame that matches one of the step codes
-				for(int i = 0; i < LookupTables.stepCodes.length; ++i) {
-					if(LookupTables.stepCodes[i] == this.bodyAnim.currentFrame() && now > super.nextActionTime) {
+				for(int i = 0; i < LookupTables.attackFrames.length; ++i) {
+					if(LookupTables.attackFrames[i] == this.bodyAnim.currentFrame() && now > super.nextActionTime) {
 						this.attack.startAttack();
 						super.nextActionTime = now + this.bodyAnim.frameSet.sequences[0].frames[this.bodyAnim.currentFrame()].duration;
 						break;
@@ -105,14 +105,14 @@ public final class CombatUnit extends Transformer implements GameConstants {
 				}
 
 				// This runs only while the unit is below the player. If it is below the target's
-				// bounds, climbSpeed rises by levelTenth up to roundTicks. If it is above the target's
-				// top, climbSpeed falls by a quarter of levelTenth, but not below levelStep.
+				// bounds, climbSpeed rises by climbSpeedStep up to maxClimbSpeed. If it is above the target's
+				// top, climbSpeed falls by a quarter of climbSpeedStep, but not below minClimbSpeed.
 				if(this.position.currentY > this.game.getPlayer().position.currentY) {
 					final Actor player = this.game.getPlayer();
 					if(this.position.currentY > player.position.currentY + player.offsetY + player.height) {
-						this.climbSpeed = Math.min(this.climbSpeed + GameConstants.levelTenth, GameConstants.roundTicks);
+						this.climbSpeed = Math.min(this.climbSpeed + GameConstants.climbSpeedStep, GameConstants.maxClimbSpeed);
 					} else if(this.position.currentY < player.position.currentY + player.offsetY) {
-						this.climbSpeed = Math.max(this.climbSpeed - (GameConstants.levelTenth >> 2), GameConstants.levelStep);
+						this.climbSpeed = Math.max(this.climbSpeed - (GameConstants.climbSpeedStep >> 2), GameConstants.minClimbSpeed);
 					}
 				}
 			}

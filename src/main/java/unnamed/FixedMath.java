@@ -174,7 +174,7 @@ public final class FixedMath {
     }
 
     /** The shot image (16) recoloured with palette n of pals.bin; the plain image when there is none. */
-    public static Image loadImage(int palette) {
+    public static Image loadShotImage(int palette) {
         return ImageLoader.loadImage(16, palette, ImageLoader.loadBytes(4));
     }
 

@@ -302,7 +302,7 @@ public class Game implements GameConstants
                 final FrameRange powerupRange = new FrameRange(81, 82);
                 powerupSet.put("powerup", powerupRange);
                 powerupAnim = new Animation();
-                powerupAnim.setFrames(LookupTables.rangesJ, powerupSet);
+                powerupAnim.setFrames(LookupTables.powerupRanges, powerupSet);
                 hitImage = ImageLoader.loadImage(17);
                 mineImage = ImageLoader.loadImage(19);
                 rocketImage = ImageLoader.loadImage(20);
@@ -314,7 +314,7 @@ public class Game implements GameConstants
                 explosionSet.put("EXPLOSIONS", explosionRange);
                 explosionSet.put("BLASTMARK", blastRange);
                 explosionAnim = new Animation();
-                explosionAnim.setFrames(LookupTables.rangesL, explosionSet);
+                explosionAnim.setFrames(LookupTables.explosionRanges, explosionSet);
                 final FrameRange hitRange = new FrameRange(73, 74);
                 final AnimationSet hitSet = new AnimationSet(72);
                 hitSet.put("melee_hit", hitRange);
@@ -403,13 +403,13 @@ public class Game implements GameConstants
             }
             case 7: {
                 alertVisible = false;
-                final int speed = playerStats.speed;
-                final int coins = playerStats.coins;
-                final int lifeCount = playerStats.lives;
-                // The score adds speed, coins, lives × 10, health scaled to 0–500, seconds left
+                final int energon = playerStats.energon;
+                final int destruction = playerStats.destruction;
+                final int kills = playerStats.kills;
+                // The score adds energon, destruction, kills × 10, health scaled to 0–500, seconds left
                 // and the level weight. For example, 50 + 20 + 3×10 + 60×500/100 = 400, before
                 // time and weight. maxHealth must be non-zero.
-                final int score = speed + coins + lifeCount * 10 + player.health * 500 / player.maxHealth + getSecondsLeft() + LookupTables.weights[levelIndex];
+                final int score = energon + destruction + kills * 10 + player.health * 500 / player.maxHealth + getSecondsLeft() + LookupTables.bossBonus[levelIndex];
                 final ScoreTable scores = app.scores;
                 // The unlocked-level value only grows: it becomes at least levelIndex + 1 and is
                 // capped at 13.
@@ -639,13 +639,13 @@ public class Game implements GameConstants
                                     if (overlapWidth > overlapHeight) {
                                         if (aBase.position.currentY + aBase.offsetY > aOverlay.position.currentY + aOverlay.offsetY) {
                                             aOverlay.position.currentY += aBase.velocity.currentY;
-                                            aBase.velocity.currentY = Math.min(GameConstants.minLevelOffset, aBase.velocity.currentY + my);
+                                            aBase.velocity.currentY = Math.min(GameConstants.slowestScrollSpeed, aBase.velocity.currentY + my);
                                             aOverlay.onHit(aBase);
                                             aBase.onHit(aOverlay);
                                         }
                                         else {
                                             aOverlay.position.currentY -= aBase.velocity.currentY;
-                                            aBase.velocity.currentY = Math.max(GameConstants.baseOffset, aBase.velocity.currentY - my);
+                                            aBase.velocity.currentY = Math.max(GameConstants.fastestScrollSpeed, aBase.velocity.currentY - my);
                                             aOverlay.onHit(aBase);
                                         }
                                     }
@@ -683,9 +683,9 @@ public class Game implements GameConstants
                     actor.position.currentX += actor.velocity.currentX;
                     actor.position.currentY += actor.velocity.currentY;
                 }
-                // limit counts down in milliseconds and can go below zero. getSecondsLeft
+                // timeLeftMs counts down in milliseconds and can go below zero. getSecondsLeft
                 // reports 0 once it does.
-                playerStats.limit -= (int)app.frameTime;
+                playerStats.timeLeftMs -= (int)app.frameTime;
                 // The indicator stops as soon as no enemy qualifies this frame.
                 if (!pickupVisible) {
                     pickupAnim.playing = false;
@@ -1212,8 +1212,8 @@ public class Game implements GameConstants
      */
     public final void setCheckpoint(final MovingPoint checkpoint) {
         this.checkpoint.assign(checkpoint);
-        playerStats.bonus = player.health;
-        playerStats.bonusCount = player.rage;
+        playerStats.savedHealth = player.health;
+        playerStats.savedRage = player.rage;
         displayStats.copyFrom(playerStats);
     }
 
@@ -1309,7 +1309,7 @@ public class Game implements GameConstants
                     level.enemies.removeElementAt(k--);
                 }
             }
-            player.placeAt(checkpoint, displayStats.bonus, displayStats.bonusCount);
+            player.placeAt(checkpoint, displayStats.savedHealth, displayStats.savedRage);
             // Centres the camera on the player, clamped to [0, maxScroll]. A player 100 px from
             // the left on a 240 px screen gives 100 - 120 < 0, so the camera x is 0.
             cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, player.position.currentX - FixedMath.toFixed(screenWidth >> 1)));
@@ -1340,7 +1340,7 @@ public class Game implements GameConstants
     public final void onCollect(final MovingPoint point) {
         // Each coin is worth 10, or 11 with the coin bonus. The same amount goes to the persistent
         // total, which is capped at 999.
-        playerStats.speed += app.scores.pageSet.hasCoinBonus() ? 11 : 10;
+        playerStats.energon += app.scores.pageSet.hasCoinBonus() ? 11 : 10;
         final ScoreTable scores = app.scores;
         scores.energon += (app.scores.pageSet.hasCoinBonus() ? 11 : 10);
         app.scores.energon = Math.min(app.scores.energon, 999);
@@ -1576,11 +1576,11 @@ public class Game implements GameConstants
     }
 
     /**
-     * Whole seconds left in limit: 45500 ms gives 45. Zero or negative gives 0.
+     * Whole seconds left in timeLeftMs: 45500 ms gives 45. Zero or negative gives 0.
      */
     public final int getSecondsLeft() {
-        if (playerStats.limit > 0) {
-            return playerStats.limit / 1000;
+        if (playerStats.timeLeftMs > 0) {
+            return playerStats.timeLeftMs / 1000;
         }
         return 0;
     }

@@ -287,7 +287,7 @@ public class GameCanvas extends Canvas {
     }
 
     /** The more-games module opens: the app's music stops and its memory is freed. */
-    public void loadLevel() {
+    public void enterMoreGames() {
         stopSound();
         System.gc();
     }

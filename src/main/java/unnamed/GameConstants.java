@@ -38,7 +38,7 @@ public interface GameConstants extends GameAssets, LookupTables {
     int hitStun = StreamUtil.scale(80);
     int comboWindow = StreamUtil.scale(3);
     int arenaWidth = StreamUtil.scale(100);
-    int bossPhaseTicks = initBossPhaseTicks();
+    int strikeWidening = initStrikeWidening();
     int shotSpeed = StreamUtil.scale(90);
     int altitude = StreamUtil.scale(80);
     int lives = StreamUtil.scale(8);
@@ -47,33 +47,33 @@ public interface GameConstants extends GameAssets, LookupTables {
     int coinValue = StreamUtil.scale(30);
     int fuelMax = StreamUtil.scale(150);
     int spawnOffset = StreamUtil.scale(0);
-    int finalTicks = initFinalTicks();
-    int minLevelOffset = StreamUtil.scale(-4);
-    int baseOffset = StreamUtil.scale(-15);
+    int startScrollSpeed = initStartScrollSpeed();
+    int slowestScrollSpeed = StreamUtil.scale(-4);
+    int fastestScrollSpeed = StreamUtil.scale(-15);
     /**
      * The scaled value of 1 is divided by 8, so it is zero unless scale(1) is at least 8.
      */
-    int tickScale = StreamUtil.scale(1) / 8;
-    int maxLevel = StreamUtil.scale(10);
-    int levelStep = StreamUtil.scale(7);
-    int roundTicks = StreamUtil.scale(12);
+    int scrollSpeedStep = StreamUtil.scale(1) / 8;
+    int startClimbSpeed = StreamUtil.scale(10);
+    int minClimbSpeed = StreamUtil.scale(7);
+    int maxClimbSpeed = StreamUtil.scale(12);
     /**
-     * Integer division, so a maxLevel below 10 gives 0.
+     * Integer division, so a startClimbSpeed below 10 gives 0.
      */
-    int levelTenth = (maxLevel / 10);
+    int climbSpeedStep = (startClimbSpeed / 10);
     /**
-     * unscale(-baseOffset) goes back to the unscaled amount; if it is 15, this gives (15+5)*3/2 =
+     * unscale(-fastestScrollSpeed) goes back to the unscaled amount; if it is 15, this gives (15+5)*3/2 =
      * 30.
      */
-    int TWIN_SHOT_SPEED = (StreamUtil.unscale(-baseOffset) + 5) * 3 / 2;
+    int TWIN_SHOT_SPEED = (StreamUtil.unscale(-fastestScrollSpeed) + 5) * 3 / 2;
     /**
      * With the same 15 this gives (15+7)*3/2 = 33.
      */
-    int SPREAD_SHOT_SPEED = (StreamUtil.unscale(-baseOffset) + 7) * 3 / 2;
+    int SPREAD_SHOT_SPEED = (StreamUtil.unscale(-fastestScrollSpeed) + 7) * 3 / 2;
     /**
      * With the same 15 this gives (15+2)*3/2 = 25.
      */
-    int ALTERNATING_SHOT_SPEED = (StreamUtil.unscale(-baseOffset) + 2) * 3 / 2;
+    int ALTERNATING_SHOT_SPEED = (StreamUtil.unscale(-fastestScrollSpeed) + 2) * 3 / 2;
     static int initStartDelay() {
         return StreamUtil.scale(87);
     }
@@ -82,11 +82,11 @@ public interface GameConstants extends GameAssets, LookupTables {
         return StreamUtil.scale(90);
     }
 
-    static int initBossPhaseTicks() {
+    static int initStrikeWidening() {
         return StreamUtil.scale(77);
     }
 
-    static int initFinalTicks() {
+    static int initStartScrollSpeed() {
         return StreamUtil.scale(-9);
     }
 }

@@ -51,13 +51,13 @@ public final class GameLevel extends Game {
                 Image image;
                 switch (app.scores.pageSet.gunTiers()) {
                     case 1:
-                        image = FixedMath.loadImage(3);
+                        image = FixedMath.loadShotImage(3);
                         break;
                     case 2:
-                        image = FixedMath.loadImage(5);
+                        image = FixedMath.loadShotImage(5);
                         break;
                     case 3:
-                        image = FixedMath.loadImage(4);
+                        image = FixedMath.loadShotImage(4);
                         break;
                     default:
                         image = ImageLoader.loadImage(16);
@@ -269,7 +269,7 @@ public final class GameLevel extends Game {
                             cameraPosition.currentX = Math.min(maxScrollX, Math.max(0, center.currentX - FixedMath.toFixed(screenWidth >> 1)));
                             cameraPosition.currentY = Math.min(maxScrollY, Math.max(0, center.currentY - FixedMath.toFixed(screenHeight >> 1)));
 
-                            this.targetPoint = new MovingPoint(FixedMath.toInt(FixedMath.divide(enemy.bossLink.position.currentX, (LookupTables.cellSizes[this.levelIndex])[2]) - (viewWidthFixed >> 1) - FixedMath.multiply(((LookupTables.cellSizes[this.levelIndex])[2]), viewWidthFixed >> 1)),
+                            this.targetPoint = new MovingPoint(FixedMath.toInt(FixedMath.divide(enemy.bossLink.position.currentX, (LookupTables.parallaxFactors[this.levelIndex])[2]) - (viewWidthFixed >> 1) - FixedMath.multiply(((LookupTables.parallaxFactors[this.levelIndex])[2]), viewWidthFixed >> 1)),
                                     FixedMath.toInt((enemy.bossLink.position.currentY + (enemy.drawHeight >> 1))));
 
                         }
@@ -524,7 +524,7 @@ public final class GameLevel extends Game {
             for (int j = 0; j < this.cameraLayers.length; j++) {
                 // Each layer index j uses column j of the level's cell-size row, so that row must
                 // have at least cameraLayers.length (3) entries.
-                short offset = (LookupTables.cellSizes[this.levelIndex])[j];
+                short offset = (LookupTables.parallaxFactors[this.levelIndex])[j];
                 this.cameraLayers[j].currentX = this.cameraLayers[j].currentX + FixedMath.multiply(dx, offset);
                 this.cameraLayers[j].currentY = this.cameraPosition.currentY;
             }
@@ -872,8 +872,8 @@ public final class GameLevel extends Game {
     public final void onLevelComplete() {
         // The camera limit is set to the hero's start marker before saving and leaving the level.
         this.checkpoint.assign(this.heroStart);
-        this.playerStats.bonus = hero.maxHealth;
-        this.playerStats.bonusCount = 0;
+        this.playerStats.savedHealth = hero.maxHealth;
+        this.playerStats.savedRage = 0;
         this.displayStats.copyFrom(this.playerStats);
         this.bossActive = false;
         this.inBossFight = this.cameraLocked = false;

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameLevel2 extends Game implements GameConstants {
 
-    /** Cruising vertical speed, between baseOffset (fastest) and minLevelOffset (slowest). */
+    /** Cruising vertical speed, between fastestScrollSpeed and slowestScrollSpeed. */
     private static final int BASE_OFFSET = StreamUtil.scale(-10);
     /** Vertical speed beyond which (faster) the player cannot attack; also scales the camera lead. */
     private static final int BOOST_THRESHOLD = StreamUtil.scale(-12);
@@ -41,10 +41,10 @@ public final class GameLevel2 extends Game implements GameConstants {
                 // the same image as the title.
                 switch (super.app.scores.pageSet.gunTiers()) {
                     case 1:
-                        blastImg = FixedMath.loadImage(4);
+                        blastImg = FixedMath.loadShotImage(4);
                         break;
                     case 2:
-                        blastImg = FixedMath.loadImage(5);
+                        blastImg = FixedMath.loadShotImage(5);
                         break;
                     default:
                         blastImg =  ImageLoader.loadImage(16);
@@ -311,21 +311,21 @@ public final class GameLevel2 extends Game implements GameConstants {
             	// Ease vertical speed back to BASE_OFFSET
             	if(player.velocity.currentY!=BASE_OFFSET)
             	{
-            	// Moves one tickScale per tick toward BASE_OFFSET, snapping once within a step so
+            	// Moves one scrollSpeedStep per tick toward BASE_OFFSET, snapping once within a step so
             	// it never oscillates. For example, 2.5 steps off takes two steps and then a snap.
             	if(player.velocity.currentY>BASE_OFFSET)
             	{
-            		if(Math.abs(player.velocity.currentY-BASE_OFFSET)<tickScale)
+            		if(Math.abs(player.velocity.currentY-BASE_OFFSET)<scrollSpeedStep)
             			player.velocity.currentY=BASE_OFFSET;
             		else
-            			player.velocity.currentY-=tickScale;
+            			player.velocity.currentY-=scrollSpeedStep;
             	}
             	else if(player.velocity.currentY<BASE_OFFSET)
             	{
-            		if(Math.abs(player.velocity.currentY-BASE_OFFSET)<tickScale)
+            		if(Math.abs(player.velocity.currentY-BASE_OFFSET)<scrollSpeedStep)
             			player.velocity.currentY=BASE_OFFSET;
             		else
-            			player.velocity.currentY+=tickScale;
+            			player.velocity.currentY+=scrollSpeedStep;
             	}
             	}
             	// Every child moves by the player's vertical velocity, whether it is playing or

@@ -5,28 +5,28 @@ package unnamed;
  */
 public final class GameStats {
 
-    public int speed=0;
-    public int lives = 0;
+    public int energon=0;
+    public int kills = 0;
 
-    public int coins = 0;
+    public int destruction = 0;
     /**
      * Starts at 300000, while every other counter starts at zero.
      */
-    public int limit = 300000;
+    public int timeLeftMs = 300000;
 
-    public int bonus = 0;
+    public int savedHealth = 0;
 
-    public int bonusCount = 0;
+    public int savedRage = 0;
 
     /** Overwrite every counter with values from {@code src}. */
     public final void copyFrom(GameStats src) {
         // Copies all six counters; a new field must be added here too.
-        this.speed=src.speed;
-    	this.lives = src.lives;
-        this.coins = src.coins;
-        this.limit = src.limit;
-        this.bonus = src.bonus;
-        this.bonusCount = src.bonusCount;
+        this.energon=src.energon;
+    	this.kills = src.kills;
+        this.destruction = src.destruction;
+        this.timeLeftMs = src.timeLeftMs;
+        this.savedHealth = src.savedHealth;
+        this.savedRage = src.savedRage;
     }
 
 }

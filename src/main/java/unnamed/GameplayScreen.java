@@ -21,7 +21,7 @@ public final class GameplayScreen extends Screen
 	{
 		// Loads the level, builds two fonts from the same glyph data with different images, and
 		// hands them to the game engine; slot 2 gets the second one.
-		engine.host.loadLevel();
+		engine.host.enterMoreGames();
         byte glyphData[] = ImageLoader.loadBytes(380);
         Image image = ImageLoader.loadImage(381);
         ValueHolder font = new ValueHolder(Font.createFont(image, glyphData));

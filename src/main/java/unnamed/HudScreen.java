@@ -192,7 +192,7 @@ implements GameConstants
     // Update the energon display.
 
     Scene energonDisplay = this;
-    int energon = super.engine.canvas.getGame().playerStats.speed;
+    int energon = super.engine.canvas.getGame().playerStats.energon;
 
     Widget engOnes = (Widget)energonDisplay.itemsByName.get("eng_ones");
     Widget engTens = (Widget)energonDisplay.itemsByName.get("eng_tens");

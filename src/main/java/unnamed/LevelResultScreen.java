@@ -18,15 +18,15 @@ public final class LevelResultScreen extends Screen implements GameConstants
 	public final void onEnter()
 	{
 		Game game = ((GameApp)super.engine).host.getGame();
-        int energonPoints = game.playerStats.speed;
-        int destructionPoints = game.playerStats.coins;
-        int enemyPoints = 10 * game.playerStats.lives;
+        int energonPoints = game.playerStats.energon;
+        int destructionPoints = game.playerStats.destruction;
+        int enemyPoints = 10 * game.playerStats.kills;
         // Health points scale the health left to 500, e.g. 30 left of a 60 maximum gives 250;
         // maxHealth must not be zero.
         int healthPoints = 500 * game.getPlayer().health / game.getPlayer().maxHealth;
         int timePoints = game.getSecondsLeft();
         int levelIndex = super.engine.host.getGame().levelIndex;
-        int bossPoints = LookupTables.weights[levelIndex];
+        int bossPoints = LookupTables.bossBonus[levelIndex];
         totalScore = (energonPoints + destructionPoints + enemyPoints + healthPoints + timePoints + bossPoints);
         int labelIds[] = {
             66, 75, 82, 226, 65, 25, 240

@@ -139,7 +139,7 @@ public final class LevelSelectScreen extends Screen implements GameConstants
 			label = (Widget)((Widget)group.childrenByName.get("level mask")).childrenByName.get("LEVEL NAME");
 		else
 			label = (Widget)group.childrenByName.get("LEVEL NAME");
-		int nameId = LookupTables.codeSeq[levelIndex];
+		int nameId = LookupTables.levelNameTextIds[levelIndex];
 		label.text = Font.loadText(nameId, null);
 		label.computeLayout();
 		Widget scores = (Widget)group.childrenByName.get("scores");

@@ -10,7 +10,7 @@ public final class LevelStartScreen extends Screen implements GameConstants
 	public final void onEnter()
 	{
 		// The level title is loaded into the widget's existing text.
-		short levelNameIds[] = LookupTables.codeSeq;
+		short levelNameIds[] = LookupTables.levelNameTextIds;
 		Game game = engine.host.getGame();
         Widget title = (Widget)itemsByName.get("LEVEL x");
         int nameId = levelNameIds[game.levelIndex];

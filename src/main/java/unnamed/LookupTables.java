@@ -3,12 +3,12 @@ package unnamed;
 public interface LookupTables extends GameAssets {
 
     // Interface bulk data
-    int baseValue = initBaseValue();
+    int speedGrowth = initSpeedGrowth();
     /**
      * Each row holds three sizes; rows 3 to 13 mix the values 128, 89, 20 and 320 in different
      * orders, so the column order matters per row.
      */
-    short[][] cellSizes = {
+    short[][] parallaxFactors = {
             {320, 350, 128}, {320, 350, 128}, {320, 350, 128}, {128, 89, 20},
             {128, 89, 20}, {128, 89, 320}, {128, 89, 320}, {128, 89, 320},
             {320, 128, 89}, {128, 89, 320}, {128, 89, 320}, {128, 89, 320},
@@ -18,8 +18,8 @@ public interface LookupTables extends GameAssets {
      * Values run 0 to 4 in non-decreasing order, so lookups indexed through this array can only
      * reach five tiers.
      */
-    byte[] tierIndex = {0, 0, 0, 1, 1, 2, 2, 3, 3, 3, 4, 4, 4, 4};
-    byte[] stepCounts = initStepCounts();
+    byte[] areaOfLevel = {0, 0, 0, 1, 1, 2, 2, 3, 3, 3, 4, 4, 4, 4};
+    byte[] areaFirstLevel = initAreaFirstLevel();
 
     /**
      * Each pair is an inclusive start and end; most pairs follow on from the previous one, but
@@ -86,11 +86,11 @@ public interface LookupTables extends GameAssets {
     short[][] pairC = {{0, 2}, {3, 3}};
 
     short[][] rangesI = initRangesI();
-    short[][] rangesJ = {
+    short[][] powerupRanges = {
             {0, 2}, {3, 15}, {16, 18}, {19, 31}, {32, 34}, {35, 48}, {49, 53}
     };
 
-    short[][] rangesK = {
+    short[][] vehicleRanges = {
             {0, 0}, {1, 6}, {7, 10}, {11, 18}, {19, 22}, {23, 28}, {29, 29},
             {30, 35}, {36, 39}, {40, 40}, {41, 41}, {42, 43}, {43, 43}
     };
@@ -98,9 +98,9 @@ public interface LookupTables extends GameAssets {
     /**
      * Only the second and fourth rows are non-zero, giving -1 and +1 on the first component.
      */
-    short[][] deltaTable = {{0, 0}, {-1, 0}, {0, 0}, {1, 0}};
+    short[][] jitterOffsets = {{0, 0}, {-1, 0}, {0, 0}, {1, 0}};
 
-    short[][] rangesL = {
+    short[][] explosionRanges = {
             {0, 2}, {3, 3}, {4, 15}, {16, 18}, {19, 20}, {21, 26}
     };
 
@@ -110,14 +110,14 @@ public interface LookupTables extends GameAssets {
     short[][] arrowSequence = {{0, 1}, {2, 3}};
     short[][] arrowBreakSequence = {{0, 1}, {2, 3}};
 
-    short[] stepCodes = {6, 8, 10};
+    short[] attackFrames = {6, 8, 10};
 
     short[][] rangeOne = {{0, 1}};
 
     short[][] rangesN = initRangesN();
     short[][] rangePair = {{0, 3}, {4, 7}};
 
-    short[] weights = initWeights();
+    short[] bossBonus = initBossBonus();
     /**
      * Every row is a permutation of 0 to 7, and row r maps r to 0 (for example row 5 holds 0 at
      * column 6 and 5 at column 0 is reversed through row 6), so a value can be mapped back through
@@ -134,17 +134,17 @@ public interface LookupTables extends GameAssets {
             {7, 5, 6, 4, 3, 1, 2, 0}
     };
 
-    short[] codeSeq = {50, 52, 54, 97, 99, 16, 18, 246, 247, 248, 32, 34, 36, 38};
+    short[] levelNameTextIds = {50, 52, 54, 97, 99, 16, 18, 246, 247, 248, 32, 34, 36, 38};
 
 
 // Static initializers
-    static int initBaseValue() {
+    static int initSpeedGrowth() {
         // The result is scale(75) divided by 100, so integer division drops any remainder below
         // 100.
         return StreamUtil.scale(75) / 100;
     }
 
-    static byte[] initStepCounts() {
+    static byte[] initAreaFirstLevel() {
         // Consecutive entries differ by 3, 2, 2, 3, 4, so entry n is a running total, for example
         // 0+3+2 = 5 at index 2; keep it non-decreasing.
         return new byte[]{0, 3, 5, 7, 10, 14};
@@ -172,7 +172,7 @@ public interface LookupTables extends GameAssets {
         return new short[][]{{0, 6}, {7, 10}};
     }
 
-    static short[] initWeights() {
+    static short[] initBossBonus() {
         // Only indices 9 and 13 carry a weight, 200 and 400; every other index yields zero.
         return new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 200, 0, 0, 0, 400};
     }

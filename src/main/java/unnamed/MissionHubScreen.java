@@ -51,7 +51,7 @@ public final class MissionHubScreen extends Screen implements GameConstants
 			levelNum = 0;
 		// maxLevelNum caps every forward move in onAction and updateNavArrows.
 		maxLevelNum = levelNum;
-		areaNum = LookupTables.tierIndex[levelNum];
+		areaNum = LookupTables.areaOfLevel[levelNum];
 		refreshMap();
 		updateNavArrows();
 		// The arrow states are applied again on the next update, after super.onEnter has run.
@@ -83,15 +83,15 @@ public final class MissionHubScreen extends Screen implements GameConstants
 		if(command.equals("next_level"))
 		{
 			// last level of the area, capped by the furthest unlocked level
-			int nextAreaStart = LookupTables.stepCounts[areaNum + 1];
+			int nextAreaStart = LookupTables.areaFirstLevel[areaNum + 1];
 			int lastLevel = java.lang.Math.min(nextAreaStart - 1, maxLevelNum);
 			if(levelNum < lastLevel)
 				levelNum++;
 		} else
 		if(command.equals("prev_level"))
 		{
-			// stepCounts[areaNum] is the first level of the area, so prev_level stops there.
-			byte areaStart = LookupTables.stepCounts[areaNum];
+			// areaFirstLevel[areaNum] is the first level of the area, so prev_level stops there.
+			byte areaStart = LookupTables.areaFirstLevel[areaNum];
 			if(levelNum > areaStart)
 				levelNum--;
 		} else
@@ -99,17 +99,17 @@ public final class MissionHubScreen extends Screen implements GameConstants
 		{
 			// An area is reachable only up to the area containing the furthest level; entering an
 			// area lands on its first level.
-			byte lastArea = LookupTables.tierIndex[maxLevelNum];
+			byte lastArea = LookupTables.areaOfLevel[maxLevelNum];
 			if(areaNum < lastArea)
 			{
 				areaNum++;
-				levelNum = LookupTables.stepCounts[areaNum];
+				levelNum = LookupTables.areaFirstLevel[areaNum];
 			}
 		} else
 		if(command.equals("prev_area") && areaNum > 0)
 		{
 			areaNum--;
-			levelNum = LookupTables.stepCounts[areaNum];
+			levelNum = LookupTables.areaFirstLevel[areaNum];
 		}
 		refreshMap();
 		needsRefresh = true;
@@ -152,10 +152,10 @@ public final class MissionHubScreen extends Screen implements GameConstants
 
 			item = (Widget)itemsByName.get("map-back");
 			for(k = 0; k < 5; k++)
-				((Widget)item.children.elementAt(k)).visible = k == LookupTables.tierIndex[levelNum];
+				((Widget)item.children.elementAt(k)).visible = k == LookupTables.areaOfLevel[levelNum];
 
 		}
-		short levelNameIds[] = LookupTables.codeSeq;
+		short levelNameIds[] = LookupTables.levelNameTextIds;
 		// Description text ids per level, 14 entries indexed by levelNum; areaNameIds gives the area name
 		// per tier, 5 entries.
 		int descriptionIds[] = {
@@ -166,7 +166,7 @@ public final class MissionHubScreen extends Screen implements GameConstants
 			41, 101, 23, 245, 45
 		};
 		item = (Widget)itemsByName.get("AREA VARIABLE");
-		item.text = Font.loadText(areaNameIds[LookupTables.tierIndex[levelNum]], null);
+		item.text = Font.loadText(areaNameIds[LookupTables.areaOfLevel[levelNum]], null);
 		item.computeLayout();
 		// The description widget is optional and only filled when present.
 		if((item = (Widget)itemsByName.get("Mission Description Variable")) != null)
@@ -189,7 +189,7 @@ public final class MissionHubScreen extends Screen implements GameConstants
 			Screen.setArrowEnabled(leftArrow, false);
 		else
 			Screen.setArrowEnabled(leftArrow, true);
-		byte lastArea = LookupTables.tierIndex[maxLevelNum];
+		byte lastArea = LookupTables.areaOfLevel[maxLevelNum];
 		if(areaNum == lastArea)
 			Screen.setArrowEnabled(rightArrow, false);
 		else
@@ -198,11 +198,11 @@ public final class MissionHubScreen extends Screen implements GameConstants
 		rightArrow = (Widget)lowerArrows.childrenByName.get("arrow_r");
 		// The lower arrows use the same limits as next_level and prev_level, so an arrow is
 		// disabled exactly when the move would do nothing.
-		if(levelNum == LookupTables.stepCounts[areaNum])
+		if(levelNum == LookupTables.areaFirstLevel[areaNum])
 			Screen.setArrowEnabled(leftArrow, false);
 		else
 			Screen.setArrowEnabled(leftArrow, true);
-		int nextAreaStart = LookupTables.stepCounts[areaNum + 1];
+		int nextAreaStart = LookupTables.areaFirstLevel[areaNum + 1];
 		int lastLevel = java.lang.Math.min(nextAreaStart - 1, maxLevelNum);
 		if(levelNum == lastLevel)
 			Screen.setArrowEnabled(rightArrow, false);

@@ -14,9 +14,9 @@ public final class Player2 extends Vehicle {
         this.state = 0;
         this.game = world;
         this.position = new MovingPoint(world.screenWidth >> 2, world.screenHeight >> 2);
-        this.maxBack = Math.abs(GameConstants.baseOffset);
+        this.maxBack = Math.abs(GameConstants.fastestScrollSpeed);
         this.scroll = 0;
-        this.velocity = new MovingPoint(0, toInt(GameConstants.finalTicks));
+        this.velocity = new MovingPoint(0, toInt(GameConstants.startScrollSpeed));
         this.hitWidth = toFixed(28);
         this.hitHeight = toFixed(60);
         this.offsetX = -(this.hitWidth >> 1);
@@ -50,7 +50,7 @@ public final class Player2 extends Vehicle {
             this.variant = 1;
         }
         this.animation = new Animation();
-        this.animation.setFrames(LookupTables.rangesK, this.frameSet);
+        this.animation.setFrames(LookupTables.vehicleRanges, this.frameSet);
         this.animation.start(0, 1, 1);
     }
 
@@ -58,10 +58,10 @@ public final class Player2 extends Vehicle {
     public final void draw(Graphics g, MovingPoint focus) {
         int screenX = toInt(this.position.currentX - focus.currentX);
         int screenY = toInt(this.position.currentY - focus.currentY);
-        // The per-frame jitter from deltaTable applies only in sequences 0 and 6.
+        // The per-frame jitter from jitterOffsets applies only in sequences 0 and 6.
         if (this.animation.sequenceIndex == 0 || this.animation.sequenceIndex == 6) {
-            screenX += LookupTables.deltaTable[this.jitterIndex][0];
-            screenY += LookupTables.deltaTable[this.jitterIndex][1];
+            screenX += LookupTables.jitterOffsets[this.jitterIndex][0];
+            screenY += LookupTables.jitterOffsets[this.jitterIndex][1];
         }
         for (int i = 0; i < this.attacks.size(); i++) {
             ((BossAttack) this.attacks.elementAt(i)).draw(g, focus);
@@ -97,7 +97,7 @@ public final class Player2 extends Vehicle {
             this.handleInput();
         }
         if (this.game.gameState == 2) {
-            this.velocity.currentY = Math.min(this.velocity.currentY, GameConstants.minLevelOffset);
+            this.velocity.currentY = Math.min(this.velocity.currentY, GameConstants.slowestScrollSpeed);
         }
         if (this.dashing) {
             // While dashing, charge drains four times as fast as it refills; at zero the dash ends
@@ -115,7 +115,7 @@ public final class Player2 extends Vehicle {
         long dt = this.game.app.frameTime;
         this.animation.update(dt, 0);
         if (this.animation.sequenceIndex == 4) {
-            this.velocity.currentY = Math.max(GameConstants.baseOffset, this.velocity.currentY - this.toFixed(1));
+            this.velocity.currentY = Math.max(GameConstants.fastestScrollSpeed, this.velocity.currentY - this.toFixed(1));
         }
         // maintain the marker trail
         if (this.animation.sequenceIndex == 1 || this.animation.sequenceIndex == 5) {
@@ -168,14 +168,14 @@ public final class Player2 extends Vehicle {
                     this.animation.start(this.dashing ? 6 : 0, 2, -1);
                 }
                 if (this.nextJitterTime < now) {
-                    // Wraps so jitterIndex always stays a valid row of deltaTable, which render
+                    // Wraps so jitterIndex always stays a valid row of jitterOffsets, which render
                     // reads for the jitter offset.
-                    this.jitterIndex = (this.jitterIndex + 1) % LookupTables.deltaTable.length;
-                    // The frame delay shrinks as velocity.currentY moves away from minLevelOffset,
-                    // so the jitter cycles faster the further it has been pushed toward baseOffset.
+                    this.jitterIndex = (this.jitterIndex + 1) % LookupTables.jitterOffsets.length;
+                    // The frame delay shrinks as velocity.currentY moves away from slowestScrollSpeed,
+                    // so the jitter cycles faster the further it has been pushed toward fastestScrollSpeed.
                     this.nextJitterTime = now + 300L - 200
-                            * (this.velocity.currentY - GameConstants.minLevelOffset)
-                            / GameConstants.baseOffset;
+                            * (this.velocity.currentY - GameConstants.slowestScrollSpeed)
+                            / GameConstants.fastestScrollSpeed;
                 }
                 break;
             case 2:
@@ -205,11 +205,11 @@ public final class Player2 extends Vehicle {
     public final void handleInput() {
         if (FixedMath.isKeyDown(1793)) {
             this.velocity.currentY -= this.moveStep;
-            this.velocity.currentY = Math.max(GameConstants.baseOffset,
+            this.velocity.currentY = Math.max(GameConstants.fastestScrollSpeed,
                     this.velocity.currentY);
         } else if (FixedMath.isKeyDown(114690)) {
             this.velocity.currentY += this.moveStep;
-            this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
+            this.velocity.currentY = Math.min(GameConstants.slowestScrollSpeed,
                     this.velocity.currentY);
         }
         if (FixedMath.isKeyDown(18692)) {
@@ -380,8 +380,8 @@ public final class Player2 extends Vehicle {
                     int healthRatio = other.health * 100 / other.maxHealth;
                     int dmg = dmgBase / 5 * healthRatio / 100;
                     this.health = Math.max(0, this.health - dmg);
-                    // A kind 4 hit pushes the view one scaled unit back toward minLevelOffset.
-                    this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
+                    // A kind 4 hit pushes the view one scaled unit back toward slowestScrollSpeed.
+                    this.velocity.currentY = Math.min(GameConstants.slowestScrollSpeed,
                             this.velocity.currentY + this.toFixed(1));
                 } else {
                     this.health = Math.max(0, this.health - other.maxHealth / 20);
@@ -398,7 +398,7 @@ public final class Player2 extends Vehicle {
                         int healthRatio = other.health * 100 / other.maxHealth;
                         int dmg = dmgBase / 5 * healthRatio / 100;
                         this.health = Math.max(0, this.health - dmg);
-                        this.velocity.currentY = Math.min(GameConstants.minLevelOffset,
+                        this.velocity.currentY = Math.min(GameConstants.slowestScrollSpeed,
                                 this.velocity.currentY + this.toFixed(1));
                         break;
                     case 20:

@@ -189,7 +189,7 @@ public final class Turret extends BossAttack
       // start at least 5.5 s apart.
       nextAttackTime -= game.app.frameTime;
       
-      if (Math.abs(distance) < Math.abs(GameConstants.baseOffset)
+      if (Math.abs(distance) < Math.abs(GameConstants.fastestScrollSpeed)
        && nextAttackTime <= 0)
       {
         state = 2;
@@ -198,10 +198,10 @@ public final class Turret extends BossAttack
       
       if (state != 2)
         position.setTargetWithSpeed(FixedMath.toInt(playerPos.currentX), 
-          FixedMath.toInt(playerPos.currentY), Math.abs(GameConstants.baseOffset));
+          FixedMath.toInt(playerPos.currentY), Math.abs(GameConstants.fastestScrollSpeed));
       else if (game.isBossLevel())
         position.setTargetWithSpeed(FixedMath.toInt(position.currentX), 
-          FixedMath.toInt(playerPos.currentY), Math.abs(GameConstants.baseOffset));
+          FixedMath.toInt(playerPos.currentY), Math.abs(GameConstants.fastestScrollSpeed));
       position.step();
     }
     else if (!isOnScreen(game.getCameraPosition()))

@@ -149,7 +149,7 @@ final class Unit extends Enemy implements GameConstants
                     this.animation.start(2, 2, -1);
                 }
                 
-                // On attack frame 13 the hit box is widened by bossPhaseTicks, centred on the
+                // On attack frame 13 the hit box is widened by strikeWidening, centred on the
                 // unit, for one collision pass. The old values are restored straight after.
                 if( this.animation.sequenceIndex==3 )
                 {
@@ -159,8 +159,8 @@ final class Unit extends Enemy implements GameConstants
                         //temporarily widen the hit area around the current position
                         int oldX=this.position.currentX;
                         int oldWidth=width;
-                        this.position.currentX-=GameConstants.bossPhaseTicks>>1;
-                        width+=GameConstants.bossPhaseTicks;
+                        this.position.currentX-=GameConstants.strikeWidening>>1;
+                        width+=GameConstants.strikeWidening;
                         MovingPoint camera=game.getCameraPosition();
                         Actor player=game.getPlayer();
                         this.facing = player.position.currentX<this.position.currentX?128:0;
@@ -660,7 +660,7 @@ final class Unit extends Enemy implements GameConstants
 
                 }
                 
-                game.playerStats.coins++;
+                game.playerStats.destruction++;
                 break;
             }
             case 4: //dead

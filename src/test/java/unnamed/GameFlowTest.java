@@ -98,7 +98,7 @@ public class GameFlowTest {
     }
 
     private static String name(int level) {
-        return Font.loadText(LookupTables.codeSeq[level], null).toString();
+        return Font.loadText(LookupTables.levelNameTextIds[level], null).toString();
     }
 
     /** The player presses the key in the hub, which then shows the level. */
@@ -138,7 +138,7 @@ public class GameFlowTest {
         Vehicle player = game().getPlayer();
         player.health = player.maxHealth / 2;
         player.rage = 20000;
-        game().playerStats.speed = 123;
+        game().playerStats.energon = 123;
         Thread.sleep(3000);
         assertEquals(30, item("life-bar-mask").width);
         assertEquals(25, item("deepcover-mask").height);

@@ -186,7 +186,7 @@ public class LevelPlayTest {
     private static Host.Check kills(final int kills) {
         return new Host.Check() {
             public boolean ok() {
-                return canvas.game.playerStats.lives >= kills;
+                return canvas.game.playerStats.kills >= kills;
             }
         };
     }
@@ -239,7 +239,7 @@ public class LevelPlayTest {
             int moved = game.cameraPosition.currentX - camera;
             assertTrue(moved > 0);
             for (int j = 0; j < 3; j++) {
-                int expected = FixedMath.multiply(moved, LookupTables.cellSizes[SIDE_LEVELS[l]][j]);
+                int expected = FixedMath.multiply(moved, LookupTables.parallaxFactors[SIDE_LEVELS[l]][j]);
                 assertTrue(Math.abs(game.cameraLayers[j].currentX - layers[j] - expected) <= 15 * 2);
             }
             int farthest = game.cameraPosition.currentX;
@@ -266,16 +266,16 @@ public class LevelPlayTest {
         frames(80);
         assertTrue("the drones strike", hero().health < health);
 
-        int kills = game.playerStats.lives;
+        int kills = game.playerStats.kills;
         fight(kills(kills + 2));
-        assertEquals(kills + 2, game.playerStats.lives);
+        assertEquals(kills + 2, game.playerStats.kills);
         frames(2);
         assertEquals("wave 2", 2, game.targets.size());
         int camera = game.cameraPosition.currentX;
         hold(Canvas.RIGHT, 40);
         assertTrue("held", game.cameraPosition.currentX <= camera + game.viewWidthFixed / 3);
         fight(kills(kills + 4));
-        assertEquals(kills + 4, game.playerStats.lives);
+        assertEquals(kills + 4, game.playerStats.kills);
         frames(2);
         assertEquals(0, game.targets.size());
         hold(Canvas.RIGHT, 40);
@@ -488,12 +488,12 @@ public class LevelPlayTest {
         int health = drone.health;
         drone.takeHit(hero());
         assertEquals(health - hero().maxHealth / 4, drone.health);
-        int kills = game.playerStats.lives;
+        int kills = game.playerStats.kills;
         while (drone.health > 0) {
             drone.takeHit(hero());
         }
         assertEquals(3, drone.state);
-        assertEquals(kills + 1, game.playerStats.lives);
+        assertEquals(kills + 1, game.playerStats.kills);
         frames(2);
         assertFalse(game.sprites.contains(drone));
 

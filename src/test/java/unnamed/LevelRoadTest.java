@@ -171,9 +171,9 @@ public class LevelRoadTest {
         assertTrue("it drives up the road", y(p) < y);
 
         int fast = onScreen(Canvas.UP, 20);
-        assertEquals(GameConstants.baseOffset, p.velocity.currentY);
+        assertEquals(GameConstants.fastestScrollSpeed, p.velocity.currentY);
         int slow = onScreen(Canvas.DOWN, 30);
-        assertEquals(GameConstants.minLevelOffset, p.velocity.currentY);
+        assertEquals(GameConstants.slowestScrollSpeed, p.velocity.currentY);
         assertTrue("the camera leads by the speed", fast < slow);
         assertTrue(fast > 30 && slow + 30 < canvas.getHeight());
     }
@@ -233,7 +233,7 @@ public class LevelRoadTest {
             }
         }, 60));
         assertEquals(0, (full - player().health) % suv.owner.damage);
-        int kills = game.playerStats.lives;
+        int kills = game.playerStats.kills;
         int units = game.level.units.size();
         canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
         int health = suv.health;
@@ -250,7 +250,7 @@ public class LevelRoadTest {
         }, 200));
         canvas.keyReleased(canvas.getKeyCode(Canvas.FIRE));
         assertEquals(3, suv.state);
-        assertTrue("it counts", game.playerStats.lives > kills);
+        assertTrue("it counts", game.playerStats.kills > kills);
         assertTrue("the death plays", until(new Host.Check() {
             public boolean ok() {
                 return !canvas.game.sprites.contains(suv);
@@ -420,10 +420,10 @@ public class LevelRoadTest {
         run(20);
         canvas.keyReleased(canvas.getKeyCode(Canvas.UP));
         Thread.sleep(50);
-        for (int i = 0; i < 3 && p.velocity.currentY == GameConstants.baseOffset; i++) {
+        for (int i = 0; i < 3 && p.velocity.currentY == GameConstants.fastestScrollSpeed; i++) {
             run(1);
         }
-        assertEquals(GameConstants.baseOffset + GameConstants.tickScale, p.velocity.currentY);
+        assertEquals(GameConstants.fastestScrollSpeed + GameConstants.scrollSpeedStep, p.velocity.currentY);
         run(60);
         assertEquals(cruise, p.velocity.currentY);
 
@@ -575,7 +575,7 @@ public class LevelRoadTest {
         driveTo(88, 1960, 200);
         canvas.keyPressed(canvas.getKeyCode(Canvas.UP));
         int health = p.health;
-        int kills = game.playerStats.lives;
+        int kills = game.playerStats.kills;
         // Frame by frame at full speed into its lane until the contact, which no shot shares.
         for (int i = 0; i < 60 && !suv.isDone(); i++) {
             health = p.health;
@@ -585,7 +585,7 @@ public class LevelRoadTest {
         Thread.sleep(50);
         assertTrue("a quarter of the player's maximum health", suv.isDone() && suv.maxHealth <= p.maxHealth / 4);
         assertEquals("a twentieth of the SUV's", suv.maxHealth / 20, health - p.health);
-        assertTrue(game.playerStats.lives > kills);
+        assertTrue(game.playerStats.kills > kills);
     }
 
     /** Puts an SUV's type-7 blast (drawn 22 pixels high on its place) dy pixels from the player's top edge. */
