@@ -59,10 +59,6 @@ public final class FixedMath {
         return x >> 8;
     }
 
-    public static long fromFixedLong(long x) {
-        return x >> 8;
-    }
-
     public static int multiply(int a, int b) {
         return (int) (((long) a * b) >> 8);
     }

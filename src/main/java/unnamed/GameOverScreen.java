@@ -19,11 +19,11 @@ implements GameConstants
     setSoftKeys(retry, backHub, backHub);
 
     Widget heading = (Widget)itemsByName.get("GAME OVER");
-    heading.text = Platform.getString(71, null);
+    heading.text = Font.loadText(71, null);
     heading.computeLayout();
 
     Widget text = (Widget)itemsByName.get("Retry?");
-    text.text = Platform.getString(156, null);
+    text.text = Font.loadText(156, null);
     text.computeLayout();
 
     activeItem = (Widget)itemsByName.get("centerbox");

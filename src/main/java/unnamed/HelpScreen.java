@@ -19,9 +19,9 @@ implements GameConstants
     state = 0;
     scrollDir = 0;
     Widget text = (Widget)itemsByName.get("fnt_sml");
-    text.text = Platform.getString(10, null);
+    text.text = Font.loadText(10, null);
     ((Widget)itemsByName.get("HELP/ABOUT")).text 
-    = Platform.getString(76, null);
+    = Font.loadText(76, null);
     text.parent.computeLayout();
     visible = true;
     activeItem = (Widget)itemsByName.get("arrows");
@@ -122,8 +122,8 @@ implements GameConstants
       // once.
       body.text = null;
       System.gc();
-      body.text = Platform.getString(scene.helpMode == 0 ? 10 : 5, null);
-      helpAbout.text = Platform.getString(scene.helpMode == 0 ? 76 : 15, null);
+      body.text = Font.loadText(scene.helpMode == 0 ? 10 : 5, null);
+      helpAbout.text = Font.loadText(scene.helpMode == 0 ? 76 : 15, null);
       if (scene.helpMode == 1)
       {
         // About mode puts the MIDlet-Version property into the text.

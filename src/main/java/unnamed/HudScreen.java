@@ -396,7 +396,7 @@ implements GameConstants
 
     Widget box = (Widget)itemsByName.get("tutorial_box");
     Widget text = (Widget)itemsByName.get("tutorial_text");
-    text.text = Platform.getString(textIds[step], null);
+    text.text = Font.loadText(textIds[step], null);
     text.computeLayout();
     showItem(box);
     setSoftKeyIcons(4, NO_ICON);

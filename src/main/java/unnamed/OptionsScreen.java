@@ -11,16 +11,16 @@ public final class OptionsScreen extends Screen implements GameConstants {
 
     public final void onEnter() {
         Widget title = (Widget) this.itemsByName.get("OPTIONS");
-        title.text = Platform.getString(129, null);
+        title.text = Font.loadText(129, null);
         this.refreshSoundLabels();
-        ((Widget) this.itemsByName.get("RESET GAME")).text = Platform.getString(150, null);
-        ((Widget) this.itemsByName.get("RESET GAME?")).text = Platform.getString(150, null);
+        ((Widget) this.itemsByName.get("RESET GAME")).text = Font.loadText(150, null);
+        ((Widget) this.itemsByName.get("RESET GAME?")).text = Font.loadText(150, null);
         Widget resetPrompt = (Widget) this.itemsByName.get("reset_prompt_text");
-        resetPrompt.text = Platform.getString(152, null);
+        resetPrompt.text = Font.loadText(152, null);
         resetPrompt.computeLayout();
         Widget language;
         if ((language = (Widget) this.itemsByName.get("LANGUAGE")) != null) {
-            language.text = Platform.getString(83, null);
+            language.text = Font.loadText(83, null);
         }
 
         // Frames (11, 2) are the normal menu layout; the reset prompt switches to (0, 1) and
@@ -123,7 +123,7 @@ public final class OptionsScreen extends Screen implements GameConstants {
      */
     private void refreshSoundLabels() {
         PersistentToggles toggles = this.engine.host.toggles;
-        ((Widget) this.itemsByName.get("SOUND")).text = Platform.getString(toggles.soundOn ? 223 : 222, null);
-        ((Widget) this.itemsByName.get("VIBRATION")).text = Platform.getString(toggles.vibrationOn ? 244 : 243, null);
+        ((Widget) this.itemsByName.get("SOUND")).text = Font.loadText(toggles.soundOn ? 223 : 222, null);
+        ((Widget) this.itemsByName.get("VIBRATION")).text = Font.loadText(toggles.vibrationOn ? 244 : 243, null);
     }
 }

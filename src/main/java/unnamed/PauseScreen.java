@@ -31,14 +31,14 @@ public final class PauseScreen extends Screen implements GameConstants {
         this.setButtonLabel("btn_vibration", 242);
         this.setButtonLabel("btn_help", 77);
         this.setButtonLabel("btn_exit", 148);
-        ((Widget) this.itemsByName.get("PAUSED")).text = Platform.getString(130, null);
+        ((Widget) this.itemsByName.get("PAUSED")).text = Font.loadText(130, null);
         Widget restartText = (Widget) this.itemsByName.get("restart_text");
-        restartText.text = Platform.getString(154, null);
+        restartText.text = Font.loadText(154, null);
         restartText.computeLayout();
-        ((Widget) this.itemsByName.get("RESTART?")).text = Platform.getString(153, null);
-        ((Widget) this.itemsByName.get("QUIT")).text = Platform.getString(148, null);
+        ((Widget) this.itemsByName.get("RESTART?")).text = Font.loadText(153, null);
+        ((Widget) this.itemsByName.get("QUIT")).text = Font.loadText(148, null);
         Widget quitText;
-        (quitText = (Widget) this.itemsByName.get("quit_text")).text = Platform.getString(149, null);
+        (quitText = (Widget) this.itemsByName.get("quit_text")).text = Font.loadText(149, null);
         quitText.computeLayout();
         if (this.itemsByName.containsKey("bg_scroller")) {
             ((Widget) this.itemsByName.get("bg_scroller")).visible = !this.visible;
@@ -56,7 +56,7 @@ public final class PauseScreen extends Screen implements GameConstants {
         // Buttons missing from the layout are skipped; a present button must have at least one
         // child.
         if (this.itemsByName.containsKey(name)) {
-            ((Widget) ((Widget) this.itemsByName.get(name)).children.elementAt(0)).text = Platform.getString(stringId, null);
+            ((Widget) ((Widget) this.itemsByName.get(name)).children.elementAt(0)).text = Font.loadText(stringId, null);
         }
 
     }
@@ -162,12 +162,12 @@ public final class PauseScreen extends Screen implements GameConstants {
         PersistentToggles toggles = this.engine.host.toggles;
         Widget soundLabel;
         if ((soundLabel = (Widget) this.itemsByName.get("Sound")) != null) {
-            soundLabel.text = Platform.getString(toggles.soundOn ? 223 : 222, null);
+            soundLabel.text = Font.loadText(toggles.soundOn ? 223 : 222, null);
         }
 
         Widget vibrationLabel;
         if ((vibrationLabel = (Widget) this.itemsByName.get("Vibration")) != null) {
-            vibrationLabel.text = Platform.getString(toggles.vibrationOn ? 244 : 243, null);
+            vibrationLabel.text = Font.loadText(toggles.vibrationOn ? 244 : 243, null);
         }
 
     }

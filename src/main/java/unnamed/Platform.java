@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.midlet.MIDlet;
 
 /**
- * Access to the running MIDlet, the game's text table and character decoding.
+ * Access to the running MIDlet and character decoding.
  */
 public final class Platform {
     public static MIDlet midlet;
@@ -18,10 +18,5 @@ public final class Platform {
     /** A one-byte character as Unicode; single-byte text is ISO-8859-1, whose codes are Unicode's. */
     public static short toUnicode(int c) {
         return (short) (c & 0xff);
-    }
-
-    /** Text id in the current language; see Font.loadText. */
-    public static CompressedText getString(int id, CompressedText dst) {
-        return Font.loadText(id, dst);
     }
 }

@@ -9,14 +9,14 @@ public final class SoundPromptScreen extends Screen implements GameConstants {
     public SoundPromptScreen(ScreenManager manager) {
         super(manager);
         this.visible = true;
-        Platform.getString(74, null);
+        Font.loadText(74, null);
     }
 
     public final void onEnter() {
         Widget promptText;
-        (promptText = (Widget) this.itemsByName.get("soundprompt_text")).text = Platform.getString(224, null);
+        (promptText = (Widget) this.itemsByName.get("soundprompt_text")).text = Font.loadText(224, null);
         promptText.computeLayout();
-        ((Widget) this.itemsByName.get("SOUND")).text = Platform.getString(221, null);
+        ((Widget) this.itemsByName.get("SOUND")).text = Font.loadText(221, null);
         this.setSoftKeyIcons(0, 1);
         String disableSound = "disable_sound";
         this.setSoftKeys("enable_sound", disableSound, disableSound);

@@ -29,7 +29,7 @@ public final class StoryIntroScreen extends Screen implements GameConstants {
         }
 
         Widget introText;
-        (introText = (Widget) this.itemsByName.get("storyintro_text")).text = Platform.getString(163, null);
+        (introText = (Widget) this.itemsByName.get("storyintro_text")).text = Font.loadText(163, null);
         introText.parent.computeLayout();
         this.scrollSpeed = SPEED_NORMAL;
         this.textBox = (Widget) this.itemsByName.get("textbox");

@@ -15,17 +15,17 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
     public final void onEnter() {
         this.activeItem = (Widget) this.itemsByName.get("arrows");
         this.activeItem.gainFocus();
-        ((Widget) this.itemsByName.get("BUY?")).text = Platform.getString(30, null);
+        ((Widget) this.itemsByName.get("BUY?")).text = Font.loadText(30, null);
         Widget buyText;
-        (buyText = (Widget) this.itemsByName.get("buy_text")).text = Platform.getString(31, null);
+        (buyText = (Widget) this.itemsByName.get("buy_text")).text = Font.loadText(31, null);
         buyText.computeLayout();
-        ((Widget) this.itemsByName.get("WHEELJACK'S")).text = Platform.getString(249, null);
-        ((Widget) this.itemsByName.get("NOT ENOUGH ENERGON!")).text = Platform.getString(203, null);
+        ((Widget) this.itemsByName.get("WHEELJACK'S")).text = Font.loadText(249, null);
+        ((Widget) this.itemsByName.get("NOT ENOUGH ENERGON!")).text = Font.loadText(203, null);
         Widget reqMissingText = (Widget) this.itemsByName.get("req_missing_text");
-        reqMissingText.text = Platform.getString(204, null);
+        reqMissingText.text = Font.loadText(204, null);
         reqMissingText.computeLayout();
         Widget alreadyPurchased = (Widget) this.itemsByName.get("ALREADY PURCHASED!");
-        alreadyPurchased.text = Platform.getString(177, null);
+        alreadyPurchased.text = Font.loadText(177, null);
         alreadyPurchased.computeLayout();
         Widget gauge = (Widget) this.itemsByName.get("jak_gauge");
 
@@ -106,7 +106,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
                     this.setSoftKeyIcons(0, NO_ICON);
                     this.setSoftKeys("hide already_purchased", "none", "hide already_purchased");
                 } else if (!scores.pageSet.hasPrerequisites(this.itemIndex)) {
-                    (text = (Widget) this.itemsByName.get("req_missing_text")).text = Platform.getString(204, null).substituteOne(getItemName(this.itemIndex - 1));
+                    (text = (Widget) this.itemsByName.get("req_missing_text")).text = Font.loadText(204, null).substituteOne(getItemName(this.itemIndex - 1));
                     text.computeLayout();
                     this.show("req_missing_prompt");
                     this.setSoftKeyIcons(0, NO_ICON);
@@ -116,7 +116,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
                     this.setSoftKeyIcons(0, NO_ICON);
                     this.setSoftKeys("hide not_enough_energon", "none", "hide not_enough_energon");
                 } else {
-                    (text = (Widget) this.itemsByName.get("buy_text")).text = Platform.getString(31, null).substituteInt(UpgradeCosts.COSTS[this.itemIndex]);
+                    (text = (Widget) this.itemsByName.get("buy_text")).text = Font.loadText(31, null).substituteInt(UpgradeCosts.COSTS[this.itemIndex]);
                     text.computeLayout();
                     this.show("buy_item_prompt");
                     this.setSoftKeyIcons(0, 1);
@@ -175,14 +175,14 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
         int[] descriptionIds = new int[]{210, 211, 212, 213, 214, 184, 185, 186, 179, 180, 189, 198, 199, 200, 201, 202, 219, 220, 192};
         ((Widget) this.itemsByName.get("Item name variable")).text = getItemName(this.itemIndex);
         Widget description = (Widget) this.itemsByName.get("Item Description Variable");
-        description.text = Platform.getString(descriptionIds[this.itemIndex], null);
+        description.text = Font.loadText(descriptionIds[this.itemIndex], null);
         description.computeLayout();
         Widget cost = (Widget) this.itemsByName.get("Cost:");
         if (this.engine.host.scores.pageSet.purchased[this.itemIndex]) {
             // A single space blanks the cost label for items already owned.
             cost.text = new CompressedText(" ");
         } else {
-            String costText = new StringBuffer().append(Platform.getString(187, null).toString()).append(" ").append(UpgradeCosts.COSTS[this.itemIndex]).toString();
+            String costText = new StringBuffer().append(Font.loadText(187, null).toString()).append(" ").append(UpgradeCosts.COSTS[this.itemIndex]).toString();
             cost.text = new CompressedText(costText.toCharArray(), costText.length());
         }
     }
@@ -193,13 +193,13 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
         // Layouts with egmask show the number in its own widget; others add it to the label, e.g.
         // "<label> 1200".
         if (this.itemsByName.containsKey("egmask")) {
-            total.text = Platform.getString(215, null);
+            total.text = Font.loadText(215, null);
             total.computeLayout();
             Widget number;
             (number = (Widget) this.itemsByName.get("eg_number")).text = new CompressedText(Integer.toString(scores.energon));
             number.computeLayout();
         } else {
-            String totalText = new StringBuffer().append(Platform.getString(215, null).toString()).append(" ").append(scores.energon).toString();
+            String totalText = new StringBuffer().append(Font.loadText(215, null).toString()).append(" ").append(scores.energon).toString();
             total.text = new CompressedText(totalText.toCharArray(), totalText.length());
             total.computeLayout();
         }
@@ -267,7 +267,7 @@ public final class UpgradeShopScreen extends Screen implements GameConstants {
 
     private static CompressedText getItemName(int index) {
         int[] nameIds = new int[]{205, 206, 207, 208, 209, 181, 182, 183, 178, 190, 188, 193, 194, 195, 196, 197, 217, 218, 191};
-        return Platform.getString(nameIds[index], null);
+        return Font.loadText(nameIds[index], null);
     }
 
     public final void updateItems(int elapsed) {

@@ -439,7 +439,7 @@ implements GameConstants
     {
         short absolute = (short)(getAnchoredX() + offsetX);
         for(Widget widget = parent; widget != null; widget = widget.parent)
-            absolute = (short)(absolute + (widget.getAnchoredX() + widget.offsetX + FixedMath.fromFixedLong(0L)));
+            absolute = (short)(absolute + (widget.getAnchoredX() + widget.offsetX + FixedMath.toInt(0L)));
 
         return absolute;
     }
@@ -448,7 +448,7 @@ implements GameConstants
     {
         short absolute = (short)(getAnchoredY() + offsetY);
         for(Widget widget = parent; widget != null; widget = widget.parent)
-            absolute = (short)(absolute + (widget.getAnchoredY() + widget.offsetY + FixedMath.fromFixedLong(widget.scrollOffset)));
+            absolute = (short)(absolute + (widget.getAnchoredY() + widget.offsetY + FixedMath.toInt(widget.scrollOffset)));
 
         return absolute;
     }
@@ -782,7 +782,7 @@ implements GameConstants
 		long radius = FixedMath.toFixed(getWidth() / 2);
 		// The distance from the aligned corner is used for round hit areas. The hit counts when it
 		// is under half the width.
-		int distance = (int)FixedMath.fixedSqrt(FixedMath.fromFixedLong(FixedMath.multiplyLong(dx, dx)) + FixedMath.fromFixedLong(FixedMath.multiplyLong(dy, dy)));
+		int distance = (int)FixedMath.fixedSqrt(FixedMath.toInt(FixedMath.multiplyLong(dx, dx)) + FixedMath.toInt(FixedMath.multiplyLong(dy, dy)));
 			
         if(enabled && phase == 1 && (!round
                 && eventX >= widgetX
