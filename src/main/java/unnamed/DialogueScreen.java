@@ -20,112 +20,111 @@ public final class DialogueScreen extends Screen implements GameConstants {
     lineIndex = -1;
     // Each scene id fixes its own sequence of lines; ids with no case leave the list empty.
     int sceneId = super.engine.host.getGame().sceneId;
-    DialogueScreen self = this;
     sceneLines = new Vector();
     switch (sceneId) {
       case 0:
-        self.sceneLines.addElement(new MenuOption(42));
-        self.sceneLines.addElement(new MenuOption(3, 85, 0));
-        self.sceneLines.addElement(new MenuOption(0, 118, 1));
+        this.sceneLines.addElement(new MenuOption(42));
+        this.sceneLines.addElement(new MenuOption(3, 85, 0));
+        this.sceneLines.addElement(new MenuOption(0, 118, 1));
         break;
       case 1:
-        self.sceneLines.addElement(new MenuOption(0, 166, 1));
+        this.sceneLines.addElement(new MenuOption(0, 166, 1));
         break;
       case 2:
-        self.sceneLines.addElement(new MenuOption(3, 86, 0));
-        self.sceneLines.addElement(new MenuOption(0, 121, 1));
-        self.sceneLines.addElement(new MenuOption(0, 122, 1));
+        this.sceneLines.addElement(new MenuOption(3, 86, 0));
+        this.sceneLines.addElement(new MenuOption(0, 121, 1));
+        this.sceneLines.addElement(new MenuOption(0, 122, 1));
         break;
       case 3:
-        self.sceneLines.addElement(new MenuOption(43));
+        this.sceneLines.addElement(new MenuOption(43));
         break;
       case 4:
-        self.sceneLines.addElement(new MenuOption(0, 123, 1));
-        self.sceneLines.addElement(new MenuOption(6, 175, 0));
+        this.sceneLines.addElement(new MenuOption(0, 123, 1));
+        this.sceneLines.addElement(new MenuOption(6, 175, 0));
         break;
       case 6:
-        self.sceneLines.addElement(new MenuOption(102));
-        self.sceneLines.addElement(new MenuOption(0, 124, 0));
-        self.sceneLines.addElement(new MenuOption(0, 125, 0));
-        self.sceneLines.addElement(new MenuOption(1, 29, 1));
+        this.sceneLines.addElement(new MenuOption(102));
+        this.sceneLines.addElement(new MenuOption(0, 124, 0));
+        this.sceneLines.addElement(new MenuOption(0, 125, 0));
+        this.sceneLines.addElement(new MenuOption(1, 29, 1));
         break;
       case 7:
-        self.sceneLines.addElement(new MenuOption(104));
+        this.sceneLines.addElement(new MenuOption(104));
         break;
       case 8:
-        self.sceneLines.addElement(new MenuOption(0, 126, 1, 3));
-        self.sceneLines.addElement(new MenuOption(3, 87, 0));
-        self.sceneLines.addElement(new MenuOption(0, 127, 1));
-        self.sceneLines.addElement(new MenuOption(103));
-        self.sceneLines.addElement(new MenuOption(5, 167, 0));
-        self.sceneLines.addElement(new MenuOption(0, 108, 1));
+        this.sceneLines.addElement(new MenuOption(0, 126, 1, 3));
+        this.sceneLines.addElement(new MenuOption(3, 87, 0));
+        this.sceneLines.addElement(new MenuOption(0, 127, 1));
+        this.sceneLines.addElement(new MenuOption(103));
+        this.sceneLines.addElement(new MenuOption(5, 167, 0));
+        this.sceneLines.addElement(new MenuOption(0, 108, 1));
         break;
       case 9:
-        self.sceneLines.addElement(new MenuOption(21));
-        self.sceneLines.addElement(new MenuOption(2, 157, 0));
-        self.sceneLines.addElement(new MenuOption(5, 168, 1));
-        self.sceneLines.addElement(new MenuOption(2, 158, 0));
-        self.sceneLines.addElement(new MenuOption(1, 29, 1));
-        self.sceneLines.addElement(new MenuOption(20));
+        this.sceneLines.addElement(new MenuOption(21));
+        this.sceneLines.addElement(new MenuOption(2, 157, 0));
+        this.sceneLines.addElement(new MenuOption(5, 168, 1));
+        this.sceneLines.addElement(new MenuOption(2, 158, 0));
+        this.sceneLines.addElement(new MenuOption(1, 29, 1));
+        this.sceneLines.addElement(new MenuOption(20));
         break;
       case 10:
-        self.sceneLines.addElement(new MenuOption(2, 159, 0));
+        this.sceneLines.addElement(new MenuOption(2, 159, 0));
         break;
       case 11:
-        self.sceneLines.addElement(new MenuOption(0, 109, 1));
-        self.sceneLines.addElement(new MenuOption(4, 79, 0));
-        self.sceneLines.addElement(new MenuOption(22));
-        self.sceneLines.addElement(new MenuOption(4, 80, 0));
-        self.sceneLines.addElement(new MenuOption(0, 110, 1));
-        self.sceneLines.addElement(new MenuOption(5, 169, 0));
+        this.sceneLines.addElement(new MenuOption(0, 109, 1));
+        this.sceneLines.addElement(new MenuOption(4, 79, 0));
+        this.sceneLines.addElement(new MenuOption(22));
+        this.sceneLines.addElement(new MenuOption(4, 80, 0));
+        this.sceneLines.addElement(new MenuOption(0, 110, 1));
+        this.sceneLines.addElement(new MenuOption(5, 169, 0));
         break;
       case 12:
-        self.sceneLines.addElement(new MenuOption(61));
-        self.sceneLines.addElement(new MenuOption(0, 111, 1));
-        self.sceneLines.addElement(new MenuOption(3, 88, 0));
+        this.sceneLines.addElement(new MenuOption(61));
+        this.sceneLines.addElement(new MenuOption(0, 111, 1));
+        this.sceneLines.addElement(new MenuOption(3, 88, 0));
         break;
       case 13:
-        self.sceneLines.addElement(new MenuOption(62));
+        this.sceneLines.addElement(new MenuOption(62));
         break;
       case 14:
-        self.sceneLines.addElement(new MenuOption(63));
+        this.sceneLines.addElement(new MenuOption(63));
         break;
       case 15:
-        self.sceneLines.addElement(new MenuOption(0, 112, 1));
-        self.sceneLines.addElement(new MenuOption(5, 170, 0, 1));
-        self.sceneLines.addElement(new MenuOption(5, 171, 0, 2));
+        this.sceneLines.addElement(new MenuOption(0, 112, 1));
+        this.sceneLines.addElement(new MenuOption(5, 170, 0, 1));
+        this.sceneLines.addElement(new MenuOption(5, 171, 0, 2));
         break;
       case 17:
-        self.sceneLines.addElement(new MenuOption(46));
-        self.sceneLines.addElement(new MenuOption(0, 114, 0));
-        self.sceneLines.addElement(new MenuOption(2, 160, 1));
-        self.sceneLines.addElement(new MenuOption(3, 89, 0));
-        self.sceneLines.addElement(new MenuOption(1, 29, 1));
+        this.sceneLines.addElement(new MenuOption(46));
+        this.sceneLines.addElement(new MenuOption(0, 114, 0));
+        this.sceneLines.addElement(new MenuOption(2, 160, 1));
+        this.sceneLines.addElement(new MenuOption(3, 89, 0));
+        this.sceneLines.addElement(new MenuOption(1, 29, 1));
         break;
       case 18:
-        self.sceneLines.addElement(new MenuOption(47));
+        this.sceneLines.addElement(new MenuOption(47));
         break;
       case 19:
-        self.sceneLines.addElement(new MenuOption(48));
+        this.sceneLines.addElement(new MenuOption(48));
         break;
       case 20:
-        self.sceneLines.addElement(new MenuOption(6, 176, 0));
-        self.sceneLines.addElement(new MenuOption(0, 115, 1));
+        this.sceneLines.addElement(new MenuOption(6, 176, 0));
+        this.sceneLines.addElement(new MenuOption(0, 115, 1));
         break;
       case 23:
-        self.sceneLines.addElement(new MenuOption(49));
+        this.sceneLines.addElement(new MenuOption(49));
         break;
       case 24:
-        self.sceneLines.addElement(new MenuOption(0, 117, 1, 1));
-        self.sceneLines.addElement(new MenuOption(5, 174, 0, 1));
+        this.sceneLines.addElement(new MenuOption(0, 117, 1, 1));
+        this.sceneLines.addElement(new MenuOption(5, 174, 0, 1));
         break;
       case 25:
-        self.sceneLines.addElement(new MenuOption(7, 95, 0, 1));
+        this.sceneLines.addElement(new MenuOption(7, 95, 0, 1));
         break;
       case 28:
-        self.sceneLines.addElement(new MenuOption(0, 120, 1));
-        self.sceneLines.addElement(new MenuOption(0, 128, 1, 3));
-        self.sceneLines.addElement(new MenuOption(225));
+        this.sceneLines.addElement(new MenuOption(0, 120, 1));
+        this.sceneLines.addElement(new MenuOption(0, 128, 1, 3));
+        this.sceneLines.addElement(new MenuOption(225));
         break;
       default:
         break;

@@ -73,9 +73,8 @@ implements GameConstants
           += scrollDir * 5;
       scrollDir = 0;
     }
-    Scene currentScene = this;
-    Widget rightArrow = (Widget)currentScene.itemsByName.get("arrow_sm_r");
-    Widget leftArrow = (Widget)currentScene.itemsByName.get("arrow_sm_l");
+    Widget rightArrow = (Widget)this.itemsByName.get("arrow_sm_r");
+    Widget leftArrow = (Widget)this.itemsByName.get("arrow_sm_l");
     if (event.button == 8 && event.state == 0)
       rightArrow.loseFocus();
     else if (event.button == 4 && event.state == 0)
@@ -114,23 +113,22 @@ implements GameConstants
   {
     if (command.equals("toggle helpabout"))
     {
-      HelpScreen scene = this;
-      scene.helpMode = scene.helpMode == 0 ? 1 : 0;
-      Widget body = (Widget)scene.itemsByName.get("fnt_sml");
-      Widget helpAbout = (Widget)scene.itemsByName.get("HELP/ABOUT");
+      this.helpMode = this.helpMode == 0 ? 1 : 0;
+      Widget body = (Widget)this.itemsByName.get("fnt_sml");
+      Widget helpAbout = (Widget)this.itemsByName.get("HELP/ABOUT");
       // Old text is released and collected before the other text loads, so both are not held at
       // once.
       body.text = null;
       System.gc();
-      body.text = Font.loadText(scene.helpMode == 0 ? 10 : 5, null);
-      helpAbout.text = Font.loadText(scene.helpMode == 0 ? 76 : 15, null);
-      if (scene.helpMode == 1)
+      body.text = Font.loadText(this.helpMode == 0 ? 10 : 5, null);
+      helpAbout.text = Font.loadText(this.helpMode == 0 ? 76 : 15, null);
+      if (this.helpMode == 1)
       {
         // About mode puts the MIDlet-Version property into the text.
         String version = SDKMIDlet.readProperty("MIDlet-Version");
         body.text = body.text.substituteOne(new CompressedText(version));
       }
-      Widget textbox = (Widget)scene.itemsByName.get("textbox");
+      Widget textbox = (Widget)this.itemsByName.get("textbox");
       textbox.scrollOffset = 0;
       textbox.computeLayout();
       return true;

@@ -65,16 +65,15 @@ implements GameConstants
     if (itemsByName.containsKey("warning_arrow_left"))
       ((Widget)itemsByName.get("warning_arrow_left")).pressState = 2;
 
-    Scene dPad = this;
-    Widget leftKey = (Widget)dPad.itemsByName.get("vkey_left");
-    Widget rightKey = (Widget)dPad.itemsByName.get("vkey_right");
-    Widget downKey = (Widget)dPad.itemsByName.get("vkey_down");
+    Widget leftKey = (Widget)this.itemsByName.get("vkey_left");
+    Widget rightKey = (Widget)this.itemsByName.get("vkey_right");
+    Widget downKey = (Widget)this.itemsByName.get("vkey_down");
     leftKey.frameIndex = 1;
     rightKey.frameIndex = 3;
     downKey.frameIndex = 2;
-    Widget topRightHolder = (Widget)dPad.itemsByName.get("dpad_holder_tr");
-    Widget bottomLeftHolder = (Widget)dPad.itemsByName.get("dpad_holder_bl");
-    Widget bottomRightHolder = (Widget)dPad.itemsByName.get("dpad_holder_br");
+    Widget topRightHolder = (Widget)this.itemsByName.get("dpad_holder_tr");
+    Widget bottomLeftHolder = (Widget)this.itemsByName.get("dpad_holder_bl");
+    Widget bottomRightHolder = (Widget)this.itemsByName.get("dpad_holder_br");
     topRightHolder.pressState = 5;
     bottomRightHolder.pressState = 3;
     bottomLeftHolder.pressState = 6;
@@ -112,21 +111,20 @@ implements GameConstants
 
   public final void updateItems(int elapsed)
   {
-    Scene vKeyButtons = this;
     int keys = 0;
 
-    Widget upTouch = (Widget)vKeyButtons.itemsByName.get("up_touch_area");
-    Widget downTouch = (Widget)vKeyButtons.itemsByName.get("down_touch_area");
-    Widget leftTouch = (Widget)vKeyButtons.itemsByName.get("left_touch_area");
-    Widget rightTouch = (Widget)vKeyButtons.itemsByName.get("right_touch_area");
-    Widget upLeftTouch = (Widget)vKeyButtons.itemsByName.get("upleft_touch_area");
-    Widget upRightTouch = (Widget)vKeyButtons.itemsByName.get("upright_touch_area");
-    Widget downLeftTouch = (Widget)vKeyButtons.itemsByName.get("downleft_touch_area");
-    Widget downRightTouch = (Widget)vKeyButtons.itemsByName.get("downright_touch_area");
-    Widget rsk = (Widget)vKeyButtons.itemsByName.get("vkey_rsk");
-    Widget lsk = (Widget)vKeyButtons.itemsByName.get("vkey_lsk");
-    Widget ok = (Widget)vKeyButtons.itemsByName.get("vkey_ok");
-    Widget fire = (Widget)vKeyButtons.itemsByName.get("vkey_fire");
+    Widget upTouch = (Widget)this.itemsByName.get("up_touch_area");
+    Widget downTouch = (Widget)this.itemsByName.get("down_touch_area");
+    Widget leftTouch = (Widget)this.itemsByName.get("left_touch_area");
+    Widget rightTouch = (Widget)this.itemsByName.get("right_touch_area");
+    Widget upLeftTouch = (Widget)this.itemsByName.get("upleft_touch_area");
+    Widget upRightTouch = (Widget)this.itemsByName.get("upright_touch_area");
+    Widget downLeftTouch = (Widget)this.itemsByName.get("downleft_touch_area");
+    Widget downRightTouch = (Widget)this.itemsByName.get("downright_touch_area");
+    Widget rsk = (Widget)this.itemsByName.get("vkey_rsk");
+    Widget lsk = (Widget)this.itemsByName.get("vkey_lsk");
+    Widget ok = (Widget)this.itemsByName.get("vkey_ok");
+    Widget fire = (Widget)this.itemsByName.get("vkey_fire");
 
     // Diagonal touch areas set two direction bits; upleft sets 1 and 4.
     if (upTouch.focused || upLeftTouch.focused || upRightTouch.focused)
@@ -166,11 +164,10 @@ implements GameConstants
     }
     FixedMath.setKeys(keys);
 
-    Scene buttons = this;
-    Widget upButton = (Widget)buttons.itemsByName.get("vkey_up");
-    Widget downButton = (Widget)buttons.itemsByName.get("vkey_down");
-    Widget leftButton = (Widget)buttons.itemsByName.get("vkey_left");
-    Widget rightButton = (Widget)buttons.itemsByName.get("vkey_right");
+    Widget upButton = (Widget)this.itemsByName.get("vkey_up");
+    Widget downButton = (Widget)this.itemsByName.get("vkey_down");
+    Widget leftButton = (Widget)this.itemsByName.get("vkey_left");
+    Widget rightButton = (Widget)this.itemsByName.get("vkey_right");
     upButton.pressState = (short)(FixedMath.isKeyDown(1)? 1 : 0);
     downButton.pressState = (short)(FixedMath.isKeyDown(2)? 1 : 0);
     leftButton.pressState = (short)(FixedMath.isKeyDown(4)? 1 : 0);
@@ -178,25 +175,23 @@ implements GameConstants
 
     // Update the deep fill.
 
-    HudScreen hud = this;
     Game game = ((GameApp)super.engine).canvas.getGame();
     // rage is scaled over 40000; for example deepMaskMax 80 and rage 20000 gives 40. The
     // bar flashes once it is full.
     int height = deepMaskMax * game.getPlayer().rage 
       / 40000;
 
-    if (height == deepMaskMax && !hud.deepFill.animating
-       && hud.deepFill.frameIndex == 0)
-      startFlash(hud.deepFill);
+    if (height == deepMaskMax && !this.deepFill.animating
+       && this.deepFill.frameIndex == 0)
+      startFlash(this.deepFill);
 
     // Update the energon display.
 
-    Scene energonDisplay = this;
     int energon = super.engine.canvas.getGame().playerStats.energon;
 
-    Widget engOnes = (Widget)energonDisplay.itemsByName.get("eng_ones");
-    Widget engTens = (Widget)energonDisplay.itemsByName.get("eng_tens");
-    Widget engHundreds = (Widget)energonDisplay.itemsByName.get("eng_hundreds");
+    Widget engOnes = (Widget)this.itemsByName.get("eng_ones");
+    Widget engTens = (Widget)this.itemsByName.get("eng_tens");
+    Widget engHundreds = (Widget)this.itemsByName.get("eng_hundreds");
     engOnes.frameIndex = (short)(energon % 10);
     engTens.frameIndex = (short)((energon / 10) % 10);
     engHundreds.frameIndex = (short)((energon / 100) % 10);
@@ -215,15 +210,14 @@ implements GameConstants
 
     // Update the boss bar.
 
-    HudScreen screen = this;
     Game levelGame = ((GameApp)super.engine).canvas.getGame();
     if (!levelGame.isBossLevel())
     {
       GameLevel level = (GameLevel)levelGame;
 
-      if (screen.state == 1)
+      if (this.state == 1)
       {
-        Widget bossLevelBar = (Widget)screen.itemsByName.get("boss_bar");
+        Widget bossLevelBar = (Widget)this.itemsByName.get("boss_bar");
 
         // Show the boss bar only while a boss is active.
 
@@ -234,13 +228,13 @@ implements GameConstants
 
         if (level.bossActive)
         {
-          Widget fill = (Widget)screen.itemsByName.get("boss_fill_mask");
-          Widget drain = (Widget)screen.itemsByName.get("boss_fill_drain_mask");
+          Widget fill = (Widget)this.itemsByName.get("boss_fill_mask");
+          Widget drain = (Widget)this.itemsByName.get("boss_fill_drain_mask");
           Widget gradient = (Widget)fill.children.elementAt(0);
 
           // Boss fill is the health share of the mask width; a living boss with a share under one
           // pixel still shows 2 pixels.
-          int size = screen.bossMaskMax * level.boss.health 
+          int size = this.bossMaskMax * level.boss.health 
             / level.boss.maxHealth;
 
           if (level.boss.health > 0 && size == 0)
@@ -263,12 +257,11 @@ implements GameConstants
     }
 
     advanceLifeFill(elapsed);
-    HudScreen scene = this;
     endFlash(engBar);
-    endFlash(scene.engSquare);
-    endFlash(scene.lifeFill);
-    endFlash(scene.lifeSpark);
-    endFlash(scene.deepFill);
+    endFlash(this.engSquare);
+    endFlash(this.lifeFill);
+    endFlash(this.lifeSpark);
+    endFlash(this.deepFill);
     super.updateItems(elapsed);
   }
 
@@ -294,9 +287,8 @@ implements GameConstants
       lifeMask.width++;
     else if (size < lifeShown)
     {
-      Scene scene = this;
       lifeFillTimer = 0;
-      ((Widget)scene.itemsByName.get("life-fill")).visible = false;
+      ((Widget)this.itemsByName.get("life-fill")).visible = false;
     }
     lifeShown = size;
     lifeMask.computeLayout();

@@ -384,25 +384,24 @@ final class Unit extends Enemy implements GameConstants
                 }
                 case 14:
                 {
-                    Unit trigger=this;
-                    trigger.setState(4);
-                    if( trigger.prev!=null )
+                    this.setState(4);
+                    if( this.prev!=null )
                     {
                         // Kills every linked unit of the same kind in both directions before the
                         // boss spawns.
-                        for( Enemy linked=trigger.prev; linked!=null; linked=linked.prev )
+                        for( Enemy linked=this.prev; linked!=null; linked=linked.prev )
                         {
-                            if( linked.kind==trigger.kind )
+                            if( linked.kind==this.kind )
                             {
                                 linked.setState(4);
                             }
                         }
                     }
-                    if( trigger.next!=null )
+                    if( this.next!=null )
                     {
-                        for( Enemy linked=trigger.next; linked!=null; linked=linked.next )
+                        for( Enemy linked=this.next; linked!=null; linked=linked.next )
                         {
-                            if( linked.kind==trigger.kind )
+                            if( linked.kind==this.kind )
                             {
                                 linked.setState(4);
                             }
@@ -410,16 +409,16 @@ final class Unit extends Enemy implements GameConstants
                     }
                     Vehicle vehicle=(Vehicle)other;
                     vehicle.animation.start( Anims.spawnTable[0][vehicle.variant], 2, -1 );
-                    if( trigger.next!=null && trigger.next.kind!=trigger.kind )
+                    if( this.next!=null && this.next.kind!=this.kind )
                     {
                         MovingPoint targetPoint=new MovingPoint(0,0);
-                        targetPoint.assign(trigger.next.position);
-                        if( trigger.next.drawWidth>0 && trigger.next.drawHeight>0 )
+                        targetPoint.assign(this.next.position);
+                        if( this.next.drawWidth>0 && this.next.drawHeight>0 )
                         {
                             // Aims the camera target at the next entity of a different kind,
                             // adjusted by its size and the level width.
-                            targetPoint.currentX+=(trigger.next.drawWidth>>1)-(game.viewWidthFixed-trigger.next.drawWidth);
-                            targetPoint.currentY+=(trigger.next.drawHeight>>1);
+                            targetPoint.currentX+=(this.next.drawWidth>>1)-(game.viewWidthFixed-this.next.drawWidth);
+                            targetPoint.currentY+=(this.next.drawHeight>>1);
                         }
                         ((GameLevel)game).targetPoint=targetPoint;
                     }
