@@ -255,7 +255,6 @@ public class Game implements GameConstants
         this.pauseCountdown = 0;
         this.app = app;
         this.levelIndex = levelIndex;
-        this.dialogCounter = 0;
         // gameState already defaults to 0, so this call returns at the equality check and runs no
         // exit or entry action.
         this.setGameState(0);

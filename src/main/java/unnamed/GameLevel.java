@@ -503,8 +503,8 @@ public final class GameLevel extends Game {
                             camera.currentY = camera.targetY;
                             break;
                         }
-                        camera.currentX = 0 + FixedMath.toFixed(FixedMath.curve(angle) * FixedMath.toInt(camera.targetX) >> 6);
-                        camera.currentY = 0 + FixedMath.toFixed(FixedMath.curve(angle) * FixedMath.toInt(camera.targetY) >> 6);
+                        camera.currentX = FixedMath.toFixed(FixedMath.curve(angle) * FixedMath.toInt(camera.targetX) >> 6);
+                        camera.currentY = FixedMath.toFixed(FixedMath.curve(angle) * FixedMath.toInt(camera.targetY) >> 6);
                         break;
                     }
                 }

@@ -139,9 +139,7 @@ implements GameConstants
   public final void afterPaint(Widget item, int itemY)
   {
     item.gainFocus();
-    int originalY = itemY;
-    // trackHeight equals item.visibleHeight(), since originalY cancels out.
-    int trackHeight = item.visibleHeight() + originalY - originalY;
+    int trackHeight = item.visibleHeight();
     // Nub height is the visible share of the track; for example visible 100 and content 400 gives
     // 25.
     int nub = item.visibleHeight() * trackHeight / item.contentHeight;
@@ -149,7 +147,7 @@ implements GameConstants
     int thumbTop = -(int)FixedMath.toInt(item.scrollOffset)
       * (trackHeight - nub);
     thumbTop /= item.contentHeight - item.visibleHeight();
-    thumbTop += originalY;
+    thumbTop += itemY;
     item = (Widget)itemsByName.get("fillrect");
     if (state == 1)
       item.top = (short)thumbTop;
