@@ -84,7 +84,7 @@ public final class MissionHubScreen extends Screen implements GameConstants
 		{
 			// last level of the area, capped by the furthest unlocked level
 			int nextAreaStart = LookupTables.areaFirstLevel[areaNum + 1];
-			int lastLevel = java.lang.Math.min(nextAreaStart - 1, maxLevelNum);
+			int lastLevel = Math.min(nextAreaStart - 1, maxLevelNum);
 			if(levelNum < lastLevel)
 				levelNum++;
 		} else
@@ -203,7 +203,7 @@ public final class MissionHubScreen extends Screen implements GameConstants
 		else
 			Screen.setArrowEnabled(leftArrow, true);
 		int nextAreaStart = LookupTables.areaFirstLevel[areaNum + 1];
-		int lastLevel = java.lang.Math.min(nextAreaStart - 1, maxLevelNum);
+		int lastLevel = Math.min(nextAreaStart - 1, maxLevelNum);
 		if(levelNum == lastLevel)
 			Screen.setArrowEnabled(rightArrow, false);
 		else
